@@ -1,0 +1,29 @@
+package com.ibm.dltj.uima_annotator.component;
+
+import com.ibm.dltj.common.annotations.NonNull;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Indicate that the annotated field should be run-time initialized from a resource or external resource with the 
+ * supplied {@link #name() name} and {@link #language() language}.
+ */
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface LanguageSpecificResource {
+
+    /** Indicate that the resource should be checked for existence. */
+    boolean checkExist() default false;
+    
+	/** Indicate the name of the resource or external resource. */
+    @NonNull String name();
+	/** The language of the resource. */
+    @NonNull String language() default "";
+    /**
+     * Key of an external resource for this field, used together with name and language.
+     */
+    @NonNull String externalResourceKey() default "";
+}

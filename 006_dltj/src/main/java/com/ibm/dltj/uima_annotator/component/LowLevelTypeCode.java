@@ -1,0 +1,19 @@
+package com.ibm.dltj.uima_annotator.component;
+
+import com.ibm.dltj.common.annotations.NonNull;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Field-only marker kept at run time. value is required, and optional defaults to false.
+ */
+@Target({ElementType.FIELD})
+@Retention(value=RetentionPolicy.RUNTIME)
+public @interface LowLevelTypeCode {
+
+    @NonNull String value();
+    boolean optional() default false;
+}
