@@ -178,7 +178,7 @@ public class OvALogisticRegressionClassifier extends Classifier {
     List<Double> transformedVector = mgr
         .transformVector(featuresVector.stream().map(Object::toString).collect(Collectors.toList()));
 
-    Stream<IClassification> classifications = classifiersMap.entrySet().stream().map(e -> {
+    Stream<IClassification> classifications = classifiersMap.entrySet().stream().<IClassification>map(e -> {
       IClassification c = e.getValue().getProbabilityDistributionBinary(transformedVector);
 
       // Map keys are label ids; mgr maps each one back to its label name.
