@@ -7,6 +7,8 @@ import com.ibm.dltj.tagger.impl.MorphDictionaryHe;
 
 import io.InOut;
 
+import java.io.File;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -61,7 +63,7 @@ public class ChunkingTest {
 
 		// Line 3 writes to a file named Chunks03_ followed by the timestamp.
 		InOut.printLines(stringList,
-				outFolder + "\\Chunks" + String.format("%02d", lineNum) + "_" + InOut.getTimeStamp() + ".txt");
+				outFolder + File.separator + "Chunks" + String.format("%02d", lineNum) + "_" + InOut.getTimeStamp() + ".txt");
 	}
 
 	public static void addChunkLine(Chunk chunk, int i, List<String> stringList) {

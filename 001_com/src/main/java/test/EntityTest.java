@@ -94,7 +94,7 @@ public class EntityTest {
 		}
 
 		// For file a.txt line 7, the name is Chunks_, then the timestamp, then _a-07.txt.
-		InOut.printLines(stringList, outFolder + "\\Chunks_" + InOut.getTimeStamp() + "_" + fileName + "-"
+		InOut.printLines(stringList, outFolder + File.separator + "Chunks_" + InOut.getTimeStamp() + "_" + fileName + "-"
 				+ String.format("%02d", lineNum) + ".txt");
 	}
 }

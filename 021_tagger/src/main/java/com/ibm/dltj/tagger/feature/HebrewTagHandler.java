@@ -13,6 +13,7 @@ import com.ibm.dltj.tagger.impl.MorphDictionaryHe.AnalysisInfo;
 import com.ibm.dltj.tagger.impl.MorphDictionaryHe.Proclitic;
 import com.ibm.dltj.tagger.impl.MorphDictionaryHe.TokenInfo;
 import com.ibm.dltj.tagger.impl.MorphDictionaryHe.TokenInfoMultiLemmas;
+import com.ibm.dltj.tagger.impl.MorphDictionaryHe.WordComponent;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -45,6 +46,11 @@ public class HebrewTagHandler
      * getProbableLemmas.
      */
     private boolean                 searchTokens = false;
+    /**
+     * Words registered by initAdditionalData: each is offered as one more analysis, with its part
+     * of speech and factor, beside what the dictionary has for it.
+     */
+    private final Map<String, WordComponent> additionalData = new HashMap<String, WordComponent>();
 
     /**
      * Proclitics are keyed by order -5 to -1. getStemOptions tries every entry of an order, so
@@ -267,6 +273,34 @@ public class HebrewTagHandler
     }
     
     
+    /**
+     * Registers word components (titles, place and company words...) before analysis; with
+     * replace, the ones registered earlier are dropped first.
+     */
+    public synchronized void initAdditionalData(Map<String, ? extends WordComponent> components, boolean replace)
+    {
+        if (replace)
+            additionalData.clear();
+        additionalData.putAll(components);
+    }
+
+
+    /**
+     * The analysed token chain of each sentence of the text, in chain order: proclitic and clitic
+     * tokens included, the first token's prevToken the sentence's analysed Start token.
+     */
+    public synchronized List<List<TokenInfo>> getSentencedAnalysis(String inputString)
+    {
+        if (inputString == null)
+            return null;
+        _text = inputString.endsWith("\n") ? inputString : inputString + "\n";
+        List<List<TokenInfo>> sentences = new ArrayList<List<TokenInfo>>();
+        for (List<TokenInfo> tokenListSentence : divideToSentences(tokenize()))
+            sentences.add(tagSentence(tokenListSentence));
+        return sentences;
+    }
+
+
     private LinkedHashMap<Integer, TokenInfo> analyze()
     {
         LinkedHashMap<Integer, TokenInfo> tokenHashMap = new LinkedHashMap<Integer, TokenInfo>();
@@ -275,36 +309,15 @@ public class HebrewTagHandler
         {
             LinkedList<TokenInfo> tokenList = tokenize();
             List<List<TokenInfo>> tokenLists = divideToSentences(tokenList);
-            List<TokenInfo> tokenListTagged = new ArrayList<TokenInfo>();
             
-            for (List<TokenInfo> tokenListSentence1 : tokenLists) {
-                List<TokenInfo> tokenListSentence = tokenListSentence1;
-                
-                TokenInfo startToken = new TokenInfo("", TokenTypeEx.Start, 0, null, null, false);
-                startToken.setAnalysis(new AnalysisInfo("", "", "", PartOfSpeechType.TextualShift, (short) 0, (short) 0, (short) -1, 0.0, AnalysisInfo.exPosDefault));
-                tokenListTagged.add(startToken);
-                
-                TokenInfo lastToken = startToken;
-
-                for (int i = 0; i < tokenListSentence.size(); i++) {
-                    TokenInfo token = tokenListSentence.get(i);
-                    token.prevToken = lastToken;
-                    List<SimpleEntry<Double, LinkedList<TokenInfo>>> tokenListScored = analyzeToken(token);
-                    LinkedList<TokenInfo> innerTokenList = tokenListScored.get(0).getValue();
-                    lastToken.nextToken = innerTokenList.getFirst();
-                    lastToken.getAnalysis().updateConstruct(lastToken.nextToken);
-                    innerTokenList.getLast().nextToken = null;
-
-                    for (TokenInfo tokenToAdd = innerTokenList.getFirst(); tokenToAdd != null; tokenToAdd = tokenToAdd.nextToken) {
-                        tokenListTagged.add(tokenToAdd);
-                        // Clitic tokens stay in the tagged chain but are not put in the map. The
-                        // map is keyed by character onset, so a later token with the same onset
-                        // replaces an earlier one.
-                        if (tokenToAdd.getAnalysis().partOfSpeech != PartOfSpeechType.Clitic) {
-                            Integer onset = new Integer(tokenToAdd.tokenOnset);
-                            tokenHashMap.put(onset, tokenToAdd);
-                        }
-                        lastToken = tokenToAdd;
+            for (List<TokenInfo> tokenListSentence : tokenLists) {
+                for (TokenInfo tokenToAdd : tagSentence(tokenListSentence)) {
+                    // Clitic tokens stay in the tagged chain but are not put in the map. The
+                    // map is keyed by character onset, so a later token with the same onset
+                    // replaces an earlier one.
+                    if (tokenToAdd.getAnalysis().partOfSpeech != PartOfSpeechType.Clitic) {
+                        Integer onset = new Integer(tokenToAdd.tokenOnset);
+                        tokenHashMap.put(onset, tokenToAdd);
                     }
                 }
             }
@@ -318,6 +331,35 @@ public class HebrewTagHandler
         }
 
         return null;
+    }
+
+
+    /**
+     * Analyses one sentence and returns its tagged chain, without the Start token it hangs from.
+     */
+    private List<TokenInfo> tagSentence(List<TokenInfo> tokenListSentence)
+    {
+        List<TokenInfo> tokenListTagged = new ArrayList<TokenInfo>();
+        TokenInfo startToken = new TokenInfo("", TokenTypeEx.Start, 0, null, null, false);
+        startToken.setAnalysis(new AnalysisInfo("", "", "", PartOfSpeechType.TextualShift, (short) 0, (short) 0, (short) -1, 0.0, AnalysisInfo.exPosDefault));
+        
+        TokenInfo lastToken = startToken;
+
+        for (int i = 0; i < tokenListSentence.size(); i++) {
+            TokenInfo token = tokenListSentence.get(i);
+            token.prevToken = lastToken;
+            List<SimpleEntry<Double, LinkedList<TokenInfo>>> tokenListScored = analyzeToken(token);
+            LinkedList<TokenInfo> innerTokenList = tokenListScored.get(0).getValue();
+            lastToken.nextToken = innerTokenList.getFirst();
+            lastToken.getAnalysis().updateConstruct(lastToken.nextToken);
+            innerTokenList.getLast().nextToken = null;
+
+            for (TokenInfo tokenToAdd = innerTokenList.getFirst(); tokenToAdd != null; tokenToAdd = tokenToAdd.nextToken) {
+                tokenListTagged.add(tokenToAdd);
+                lastToken = tokenToAdd;
+            }
+        }
+        return tokenListTagged;
     }
     
     
@@ -399,7 +441,7 @@ public class HebrewTagHandler
         {
             String tokenText = sb.toString();
             TokenInfo newToken = new TokenInfo(tokenText, currTokenTypeRef.get(0),
-                                               i - tokenText.length() - 1, prevToken, null, true);
+                                               i - tokenText.length(), prevToken, null, true);
             tokenList.add(newToken);
         }
         
@@ -1011,6 +1053,19 @@ public class HebrewTagHandler
                 if (scoredEntry.getKey() > topScore)
                     topScore = scoredEntry.getKey();
             }
+        }
+        
+        WordComponent component = additionalData.get(entry);
+        if (component != null)
+        {
+            LinkedList<TokenInfo> tokenListCloned = TokenInfo.cloneTokenList(tokenList);
+            tokenListCloned.getLast().setAnalysis(new AnalysisInfo(entry, entry, "", component.PartOfSpeech,
+                        (short) 0, (short) 0, (short) 0, component.getFactor(), AnalysisInfo.exPosDefault));
+            SimpleEntry<Double, LinkedList<TokenInfo>> scoredEntry = calculateScore(tokenListCloned, nextToken);
+            tokenListScored.add(scoredEntry);
+            
+            if (scoredEntry.getKey() > topScore)
+                topScore = scoredEntry.getKey();
         }
         
         // The fallback runs when no dictionary analysis scores above 1e-5, including when there is

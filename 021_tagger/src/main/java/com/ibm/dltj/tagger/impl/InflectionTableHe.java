@@ -1,9 +1,13 @@
 package com.ibm.dltj.tagger.impl;
 
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -253,6 +257,25 @@ extends DefaultResource {
 	public ArrayList<InflectionsInfo> getLexicalizedInflections(String inflectionName){
 		// Returns null for a name not in the table.
 		return dict.get(inflectionName);
+	}
+
+	/**
+	 * Writes the table in the form load reads, every attribute of every info given.
+	 */
+	@Override
+	public void save(DataOutputStream dos) throws IOException {
+		Writer w = new OutputStreamWriter(dos, ENCODING);
+		w.write("<root size=\"" + dict.size() + "\">\n");
+		for (Map.Entry<String, ArrayList<InflectionsInfo>> e : dict.entrySet()) {
+			w.write("<row str=\"" + LemmaTableHe.attr(e.getKey()) + "\">");
+			for (InflectionsInfo info : e.getValue()) {
+				w.write("<" + INFO + " id=\"" + info.id + "\" freq=\"" + info.frequency + "\" " + attrClitic + "=\"" + info.attrClitic
+						+ "\" " + ATTRIBUTES + "=\"" + info.attr + "\" " + TENSE + "=\"" + info.tense + "\" " + VOICE + "=\"" + info.voice + "\"/>");
+			}
+			w.write("</row>\n");
+		}
+		w.write("</root>\n");
+		w.flush();
 	}
 
 	public void close() throws IOException{

@@ -1,8 +1,12 @@
 package com.ibm.dltj.tagger.impl;
 
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.HashMap;
+import java.util.Map;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -137,6 +141,26 @@ public class LemmaTableHe extends DefaultResource {
 	public LemmaInfo getLemma(int lemmaId){
 		// Returns null for an unknown id.
 		return dict.get(new Integer(lemmaId));
+	}
+
+	/**
+	 * Writes the table in the form load reads.
+	 */
+	public void save(DataOutputStream dos) throws IOException {
+		Writer w = new OutputStreamWriter(dos, ENCODING);
+		w.write("<root size=\"" + dict.size() + "\">\n");
+		for (Map.Entry<Integer, LemmaInfo> e : dict.entrySet()) {
+			LemmaInfo info = e.getValue();
+			w.write("<row id=\"" + e.getKey() + "\" " + LEMMA + "=\"" + attr(info.lemmaName) + "\" " + VOCAL + "=\""
+					+ attr(info.vocalizedName) + "\" pos=\"" + info.partOfSpeach + "\" freq=\"" + info.frequency + "\"/>\n");
+		}
+		w.write("</root>\n");
+		w.flush();
+	}
+
+	/** The value quoted for an XML attribute. */
+	static String attr(String value) {
+		return value == null ? "" : value.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 	}
 
 	public void close() throws IOException{

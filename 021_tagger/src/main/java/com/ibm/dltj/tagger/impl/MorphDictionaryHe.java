@@ -10,6 +10,7 @@ import com.ibm.dltj.tagger.impl.LemmaTableHe.LemmaInfo;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -196,6 +197,19 @@ public class MorphDictionaryHe {
 			 return true;
 		 }
 		 
+		 /**
+		  * The text without Hebrew points and with geresh and gershayim as ASCII quotes, the form
+		  * that word lists are keyed by.
+		  */
+		 public String getNormText() {
+			 return Normalizer.normalize(tokenText, Normalizer.Form.NFD).replaceAll("\\p{M}", "")
+					 .replace('\u05F3', '\'').replace('\u05F4', '"');
+		 }
+
+		 public int length() {
+			 return tokenText.length();
+		 }
+
 		 @Override  
 		 public String toString() {
 			 return tokenText;
@@ -226,6 +240,43 @@ public class MorphDictionaryHe {
 
 	}
 	
+	/**
+	 * A word that plays a part in phrases (a title, a place word, a company word), registered with
+	 * the tagger through HebrewTagHandler.initAdditionalData. Its factor order gives the factor of
+	 * its analysis as 10^(order - STANDARDORDER), at most MAXFACTOR.
+	 */
+	public static class WordComponent {
+		public enum PhraseSlot {
+			Ante, Post, First, Middle, Last, Body;
+
+			/** The slot whose ordinal is the code. */
+			public static PhraseSlot getEntitySlot(short code) {
+				return values()[code];
+			}
+		}
+
+		public final int FactorOrder;
+		public final String Text;
+		public final PartOfSpeechType PartOfSpeech;
+		public final PhraseSlot Slot;
+
+		public WordComponent(int factorOrder, String text, PartOfSpeechType partOfSpeech, PhraseSlot slot) {
+			FactorOrder = factorOrder;
+			Text = text;
+			PartOfSpeech = partOfSpeech;
+			Slot = slot;
+		}
+
+		public double getFactor() {
+			return Math.min(MAXFACTOR, Math.pow(10, FactorOrder - STANDARDORDER));
+		}
+
+		@Override
+		public String toString() {
+			return Text + "\t" + PartOfSpeech + "\t" + Slot;
+		}
+	}
+
 	public static class TokenInfoMultiLemmas { // a token with several lemmas
 		public final String text;
 		public final int onset;
