@@ -213,7 +213,8 @@ public class DLTSemanticDictionary<T> implements SemanticDictionary<T> {
 	/**
 	 * For "lexicon" and "id", the first matching entry in map order wins. For "semantic", a view
 	 * set is returned as soon as one is met; otherwise the last plain digraph view is returned.
-	 * Every view looked at through getView is opened. Any other feature gives null.
+	 * Views are tested through getView, so placeholders left by open are opened first. Any other
+	 * feature gives null.
 	 */
 	public NodeView<T> guessView(String feature) {
 		if("lexicon".equals(feature)) {
@@ -222,7 +223,7 @@ public class DLTSemanticDictionary<T> implements SemanticDictionary<T> {
 			do {
 				if(!iterator.hasNext()) return null;
 				entry = (Map.Entry<String, Resource>)iterator.next();
-			} while(!(entry.getValue() instanceof LexiconView));
+			} while(!(getView(entry.getKey()) instanceof LexiconView));
 			return getView(entry.getKey());
 		} else if("id".equals(feature)) {
 			Iterator iterator = view.entrySet().iterator();
@@ -230,16 +231,17 @@ public class DLTSemanticDictionary<T> implements SemanticDictionary<T> {
 			do {
 				if(!iterator.hasNext()) return null;
 				entry = (Map.Entry<String, Resource>)iterator.next();
-			} while(!(entry.getValue() instanceof IDStringView));
+			} while(!(getView(entry.getKey()) instanceof IDStringView));
 			return getView(entry.getKey());
 		} else if("semantic".equals(feature)) {
 			NodeView<T> result = null;
 			for(Map.Entry<String, Resource> entry : view.entrySet()) {
-				if(entry.getValue() instanceof SemanticDigraphViewSet) {
+				NodeView<T> v = getView(entry.getKey());
+				if(v instanceof SemanticDigraphViewSet) {
 					// the composite view is always preferred
-					return getView(entry.getKey());
-				} else if(entry.getValue() instanceof SemanticDigraphView) {
-					result = getView(entry.getKey());
+					return v;
+				} else if(v instanceof SemanticDigraphView) {
+					result = v;
 				}
 			}
 			return result;
