@@ -62,7 +62,7 @@ public class SemanticDictionaryExample {
     }
 
     /** Builds the sample dictionary at url and saves it. */
-    static void create(URL url) throws Exception {
+    public static void create(URL url) throws Exception {
         SemanticDictionary<GraphNode> dict = DLTSemanticDictionary.newInstance(url);
         dict.setId("sample");
         dict.getDescription().setName("Sample semantic dictionary");

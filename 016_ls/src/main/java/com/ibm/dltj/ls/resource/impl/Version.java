@@ -108,11 +108,11 @@ class Version implements Comparable<Version> {
 	@Override
 	public String toString() {
 		return new StringBuffer()
-				.append(SCHEMA_MAJOR_VERSION)
+				.append(major)
 				.append(".")
-				.append(SCHEMA_MINOR_VERSION)
+				.append(minor)
 				.append(".")
-				.append(SCHEMA_MICRO_VERSION)
+				.append(micro)
 				.toString();
 	}
 }
