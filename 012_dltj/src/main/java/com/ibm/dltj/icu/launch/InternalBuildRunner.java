@@ -33,6 +33,9 @@ public class InternalBuildRunner {
         // parser throws.
         final PrintStream stderr = System.err;
         final PrintStream stdout = System.out;
+        // Log's console handler takes System.err when Log is loaded: load it before System.err is
+        // redirected into the log, or each record would be written back into the log without end.
+        Log.isTraceEnabled();
         try {
             // With autoflush on, each println flushes, so each call is logged as its own record
             // and the buffer is then emptied.

@@ -131,7 +131,8 @@ public class RuleCharReader implements IErrorReporter
 
     public RuleChar nextChar()
     {
-        _scanIndex = _rulesIter.getIndex() + 1; // NB: rules iterator moves into the character
+        // The iterator moves into the character, except for the first one, which it already holds.
+        _scanIndex = _first ? _rulesIter.getIndex() : _rulesIter.getIndex() + 1;
 
         int c = nextCharLL();
         if (c == -1)
