@@ -64,6 +64,30 @@ class IcuRuleParserTest {
     }
 
     @Test
+    void gzippedRulesAndStandardInputAreReadWhole() throws Exception {
+        Path gz = dir.resolve("word.rules.gz");
+        try (java.io.OutputStream out = new java.util.zip.GZIPOutputStream(Files.newOutputStream(gz))) {
+            out.write(RULES.getBytes(StandardCharsets.US_ASCII));
+        }
+        java.io.InputStream stdin = System.in;
+        try {
+            System.setIn(new java.io.ByteArrayInputStream(RULES.getBytes(StandardCharsets.US_ASCII)));
+            for (String input : new String[] {gz.toString(), "-"}) {
+                File jar = dir.resolve("in.jar").toFile();
+                jar.delete();
+                ByteArrayOutputStream log = new ByteArrayOutputStream();
+                new IcuRuleParser().setLogStream(log);
+                IcuRuleParser.main(new String[] {"-i", input, "-j", jar.getPath(), "-d", ICU_DIR});
+                String logText = log.toString(StandardCharsets.UTF_8);
+                assertFalse(logText.contains("Line "), logText);
+                assertTrue(jar.exists(), logText);
+            }
+        } finally {
+            System.setIn(stdin);
+        }
+    }
+
+    @Test
     void ruleSyntaxErrorIsReportedWithLineAndColumnAndNoJarIsBuilt() throws Exception {
         Path rules = Files.writeString(dir.resolve("bad.rules"), "$Letter = [\\p{L}];\n$Letter+ ] ;\n");
         File jar = dir.resolve("bad.jar").toFile();

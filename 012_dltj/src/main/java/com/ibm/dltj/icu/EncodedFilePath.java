@@ -52,10 +52,10 @@ class EncodedFilePath
       _path = pathname;
    }
 
-   /** Set the name of the file. */
+   /** Set the name of the file; a single dash stays as it is, for standard input. */
    void setPath( final File file )
    {
-      this.setPath( file.getAbsolutePath() );
+      this.setPath( DASH.equals( file.getPath() ) ? DASH : file.getAbsolutePath() );
    }
 
    /** The name of the file. */

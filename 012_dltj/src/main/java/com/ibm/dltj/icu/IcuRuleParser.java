@@ -110,15 +110,18 @@ public class IcuRuleParser
    {
       final EncodedFilePath ruleFile = _context.getInput();
 
-      // Read in the entire input into a string.
+      // Read in the entire input into a string (a gzipped file or standard input can be longer
+      // than the file's length in bytes). An empty file gives an empty rule string.
       final Reader inputReader = ruleFile.getInputReader();
-      // The buffer is sized from the file length in bytes; only the first 'actual' characters are
-      // kept. An empty file gives an empty rule string.
-      final char[] whole = new char[ (int)ruleFile.getFile().length() ];
-      final int actual = inputReader.read( whole );
+      final StringBuilder whole = new StringBuilder();
+      final char[] buf = new char[ 8*1024 ];
+      for ( int actual; ( actual = inputReader.read( buf ) ) > 0; )
+      {
+         whole.append( buf, 0, actual );
+      }
       inputReader.close();
 
-      return new  RuleCharReader( new String( whole, 0, actual ) );
+      return new  RuleCharReader( whole.toString() );
    }
 
    /**
