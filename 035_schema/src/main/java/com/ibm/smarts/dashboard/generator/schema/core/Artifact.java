@@ -16,6 +16,7 @@ public class Artifact {
         this.instances = instances;
     }
 
+    @JsonProperty("ContentType")
     public ContentType getType() {
         return type;
     }

@@ -32,6 +32,7 @@ public class GenerateDashboardResponse {
         return this.smartsStatus;
     }
 
+    @JsonProperty("containers")
     public List<Container> getContents() {
         return contents;
     }

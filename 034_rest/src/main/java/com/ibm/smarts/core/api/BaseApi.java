@@ -1,0 +1,7 @@
+package com.ibm.smarts.core.api;
+
+/**
+ * Base of the components a service exposes through its REST handlers.
+ */
+public abstract class BaseApi {
+}
