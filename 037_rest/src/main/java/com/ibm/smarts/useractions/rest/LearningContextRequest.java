@@ -27,6 +27,7 @@ public class LearningContextRequest {
 	this.contextTypes = contextTypes;
     }
 
+    @JsonProperty("contextTypes")
     public List<UserActionType> getLearningContextTypes() {
 	return this.contextTypes;
     }

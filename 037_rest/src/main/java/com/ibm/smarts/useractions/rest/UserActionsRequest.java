@@ -64,6 +64,7 @@ public class UserActionsRequest {
 		return this.sourceType;
 	}
 	
+	@JsonProperty("userAction")
 	public List<UserAction> getUserActions() {
 		return this.userActions;
 	}
