@@ -113,6 +113,17 @@ class DashboardGeneratorServiceTest {
 	}
 
 	@Test
+	void instanceContainersFollowThePrimaryOnesWithoutPredictiveCharts() throws Exception {
+		String twoMeasures = MODULE.replace("{\"id\":\"month\"", "{\"id\":\"units\",\"usage\":\"measure\"},{\"id\":\"month\"");
+		List<Container> containers = generate("{\"sourceModule\":" + quoted(twoMeasures) + ",\"includePredictiveCharts\":true,"
+				+ "\"primaryTopicColumnId\":\"revenue\",\"secondaryTopicColumns\":[{\"id\":[\"region\"]}]}")
+				.getContents();
+		assertEquals(List.of("Revenue", "region"), containers.stream().map(Container::getLabel).collect(Collectors.toList()));
+		assertEquals(List.of(List.of("Bar"), List.of("KPI", "Line")), chartTypes(containers.get(0)));
+		assertEquals(List.of(List.of("Bar"), List.of("Bar")), chartTypes(containers.get(1)));
+	}
+
+	@Test
 	void optionsAnswerWithCorsHeaders() throws Exception {
 		for (String path : List.of("ping", "generate")) {
 			HttpResponse<String> r = send("OPTIONS", path, null);
