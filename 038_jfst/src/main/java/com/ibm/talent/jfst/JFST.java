@@ -818,7 +818,7 @@ final class JFST {
 
     ArrayList<AnnotationFS> modifiedAnnotations = new ArrayList<AnnotationFS>();
     // assignments posted after the whole path is processed
-    ArrayList<Utils.HashableObjectPair> postCandidates = new ArrayList<Utils.HashableObjectPair>();
+    ArrayList<Utils.ModifiableObjectPair> postCandidates = new ArrayList<Utils.ModifiableObjectPair>();
     ArrayList<AnnotationFS> opens = new ArrayList<AnnotationFS>();
     AnnotationFS current = null;
     ExtInfoExtractor ext = new ExtInfoExtractor(cas);
@@ -869,7 +869,7 @@ final class JFST {
           // delay the posting
           if (t.isDelayedAssign()) {
             FeatureStructure assigned = new_fs_value == null ? t.getModifiedPostFS() : new_fs_value;
-            postCandidates.add(new Utils.HashableObjectPair(t, assigned));
+            postCandidates.add(new Utils.ModifiableObjectPair(t, assigned));
           }
 
         }
@@ -895,7 +895,7 @@ final class JFST {
         }
       }
     }// Loop
-    for (Utils.HashableObjectPair tfs : postCandidates) {
+    for (Utils.ModifiableObjectPair tfs : postCandidates) {
       ((TSymbol) tfs.l).delayedPost(cas, (FeatureStructure) tfs.r);
     }
     // One firing is counted per path, however many annotations it added or deleted.

@@ -491,7 +491,7 @@ public abstract class ResourceCreator {
     // Subclasses call this while building their manifest reader. The same reader is changed in
     // place and returned.
     if (resourceConfig.isOnlyRunningSomeCascades()) {
-      int maxGrammarNamePattern = resourceConfig.getGlobalConfig().getMaxGrammarNamePattern();
+      java.util.regex.Pattern maxGrammarNamePattern = resourceConfig.getGlobalConfig().getMaxGrammarNamePattern();
       manifestReader.setMaxRunnableGrammarPattern(maxGrammarNamePattern);
     }
     return manifestReader;

@@ -1852,7 +1852,7 @@ public NTFstChainer() {
 			  // post is built before the failure is raised. It is skipped while guessing, so a
 			  // predicate never trips it.
 			  if (inputState.guessing==0 && untyped) throw new UntypedVariableException(
-					  "com.ibm.talent.fstSymbols.FstSymbols_Messages", "untyped_variable", new Object[0]);
+					  "com.ibm.talent.jfst.symbol.FstSymbols_Messages", "untyped_variable", new Object[0]);
 		}
 		catch (RecognitionException ex) {
 			if (inputState.guessing==0) {
