@@ -169,6 +169,27 @@ class JFSTAnnotatorTest {
     assertEquals(List.of("New York|New York"), cities(run(ae, "fr", "New York"), "name"));
   }
 
+  /** Paths of 2 or more "a" tokens: open on the first, close on the last. */
+  List<String> matchOnAAAA(String match, String advance) throws Exception {
+    write("cascade_en.txt", "t.fst\n", "t.fst", "match(" + match + ")\nadvance(" + advance + ")\n3 3\n"
+        + "|Token[_string == \"a\"]/+City|Token[_string == \"a\"]/-City[name = _string]|Token[_string == \"a\"]|\n"
+        + ": 0 2 -1\n: 1 3 2 2 -1\nt -1\nend\n");
+    CAS cas = run(engine(), "en", "a a a a");
+    List<String> out = new ArrayList<String>();
+    for (AnnotationFS a : cas.getAnnotationIndex(cas.getTypeSystem().getType("uima.tt.CityAnnotation")))
+      out.add(a.getBegin() + "-" + a.getEnd());
+    return out;
+  }
+
+  @Test
+  void matchRegimesAndAdvance() throws Exception {
+    assertEquals(List.of("0-7"), matchOnAAAA("longest", "skip"));
+    assertEquals(List.of("0-7", "2-7", "4-7"), matchOnAAAA("longest", "step"));
+    assertEquals(List.of("0-3", "4-7"), matchOnAAAA("first", "skip"));
+    assertEquals(List.of("0-7", "0-5", "0-3"), matchOnAAAA("all", "skip"));
+    assertEquals(List.of("0-7", "0-5", "0-3", "2-7", "2-5", "4-7"), matchOnAAAA("all", "step"));
+  }
+
   @Test
   void badHeaderIsReported() throws Exception {
     write("cascade_en.txt", "bad.fst\n", "bad.fst", CITY_RULE.replace("2 3\n", "2 \n"));
