@@ -199,6 +199,14 @@ class JFSTAnnotatorTest {
   }
 
   @Test
+  void longTextParametersReachTheTables() throws Exception {
+    write("cascade_en.txt", "city.fst\n", "city.fst", CITY_RULE);
+    AnalysisEngineProcessException e = assertThrows(AnalysisEngineProcessException.class,
+        () -> run(engine("LongTextParameters", "many,characters,boundary,skip"), "en", "New York"));
+    assertTrue(messages(e).contains("Invalid long text maximum: many"), messages(e));
+  }
+
+  @Test
   void unknownTypeToleratedOrRejected() throws Exception {
     write("cascade_en.txt", "city.fst\n", "city.fst", CITY_RULE.replace("Token[_string ~=", "Word[_string ~="));
     // tolerated: the symbol maps to the reserved type and never matches

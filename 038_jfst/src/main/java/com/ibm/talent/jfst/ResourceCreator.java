@@ -368,6 +368,7 @@ public abstract class ResourceCreator {
     
     GlobalConfig globalConfig = resourceConfig.getGlobalConfig();
     config.setIdFeature(globalConfig.getIdFeature());
+    config.setLongTextParameters(globalConfig.getLongTextParameters());
     config.setLegacyRecursiveEngine(globalConfig.useLegacyRecursiveEngine());
     config.setTransitionTableLoader(stateTransitionTableLoader);
     return config;
