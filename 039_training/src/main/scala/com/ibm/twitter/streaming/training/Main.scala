@@ -35,7 +35,7 @@ object Main {
         val df = rdd.toDF("text")
         // Runs on executors; the returned annotations are dropped, so results show only as
         // executor console output.
-        df.foreach(row => Helper.process(row.getAs[String]("text"), annotationTypes))
+        df.foreach(row => Helper.process(row.getAs[String]("text"), annotationTypes): Unit)
         println("Tweets batch analysing completed...")
       })
 

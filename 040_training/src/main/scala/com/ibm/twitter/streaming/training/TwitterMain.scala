@@ -33,7 +33,7 @@ object Helper {
       val df = rdd.toDF("text")
       // The annotation types are read once on the driver and captured in this closure for every
       // row.
-      df.foreach(x => process(x.getAs[String]("text"), annotationTypes))
+      df.foreach(x => process(x.getAs[String]("text"), annotationTypes): Unit)
       println("Tweets batch analysing completed...")
     })
 
