@@ -35,9 +35,7 @@ class TweetSentimentIT {
   def processReturnsTheSentimentOfOneTweetInBothHelpers(): Unit = {
     val t = types()
     val positive = features(Main.Helper.process("I love the new policy", t))
-    assertEquals(1, positive.size)
-    assertTrue(positive.head.subsetOf(Set("begin = 15", "end = 21", "sentiment = positive", "topic = policy", "sentimentWord = love")))
-    assertEquals(5, positive.head.size)
+    assertEquals(List(Set("begin = 15", "end = 21", "sentiment = positive", "topic = policy", "sentimentWord = love")), positive)
     val negative = features(Helper.process("the tax plan is terrible", t))
     assertEquals(List(Set("begin = 4", "end = 7", "sentiment = negative", "topic = tax", "sentimentWord = terrible")), negative)
     assertEquals(List(), features(Helper.process("nothing to see here", t)))

@@ -1,7 +1,7 @@
 package com.ibm.twitter.streaming.training
 
-/** One annotation found in a CAS: its type name and the values of its primitive features. */
-class OutputAnnotation(val typeName: String, features: java.util.List[OutputAnnotation.Feature]) {
+/** One annotation found in a CAS: the values of its primitive features. */
+class OutputAnnotation(features: java.util.List[OutputAnnotation.Feature]) {
   def getFeatures: java.util.List[OutputAnnotation.Feature] = features
 }
 

@@ -44,7 +44,7 @@ object UimaHelper {
             val f = fIt.next()
             if (f.getRange.isPrimitive) features.add(new OutputAnnotation.Feature(f.getShortName, a.getFeatureValueAsString(f)))
           }
-          annotations.add(new OutputAnnotation(a.getType.getName, features))
+          annotations.add(new OutputAnnotation(features))
         }
       }
       result.add(annotations)
