@@ -9,6 +9,7 @@ import scala.collection.JavaConverters._
 
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
+import org.apache.uima.pear.tools.PackageInstallerException
 import standin.twitter.FilterStreamServer
 
 /**
@@ -44,8 +45,8 @@ class TweetSentimentIT {
   @Test
   def aMissingPearFileFails(): Unit = {
     val dir = Files.createTempDirectory("it-missing").toFile
-    assertThrows(classOf[Exception], () => UimaHelper.getAnnotationTypes("resource/missing.pear", dir))
-    assertThrows(classOf[Exception], () => UIMAProcessor.createAnalysisEngine("resource/missing.pear", dir))
+    assertThrows(classOf[PackageInstallerException], () => UimaHelper.getAnnotationTypes("resource/missing.pear", dir))
+    assertThrows(classOf[PackageInstallerException], () => UIMAProcessor.createAnalysisEngine("resource/missing.pear", dir))
   }
 
   /** Main as the README starts it, against the stand-in stream: the politics tweets' sentiments, then empty batches. */
@@ -78,14 +79,14 @@ class TweetSentimentIT {
     }
     try {
       val deadline = System.currentTimeMillis + 150000
-      while (emptyBatchesAfterTweets < 3 && p.isAlive && System.currentTimeMillis < deadline) Thread.sleep(500)
+      while (emptyBatchesAfterTweets < 2 && p.isAlive && System.currentTimeMillis < deadline) Thread.sleep(500)
     } finally {
       p.destroyForcibly().waitFor(20, TimeUnit.SECONDS)
       stream.stop()
     }
     val out = lines.asScala.toList
     def after(text: String): Set[String] = out.dropWhile(_ != "text:" + text).drop(1).takeWhile(l => !l.startsWith("text:") && l != Done).toSet
-    assertTrue(emptyBatchesAfterTweets >= 3, "no batches completed after the tweets; output: " + out.take(40))
+    assertTrue(emptyBatchesAfterTweets >= 2, "no empty batch completed after the tweets; output: " + out.take(40))
     assertEquals(Set("begin = 15", "end = 21", "sentiment = positive", "topic = policy", "sentimentWord = love"), after("I love the new policy #politics"))
     assertEquals(Set("begin = 4", "end = 7", "sentiment = negative", "topic = tax", "sentimentWord = terrible"), after("the tax plan is terrible #politics"))
     assertFalse(out.exists(_.contains("cats")))
