@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the query framework's FilterResourceSet (query.core.filter); 027 only tells its kinds apart.
+ */
+package com.ibm.rational.query.core.filter;
+
+public interface FilterResourceSet {
+}

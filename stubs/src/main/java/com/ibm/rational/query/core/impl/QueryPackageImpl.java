@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the defect-tracking framework's EMF package of queries (query.core). 027's form package
+ * only has it initialized first: init() registers it under its namespace URI.
+ */
+package com.ibm.rational.query.core.impl;
+
+import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.ecore.EcoreFactory;
+import org.eclipse.emf.ecore.impl.EPackageImpl;
+
+public class QueryPackageImpl extends EPackageImpl {
+	public static final String eNS_URI = "http:///com/ibm/rational/query/core.ecore";
+
+	private QueryPackageImpl() {
+		super(eNS_URI, EcoreFactory.eINSTANCE.createEFactory());
+		setName("core");
+		setNsPrefix("com.ibm.rational.query.core");
+	}
+
+	public static EPackage init() {
+		EPackage registered = EPackage.Registry.INSTANCE.getEPackage(eNS_URI);
+		return registered != null ? registered : new QueryPackageImpl();
+	}
+}
