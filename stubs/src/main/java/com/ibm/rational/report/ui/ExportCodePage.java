@@ -20,8 +20,4 @@ public class ExportCodePage {
 	public String getDisplayString() {
 		return displayString_;
 	}
-
-	public String toString() {
-		return displayString_;
-	}
 }

@@ -9,6 +9,7 @@ import com.ibm.rational.report.ui.ReportUIPlugin;
 
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.IContentProvider;
+import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -58,6 +59,8 @@ public class DelimitedTextSubpanel extends AbstractExportFormatSubpanel
 		
 		IContentProvider contentProvider = getDelimiterContentProvider();
 		delimiterViewer_.setContentProvider(contentProvider);
+		// The provider also gives the delimiters' display strings.
+		delimiterViewer_.setLabelProvider((ILabelProvider) contentProvider);
 		// The provider is also the input; getElements is later called with null, so the delimiter
 		// list must not depend on the input.
 		delimiterViewer_.setInput(contentProvider);
@@ -76,6 +79,7 @@ public class DelimitedTextSubpanel extends AbstractExportFormatSubpanel
 
 		ExportCodePageContentProvider contentProvider = getCodePageContentProvider();
 		codePageViewer_.setContentProvider(contentProvider);
+		codePageViewer_.setLabelProvider(contentProvider);
 		codePageViewer_.setInput(contentProvider);
 
 		setInitialSelectionForCodePageViewer();
