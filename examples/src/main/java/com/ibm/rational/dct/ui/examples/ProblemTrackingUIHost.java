@@ -221,17 +221,19 @@ public class ProblemTrackingUIHost {
 		ProviderLocationChangeDispatcher.getInstance().addListener(
 				e -> System.out.println("location changed: " + e.getProviderLocation() + " authenticated=" + (e.getProviderLocation().getAuthentication() != null)));
 		new LoginDialog(null, location, new AuthParameterList("", ""), "").open();
-		// the login job, and the dialogs its listener opens, run on
-		long end = System.currentTimeMillis() + 60000;
-		do {
+		// the login job, and the dialogs its listener opens, run on until nothing is left for 300 ms
+		long end = System.currentTimeMillis() + 120000;
+		int quiet = 0;
+		while (quiet < 6 && System.currentTimeMillis() < end) {
 			while (display.readAndDispatch())
 				;
+			quiet = Job.getJobManager().isIdle() && display.getShells().length == 0 ? quiet + 1 : 0;
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
 				return;
 			}
-		} while (System.currentTimeMillis() < end && (!Job.getJobManager().isIdle() || display.getShells().length > 0));
+		}
 	}
 
 	static void querylist() {
