@@ -79,6 +79,10 @@ class ExportQueryResultDialogTest {
 		String nl = System.lineSeparator();
 		assertEquals("ID;Headline;State" + nl + "DEF00041;Crash on save;Open" + nl + "DEF00042;Wrong total; rounding;Assigned" + nl
 				+ "DEF00043;Umlaut \u00e4 lost in title;Closed" + nl, new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1));
+
+		openDialog();
+		assertEquals(file.getPath(), dialog.getPanel().getFileNameText().getText(), "OK saved the file name");
+		assertEquals(";", ((DelimitedTextSubpanel) dialog.getPanel().getActiveSubpanel()).getSelectedDelimiterString(), "and the delimiter");
 	}
 
 	private static void selectCodePage(DelimitedTextSubpanel subpanel, String codePage) {
