@@ -81,7 +81,7 @@ public class JRSRetrieveChangeEventsJob implements Job {
 
 			// Every handler gets the same list, even when it is empty. Changes one handler makes
 			// to the list are seen by the handlers after it.
-			IChangeNotificationHandler[] handlers = ChangeNotifierPlugin.getDefault().getChangeNotificationHandlers();
+			ArrayList<IChangeNotificationHandler> handlers = ChangeNotifierPlugin.getDefault().getChangeNotificationHandlers();
 			for (IChangeNotificationHandler h : handlers) {
 				if (h.shouldFilter(entries) == false){
 					h.handleChangeEvents(entries);

@@ -188,7 +188,7 @@ public class ExtendedResourceChangeHandler
 		
 		Map<String, List<ChangeEventEntry>> separatedEventMap = new HashMap<String, List<ChangeEventEntry>>();
 		
-		Map<String, String> changeEventURLToResourceURI = new HashMap<String, String>();
+		Map<String, URL> changeEventURLToResourceURI = new HashMap<String, URL>();
 		List<URL> fetchUrls = new ArrayList<URL>();
 		List<String> fetchUrlStrings = new ArrayList<String>();
 		
@@ -198,7 +198,7 @@ public class ExtendedResourceChangeHandler
 				// A URI that cannot be resolved is skipped silently, and its event later finds no
 				// resource URL.
 				URL url = repository.getUrl().toURI().resolve(event.getResourceURI()).toURL();
-				changeEventURLToResourceURI.put(event.getChangeEventURL().toString(), url.toString());
+				changeEventURLToResourceURI.put(event.getChangeEventURL().toString(), url);
 				// Several events may name the same resource, and the list is kept free of
 				// duplicates so that resource is fetched only once.
 				if(!fetchUrlStrings.contains(url.toString())){
@@ -258,7 +258,7 @@ public class ExtendedResourceChangeHandler
 		for(ChangeEventEntry event : filteredEvents)
 		{
 			URL resourceUrl = null;			
-			String url = (String)changeEventURLToResourceURI.get(event.getChangeEventURL().toString());
+			URL url = changeEventURLToResourceURI.get(event.getChangeEventURL().toString());
 			if (url != null){
 				Entry entry= fetchURLMap.get(url);				
 				if (entry != null && entry.getUrl() != null)

@@ -481,7 +481,7 @@ public class ExtendedResourceChangeProcessor {
 				// as the fetch list was built.
 				Entry bookmarkEntry = (Entry)fetchedResources.get(
 						repository.getUrl().toURI().resolve(uri).
-						toString());
+						toURL());
 				
 				if(bookmarkEntry != null && bookmarkEntry.getUrl() != null) {
 					Boolean isArchived = (Boolean) bookmarkEntry.getProperty(ResourceProperties.ARCHIVED);
@@ -501,6 +501,8 @@ public class ExtendedResourceChangeProcessor {
 					}
 				}
 			} catch (URISyntaxException e) {
+				RDMPlatform.log(ChangeHandlerPlugin.getPluginId(), e);
+			} catch (MalformedURLException e) {
 				RDMPlatform.log(ChangeHandlerPlugin.getPluginId(), e);
 			}
 		}

@@ -1,0 +1,18 @@
+// Stand-in for the platform logging helper of the outside client library: writes the message and stack trace to
+// standard error, or to the running bundle log when a platform log is at hand.
+package com.ibm.rdm.core;
+
+import org.eclipse.core.runtime.IStatus;
+
+public class RDMPlatform {
+	public static void log(String pluginId, Throwable t) {
+		log(pluginId, t.getMessage(), t, IStatus.ERROR);
+	}
+
+	public static void log(String pluginId, String message, Throwable t, int severity) {
+		String level = severity == IStatus.ERROR ? "ERROR" : severity == IStatus.WARNING ? "WARNING" : "INFO";
+		System.err.println("[" + level + "] " + pluginId + ": " + message);
+		if (t != null && severity == IStatus.ERROR) t.printStackTrace();
+		else if (t != null) System.err.println("    " + t);
+	}
+}
