@@ -1,5 +1,5 @@
 // Stand-in for the platform logging helper of the outside client library: writes the message and stack trace to
-// standard error, or to the running bundle log when a platform log is at hand.
+// standard error (stack traces with -Drdm.log.stacktraces=true).
 package com.ibm.rdm.core;
 
 import org.eclipse.core.runtime.IStatus;
@@ -12,7 +12,7 @@ public class RDMPlatform {
 	public static void log(String pluginId, String message, Throwable t, int severity) {
 		String level = severity == IStatus.ERROR ? "ERROR" : severity == IStatus.WARNING ? "WARNING" : "INFO";
 		System.err.println("[" + level + "] " + pluginId + ": " + message);
-		if (t != null && severity == IStatus.ERROR) t.printStackTrace();
+		if (t != null && Boolean.getBoolean("rdm.log.stacktraces")) t.printStackTrace();
 		else if (t != null) System.err.println("    " + t);
 	}
 }

@@ -28,7 +28,6 @@ public class RepositoryClient {
 
 	public static final RepositoryClient INSTANCE = new RepositoryClient();
 	static final String ISO = "yyyy-MM-dd'T'HH:mm:ssZ";
-	static final int PAGE_SIZE = Integer.getInteger("jrs.standin.pageSize", 50);
 
 	/** True when the repository's user and password match a user of the store. */
 	public boolean authenticate(Repository repository) {
@@ -38,7 +37,9 @@ public class RepositoryClient {
 	}
 
 	/** The user the call runs as: the user of the registered repository holding the URL, after a password check. */
-	String user(URL url) throws AuthenticationException {
+	String user(URL url) throws IOException {
+		if (!LocalRepositoryStore.running())
+			throw new java.net.ConnectException("Connection refused: the repository at " + url.getAuthority() + " is not running (no folder " + LocalRepositoryStore.root() + ")");
 		Repository repository = RepositoryList.getInstance().findRepositoryForResource(url);
 		if (repository == null) return null;
 		if (!authenticate(repository)) throw new AuthenticationException("401 Unauthorized: " + repository.getUserId() + " at " + url);
@@ -91,9 +92,14 @@ public class RepositoryClient {
 			etag = collectionETag(comments);
 		} else {
 			Res r = LocalRepositoryStore.get(path);
-			if (r == null || r.archived()) throw new FileNotFoundException("404 Not Found: " + url);
-			content = r.body;
-			etag = r.get("etag");
+			if ((r == null || r.archived()) && !children(path).isEmpty()) {
+				content = new byte[0];
+				etag = collectionETag(children(path));
+			} else {
+				if (r == null || r.archived()) throw new FileNotFoundException("404 Not Found: " + url);
+				content = r.body;
+				etag = r.get("etag");
+			}
 		}
 		if (token != null && token.length > 0) token[0] = new Token(etag);
 		return new ByteArrayInputStream(content);
@@ -102,7 +108,7 @@ public class RepositoryClient {
 	public Token head(URL url) throws IOException {
 		user(url);
 		String path = url.getPath();
-		if (isCommentsCollection(path)) {
+		if (isCommentsCollection(path) || (LocalRepositoryStore.get(path) == null && !children(path).isEmpty())) {
 			List<Res> comments = children(path);
 			if (comments.isEmpty() && LocalRepositoryStore.get(path) == null) throw new FileNotFoundException("404 Not Found: " + url);
 			return new Token(collectionETag(comments));
@@ -210,15 +216,16 @@ public class RepositoryClient {
 			else if (key.equals("page")) page = Integer.parseInt(value);
 		}
 		List<String[]> ids = LocalRepositoryStore.eventIdsSince(since);
+		int pageSize = Integer.getInteger("jrs.standin.pageSize", 50);
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<feed xmlns=\"http://www.w3.org/2005/Atom\" xmlns:jrs=\"http://jazz.net/xmlns/prod/jazz/jrs/1.0/\">\n");
 		sb.append("<updated>").append(DateFormatUtil.format(ISO, new Date(), Locale.US)).append("</updated>\n");
 		sb.append("<jrs:collectionSize>").append(ids.size()).append("</jrs:collectionSize>\n");
-		int from = (page - 1) * PAGE_SIZE;
-		if (from + PAGE_SIZE < ids.size()) {
+		int from = (page - 1) * pageSize;
+		if (from + pageSize < ids.size()) {
 			String base = query.replaceAll("&page=\\d+", "");
 			sb.append("<link rel=\"next\" href=\"").append(xml(LocalRepositoryStore.PROJECTS + "/query?" + base + "&page=" + (page + 1))).append("\"/>\n");
 		}
-		for (int i = from; i < Math.min(ids.size(), from + PAGE_SIZE); i++) {
+		for (int i = from; i < Math.min(ids.size(), from + pageSize); i++) {
 			sb.append("<entry><link rel=\"self\" href=\"").append(LocalRepositoryStore.CHANGE_EVENTS).append('/').append(ids.get(i)[0]).append("\"/></entry>\n");
 		}
 		return sb.append("</feed>").toString();

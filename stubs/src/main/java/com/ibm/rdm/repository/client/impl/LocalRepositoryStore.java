@@ -41,9 +41,12 @@ public class LocalRepositoryStore {
 	}
 
 	public static File root() {
-		File r = new File(System.getProperty("jrs.standin.dir", "jrs-standin"));
-		r.mkdirs();
-		return r;
+		return new File(System.getProperty("jrs.standin.dir", "jrs-standin"));
+	}
+
+	/** The repository runs while its folder exists. */
+	public static boolean running() {
+		return root().isDirectory();
 	}
 
 	private static File dir(String name) { File d = new File(root(), name); d.mkdirs(); return d; }
