@@ -40,7 +40,8 @@ class RRCServerApplicationTest {
 			Scheduler scheduler = scheduler();
 			if (scheduler != null) for (String group : scheduler.getJobGroupNames())
 				for (String name : scheduler.getJobNames(group))
-					jobs.put(scheduler.getJobDetail(name, group).getJobClass().getSimpleName(), (CronTrigger) scheduler.getTriggersOfJob(name, group)[0]);
+					if (scheduler.getTriggersOfJob(name, group).length > 0)
+						jobs.put(scheduler.getJobDetail(name, group).getJobClass().getSimpleName(), (CronTrigger) scheduler.getTriggersOfJob(name, group)[0]);
 		}
 		return jobs;
 	}

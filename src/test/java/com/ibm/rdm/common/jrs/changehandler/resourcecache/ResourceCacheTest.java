@@ -29,7 +29,7 @@ class ResourceCacheTest {
 		return r == null || r.archived() ? null : new String(r.body, StandardCharsets.UTF_8);
 	}
 
-	static Repository seeded(Path dir) throws Exception {
+	static Repository seeded(Path dir, boolean waitForWindow) throws Exception {
 		Repository repository = JrsFixture.open(dir);
 		ChangeHandlerPlugin.getDefault().setLocalExtendedResourceTimestamp(new Date(System.currentTimeMillis() - 2000));
 		JrsFixture.seed("resource", "R1", "Alpha", "Login page");
@@ -39,7 +39,7 @@ class ResourceCacheTest {
 		JrsFixture.seed("bookmark", "Alpha", "1", "R1", "security,ui");
 		JrsFixture.seed("bookmark", "Alpha", "2", "R2", "ui");
 		JrsFixture.seed("wrapper", "W1", "R1", "G1", "Priority=High");
-		Thread.sleep(3100); // the handler leaves the last two (whole) seconds for its next run
+		if (waitForWindow) Thread.sleep(3100); // the handler leaves the last two (whole) seconds for its next run
 		return repository;
 	}
 
@@ -50,7 +50,7 @@ class ResourceCacheTest {
 
 	@Test
 	void extendedResourcesFollowTheirResources(@TempDir Path dir) throws Exception {
-		Repository repository = seeded(dir);
+		Repository repository = seeded(dir, true);
 		runCache(repository);
 		String r1 = body(ER + "R1");
 		assertNotNull(r1);
@@ -98,7 +98,7 @@ class ResourceCacheTest {
 
 	@Test
 	void tagTreeCountsTagsPerProject(@TempDir Path dir) throws Exception {
-		Repository repository = seeded(dir);
+		Repository repository = seeded(dir, false);
 		TagCacheListener job = new TagCacheListener();
 		job.execute(JrsFixture.fire(job, repository, false, new Date()));
 		String tree = body("/jazz/resources/rdm/tagTrees/Alpha");
@@ -108,7 +108,7 @@ class ResourceCacheTest {
 
 	@Test
 	void regenerateRebuildsTheWholeCache(@TempDir Path dir) throws Exception {
-		Repository repository = seeded(dir);
+		Repository repository = seeded(dir, false);
 		assertNull(body(ER + "R1"));
 		Date start = RegenerateExtendedResources.getInstance().regenerate(repository);
 		assertNotNull(start);
