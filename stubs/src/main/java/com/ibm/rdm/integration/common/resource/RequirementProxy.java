@@ -38,7 +38,7 @@ public class RequirementProxy {
 		Res r = url.getQuery() != null && url.getQuery().startsWith("revision=")
 				? LocalRepositoryStore.revision(path, Integer.parseInt(url.getQuery().substring(9))) : LocalRepositoryStore.get(path);
 		if (r == null) throw new IllegalArgumentException("No such requirement: " + uri);
-		this.uri = URI.createURI(repository.urlFor(path).toString());
+		this.uri = uri;
 		this.meta = r.meta;
 		String group = getAttributeGroupId();
 		for (String key : meta.stringPropertyNames()) {

@@ -15,7 +15,7 @@ public class StandInRepositoryTool {
 		if (a.length == 0) {
 			System.out.println("commands (folder: -Djrs.standin.dir; writing user: -Dstandin.user):\n user ID PASSWORD ROLE | member TEAM USER ROLE\n"
 				+ " resource ID PROJECT TITLE [TEXT] [MIME] | comment RESOURCE_ID N TEXT | bookmark PROJECT N RESOURCE_ID TAG,TAG\n"
-				+ " wrapper ID RESOURCE_ID GROUP NAME=VALUE... | requirement ID PROJECT TITLE TEXT REQPRO_KEY REQPRO_LINK GROUP NAME=VALUE...\n"
+				+ " wrapper ID RESOURCE_ID GROUP NAME=VALUE... | requirement ID PROJECT TITLE TEXT REQPRO_KEY REQPRO_LINK GROUP NAME=VALUE|@imported=true...\n"
 				+ " reqpro PROJECT SERVER REQPRO_PROJECT USER PASSWORD PUSH PULL | put PATH MIME TEXT | delete PATH | show PATH | list PREFIX");
 			return;
 		}
@@ -67,7 +67,11 @@ public class StandInRepositoryTool {
 				p.setProperty("wrapped", res.path);
 				p.setProperty("title", res.get("title"));
 			}
-			for (int i = first; i < a.length; i++) p.setProperty("attr." + group + "." + a[i].substring(0, a[i].indexOf('=')), a[i].substring(a[i].indexOf('=') + 1));
+			for (int i = first; i < a.length; i++) {
+				String name = a[i].substring(0, a[i].indexOf('=')), value = a[i].substring(a[i].indexOf('=') + 1);
+				if (name.startsWith("@")) p.setProperty(name.substring(1), value); // a property of the resource itself, e.g. @imported=true
+				else p.setProperty("attr." + group + "." + name, value);
+			}
 			LocalRepositoryStore.put(R + (req ? "resources/" : "wrapperResources/") + a[1], req ? "application/x-com.ibm.rdm.requirement+xml" : "application/x-com.ibm.rdm.wrapper+xml",
 					(req ? a[4] : "").getBytes(StandardCharsets.UTF_8), p, user);
 			break;
