@@ -37,7 +37,7 @@ public class RequirementProxy {
 		this.path = url.getPath();
 		Res r = url.getQuery() != null && url.getQuery().startsWith("revision=")
 				? LocalRepositoryStore.revision(path, Integer.parseInt(url.getQuery().substring(9))) : LocalRepositoryStore.get(path);
-		if (r == null) throw new IllegalArgumentException("No such requirement: " + uri);
+		if (r == null || (url.getQuery() == null && r.archived())) throw new IllegalArgumentException("No such requirement: " + uri);
 		this.uri = uri;
 		this.meta = r.meta;
 		String group = getAttributeGroupId();
