@@ -86,6 +86,7 @@ public class StandInRepositoryTool {
 		case "show": {
 			Res r = LocalRepositoryStore.get(a[1]);
 			if (r == null) { System.out.println("no such resource"); break; }
+			if (r.archived()) System.out.println("(deleted)");
 			for (String k : new java.util.TreeSet<String>(r.meta.stringPropertyNames())) System.out.println(k + "=" + r.get(k));
 			System.out.println("---");
 			System.out.println(new String(r.body, StandardCharsets.UTF_8));
