@@ -66,7 +66,7 @@ bundle com.ibm.rdm.common.jrs.changehandler.recentevents com.ibm.rdm.common.jrs.
 bundle com.ibm.rdm.common.jrs.changehandler.resourcecache com.ibm.rdm.common.jrs.changehandler.resourcecache.ChangeHandlerPlugin $req com/ibm/rdm/common/jrs/changehandler/resourcecache
 mkdir -p "$work/com.ibm.rdm.common.jrs.changehandler.reqpro" && cp "$classes/messages.properties" "$work/com.ibm.rdm.common.jrs.changehandler.reqpro/"
 bundle com.ibm.rdm.common.jrs.changehandler.reqpro com.ibm.rdm.common.jrs.changehandler.reqpro.ReqProEventsPlugin $req com/ibm/rdm/common/jrs/changehandler/reqpro
-mkdir -p "$work/com.ibm.rdm.app.server" && cp "$classes/messages.properties" "$classes/plugin.xml" "$classes/.options" "$work/com.ibm.rdm.app.server/"
+mkdir -p "$work/com.ibm.rdm.app.server" && cp "$classes/messages.properties" "$classes/com/ibm/rdm/app/server/plugin.xml" "$classes/com/ibm/rdm/app/server/.options" "$work/com.ibm.rdm.app.server/"
 bundle com.ibm.rdm.app.server "" $req,com.ibm.rdm.common.jrs.changehandler.recentevents,com.ibm.rdm.common.jrs.changehandler.resourcecache,com.ibm.rdm.common.jrs.changehandler.reqpro com/ibm/rdm/app/server/Messages.class com/ibm/rdm/app/server/RRCServerApplication.class
 osgi=$(ls "$plugins"/org.eclipse.osgi-*.jar)
 list=""

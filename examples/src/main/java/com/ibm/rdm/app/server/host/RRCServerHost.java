@@ -44,7 +44,7 @@ public class RRCServerHost {
 			registry = RegistryFactory.createRegistry(null, token, null);
 			final IExtensionRegistry created = registry;
 			RegistryFactory.setDefaultRegistryProvider(() -> created);
-			try (InputStream in = RRCServerHost.class.getResourceAsStream("/plugin.xml")) {
+			try (InputStream in = RRCServerHost.class.getResourceAsStream("/com/ibm/rdm/app/server/plugin.xml")) {
 				registry.addContribution(in, ContributorFactorySimple.createContributor(ChangeNotifierPlugin.PLUGIN_ID), false, "plugin.xml", null, token);
 			}
 		}
