@@ -28,10 +28,10 @@ public class Repository {
 		public String toString() { return name; }
 	}
 
-	/** The repository's service document; the server version is read from the stand-in's store. */
+	/** The repository's service document: the server's title and version, as the stand-in's store names itself. */
 	public class ServiceDocument {
 		private String serverVersion;
-		public void setServerVersion() { serverVersion = LocalRepositoryStore.users().getProperty("server.version", "stand-in"); }
+		public void setServerVersion() { serverVersion = "repository stand-in at " + LocalRepositoryStore.root(); }
 		public String getServerVersion() { return serverVersion; }
 	}
 

@@ -19,7 +19,6 @@ import java.util.Locale;
 
 import javax.xml.parsers.ParserConfigurationException;
 
-import org.apache.commons.httpclient.util.URIUtil;
 import org.quartz.Job;
 import org.quartz.JobExecutionContext;
 import org.quartz.JobExecutionException;
@@ -45,14 +44,14 @@ public class JRSRetrieveChangeEventsJob implements Job {
 		// The window is always one minute before the fire time, e.g. a 10:05:00 fire asks for
 		// changes since 10:04:00.
 		startTime.add(Calendar.MINUTE, -1);
-		// The US locale keeps the digits and the zone offset in ASCII; the offset's sign is escaped
-		// (%2B), or the query would read it as a space.
-		String dateString = DateFormatUtil.format(DATE_FORMAT, startTime.getTime(), Locale.US);
+		// The US locale keeps the digits and the zone offset, such as +0000, in ASCII inside the
+		// query; the offset's sign is escaped (%2B), or the query would read it as a space.
+		String dateString = DateFormatUtil.format(DATE_FORMAT, startTime.getTime(), Locale.US).replace("+", "%2B");
 		
+		// %23 is an encoded '#', so each property URI stays whole as a query key.
+		final String baseURLString = repository.getRootProjectUrl().toString() + "/query?http://www.w3.org/1999/02/22-rdf-syntax-ns%23about=/jazz/projects/rdm/change-events/*&http://jazz.net/xmlns/properties/v0.6%23resource-modified-since=" + dateString;	
+		System.out.println("Change event url: " + baseURLString);
 		try {			
-			// %23 is an encoded '#', so each property URI stays whole as a query key.
-			final String baseURLString = repository.getRootProjectUrl().toString() + "/query?http://www.w3.org/1999/02/22-rdf-syntax-ns%23about=/jazz/projects/rdm/change-events/*&http://jazz.net/xmlns/properties/v0.6%23resource-modified-since=" + URIUtil.encodeWithinQuery(dateString);	
-			System.out.println("Change event url: " + baseURLString);
 			URL changeEventRequestURL = new URL(baseURLString);
 			
 			Token[] tokens = new Token[1];
