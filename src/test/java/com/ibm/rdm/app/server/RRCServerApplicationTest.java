@@ -51,9 +51,18 @@ class RRCServerApplicationTest {
 		return SchedulerRepository.getInstance().lookup("JRSChangeNotifier");
 	}
 
+	/** Holds the scheduler and waits for running jobs, so nothing writes to the test's folder after it. */
+	static void quiet(Scheduler scheduler) throws Exception {
+		scheduler.standby();
+		for (int i = 0; i < 100 && !scheduler.getCurrentlyExecutingJobs().isEmpty(); i++) Thread.sleep(50);
+	}
+
 	@AfterEach
 	void stopScheduler() throws Exception {
-		if (scheduler() != null) scheduler().shutdown(false);
+		if (scheduler() != null && !scheduler().isShutdown()) {
+			quiet(scheduler());
+			scheduler().shutdown(true);
+		}
 	}
 
 	@Test
@@ -121,6 +130,7 @@ class RRCServerApplicationTest {
 		assertEquals(5, scheduledJobs().size());
 		assertNotNull(RRCServerPlugin.notifier);
 		Scheduler scheduler = scheduler();
+		quiet(scheduler);
 		plugin.stop((BundleContext) null);
 		assertTrue(scheduler.isShutdown());
 	}

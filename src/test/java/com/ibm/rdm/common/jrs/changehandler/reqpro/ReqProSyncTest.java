@@ -31,7 +31,7 @@ class ReqProSyncTest {
 	Repository repository;
 	HttpServer reqpro;
 	int port;
-	static Thread pushThread;
+	static Object pushedQueue;
 
 	@BeforeEach
 	void setUp() throws Exception {
@@ -49,8 +49,9 @@ class ReqProSyncTest {
 		connection("true");
 		reqpro = ReqProStandInServer.serve(port);
 		ReqProEventsPlugin.getDefault().timestamps.clear();
-		if (pushThread == null) {
-			pushThread = new Thread(new ReqProChangeNotifier(ReqProEventsPlugin.getDefault().eventQueue, 10));
+		if (pushedQueue != ReqProEventsPlugin.getDefault().eventQueue) { // the push thread, as 028 starts it
+			pushedQueue = ReqProEventsPlugin.getDefault().eventQueue;
+			Thread pushThread = new Thread(new ReqProChangeNotifier(ReqProEventsPlugin.getDefault().eventQueue, 10));
 			pushThread.setDaemon(true);
 			pushThread.start();
 		}
