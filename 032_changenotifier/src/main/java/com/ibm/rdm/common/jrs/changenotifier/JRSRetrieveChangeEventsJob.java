@@ -45,8 +45,8 @@ public class JRSRetrieveChangeEventsJob implements Job {
 		// changes since 10:04:00.
 		startTime.add(Calendar.MINUTE, -1);
 		// The US locale keeps the digits and the zone offset, such as +0000, in ASCII inside the
-		// query.
-		String dateString = DateFormatUtil.format(DATE_FORMAT, startTime.getTime(), Locale.US);
+		// query; the offset's sign is escaped (%2B), or the query would read it as a space.
+		String dateString = DateFormatUtil.format(DATE_FORMAT, startTime.getTime(), Locale.US).replace("+", "%2B");
 		
 		// %23 is an encoded '#', so each property URI stays whole as a query key.
 		final String baseURLString = repository.getRootProjectUrl().toString() + "/query?http://www.w3.org/1999/02/22-rdf-syntax-ns%23about=/jazz/projects/rdm/change-events/*&http://jazz.net/xmlns/properties/v0.6%23resource-modified-since=" + dateString;	
@@ -81,7 +81,7 @@ public class JRSRetrieveChangeEventsJob implements Job {
 
 			// Every handler gets the same list, even when it is empty. Changes one handler makes
 			// to the list are seen by the handlers after it.
-			IChangeNotificationHandler[] handlers = ChangeNotifierPlugin.getDefault().getChangeNotificationHandlers();
+			ArrayList<IChangeNotificationHandler> handlers = ChangeNotifierPlugin.getDefault().getChangeNotificationHandlers();
 			for (IChangeNotificationHandler h : handlers) {
 				if (h.shouldFilter(entries) == false){
 					h.handleChangeEvents(entries);
