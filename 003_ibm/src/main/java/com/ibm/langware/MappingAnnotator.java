@@ -24,6 +24,7 @@ import org.apache.uima.cas.Feature;
 import org.apache.uima.cas.FeatureStructure;
 import org.apache.uima.cas.Type;
 import org.apache.uima.cas.TypeSystem;
+import org.apache.uima.cas.impl.CASImpl;
 import org.apache.uima.cas.impl.LowLevelCAS;
 import org.apache.uima.cas.impl.LowLevelIndexRepository;
 import org.apache.uima.cas.impl.LowLevelTypeSystem;
@@ -209,7 +210,7 @@ public class MappingAnnotator extends CasAnnotator_ImplBase {
 										continue; //If we can't find the mapToType in our type system, then don't map
 									}
 									
-									int llAddr = llCas.ll_createFS(lowLevelCode); // create newly typed instance of FS							
+									int llAddr = ((CASImpl) llCas).ll_createFSAnnotCheck(lowLevelCode); // create newly typed instance of FS							
 										
 									// set begin and end of new annotation with ll_setIntValue, thus the rule > MAPPING rules cannot
 									// modify begin and end

@@ -35,6 +35,7 @@ public class ChronologicalAnnotator extends CasConsumer_ImplBase implements CasO
 	public static final String PARAM_ANNOTATION_NAME = "AnnotationName";
 	public static final String PARAM_FEATURE_NAME = "FeatureName";
 	public static final String PARAM_DATE_FORMAT = "DateFormat";
+	public static final String PARAM_DATE_BREAKER = "DateBreaker";
 	public static final String PARAM_ACTION_ANNOTATIONS_LIST = "ActionAnnotationsList";
 	public static final String PARAM_GENERATE_ANNOTATION = "GenerateAnnotation";
 	public static final String FEATURE_NAME_ORDER_IN_TEXT = "orderInText";
@@ -350,6 +351,8 @@ public class ChronologicalAnnotator extends CasConsumer_ImplBase implements CasO
 				GROUP_DATE_HEADER, PARAM_FEATURE_NAME);
 		DateAnnotationFormat = (String) uc.getConfigParameterValue(
 				GROUP_DATE_HEADER, PARAM_DATE_FORMAT);
+		DateBreaker = (String) uc.getConfigParameterValue(
+				GROUP_DATE_HEADER, PARAM_DATE_BREAKER);
 		GeneratedAnnotationName = (String) uc.getConfigParameterValue(
 				GROUP_ACTION_ANNOTATIONS, PARAM_GENERATE_ANNOTATION);
 		Object actionsParam = uc.getConfigParameterValue(

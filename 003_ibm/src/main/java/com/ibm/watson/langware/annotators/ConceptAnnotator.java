@@ -19,6 +19,7 @@ import org.apache.uima.analysis_component.JCasAnnotator_ImplBase;
 import org.apache.uima.analysis_engine.AnalysisEngineProcessException;
 import org.apache.uima.cas.Feature;
 import org.apache.uima.cas.Type;
+import org.apache.uima.cas.impl.CASImpl;
 import org.apache.uima.cas.impl.LowLevelCAS;
 import org.apache.uima.cas.impl.LowLevelIndexRepository;
 import org.apache.uima.cas.impl.LowLevelTypeSystem;
@@ -200,7 +201,7 @@ public class ConceptAnnotator extends JCasAnnotator_ImplBase {
 					"Type "+MED_CONCEPT_TYPE+" is not known in the current type system.");
 			return 0;
 		}
-		int llAddr = llCas.ll_createFS(lowLevelCode);
+		int llAddr = ((CASImpl) llCas).ll_createFSAnnotCheck(lowLevelCode);
 
 		int beginCode = typeSystem.ll_getCodeForFeatureName(MED_CONCEPT_TYPE+":begin");
 		llCas.ll_setIntValue(llAddr, beginCode, umlsConceptAnnotation.getBegin());

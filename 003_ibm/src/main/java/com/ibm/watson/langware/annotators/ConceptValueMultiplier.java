@@ -13,6 +13,7 @@ import org.apache.uima.analysis_engine.AnalysisEngineProcessException;
 import org.apache.uima.cas.Feature;
 import org.apache.uima.cas.FeatureStructure;
 import org.apache.uima.cas.Type;
+import org.apache.uima.cas.impl.CASImpl;
 import org.apache.uima.cas.impl.LowLevelCAS;
 import org.apache.uima.cas.impl.LowLevelIndexRepository;
 import org.apache.uima.cas.impl.LowLevelTypeSystem;
@@ -126,7 +127,7 @@ public class ConceptValueMultiplier extends JCasAnnotator_ImplBase {
 			return 0;
 		}
 
-		int llAddr = llCas.ll_createFS(lowLevelCode);
+		int llAddr = ((CASImpl) llCas).ll_createFSAnnotCheck(lowLevelCode);
 
 		Utils.setLowLevelFeatureValue(llCas, llAddr, resultingType, "cui",
 								Utils.getFeatureValue(concept, "cui", logger), logger);

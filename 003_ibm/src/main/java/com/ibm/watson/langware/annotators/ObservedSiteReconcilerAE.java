@@ -74,7 +74,7 @@ public class ObservedSiteReconcilerAE extends JCasAnnotator_ImplBase {
 		for (List<Annotation> annos : sharedSpans.values()) {
 			// if there's only one there's no ambiguity
 			if (annos.size() > 1) {
-				reconcile(annos, jcas);
+				removeList.addAll(reconcile(annos, jcas));
 			}
 		}
 		
@@ -89,7 +89,7 @@ public class ObservedSiteReconcilerAE extends JCasAnnotator_ImplBase {
 	 * Sorts the list in place by type priority; callers only pass lists holding more than one
 	 * annotation.
 	 */
-	private void reconcile(List<Annotation> annos, JCas jcas) {
+	private List<Annotation> reconcile(List<Annotation> annos, JCas jcas) {
 		// order the annotations sharing a span by their type
 		Collections.sort(annos, new Comparator<Annotation>() {
 			public int compare(Annotation a1, Annotation a2) {
@@ -114,6 +114,8 @@ public class ObservedSiteReconcilerAE extends JCasAnnotator_ImplBase {
 		Annotation winner = annos.get(0);
 		String type = winner.getType().getName();
 		
+		// The others at this span lose to the winner.
+		return annos.subList(1, annos.size());
 	}
 
 	/**

@@ -20,6 +20,7 @@ import org.apache.uima.analysis_engine.AnalysisEngineProcessException;
 import org.apache.uima.cas.Feature;
 import org.apache.uima.cas.FeatureStructure;
 import org.apache.uima.cas.Type;
+import org.apache.uima.cas.impl.CASImpl;
 import org.apache.uima.cas.impl.LowLevelCAS;
 import org.apache.uima.cas.impl.LowLevelIndexRepository;
 import org.apache.uima.cas.impl.LowLevelTypeSystem;
@@ -92,7 +93,7 @@ public class SynonymConceptFinder extends JCasAnnotator_ImplBase {
 			cas.removeFsFromIndexes(featureStructure);
 		}
 		
-		// Addresses come from ll_createFS in makeConcept; the new concepts are not indexed until
+		// Addresses come from ll_createFSAnnotCheck in makeConcept; the new concepts are not indexed until
 		// this point.
 		for (Integer address : conceptsToAdd) {
 			LowLevelIndexRepository repository = cas.getLowLevelIndexRepository();
@@ -241,7 +242,7 @@ public class SynonymConceptFinder extends JCasAnnotator_ImplBase {
 			return 0;
 		}
 		
-		int address = llCas.ll_createFS(lowLevelCode);
+		int address = ((CASImpl) llCas).ll_createFSAnnotCheck(lowLevelCode);
 		
 		int beginCode = typeSystem.ll_getCodeForFeatureName("com.ibm.watson.hutt.med.Concept:begin");
 		llCas.ll_setIntValue(address, beginCode, conceptGroup.getBegin());
