@@ -1,0 +1,193 @@
+package com.ibm.watson.lw.util.plugin;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job 4 of 003 in its Eclipse host: an Equinox runtime made of the bundles the build copies to
+ * target/host003/plugins, the plug-in bundle (003's classes, src/main/plugin, UIMA and commons-io
+ * inside), and a test bundle that contributes to the three extension points and runs HostDriver.
+ */
+class LwUtilPluginHostTest {
+
+	static final Path TARGET = Path.of("target");
+	static final Path PLUGINS = TARGET.resolve("host003/plugins");
+
+	static final String DRIVER_PLUGIN_XML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<?eclipse version=\"3.4\"?>\n<plugin>\n"
+			+ " <extension id=\"driver\" point=\"org.eclipse.core.runtime.applications\"><application><run class=\"com.ibm.watson.lw.util.plugin.HostDriver\"/></application></extension>\n"
+			+ " <extension point=\"com.ibm.watson.langware.customAnnotators\"><annotator name=\"Concepts\" descriptor=\"desc/ConceptChain.xml\" documentation=\"concept chain\">"
+			+ "<resource resource=\"data/conceptCuis.txt\"/><resource resource=\"data/conceptTypes.txt\"/></annotator></extension>\n"
+			+ " <extension point=\"com.ibm.watson.langware.parsingRules\"><parsingrules name=\"Dates\" jar=\"rules/dates.jar\" documentation=\"dates\" types=\"com.ibm.watson.hutt.Date\"/></extension>\n"
+			+ " <extension point=\"com.ibm.watson.langware.dictionaries\"><dictionary name=\"Drugs\" dic=\"dic/drugs.dic\" documentation=\"drugs\" types=\"com.ibm.watson.hutt.med.Drug\"/></extension>\n"
+			+ "</plugin>\n";
+
+	@Test
+	void pluginMapsCaseImportAndXmiLoaderInTheWorkspace(@TempDir Path tmp) throws Exception {
+		Path plugins = Files.createDirectories(tmp.resolve("plugins"));
+		for (File jar : PLUGINS.toFile().listFiles()) {
+			if (!jar.getName().startsWith("org.eclipse.osgi-")) Files.copy(jar.toPath(), plugins.resolve(jar.getName()));
+		}
+		batikBundle(plugins.resolve("org.apache.batik.css.jar"));
+		pluginBundle(plugins.resolve("com.ibm.watson.lw.util.plugin.jar"));
+		driverBundle(plugins.resolve("langware.host003.jar"));
+
+		List<String> bundles = new ArrayList<String>();
+		for (String name : new TreeSet<String>(List.of(plugins.toFile().list()))) {
+			String start = name.startsWith("org.eclipse.equinox.common-") || name.startsWith("org.apache.felix.scr-")
+					|| name.startsWith("org.eclipse.equinox.event-") ? "@2:start" : name.startsWith("org.eclipse.core.runtime-") ? "@start" : "";
+			bundles.add("reference\\:file\\:" + plugins.resolve(name).toAbsolutePath() + start);
+		}
+		Path config = Files.createDirectories(tmp.resolve("configuration"));
+		Files.writeString(config.resolve("config.ini"), "osgi.bundles=" + String.join(",", bundles) + "\n"
+				+ "osgi.bundles.defaultStartLevel=4\neclipse.application=langware.host003.driver\neclipse.consoleLog=true\n"
+				+ "org.osgi.framework.bootdelegation=*\nosgi.install.area=" + tmp.toAbsolutePath() + "\n");
+
+		// the cases: one zip holding 101.xmi, and 102.xmi on its own
+		Path cases = Files.createDirectories(tmp.resolve("cases"));
+		byte[] xmi = Files.readAllBytes(Path.of("src/test/resources/xmi003/hostcase/case.xmi"));
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(cases.resolve("101.zip").toFile()))) {
+			zip.putNextEntry(new ZipEntry("101.xmi"));
+			zip.write(xmi);
+		}
+		Files.write(cases.resolve("102.xmi"), new String(xmi, StandardCharsets.UTF_8).replace("id=\"101\"", "id=\"102\"").getBytes(StandardCharsets.UTF_8));
+
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				PLUGINS.resolve("org.eclipse.osgi-3.24.0.jar").toAbsolutePath() + File.pathSeparator + TARGET.resolve("test-classes").toAbsolutePath(),
+				HostLauncher.class.getName(), "-configuration", config.toAbsolutePath().toString(), "-data", tmp.resolve("ws").toAbsolutePath().toString(),
+				cases.toAbsolutePath().toString()).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(p.waitFor(120, TimeUnit.SECONDS));
+		System.out.println(out);
+		assertEquals(0, p.exitValue(), out);
+
+		assertTrue(out.contains("annotators=[Concepts]"), out);
+		assertTrue(out.contains("resources of Concepts=[data/conceptCuis.txt, data/conceptTypes.txt]"), out);
+		assertTrue(out.contains("parsingRules=[Dates]"), out);
+		assertTrue(out.contains("dictionaries=[Drugs]"), out);
+		assertTrue(out.contains("job=OK"), out);
+		assertTrue(out.contains("file=QID_101.txt text=Possible Crohn disease in the ileum. No fever.||Watson Question Id: 101|XMI Location: /Cases/XMI/Import"), out);
+		assertTrue(out.contains("file=QID_102.txt text="), out);
+		assertTrue(out.contains("loaded=Crohn disease stage=suspected"), out);
+		assertTrue(out.contains("crohns.txt=101|102|"), out);
+		assertTrue(out.contains("sentences=Possible Crohn disease in the ileum.|Possible Crohn disease in the ileum.|"), out);
+		assertTrue(out.contains("zips=[101.zip, 102.zip]") || out.contains("zips=[102.zip, 101.zip]"), out);
+	}
+
+	/** The batik jars as one bundle org.apache.batik.css, which e4.ui.css.core requires. */
+	static void batikBundle(Path jar) throws IOException {
+		Set<String> packages = new TreeSet<String>();
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar.toFile()), manifest(
+				"Bundle-SymbolicName", "org.apache.batik.css", "Bundle-Version", "1.19.0", "DynamicImport-Package", "*"))) {
+			Set<String> seen = new TreeSet<String>();
+			for (File part : TARGET.resolve("host003/batik").toFile().listFiles()) {
+				try (JarFile in = new JarFile(part)) {
+					for (JarEntry e : java.util.Collections.list(in.entries())) {
+						if (e.isDirectory() || e.getName().startsWith("META-INF/") || !seen.add(e.getName())) continue;
+						if (e.getName().endsWith(".class")) packages.add(e.getName().substring(0, e.getName().lastIndexOf('/')).replace('/', '.'));
+						out.putNextEntry(new JarEntry(e.getName()));
+						in.getInputStream(e).transferTo(out);
+					}
+				}
+			}
+		}
+		// the export list is known only now: rewrite the manifest
+		List<String> exports = new ArrayList<String>();
+		for (String pkg : packages) exports.add(pkg.startsWith("org.w3c.css.sac") ? pkg + ";version=\"1.3.0\"" : pkg);
+		rewriteManifest(jar, "Export-Package", String.join(",", exports));
+	}
+
+	/** 003's classes and resources, src/main/plugin, and UIMA and commons-io as inner jars. */
+	static void pluginBundle(Path jar) throws IOException {
+		Manifest mf = new Manifest(new FileInputStream("003_ibm/src/main/plugin/META-INF/MANIFEST.MF"));
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar.toFile()), mf)) {
+			Path classes = TARGET.resolve("classes");
+			addTree(out, classes, classes.resolve("com/ibm/watson"));
+			for (File f : classes.resolve("com/ibm/langware").toFile().listFiles()) {
+				if (f.isFile()) add(out, "com/ibm/langware/" + f.getName(), f);
+			}
+			add(out, "plugin.xml", new File("003_ibm/src/main/plugin/plugin.xml"));
+			for (File f : new File("003_ibm/src/main/plugin/schema").listFiles()) add(out, "schema/" + f.getName(), f);
+			for (String entry : Files.readString(TARGET.resolve("classpath.txt")).split(File.pathSeparator)) {
+				File f = new File(entry.trim());
+				if (f.getName().startsWith("uimaj-core-")) add(out, "lib/uimaj-core.jar", f);
+				if (f.getName().startsWith("commons-io-")) add(out, "lib/commons-io.jar", f);
+			}
+		}
+	}
+
+	/** HostDriver with its application and the contributions to the plug-in's extension points. */
+	static void driverBundle(Path jar) throws IOException {
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar.toFile()), manifest(
+				"Bundle-SymbolicName", "langware.host003;singleton:=true", "Bundle-Version", "1.0.0",
+				"Require-Bundle", "com.ibm.watson.lw.util.plugin,org.eclipse.core.runtime,org.eclipse.core.resources,org.eclipse.core.jobs,org.eclipse.equinox.app"))) {
+			for (File f : TARGET.resolve("test-classes/com/ibm/watson/lw/util/plugin").toFile().listFiles()) {
+				if (f.getName().startsWith("HostDriver")) add(out, "com/ibm/watson/lw/util/plugin/" + f.getName(), f);
+			}
+			out.putNextEntry(new JarEntry("plugin.xml"));
+			out.write(DRIVER_PLUGIN_XML.getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	static Manifest manifest(String... headers) {
+		Manifest mf = new Manifest();
+		Attributes a = mf.getMainAttributes();
+		a.put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		a.putValue("Bundle-ManifestVersion", "2");
+		for (int i = 0; i < headers.length; i += 2) a.putValue(headers[i], headers[i + 1]);
+		return mf;
+	}
+
+	static void rewriteManifest(Path jar, String header, String value) throws IOException {
+		Path copy = jar.resolveSibling(jar.getFileName() + ".tmp");
+		try (JarFile in = new JarFile(jar.toFile())) {
+			Manifest mf = in.getManifest();
+			mf.getMainAttributes().putValue(header, value);
+			try (JarOutputStream out = new JarOutputStream(new FileOutputStream(copy.toFile()), mf)) {
+				for (JarEntry e : java.util.Collections.list(in.entries())) {
+					if (e.getName().equals(JarFile.MANIFEST_NAME)) continue;
+					out.putNextEntry(new JarEntry(e.getName()));
+					in.getInputStream(e).transferTo(out);
+				}
+			}
+		}
+		Files.move(copy, jar, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	static void addTree(JarOutputStream out, Path root, Path dir) throws IOException {
+		for (File f : dir.toFile().listFiles()) {
+			if (f.isDirectory()) addTree(out, root, f.toPath());
+			else add(out, root.relativize(f.toPath()).toString().replace(File.separatorChar, '/'), f);
+		}
+	}
+
+	static void add(OutputStream out, String name, File f) throws IOException {
+		((JarOutputStream) out).putNextEntry(new JarEntry(name));
+		try (InputStream in = new FileInputStream(f)) {
+			in.transferTo(out);
+		}
+	}
+}
