@@ -39,6 +39,8 @@ class LwUtilPluginHostTest {
 
 	static final String DRIVER_PLUGIN_XML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<?eclipse version=\"3.4\"?>\n<plugin>\n"
 			+ " <extension id=\"driver\" point=\"org.eclipse.core.runtime.applications\"><application><run class=\"com.ibm.watson.lw.util.plugin.HostDriver\"/></application></extension>\n"
+			+ " <extension id=\"workbench\" point=\"org.eclipse.core.runtime.applications\"><application><run class=\"com.ibm.watson.lw.util.plugin.HostWorkbench\"/></application></extension>\n"
+			+ " <extension point=\"org.eclipse.ui.perspectives\"><perspective id=\"langware.host003.perspective\" name=\"Cases\" class=\"com.ibm.watson.lw.util.plugin.HostWorkbench$EmptyPerspective\"/></extension>\n"
 			+ " <extension point=\"com.ibm.watson.langware.customAnnotators\"><annotator name=\"Concepts\" descriptor=\"desc/ConceptChain.xml\" documentation=\"concept chain\">"
 			+ "<resource resource=\"data/conceptCuis.txt\"/><resource resource=\"data/conceptTypes.txt\"/></annotator></extension>\n"
 			+ " <extension point=\"com.ibm.watson.langware.parsingRules\"><parsingrules name=\"Dates\" jar=\"rules/dates.jar\" documentation=\"dates\" types=\"com.ibm.watson.hutt.Date\"/></extension>\n"
@@ -47,6 +49,41 @@ class LwUtilPluginHostTest {
 
 	@Test
 	void pluginMapsCaseImportAndXmiLoaderInTheWorkspace(@TempDir Path tmp) throws Exception {
+		String out = runHost(tmp, "langware.host003.driver", null);
+
+		assertTrue(out.contains("annotators=[Concepts]"), out);
+		assertTrue(out.contains("resources of Concepts=[data/conceptCuis.txt, data/conceptTypes.txt]"), out);
+		assertTrue(out.contains("parsingRules=[Dates]"), out);
+		assertTrue(out.contains("dictionaries=[Drugs]"), out);
+		assertTrue(out.contains("job=OK"), out);
+		assertTrue(out.contains("file=QID_101.txt text=Possible Crohn disease in the ileum. No fever.||Watson Question Id: 101|XMI Location: /Cases/XMI/Import"), out);
+		assertTrue(out.contains("file=QID_102.txt text="), out);
+		assertTrue(out.contains("loaded=Crohn disease stage=suspected"), out);
+		assertTrue(out.contains("crohns.txt=101|102|"), out);
+		assertTrue(out.contains("sentences=Possible Crohn disease in the ileum.|Possible Crohn disease in the ileum.|"), out);
+		assertTrue(out.contains("zips=[101.zip, 102.zip]") || out.contains("zips=[102.zip, 101.zip]"), out);
+	}
+
+	/** ImportCasesAction opens ImportCasesDialog in a workbench under Xvfb; OK starts the import. */
+	@Test
+	void importCasesActionOpensTheDialogAndImports(@TempDir Path tmp) throws Exception {
+		int display = 90 + (int) (ProcessHandle.current().pid() % 9);
+		Process xvfb = new ProcessBuilder("Xvfb", ":" + display, "-screen", "0", "1024x768x24", "-nolisten", "tcp").start();
+		try {
+			Thread.sleep(1000);
+			String out = runHost(tmp, "langware.host003.workbench", ":" + display);
+			assertTrue(out.contains("dialog=[Experiment][Browse ...][Collection name][View name][Overwrite][Import XMI][Cancel][OK]"
+					+ "[Watson Case Importer][ Import cases from Watson experiments into ICA Studio]"), out);
+			assertTrue(out.contains("job=OK"), out);
+			assertTrue(out.contains("imported=[QID_101.txt, QID_102.txt] xmi=[101.zip, 102.zip]"), out);
+			assertTrue(out.contains("QID_101.txt=Possible Crohn disease in the ileum. No fever.||Watson Question Id: 101|XMI Location: /Cases/XMI/run1"), out);
+		} finally {
+			xvfb.destroy();
+		}
+	}
+
+	/** Assembles the host in tmp, runs the application with the cases folder and returns its output. */
+	static String runHost(Path tmp, String application, String display) throws Exception {
 		Path plugins = Files.createDirectories(tmp.resolve("plugins"));
 		for (File jar : PLUGINS.toFile().listFiles()) {
 			if (!jar.getName().startsWith("org.eclipse.osgi-")) Files.copy(jar.toPath(), plugins.resolve(jar.getName()));
@@ -63,7 +100,7 @@ class LwUtilPluginHostTest {
 		}
 		Path config = Files.createDirectories(tmp.resolve("configuration"));
 		Files.writeString(config.resolve("config.ini"), "osgi.bundles=" + String.join(",", bundles) + "\n"
-				+ "osgi.bundles.defaultStartLevel=4\neclipse.application=langware.host003.driver\neclipse.consoleLog=true\n"
+				+ "osgi.bundles.defaultStartLevel=4\neclipse.application=" + application + "\neclipse.consoleLog=true\n"
 				+ "org.osgi.framework.bootdelegation=*\nosgi.install.area=" + tmp.toAbsolutePath() + "\n");
 
 		// the cases: one zip holding 101.xmi, and 102.xmi on its own
@@ -75,26 +112,17 @@ class LwUtilPluginHostTest {
 		}
 		Files.write(cases.resolve("102.xmi"), new String(xmi, StandardCharsets.UTF_8).replace("id=\"101\"", "id=\"102\"").getBytes(StandardCharsets.UTF_8));
 
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 				PLUGINS.resolve("org.eclipse.osgi-3.24.0.jar").toAbsolutePath() + File.pathSeparator + TARGET.resolve("test-classes").toAbsolutePath(),
 				HostLauncher.class.getName(), "-configuration", config.toAbsolutePath().toString(), "-data", tmp.resolve("ws").toAbsolutePath().toString(),
-				cases.toAbsolutePath().toString()).redirectErrorStream(true).start();
+				cases.toAbsolutePath().toString()).redirectErrorStream(true);
+		if (display != null) pb.environment().put("DISPLAY", display);
+		Process p = pb.start();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertTrue(p.waitFor(120, TimeUnit.SECONDS));
 		System.out.println(out);
 		assertEquals(0, p.exitValue(), out);
-
-		assertTrue(out.contains("annotators=[Concepts]"), out);
-		assertTrue(out.contains("resources of Concepts=[data/conceptCuis.txt, data/conceptTypes.txt]"), out);
-		assertTrue(out.contains("parsingRules=[Dates]"), out);
-		assertTrue(out.contains("dictionaries=[Drugs]"), out);
-		assertTrue(out.contains("job=OK"), out);
-		assertTrue(out.contains("file=QID_101.txt text=Possible Crohn disease in the ileum. No fever.||Watson Question Id: 101|XMI Location: /Cases/XMI/Import"), out);
-		assertTrue(out.contains("file=QID_102.txt text="), out);
-		assertTrue(out.contains("loaded=Crohn disease stage=suspected"), out);
-		assertTrue(out.contains("crohns.txt=101|102|"), out);
-		assertTrue(out.contains("sentences=Possible Crohn disease in the ileum.|Possible Crohn disease in the ileum.|"), out);
-		assertTrue(out.contains("zips=[101.zip, 102.zip]") || out.contains("zips=[102.zip, 101.zip]"), out);
+		return out;
 	}
 
 	/** The batik jars as one bundle org.apache.batik.css, which e4.ui.css.core requires. */
@@ -143,9 +171,10 @@ class LwUtilPluginHostTest {
 	static void driverBundle(Path jar) throws IOException {
 		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar.toFile()), manifest(
 				"Bundle-SymbolicName", "langware.host003;singleton:=true", "Bundle-Version", "1.0.0",
-				"Require-Bundle", "com.ibm.watson.lw.util.plugin,org.eclipse.core.runtime,org.eclipse.core.resources,org.eclipse.core.jobs,org.eclipse.equinox.app"))) {
+				"Require-Bundle", "com.ibm.watson.lw.util.plugin,org.eclipse.core.runtime,org.eclipse.core.resources,org.eclipse.core.jobs,"
+						+ "org.eclipse.equinox.app,org.eclipse.ui,org.eclipse.swt,org.eclipse.jface"))) {
 			for (File f : TARGET.resolve("test-classes/com/ibm/watson/lw/util/plugin").toFile().listFiles()) {
-				if (f.getName().startsWith("HostDriver")) add(out, "com/ibm/watson/lw/util/plugin/" + f.getName(), f);
+				if (f.getName().startsWith("HostDriver") || f.getName().startsWith("HostWorkbench")) add(out, "com/ibm/watson/lw/util/plugin/" + f.getName(), f);
 			}
 			out.putNextEntry(new JarEntry("plugin.xml"));
 			out.write(DRIVER_PLUGIN_XML.getBytes(StandardCharsets.UTF_8));
