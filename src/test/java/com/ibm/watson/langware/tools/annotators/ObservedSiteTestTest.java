@@ -2,7 +2,6 @@ package com.ibm.watson.langware.tools.annotators;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -35,6 +34,5 @@ class ObservedSiteTestTest {
 				Files.readString(dir.resolve("bone-met-cases.txt")));
 		assertEquals("", Files.readString(dir.resolve("bone-met-problem-cases.txt")));
 		assertEquals("QID_7\n", Files.readString(dir.resolve("no-bodypart.txt")));
-		assertTrue(new File(dir.toFile(), "no-bodypart.txt").isFile());
 	}
 }
