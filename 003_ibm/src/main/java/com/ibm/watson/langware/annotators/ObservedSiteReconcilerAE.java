@@ -86,8 +86,8 @@ public class ObservedSiteReconcilerAE extends JCasAnnotator_ImplBase {
 	}
 
 	/**
-	 * Sorts the list in place by type priority; callers only pass lists holding more than one
-	 * annotation.
+	 * Sorts the list in place by type priority and returns the annotations after the winner;
+	 * callers only pass lists holding more than one annotation.
 	 */
 	private List<Annotation> reconcile(List<Annotation> annos, JCas jcas) {
 		// order the annotations sharing a span by their type
