@@ -18,11 +18,20 @@ class ChunkersTest {
 		return select(cas, SENTENCE).stream().map(s -> s.getBegin() + "-" + s.getEnd() + ":" + f(s, "sentenceNumber")).toList();
 	}
 
+	static List<String> paragraphs(CAS cas) {
+		return select(cas, "uima.tt.ParagraphAnnotation").stream().map(s -> s.getBegin() + "-" + s.getEnd() + ":" + f(s, "paragraphNumber")).toList();
+	}
+
 	@Test
 	void chunkersSplitAndRenumber() throws Exception {
-		// the section label becomes a sentence of its own
-		assertEquals(List.of("0-8:1", "9-42:2", "43-51:3", "52-60:4", "61-83:5"), sentences(run(engine("SectionChunker"), "chunkers")));
-		assertEquals(List.of("0-42:1", "43-51:2", "52-60:3", "61-83:4"), sentences(run(engine("SectionChunkerMod"), "chunkers")));
+		// one paragraph per section; the section label becomes a sentence of its own
+		CAS sections = run(engine("SectionChunker"), "chunkers");
+		assertEquals(List.of("0-83:1"), paragraphs(sections));
+		assertEquals(List.of("0-8:1", "9-42:2", "43-51:3", "52-60:4", "61-83:5"), sentences(sections));
+		// the Mod version rebuilds the paragraphs and renumbers, and leaves the sentences' spans
+		CAS mod = run(engine("SectionChunkerMod"), "chunkers");
+		assertEquals(List.of("0-83:1"), paragraphs(mod));
+		assertEquals(List.of("0-42:1", "43-51:2", "52-60:3", "61-83:4"), sentences(mod));
 		// a sentence is split before the record label "Meds"
 		assertEquals(List.of("0-22:1", "22-42:2", "43-51:3", "52-60:4", "61-83:5"), sentences(run(engine("LabelChunker"), "chunkers")));
 
@@ -32,9 +41,9 @@ class ChunkersTest {
 		assertEquals(List.of("43-52", "52-83"), select(lists, "com.ibm.list.Item").stream().map(i -> i.getBegin() + "-" + i.getEnd()).toList());
 
 		// the trigger "Plan" inside a sentence splits it; the output annotation copies preferredValue
-		CAS sections = run(engine("SectionAnnotator"), "chunkers");
-		assertEquals(List.of("0-42:0", "43-51:1", "52-60:2", "61-67:3", "68-83:4"), sentences(sections));
-		AnnotationFS heading = select(sections, "com.ibm.watson.hutt.med.SectionHeading").get(0);
+		CAS annotated = run(engine("SectionAnnotator"), "chunkers");
+		assertEquals(List.of("0-42:0", "43-51:1", "52-60:2", "61-67:3", "68-83:4"), sentences(annotated));
+		AnnotationFS heading = select(annotated, "com.ibm.watson.hutt.med.SectionHeading").get(0);
 		assertEquals("Plan", heading.getCoveredText());
 		assertEquals("plan", f(heading, "preferredValue"));
 	}
