@@ -87,8 +87,7 @@ import org.eclipse.ui.IViewPart;
 
 public class ProblemTrackingUIHost {
 	public static final String BUNDLE = "com/ibm/rational/dct/ui/bundle/";
-	private static IExtensionRegistry registry;
-	private static final Object registryToken = new Object();
+	private static boolean pluginXmlAdded;
 
 	public static void main(String[] args) throws Exception {
 		switch (args.length == 0 ? "" : args[0]) {
@@ -294,25 +293,31 @@ public class ProblemTrackingUIHost {
 	}
 
 	/**
-	 * The extension registry of this JVM (made on the first call, with 027's plugin.xml), to which
-	 * the given plugin.xml texts are added, each as a contribution of its own.
+	 * The extension registry of this JVM (made on the first call unless another host of this JVM made
+	 * it), holding 027's plugin.xml, to which the given plugin.xml texts are added, each as a
+	 * contribution of its own.
 	 */
 	public static synchronized IExtensionRegistry startRegistry(String... pluginXmls) {
 		try {
+			IExtensionRegistry registry = RegistryFactory.getRegistry();
 			if (registry == null) {
-				registry = RegistryFactory.createRegistry(null, registryToken, null);
-				RegistryFactory.setDefaultRegistryProvider(() -> registry);
+				registry = RegistryFactory.createRegistry(null, new Object(), null);
+				final IExtensionRegistry created = registry;
+				RegistryFactory.setDefaultRegistryProvider(() -> created);
+			}
+			if (!pluginXmlAdded) {
+				pluginXmlAdded = true;
 				ClassLoader loader = ProblemTrackingUIHost.class.getClassLoader();
 				try (InputStream xml = loader.getResourceAsStream(BUNDLE + "plugin.xml");
 						InputStream properties = loader.getResourceAsStream(BUNDLE + "plugin.properties")) {
 					registry.addContribution(xml, ContributorFactorySimple.createContributor("com.ibm.rational.dct.ui"), false,
-							"com.ibm.rational.dct.ui", new PropertyResourceBundle(properties), registryToken);
+							"com.ibm.rational.dct.ui", new PropertyResourceBundle(properties), null);
 				}
 			}
 			for (String pluginXml : pluginXmls)
 				registry.addContribution(new ByteArrayInputStream(pluginXml.getBytes(StandardCharsets.UTF_8)),
 						ContributorFactorySimple.createContributor("com.ibm.rational.dct.ui.examples"), false,
-						"example" + System.nanoTime(), null, registryToken);
+						"example" + System.nanoTime(), null, null);
 			return registry;
 		} catch (Exception e) {
 			throw new IllegalStateException("cannot start the extension registry", e);

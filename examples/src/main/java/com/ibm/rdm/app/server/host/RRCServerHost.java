@@ -36,16 +36,21 @@ public class RRCServerHost {
 		activator.start(context);
 	}
 
+	private static boolean pluginXmlAdded;
+
 	/** Starts the bundles and the extension registry holding plugin.xml and the given extra contributions. */
 	public static void startHost(String... contributions) throws Exception {
+		// the registry may already be there (another host of this JVM, e.g. 027's): plugin.xml goes into it once
 		IExtensionRegistry registry = RegistryFactory.getRegistry();
 		if (registry == null) {
-			Object token = new Object();
-			registry = RegistryFactory.createRegistry(null, token, null);
+			registry = RegistryFactory.createRegistry(null, new Object(), null);
 			final IExtensionRegistry created = registry;
 			RegistryFactory.setDefaultRegistryProvider(() -> created);
+		}
+		if (!pluginXmlAdded) {
+			pluginXmlAdded = true;
 			try (InputStream in = RRCServerHost.class.getResourceAsStream("/com/ibm/rdm/app/server/plugin.xml")) {
-				registry.addContribution(in, ContributorFactorySimple.createContributor(ChangeNotifierPlugin.PLUGIN_ID), false, "plugin.xml", null, token);
+				registry.addContribution(in, ContributorFactorySimple.createContributor(ChangeNotifierPlugin.PLUGIN_ID), false, "plugin.xml", null, null);
 			}
 		}
 		for (String xml : contributions) {
