@@ -2,10 +2,12 @@ package com.ibm.dltj.util;
 
 import java.text.CharacterIterator;
 import java.util.Arrays;
+import java.util.BitSet;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -59,10 +61,10 @@ public class Utils {
 
     }
     
-    public final static class ModifiableObjectPair {
-        public Object l;
-        public Object r;
-        public ModifiableObjectPair(Object l, Object r) {
+    public final static class ModifiableObjectPair<L, R> {
+        public L l;
+        public R r;
+        public ModifiableObjectPair(L l, R r) {
             this.l = l;
             this.r = r;
         }
@@ -404,4 +406,120 @@ public class Utils {
     }
 
     
+
+    /**
+     * Unmodifiable pair of objects.
+     */
+    public static class ObjectPair<L, R> {
+        public final L l;
+        public final R r;
+        public ObjectPair(L l, R r) {
+            this.l = l;
+            this.r = r;
+        }
+        public String toString() {
+            return "(" + l + ", " + r + ")";
+        }
+    }
+
+    /**
+     * StringBuilder form of {@link #makeString(StringBuffer, CharacterIterator, int, int)}.
+     */
+    public static StringBuilder makeString(StringBuilder so_far, CharacterIterator str, int begin,
+            int end) {
+        str.setIndex(begin);
+        if (end > str.getEndIndex()) {
+            end = str.getEndIndex();
+        }
+        for (char ch = str.current(); str.getIndex() < end; ch = str.next()) {
+            so_far.append(ch);
+        }
+        return so_far;
+    }
+
+    /** The set of the bits of mask. */
+    public static BitSet bitSetFromIntMask(int mask) {
+        return BitSet.valueOf(new long[] { mask & 0xffffffffL });
+    }
+
+    /** The set of the bits of mask. */
+    public static BitSet bitSetFromLongMask(long mask) {
+        return BitSet.valueOf(new long[] { mask });
+    }
+
+    /** The int mask of a set of bits below 32. */
+    public static int intMaskFromBitSet(BitSet set) {
+        int mask = 0;
+        for (int i = set.nextSetBit(0); i >= 0 && i < Integer.SIZE; i = set.nextSetBit(i + 1)) {
+            mask |= 1 << i;
+        }
+        return mask;
+    }
+
+    /** Number of zero bits below the lowest set bit; -1 when no bit is set. */
+    public static int trailingZeroCnt(int i) {
+        return i == 0 ? -1 : Integer.numberOfTrailingZeros(i);
+    }
+
+    /** Whether two sorted int sets share an element. */
+    public static boolean setsIntersect(int[] a, int[] b) {
+        int i = 0, j = 0;
+        while (i < a.length && j < b.length) {
+            if (a[i] == b[j]) return true;
+            if (a[i] < b[j]) i++; else j++;
+        }
+        return false;
+    }
+
+    /** The elements two sorted int sets share, sorted. */
+    public static int[] intersection(int[] a, int[] b) {
+        int[] r = new int[Math.min(a.length, b.length)];
+        int n = 0, i = 0, j = 0;
+        while (i < a.length && j < b.length) {
+            if (a[i] == b[j]) { r[n++] = a[i]; i++; j++; }
+            else if (a[i] < b[j]) i++; else j++;
+        }
+        return Arrays.copyOf(r, n);
+    }
+
+    /** The elements of the sorted set a that are not in the sorted set b. */
+    public static int[] removeExisting(int[] a, int[] b) {
+        int[] r = new int[a.length];
+        int n = 0, j = 0;
+        for (int i = 0; i < a.length; i++) {
+            while (j < b.length && b[j] < a[i]) j++;
+            if (j >= b.length || b[j] != a[i]) r[n++] = a[i];
+        }
+        return Arrays.copyOf(r, n);
+    }
+
+    /**
+     * Sorts data[from..size) and removes its duplicates in place.
+     * @return the new size
+     */
+    public static int removeDuplicates(int[] data, int from, int size) {
+        if (size - from < 2) return size;
+        Arrays.sort(data, from, size);
+        int w = from + 1;
+        for (int i = from + 1; i < size; i++) {
+            if (data[i] != data[w - 1]) data[w++] = data[i];
+        }
+        return w;
+    }
+
+    /** Removes the repeated elements of a list in place, keeping the first of each. */
+    @SuppressWarnings("unchecked")
+    public static void removeDuplicates(List list) {
+        java.util.LinkedHashSet seen = new java.util.LinkedHashSet(list);
+        list.clear();
+        list.addAll(seen);
+    }
+
+    /**
+     * Makes room for index i in the array, growing it by at least chunk.
+     */
+    public static int[] assureIntArrayRoom(int[] current_array, int i, int chunk) {
+        if (current_array.length > i) return current_array;
+        return Arrays.copyOf(current_array, i + chunk);
+    }
 }

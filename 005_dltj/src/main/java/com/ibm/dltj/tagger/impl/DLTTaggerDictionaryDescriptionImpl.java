@@ -1,5 +1,6 @@
 package com.ibm.dltj.tagger.impl;
 
+import com.ibm.dltj.ls.resource.impl.W3CDateTimeFormat;
 import com.ibm.dltj.tagger.TaggerDictionary;
 
 import java.util.Date;

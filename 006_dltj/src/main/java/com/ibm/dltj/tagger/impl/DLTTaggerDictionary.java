@@ -1,5 +1,6 @@
 package com.ibm.dltj.tagger.impl;
 
+import com.ibm.dltj.ls.resource.impl.W3CDateTimeFormat;
 import com.ibm.dltj.DictionaryInfo;
 import com.ibm.dltj.Messages;
 import com.ibm.dltj.common.annotations.NonNull;

@@ -6,7 +6,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-class W3CDateTimeFormat {
+public class W3CDateTimeFormat {
 	static String getCopyright() {
 		return "\n\n" + "(C) Copyright Sample Company 2003, 2008." + "\n\n";
 	}
