@@ -247,7 +247,7 @@ public class DictionaryInfo implements Cloneable {
         Collection langs = new HashSet();
         String[] languages = this.getLanguages();
         for (int i=0; i<languages.length; i++) {
-            langs.add(CapMatrix.parseLocale(languages[i]));
+            langs.add(PatternNameFilter.parseLocale(languages[i]));
         }
         return (Locale[]) langs.toArray(new Locale[langs.size()]);
     }

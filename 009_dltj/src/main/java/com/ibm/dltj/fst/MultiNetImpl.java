@@ -8,8 +8,15 @@ import com.ibm.dltj.GlossReader;
 import com.ibm.dltj.Messages;
 import com.ibm.dltj.gloss.MapperGloss;
 
+import com.ibm.dltj.gloss.GlossMapper;
+
+import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.text.CharacterIterator;
 
 public class MultiNetImpl extends Net implements MultiNet
@@ -107,6 +114,30 @@ public class MultiNetImpl extends Net implements MultiNet
         // Drops the map so it can be collected.
         reader.map = null;//enable gc
         return map_count;
+    }
+    
+    /**
+     * Writes the net in the layout readContents reads; the mapper numbers the glosses.
+     * @return the number of glosses written
+     */
+    public long writeContents(DataOutput file, GlossMapper mapper)
+        throws DLTException, IOException
+    {
+        List<Object> groups = new ArrayList<Object>();
+        ByteArrayOutputStream net = new ByteArrayOutputStream();
+        write_contents(new DataOutputStream(net), groups);
+        file.writeInt(0xbabebeef);
+        file.writeInt(0);
+        file.writeInt(groups.size());
+        file.write(net.toByteArray());
+        int total = 0;
+        for (Object group : groups)
+            total += ((GlossCollection)group).size();
+        file.writeInt(total);
+        for (Object group : groups)
+            ((GlossCollection)group).writeGlossCollectionDetails(file, mapper);
+        file.writeInt(0xfafabebe);
+        return total;
     }
     
     public void contract() throws DLTException

@@ -2,6 +2,7 @@ package com.ibm.dltj.gloss;
 
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Gloss;
+import com.ibm.dltj.GlossCollection;
 import com.ibm.dltj.util.Utils;
 
 import java.io.DataInputStream;
@@ -791,4 +792,161 @@ public final class CaseGloss extends Gloss
         }
     }
 
+
+    /**
+     * The case of the text from start to end, as a gloss made from it.
+     */
+    public CaseGloss( CharacterIterator text, int start, int end )
+    {
+        this( Utils.makeString( text, start, end ) );
+    }
+
+    /**
+     * The permitted-case bit of a case value (that of a text or a gloss).
+     */
+    static int permitBit( int caseValue )
+    {
+        switch( caseValue & PROPER_CASE_MASK )
+        {
+            case PROPER_CASE_LOWER: return PERMITS_CASE_LOWER;
+            case PROPER_CASE_UPPER: return PERMITS_CASE_UPPER;
+            case PROPER_CASE_TITLE: return PERMITS_CASE_TITLE | PERMITS_CASE_TITLE_FIRST;
+            default:
+                return ( caseValue & FLAG_ALL_WORDS_TITLE ) != 0 ? PERMITS_CASE_TITLE : PERMITS_CASE_CRAZY;
+        }
+    }
+
+    /**
+     * The case value of a text with the permitted cases of the mask method added: the case of
+     * the text itself and those the method's byte for that case gives.
+     */
+    static public int applyMethod( int caseValue, int applyCaseMask )
+    {
+        return caseValue | permitBit( caseValue )
+            | ( (int)( ( (long)applyCaseMask ) << (caseValue & SHIFT_MASK) ) & PERMITTED_CASE_MASK );
+    }
+
+    /**
+     * Whether the case value is the given PROPER case (lower 24, title 16, upper 8, crazy 0).
+     */
+    static public boolean isCase( int caseValue, int properCase )
+    {
+        return ( caseValue & PROPER_CASE_MASK ) == properCase;
+    }
+
+    /**
+     * Whether a word whose stored case is caseValue may stand for text of the given permitted
+     * cases, under the mask method; promotion also lets a lower-case word stand for title case.
+     */
+    static public boolean permitsCase( int permittedCases, int applyCaseMask, int caseValue, boolean promotion )
+    {
+        CaseGloss g = new CaseGloss( caseValue, null );
+        if( g.permitsCase( permittedCases, applyCaseMask ) ) return true;
+        return promotion && g.isLowerCase() && ( permittedCases & PERMITS_CASE_TITLE ) != 0;
+    }
+
+    /**
+     * Index of the cached filtering of a gloss collection for these case flags: their permitted
+     * case bits.
+     */
+    static public int getFilterIndex( int caseFlags )
+    {
+        return ( caseFlags >>> 24 ) & 0x1F;
+    }
+
+    /** The case gloss of a gloss: the gloss itself, or the case element of a gloss vector. */
+    static CaseGloss caseGlossOf( Gloss g )
+    {
+        if( g instanceof CaseGloss ) return (CaseGloss) g;
+        if( g instanceof AbstractGlossVectorGloss ) return ((AbstractGlossVectorGloss) g).getGloss( CaseGloss.class );
+        return null;
+    }
+
+    /**
+     * The glosses of the collection whose case permits the case flags, without looking at the
+     * text: glosses without a case are kept, and crazy-case ones are left for
+     * {@link #refilterByCase}. Null when none remains.
+     */
+    static public GlossCollection prefilterByCase( GlossCollection gc, int caseFlags, int applyCaseMask )
+    {
+        return filter( gc, caseFlags, applyCaseMask, null, 0, 0 );
+    }
+
+    /**
+     * The glosses of an already prefiltered collection whose case permits the text from start to
+     * limit. Null when none remains.
+     */
+    static public GlossCollection refilterByCase( GlossCollection gc, int caseFlags, int applyCaseMask,
+            CharacterIterator text, int start, int limit )
+    {
+        return filter( gc, caseFlags, applyCaseMask, text, start, limit );
+    }
+
+    /** Filters the collection by the case of the text from start to end. */
+    static public GlossCollection filterByCase( GlossCollection gc, int caseFlags, int applyCaseMask,
+            CharacterIterator text, int start, int end )
+    {
+        return ( gc == null ) ? null : gc.filterByCase( caseFlags, applyCaseMask, text, start, end );
+    }
+
+    private static GlossCollection filter( GlossCollection gc, int caseFlags, int applyCaseMask,
+            CharacterIterator text, int start, int limit )
+    {
+        if( gc == null ) return null;
+        int permitted = caseFlags & PERMITTED_CASE_MASK;
+        if( permitted == 0 ) permitted = permitBit( caseFlags );
+        GlossCollection out = null;
+        int i = 0;
+        for( Gloss g : gc )
+        {
+            CaseGloss cg = caseGlossOf( g );
+            boolean keep = cg == null
+                || ( text == null ? cg.permitsCase( permitted, applyCaseMask ) || cg.isCrazyCase()
+                                  : cg.permitsCase( permitted, applyCaseMask, text, start, limit ) );
+            if( keep && out != null ) out.add( g );
+            if( !keep && out == null )
+            {
+                out = new GlossCollection();
+                out.setOwnerDictionary( gc.getOwnerDictionary() );
+                int j = 0;
+                for( Gloss before : gc )
+                {
+                    if( j++ == i ) break;
+                    out.add( before );
+                }
+            }
+            i++;
+        }
+        if( out == null ) return gc.isEmpty() ? null : gc;
+        return out.isEmpty() ? null : out;
+    }
+
+    /**
+     * Reads the case of text.
+     */
+    public static final class CaseExtractor
+    {
+        private CaseExtractor() {}
+
+        /** The case value of the text from start to end. */
+        public static int getSubStringCase( CharacterIterator text, int start, int end )
+        {
+            int save = text.getIndex();
+            int c = new CaseGloss( Utils.makeString( text, start, end ) )._case;
+            text.setIndex( save );
+            return c;
+        }
+
+        /**
+         * The permitted-case bits of the text from start to end; a title-case first word of a
+         * sentence may also be a lower-case word.
+         */
+        public static int getSubStringCaseMask( CharacterIterator text, int start, int end, boolean firstWord )
+        {
+            int c = getSubStringCase( text, start, end );
+            int mask = permitBit( c );
+            if( firstWord && isCase( c, PROPER_CASE_TITLE ) ) mask |= PERMITS_CASE_LOWER;
+            return mask;
+        }
+    }
 }
