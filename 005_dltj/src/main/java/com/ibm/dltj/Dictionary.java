@@ -410,7 +410,7 @@ public class Dictionary extends LockManager implements Iterable<Map.Entry<String
     }
 
     /** The glosses of the word of length characters from the index of word, or null. */
-    public GlossCollection lookupWord(CharacterIterator word, int length) {
+    public GlossCollection lookupWord(CharacterIterator word, int length) throws DLTException {
         return fsa.get(word, length);
     }
 

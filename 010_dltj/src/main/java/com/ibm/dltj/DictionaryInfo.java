@@ -116,6 +116,15 @@ public class DictionaryInfo implements Cloneable {
     /** Extension identifier for the case flag of the dictionary. **/
     private static final byte HDR_EXT_CASE = 0x01;
 
+    /** Extension identifier for how the dictionary affects tokenization (an int). **/
+    private static final byte HDR_EXT_TOKENIZATION = 0x02;
+
+    /**
+     * How the dictionary takes part in tokenization; -1 marks a dictionary that does not affect
+     * it (NTA). Kept in the header extension when not 0.
+     */
+    private int affectsTokenization = 0;
+
 
     /**
      * 
@@ -472,6 +481,20 @@ public class DictionaryInfo implements Cloneable {
         return isProperCase;
     }
 
+    /** Whether the words of the dictionary are kept in lower case (it is not built in proper case). */
+    public boolean isLowerCase() {
+        return !isProperCase;
+    }
+
+    /** How the dictionary takes part in tokenization; -1 for a dictionary that does not affect it. */
+    public int getAffectsTokenization() {
+        return affectsTokenization;
+    }
+
+    public void setAffectsTokenization(int affectsTokenization) {
+        this.affectsTokenization = affectsTokenization;
+    }
+
     /* ########################### internal methods for building up dictionary content ############### */
 
     /**
@@ -715,7 +738,14 @@ public class DictionaryInfo implements Cloneable {
         os.writeInt(DLT_DICTIONARY_HDR_EXT);
         
         // supported extension data, each preceded by a short length value 
-        writeHdrCaseExtension(os);
+        if (isProperCase) {
+            writeHdrCaseExtension(os);
+        }
+        if (affectsTokenization != 0) {
+            os.writeShort(4);
+            os.writeByte(DictionaryInfo.HDR_EXT_TOKENIZATION);
+            os.writeInt(affectsTokenization);
+        }
 
         // now mark the end of the extension area. 
         os.writeShort(-1);
@@ -753,11 +783,16 @@ public class DictionaryInfo implements Cloneable {
     }
 
     private int calcHdrExtensionSize() {
-        if (!isProperCase) {
+        if (!isProperCase && affectsTokenization == 0) {
             return 0;
         } else {
             int size = 4;               // extension marker
-            size+=4;                    // case extension: length, code, value
+            if (isProperCase) {
+                size+=4;                // case extension: length, code, value
+            }
+            if (affectsTokenization != 0) {
+                size+=7;                // tokenization extension: length, code, int value
+            }
             size+=2;                    // terminator
             return size;
         }
@@ -892,6 +927,10 @@ public class DictionaryInfo implements Cloneable {
             switch (code) {
                 case (HDR_EXT_CASE):
                     isProperCase=(data[0]==0x01);
+                    break;
+                case (HDR_EXT_TOKENIZATION):
+                    affectsTokenization=((data[0]&0xff)<<24)|((data[1]&0xff)<<16)|((data[2]&0xff)<<8)|(data[3]&0xff);
+                    break;
             } // end switch
         } // end while for this ext
 

@@ -17,6 +17,11 @@ public class ArrayUtils {
    public static final int[] EMPTY_INT_ARRAY = {};
    public static final String[] EMPTY_STRING_ARRAY = {};
    public static final char[] EMPTY_CHAR_ARRAY = {};
+   public static final boolean[] EMPTY_BOOLEAN_ARRAY = {};
+   public static final byte[] EMPTY_BYTE_ARRAY = {};
+   public static final short[] EMPTY_SHORT_ARRAY = {};
+   public static final long[] EMPTY_LONG_ARRAY = {};
+   public static final float[] EMPTY_FLOAT_ARRAY = {};
 
    /**
     * Insert element into array in corresponding position.  The given array is

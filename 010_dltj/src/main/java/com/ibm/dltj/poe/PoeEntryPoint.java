@@ -326,10 +326,10 @@ public class PoeEntryPoint {
 
 			SpellCheckerSession spellCheckerSession = null;
 			if (lastSpellCheckerSession != null) {
-				if (lastSpellCheckerSession.dicts != null) {
-					if (lastSpellCheckerSession.dicts.length == masters.length) {
+				if (lastSpellCheckerSession.dictionaries != null) {
+					if (lastSpellCheckerSession.dictionaries.length == masters.length) {
 						int i=0;
-						while (i < masters.length && masters[i] == lastSpellCheckerSession.dicts[i]) {
+						while (i < masters.length && masters[i] == lastSpellCheckerSession.dictionaries[i]) {
 							i++;
 						}
 						if (i == masters.length) {

@@ -304,6 +304,12 @@ public final class CaseGloss extends Gloss
         return _case | ( (int)( ( (long)applyCaseMask ) << (_case & SHIFT_MASK) ) & PERMITTED_CASE_MASK );
     }
 
+    /** The case value: the PROPER case bits and flags. */
+    public int getCaseValue()
+    {
+        return _case;
+    }
+
     public boolean hasPermanentMask() { return ( _case & FLAG_MASK_SPECIFIED ) != 0; }
 
     BitSet getCrazyBitSet()

@@ -1,5 +1,6 @@
 package com.ibm.dltj.gloss;
 
+import com.ibm.dltj.Gloss;
 import com.ibm.dltj.DLTException;
 
 import java.io.DataInputStream;
@@ -45,7 +46,7 @@ public final boolean equals(Object o)
 // compareTo
 //
 
-public int compareTo( Object o )
+public int compareTo( Gloss o )
 {
   // Casts first, so comparing with any other type throws ClassCastException.
   return super.compareTo( (CatNameGloss) o );

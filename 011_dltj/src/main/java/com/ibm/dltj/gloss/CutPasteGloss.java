@@ -37,7 +37,7 @@ public class CutPasteGloss extends BasicCutPasteGloss
   /**
    * Compares with another CutPasteGloss.
    */
-  public int compareTo( Object o )
+  public int compareTo( Gloss o )
   {
     // Any argument that is not a CutPasteGloss throws ClassCastException.
     return super.compareTo( (CutPasteGloss) o );

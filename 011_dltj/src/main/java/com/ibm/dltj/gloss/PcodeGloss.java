@@ -1,5 +1,6 @@
 package com.ibm.dltj.gloss;
 
+import com.ibm.dltj.Gloss;
 import com.ibm.dltj.DLTException;
 
 import java.io.DataInputStream;
@@ -63,7 +64,7 @@ public class PcodeGloss extends AbstractCharVectorGloss {
         return obj instanceof PcodeGloss && super.equals(obj);
     }
     
-    public int compareTo(Object obj) {
+    public int compareTo(Gloss obj) {
         return super.compareTo((PcodeGloss) obj);
     }
 

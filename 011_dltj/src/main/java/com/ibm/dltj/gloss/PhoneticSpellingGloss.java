@@ -1,5 +1,6 @@
 package com.ibm.dltj.gloss;
 
+import com.ibm.dltj.Gloss;
 import com.ibm.dltj.DLTException;
 
 import java.io.DataInputStream;
@@ -42,7 +43,7 @@ public class PhoneticSpellingGloss extends AbstractCharVectorGloss {
         return obj instanceof PhoneticSpellingGloss && super.equals(obj);
     }
     
-    public int compareTo(Object obj) {
+    public int compareTo(Gloss obj) {
         // Comparing against any other type throws ClassCastException.
         return super.compareTo((PhoneticSpellingGloss)obj);
     }

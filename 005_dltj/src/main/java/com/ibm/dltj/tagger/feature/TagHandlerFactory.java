@@ -30,9 +30,9 @@ public class TagHandlerFactory {
 		// null. The raw handler for "ja" and "zh" is returned through an unchecked cast and fits
 		// only when T is String.
 		if ("ar".equals(languageCode)) //$NON-NLS-1$
-			return new DefaultTagHandler<T>(ArabicTag.class);
+			return (TagHandler<T>) new DefaultTagHandler<ArabicTag>(ArabicTag.class);
 		else if ("en".equals(languageCode)) //$NON-NLS-1$
-			return new DefaultTagHandler<T>(PennTag.class);
+			return (TagHandler<T>) new DefaultTagHandler<PennTag>(PennTag.class);
 		else if ("da".equals(languageCode) // Danish //$NON-NLS-1$
 				|| "de".equals(languageCode) // German //$NON-NLS-1$
 				|| "es".equals(languageCode) // Spanish //$NON-NLS-1$
@@ -41,7 +41,7 @@ public class TagHandlerFactory {
 				|| "nl".equals(languageCode) // Dutch //$NON-NLS-1$
 				|| "pt".equals(languageCode) // Portuguese //$NON-NLS-1$
 		)
-			return new DefaultTagHandler<T>(SimplifiedTag.class);
+			return (TagHandler<T>) new DefaultTagHandler<SimplifiedTag>(SimplifiedTag.class);
 		else if ("ja".equals(languageCode) || "zh".equals(languageCode)) //$NON-NLS-1$ //$NON-NLS-2$
 			// Japanese and Chinese tags are handled as opaque strings
 			return (TagHandler<T>) new RawTagHandler();
@@ -71,11 +71,11 @@ public class TagHandlerFactory {
 		// class loader. For Tag.class, the raw handler uses "_", the same delimiter as
 		// CompoundTag.SEPARATOR.
 		if (name.equals(ArabicTag.class.getName()))
-			return new DefaultTagHandler<T>(ArabicTag.class);
+			return (TagHandler<T>) new DefaultTagHandler<ArabicTag>(ArabicTag.class);
 		else if (name.equals(PennTag.class.getName()))
-			return new DefaultTagHandler<T>(PennTag.class);
+			return (TagHandler<T>) new DefaultTagHandler<PennTag>(PennTag.class);
 		else if (name.equals(SimplifiedTag.class.getName()))
-			return new DefaultTagHandler<T>(SimplifiedTag.class);
+			return (TagHandler<T>) new DefaultTagHandler<SimplifiedTag>(SimplifiedTag.class);
 		else if (name.equals(Tag.class.getName()))
 
 			return (TagHandler<T>) new RawTagHandler("__state__", "__state__", "__nil__", "_"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$

@@ -64,7 +64,7 @@ class DLTTagHandlerFactory {
     }
     
     if (tagHandlerClassName == null) {
-      return new DefaultTagHandler<T>(c);
+      return new DefaultTagHandler(c);
     }
 
     Class tc = null;

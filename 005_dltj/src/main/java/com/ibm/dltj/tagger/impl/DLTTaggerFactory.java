@@ -53,7 +53,7 @@ public class DLTTaggerFactory
   public <G, T> Tagger<G, T> createTrainer(String trainerType) {
 
     if (BASIC_ASSUMPTION.equals(trainerType)) {
-      return new BasicAssumptionTrainer<G, T>();
+      return (Tagger<G, T>) (Tagger) new BasicAssumptionTrainer<T>();
     }
     
     if (UNSUPERVISED_RULE_BASED.equals(trainerType)) {

@@ -24,6 +24,7 @@ public enum TokenInterpreterType {
 	IT,
 	/** Japanese */
 	JA,
+	KO,
 	/** Dutch */
 	NL,
 	/** Portuguese */

@@ -51,9 +51,9 @@ class UnsupervisedRuleBasedTrainer<G, T> extends UnsupervisedRuleBasedAbstractTa
             pretag = new PretagBook<T>(PretagBook.ID);
             dictionary.addResource(pretag.getId(), pretag);
         }
-        mapping = (MappingBook<T>) dictionary.getResource("mapping.lst");
+        mapping = (MappingBook<T, T>) dictionary.getResource("mapping.lst");
         if (mapping == null) {
-            mapping = new MappingBook<T>("mapping.lst");
+            mapping = new MappingBook<T, T>("mapping.lst");
             dictionary.addResource(mapping.getId(), mapping);
         }
         stopword =
