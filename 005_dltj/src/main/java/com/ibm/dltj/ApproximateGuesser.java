@@ -11,7 +11,7 @@ import java.text.CharacterIterator;
  * Guesses by normalizing a word with rule-based lookup against the morpho-syntax dictionaries and
  * the first tcr dictionary.
  */
-public class ApproximateGuesser implements Guesser {
+public class ApproximateGuesser extends Guesser {
 
     static String getCopyright() {
         return "\n\n(C) Copyright Example Software Inc. 2003, 2012.\n\n";

@@ -9,7 +9,7 @@ import com.ibm.icu.util.ULocale;
 import java.text.CharacterIterator;
 import java.text.StringCharacterIterator;
 
-public class TransliteratingGuesser implements Guesser{
+public class TransliteratingGuesser extends Guesser{
 
     static String getCopyright() {
         return "\n\n(C) Copyright Example Vendor 2003, 2012.\n\n";

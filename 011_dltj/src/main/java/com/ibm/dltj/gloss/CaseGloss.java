@@ -842,13 +842,14 @@ public final class CaseGloss extends Gloss
 
     /**
      * Whether a word whose stored case is caseValue may stand for text of the given permitted
-     * cases, under the mask method; promotion also lets a lower-case word stand for title case.
+     * cases, under the mask method; a non-zero promotion also lets a lower-case word stand for
+     * title case.
      */
-    static public boolean permitsCase( int permittedCases, int applyCaseMask, int caseValue, boolean promotion )
+    static public boolean permitsCase( int permittedCases, int applyCaseMask, int caseValue, int promotion )
     {
         CaseGloss g = new CaseGloss( caseValue, null );
         if( g.permitsCase( permittedCases, applyCaseMask ) ) return true;
-        return promotion && g.isLowerCase() && ( permittedCases & PERMITS_CASE_TITLE ) != 0;
+        return promotion != 0 && g.isLowerCase() && ( permittedCases & PERMITS_CASE_TITLE ) != 0;
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.ibm.dltj.gloss;
 
+import com.ibm.dltj.Gloss;
+
 /**
  * A specialized case of the BasicCutPasteGloss.
  */

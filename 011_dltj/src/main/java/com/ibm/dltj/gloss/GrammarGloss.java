@@ -187,6 +187,17 @@ public class GrammarGloss extends Gloss {
 	}
 	
 	
+	/**
+	 * Whether one of the masks of the gloss has all the bits of the given mask.
+	 */
+	public boolean hasMask(int m) {
+		for (int i = 0; i < mask.length; i++) {
+			if ((mask[i] & m) == m)
+				return true;
+		}
+		return false;
+	}
+
 	/** Get the number of elements in the mask.
 	 * @return mask count
 	 */
