@@ -64,6 +64,12 @@ public interface CRFLabelSet {
      * @return true for reserved id, false for not.
      */
     boolean isReservedLabelId(int id);
+
+    /** The label of the id, or NIL for a reserved or unknown id. */
+    String getUserLabel(int id);
+
+    /** Whether the label has an id. */
+    boolean hasId(String label);
     
     /**
      * Decides whether addLabel adds unknown labels or returns the nil id.

@@ -119,6 +119,11 @@ public class CRFLabelSetGloss extends Gloss implements CRFLabelSet {
 		return _list.get(id);
 	}
 
+	/** Whether the id is one of the reserved labels (below RESERVED_ID_NUM). */
+	public boolean isReservedLabelId(int id) {
+		return id >= 0 && id < RESERVED_ID_NUM;
+	}
+
 	public boolean hasId(String label) {
 		return _map.containsKey(label);
 	}
