@@ -299,7 +299,7 @@ public class MWUDictProcessor {
 	@SuppressWarnings("unchecked")
 	private MWGloss getMWGloss(int[] starts, int[] ends, MWState state, Gloss fullGloss) {
 		Gloss userGloss = null;
-		List<List<?>> lemmas = null;
+		List<List<LemmaGenerator>> lemmas = null;
 		boolean userGlossHasLemmas = false;
 		userGloss = fullGloss;
 		if(fullGloss instanceof MWValidationGloss) {
@@ -315,14 +315,14 @@ public class MWUDictProcessor {
 			// When the user gloss carries lemmas, lemmas stays null, and the walk below only
 			// checks that each word has a lemma gloss in the group.
 			if(!userGlossHasLemmas)
-				lemmas = new ArrayList<List<?>>(starts.length);
+				lemmas = new ArrayList<List<LemmaGenerator>>(starts.length);
 			int lemmaGroup = validationGloss.getLemmaGroupIndex();
 			MWState run = state;
 			// The walk runs from the last word to the first, so lemmas is in reverse word order.
 			while(run!=states) {
 				if(lemmaGroup!=-1 && run.lemma_gloss instanceof GlossCollection) {
 					GlossCollection collection = (GlossCollection) run.lemma_gloss;
-					List<MWEntryLemmaGloss> result = new ArrayList<MWEntryLemmaGloss>(1);
+					List<LemmaGenerator> result = new ArrayList<LemmaGenerator>(1);
 					assert (collection != null);
 
 					MWEntryLemmaGloss lemmaGloss = null;
