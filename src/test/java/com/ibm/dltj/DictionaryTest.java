@@ -91,6 +91,26 @@ class DictionaryTest {
     }
 
     @Test
+    void headerKeepsLanguagesCaseTokenizationAndCopyright() throws Exception {
+        File file = dir.resolve("header.dic").toFile();
+        DictionaryInfo info = new DictionaryInfo(84148224L, true, true, false, true, false, "(c) test", true);
+        info.setAffectsTokenization(-1);
+        Dictionary dict = Dictionary.createDictionary(file, info);
+        dict.registerType(GlossTypes.TYPE_LEMMA, "de");
+        dict.addWord("Haus", new LemmaGloss("Haus"));
+        dict.save();
+
+        DictionaryInfo read = new DictionaryInfo();
+        Dictionary.readHeader(file, read);
+
+        assertEquals(List.of("de"), List.of(read.getLanguages()));
+        assertTrue(read.isProperCase());
+        assertEquals(-1, read.getAffectsTokenization());
+        assertEquals("(c) test", read.getCopyrightStatement());
+        assertEquals("Haus", lemmaOf(new Dictionary(file).get("Haus")));
+    }
+
+    @Test
     void fileThatIsNotADictionaryIsRefused() throws IOException {
         File file = dir.resolve("bad.dic").toFile();
         try (FileOutputStream out = new FileOutputStream(file)) {
