@@ -1,4 +1,4 @@
-package com.ibm.dltj.fst;
+package com.ibm.dltj.netgeneric;
 
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Messages;
@@ -6,14 +6,13 @@ import com.ibm.dltj.Messages;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
-import java.util.List;
 
 /**
  * SDD Finite State Automaton graph data structure. Some generic methods
  * that do not require knowledge of the implementation.
  */
 
-public interface NetGeneric extends NetGenericReadOnly, NetGenericStatistics, NetGenericInitializer {
+public interface NetGeneric extends NetGenericReadOnly, Statistics, Initializer {
 
     static final String COPYRIGHT = "\n\n(C) Copyright Sample Holdings 2003, 2008.\n\n";
 
@@ -65,13 +64,22 @@ public interface NetGeneric extends NetGenericReadOnly, NetGenericStatistics, Ne
 	/**
 	 * Used only for creating bogus FSA for attaching at final nodes
 	 */
-	void attachFSA(IndexIterator key, NetGenericMerger.MergerNode node) throws DLTException;
+	void attachFSA(IndexIterator key, Merger.MergerNode node) throws DLTException;
 
-	void addMultiple(IndexIterator firstword, List tokenizer,
-                     int delim_pre_char, int delim_post_char) throws DLTException;
+	/**
+	 * Attaches the automaton the build node describes at the end of key.
+	 */
+	void attachFSA(IndexIterator key, BuildNode node) throws DLTException;
 
-	void addPermutations(IndexIterator firstword, List tokenizer,
-                         int delim_pre_char, int delim_post_char) throws DLTException;
+	/**
+	 * Replaces the branch at the end of key by the one the merger node describes.
+	 */
+	void transformBranch(IndexIterator key, Merger.MergerNode node) throws DLTException;
+
+	/**
+	 * Replaces the branch at the end of key by the one the build node describes.
+	 */
+	void transformBranch(IndexIterator key, BuildNode node) throws DLTException;
 
 	/**
 	 * Return the "pre-allocated" size (specified when constructing the
@@ -102,7 +110,7 @@ public interface NetGeneric extends NetGenericReadOnly, NetGenericStatistics, Ne
 	 * @exception DLTException
 	 *  potentially several internal exceptions if types do not match properly   
 	 */
-    public void readNet(DataInput input, final int start_size, final int max_char_index) throws DLTException, IOException;
+    public void readNet(DataInput input, int first_link_index, int max_index, int signature) throws DLTException, IOException;
 
     /**
 	 * Write the finite state net to a data stream (previously, this was a
@@ -116,9 +124,30 @@ public interface NetGeneric extends NetGenericReadOnly, NetGenericStatistics, Ne
 	public long writeNet(DataOutput output) throws IOException;
 
 	/**
-	 * Return the manipulator used for the integer values of final nodes.
+	 * Return the manipulator of the payloads stored under link index i (below the first link
+	 * index), or null.
 	 */
-	IntegerValueManipulator getIntegerValueManipulator();
+	PayloadManipulator getPayloadManipulator(int i);
+
+	/**
+	 * Set the manipulator of the payloads stored under link index i; returns the former one.
+	 */
+	PayloadManipulator setPayloadManipulator(int i, PayloadManipulator manipulator);
+
+	/**
+	 * The payload object stored under link of node, or defaultPayload when there is none.
+	 */
+	Object getPayload(int node, int link, Object defaultPayload) throws DLTException;
+
+	/**
+	 * A builder of automata from regular expressions over this net's indices.
+	 */
+	RegExBuilder getRegExBuilder();
+
+	/**
+	 * The largest value stored in the net.
+	 */
+	int getBiggestValue();
 
 	/**
 	 * Return a read-only view of this net.
@@ -268,6 +297,11 @@ public interface NetGeneric extends NetGenericReadOnly, NetGenericStatistics, Ne
 		int next();
 
 		/**
+		 * The empty key: the root of the net.
+		 */
+		IndexIterator Root = new Empty();
+
+		/**
 		 * Return from an array.
 		 */
 		class Array implements IndexIterator {
@@ -281,7 +315,7 @@ public interface NetGeneric extends NetGenericReadOnly, NetGenericStatistics, Ne
 			/**
 			 * Constructor.
 			 */
-			Array(int[] arr) {
+			public Array(int[] arr) {
 				// The array is kept by reference, so later changes to it show through.
 				this.arr = arr;
 			}
@@ -310,6 +344,9 @@ public interface NetGeneric extends NetGenericReadOnly, NetGenericStatistics, Ne
 		 * Terminate a sequence by always supplying a 0 value.
 		 */
 		static class Empty implements IndexIterator {
+
+			public Empty() {
+			}
 
 			/**
 			 * Get first index.
