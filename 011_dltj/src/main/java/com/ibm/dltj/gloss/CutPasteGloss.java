@@ -1,5 +1,7 @@
 package com.ibm.dltj.gloss;
 
+import com.ibm.dltj.Gloss;
+
 /**
  * A specialized case of the BasicCutPasteGloss.
  */
@@ -37,7 +39,7 @@ public class CutPasteGloss extends BasicCutPasteGloss
   /**
    * Compares with another CutPasteGloss.
    */
-  public int compareTo( Object o )
+  public int compareTo( Gloss o )
   {
     // Any argument that is not a CutPasteGloss throws ClassCastException.
     return super.compareTo( (CutPasteGloss) o );
