@@ -1,11 +1,11 @@
-package com.ibm.dltj.fst;
+package com.ibm.dltj.netgeneric;
 
 import java.io.PrintStream;
 
 /**
  * Diagnostics for a network: consistency check, dumps and statistics printed to a stream.
  */
-public interface NetGenericStatistics {
+public interface Statistics {
     public static final String COPYRIGHT = 
     "\n\n(C) Copyright Contoso Ltd. 2003, 2008.\n\n";
     
@@ -17,7 +17,7 @@ public interface NetGenericStatistics {
     
     public void printStatistics(PrintStream out);
     
-    public void setTransitionToStringMapper(NetGenericStatistics mapper);
+    public void setTransitionToStringMapper(Statistics mapper);
     
     public String transitionToString(int index, int n);
 }

@@ -1,4 +1,4 @@
-package com.ibm.dltj.fst;
+package com.ibm.dltj.netgeneric;
 
 import com.ibm.dltj.util.BoundedIntHeap;
 
@@ -48,7 +48,7 @@ class NetFitFinder {
 	 * Reference to the Trie table. This is necessary since the trie class
 	 * could be grown or otherwise replaced.
 	 */
-	NetCompact_Table table;
+	TransitionTable table;
 
 	/**
 	 * Maximum number of symbols
@@ -93,7 +93,7 @@ class NetFitFinder {
 	/**
 	 * Reset upon a new table object
 	 */
-	void update(NetCompact_Table new_table, int log_charcount) {
+	void update(TransitionTable new_table, int log_charcount) {
 		// With no table yet, the new table is not stored here, and initialize must be used
 		// instead.
 		if (table != null) {
@@ -110,7 +110,7 @@ class NetFitFinder {
 		max_index = log_charcount;
 	}
 
-	void initialize(NetCompact_Table new_table, int log_charcount) {
+	void initialize(TransitionTable new_table, int log_charcount) {
 		this.table = new_table;
 		max_index = log_charcount;
 

@@ -1,4 +1,4 @@
-package com.ibm.dltj.fst;
+package com.ibm.dltj.netgeneric;
 
 import java.io.DataInput;
 import java.io.DataOutput;
@@ -6,25 +6,25 @@ import java.io.IOException;
 
 /**
  * Provides an extensible trie data structure implementation for the
- * character/link table in compact form.
+ * character/link table in compact form; generic implementation.
  * 
  * <p> Supports an arbitrary integer for link field (head and next) and
  * presumably an arbitrary set of character labels (although actual
  * implementation may not support greater than UTF16).
  */
 
-final class NetCompact_Table_Integer extends NetCompact_Table {
+final class NetCompact_Table_Generic extends TransitionTable {
 	/**
-	 * Distinct from the Generic and nBitChars signatures, so a saved table's layout can be told
+	 * Distinct from the Integer and nBitChars signatures, so a saved table's layout can be told
 	 * apart by this value.
 	 */
-	final static int SIGNATURE = 0x1AB4E044;
-	private int[] table;
+	final static int SIGNATURE = 0x1AB4E042;
+	private char[] table;
 
 	/**
-	 * Two ints per cell: the link at the even index, the character label at the odd index.
+	 * Each cell takes three chars: link low 16 bits, link high 16 bits, then the character label.
 	 */
-	private static final int NODE_SIZE = 2;
+	private static final int NODE_SIZE = 3;
 
 	// Instance variables
 	private final int size;
@@ -34,10 +34,12 @@ final class NetCompact_Table_Integer extends NetCompact_Table {
 	}
 
 	/**
-	 * Labels use a full int, so only a negative character or size is refused.
+	 * The label is held in a single char, so characters above 65536 are refused. The size only has
+	 * to be non-negative.
 	 */
 	static boolean acceptable(int max_char, int size) {
 		return (max_char>=0
+		        && max_char<=65536
 				&& size>=0
 		       );
 	}
@@ -49,21 +51,21 @@ final class NetCompact_Table_Integer extends NetCompact_Table {
 	/**
 	 * Constructor specifies the number of cells in the table.
 	 */
-	public NetCompact_Table_Integer(int size) {
-		table = new int[size * NODE_SIZE];
+	public NetCompact_Table_Generic(int size) {
+		table = new char[size * NODE_SIZE];
 		this.size = size;
 	}
 
 	/**
 	 * Copies at most min(size, other's size) cells, and any remaining cells stay zero. A table of
-	 * the same class is copied as raw ints.
+	 * the same class is copied as raw chars.
 	 */
-	public NetCompact_Table_Integer(NetCompact_Table other, int size) {
+	public NetCompact_Table_Generic(TransitionTable other, int size) {
 		this(size);
 		if (other == null)
 			return;
-		if (other instanceof NetCompact_Table_Integer) {
-			NetCompact_Table_Integer that = (NetCompact_Table_Integer) other;
+		if (other instanceof NetCompact_Table_Generic) {
+			NetCompact_Table_Generic that = (NetCompact_Table_Generic) other;
 			// transfer all the data without jumping through all the hoops
 			int len = Math.min(that.table.length, table.length);
 			System.arraycopy(that.table, 0, table, 0, len);
@@ -80,8 +82,8 @@ final class NetCompact_Table_Integer extends NetCompact_Table {
 	 */
 
 	public final int getByteSize() {
-		// Four bytes per int, eight per cell.
-		return size * NODE_SIZE * 4;
+		// Two bytes per char, six per cell, so 1000 cells give 6000 bytes.
+		return size * NODE_SIZE * 2;
 	}
 
 	public final int getSize() {
@@ -89,15 +91,37 @@ final class NetCompact_Table_Integer extends NetCompact_Table {
 	}
 
 	public final int getMaxChar() {
-		return 0x7fffffff;
+		return 65535;
 	}
 
 	public final int getLink(int index) {
-		return table[NODE_SIZE * index];
+		// The chars widen to int without sign extension, so a link split as 0x2345 and 0x0001
+		// reads back as 0x12345.
+		return (table[NODE_SIZE * index] | table[NODE_SIZE * index + 1] << 16);
 	}
 
 	public final int getChar(int index) {
-		return table[NODE_SIZE * index + 1];
+		return table[NODE_SIZE * index + 2];
+	}
+
+	public final void setLink(int index, int value) {
+		table[NODE_SIZE * index] = (char) value;
+		table[NODE_SIZE * index + 1] = (char) (value >> 16);
+	}
+
+	public final void clearLink(int index) {
+		setLink(index, 0);
+	}
+
+	public final int getDeadLink() {
+		return 0;
+	}
+
+	/**
+	 * Only the low 16 bits of the value are kept.
+	 */
+	public final void setChar(int index, int value) {
+		table[NODE_SIZE * index + 2] = (char) value;
 	}
 
 	/* looks up signature */
@@ -106,27 +130,23 @@ final class NetCompact_Table_Integer extends NetCompact_Table {
 	}
 
 	/**
-	 * Reads exactly size * 2 ints, so the size must match the one used when saving.
+	 * Reads exactly size * 3 chars, so the stream must hold a table saved with the same size.
 	 */
 	public void Load(DataInput istream) throws IOException {
 		for (int i = 0; i < table.length; i++) {
-			table[i] = istream.readInt();
+			table[i] = istream.readChar();
 		}
 	}
 
 	public void Save(DataOutput ostream) throws IOException {
 		for (int i = 0; i < table.length; i++) {
-			ostream.writeInt(table[i]);
+			ostream.writeChar(table[i]);
 		}
 	}
 
-	/**
-	 * Same layout as getLink and getChar: the link at NODE_SIZE * cell, the label one int after
-	 * it.
-	 */
 	public void setCell(int cell, int clean_char, int clean_link) {
-		table[NODE_SIZE * cell + 1] = clean_char;
-		table[NODE_SIZE * cell] = clean_link;
+		setChar(cell, clean_char);
+		setLink(cell, clean_link);
 	}
 	
 	public boolean acceptable(int max_char) {

@@ -1,4 +1,4 @@
-package com.ibm.dltj.fst;
+package com.ibm.dltj.netgeneric;
 
 import java.io.DataInput;
 import java.io.DataOutput;
@@ -13,7 +13,7 @@ import java.io.IOException;
  * the character label gets the remaining bits.
  */
 
-final class NetCompact_Table_nBitChars extends NetCompact_Table {
+final class NetCompact_Table_nBitChars extends TransitionTable {
 	final static int SIGNATURE = 0x1AB4E122;
 	/**
 	 * One int per cell: the low CHAR_SHIFT bits hold the link and the bits above hold the label.
@@ -69,7 +69,7 @@ final class NetCompact_Table_nBitChars extends NetCompact_Table {
 		LINK_MASK = (1 << CHAR_SHIFT) - 1;
 	}
 
-	public NetCompact_Table_nBitChars(NetCompact_Table other, int size) {
+	public NetCompact_Table_nBitChars(TransitionTable other, int size) {
 		this(size);
 		if (other == null)
 			return;

@@ -1,4 +1,4 @@
-package com.ibm.dltj.fst;
+package com.ibm.dltj.netgeneric;
 
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Messages;
@@ -13,7 +13,7 @@ import java.util.List;
  * that do not require knowledge of the implementation.
  */
 
-public interface NetGeneric extends NetGenericReadOnly, NetGenericStatistics, NetGenericInitializer {
+public interface NetGeneric extends NetGenericReadOnly, Statistics, Initializer {
 
     static final String COPYRIGHT = "\n\n(C) Copyright Sample Holdings 2003, 2008.\n\n";
 
@@ -65,13 +65,19 @@ public interface NetGeneric extends NetGenericReadOnly, NetGenericStatistics, Ne
 	/**
 	 * Used only for creating bogus FSA for attaching at final nodes
 	 */
-	void attachFSA(IndexIterator key, NetGenericMerger.MergerNode node) throws DLTException;
+	void attachFSA(IndexIterator key, Merger.MergerNode node) throws DLTException;
 
-	void addMultiple(IndexIterator firstword, List tokenizer,
-                     int delim_pre_char, int delim_post_char) throws DLTException;
+	/**
+	 * Merge the automaton that starts at the build node into the branch at key.
+	 */
+	void attachFSA(IndexIterator key, BuildNode node) throws DLTException;
 
-	void addPermutations(IndexIterator firstword, List tokenizer,
-                         int delim_pre_char, int delim_post_char) throws DLTException;
+	/**
+	 * Replace the branch at key by the automaton that starts at the given node.
+	 */
+	void transformBranch(IndexIterator key, Merger.MergerNode node) throws DLTException;
+
+	void transformBranch(IndexIterator key, BuildNode node) throws DLTException;
 
 	/**
 	 * Return the "pre-allocated" size (specified when constructing the
@@ -102,7 +108,7 @@ public interface NetGeneric extends NetGenericReadOnly, NetGenericStatistics, Ne
 	 * @exception DLTException
 	 *  potentially several internal exceptions if types do not match properly   
 	 */
-    public void readNet(DataInput input, final int start_size, final int max_char_index) throws DLTException, IOException;
+    public void readNet(DataInput input, int signature, final int start_size, final int max_char_index) throws DLTException, IOException;
 
     /**
 	 * Write the finite state net to a data stream (previously, this was a
@@ -116,9 +122,41 @@ public interface NetGeneric extends NetGenericReadOnly, NetGenericStatistics, Ne
 	public long writeNet(DataOutput output) throws IOException;
 
 	/**
-	 * Return the manipulator used for the integer values of final nodes.
+	 * Return the manipulator of the payloads stored under the given index (below the first
+	 * link index).
 	 */
-	IntegerValueManipulator getIntegerValueManipulator();
+	PayloadManipulator getPayloadManipulator(int index);
+
+	/**
+	 * Set the manipulator of the payloads under the given index; returns the previous one.
+	 */
+	PayloadManipulator setPayloadManipulator(int index, PayloadManipulator manipulator);
+
+	/**
+	 * The object of the payload under index at node, or defaultPayload when there is none.
+	 */
+	Object getPayload(int node, int index, Object defaultPayload) throws DLTException;
+
+	/**
+	 * The biggest payload value held in the net (-1 if none).
+	 */
+	int getBiggestValue();
+
+	/**
+	 * A builder that adds regular expressions to this net.
+	 */
+	RegExBuilder getRegExBuilder();
+
+	/**
+	 * True if some path of the net runs through a loop.
+	 */
+	boolean isCyclic();
+
+	/**
+	 * True if the net accepts the same paths with the same payloads as the automaton that
+	 * starts at the build node.
+	 */
+	boolean isEquivalent(BuildNode node) throws DLTException;
 
 	/**
 	 * Return a read-only view of this net.
@@ -305,6 +343,11 @@ public interface NetGeneric extends NetGenericReadOnly, NetGenericStatistics, Ne
 				return arr[++pos];
 			}
 		}
+
+		/**
+		 * The empty path: addresses the root of the net.
+		 */
+		IndexIterator Root = new Empty();
 
 		/**
 		 * Terminate a sequence by always supplying a 0 value.

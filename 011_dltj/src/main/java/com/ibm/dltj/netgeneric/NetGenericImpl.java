@@ -1,7 +1,8 @@
-package com.ibm.dltj.fst;
+package com.ibm.dltj.netgeneric;
 
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Messages;
+import com.ibm.dltj.util.IntArray;
 import com.ibm.dltj.util.Utils;
 
 import java.io.DataInput;
@@ -44,7 +45,7 @@ final class NetGenericImpl implements NetGenericFullAccess,
 	// ----- NCT LAYER OBJECTS -----
 
 	/** Here we hold the logical, character-indexed view of the data. */
-	NetCompact_Table table = null;
+	TransitionTable table = null;
 
 	/** Here we provide the public interface for reading. */
 	private NetGenericReader reader = null;
@@ -58,10 +59,11 @@ final class NetGenericImpl implements NetGenericFullAccess,
 	/** Highest valid index is one less. */
 	private int max_index = -1;
 
-	final NetGeneric.IntegerValueManipulator ivmanip;
+	/** Manipulators of the payloads, one per index below first_link_index. */
+	final PayloadManipulator[] manipulators;
 
 	/** Starts modification; defaults to this instance. */
-	final NetGenericInitializer initializer;
+	final Initializer initializer;
 
 	/**
 	 * Nodes on the current modification path that are singly referenced so far,
@@ -82,16 +84,15 @@ final class NetGenericImpl implements NetGenericFullAccess,
 	protected int GROW_FACTOR = 11;
 
 	/** Merger instance used when building multiples and permutations. */
-	final NetGenericInPlaceMerger merger;
+	final InPlaceMerger merger;
 
 	/** Formats transitions in dumps. */
-	NetGenericStatistics transToString = this;
+	Statistics transToString = this;
 
 	// ---------------- CONSTRUCTORS, DESTRUCTORS, ADMIN ----------------
 
 	NetGenericImpl(final int argFirstLinkIndex,
-			final NetGeneric.IntegerValueManipulator ivmanip,
-			final NetGenericInitializer initializer) {
+			final Initializer initializer) {
 		// Index 0 ends a path, so at least index 1 must remain for integer values below the link
 		// range.
 		assert argFirstLinkIndex > 1;
@@ -104,10 +105,10 @@ final class NetGenericImpl implements NetGenericFullAccess,
 		references = new LoopReferenceCounter(this);
 		fits = new NetFitFinder(references);
 
-		this.ivmanip = ivmanip != null ? ivmanip
-				: new NetGeneric.IntegerValueManipulator.Default();
+		manipulators = new PayloadManipulator[argFirstLinkIndex];
+		java.util.Arrays.fill(manipulators, PayloadManipulator.Undefined);
 		this.initializer = initializer != null ? initializer : this;
-		merger = new NetGenericInPlaceMerger(this, -1);
+		merger = new InPlaceMerger(this, -1);
 	}
 
 	public void reset() {
@@ -311,7 +312,7 @@ final class NetGenericImpl implements NetGenericFullAccess,
 			// The table shrinks to end just past the highest allocated base. It does so only when
 			// that sheds more than GROW_FACTOR times max_index cells beyond the last base.
 			if (i + max_index < getLastBase() - GROW_FACTOR * max_index)
-				table = NetCompact_Table.createTableCopy(table, max_index, i
+				table = TransitionTable.createTableCopy(table, max_index, i
 						+ max_index);
 		}
 		references.reset();
@@ -332,10 +333,10 @@ final class NetGenericImpl implements NetGenericFullAccess,
 		return 0x1A000000 | (table.getTypeSignature() & 0x00FFFFFF);
 	}
 
-	public void readNet(DataInput in, int signature, int fst_size)
+	public void readNet(DataInput in, int signature, int fst_size, int biggest_value)
 			throws DLTException, IOException {
-		table = NetCompact_Table.CreateTable(NetGenericFactory
-				.toTableSignature(signature), fst_size);
+		table = TransitionTable.CreateTable(NetGenericFactory
+				.toTableSignature(signature), fst_size, max_index);
 		if (table == null) {
 			throw new DLTException(Messages.getString("error.dict.format"));
 		}
@@ -365,38 +366,37 @@ final class NetGenericImpl implements NetGenericFullAccess,
 	 */
 
 	public final void attachFSA(NetGeneric.IndexIterator iter,
-			NetGenericMerger.MergerNode self_node) throws DLTException {
-		modifyEntry(iter, new NetGenericMerger(this, self_node, null));
+			Merger.MergerNode self_node) throws DLTException {
+		modifyEntry(iter, new Merger(this, self_node));
+	}
+
+	public final void attachFSA(NetGeneric.IndexIterator iter, BuildNode node)
+			throws DLTException {
+		modifyEntry(iter, new BuildNodeMerger(this, node));
+	}
+
+	public final void transformBranch(NetGeneric.IndexIterator iter,
+			Merger.MergerNode node) throws DLTException {
+		transformBranch(iter, new MergerNodeAdapter(node, this));
+	}
+
+	public final void transformBranch(NetGeneric.IndexIterator iter, BuildNode node)
+			throws DLTException {
+		ensureModifyStarted();
+		int h = merger.buildAndIntegrate(node);
+		modifyEntry(iter, new NetGeneric.ChangeEncapsulator.Setter(h));
 	}
 
 	// ---------------- INTERNAL UTILITIES ----------------
 
-	public NetGeneric.IntegerValueManipulator getIntegerValueManipulator() {
-		return ivmanip;
+	public PayloadManipulator getPayloadManipulator(int index) {
+		return manipulators[index];
 	}
 
-	public void addMultiple(NetGeneric.IndexIterator enditer, List mult,
-			int delimiter_char, int delimiter_link) throws DLTException {
-		ensureModifyStarted();
-		int basenode = modifyNode(-1, delimiter_char, delimiter_link);
-		basenode = buildMultiple(mult.iterator(), basenode);
-		// The built chain is held by a root-level reference while it is merged into the entry,
-		// then released.
-		references.addReference(-1, basenode);
-		merger.reset(basenode);
-		modifyEntry(enditer, merger);
-		references.removeReference(-1, basenode);
-	}
-
-	public void addPermutations(NetGeneric.IndexIterator enditer, List perm,
-			int delimiter_char, int delimiter_link) throws DLTException {
-		ensureModifyStarted();
-		int basenode = modifyNode(-1, delimiter_char, delimiter_link);
-		basenode = buildPermutations(perm, basenode);
-		references.addReference(-1, basenode);
-		merger.reset(basenode);
-		modifyEntry(enditer, merger);
-		references.removeReference(-1, basenode);
+	public PayloadManipulator setPayloadManipulator(int index, PayloadManipulator manipulator) {
+		PayloadManipulator old = manipulators[index];
+		manipulators[index] = manipulator;
+		return old;
 	}
 
 	public NetGenericReadOnly getReader() {
@@ -414,7 +414,7 @@ final class NetGenericImpl implements NetGenericFullAccess,
 	private void newBuffer() {
 		if (max_index <= 0)
 			max_index = first_link_index;
-		table = NetCompact_Table
+		table = TransitionTable
 				.createTableCopy(null, max_index, Math.max(100, max_index));
 		first_base = -1;
 		reader = new NetGenericReader(table, max_index, first_link_index,
@@ -423,7 +423,7 @@ final class NetGenericImpl implements NetGenericFullAccess,
 
 	private void growTable() {
 		// Grows by GROW_FACTOR times max_index cells; with max_index 50, that adds 550.
-		table = NetCompact_Table.createTableCopy(table, max_index, table
+		table = TransitionTable.createTableCopy(table, max_index, table
 				.getSize()
 				+ max_index * GROW_FACTOR);
 		reader = new NetGenericReader(table, max_index, first_link_index,
@@ -461,7 +461,7 @@ final class NetGenericImpl implements NetGenericFullAccess,
 		if (lookup_char >= first_link_index)
 			references.addReference(base, link);
 		else
-			link = ivmanip.referenceIntegerValue(lookup_char, link);
+			link = manipulators[lookup_char].reference(link);
 		table.setCell(base + lookup_char, lookup_char, link);
 	}
 
@@ -627,7 +627,7 @@ final class NetGenericImpl implements NetGenericFullAccess,
 		int lookup_char = 1;
 		for (; lookup_char < first_link_index; lookup_char++)
 			if (transitionPresent(base, lookup_char)) {
-				ivmanip.dereferenceIntegerValue(lookup_char, transitionValue(base,
+				manipulators[lookup_char].dereference(transitionValue(base,
 						lookup_char));
 				freeCell(base + lookup_char);
 			}
@@ -690,7 +690,7 @@ final class NetGenericImpl implements NetGenericFullAccess,
 			}
 
 			int ret = 1;
-			NetCompact_Table table = NetGenericImpl.this.table;
+			TransitionTable table = NetGenericImpl.this.table;
 			int max_index = getMaxIndex();
 			int i = 1;
 			if (ch != -1) {
@@ -716,7 +716,7 @@ final class NetGenericImpl implements NetGenericFullAccess,
 				return ((HashNode) a_base).equals(this);
 
 			int max_index = getMaxIndex();
-			NetCompact_Table table = NetGenericImpl.this.table;
+			TransitionTable table = NetGenericImpl.this.table;
 
 			int i = 1;
 			if (ch != -1) {
@@ -868,8 +868,7 @@ final class NetGenericImpl implements NetGenericFullAccess,
 		for (; lookup_char < first_link_index; lookup_char++)
 			if (transitionPresent(a_base, lookup_char)) {
 				int link = transitionValue(a_base, lookup_char);
-				setNodeCell(a_base, lookup_char, ivmanip.referenceIntegerValue(
-						lookup_char, link));
+				setNodeCell(a_base, lookup_char, manipulators[lookup_char].reference(link));
 			}
 		for (; lookup_char < max_index; lookup_char++)
 			if (transitionPresent(a_base, lookup_char)) {
@@ -960,7 +959,7 @@ final class NetGenericImpl implements NetGenericFullAccess,
 				if (lookup_char >= first_link_index)
 					references.removeReference(base, old_link);
 				else
-					ivmanip.dereferenceIntegerValue(lookup_char, old_link);
+					manipulators[lookup_char].dereference(old_link);
 			addNodeToMatchMap(base);
 			return base;
 		}
@@ -1072,56 +1071,6 @@ final class NetGenericImpl implements NetGenericFullAccess,
 			setNodeCell(node, lookup_chars[i], link);
 
 		return attachNonloopingNode(node);
-	}
-
-	private int buildMultiple(Iterator mult_iter, int tail) throws DLTException {
-		// Nodes are built from the last element backward. Every character of an element links to
-		// the node for the next element, and the last element links to tail. For example,
-		// [[a,b],[c]] gives {a,b}->{c}->tail. An empty list throws NoSuchElementException.
-		int[] mult = (int[]) mult_iter.next();
-		if (mult_iter.hasNext())
-			tail = buildMultiple(mult_iter, tail);
-		return addNode(mult, tail, mult.length);
-	}
-
-	private int buildPermutations(List leaves, int tail) throws DLTException {
-		if (leaves.isEmpty())
-			return tail;
-
-		LinkedList remainder = new LinkedList();
-		remainder.addAll(leaves);
-		int permutations = -1;
-		ListIterator it = remainder.listIterator();
-		while (it.hasNext()) {
-			int[] root = (int[]) it.next();
-			it.remove();
-
-			// Each element in turn becomes the head, followed by all permutations of the rest. The
-			// alternatives are merged into one node, so n elements yield all n! orders.
-			int substr = buildPermutations(remainder, tail);
-
-			// Reinserting at the iterator position keeps the element order and lets iteration
-			// continue with the next element.
-			it.add(root);
-
-			int new_permutation = addNode(root, substr, root.length);
-			// Temporary root-level references keep the new and merged nodes counted while the
-			// merger builds the next combination.
-			references.addReference(-1, new_permutation);
-
-			if (permutations != -1) {
-				merger.reset(permutations);
-				int merged = merger.Apply(new_permutation);
-				references.addReference(REFERRER_NONE, merged);
-				references.removeReference(REFERRER_NONE, new_permutation);
-				references.removeReference(REFERRER_NONE, permutations);
-				permutations = merged;
-			} else
-				permutations = new_permutation;
-		}
-
-		return references.removeReferenceKeeping(REFERRER_NONE, permutations,
-				permutations);
 	}
 
 	// ---- MODIFICATION; BASE LAYER, END-OF-LINE ----
@@ -1359,7 +1308,7 @@ final class NetGenericImpl implements NetGenericFullAccess,
 				+ (double) getSize() / (getSize() - free_cells + 1));
 	}
 
-	public void setTransitionToStringMapper(NetGenericStatistics trans_to_string) {
+	public void setTransitionToStringMapper(Statistics trans_to_string) {
 		transToString = trans_to_string;
 	}
 
@@ -1372,6 +1321,198 @@ final class NetGenericImpl implements NetGenericFullAccess,
 		if (match_map == null)
 			initializer.startModify();
 		assert match_map != null;
+	}
+
+	// ---------------- BUILD ENGINE SUPPORT ----------------
+
+	public final int takeTransition(int base, int c, int def) {
+		return table.getChar(base + c) == c ? table.getLink(base + c) : def;
+	}
+
+	public Object getPayload(int node, int index, Object defaultPayload)
+			throws DLTException {
+		if (node == -1 || !transitionPresent(node, index))
+			return defaultPayload;
+		return manipulators[index].getObject(transitionValue(node, index));
+	}
+
+	public int getBiggestValue() {
+		int biggest = -1;
+		for (int i = 0, size = getSize(); i < size; i++) {
+			int c = table.getChar(i);
+			if (c != INDEX_UNASSIGNED && c < first_link_index)
+				biggest = Math.max(biggest, table.getLink(i));
+		}
+		return biggest;
+	}
+
+	public BuildNode adaptBuildNode(BuildNode bn) {
+		// An unstaged net takes build nodes as they are.
+		return bn;
+	}
+
+	public RegExBuilder getRegExBuilder() {
+		return new RegExBuilder(this, this);
+	}
+
+	public InPlaceMerger getInPlaceMerger() {
+		return merger;
+	}
+
+	/**
+	 * Applies func to every node reachable from the root, once each, and returns the results
+	 * or-ed together.
+	 */
+	public int forEachNode(NetGeneric.ChangeEncapsulator func) throws DLTException {
+		if (first_base == -1)
+			return 0;
+		int result = 0;
+		HashSet<Integer> seen = new HashSet<Integer>();
+		LinkedList<Integer> todo = new LinkedList<Integer>();
+		todo.add(first_base);
+		seen.add(first_base);
+		while (!todo.isEmpty()) {
+			int node = todo.removeFirst();
+			result |= func.Apply(node);
+			for (int i = first_link_index; i < max_index; i++)
+				if (transitionPresent(node, i) && seen.add(transitionValue(node, i)))
+					todo.add(transitionValue(node, i));
+		}
+		return result;
+	}
+
+	public boolean isCyclic() {
+		return first_base != -1
+				&& findCycle(first_base, new HashSet<Integer>(), new HashSet<Integer>());
+	}
+
+	private boolean findCycle(int node, HashSet<Integer> path, HashSet<Integer> done) {
+		if (done.contains(node))
+			return false;
+		if (!path.add(node))
+			return true;
+		for (int i = first_link_index; i < max_index; i++)
+			if (transitionPresent(node, i) && findCycle(transitionValue(node, i), path, done))
+				return true;
+		path.remove(node);
+		done.add(node);
+		return false;
+	}
+
+	public boolean isEquivalent(BuildNode node) throws DLTException {
+		return equivalent(first_base, node, new HashMap<BuildNode, Integer>());
+	}
+
+	/** Walks the net from base and the build automaton from bn side by side. */
+	private boolean equivalent(int base, BuildNode bn, Map<BuildNode, Integer> seen)
+			throws DLTException {
+		if (bn.getAssignedNode() != BuildNode.NODE_UNASSIGNED)
+			return bn.getAssignedNode() == base;
+		Integer old = seen.get(bn);
+		if (old != null)
+			return old.intValue() == base;
+		seen.put(bn, base);
+		if (base == -1)
+			return false;
+		java.util.List<BuildNode> children = new java.util.ArrayList<BuildNode>();
+		IntArray indices = new IntArray();
+		bn.startEnumeration();
+		while (bn.nextTransition()) {
+			indices.add(bn.getIndex());
+			children.add(bn.getChild());
+		}
+		bn.endEnumeration();
+		int expected = 1;
+		for (int k = 0; k < indices.size(); k++) {
+			int index = indices.get(k);
+			for (; expected < index; expected++)
+				if (transitionPresent(base, expected))
+					return false;
+			expected = index + 1;
+			BuildNode child = children.get(k);
+			if (!transitionPresent(base, index)) {
+				if (child.getAssignedNode() != -1)
+					return false;
+				continue;
+			}
+			int value = transitionValue(base, index);
+			if (index < first_link_index) {
+				if (child.getAssignedNode() != value)
+					return false;
+			} else if (!equivalent(value, child, seen))
+				return false;
+		}
+		for (; expected < max_index; expected++)
+			if (transitionPresent(base, expected))
+				return false;
+		return true;
+	}
+
+	/**
+	 * Reserves a node with free cells for the indices idx[start..end); the cells are filled by
+	 * {@link #addSCCNode}.
+	 */
+	public int reserveFitForTrans(int[] idx, int start, int end) {
+		int[] chars = new int[end - start];
+		System.arraycopy(idx, start, chars, 0, chars.length);
+		return reserveFitForTrans(chars, chars.length);
+	}
+
+	/**
+	 * Adds the node whose transitions are idx[p] to nodes[p].getAssignedNode() for p in
+	 * [start, end), or returns an equal node already in the net.
+	 */
+	public int addNode(int[] idx, BuildNode[] nodes, int start, int end) throws DLTException {
+		if (end == start)
+			return -1;
+		int[] chars = new int[end - start];
+		int[] links = new int[end - start];
+		for (int p = start; p < end; p++) {
+			chars[p - start] = idx[p];
+			links[p - start] = nodes[p].getAssignedNode();
+		}
+		return addNode(chars, links, chars.length);
+	}
+
+	/**
+	 * Fills the node reserved for one member of a loop (strongly connected component) with its
+	 * transitions, and counts the references it holds.
+	 */
+	public void addSCCNode(int node, int[] idx, BuildNode[] nodes, int start, int end) {
+		for (int p = start; p < end; p++)
+			setNodeCell(node, idx[p], nodes[p].getAssignedNode());
+		addNodeReferences(node);
+		if (findNodeMatch(node) == -3)
+			addNodeToMatchMap(node);
+	}
+
+	/**
+	 * Nodes of the net that could stand for the first member of the loop given by the build
+	 * nodes: those with the same transition indices. Returns null when there are none.
+	 */
+	public IntArray getSCCMatchCandidates(int[] idx, BuildNode[] nodes, int start, int end) {
+		IntArray ret = null;
+		int last_base = getLastBase();
+		for (int base = 0; base <= last_base; base++) {
+			if (!references.allocated(base))
+				continue;
+			int p = start;
+			boolean same = true;
+			for (int i = 1; i < max_index && same; i++) {
+				boolean present = transitionPresent(base, i);
+				if (p < end && idx[p] == i) {
+					same = present;
+					p++;
+				} else
+					same = !present;
+			}
+			if (same) {
+				if (ret == null)
+					ret = new IntArray();
+				ret.add(base);
+			}
+		}
+		return ret;
 	}
 
 }

@@ -1,11 +1,11 @@
-package com.ibm.dltj.fst;
+package com.ibm.dltj.netgeneric;
 
 import com.ibm.dltj.DLTException;
 
 /** This interface contains several methods that are employed as handlers
  *  for various operations on <code>NetGeneric*</code> instances. 
  */
-public interface NetGenericInitializer
+public interface Initializer
 {
     /** Our copyright marker. */
     static final String COPYRIGHT =

@@ -1,4 +1,4 @@
-package com.ibm.dltj.fst;
+package com.ibm.dltj.netgeneric;
 
 import com.ibm.dltj.DLTException;
 
@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Gives NetGenericMerger a view of the network where each stage head's link labels are grouped
+ * Gives Merger a view of the network where each stage head's link labels are grouped
  * into chunks of stage_size, each chunk becoming an intermediate child node.
  */
-class NetGenericStageRebuilder {
+class StageRebuilder {
     public static final String COPYRIGHT = 
     "\n\n(C) Copyright Contoso Ltd. 2003, 2008.\n\n";
 
@@ -20,7 +20,7 @@ class NetGenericStageRebuilder {
     final int /* uint32_t */ stages;
 
 
-    NetGenericStageRebuilder (NetGeneric fsa, int /* uint32_t */ stages, int /* uint32_t */ stageBits) {
+    StageRebuilder (NetGeneric fsa, int /* uint32_t */ stages, int /* uint32_t */ stageBits) {
         this.fsa = fsa;
         this.stages = stages;
         // Example: stageBits 4 gives chunks of 16 labels.
@@ -32,7 +32,7 @@ class NetGenericStageRebuilder {
     }
 
 
-    NetGenericMerger.MergerNode getMergerNode(int /* uint32_t */ base, int /* uint32_t */ depth) {
+    Merger.MergerNode getMergerNode(int /* uint32_t */ base, int /* uint32_t */ depth) {
         // Every stages-th depth is a head, so stages must be nonzero. Example: stages 3 makes
         // depths 0, 3 and 6 heads.
         if (depth%stages != 0) {
@@ -42,7 +42,7 @@ class NetGenericStageRebuilder {
         }
     }
 
-    private class NoChangeMergerNode implements NetGenericMerger.MergerNode {
+    private class NoChangeMergerNode implements Merger.MergerNode {
         final int /* uint32_t */ base;
         final int /* uint32_t */ depth;
 
@@ -72,11 +72,11 @@ class NetGenericStageRebuilder {
         @Override
         public Object transitionValue(int /* uint32_t */ n)  throws DLTException{
             // The network's value manipulator turns the stored cell into an object.
-            return fsa.getIntegerValueManipulator().getObject(n, fsa.transitionValue(base, n));
+            return fsa.getPayloadManipulator(n).getObject(fsa.transitionValue(base, n));
         }
 
         @Override
-        public NetGenericMerger.MergerNode getTransition(int /* uint32_t */ n) {
+        public Merger.MergerNode getTransition(int /* uint32_t */ n) {
             return getMergerNode(fsa.transitionValue(base,n), depth+1);
         }
 
@@ -85,7 +85,7 @@ class NetGenericStageRebuilder {
         }
     }
 
-    private class SBMergerChildNode implements NetGenericMerger.MergerNode {
+    private class SBMergerChildNode implements Merger.MergerNode {
         final int /* uint32_t */ base;
         final int /* uint32_t */ depth;
         /**
@@ -152,7 +152,7 @@ class NetGenericStageRebuilder {
         }
 
         @Override
-        public NetGenericMerger.MergerNode getTransition(int /* uint32_t */ n) {
+        public Merger.MergerNode getTransition(int /* uint32_t */ n) {
             // Chunk nodes keep the head's depth, so the real child gets depth + 1 and the inserted
             // level does not count toward stage spacing.
             return getMergerNode(fsa.transitionValue(base,n+offset), depth+1);
@@ -163,7 +163,7 @@ class NetGenericStageRebuilder {
         }
     }
 
-    class SBMergerHeadNode implements NetGenericMerger.MergerNode
+    class SBMergerHeadNode implements Merger.MergerNode
     {
         final int /* uint32_t */ base;
         final int /* uint32_t */ depth;
@@ -247,13 +247,13 @@ class NetGenericStageRebuilder {
 
         @Override
         public Object transitionValue(int /* uint32_t */ n)  throws DLTException{
-            return fsa.getIntegerValueManipulator().getObject(n,fsa.transitionValue(base,n));
+            return fsa.getPayloadManipulator(n).getObject(fsa.transitionValue(base, n));
         }
 
         @Override
-        public NetGenericMerger.MergerNode getTransition(int /* uint32_t */ n)  {
+        public Merger.MergerNode getTransition(int /* uint32_t */ n)  {
             // Null for an empty chunk; transitionPresent tells which labels exist.
-            return (NetGenericMerger.MergerNode) children.get(n-first_link);
+            return (Merger.MergerNode) children.get(n-first_link);
         }
 
         @Override

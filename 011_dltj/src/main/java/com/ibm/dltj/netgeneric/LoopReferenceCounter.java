@@ -1,4 +1,4 @@
-package com.ibm.dltj.fst;
+package com.ibm.dltj.netgeneric;
 
 import com.ibm.dltj.util.Utils;
 
