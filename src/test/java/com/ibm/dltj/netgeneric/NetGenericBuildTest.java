@@ -1,0 +1,121 @@
+package com.ibm.dltj.netgeneric;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.TreeMap;
+
+import org.junit.jupiter.api.Test;
+
+import com.ibm.dltj.DLTException;
+
+class NetGenericBuildTest {
+
+    /** Index 1 holds the word's value; letters follow from index 2. */
+    static final int FIRST_LINK = 2;
+    static final int VALUE = 1;
+
+    static int[] key(String word) {
+        int[] k = new int[word.length() + 2];
+        for (int i = 0; i < word.length(); i++)
+            k[i] = word.charAt(i) - 'a' + FIRST_LINK;
+        k[word.length()] = VALUE;
+        return k;
+    }
+
+    static int lookup(NetGenericReadOnly net, String word) {
+        return net.getEntry(new NetGeneric.IndexIterator.Array(key(word)));
+    }
+
+    static NetGenericFullAccess newNet() throws DLTException {
+        NetGenericFullAccess net = NetGenericFactory.create(NetGenericFactory.SIGNATURE_DEFAULT, FIRST_LINK, null);
+        net.setPayloadManipulator(VALUE, PayloadManipulator.SimpleInteger);
+        net.setMaxIndex(FIRST_LINK + 26);
+        return net;
+    }
+
+    static void add(NetGeneric net, String word, int value) throws DLTException {
+        net.modifyEntry(new NetGeneric.IndexIterator.Array(key(word)), new NetGeneric.ChangeEncapsulator.Setter(value));
+    }
+
+    /** A word tree handed to attachFSA, as the dictionaries hand theirs. */
+    static class Trie implements Merger.MergerNode {
+        final TreeMap<Integer, Trie> next = new TreeMap<Integer, Trie>();
+        Integer value;
+
+        Trie put(String word, int v) {
+            Trie t = this;
+            for (int k : key(word))
+                if (k >= FIRST_LINK)
+                    t = t.next.computeIfAbsent(k, x -> new Trie());
+            t.value = v;
+            return this;
+        }
+
+        public boolean startCopy() { return true; }
+        public int[] gatherLinks() { return next.keySet().stream().mapToInt(Integer::intValue).toArray(); }
+        public boolean transitionPresent(int i) { return i == VALUE ? value != null : next.containsKey(i); }
+        public Object transitionValue(int i) { return value; }
+        public Merger.MergerNode getTransition(int i) { return next.get(i); }
+        public void finalizeCopy() { }
+    }
+
+    @Test
+    void buildsMinimalNetAndLooksWordsUp() throws Exception {
+        NetGenericFullAccess net = newNet();
+        add(net, "cat", 1);
+        add(net, "bat", 1);
+        add(net, "rat", 2);
+        // The build engine merges a second automaton into the net.
+        net.attachFSA(NetGeneric.IndexIterator.Root, new Trie().put("mat", 1).put("cart", 3).put("cat", 1));
+        net.endModify();
+
+        assertEquals(1, lookup(net, "cat"));
+        assertEquals(1, lookup(net, "bat"));
+        assertEquals(2, lookup(net, "rat"));
+        assertEquals(1, lookup(net, "mat"));
+        assertEquals(3, lookup(net, "cart"));
+        assertEquals(-1, lookup(net, "ca"));
+        assertEquals(-1, lookup(net, "dog"));
+        assertEquals(-1, lookup(net, "carts"));
+
+        // Minimal: "b" and "m" lead to one shared node ("at" with value 1), "r" does not.
+        int root = net.first_base();
+        int b = net.takeTransition(root, 'b' - 'a' + FIRST_LINK, -1);
+        assertEquals(b, net.takeTransition(root, 'm' - 'a' + FIRST_LINK, -1));
+        assertTrue(b != net.takeTransition(root, 'r' - 'a' + FIRST_LINK, -1));
+        assertFalse(net.isCyclic());
+        assertTrue(net.isEquivalent(new MergerNodeAdapter(
+                new Trie().put("cat", 1).put("bat", 1).put("rat", 2).put("mat", 1).put("cart", 3), net)));
+
+        // Removing a word keeps the others.
+        add(net, "bat", -1);
+        net.endModify();
+        assertEquals(-1, lookup(net, "bat"));
+        assertEquals(1, lookup(net, "mat"));
+        assertEquals(1, lookup(net, "cat"));
+    }
+
+    @Test
+    void savedNetLoadsWithTheSameWords() throws Exception {
+        NetGenericFullAccess net = newNet();
+        add(net, "on", 4);
+        add(net, "one", 5);
+        net.endModify();
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        NetGenericFactory.save(new DataOutputStream(bytes), net);
+        NetGeneric loaded = NetGenericFactory.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())),
+                FIRST_LINK, FIRST_LINK + 26, null);
+
+        assertEquals(4, lookup(loaded, "on"));
+        assertEquals(5, lookup(loaded, "one"));
+        assertEquals(-1, lookup(loaded, "o"));
+        assertEquals(5, net.getBiggestValue());
+    }
+}
