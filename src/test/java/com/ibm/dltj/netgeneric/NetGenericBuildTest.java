@@ -102,6 +102,22 @@ class NetGenericBuildTest {
     }
 
     @Test
+    void addsSequencesOfSymbolGroupsWithOptionalSteps() throws Exception {
+        NetGenericFullAccess net = newNet();
+        int[] o = key("o"), n = key("n"), e = key("e");
+        // "o", then "n" or "e" (optional), then "e".
+        Multiples.addMultiple(net, NetGeneric.IndexIterator.Root,
+                new int[][] { { o[0] }, { n[0], e[0] }, { e[0] } }, new boolean[] { false, true, false }, VALUE, 7);
+        net.endModify();
+
+        assertEquals(7, lookup(net, "one"));
+        assertEquals(7, lookup(net, "oee"));
+        assertEquals(7, lookup(net, "oe"));
+        assertEquals(-1, lookup(net, "on"));
+        assertEquals(-1, lookup(net, "o"));
+    }
+
+    @Test
     void savedNetLoadsWithTheSameWords() throws Exception {
         NetGenericFullAccess net = newNet();
         add(net, "on", 4);
