@@ -118,6 +118,27 @@ class NetGenericBuildTest {
     }
 
     @Test
+    void stagedNetKeepsWordsWhenItsAlphabetGrows() throws Exception {
+        NetGeneric net = NetGenericFactory.create(NetGenericFactory.SIGNATURE_STAGED, FIRST_LINK, null);
+        net.setPayloadManipulator(VALUE, PayloadManipulator.SimpleInteger);
+        net.setMaxIndex(FIRST_LINK + 26);
+        add(net, "cat", 1);
+        add(net, "car", 2);
+        // Symbols past the staging threshold split every link into stages; the net is rebuilt.
+        net.setMaxIndex(5000);
+        int[] big = { 3000, 4999, VALUE, 0 };
+        net.modifyEntry(new NetGeneric.IndexIterator.Array(big), new NetGeneric.ChangeEncapsulator.Setter(3));
+        net.endModify();
+
+        assertEquals(1, lookup(net, "cat"));
+        assertEquals(2, lookup(net, "car"));
+        assertEquals(3, net.getEntry(new NetGeneric.IndexIterator.Array(big)));
+        assertEquals(-1, net.getEntry(new NetGeneric.IndexIterator.Array(new int[] { 3000, 4998, VALUE, 0 })));
+        assertTrue(net.transitionPresent(net.first_base(), 3000));
+        assertFalse(net.transitionPresent(net.first_base(), 3001));
+    }
+
+    @Test
     void savedNetLoadsWithTheSameWords() throws Exception {
         NetGenericFullAccess net = newNet();
         add(net, "on", 4);
