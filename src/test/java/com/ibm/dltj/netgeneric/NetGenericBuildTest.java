@@ -139,6 +139,33 @@ class NetGenericBuildTest {
     }
 
     @Test
+    void regularExpressionWithLoopIsBuiltIntoTheNet() throws Exception {
+        // Index 1 carries the builder's loop markers, so the value goes to index 2 and letters
+        // start at 3.
+        NetGenericFullAccess net = NetGenericFactory.create(NetGenericFactory.SIGNATURE_DEFAULT, 3, null);
+        net.setPayloadManipulator(2, PayloadManipulator.SimpleInteger);
+        net.setMaxIndex(3 + 26);
+        RegExBuilder rb = net.getRegExBuilder();
+        // c a* t
+        RegExBuilder.RegExElement expr = rb.createConcatenation(new RegExBuilder.RegExElement[] {
+                rb.createTransition('c' - 'a' + 3), rb.createLoop(rb.createTransition('a' - 'a' + 3)),
+                rb.createTransition('t' - 'a' + 3) });
+        rb.addRegEx(expr, NetGeneric.IndexIterator.Root, 2, 9);
+        net.endModify();
+
+        for (String w : new String[] { "ct", "cat", "caaaat" }) {
+            int[] k = new int[w.length() + 2];
+            for (int i = 0; i < w.length(); i++)
+                k[i] = w.charAt(i) - 'a' + 3;
+            k[w.length()] = 2;
+            assertEquals(9, net.getEntry(new NetGeneric.IndexIterator.Array(k)), w);
+        }
+        assertEquals(-1, net.getEntry(new NetGeneric.IndexIterator.Array(new int[] { 'c' - 'a' + 3, 'a' - 'a' + 3, 2, 0 })));
+        assertEquals(-1, net.getEntry(new NetGeneric.IndexIterator.Array(new int[] { 'c' - 'a' + 3, 'a' - 'a' + 3, 1, 0 })));
+        assertTrue(net.isCyclic());
+    }
+
+    @Test
     void savedNetLoadsWithTheSameWords() throws Exception {
         NetGenericFullAccess net = newNet();
         add(net, "on", 4);
