@@ -319,7 +319,7 @@ public interface NetGeneric extends NetGenericReadOnly, Statistics, Initializer 
 			/**
 			 * Constructor.
 			 */
-			Array(int[] arr) {
+			public Array(int[] arr) {
 				// The array is kept by reference, so later changes to it show through.
 				this.arr = arr;
 			}
