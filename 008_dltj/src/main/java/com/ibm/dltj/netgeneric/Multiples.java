@@ -9,7 +9,7 @@ import java.util.Arrays;
  * and an optional step may be left out. The path ends in a node that holds the end value. The
  * counterpart of {@link Permutations} for words in a fixed order.
  */
-final class Multiples {
+public final class Multiples {
 
 	private Multiples() {
 	}
