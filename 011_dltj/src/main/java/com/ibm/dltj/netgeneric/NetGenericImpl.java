@@ -83,7 +83,7 @@ final class NetGenericImpl implements NetGenericFullAccess,
 	/** Table grows by this factor times the maximum index. */
 	protected int GROW_FACTOR = 11;
 
-	/** Merger instance used when building multiples and permutations. */
+	/** Merger that integrates build nodes into this net (transformBranch, the staged net). */
 	final InPlaceMerger merger;
 
 	/** Formats transitions in dumps. */
