@@ -128,10 +128,12 @@ class NetGenericBuildTest {
         net.setMaxIndex(5000);
         int[] big = { 3000, 4999, VALUE, 0 };
         net.modifyEntry(new NetGeneric.IndexIterator.Array(big), new NetGeneric.ChangeEncapsulator.Setter(3));
+        net.attachFSA(NetGeneric.IndexIterator.Root, new Trie().put("cab", 4).put("cat", 1));
         net.endModify();
 
         assertEquals(1, lookup(net, "cat"));
         assertEquals(2, lookup(net, "car"));
+        assertEquals(4, lookup(net, "cab"));
         assertEquals(3, net.getEntry(new NetGeneric.IndexIterator.Array(big)));
         assertEquals(-1, net.getEntry(new NetGeneric.IndexIterator.Array(new int[] { 3000, 4998, VALUE, 0 })));
         assertTrue(net.transitionPresent(net.first_base(), 3000));

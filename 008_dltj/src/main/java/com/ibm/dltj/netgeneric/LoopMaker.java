@@ -117,15 +117,19 @@ public class LoopMaker
 		/** The node copied. */
 		final int a_parent;
 		/** The node whose transitions the copy takes. */
-		int source;
+		int source = NODE_UNASSIGNED;
 
 		LoopNode(int a_parent) {
 			this.a_parent = a_parent;
 		}
 
-		@Override
-		public void startEnumeration() throws DLTException {
-			depth = 0;
+		/**
+		 * The node whose transitions the copy takes, found once. A staged net
+		 * resumes enumerations without starting them again.
+		 */
+		private int source() throws DLTException {
+			if (source != NODE_UNASSIGNED)
+				return source;
 			source = a_parent;
 			int loop_x = -1;
 			if ( net.transitionPresent(a_parent, 1) )
@@ -138,6 +142,13 @@ public class LoopMaker
 				int keep = loop_nests.remove(setloop, loop_id);
 				source = net.modifyNode(merged, 1, keep);
 			}
+			return source;
+		}
+
+		@Override
+		public void startEnumeration() throws DLTException {
+			depth = 0;
+			source();
 		}
 
 		@Override

@@ -16,6 +16,7 @@ class MergerNodeAdapter extends BuildNodeBase {
     final Merger.MergerNode node;
     final NetGeneric net;
     private int[] links;
+    private BuildNode[] children;
 
     MergerNodeAdapter(Merger.MergerNode node, NetGeneric net) {
         this.node = node;
@@ -25,27 +26,44 @@ class MergerNodeAdapter extends BuildNodeBase {
     @Override
     public void startEnumeration() throws DLTException {
         depth = -1;
-        links = new int[0];
-        if (node.startCopy()) {
-            // gatherLinks may leave out the payload indices, which are looked up one by one.
-            IntArray all = new IntArray();
-            int first_link = net.getFirstLinkIndex();
-            for (int i = 1; i < first_link; i++)
-                if (node.transitionPresent(i))
-                    all.add(i);
-            for (int link : node.gatherLinks())
-                if (link >= first_link)
-                    all.add(link);
-            links = all.toArray();
-            Arrays.sort(links);
-        }
+        links();
     }
 
-    @Override
-    public void endEnumeration() {
-        depth = Integer.MIN_VALUE;
-        links = null;
-        node.finalizeCopy();
+    /**
+     * The sorted indices of the node and their children, read once. They are kept after
+     * endEnumeration, since a staged net resumes the enumeration of a node from a mark (see
+     * resumeEnumeration).
+     */
+    private int[] links() throws DLTException {
+        if (links == null) {
+            links = new int[0];
+            children = new BuildNode[0];
+            if (node.startCopy()) {
+                // gatherLinks may leave out the payload indices, which are looked up one by one.
+                IntArray all = new IntArray();
+                int first_link = net.getFirstLinkIndex();
+                for (int i = 1; i < first_link; i++)
+                    if (node.transitionPresent(i))
+                        all.add(i);
+                for (int link : node.gatherLinks())
+                    if (link >= first_link && node.transitionPresent(link))
+                        all.add(link);
+                links = all.toArray();
+                Arrays.sort(links);
+                // The children are taken while the copy is open: some nodes hold them only
+                // between startCopy and finalizeCopy.
+                children = new BuildNode[links.length];
+                for (int k = 0; k < links.length; k++) {
+                    int index = links[k];
+                    if (index < first_link)
+                        children[k] = makeAssignedNode(net.getPayloadManipulator(index).merge(-1, node.transitionValue(index)));
+                    else
+                        children[k] = new MergerNodeAdapter(node.getTransition(index), net);
+                }
+                node.finalizeCopy();
+            }
+        }
+        return links;
     }
 
     @Override
@@ -60,10 +78,7 @@ class MergerNodeAdapter extends BuildNodeBase {
 
     @Override
     public BuildNode getChild() throws DLTException {
-        int index = links[depth];
-        if (index < net.getFirstLinkIndex())
-            return makeAssignedNode(net.getPayloadManipulator(index).merge(-1, node.transitionValue(index)));
-        return new MergerNodeAdapter(node.getTransition(index), net);
+        return children[depth];
     }
 
     @Override
