@@ -3,7 +3,7 @@ package com.ibm.dltj.netgeneric;
 import com.ibm.dltj.DLTException;
 
 /** This interface contains several methods that are employed as handlers
- *  for various operations on <code>NetGeneric*</code> instances. 
+ *  for various operations on <code>NetGeneric</code> instances. 
  */
 public interface Initializer
 {
