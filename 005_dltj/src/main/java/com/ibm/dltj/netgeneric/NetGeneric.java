@@ -6,7 +6,6 @@ import com.ibm.dltj.Messages;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
-import java.util.List;
 
 /**
  * SDD Finite State Automaton graph data structure. Some generic methods
@@ -68,15 +67,18 @@ public interface NetGeneric extends NetGenericReadOnly, Statistics, Initializer 
 	void attachFSA(IndexIterator key, Merger.MergerNode node) throws DLTException;
 
 	/**
-	 * Merge the automaton that starts at the build node into the branch at key.
+	 * Attaches the automaton the build node describes at the end of key.
 	 */
 	void attachFSA(IndexIterator key, BuildNode node) throws DLTException;
 
 	/**
-	 * Replace the branch at key by the automaton that starts at the given node.
+	 * Replaces the branch at the end of key by the one the merger node describes.
 	 */
 	void transformBranch(IndexIterator key, Merger.MergerNode node) throws DLTException;
 
+	/**
+	 * Replaces the branch at the end of key by the one the build node describes.
+	 */
 	void transformBranch(IndexIterator key, BuildNode node) throws DLTException;
 
 	/**
@@ -108,7 +110,7 @@ public interface NetGeneric extends NetGenericReadOnly, Statistics, Initializer 
 	 * @exception DLTException
 	 *  potentially several internal exceptions if types do not match properly   
 	 */
-    public void readNet(DataInput input, int signature, final int start_size, final int max_char_index) throws DLTException, IOException;
+    public void readNet(DataInput input, int first_link_index, int max_index, int signature) throws DLTException, IOException;
 
     /**
 	 * Write the finite state net to a data stream (previously, this was a
@@ -122,30 +124,30 @@ public interface NetGeneric extends NetGenericReadOnly, Statistics, Initializer 
 	public long writeNet(DataOutput output) throws IOException;
 
 	/**
-	 * Return the manipulator of the payloads stored under the given index (below the first
-	 * link index).
+	 * Return the manipulator of the payloads stored under link index i (below the first link
+	 * index), or null.
 	 */
-	PayloadManipulator getPayloadManipulator(int index);
+	PayloadManipulator getPayloadManipulator(int i);
 
 	/**
-	 * Set the manipulator of the payloads under the given index; returns the previous one.
+	 * Set the manipulator of the payloads stored under link index i; returns the former one.
 	 */
-	PayloadManipulator setPayloadManipulator(int index, PayloadManipulator manipulator);
+	PayloadManipulator setPayloadManipulator(int i, PayloadManipulator manipulator);
 
 	/**
-	 * The object of the payload under index at node, or defaultPayload when there is none.
+	 * The payload object stored under link of node, or defaultPayload when there is none.
 	 */
-	Object getPayload(int node, int index, Object defaultPayload) throws DLTException;
+	Object getPayload(int node, int link, Object defaultPayload) throws DLTException;
 
 	/**
-	 * The biggest payload value held in the net (-1 if none).
-	 */
-	int getBiggestValue();
-
-	/**
-	 * A builder that adds regular expressions to this net.
+	 * A builder of automata from regular expressions over this net's indices.
 	 */
 	RegExBuilder getRegExBuilder();
+
+	/**
+	 * The largest value stored in the net.
+	 */
+	int getBiggestValue();
 
 	/**
 	 * True if some path of the net runs through a loop.
@@ -306,6 +308,11 @@ public interface NetGeneric extends NetGenericReadOnly, Statistics, Initializer 
 		int next();
 
 		/**
+		 * The empty key: the root of the net.
+		 */
+		IndexIterator Root = new Empty();
+
+		/**
 		 * Return from an array.
 		 */
 		class Array implements IndexIterator {
@@ -345,14 +352,12 @@ public interface NetGeneric extends NetGenericReadOnly, Statistics, Initializer 
 		}
 
 		/**
-		 * The empty path: addresses the root of the net.
-		 */
-		IndexIterator Root = new Empty();
-
-		/**
 		 * Terminate a sequence by always supplying a 0 value.
 		 */
 		static class Empty implements IndexIterator {
+
+			public Empty() {
+			}
 
 			/**
 			 * Get first index.
