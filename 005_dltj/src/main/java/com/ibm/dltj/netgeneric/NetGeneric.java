@@ -150,6 +150,17 @@ public interface NetGeneric extends NetGenericReadOnly, Statistics, Initializer 
 	int getBiggestValue();
 
 	/**
+	 * True if some path of the net runs through a loop.
+	 */
+	boolean isCyclic();
+
+	/**
+	 * True if the net accepts the same paths with the same payloads as the automaton that
+	 * starts at the build node.
+	 */
+	boolean isEquivalent(BuildNode node) throws DLTException;
+
+	/**
 	 * Return a read-only view of this net.
 	 */
 	NetGenericReadOnly getReader();
