@@ -202,7 +202,7 @@ public class LrwCasCopier {
 
 	private void copyAnnotationType(int annotationTypeCode) {
 		final LowLevelIterator iter = _llSourceCas.ll_getIndexRepository()
-				.ll_getIndex(CAS.STANDARD_ANNOTATION_INDEX_NAME, annotationTypeCode).ll_iterator();
+				.ll_getIndex(CAS.STD_ANNOTATION_INDEX, annotationTypeCode).ll_iterator();
 
 		while (iter.isValid()) {
 			int sourceAnnot = iter.ll_get();

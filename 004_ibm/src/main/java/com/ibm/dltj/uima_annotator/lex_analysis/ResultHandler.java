@@ -18,7 +18,7 @@ import org.apache.uima.util.Level;
  * Implements the MWU parsing stream and is called by the lexical analyzer to
  * create the annotations.
  */
-@Copyright(value = {"\n\n(C) Copyright IBM Corp. 2006, 2012.\n\n"})
+@Copyright(value = "\n\n(C) Copyright IBM Corp. 2006, 2012.\n\n")
 public class ResultHandler implements MWUParsingStream {
 	private static String CLASS_NAME = ResultHandler.class.getName();
 

@@ -12,7 +12,7 @@ import com.ibm.langware.annotator.Copyright;
  * unknown, punctuation and compound-group callbacks do nothing, so no tokens or groups are created
  * through them.
  */
-@Copyright(value = {"\n\n(C) Copyright IBM Corp. 2006, 2012.\n\n"})
+@Copyright(value = "\n\n(C) Copyright IBM Corp. 2006, 2012.\n\n")
 public final class ResultHandlerPretokenized
 		implements MWUParsingStream, PretokenizedParsingStream
 {

@@ -9,7 +9,7 @@ import com.ibm.langware.annotator.Copyright;
  * Results of this processing may be used to optimize the creation of 
  * annotations.
  */
-@Copyright(value = {"\n\n(C) Copyright IBM Corp. 2006, 2012.\n\n"})
+@Copyright(value = "\n\n(C) Copyright IBM Corp. 2006, 2012.\n\n")
 public class ResultSpecMgr
 	extends ResultSpecMgr_ImplBase
 {
