@@ -326,7 +326,7 @@ extends CasAnnotator_ImplBase
 		} catch (DLTException e) {
 			throw new AnalysisEngineProcessException(
 					"com.ibm.langware.annotator.messages",
-					"LanguageDictionaries.could_not_activate_required_dictionaries__SEVERE",
+					"LanguageDictionaries__could_not_activate_required_dictionaries__SEVERE",
 					new Object[0],
 					e);
 		}

@@ -64,7 +64,7 @@ public final class LangIDAnalyzer extends Analyzer_ImplBase {
          CapMatrix.Entry landIdDictEntry = ((LangIDAnalyzerContext) mContext).getLangIDDictEntry(mConfigMgr.mLangIDDict);
          if (landIdDictEntry == null) {
             throw new jFrostResourceConfigException("com.ibm.langware.annotator.messages",
-                  "LangIDAnalyzer.Error_Finding_Frost_LangID_dicts__SEVERE", new Object[] {
+                  "LangIDAnalyzer__Error_Finding_Frost_LangID_dicts__SEVERE", new Object[] {
                         mConfigMgr.mLangIDDict, mConfigMgr.getjFrostDataSpec() });
          }
 
@@ -76,7 +76,7 @@ public final class LangIDAnalyzer extends Analyzer_ImplBase {
             // every other exception, including the config exception above, into a
             // jFrostResourceInitException.
             throw new DLTException(Messages.getFormattedMessage(
-                  "LangIDAnalyzer.Cannot_Open_LangID_dict__SEVERE", mConfigMgr.mLangIDDict));
+                  "LangIDAnalyzer__Cannot_Open_LangID_dict__SEVERE", mConfigMgr.mLangIDDict));
          }
       }
       catch (Exception ex) {
@@ -103,7 +103,7 @@ public final class LangIDAnalyzer extends Analyzer_ImplBase {
       // it.
       if (documentTextString == null || documentTextString.length() == 0) {
          mContext.logMsg(Level.FINER, CLASS_NAME, "process",
-               "LangIDAnalyzer.Empty_Document_Encountered__FINER");
+               "LangIDAnalyzer__Empty_Document_Encountered__FINER");
          return;
       }
 
@@ -118,7 +118,7 @@ public final class LangIDAnalyzer extends Analyzer_ImplBase {
          CapMatrix.Entry entry = ((LangIDAnalyzerContext) mContext).getLangIDDictEntry(mConfigMgr.mLangIDDict);
          if (entry == null) {
             throw new jFrostAEProcessException("com.ibm.langware.annotator.messages",
-                  "LangIDAnalyzer.Error_Finding_Frost_LangID_dicts__SEVERE", new Object[] {
+                  "LangIDAnalyzer__Error_Finding_Frost_LangID_dicts__SEVERE", new Object[] {
                         mConfigMgr.mLangIDDict, mConfigMgr.getjFrostDataSpec() });
          }
 
@@ -142,14 +142,14 @@ public final class LangIDAnalyzer extends Analyzer_ImplBase {
             }
 
             mContext.logMsg(Level.FINER, CLASS_NAME, "process",
-                  "LangIDAnalyzer.Setting_Language_To__FINER", newLang);
+                  "LangIDAnalyzer__Setting_Language_To__FINER", newLang);
 
             // This compares the adjusted name, so it covers both an empty guess list and an STL or
             // CTL result.
             if (newLang.compareToIgnoreCase(UNSPECIFIED_LANGUAGE) == 0) {
                // At most the first 80 characters of the document are logged.
                mContext.logMsg(Level.FINER,
-                     CLASS_NAME, "process", "LangIDAnalyzer.Unknown_Language_Encountered__FINER",
+                     CLASS_NAME, "process", "LangIDAnalyzer__Unknown_Language_Encountered__FINER",
                      (documentTextString.length() > 80) ? documentTextString.substring(0, 80)
                                                         : documentTextString);
             }
@@ -162,9 +162,9 @@ public final class LangIDAnalyzer extends Analyzer_ImplBase {
       catch (DLTException ex) {
          // DLTException is logged and then wrapped as a process exception.
          mContext.logErrorMsg(Level.WARNING, CLASS_NAME, "process",
-               "LANGWARE_LANGID_EXCEPTION_ENCOUNTERED", ex);
+               "LANGWARE_LANGID_EXCEPTION_ENCOUNTERED__SEVERE", ex);
          throw new jFrostAEProcessException("com.ibm.langware.annotator.messages",
-               "LANGWARE_LANGID_EXCEPTION_ENCOUNTERED", new Object[] {}, ex);
+               "LANGWARE_LANGID_EXCEPTION_ENCOUNTERED__SEVERE", new Object[] {}, ex);
       }
       finally {
          mLangIdSession.close();
@@ -186,7 +186,7 @@ public final class LangIDAnalyzer extends Analyzer_ImplBase {
          charsToExamine = mConfigMgr.mMaxCharsToExamine;
          if (mContext.isTraceEnabled())
             mContext.logMsg(Level.FINER, CLASS_NAME, "detectLanguages",
-                  "LangIDAnalyzer.Chars_To_Examine__FINER", new Integer(charsToExamine));
+                  "LangIDAnalyzer__Chars_To_Examine__FINER", new Integer(charsToExamine));
       }
 
       // The iterator spans indices 0 to charsToExamine and starts at 0, so identification sees
