@@ -323,10 +323,13 @@ public class LrwCasCopier {
 		}
 
 		// Sofas are never copied. A reference resolves to the sofa of the destination view named
-		// by the sofa ID, and that view is created if absent.
+		// by the sofa ID, and that view is created if absent. The initial view of a new CAS has no
+		// sofa until one is asked for: getSofaRef makes it.
 		if (sourceFS instanceof SofaFS) {
 			String viewName = ((SofaFS) sourceFS).getSofaID();
-			return findView(_destCas, viewName).getSofa();
+			CAS destView = findView(_destCas, viewName);
+			((CASImpl) destView).getSofaRef();
+			return destView.getSofa();
 		}
 
 		Type type = sourceFS.getType();
