@@ -64,9 +64,9 @@ public class SemanticAnalyzerUima {
         try {
 	    String annotatorDesc;
 	    String annotatorName;
-	    // Only "jFrost"/"jFrost7" and "LLS"/"LightScanner" select a descriptor; any other value
+	    // Only "jFrost"/"jFrost7"/"UIMA" and "LLS"/"LightScanner" select a descriptor; any other value
 	    // leaves tae null, so every later process call returns null.
-	    if ("jFrost".equals(config.getTextProcessor()) || "jFrost7".equals(config.getTextProcessor())) {
+	    if ("jFrost".equals(config.getTextProcessor()) || "jFrost7".equals(config.getTextProcessor()) || "UIMA".equals(config.getTextProcessor())) {
 		annotatorDesc = "com/ibm/dltj/ls/annotator/desc/jFrostSemanticAnnotator.xml";
 		annotatorName = "jFrostAnnotator";
 	    } else if ("LLS".equals(config.getTextProcessor()) || "LightScanner".equals(config.getTextProcessor())) {
@@ -88,7 +88,7 @@ public class SemanticAnalyzerUima {
             XMLInputSource in = new XMLInputSource(url);
             AnalysisEngineDescription specifier = UIMAFramework.getXMLParser().parseAnalysisEngineDescription(in);
             // 1. the text processor annotator
-            Map<String, AnalysisEngineDescription> delegates = specifier.getDelegateAnalysisEngineSpecifiers();
+            Map<String, AnalysisEngineDescription> delegates = (Map) specifier.getDelegateAnalysisEngineSpecifiers();
             // annotatorName must match a delegate key in the aggregate descriptor; each choice
             // above is paired with its own descriptor for that reason.
             AnalysisEngineDescription lookupTAE = delegates.get(annotatorName);

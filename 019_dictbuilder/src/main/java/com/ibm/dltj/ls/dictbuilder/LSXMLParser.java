@@ -169,6 +169,10 @@ public class LSXMLParser implements LSResourceParser
                     // Stack.peek throws EmptyStackException.
                     db.addName(nodeStack.peek(), attributes.getValue("text"));
                 }
+                else if( qName.equals("label") )
+                {
+                    db.setLabel(nodeStack.peek(), attributes.getValue("text"));
+                }
                 else if( qName.equals("property") )
                 {
                     db.addProperty(nodeStack.peek(), 

@@ -95,7 +95,7 @@ public class LSXMLWriter
      */
     private void convert(URL in, File out) throws IOException
     {
-        dict = (SemanticDictionary<GraphNode>) DLTSemanticDictionary.newInstance
+        dict = DLTSemanticDictionary.<GraphNode>newInstance
             (in);
 
         dict.open();

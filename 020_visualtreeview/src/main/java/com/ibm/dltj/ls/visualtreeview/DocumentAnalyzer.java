@@ -258,7 +258,7 @@ public class DocumentAnalyzer
         JFSIndexRepository indexRepository = jcas.getJFSIndexRepository();
 
         // Create annotations
-        Iterator<Disambiguation> iter = indexRepository.getAnnotationIndex(Disambiguation.type).iterator();
+        Iterator<Disambiguation> iter = (Iterator) indexRepository.getAnnotationIndex(Disambiguation.type).iterator();
         while (iter.hasNext()) 
         {
             Disambiguation annot = iter.next();
@@ -272,7 +272,7 @@ public class DocumentAnalyzer
         // Kept parallel to keywords: index i of both lists describes the same focus.
         final List<Double> scores = new ArrayList<Double>();
         
-        for (Iterator<Focus> i = indexRepository.getIndex("Foci", Focus.type).iterator(); i.hasNext();) 
+        for (Iterator<Focus> i = (Iterator) indexRepository.getIndex("Foci", Focus.type).iterator(); i.hasNext();) 
         {
             Focus focus = i.next();
             keywords.add(idView.get(focus.getId()));
