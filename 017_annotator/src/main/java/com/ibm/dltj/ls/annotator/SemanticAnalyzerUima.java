@@ -93,11 +93,11 @@ public class SemanticAnalyzerUima {
             // above is paired with its own descriptor for that reason.
             AnalysisEngineDescription lookupTAE = delegates.get(annotatorName);
             ConfigurationParameterSettings lookupParam = lookupTAE.getAnalysisEngineMetaData().getConfigurationParameterSettings();
-            // The Dictionaries parameter takes an array; here it holds exactly one entry, the
-            // configured lexical dictionary.
+            // The lexical annotator's dictionaries parameter (MultiWordDicts of its "default" group)
+            // takes an array; here it holds exactly one entry, the configured lexical dictionary.
             String[] dicts = new String[1];
             dicts[0] = config.getLexicalDictionary().toString();
-            lookupParam.setParameterValue("Dictionaries", dicts);
+            lookupParam.setParameterValue("default", "MultiWordDicts", dicts);
             // 2. the semantic annotator
             AnalysisEngineDescription semTAE = delegates.get("SemanticAnnotator");
             ConfigurationParameterSettings semParam = semTAE.getAnalysisEngineMetaData().getConfigurationParameterSettings();
