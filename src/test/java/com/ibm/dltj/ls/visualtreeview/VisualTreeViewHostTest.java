@@ -1,0 +1,193 @@
+package com.ibm.dltj.ls.visualtreeview;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.ibm.dltj.ls.examples.SemanticDictionaryExample;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job 3 of issue 12: the tree-view application in an Equinox workbench under Xvfb. The runtime is
+ * made of the bundles the build copies to target/host003/plugins, jface.text and text, and the
+ * application's bundle (the ls classes, 020's plugin.xml and manifest, UIMA and ICU inside) with
+ * the test's TreeViewDriver added as a second application.
+ * Run by hand with -Dshots=<folder> to get screenshots of the screens.
+ */
+class VisualTreeViewHostTest {
+
+    static final Path TARGET = Path.of("target");
+    static final String PLUGIN = "020_visualtreeview/src/main/plugin/";
+
+    @Test
+    void browsesTheDictionaryEditsTheConfigAndSavesTheDictionary(@TempDir Path tmp) throws Exception {
+        Path dict = tmp.resolve("sample.dict");
+        SemanticDictionaryExample.create(dict.toUri().toURL());
+        Path config = tmp.resolve("tagger.xml");
+        Files.writeString(config, "<configuration>\n"
+            + "  <dictionary gm_file=\"sample.dict\" lex_file=\"sample.dic\" text_processor=\"UIMA\" semantic_view=\"com.ibm.dltj.ls.Related\"/>\n"
+            + "  <activation_function class=\"com.ibm.dltj.ls.activation.impl.ActFunction_ExpWeighted\" decay=\"0.5\" threshold=\"0.1\"/>\n"
+            + "</configuration>\n");
+
+        String out = runHost(tmp, config);
+        assertTrue(out.contains("window=Semantic Dictionary Tree View perspective=com.ibm.dltj.ls.visualtreeview.VisualTreeView.perspective"), out);
+        assertTrue(out.contains("menu &Dictionary: [&Open Configuration...] [&New Text] [&Edit Configuration...] [&Save Dictionary]"), out);
+        String opened = line(out, "opened:");
+        assertTrue(opened.contains("tab=Types tab=Trees"), opened);
+        assertTrue(opened.contains("combo=com.ibm.dltj.ls.Semantic[com.ibm.dltj.ls.Semantic] tree=(Thing()"), opened);
+        String selected = line(out, "selected:");
+        assertTrue(selected.contains("tree=(Thing(Animal(Mammal(Dog)(Cat)(Bat (animal))))(Sport"), selected);
+        assertTrue(selected.contains("[ID] text=dog"), selected);
+        assertTrue(selected.contains("[Names] list=[dog, hound]"), selected);
+        assertTrue(selected.contains("[Related nodes] table=[(Cat||0.5)]"), selected);
+        String edit = line(out, "editconfig:");
+        assertTrue(edit.contains("combo=jFrost[jFrost, jFrost7, LightScanner]") && edit.contains("text=com.ibm.dltj.ls.activation.impl.ActFunction_ExpWeighted"), edit);
+        assertTrue(out.contains("saved config: true true"), out);
+        assertTrue(out.contains("save dialog:") && line(out, "save dialog:").contains("Dictionary was successfully saved"), out);
+        assertTrue(out.contains("editor=Text"), out);
+    }
+
+    static String line(String out, String start) {
+        for (String l : out.split("\n")) {
+            if (l.startsWith(start)) return l;
+        }
+        return "";
+    }
+
+    static String runHost(Path tmp, Path config) throws Exception {
+        Path plugins = Files.createDirectories(tmp.resolve("plugins"));
+        for (File jar : TARGET.resolve("host003/plugins").toFile().listFiles()) {
+            if (!jar.getName().startsWith("org.eclipse.osgi-")) Files.copy(jar.toPath(), plugins.resolve(jar.getName()));
+        }
+        for (String entry : Files.readString(TARGET.resolve("classpath.txt")).split(File.pathSeparator)) {
+            File f = new File(entry.trim());
+            if (f.getName().startsWith("org.eclipse.jface.text-") || f.getName().startsWith("org.eclipse.text-")) Files.copy(f.toPath(), plugins.resolve(f.getName()));
+        }
+        batikBundle(plugins.resolve("org.apache.batik.css.jar"));
+        pluginBundle(plugins.resolve("com.ibm.dltj.ls.visualtreeview.jar"));
+
+        List<String> bundles = new ArrayList<String>();
+        for (String name : new TreeSet<String>(List.of(plugins.toFile().list()))) {
+            String start = name.startsWith("org.eclipse.equinox.common-") || name.startsWith("org.apache.felix.scr-")
+                || name.startsWith("org.eclipse.equinox.event-") ? "@2:start" : name.startsWith("org.eclipse.core.runtime-") ? "@start" : "";
+            bundles.add("reference\\:file\\:" + plugins.resolve(name).toAbsolutePath() + start);
+        }
+        Path conf = Files.createDirectories(tmp.resolve("configuration"));
+        Files.writeString(conf.resolve("config.ini"), "osgi.bundles=" + String.join(",", bundles) + "\n"
+            + "osgi.bundles.defaultStartLevel=4\neclipse.application=com.ibm.dltj.ls.visualtreeview.driver\neclipse.consoleLog=true\n"
+            + "org.osgi.framework.bootdelegation=*\nosgi.install.area=" + tmp.toAbsolutePath() + "\n");
+
+        int display = 80 + (int) (ProcessHandle.current().pid() % 9);
+        Process xvfb = new ProcessBuilder("Xvfb", ":" + display, "-screen", "0", "1280x900x24", "-nolisten", "tcp").start();
+        try {
+            Thread.sleep(1000);
+            List<String> cmd = new ArrayList<String>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
+                TARGET.resolve("host003/plugins/org.eclipse.osgi-3.24.0.jar").toAbsolutePath() + File.pathSeparator + TARGET.resolve("test-classes").toAbsolutePath(),
+                "com.ibm.watson.lw.util.plugin.HostLauncher", "-configuration", conf.toAbsolutePath().toString(),
+                "-data", tmp.resolve("ws").toAbsolutePath().toString(), config.toAbsolutePath().toString()));
+            if (System.getProperty("shots") != null) cmd.addAll(List.of("shot", new File(System.getProperty("shots")).getAbsolutePath()));
+            ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true);
+            pb.environment().put("DISPLAY", ":" + display);
+            Process p = pb.start();
+            String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(p.waitFor(120, TimeUnit.SECONDS));
+            System.out.println(out);
+            assertEquals(0, p.exitValue(), out);
+            return out;
+        } finally {
+            xvfb.destroy();
+        }
+    }
+
+    /** The application's bundle: the ls classes, the JCas classes, plugin.xml (plus the driver), UIMA and ICU inside. */
+    static void pluginBundle(Path jar) throws IOException {
+        Manifest mf = new Manifest(new FileInputStream(PLUGIN + "META-INF/MANIFEST.MF"));
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar.toFile()), mf)) {
+            Path classes = TARGET.resolve("classes");
+            addTree(out, classes, classes.resolve("com/ibm/dltj"));
+            addTree(out, classes, classes.resolve("uima"));
+            for (File f : TARGET.resolve("test-classes/com/ibm/dltj/ls/visualtreeview").toFile().listFiles()) {
+                if (f.getName().startsWith("TreeViewDriver")) add(out, "com/ibm/dltj/ls/visualtreeview/" + f.getName(), f);
+            }
+            String xml = Files.readString(Path.of(PLUGIN + "plugin.xml")).replace("</plugin>",
+                "   <extension id=\"driver\" point=\"org.eclipse.core.runtime.applications\"><application><run class=\"com.ibm.dltj.ls.visualtreeview.TreeViewDriver\"/></application></extension>\n</plugin>");
+            out.putNextEntry(new JarEntry("plugin.xml"));
+            out.write(xml.getBytes(StandardCharsets.UTF_8));
+            for (String entry : Files.readString(TARGET.resolve("classpath.txt")).split(File.pathSeparator)) {
+                File f = new File(entry.trim());
+                if (f.getName().startsWith("uimaj-core-")) add(out, "lib/uimaj-core.jar", f);
+                if (f.getName().startsWith("icu4j-")) add(out, "lib/icu4j.jar", f);
+            }
+        }
+    }
+
+    /** The batik jars as one bundle org.apache.batik.css, which e4.ui.css.core requires. */
+    static void batikBundle(Path jar) throws IOException {
+        Set<String> packages = new TreeSet<String>();
+        Path body = jar.resolveSibling("batik.body");
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(body.toFile()))) {
+            Set<String> seen = new TreeSet<String>();
+            for (File part : TARGET.resolve("host003/batik").toFile().listFiles()) {
+                try (JarFile in = new JarFile(part)) {
+                    for (JarEntry e : Collections.list(in.entries())) {
+                        if (e.isDirectory() || e.getName().startsWith("META-INF/") || !seen.add(e.getName())) continue;
+                        if (e.getName().endsWith(".class")) packages.add(e.getName().substring(0, e.getName().lastIndexOf('/')).replace('/', '.'));
+                        out.putNextEntry(new JarEntry(e.getName()));
+                        in.getInputStream(e).transferTo(out);
+                    }
+                }
+            }
+        }
+        List<String> exports = new ArrayList<String>();
+        for (String pkg : packages) exports.add(pkg.startsWith("org.w3c.css.sac") ? pkg + ";version=\"1.3.0\"" : pkg);
+        Manifest mf = new Manifest();
+        Attributes a = mf.getMainAttributes();
+        a.put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        a.putValue("Bundle-ManifestVersion", "2");
+        a.putValue("Bundle-SymbolicName", "org.apache.batik.css");
+        a.putValue("Bundle-Version", "1.19.0");
+        a.putValue("DynamicImport-Package", "*");
+        a.putValue("Export-Package", String.join(",", exports));
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar.toFile()), mf); JarFile in = new JarFile(body.toFile())) {
+            for (JarEntry e : Collections.list(in.entries())) {
+                out.putNextEntry(new JarEntry(e.getName()));
+                in.getInputStream(e).transferTo(out);
+            }
+        }
+        Files.delete(body);
+    }
+
+    static void addTree(JarOutputStream out, Path root, Path dir) throws IOException {
+        for (File f : dir.toFile().listFiles()) {
+            if (f.isDirectory()) addTree(out, root, f.toPath());
+            else add(out, root.relativize(f.toPath()).toString().replace(File.separatorChar, '/'), f);
+        }
+    }
+
+    static void add(JarOutputStream out, String name, File f) throws IOException {
+        out.putNextEntry(new JarEntry(name));
+        try (InputStream in = new FileInputStream(f)) {
+            in.transferTo(out);
+        }
+    }
+}
