@@ -53,12 +53,13 @@ class SemanticAnalyzerUimaTest {
     void uimaIsTheJFrostPipeline(@TempDir Path tmp) throws Exception {
         List<String> log = build(tmp, "gm_file=\"d.gm\" lex_file=\"d.dic\" text_processor=\"UIMA\"");
         assertFalse(log.get(0).startsWith("Text processor not found"), log.toString());
-        assertTrue(log.get(0).startsWith("Cannot initialize semantic analyzer"), log.toString());
+        // the jFrost aggregate was read and its lexical delegate (004) reached
+        assertTrue(log.get(0).startsWith("Cannot initialize semantic analyzer") && log.get(0).contains("LexicalAnalysis.xml"), log.toString());
     }
 
     @Test
     void configWithoutSemanticDictionaryGivesNoAnalyzer(@TempDir Path tmp) throws Exception {
         List<String> log = build(tmp, "lex_file=\"d.dic\" text_processor=\"jFrost\"");
-        assertTrue(log.get(0).startsWith("Cannot initialize semantic analyzer"), log.toString());
+        assertTrue(log.get(0).startsWith("Cannot initialize semantic analyzer") && log.get(0).contains("getSemanticDictionary()"), log.toString());
     }
 }

@@ -202,7 +202,7 @@ public class LrwCasCopier {
 
 	private void copyAnnotationType(int annotationTypeCode) {
 		final LowLevelIterator iter = _llSourceCas.ll_getIndexRepository()
-				.ll_getIndex(CAS.STANDARD_ANNOTATION_INDEX_NAME, annotationTypeCode).ll_iterator();
+				.ll_getIndex(CAS.STD_ANNOTATION_INDEX, annotationTypeCode).ll_iterator();
 
 		while (iter.isValid()) {
 			int sourceAnnot = iter.ll_get();
@@ -323,10 +323,13 @@ public class LrwCasCopier {
 		}
 
 		// Sofas are never copied. A reference resolves to the sofa of the destination view named
-		// by the sofa ID, and that view is created if absent.
+		// by the sofa ID, and that view is created if absent. The initial view of a new CAS has no
+		// sofa until one is asked for: getSofaRef makes it.
 		if (sourceFS instanceof SofaFS) {
 			String viewName = ((SofaFS) sourceFS).getSofaID();
-			return findView(_destCas, viewName).getSofa();
+			CAS destView = findView(_destCas, viewName);
+			((CASImpl) destView).getSofaRef();
+			return destView.getSofa();
 		}
 
 		Type type = sourceFS.getType();
