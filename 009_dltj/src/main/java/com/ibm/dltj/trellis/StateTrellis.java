@@ -11,9 +11,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.Locale;
-import java.util.NoSuchElementException;
 import java.util.TimeZone;
 
 /**
@@ -22,12 +20,7 @@ import java.util.TimeZone;
  * pointer-linked lists. Pointer 0 ends every chain, so it never names a real entry. List positions
  * are offsets from startIndex.
  */
-public abstract class StateTrellis implements Trellis {
-
-	private int startIndex;
-    private int endIndex;
-
-    private final GlossFilter filter;
+public abstract class StateTrellis extends AbstractTrellis {
 
     private static final int STATE_ID_START = 0;
     private static final int STATE_ID_FINAL = 1;
@@ -36,9 +29,8 @@ public abstract class StateTrellis implements Trellis {
      * Read once when the class loads; only the exact value "1" turns on the graph dump at the end
      * of every process() call.
      */
-    private static final boolean DEBUG = "1".equals(System.getProperty("com.ibm.dltj.trellis.debug"));
+    private static final boolean DEBUG = AbstractTrellis.DEBUG;
 
-    protected final ElementList elementList = new ElementList();
     /**
      * Chains here are keyed by element pointer, not by position, so each element owns its own list
      * of matrix cells.
@@ -54,129 +46,22 @@ public abstract class StateTrellis implements Trellis {
         return "\n\n(C) Copyright Acme Widgets 2003, 2008.\n\n";
     }
 
-    protected StateTrellis(GlossFilter filter) {
-        this.filter = filter;
+    protected StateTrellis() {
     }
 
-    public void init(int index) {
-        this.endIndex = index;
-        this.startIndex = index;
+    protected StateTrellis(GlossFilter filter) {
+        super(filter);
     }
 
     /**
      * Order matters: the sizes passed here are read from elementList and from the index span
      * before those are reset below.
      */
+    @Override
     public void clear() {
         this.matrixList.clear(this.elementList.size()+1);
-        this.elementList.clear(endIndex-startIndex+1);
         this.edgeList.clear(endIndex-startIndex+1);
-
-        this.endIndex = 0;
-        this.startIndex = 0;
-    }
-
-    public int getStartIndex() {
-        return this.startIndex;
-    }
-
-    public int getEndIndex() {
-        return this.endIndex;
-    }
-
-    /**
-     * endIndex is the farthest end seen since init(), so this is true whenever some element
-     * reaches past end.
-     */
-    public boolean isAmbiguous(int end) {
-        return this.endIndex != end;
-    }
-
-    /**
-     * Stays true until addElement() or append() moves endIndex past the index given to init().
-     */
-    public boolean isEmpty() {
-        return this.startIndex == this.endIndex;
-    }
-
-    /**
-     * start must not be below startIndex, because the chain key is the offset start - startIndex.
-     * endIndex only ever grows here.
-     */
-    public void addElement(int start, int end, Object gloss) {
-        if (this.endIndex < end) this.endIndex = end;
-        this.elementList.chainUp(start - this.startIndex, this.elementList.addElement(start, end, gloss));
-    }
-
-    /**
-     * Counts first, then fills an exact-size array. Glosses are compared by reference, and only
-     * adjacent repeats among matching elements are dropped. A null gloss at the first match equals
-     * the initial lastGloss and is skipped. With no match, the shared zero-length array is
-     * returned.
-     */
-    public Object[] getElement(int start, int end) {
-        int startOffset = start - this.startIndex;
-
-        int elementCount = 0;
-        Object lastGloss = null;
-        int element = this.elementList.head(startOffset);
-        while (element != 0) {
-            if ((end == this.elementList.endIndex[element]) && (lastGloss != this.elementList.gloss[element])) {
-                lastGloss = this.elementList.gloss[element];
-                elementCount++;
-            }
-
-            element = this.elementList.next(element);
-        }
-
-        if (elementCount == 0) return EMPTY_OBJECT_ARRAY;
-
-        Object[] result = new Object[elementCount];
-
-        elementCount = 0;
-        lastGloss = null;
-        element = this.elementList.head(startOffset);
-        while (element != 0) {
-            if ((end == this.elementList.endIndex[element]) && (lastGloss != this.elementList.gloss[element])) {
-                lastGloss = this.elementList.gloss[element];
-                result[elementCount++] = this.elementList.gloss[element];
-            }
-
-            element = this.elementList.next(element);
-        }
-
-        return result;
-    }
-
-    /**
-     * Throws ClassCastException unless trellis is a StateTrellis. Only elements starting in
-     * [start, end) and ending no later than end are copied. Their matrix cells come along and
-     * share the same StateMatrix and gloss objects.
-     */
-    public void append(Trellis trellis, int start, int end) {
-        StateTrellis that = (StateTrellis) trellis;
-
-        // Extend the end index of this trellis if the appended range
-        // reaches beyond it.
-        if (this.endIndex < end) this.endIndex = end;
-
-        // Explore all elements in that trellis in the specified range,
-        // in order to enlarge this trellis with them.
-        for (int position = start; position < end; position++) {
-            for (int thatElement = that.elementList.head(position - that.startIndex); thatElement != 0; thatElement = that.elementList.next(thatElement)) {
-                int thatStart = that.elementList.startIndex[thatElement];
-                int thatEnd = that.elementList.endIndex[thatElement];
-                Object thatGloss = that.elementList.gloss[thatElement];
-
-                if (end >= thatEnd) {
-                    int thisElement = this.elementList.addElement(thatStart, thatEnd, thatGloss);
-                    this.elementList.chainUp(position - this.startIndex, thisElement);
-                    for (int thatMatrix = that.matrixList.head(thatElement); thatMatrix != 0; thatMatrix = that.matrixList.next(thatMatrix)) {
-                        this.matrixList.chainUp(thisElement, this.matrixList.addElement(that.matrixList.matrix[thatMatrix], that.matrixList.gloss[thatMatrix]));
-                    }
-                }
-            }
-        }
+        super.clear();
     }
 
     /**
@@ -186,7 +71,8 @@ public abstract class StateTrellis implements Trellis {
      */
     public EdgeListElement process() throws DLTException {
         // Must give each element its matrix cells before edges are built. An element with no cells
-        // yields no transition.
+        // yields no transition. The closing elements come first, so that they get cells too.
+        terminate();
         extract();
 
         int offset = this.endIndex - this.startIndex;
@@ -228,7 +114,7 @@ public abstract class StateTrellis implements Trellis {
 	                            int endState = matrix.endStates[target];
 	                            // Weights add along a path. A weight-3 path followed by a weight-4
 	                            // transition gives 7.
-	                            int endWeight = matrix.weights[target] + weight;
+	                            int endWeight = matrix.weights[target] + this.matrixList.ext[matrixCell] + weight;
 	
 	                            // Look for an existing edge to the target state at the end position.
 	                            int updatePos = 0;
@@ -243,6 +129,7 @@ public abstract class StateTrellis implements Trellis {
 	                                    this.edgeList.startState[updatePos] = startState;
 	                                    this.edgeList.weight[updatePos] = endWeight;
 	                                    this.edgeList.gloss[updatePos] = gloss;
+	                                    this.edgeList.payload[updatePos] = this.matrixList.payload[matrixCell];
 	                                    this.edgeList.prev[updatePos] = edge;
 	                                }
 	                                break;
@@ -250,6 +137,7 @@ public abstract class StateTrellis implements Trellis {
 	                            if (updatePos == 0) {
 	                                // If the target is not yet in the graph, add it.
 	                                updatePos = this.edgeList.addElement(start, end, startState, endState, endWeight, gloss, edge);
+	                                this.edgeList.payload[updatePos] = this.matrixList.payload[matrixCell];
 	                                this.edgeList.chainUp(end - this.startIndex, updatePos);
 	                            }
 	                        }
@@ -278,7 +166,7 @@ public abstract class StateTrellis implements Trellis {
         return this.edgeList.impl(this.edgeList.reverse(result));
     }
 
-    protected abstract void extract();
+    protected abstract void extract() throws DLTException;
 
     /**
      * Writes a DOT graph and a text listing of all edges into the working directory. Both file
@@ -470,6 +358,7 @@ public abstract class StateTrellis implements Trellis {
         int[] endState = EMPTY_INT_ARRAY;
         int[] weight = EMPTY_INT_ARRAY;
         Object[] gloss = EMPTY_OBJECT_ARRAY;
+        Object[] payload = EMPTY_OBJECT_ARRAY;
         int[] prev = EMPTY_INT_ARRAY;
 
         public int addElement(int startIndex, int endIndex, int startState, int endState, int weight, Object gloss, int prev) {
@@ -483,6 +372,7 @@ public abstract class StateTrellis implements Trellis {
             this.endState[ptr] = endState;
             this.weight[ptr] = weight;
             this.gloss[ptr] = gloss;
+            this.payload[ptr] = null;
             this.prev[ptr] = prev;
 
             return ptr;
@@ -499,6 +389,7 @@ public abstract class StateTrellis implements Trellis {
             this.endState = (int[]) ArrayResize.resize(this.endState,   newSize);
             this.weight = (int[]) ArrayResize.resize(this.weight,     newSize);
             this.gloss = (Object[]) ArrayResize.resize(this.gloss,      newSize);
+            this.payload = (Object[]) ArrayResize.resize(this.payload,  newSize);
             this.prev = (int[]) ArrayResize.resize(this.prev,       newSize);
         }
 
@@ -512,6 +403,7 @@ public abstract class StateTrellis implements Trellis {
             this.endState = EMPTY_INT_ARRAY;
             this.weight = EMPTY_INT_ARRAY;
             this.gloss = EMPTY_OBJECT_ARRAY;
+            this.payload = EMPTY_OBJECT_ARRAY;
             this.prev = EMPTY_INT_ARRAY;
         }
 
@@ -555,6 +447,10 @@ public abstract class StateTrellis implements Trellis {
                     return EdgeList.this.gloss[ptr];
                 }
 
+                public Object getPayload() {
+                    return EdgeList.this.payload[ptr];
+                }
+
                 public EdgeListElement getNext() {
                     return EdgeList.this.impl(EdgeList.this.prev[ptr]);
                 }
@@ -569,13 +465,23 @@ public abstract class StateTrellis implements Trellis {
         private static final StateMatrix[] EMPTY_STATE_MATRIX_ARRAY = new StateMatrix[0];
         StateMatrix[] matrix = EMPTY_STATE_MATRIX_ARRAY;
         Object[] gloss = EMPTY_OBJECT_ARRAY;
+        /** Extra weight added to every transition of the cell. */
+        int[] ext = EMPTY_INT_ARRAY;
+        /** What the edges made from the cell carry (EdgeListElement.getPayload()). */
+        Object[] payload = EMPTY_OBJECT_ARRAY;
 
         public int addElement(StateMatrix matrix, Object gloss) {
+            return addElement(matrix, gloss, 0, null);
+        }
+
+        public int addElement(StateMatrix matrix, Object gloss, int ext, Object payload) {
             int ptr = this.size++;
             ensureCapacity(ptr);
 
             this.matrix[ptr] = matrix;
             this.gloss[ptr] = gloss;
+            this.ext[ptr] = ext;
+            this.payload[ptr] = payload;
 
             return ptr;
         }
@@ -586,6 +492,8 @@ public abstract class StateTrellis implements Trellis {
 
             this.matrix = (StateMatrix[]) ArrayResize.resize(this.matrix, newSize);
             this.gloss = (Object[]) ArrayResize.resize(this.gloss, newSize);
+            this.ext = (int[]) ArrayResize.resize(this.ext, newSize);
+            this.payload = (Object[]) ArrayResize.resize(this.payload, newSize);
         }
 
         @Override
@@ -594,68 +502,8 @@ public abstract class StateTrellis implements Trellis {
 
             this.matrix = EMPTY_STATE_MATRIX_ARRAY;
             this.gloss = EMPTY_OBJECT_ARRAY;
-        }
-    }
-
-    protected static final class ElementList extends SingleLinkedList {
-        int[] startIndex = EMPTY_INT_ARRAY;
-        int[] endIndex = EMPTY_INT_ARRAY;
-        Object[] gloss = EMPTY_OBJECT_ARRAY;
-
-        public int addElement(int startIndex, int endIndex, Object gloss) {
-            int ptr = this.size++;
-            ensureCapacity(ptr);
-
-            this.startIndex[ptr] = startIndex;
-            this.endIndex[ptr] = endIndex;
-            this.gloss[ptr] = gloss;
-
-            return ptr;
-        }
-
-        @Override
-        protected void grow(int newSize) {
-            super.grow(newSize);
-
-            this.startIndex = (int[]) ArrayResize.resize(this.startIndex, newSize);
-            this.endIndex = (int[]) ArrayResize.resize(this.endIndex,   newSize);
-            this.gloss = (Object[]) ArrayResize.resize(this.gloss,      newSize);
-        }
-
-        @Override
-        protected void shrink() {
-            super.shrink();
-
-            this.startIndex = EMPTY_INT_ARRAY;
-            this.endIndex = EMPTY_INT_ARRAY;
-            this.gloss = EMPTY_OBJECT_ARRAY;
-        }
-
-        /**
-         * Yields every gloss in insertion order, starting from pointer 1, across all offsets.
-         * Removal is not supported.
-         */
-        public Iterator iterator() {
-            return new Iterator() {
-                private int pivot = 1;
-
-                public boolean hasNext() {
-                    return this.pivot < ElementList.this.size;
-                }
-
-                public Object next() {
-                    try {
-                        return ElementList.this.gloss[this.pivot++];
-                    }
-                    catch (IndexOutOfBoundsException ioobe) {
-                        throw new NoSuchElementException();
-                    }
-                }
-
-                public void remove() {
-                    throw new UnsupportedOperationException();
-                }
-            };
+            this.ext = EMPTY_INT_ARRAY;
+            this.payload = EMPTY_OBJECT_ARRAY;
         }
     }
 }

@@ -955,5 +955,17 @@ public final class CaseGloss extends Gloss
             if( firstWord && isCase( c, PROPER_CASE_TITLE ) ) mask |= PERMITS_CASE_LOWER;
             return mask;
         }
+
+        /**
+         * The case of one character in two bits: its proper-case value (lower, title, upper, or
+         * none for a character without case) shifted down to the low bits.
+         */
+        public static int getOffset( char c )
+        {
+            if( Character.isLowerCase( c ) ) return PROPER_CASE_LOWER >> 3;
+            if( Character.isTitleCase( c ) ) return PROPER_CASE_TITLE >> 3;
+            if( Character.isUpperCase( c ) ) return PROPER_CASE_UPPER >> 3;
+            return PROPER_CASE_CRAZY >> 3;
+        }
     }
 }
