@@ -2,6 +2,7 @@ package com.ibm.dltj.ml.feature;
 
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.common.annotations.NonNull;
+import com.ibm.dltj.crf.FeatureMapping;
 import com.ibm.dltj.common.io.FileIO;
 import com.ibm.dltj.fst.CharacterMap;
 import com.ibm.dltj.netgeneric.BuildNode;

@@ -1,6 +1,7 @@
 package com.ibm.dltj.ml.feature;
 
 import com.ibm.dltj.common.annotations.NonNull;
+import com.ibm.dltj.crf.FeatureMapping;
 import com.ibm.dltj.netgeneric.NetGeneric;
 
 import java.util.HashMap;
