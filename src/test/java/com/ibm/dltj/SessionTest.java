@@ -1,0 +1,92 @@
+package com.ibm.dltj;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.ibm.dltj.gloss.LemmaGloss;
+import com.ibm.dltj.gloss.TokenClassGloss;
+import com.ibm.dltj.parser.LemmaParsingStream;
+
+import com.ibm.dltj.decomposition.DecompositionAtom;
+import com.ibm.dltj.decomposition.DecompositionRuleSet;
+import com.ibm.dltj.netgeneric.BuildNodeBase;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Path;
+import java.text.StringCharacterIterator;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SessionTest {
+
+    @TempDir
+    Path dir;
+
+    /** Collects each token's text with the lemma the lexical analysis gives it. */
+    private static final class Lemmas implements LemmaParsingStream {
+        final Map<String, String> found = new LinkedHashMap<String, String>();
+        private final String text;
+
+        Lemmas(String text) {
+            this.text = text;
+        }
+
+        /** The analyzer hands the probability first, then the token's begin and end. */
+        public void createStd(int probability, int begin, int end, String lemma, Gloss gc) {
+            found.put(text.substring(begin, end), lemma);
+        }
+
+        public void endLemma() {}
+        public void createUnknown(int begin, int end, int type, int probability) {}
+        public void close() {}
+        public void createStd(int begin, int end, int probability, GlossCollection gc) {}
+        public void createBreakpoint(int begin, int end, int type) {}
+        public void createPunctuation(int begin, int end, int type, int probability) {}
+        public void reset(UniLexAnalyzer analyzer) {}
+        public int startGroup(int begin, int end, int groupType) { return 0; }
+        public void closeGroup(int groupPosMarker) {}
+        public void fork() {}
+        public void addToFork() {}
+        public void mergeRoutes(int probabilityCumulation) {}
+    }
+
+    @Test
+    void lexicalAnalysisGivesEachKnownWordItsLemma() throws Exception {
+        File file = dir.resolve("en.dic").toFile();
+        Dictionary dict = Dictionary.createDictionary(file, new DictionaryInfo());
+        dict.registerType(GlossTypes.TYPE_MORPH, "en");
+        dict.registerType(GlossTypes.TYPE_LEMMA, "en");
+        dict.addWord("mice", dict.addMorphGloss(new Gloss[] {new LemmaGloss("mouse")}));
+        dict.addWord("ran", dict.addMorphGloss(new Gloss[] {new LemmaGloss("run")}));
+        dict.save();
+
+        // The break rules: a space ends a word (token class flag 1).
+        File rules = dir.resolve("rules.dic").toFile();
+        Dictionary breaks = Dictionary.createDictionary(rules, new DictionaryInfo());
+        breaks.registerType(GlossTypes.TYPE_TOKEN_CLASS, "en");
+        breaks.addWord(" ", new TokenClassGloss(new int[] {1}, 1, 0, null, null, null));
+        breaks.save();
+
+        Session session = new Session(Locale.ENGLISH);
+        session.setBreakIteratorByFilename(rules.getPath());
+        // No decomposition rules.
+        File decomp = dir.resolve("none.dcr").toFile();
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(decomp))) {
+            new DecompositionRuleSet(new BuildNodeBase() {}, new ArrayList<DecompositionAtom>()).save(out);
+        }
+        session.setDecompositionRulesByFilename(decomp.getPath());
+        session.open(new Dictionary[] {new Dictionary(file)}, 0);
+        String text = "mice ran ";
+        Lemmas lemmas = new Lemmas(text);
+        session.processText(new StringCharacterIterator(text), lemmas);
+
+        assertEquals("mouse", lemmas.found.get("mice"));
+        assertEquals("run", lemmas.found.get("ran"));
+    }
+}
