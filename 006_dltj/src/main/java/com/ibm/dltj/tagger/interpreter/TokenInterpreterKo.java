@@ -12,7 +12,7 @@ class TokenInterpreterKo extends TokenInterpreterCJ {
      * code as a string, and any unlisted class maps to UNK.
      */
     @Override
-    public String toTag(CharSequence text, int begin, int end, int wclass) {
+    public String toTag(CharSequence text, int begin, int end, int wclass, int ident, int[] flags, int n, boolean dict) {
         // Map the word class to a Korean part-of-speech code.
         switch (wclass) {
             case 1:
