@@ -22,8 +22,19 @@ public abstract class ConcurrentMemoizer<K, V> implements Memoizer<K, V> {
     public abstract V get(K key, Callable<V> c, long timeout)
             throws DLTException, InterruptedException, TimeoutException;
 
-    public V get(K key, Callable<V> c) throws DLTException, InterruptedException, TimeoutException {
-        return get(key, c, DEFAULT_TIMEOUT);
+    /**
+     * As {@link #get(Object, Callable, long)} with the default wait; an interruption or a timeout
+     * is reported as a DLTException (the interrupt flag is set again).
+     */
+    public V get(K key, Callable<V> c) throws DLTException {
+        try {
+            return get(key, c, DEFAULT_TIMEOUT);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new DLTException(e);
+        } catch (TimeoutException e) {
+            throw new DLTException(e);
+        }
     }
 
     /** Drops the value kept for key. */

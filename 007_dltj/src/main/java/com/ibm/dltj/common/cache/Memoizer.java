@@ -6,7 +6,6 @@ import java.lang.ref.Reference;
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeoutException;
 
 /**
  * A cache of computed values: {@link #get} returns the value kept for a key, computing it with the
@@ -31,7 +30,7 @@ public interface Memoizer<K, V> {
      * The value kept for key; computed by c (and kept) when there is none.
      * @throws DLTException when c fails or returns null
      */
-    V get(K key, Callable<V> c) throws DLTException, InterruptedException, TimeoutException;
+    V get(K key, Callable<V> c) throws DLTException;
 
     /** Drops every kept value. */
     void clear();
