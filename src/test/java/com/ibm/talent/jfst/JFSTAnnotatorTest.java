@@ -140,6 +140,13 @@ class JFSTAnnotatorTest {
   }
 
   @Test
+  void clinicalNormalizerOf003IsCalledByClassName() throws Exception {
+    write("cascade_en.txt", "city.fst\n", "city.fst", CITY_RULE.replace("name = _string",
+        "name = _string, normalized = @@com.ibm.watson.langware.featurenormalizers.AlphabeticNormalizer(\"york, New,York\")"));
+    assertEquals(List.of("New York|New, York, york"), cities(run(engine(), "en", "New York"), "normalized"));
+  }
+
+  @Test
   void explicitRuleResourcesPerLanguageAndDefault() throws Exception {
     write("de.txt", "de.fst\n", "de.fst", CITY_RULE.replace("name = _string", "name = \"de\""),
         "default.txt", "any.fst\n", "any.fst", CITY_RULE.replace("name = _string", "name = \"default\""));
