@@ -39,7 +39,7 @@ import java.util.Map;
  * class and its data ({@link Gloss#write}); then the automaton ({@link MultiNetImpl#writeContents}),
  * whose gloss collections refer to the glosses by their number in pool order.
  */
-public class Dictionary extends LockManager implements Iterable<Map.Entry<String, Object>> {
+public class Dictionary extends LockManager {
 
     /** Marks the start of the body of a dictionary file ("DLTb"). */
     static final int BODY_SIGNATURE = 0x444c5462;
@@ -397,7 +397,8 @@ public class Dictionary extends LockManager implements Iterable<Map.Entry<String
 
     /** Adds every word of other, with its glosses, to this dictionary. */
     public void append(Dictionary other) throws DLTException {
-        for (Map.Entry<String, Object> e : other) {
+        for (Iterator<Map.Entry<String, Object>> it = other.iterator(); it.hasNext();) {
+            Map.Entry<String, Object> e = it.next();
             for (Gloss g : (GlossCollection) e.getValue()) {
                 addWord(e.getKey(), g);
             }
@@ -443,8 +444,17 @@ public class Dictionary extends LockManager implements Iterable<Map.Entry<String
     }
 
     /** The words and their glosses. */
-    public Iterator<Map.Entry<String, Object>> iterator() {
+    public Iterator<Map.Entry<String, Object>> iterator() throws DLTException {
         return fsa.iterator();
+    }
+
+    /** The number of words in the dictionary. */
+    public long getNumberOfEntries() throws DLTException {
+        long n = 0;
+        for (Iterator<Map.Entry<String, Object>> it = fsa.iterator(); it.hasNext(); it.next()) {
+            n++;
+        }
+        return n;
     }
 
     public MultiNet getNet() {
@@ -482,7 +492,7 @@ public class Dictionary extends LockManager implements Iterable<Map.Entry<String
     }
 
     /** Makes the dictionary unusable and lets its contents go. */
-    public void dispose() {
+    public void dispose() throws DLTException {
         valid = false;
         fsa = new MultiNetImpl();
         pools = new GlossPool[GlossTypes.NUMBER_OF_TYPES + 1];
