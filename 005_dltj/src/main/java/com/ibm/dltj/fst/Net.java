@@ -16,10 +16,13 @@ import java.text.CharacterIterator;
 import java.text.StringCharacterIterator;
 import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.Set;
 
 /**
  * A modifiable letter tree (trie) from words to objects, the glosses of a dictionary. Each state
@@ -29,8 +32,8 @@ import java.util.NoSuchElementException;
  */
 public class Net {
 
-    /** The start state; null while the net is empty. */
-    protected Node first;
+    /** The start state; an empty net has one without transitions. */
+    protected Node first = new TrieNode();
 
     /** The dictionary whose glosses this net holds. */
     protected Dictionary ownerDictionary;
@@ -68,11 +71,9 @@ public class Net {
             return (i >= 0) ? outNode[i] : null;
         }
 
+        /** At the end of the text the character is DONE, which a rule may match (the index stays). */
         public Node next(CharacterIterator iter) {
             char c = iter.current();
-            if (c == CharacterIterator.DONE && iter.getIndex() >= iter.getEndIndex()) {
-                return null;
-            }
             int i = find(c);
             if (i < 0) {
                 return null;
@@ -243,9 +244,6 @@ public class Net {
         for (int i = length; i > 0 && path[i].gloss == null && path[i].size == 0; i--) {
             path[i - 1].removeChar(chars[i - 1], 0);
         }
-        if (path[0].size == 0 && path[0].gloss == null) {
-            first = null;
-        }
         return 1;
     }
 
@@ -255,9 +253,13 @@ public class Net {
             return;
         }
         List<Node> stack = new ArrayList<Node>();
+        Set<Node> seen = Collections.newSetFromMap(new IdentityHashMap<Node, Boolean>());
         stack.add(first);
         while (!stack.isEmpty()) {
             Node n = stack.remove(stack.size() - 1);
+            if (!seen.add(n)) {
+                continue;
+            }
             if (n.isFinal()) {
                 ((WritableNode) n).process_glosses(processor);
             }
@@ -275,16 +277,26 @@ public class Net {
     /**
      * Writes the states, depth first: the encoded number of the state's gloss group (-1 for
      * none), the number of transitions, then per transition its character and its target. Each
-     * gloss object met is appended to groups, and its number is its place there.
+     * gloss object met is appended to groups, and its number is its place there. A state met
+     * again (states may be shared, and loops make a rule of any length) is written as -2 and
+     * its number in the order written.
      */
     protected void write_contents(DataOutput out, List<Object> groups) throws IOException {
         out.writeBoolean(first != null);
         if (first != null) {
-            write_node(out, first, groups);
+            write_node(out, first, groups, new IdentityHashMap<Node, Integer>());
         }
     }
 
-    private void write_node(DataOutput out, Node node, List<Object> groups) throws IOException {
+    private void write_node(DataOutput out, Node node, List<Object> groups, Map<Node, Integer> written)
+            throws IOException {
+        Integer number = written.get(node);
+        if (number != null) {
+            out.writeInt(-2);
+            out.writeInt(number);
+            return;
+        }
+        written.put(node, written.size());
         if (node.isFinal()) {
             out.writeInt(encode_ordinal(groups.size()));
             groups.add(((TrieNode) node).gloss);
@@ -295,23 +307,28 @@ public class Net {
         out.writeInt(n);
         for (int i = 0; i < n; i++) {
             out.writeChar(node.get_char(i));
-            write_node(out, node.get_trans(i), groups);
+            write_node(out, node.get_trans(i), groups, written);
         }
     }
 
     /** Reads the states written by {@link #write_contents}; reader turns group numbers into objects. */
     protected void read_contents(DataInput in, GlossReader reader) throws IOException, DLTException {
-        first = in.readBoolean() ? read_node(in, reader) : null;
+        first = in.readBoolean() ? read_node(in, reader, new ArrayList<TrieNode>()) : new TrieNode();
     }
 
-    private TrieNode read_node(DataInput in, GlossReader reader) throws IOException, DLTException {
-        TrieNode node = new TrieNode();
+    private TrieNode read_node(DataInput in, GlossReader reader, List<TrieNode> read)
+            throws IOException, DLTException {
         int ordinal = in.readInt();
+        if (ordinal == -2) {
+            return read.get(in.readInt());
+        }
+        TrieNode node = new TrieNode();
+        read.add(node);
         node.gloss = reader.recalc(ordinal);
         int n = in.readInt();
         for (int i = 0; i < n; i++) {
             char c = in.readChar();
-            node.addChar(c, 0, read_node(in, reader));
+            node.addChar(c, 0, read_node(in, reader, read));
         }
         return node;
     }

@@ -1,0 +1,166 @@
+package com.ibm.dltj.data;
+
+import com.ibm.dltj.Dictionary;
+import com.ibm.dltj.DictionaryInfo;
+import com.ibm.dltj.GlossTypes;
+import com.ibm.dltj.decomposition.DecompositionAtom;
+import com.ibm.dltj.decomposition.DecompositionRuleSet;
+import com.ibm.dltj.fst.Node;
+import com.ibm.dltj.fst.WritableNode;
+import com.ibm.dltj.gloss.TokenClassGloss;
+import com.ibm.dltj.netgeneric.BuildNode;
+import com.ibm.dltj.netgeneric.BuildNodeBase;
+import com.ibm.dltj.parser.RBBICategory;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Does the product build's part for the dltj engine's own data, the plainest form its loaders read:
+ * writes into a folder (normally 005_dltj/src/main/resources/com/ibm/dltj)
+ * <ul>
+ * <li>data/dltb_default.dic: the default break rules, a dictionary of TokenClassGlosses whose
+ * states loop, so one rule matches a run of any length: letters (a word, looked up), digits
+ * (a number), white space (a break), . ! ? (a sentence end), other punctuation, end of text;</li>
+ * <li>data/default.dcr: decomposition rules that decompose nothing (no state is final);</li>
+ * <li>data/de.dcr: German compounds: two to four dictionary words one after the other
+ * (states 0 -next-> 1 -next-> 2 -next-> 3 -next-> 4; 2, 3 and 4 are final), every component
+ * allowed (the one test, tests[0], is true);</li>
+ * <li>util/lowercase.dat: the lower-case table CharacterMapper reads (int count, int offset of the
+ * block table, then the chars: 256-entry delta blocks and the block table).</li>
+ * </ul>
+ *   ./run com.ibm.dltj.data.MakeDltjData 005_dltj/src/main/resources/com/ibm/dltj
+ */
+public class MakeDltjData {
+
+	public static void main(String[] args) throws Exception {
+		File dir = new File(args[0]);
+		new File(dir, "data").mkdirs();
+		new File(dir, "util").mkdirs();
+		breakRules(new File(dir, "data/dltb_default.dic"));
+		lowercase(new File(dir, "util/lowercase.dat"));
+		rules(new File(dir, "data/default.dcr"), new RuleNode(new int[0], new Object[0]));
+		RuleNode state = new RuleNode(new int[] {2}, new Object[] {1});
+		for (int i = 0; i < 2; i++) {
+			state = new RuleNode(new int[] {2, 4}, new Object[] {1, state});
+		}
+		rules(new File(dir, "data/de.dcr"), new RuleNode(new int[] {4}, new Object[] {new RuleNode(new int[] {4}, new Object[] {state})}));
+	}
+
+	/** A state of decomposition rules: per transition index (2 final code, 4 next component) a value or a state. */
+	static class RuleNode extends BuildNodeBase {
+		final int[] index;
+		final Object[] to;
+
+		RuleNode(int[] index, Object[] to) {
+			this.index = index;
+			this.to = to;
+		}
+
+		@Override
+		public int getIndex() {
+			return index[depth];
+		}
+
+		@Override
+		public BuildNode getChild() {
+			return (to[depth] instanceof Integer) ? makeAssignedNode((Integer) to[depth]) : (BuildNode) to[depth];
+		}
+
+		@Override
+		public boolean nextTransition() {
+			return ++depth < index.length;
+		}
+	}
+
+	static void rules(File out, BuildNode first) throws Exception {
+		try (DataOutputStream o = new DataOutputStream(new FileOutputStream(out))) {
+			new DecompositionRuleSet(first, Collections.singletonList(DecompositionAtom.True)).save(o);
+		}
+		System.out.println(out);
+	}
+
+	static boolean isWordChar(char c) {
+		return Character.isLetter(c) || Character.getType(c) == Character.NON_SPACING_MARK
+			|| Character.getType(c) == Character.COMBINING_SPACING_MARK;
+	}
+
+	static void breakRules(File out) throws Exception {
+		Map<String, TokenClassGloss> rules = new LinkedHashMap<String, TokenClassGloss>();
+		// flags: 1 a break follows what came before, 16 sentence end, 64 punctuation,
+		// 128 unknown token, 256 a word to look up
+		TokenClassGloss word = new TokenClassGloss(new int[] {RBBICategory.TOKEN_TYPE_WORD}, 256, 0, null, null, null);
+		TokenClassGloss number = new TokenClassGloss(new int[] {RBBICategory.TOKEN_TYPE_NUMBER}, 128, 0, null, null, null);
+		TokenClassGloss space = new TokenClassGloss(new int[] {RBBICategory.TOKEN_TYPE_WHITESPACE}, 1, 0, null, null, null);
+		TokenClassGloss end = new TokenClassGloss(new int[] {RBBICategory.TOKEN_TYPE_SENTENCE_BREAK}, 1 | 16 | 64, 0, null, null, null);
+		TokenClassGloss punct = new TokenClassGloss(new int[] {RBBICategory.TOKEN_TYPE_PUNCTUATION}, 1 | 64, 0, null, null, null);
+		TokenClassGloss eot = new TokenClassGloss(new int[] {RBBICategory.TOKEN_TYPE_UNKNOWN}, 1, 0, null, null, null);
+
+		Dictionary dict = Dictionary.createDictionary(out, new DictionaryInfo());
+		dict.registerType(GlossTypes.TYPE_TOKEN_CLASS, "default");
+		List<Character> letters = new ArrayList<Character>();
+		List<Character> digits = new ArrayList<Character>();
+		List<Character> spaces = new ArrayList<Character>();
+		List<Character> puncts = new ArrayList<Character>();
+		for (char c = 1; c < 0x3400; c++) {
+			if (isWordChar(c)) letters.add(c);
+			else if (Character.isDigit(c)) digits.add(c);
+			else if (Character.isWhitespace(c) || Character.isSpaceChar(c)) spaces.add(c);
+			else if (c < 0x3000 && !Character.isISOControl(c) && Character.isDefined(c)) puncts.add(c);
+		}
+		loop(dict, letters, word);
+		loop(dict, digits, number);
+		loop(dict, spaces, space);
+		for (char c : puncts) {
+			dict.addWord(String.valueOf(c), (c == '.' || c == '!' || c == '?') ? end : punct);
+		}
+		dict.addWord(String.valueOf('\uffff'), eot);
+		dict.save();
+		System.out.println(out + ": " + letters.size() + " letters, " + digits.size() + " digits, "
+			+ spaces.size() + " spaces, " + puncts.size() + " punctuation characters");
+	}
+
+	/** One state after any of the characters, final with the gloss, looping on them. */
+	static void loop(Dictionary dict, List<Character> chars, TokenClassGloss gloss) throws Exception {
+		dict.addWord(String.valueOf(chars.get(0)), gloss);
+		WritableNode first = (WritableNode) dict.getNet().first();
+		Node state = first.next(chars.get(0));
+		for (char c : chars) {
+			first.addChar(c, 0, state);
+			((WritableNode) state).addChar(c, 0, state);
+		}
+	}
+
+	static void lowercase(File out) throws Exception {
+		List<char[]> blocks = new ArrayList<char[]>();
+		blocks.add(new char[256]);
+		char[] table = new char[256];
+		for (int hi = 0; hi < 256; hi++) {
+			char[] block = new char[256];
+			boolean any = false;
+			for (int lo = 0; lo < 256; lo++) {
+				char c = (char) (hi << 8 | lo);
+				block[lo] = (char) (Character.toLowerCase(c) - c);
+				any |= block[lo] != 0;
+			}
+			if (any) {
+				blocks.add(block);
+			}
+			table[hi] = (char) (256 * (any ? blocks.size() - 1 : 0));
+		}
+		int first = blocks.size() * 256;
+		try (DataOutputStream o = new DataOutputStream(new FileOutputStream(out))) {
+			o.writeInt(first + 256);
+			o.writeInt(first);
+			for (char[] b : blocks) for (char c : b) o.writeChar(c);
+			for (char c : table) o.writeChar(c);
+		}
+		System.out.println(out + ": " + blocks.size() + " blocks");
+	}
+}
