@@ -1,0 +1,56 @@
+package com.ibm.dltj;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.dltj.gloss.CaseGloss;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SpellCheckerSessionTest {
+
+    @TempDir
+    Path dir;
+
+    private static List<String> misspelt(SpellCheckerSession s, String text) throws DLTException {
+        List<String> out = new ArrayList<String>();
+        for (MisspeltWord m : s.checkSpelling(text)) {
+            out.add(m.start + "-" + m.end + " " + text.substring(m.start, m.end));
+        }
+        return out;
+    }
+
+    @Test
+    void misspeltWordsComeWithStartAndEndAndTheAddendaChangesThem() throws Exception {
+        Dictionary words = Dictionary.createDictionary(new DictionaryInfo());
+        words.registerType(15, "en");
+        words.registerType(28, "en");
+        Gloss correct = words.addFeatureSetGloss(0, 1, false, false, true, true);
+        for (String w : new String[] {"the", "house", "garden", "is", "big"}) {
+            words.addWord(w, words.addMorphGloss(new Gloss[] {correct, words.addGloss(28, new CaseGloss(w))}));
+        }
+        File userFile = dir.resolve("user.dic").toFile();
+        Dictionary user = Dictionary.createDictionary(userFile, new DictionaryInfo());
+        user.registerType(15, "en");
+        user.registerType(28, "en");
+        SpellCheckerSession session = new SpellCheckerSession(new Dictionary[] {words, user}, 1, "en");
+        session.open();
+        String text = "the hause is big, the gardn is big.";
+
+        assertEquals(List.of("4-9 hause", "22-27 gardn"), misspelt(session, text));
+
+        session.addWordToAddenda("gardn");
+        assertEquals(List.of("4-9 hause"), misspelt(session, text));
+        session.saveAddenda();
+        assertTrue(userFile.length() > 0);
+
+        session.removeWordFromAdenda("gardn");
+        assertEquals(List.of("4-9 hause", "22-27 gardn"), misspelt(session, text));
+    }
+}
