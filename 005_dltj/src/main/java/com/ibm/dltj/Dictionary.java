@@ -4,7 +4,23 @@ import com.ibm.dltj.fst.MWUDictionary;
 import com.ibm.dltj.fst.MatchBuffer;
 import com.ibm.dltj.fst.MultiNet;
 import com.ibm.dltj.fst.MultiNetImpl;
+import com.ibm.dltj.fst.Node;
+import com.ibm.dltj.fst.WritableNode;
+import com.ibm.dltj.gloss.BytesClassLoader;
+import com.ibm.dltj.gloss.CatNameGloss;
+import com.ibm.dltj.gloss.CutPasteGloss;
 import com.ibm.dltj.gloss.FeatureSetGloss;
+import com.ibm.dltj.gloss.GrammarGloss;
+import com.ibm.dltj.gloss.IntegerGloss;
+import com.ibm.dltj.gloss.JaMorphGloss;
+import com.ibm.dltj.gloss.JkomCollectionGloss;
+import com.ibm.dltj.gloss.LemmaGloss;
+import com.ibm.dltj.gloss.PhoneticSpellingGloss;
+import com.ibm.dltj.gloss.PosCollectionGloss;
+import com.ibm.dltj.gloss.StringGloss;
+import com.ibm.dltj.gloss.SynonymGloss;
+import com.ibm.dltj.gloss.TCRGloss;
+import com.ibm.dltj.gloss.UserDefinedDefaultGloss;
 import com.ibm.dltj.gloss.GlossMapper;
 import com.ibm.dltj.gloss.GlossPool;
 import com.ibm.dltj.gloss.LangNameGloss;
@@ -12,6 +28,8 @@ import com.ibm.dltj.gloss.MapperGloss;
 import com.ibm.dltj.gloss.MidGloss;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -24,6 +42,8 @@ import java.net.URI;
 import java.text.CharacterIterator;
 import java.text.StringCharacterIterator;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -48,13 +68,14 @@ public class Dictionary extends LockManager implements Iterable<Map.Entry<String
     MultiNet fsa;
 
     /** The gloss pools, indexed by gloss type; null for a type without glosses. */
-    GlossPool[] pools = new GlossPool[GlossTypes.NUMBER_OF_TYPES + 1];
+    public GlossPool[] pools = new GlossPool[GlossTypes.NUMBER_OF_TYPES + 1];
 
     private DictionaryInfo info;
     private File file;
     private MWUDictionary mwuFsa;
     private boolean readOnly;
     private boolean valid;
+    private boolean contracted;
 
     /**
      * A multiword element: its surface forms, its lemma, and whether it may be left out.
@@ -68,6 +89,11 @@ public class Dictionary extends LockManager implements Iterable<Map.Entry<String
             this.surfaceForms = surfaceForms;
             this.lemma = lemma;
             this.optional = optional;
+        }
+
+        /** A required element without a lemma of its own (the first surface form stands for it). */
+        public MWUElement(List<String> surfaceForms) {
+            this(surfaceForms, null, false);
         }
 
         @Override
@@ -123,6 +149,18 @@ public class Dictionary extends LockManager implements Iterable<Map.Entry<String
         }
     }
 
+    /**
+     * A new empty dictionary to be saved to the file, with a header of the given version that
+     * declares the language; the options are those of {@link #Dictionary(File, int)}.
+     */
+    @SuppressWarnings("unchecked")
+    public Dictionary(File file, String language, int version, int options) {
+        this(new DictionaryInfo());
+        info.setVersion(version);
+        info.getLangToTypesMap().put(language, new ArrayList<Integer>());
+        this.file = file;
+    }
+
     /** Reads a dictionary from the stream (which is closed). */
     public Dictionary(InputStream in, int options) throws DLTException {
         try {
@@ -154,6 +192,11 @@ public class Dictionary extends LockManager implements Iterable<Map.Entry<String
 
     /** A new empty dictionary in memory with the given header. */
     public static Dictionary createDictionary(DictionaryInfo info, int extSize) throws DLTException {
+        return new Dictionary(info);
+    }
+
+    /** A new empty dictionary in memory with the given header. */
+    public static Dictionary createDictionary(int extSize, DictionaryInfo info) throws DLTException {
         return new Dictionary(info);
     }
 
@@ -197,9 +240,21 @@ public class Dictionary extends LockManager implements Iterable<Map.Entry<String
             if (in.readInt() != BODY_SIGNATURE) {
                 throw new DLTException(Messages.getString("error.dict.signature"));
             }
-            String[] classes = new String[in.readInt()];
+            Class<?>[] classes = new Class<?>[in.readInt()];
+            byte[][] codes = new byte[classes.length][];
+            BytesClassLoader loader = null;
             for (int i = 0; i < classes.length; i++) {
-                classes[i] = in.readUTF();
+                String name = in.readUTF();
+                byte[] bytes = codes[i] = new byte[in.readInt()];
+                in.readFully(bytes);
+                if (bytes.length == 0) {
+                    classes[i] = glossClass(name);
+                } else {
+                    if (loader == null) {
+                        loader = new BytesClassLoader(Dictionary.class.getClassLoader());
+                    }
+                    classes[i] = loader.loadClass(name, bytes);
+                }
             }
             GlossPool[] newPools = new GlossPool[GlossTypes.NUMBER_OF_TYPES + 1];
             List<Gloss> all = new ArrayList<Gloss>();
@@ -212,7 +267,11 @@ public class Dictionary extends LockManager implements Iterable<Map.Entry<String
                 }
                 newPools[type] = new GlossPool(type, null);
                 for (int i = 0; i < size; i++) {
-                    Gloss g = newGloss(classes[in.readUnsignedShort()]);
+                    int c = in.readUnsignedShort();
+                    if (codes[c].length > 0) {
+                        newPools[type].setClassBytes(codes[c]);
+                    }
+                    Gloss g = newGloss(classes[c]);
                     g.read(in, (int) newInfo.getVersion());
                     newPools[type].add(g);
                     all.add(g);
@@ -257,9 +316,17 @@ public class Dictionary extends LockManager implements Iterable<Map.Entry<String
         }
     }
 
-    private static Gloss newGloss(String className) throws DLTException {
+    private static Class<?> glossClass(String className) throws DLTException {
         try {
-            return (Gloss) Class.forName(className).getDeclaredConstructor().newInstance();
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new DLTException(e);
+        }
+    }
+
+    private static Gloss newGloss(Class<?> glossClass) throws DLTException {
+        try {
+            return (Gloss) glossClass.getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
             throw new DLTException(e);
         } catch (ClassCastException e) {
@@ -269,6 +336,21 @@ public class Dictionary extends LockManager implements Iterable<Map.Entry<String
 
     /** Writes the dictionary to its file. */
     public void save() throws DLTException {
+        save(false, new SaveInfo());
+    }
+
+    /** Writes the dictionary to the file, which becomes its file. */
+    public void save(File file) throws DLTException {
+        this.file = file;
+        save();
+    }
+
+    /**
+     * Writes the dictionary to its file and puts the sizes of the parts written into saveInfo.
+     * @param fsaOld whether an older automaton layout is asked for; there is one layout, so it is
+     *        the same either way
+     */
+    public void save(boolean fsaOld, SaveInfo saveInfo) throws DLTException {
         if (readOnly || file == null) {
             throw new DLTException(Messages.getString("wrong.call"));
         }
@@ -276,7 +358,7 @@ public class Dictionary extends LockManager implements Iterable<Map.Entry<String
         try {
             DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmp)));
             try {
-                write(out);
+                write(out, saveInfo);
             } finally {
                 out.close();
             }
@@ -289,11 +371,12 @@ public class Dictionary extends LockManager implements Iterable<Map.Entry<String
         }
     }
 
-    private void write(DataOutputStream out) throws IOException, DLTException {
+    private void write(DataOutputStream out, SaveInfo saveInfo) throws IOException, DLTException {
         if (!(fsa instanceof MultiNetImpl)) {
             throw new DLTException(Messages.getString("notimplement"));
         }
-        info.writeHeader(out, this, 0);
+        saveInfo.headerSize = (int) info.writeHeader(out, this, 0);
+        int bodyStart = out.size();
         out.writeInt(BODY_SIGNATURE);
         Map<String, Integer> classes = new LinkedHashMap<String, Integer>();
         int poolCount = 0;
@@ -311,6 +394,14 @@ public class Dictionary extends LockManager implements Iterable<Map.Entry<String
         out.writeInt(classes.size());
         for (String name : classes.keySet()) {
             out.writeUTF(name);
+            byte[] bytes = null;
+            for (GlossPool pool : pools) {
+                if (pool != null && pool.getClassBytes() != null && pool.getMainClass().getName().equals(name)) {
+                    bytes = pool.getClassBytes();
+                }
+            }
+            out.writeInt((bytes == null) ? 0 : bytes.length);
+            out.write((bytes == null) ? new byte[0] : bytes);
         }
         GlossMapper mapper = new GlossMapper(pools);
         out.writeInt(poolCount);
@@ -325,13 +416,69 @@ public class Dictionary extends LockManager implements Iterable<Map.Entry<String
                 }
             }
         }
-        ((MultiNetImpl) fsa).writeContents(out, mapper);
+        saveInfo.glossSize = out.size() - bodyStart;
+        // The automaton starts with a marker, an int and the number of gloss collections (groups);
+        // the collections, at its end, take an int per gloss and per group and two more ints.
+        ByteArrayOutputStream net = new ByteArrayOutputStream();
+        long glosses = ((MultiNetImpl) fsa).writeContents(new DataOutputStream(net), mapper);
+        byte[] bytes = net.toByteArray();
+        int groups = new DataInputStream(new ByteArrayInputStream(bytes, 8, 4)).readInt();
+        out.write(bytes);
+        saveInfo.fsaHeaderSize = 12;
+        saveInfo.glossCollectionSize = (int) (4 * (glosses + groups) + 8);
+        saveInfo.fsaSize = bytes.length - saveInfo.fsaHeaderSize - saveInfo.glossCollectionSize;
+    }
+
+    /** The sizes in bytes of the parts of a saved dictionary file. */
+    public static class SaveInfo {
+        int headerSize;
+        int fsaHeaderSize;
+        int fsaSize;
+        int glossCollectionSize;
+        int glossSize;
+
+        /** The header ({@link DictionaryInfo}). */
+        public int getHeaderSize() {
+            return headerSize;
+        }
+
+        /** The start of the automaton before its states. */
+        public int getFsaHeaderSize() {
+            return fsaHeaderSize;
+        }
+
+        /** The states of the automaton. */
+        public int getFsaSize() {
+            return fsaSize;
+        }
+
+        /** The gloss collections of the automaton's final states. */
+        public int getGlossCollectionSize() {
+            return glossCollectionSize;
+        }
+
+        /** The gloss classes and pools. */
+        public int getGlossSize() {
+            return glossSize;
+        }
     }
 
     /** Registers the gloss type for the language: the header lists it and its pool is made. */
     public void registerType(int type, String language) {
         info.addType(language, type);
         pool(type);
+    }
+
+    /**
+     * Registers the gloss type for the language with the class of its glosses; bytecode given for
+     * the class (a class made at build time) is saved with the dictionary and loaded from it.
+     */
+    public void registerType(int type, String language, Class<? extends Gloss> glossClass, byte[] classBytes) {
+        info.addType(language, type);
+        if (pools[type] == null) {
+            pools[type] = new GlossPool(type, glossClass);
+        }
+        pools[type].setClassBytes(classBytes);
     }
 
     private GlossPool pool(int type) {
@@ -363,6 +510,90 @@ public class Dictionary extends LockManager implements Iterable<Map.Entry<String
         return addGloss(GlossTypes.TYPE_FEATURESET, new FeatureSetGloss(pos, bofa, det, stop, correct, suggestion));
     }
 
+    /** Pools a feature-set gloss (part of speech, BOFA code, flags, whether it is composed). */
+    public Gloss addFeatureSetGloss(Integer pos, int bofa, boolean det, boolean stop, boolean correct,
+            boolean suggestion, boolean composed) throws DLTException {
+        return addGloss(GlossTypes.TYPE_FEATURESET,
+            new FeatureSetGloss(pos.intValue(), bofa, det, stop, correct, suggestion, composed));
+    }
+
+    /** Pools a lemma gloss. */
+    public Gloss addLemmaGloss(String lemma) throws DLTException {
+        return addGloss(GlossTypes.TYPE_LEMMA, new LemmaGloss(lemma));
+    }
+
+    /** Pools a gloss that turns the surface form into the lemma (cut and paste), of the type. */
+    public Gloss addCutPasteGloss(String surface, String lemma, int type, int rtData) throws DLTException {
+        CutPasteGloss g = new CutPasteGloss(surface, lemma);
+        g.rtData = rtData;
+        return addGloss(type, g);
+    }
+
+    /** Pools a category-name gloss. */
+    public Gloss addCatNameGloss(String name, int rtData) throws DLTException {
+        CatNameGloss g = new CatNameGloss(name);
+        g.rtData = rtData;
+        return addGloss(GlossTypes.TYPE_CATNAME, g);
+    }
+
+    /** Pools a grammar gloss of the masks. */
+    public Gloss addGrammarGloss(int[] masks, int rtData) throws DLTException {
+        GrammarGloss g = new GrammarGloss(masks);
+        g.setRtData(rtData);
+        return addGloss(GlossTypes.TYPE_GRAMMAR, g);
+    }
+
+    /** Pools an integer (weight) gloss. */
+    public Gloss addIntegerGloss(int value) throws DLTException {
+        return addGloss(GlossTypes.TYPE_INTEGER, new IntegerGloss(value));
+    }
+
+    /** Pools a string gloss. */
+    public Gloss addStringGloss(String value, int rtData) throws DLTException {
+        StringGloss g = new StringGloss(value);
+        g.rtData = rtData;
+        return addGloss(GlossTypes.TYPE_STRING, g);
+    }
+
+    /** Pools a synonym gloss. */
+    public Gloss addSynGloss(String synonym, int rtData) throws DLTException {
+        SynonymGloss g = new SynonymGloss(synonym);
+        g.rtData = rtData;
+        return addGloss(GlossTypes.TYPE_SYNONYM, g);
+    }
+
+    /** Pools a phonetic-spelling gloss. */
+    public Gloss addPhoneticSpellingGloss(String spelling, int rtData) throws DLTException {
+        PhoneticSpellingGloss g = new PhoneticSpellingGloss(spelling);
+        g.rtData = rtData;
+        return addGloss(GlossTypes.TYPE_PHONETICSPELLING, g);
+    }
+
+    /** Pools a token-class rule gloss: the rule of the type, its cost and BOFA code. */
+    public Gloss addTCRGloss(Integer type, int cost, int bofa, String rule, int rtData) throws DLTException {
+        return addGloss(GlossTypes.TYPE_TCR, new TCRGloss(rule, cost, bofa, type.intValue()));
+    }
+
+    /** Pools a collection of the glosses under a Japanese conjugation (JKOM) code. */
+    public Gloss addJkomBasedCollectionGls(int jkom, Gloss[] elements, int rtData) throws DLTException {
+        return addGloss(GlossTypes.TYPE_JKOMCOL, new JkomCollectionGloss(jkom, elements, rtData));
+    }
+
+    /** Pools a collection of the glosses under a part of speech. */
+    public Gloss addPosBasedCollectionGls(int pos, Gloss[] elements, int rtData) throws DLTException {
+        return addGloss(GlossTypes.TYPE_POSCOL, new PosCollectionGloss(pos, elements, rtData));
+    }
+
+    /** Pools a Japanese morphology gloss. */
+    public Gloss addJAMorphGloss(int jkom, int jpos, boolean phraseStart, boolean dividable) throws DLTException {
+        return addGloss(GlossTypes.TYPE_JAMORPH, new JaMorphGloss(jkom, jpos, phraseStart, dividable));
+    }
+
+    /** Pools the bytes as a gloss of the user-defined type (from 128). */
+    public Gloss addUserGloss(int type, byte[] data, int rtData) throws DLTException {
+        return addGloss(type, new UserDefinedDefaultGloss(type, data));
+    }
+
     /** Pools a language-name gloss. */
     public Gloss addLanguageGloss(String language, int grammarLength) throws DLTException {
         return addGloss(GlossTypes.TYPE_LANGNAME, new LangNameGloss(language, grammarLength));
@@ -371,6 +602,21 @@ public class Dictionary extends LockManager implements Iterable<Map.Entry<String
     /** Pools a morphology gloss made of the given glosses. */
     public Gloss addMorphGloss(Gloss[] elements) throws DLTException {
         return addGloss(GlossTypes.TYPE_MORPH, new MidGloss(elements));
+    }
+
+    /**
+     * Adds a multiword unit with the gloss (pooled first) to the multiword automaton.
+     * @param elements its words, in order
+     * @param interveningWords how many other words may stand between its words
+     * @param permute whether its words may come in any order
+     */
+    public void addMWU(List<MWUElement> elements, int interveningWords, boolean permute, Gloss gloss)
+            throws DLTException {
+        if (mwuFsa == null) {
+            throw new DLTException(Messages.getString("error.dict.multiword"));
+        }
+        mwuFsa.startModify();
+        mwuFsa.addMWU(elements, interveningWords, permute, addGloss(gloss.getType(), gloss));
     }
 
     /** Adds the word with the gloss (pooled first). */
@@ -395,6 +641,29 @@ public class Dictionary extends LockManager implements Iterable<Map.Entry<String
         fsa.removeGloss(new StringCharacterIterator(word), word.length(), gloss);
     }
 
+    /**
+     * Adds every word of other, with its glosses, and its languages and gloss types to this
+     * dictionary.
+     * @param replace nonzero: a word already here gets the glosses of other instead of its own;
+     *        0: it keeps its own glosses too
+     */
+    public void append(Dictionary other, int replace) throws DLTException {
+        for (String language : other.info.getLanguages()) {
+            for (Integer type : other.info.getFunctions(language)) {
+                info.addType(language, type.intValue());
+            }
+        }
+        for (Iterator<Map.Entry<String, Object>> it = other.iterator(); it.hasNext();) {
+            Map.Entry<String, Object> e = it.next();
+            if (replace != 0 && get(e.getKey()) != null) {
+                removeWord(e.getKey(), null);
+            }
+            for (Gloss g : (GlossCollection) e.getValue()) {
+                addWord(e.getKey(), g);
+            }
+        }
+    }
+
     /** Adds every word of other, with its glosses, to this dictionary. */
     public void append(Dictionary other) throws DLTException {
         for (Map.Entry<String, Object> e : other) {
@@ -412,6 +681,68 @@ public class Dictionary extends LockManager implements Iterable<Map.Entry<String
     /** The glosses of the word of length characters from the index of word, or null. */
     public GlossCollection lookupWord(CharacterIterator word, int length) throws DLTException {
         return fsa.get(word, length);
+    }
+
+    /** The glosses of the word of length characters from the index of word, or null. */
+    public GlossCollection get(CharacterIterator word, int length) throws DLTException {
+        return fsa.get(word, length);
+    }
+
+    /** The glosses of the word as an entry, which is not {@link Entry#valid() valid} when the word is unknown. */
+    public Entry lookupWord(String word) throws DLTException {
+        Entry entry = new Entry();
+        entry.set(fsa.get(word));
+        return entry;
+    }
+
+    /**
+     * Makes states that end the same words with the same glosses one state (the automaton
+     * becomes minimal); the dictionary then takes no more words.
+     */
+    public void contract() throws DLTException {
+        if (fsa.first() != null) {
+            shareEqualStates(fsa.first(), new HashMap<List<Object>, Node>(), new IdentityHashMap<Node, Integer>());
+        }
+        contracted = true;
+    }
+
+    /**
+     * Replaces the targets of the state by the kept states equal to them, bottom up; returns the
+     * kept state equal to this one. Two states are equal when they have the same glosses and the
+     * same transitions to the same kept states.
+     */
+    private Node shareEqualStates(Node node, Map<List<Object>, Node> kept, Map<Node, Integer> numbers)
+            throws DLTException {
+        if (numbers.containsKey(node)) {
+            return node;
+        }
+        List<Object> key = new ArrayList<Object>();
+        key.add(node.isFinal() ? node.getGloss() : null);
+        for (int i = 0; i < node.num_trans(); i++) {
+            Node target = shareEqualStates(node.get_trans(i), kept, numbers);
+            if (target != node.get_trans(i)) {
+                ((WritableNode) node).set_trans(i, target);
+            }
+            key.add(Character.valueOf(node.get_char(i)));
+            key.add(numbers.get(target));
+        }
+        Node same = kept.get(key);
+        if (same != null) {
+            return same;
+        }
+        kept.put(key, node);
+        numbers.put(node, Integer.valueOf(numbers.size()));
+        return node;
+    }
+
+    /** Whether the automaton is minimal ({@link #contract()}). */
+    boolean isContracted() {
+        return contracted || fsa.isContracted();
+    }
+
+    /** Whether words can be added and removed: the dictionary is editable and not contracted. */
+    public boolean isModifiable() {
+        return info.isEditable() && !isContracted() && fsa.isModifiable();
     }
 
     /** Records each prefix of the text that is a word; returns their number. */

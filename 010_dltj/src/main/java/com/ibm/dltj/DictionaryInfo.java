@@ -3,6 +3,8 @@ package com.ibm.dltj;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.ByteArrayOutputStream;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -125,6 +127,36 @@ public class DictionaryInfo implements Cloneable {
      */
     private int affectsTokenization = 0;
 
+    /** Extension identifier for the flags below (an int: bit 0 lower case given, bit 1 lower case, bit 2 not viewable). */
+    private static final byte HDR_EXT_FLAGS = 0x03;
+
+    /** Extension identifier for the release the dictionary is built to be read by (an int). */
+    private static final byte HDR_EXT_RELEASE = 0x04;
+
+    /** Extension identifier for the description (UTF). */
+    private static final byte HDR_EXT_DESCRIPTION = 0x05;
+
+    /** Extension identifier for one build history step (UTF name, int count, UTF key and value each). */
+    private static final byte HDR_EXT_HISTORY = 0x06;
+
+    /** The releases a dictionary can be built to be read by (5.3, 6.0, 6.1, 7.0, 7.1.1.3). */
+    private static final int[] RELEASES = { 5300, 6000, 6100, 7000, 7113 };
+
+    /** Whether the words are kept in lower case; null when not given (then: not proper case). */
+    private Boolean isLowerCase = null;
+
+    /** Whether the words of the dictionary may be listed. */
+    private boolean isViewable = true;
+
+    /** The release the dictionary is built to be read by; 0 when not given. */
+    private int releaseCompatibility = 0;
+
+    private String description = "";
+
+    /** The build steps, each a name and its key/value pairs, in the order they were added. */
+    private final List<Map.Entry<String, List<Map.Entry<String, String>>>> buildHistory =
+        new ArrayList<Map.Entry<String, List<Map.Entry<String, String>>>>();
+
 
     /**
      * 
@@ -211,6 +243,31 @@ public class DictionaryInfo implements Cloneable {
             
 		this.isProperCase = isProperCase;
 	}
+
+    /**
+     * The fullest constructor: as the one above, with whether the words are kept in lower case,
+     * whether they may be listed, and the release the dictionary is built to be read by.
+     *
+     * @throws IllegalArgumentException if the release is not one of 5300, 6000, 6100, 7000, 7113
+     */
+    public DictionaryInfo(
+        long version,
+        boolean isEditable,
+        boolean isMinimizable,
+        boolean isMinimized,
+        boolean isDeterministic,
+        boolean isReversed,
+        String copyrightStatement,
+        boolean isProperCase,
+        boolean isLowerCase,
+        boolean isViewable,
+        int releaseCompatibility
+    ) {
+        this(version, isEditable, isMinimizable, isMinimized, isDeterministic, isReversed, copyrightStatement, isProperCase);
+        this.isLowerCase = Boolean.valueOf(isLowerCase);
+        this.isViewable = isViewable;
+        setReleaseCompatibility(releaseCompatibility);
+    }
     
     /* ####################################### methods ################################################ */
 
@@ -481,9 +538,80 @@ public class DictionaryInfo implements Cloneable {
         return isProperCase;
     }
 
-    /** Whether the words of the dictionary are kept in lower case (it is not built in proper case). */
+    /**
+     * Whether the words of the dictionary are kept in lower case: as given when built, else when
+     * it is not built in proper case.
+     */
     public boolean isLowerCase() {
-        return !isProperCase;
+        return (isLowerCase != null) ? isLowerCase.booleanValue() : !isProperCase;
+    }
+
+    public boolean isViewable() {
+        return isViewable;
+    }
+
+    /** Marks the words of the dictionary as not to be listed. */
+    public void setNotViewable() {
+        isViewable = false;
+    }
+
+    /** Marks the dictionary as not editable by a user. */
+    public synchronized void setNotEditable() {
+        isEditable = false;
+    }
+
+    public synchronized void setVersion(int version) {
+        this.version = version;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = (description == null) ? "" : description;
+    }
+
+    /** Adds the statement to the copyright statement unless it is already part of it. */
+    public void mergeCopyright(String statement) {
+        if (copyrightStatement == null || copyrightStatement.length() == 0) {
+            copyrightStatement = statement;
+        } else if (copyrightStatement.indexOf(statement) < 0) {
+            copyrightStatement = copyrightStatement + "\n" + statement;
+        }
+    }
+
+    public int getReleaseCompatibility() {
+        return releaseCompatibility;
+    }
+
+    /**
+     * Sets the release the dictionary is built to be read by.
+     *
+     * @throws IllegalArgumentException if it is not one of 5300, 6000, 6100, 7000, 7113
+     */
+    public void setReleaseCompatibility(int releaseCompatibility) {
+        for (int r : RELEASES) {
+            if (r == releaseCompatibility) {
+                this.releaseCompatibility = releaseCompatibility;
+                return;
+            }
+        }
+        throw new IllegalArgumentException(Messages.format("error.dict.release", Integer.valueOf(releaseCompatibility)));
+    }
+
+    /** Records a build step (a tool name) with its settings; the header keeps every step. */
+    public synchronized void addBuildHistoryStep(String step, Collection<Map.Entry<String, String>> values) {
+        List<Map.Entry<String, String>> copy = new ArrayList<Map.Entry<String, String>>();
+        for (Map.Entry<String, String> e : values) {
+            copy.add(new AbstractMap.SimpleImmutableEntry<String, String>(e.getKey(), e.getValue()));
+        }
+        buildHistory.add(new AbstractMap.SimpleImmutableEntry<String, List<Map.Entry<String, String>>>(step, copy));
+    }
+
+    /** The build steps in the order they were added, each its name and its settings. */
+    public synchronized List<Map.Entry<String, List<Map.Entry<String, String>>>> getBuildHistory() {
+        return buildHistory;
     }
 
     /** How the dictionary takes part in tokenization; -1 for a dictionary that does not affect it. */
@@ -660,7 +788,7 @@ public class DictionaryInfo implements Cloneable {
         // These flags come from the automaton and overwrite the constructor values before they are
         // hashed and written.
         this.isMinimizable = (!dict.fsa.getChainPolicy());
-        this.isMinimized = (dict.fsa.isContracted());
+        this.isMinimized = (dict.isContracted());
 
         // set, i.e. finalize and write the header
         os.writeInt(getCheckSum());
@@ -746,6 +874,9 @@ public class DictionaryInfo implements Cloneable {
             os.writeByte(DictionaryInfo.HDR_EXT_TOKENIZATION);
             os.writeInt(affectsTokenization);
         }
+        for (byte[] entry : extensionEntries()) {
+            os.write(entry);
+        }
 
         // now mark the end of the extension area. 
         os.writeShort(-1);
@@ -761,6 +892,55 @@ public class DictionaryInfo implements Cloneable {
     }
 
     
+    /**
+     * The extension entries for the values that are not at their defaults (flags, release,
+     * description, build history), each as written: a short data length, the code, the data.
+     */
+    private List<byte[]> extensionEntries() {
+        List<byte[]> entries = new ArrayList<byte[]>();
+        try {
+            int flags = (isLowerCase != null ? 0x01 : 0) | (isLowerCase() ? 0x02 : 0) | (isViewable ? 0 : 0x04);
+            if (isLowerCase != null || !isViewable) {
+                ByteArrayOutputStream data = new ByteArrayOutputStream();
+                new DataOutputStream(data).writeInt(flags);
+                entries.add(extensionEntry(HDR_EXT_FLAGS, data));
+            }
+            if (releaseCompatibility != 0) {
+                ByteArrayOutputStream data = new ByteArrayOutputStream();
+                new DataOutputStream(data).writeInt(releaseCompatibility);
+                entries.add(extensionEntry(HDR_EXT_RELEASE, data));
+            }
+            if (description.length() > 0) {
+                ByteArrayOutputStream data = new ByteArrayOutputStream();
+                new DataOutputStream(data).writeUTF(description);
+                entries.add(extensionEntry(HDR_EXT_DESCRIPTION, data));
+            }
+            for (Map.Entry<String, List<Map.Entry<String, String>>> step : buildHistory) {
+                ByteArrayOutputStream data = new ByteArrayOutputStream();
+                DataOutputStream out = new DataOutputStream(data);
+                out.writeUTF(step.getKey());
+                out.writeInt(step.getValue().size());
+                for (Map.Entry<String, String> e : step.getValue()) {
+                    out.writeUTF(String.valueOf(e.getKey()));
+                    out.writeUTF(String.valueOf(e.getValue()));
+                }
+                entries.add(extensionEntry(HDR_EXT_HISTORY, data));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e); // a ByteArrayOutputStream does not fail
+        }
+        return entries;
+    }
+
+    private static byte[] extensionEntry(byte code, ByteArrayOutputStream data) throws IOException {
+        ByteArrayOutputStream entry = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(entry);
+        out.writeShort(data.size());
+        out.writeByte(code);
+        data.writeTo(out);
+        return entry.toByteArray();
+    }
+
     private int calcHeaderSize() {
         int headerSize=0;
 		// These 4 bytes are the language-count int; the language-section signature is already part
@@ -783,7 +963,8 @@ public class DictionaryInfo implements Cloneable {
     }
 
     private int calcHdrExtensionSize() {
-        if (!isProperCase && affectsTokenization == 0) {
+        List<byte[]> entries = extensionEntries();
+        if (!isProperCase && affectsTokenization == 0 && entries.isEmpty()) {
             return 0;
         } else {
             int size = 4;               // extension marker
@@ -792,6 +973,9 @@ public class DictionaryInfo implements Cloneable {
             }
             if (affectsTokenization != 0) {
                 size+=7;                // tokenization extension: length, code, int value
+            }
+            for (byte[] entry : entries) {
+                size+=entry.length;     // length, code, data
             }
             size+=2;                    // terminator
             return size;
@@ -841,7 +1025,7 @@ public class DictionaryInfo implements Cloneable {
         dcifactory.isReversed = ((flags&0x02) !=0);
 
         // This int is the extension marker only when the writer added an extension area, which it
-        // does for proper-case dictionaries. Otherwise it already is the language-section
+        // does for proper-case dictionaries and for the other extension values. Otherwise it already is the language-section
         // signature.
         int lagsandtypesmagic_cookie = is.readInt(); bytesread+=4;
 
@@ -930,6 +1114,26 @@ public class DictionaryInfo implements Cloneable {
                     break;
                 case (HDR_EXT_TOKENIZATION):
                     affectsTokenization=((data[0]&0xff)<<24)|((data[1]&0xff)<<16)|((data[2]&0xff)<<8)|(data[3]&0xff);
+                    break;
+                case (HDR_EXT_FLAGS):
+                    int flags=data[3];
+                    isLowerCase=((flags&0x01)!=0) ? Boolean.valueOf((flags&0x02)!=0) : null;
+                    isViewable=((flags&0x04)==0);
+                    break;
+                case (HDR_EXT_RELEASE):
+                    releaseCompatibility=((data[0]&0xff)<<24)|((data[1]&0xff)<<16)|((data[2]&0xff)<<8)|(data[3]&0xff);
+                    break;
+                case (HDR_EXT_DESCRIPTION):
+                    description=new DataInputStream(new java.io.ByteArrayInputStream(data)).readUTF();
+                    break;
+                case (HDR_EXT_HISTORY):
+                    DataInputStream step=new DataInputStream(new java.io.ByteArrayInputStream(data));
+                    String name=step.readUTF();
+                    List<Map.Entry<String, String>> values=new ArrayList<Map.Entry<String, String>>();
+                    for (int n=step.readInt(); n>0; n--) {
+                        values.add(new AbstractMap.SimpleImmutableEntry<String, String>(step.readUTF(), step.readUTF()));
+                    }
+                    buildHistory.add(new AbstractMap.SimpleImmutableEntry<String, List<Map.Entry<String, String>>>(name, values));
                     break;
             } // end switch
         } // end while for this ext

@@ -23,6 +23,9 @@ public class GlossPool {
     private final int type;
     private Class<?> mainClass;
 
+    /** The bytecode of the main class, kept with the dictionary for a class made at build time. */
+    private byte[] classBytes;
+
     public GlossPool(int type, Class<?> mainClass) {
         this.type = type;
         this.mainClass = mainClass;
@@ -60,6 +63,20 @@ public class GlossPool {
 
     public int size() {
         return glossHash.size();
+    }
+
+    /** The number of glosses of the pool. */
+    public int getSize() {
+        return glossHash.size();
+    }
+
+    /** The bytecode of the glosses' class when it was registered with it, else null. */
+    public byte[] getClassBytes() {
+        return classBytes;
+    }
+
+    public void setClassBytes(byte[] classBytes) {
+        this.classBytes = classBytes;
     }
 
     public Iterator<Gloss> getGlossIterator() {

@@ -84,10 +84,10 @@ public class JaMorphGloss extends Gloss {
     @Override
     public final void read(DataInputStream dis, int glossLen) throws IOException,
             DLTException {
+        dis.readInt(); // the gloss index that write puts first
         jkom = dis.readInt();
         jpos = dis.readInt();
-        // write puts the gloss index before these three ints, and read does not take it. The three
-        // fields must stay in this order on both sides. glossLen is not used.
+        // The three fields must stay in this order on both sides. glossLen is not used.
         extra = dis.readInt();
     }
 

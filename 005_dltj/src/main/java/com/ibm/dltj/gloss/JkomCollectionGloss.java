@@ -46,11 +46,15 @@ public class JkomCollectionGloss extends AbstractGlossVectorGloss {
     @Override
     public final void read(DataInputStream dis, int glossLen) throws IOException,
             DLTException {
-        // allflags comes before the fields that read_ parses. After the gloss index, write emits
-        // the child count, allflags, rtData and the child ids, and the two methods must stay in
-        // step.
+        // After the gloss index, write emits the child count, allflags, rtData and the child ids,
+        // and the two methods must stay in step.
+        dis.readInt();
+        element = new Gloss[dis.readInt()];
         allflags = dis.readInt();
-        super.read_(dis, glossLen);
+        rtData = dis.readInt();
+        for (int c = 0; c < element.length; c++) {
+            element[c] = new MapperGloss(dis.readInt());
+        }
     }
 
     @Override

@@ -50,6 +50,7 @@ public class KoMorphGloss extends Gloss
 
 	@Override
 	public final void read(DataInputStream input, int length) throws IOException {
+		input.readInt(); // the gloss index that write puts first
 		this.morph = input.readInt();
 		this.pos   = input.readInt();
 		this.extra = input.readInt();
@@ -57,7 +58,7 @@ public class KoMorphGloss extends Gloss
 
 	@Override
 	public final void write(DataOutputStream output, GlossMapper mapper) throws IOException, DLTException {
-		// The gloss index comes before the three ints, and read does not consume it.
+		// The gloss index comes before the three ints.
 		output.writeInt(mapper.getGlossIndex(this));
 		output.writeInt(this.morph);
 		output.writeInt(this.pos  );

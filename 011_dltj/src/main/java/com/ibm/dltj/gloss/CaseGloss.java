@@ -492,7 +492,7 @@ public final class CaseGloss extends Gloss
     public void read( DataInputStream in, int dataVersion )
         throws IOException
     {
-        // Starts at the case int; the gloss index that write puts first is not read here.
+        in.readInt();                       // the gloss index that write puts first
         _case = in.readInt();               // read in case mask
 
         if( (_case & FLAG_NEW_CASES) == 0 )

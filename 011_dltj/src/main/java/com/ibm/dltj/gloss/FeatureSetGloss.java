@@ -197,8 +197,9 @@ public class FeatureSetGloss extends Gloss {
 	 * @param length unused
 	 */
 	public void read(DataInputStream in, int length) throws IOException {
-	    // Reads exactly one int whatever length is. The serialization index that write puts before
-	    // the flags is not read here, so the caller must already have consumed it.
+	    // Reads the serialization index that write puts before the flags, then the flags, whatever
+	    // length is.
+	    in.readInt();
 	    allflags = in.readInt();
 	}
 

@@ -53,8 +53,9 @@ public class GrammarGloss extends Gloss {
 	 * @param mask_length number of int bitmasks to read
 	 */
 	public void read(DataInputStream in, int mask_length) throws IOException {
-		// Layout: rtData, then mask_length ints. The count that write stores must be read by the
-		// caller and passed in as mask_length.
+		// Layout as write puts it: the gloss index, the mask count, rtData, then the masks.
+		in.readInt();
+		mask_length = in.readInt();
 		rtData = in.readInt();
 		mask = new int[mask_length];
 		for (int i = 0; i<mask_length; i++) {

@@ -45,10 +45,14 @@ public class PosCollectionGloss extends AbstractGlossVectorGloss {
 
     public final void read(DataInputStream in, int length) throws IOException,
             DLTException {
-        // allflags precedes the data handled by read_, matching write, where it comes right after
-        // the element count.
+        // As write puts them: the gloss index, the element count, allflags, rtData, the elements.
+        in.readInt();
+        element = new Gloss[in.readInt()];
         allflags = in.readInt();
-        super.read_(in, length);
+        rtData = in.readInt();
+        for (int i = 0; i < element.length; i++) {
+            element[i] = new MapperGloss(in.readInt());
+        }
     }
 
     public void write(DataOutputStream out, GlossMapper mapper)
