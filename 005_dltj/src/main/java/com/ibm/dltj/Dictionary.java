@@ -55,7 +55,8 @@ import java.util.Map;
  * languages, the gloss types registered for each, flags, copyright).
  * <p>
  * File layout (big-endian): the header as {@link DictionaryInfo} writes it; the body signature;
- * the gloss class names; per non-empty pool its type, its size and, per gloss, the number of its
+ * the gloss class names (under the signature "DLTc" each with the length and bytes of the class
+ * registered with its bytecode); per non-empty pool its type, its size and, per gloss, the number of its
  * class and its data ({@link Gloss#write}); then the automaton ({@link MultiNetImpl#writeContents}),
  * whose gloss collections refer to the glosses by their number in pool order.
  */
@@ -63,6 +64,9 @@ public class Dictionary extends LockManager implements Iterable<Map.Entry<String
 
     /** Marks the start of the body of a dictionary file ("DLTb"). */
     static final int BODY_SIGNATURE = 0x444c5462;
+
+    /** Marks the start of a body whose class names each come with the class's bytecode ("DLTc"). */
+    static final int BODY_SIGNATURE_CODE = 0x444c5463;
 
     /** The automaton. */
     MultiNet fsa;
@@ -237,7 +241,8 @@ public class Dictionary extends LockManager implements Iterable<Map.Entry<String
         try {
             DictionaryInfo newInfo = new DictionaryInfo();
             readCheckedHeader(in, newInfo);
-            if (in.readInt() != BODY_SIGNATURE) {
+            int signature = in.readInt();
+            if (signature != BODY_SIGNATURE && signature != BODY_SIGNATURE_CODE) {
                 throw new DLTException(Messages.getString("error.dict.signature"));
             }
             Class<?>[] classes = new Class<?>[in.readInt()];
@@ -245,7 +250,7 @@ public class Dictionary extends LockManager implements Iterable<Map.Entry<String
             BytesClassLoader loader = null;
             for (int i = 0; i < classes.length; i++) {
                 String name = in.readUTF();
-                byte[] bytes = codes[i] = new byte[in.readInt()];
+                byte[] bytes = codes[i] = new byte[(signature == BODY_SIGNATURE_CODE) ? in.readInt() : 0];
                 in.readFully(bytes);
                 if (bytes.length == 0) {
                     classes[i] = glossClass(name);
@@ -377,7 +382,11 @@ public class Dictionary extends LockManager implements Iterable<Map.Entry<String
         }
         saveInfo.headerSize = (int) info.writeHeader(out, this, 0);
         int bodyStart = out.size();
-        out.writeInt(BODY_SIGNATURE);
+        boolean withCode = false;
+        for (GlossPool pool : pools) {
+            withCode |= pool != null && pool.size() > 0 && pool.getClassBytes() != null;
+        }
+        out.writeInt(withCode ? BODY_SIGNATURE_CODE : BODY_SIGNATURE);
         Map<String, Integer> classes = new LinkedHashMap<String, Integer>();
         int poolCount = 0;
         for (GlossPool pool : pools) {
@@ -400,8 +409,10 @@ public class Dictionary extends LockManager implements Iterable<Map.Entry<String
                     bytes = pool.getClassBytes();
                 }
             }
-            out.writeInt((bytes == null) ? 0 : bytes.length);
-            out.write((bytes == null) ? new byte[0] : bytes);
+            if (withCode) {
+                out.writeInt((bytes == null) ? 0 : bytes.length);
+                out.write((bytes == null) ? new byte[0] : bytes);
+            }
         }
         GlossMapper mapper = new GlossMapper(pools);
         out.writeInt(poolCount);
