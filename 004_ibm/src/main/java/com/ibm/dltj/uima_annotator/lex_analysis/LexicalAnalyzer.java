@@ -555,6 +555,11 @@ public class LexicalAnalyzer extends Analyzer_ImplBase {
         return new ResultHandler( aLAContext, aAnnoCreator, aDocumentChrItr );
     }
 
+    /** The class of the result handler this analyzer uses; set by the first process(). */
+    public Class<? extends MWUParsingStream> getResultHandlerClass() {
+        return mResHandler.getClass();
+    }
+
     /* (non-Javadoc)
      * @see com.ibm.dltj.uima_annotator.implBase.Analyzer_ImplBase#getNewAnalyzerContextInstance(org.apache.uima.UimaContext)
      */

@@ -240,6 +240,11 @@ public final class TokenInfo extends PooledListHandler<TokenInfo.LemmaEntry,Toke
         wclass = Math.max(wclass, other_wclass);
     }
 
+    /** An empty token; its first lemma entry is the list's spare. */
+    public TokenInfo() {
+        super(new LemmaEntry());
+    }
+
     @Override
     public TokenInfo createNew() {
         return new TokenInfo();

@@ -171,8 +171,8 @@ public class CASFeatureTable extends CSVFeatureTable {
                   TokenInfo.LemmaEntry le = it.next();
                   int index = le.pos;
                   _bits |= (1 << index);
-                  if (le.numMorphBitMasks > 0) {
-                    for (int j = 0; j < le.numMorphBitMasks; ++j) {
+                  if (le.morphBitMaskArray.length > 0) {
+                    for (int j = 0; j < le.morphBitMaskArray.length; ++j) {
                       int m = le.morphBitMaskArray[j];
                       _elements[index] |= m;
                     }

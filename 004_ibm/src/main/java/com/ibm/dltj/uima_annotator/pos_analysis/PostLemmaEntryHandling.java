@@ -34,8 +34,8 @@ enum PostLemmaEntryHandling implements Comparator<TokenInfo.LemmaEntry> {
       int p2 = o2.pos;
       if (p1 != p2)
         return p1 - p2;
-      String s1 = o1.lemmaString;
-      String s2 = o2.lemmaString;
+      String s1 = o1.getLemmaString();
+      String s2 = o2.getLemmaString();
       if (s1 == null) {
         // A null lemma string sorts after non-null ones and equals another null.
         return s2 == null ? 0 : 1;
@@ -51,8 +51,8 @@ enum PostLemmaEntryHandling implements Comparator<TokenInfo.LemmaEntry> {
     }
 
     public int compare(TokenInfo.LemmaEntry o1, TokenInfo.LemmaEntry o2) {
-      String s1 = o1.lemmaString;
-      String s2 = o2.lemmaString;
+      String s1 = o1.getLemmaString();
+      String s2 = o2.getLemmaString();
       if (s1 == null) {
         return s2 == null  ? 0 : 1;
       }

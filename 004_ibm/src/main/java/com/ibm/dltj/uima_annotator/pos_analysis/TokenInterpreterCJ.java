@@ -25,7 +25,7 @@ class TokenInterpreterCJ extends TokenInterpreter<String> {
         // Only the first lemma entry is interpreted. Its tag is stored on the entry so
         // findLemmaEntry can match it later.
         TokenInfo.LemmaEntry e = info.getFirst();
-        String tag = interpreter.toTag(text, begin, end, e.pos, e.extPos, e.morphBitMaskArray, e.numMorphBitMasks, isEmpty);
+        String tag = interpreter.toTag(text, begin, end, e.pos, e.extPos, e.morphBitMaskArray, e.morphBitMaskArray.length, isEmpty);
         e.tag = tag;
         return tag;
     }

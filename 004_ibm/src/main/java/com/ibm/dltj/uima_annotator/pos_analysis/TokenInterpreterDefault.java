@@ -31,7 +31,7 @@ class TokenInterpreterDefault extends TokenInterpreter<Tag> {
         // searches single-entry tokens.
         if (info.size() == 1) {
             TokenInfo.LemmaEntry e = info.getFirst();
-            return interpreter.toTag(text, begin, end, e.pos, e.extPos, e.morphBitMaskArray, e.numMorphBitMasks, isEmpty);
+            return interpreter.toTag(text, begin, end, e.pos, e.extPos, e.morphBitMaskArray, e.morphBitMaskArray.length, isEmpty);
         }
 
         // Several entries give a compound tag. Each contributing entry keeps its own tag for
@@ -41,7 +41,7 @@ class TokenInterpreterDefault extends TokenInterpreter<Tag> {
         for (TokenInfo.LemmaEntry e : info) {
             // Look only at lemma entries with an annotation reference
             if (e.annoReference != 0) {
-                Tag t = interpreter.toTag(text, begin, end, e.pos, e.extPos, e.morphBitMaskArray, e.numMorphBitMasks, isEmpty);
+                Tag t = interpreter.toTag(text, begin, end, e.pos, e.extPos, e.morphBitMaskArray, e.morphBitMaskArray.length, isEmpty);
                 e.tag = t;
                 tag.add(t);
             }
@@ -52,7 +52,7 @@ class TokenInterpreterDefault extends TokenInterpreter<Tag> {
         // When no entry has an annotation reference, every entry contributes to the still-empty
         // compound tag.
         for (TokenInfo.LemmaEntry e : info) {
-            Tag t = interpreter.toTag(text, begin, end, e.pos, e.extPos, e.morphBitMaskArray, e.numMorphBitMasks, isEmpty);
+            Tag t = interpreter.toTag(text, begin, end, e.pos, e.extPos, e.morphBitMaskArray, e.morphBitMaskArray.length, isEmpty);
             e.tag = t;
             tag.add(t);
         }
