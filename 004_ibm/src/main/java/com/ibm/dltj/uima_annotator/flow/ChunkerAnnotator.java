@@ -638,6 +638,8 @@ public class ChunkerAnnotator extends CasMultiplier_ImplBase {
            * character iterator for the next match.
            */
           position = characters.getIndex();
+          // Each lookup adds its match to the buffer; cleared, the next match is the one at [0].
+          _matchBuffer.clear();
         }
       }
 
