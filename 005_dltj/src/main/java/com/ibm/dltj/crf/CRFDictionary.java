@@ -767,7 +767,7 @@ public class CRFDictionary {
     CRFLabelSet labelSet = getLabelSet();
     int size = labelSet.size();
 
-    Iterator<Map.Entry<String,Collection<Gloss>>> iterator = this._dic.getNet().iterator();
+    Iterator<Map.Entry<String,Collection<Gloss>>> iterator = (Iterator) this._dic.getNet().iterator();
     while (iterator.hasNext()) {
       Map.Entry<String,Collection<Gloss>> entry = iterator.next();
       String key = entry.getKey();

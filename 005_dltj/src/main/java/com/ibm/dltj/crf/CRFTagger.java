@@ -117,7 +117,7 @@ public class CRFTagger {
       while (j<this._graph.length) {
         FeatureTemplateGraph entry = this._graph[j];
 
-        String featValue = entry._entry.getFeature(table, i);
+        int featValue = entry._entry.getFeature(table, i);
         int next = valueStore.takeTransition(this._stack[entry._stackPos], featValue, 0);
 
         // takeTransition returns 0 when the feature value has no transition from that state.
