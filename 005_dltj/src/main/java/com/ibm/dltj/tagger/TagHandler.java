@@ -115,5 +115,10 @@ public interface TagHandler<T> {
          * first and RANDOM calls selectRandom, so RANDOM may give a different result on each call.
          */
         public abstract <T> T apply(TagHandler<T> handler, T tag);
+
+        /** The policy named by a configuration value, in any case; an unknown name throws IllegalArgumentException. */
+        public static TagSelectionPolicy parse(String name) {
+            return valueOf(name.trim().toUpperCase(java.util.Locale.ROOT));
+        }
     }
 }
