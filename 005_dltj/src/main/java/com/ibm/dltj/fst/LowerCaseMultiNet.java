@@ -253,7 +253,6 @@ public class LowerCaseMultiNet implements MultiNet {
     return net.isModifiable();
   }
 
-  @Override
   public MultiNet getMultiNet() {
     return net;
   }

@@ -28,6 +28,12 @@ public class LowercasingCharacterIterator extends MappingCharacterIterator {
 		super(iter);
 	}
 	
+	@Override
+	public LowercasingCharacterIterator setIterator(CharacterIterator iterator) {
+		super.setIterator(iterator);
+		return this;
+	}
+
 	/**
 	 * Maps one char to one char, so indices stay those of the parent.
 	 */

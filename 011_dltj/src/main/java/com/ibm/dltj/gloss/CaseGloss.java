@@ -967,5 +967,35 @@ public final class CaseGloss extends Gloss
             if( Character.isUpperCase( c ) ) return PROPER_CASE_UPPER >> 3;
             return PROPER_CASE_CRAZY >> 3;
         }
+
+        private static final int STEP_STARTED = 2, STEP_FIRST_UPPER = 4, STEP_LOWER = 8, STEP_UPPER_AFTER_FIRST = 16;
+
+        /**
+         * One step of the case tracker over a word, character by character from state 1, with the
+         * character's case offset ({@link #getOffset(char)}: 3 lower, 2 title, 1 upper, 0 none).
+         */
+        public static int takeStepWithOffset( int state, int offset )
+        {
+            if( ( state & STEP_STARTED ) == 0 )
+            {
+                state |= STEP_STARTED | ( offset == 1 ? STEP_FIRST_UPPER : 0 );
+            }
+            else if( offset == 1 ) state |= STEP_UPPER_AFTER_FIRST;
+            if( offset == 3 ) state |= STEP_LOWER;
+            return state;
+        }
+
+        /**
+         * The case value of the word the tracker went over, as the {@link CaseGloss#CaseGloss(String)}
+         * tests give it: no capital is lower case, a capital first letter alone is title case, no
+         * small letter is upper case, anything else crazy.
+         */
+        public static int getCaseMask( int state )
+        {
+            if( ( state & ( STEP_FIRST_UPPER | STEP_UPPER_AFTER_FIRST ) ) == 0 ) return PROPER_CASE_LOWER;
+            if( ( state & STEP_UPPER_AFTER_FIRST ) == 0 ) return PROPER_CASE_TITLE;
+            if( ( state & STEP_LOWER ) == 0 ) return PROPER_CASE_UPPER;
+            return PROPER_CASE_CRAZY;
+        }
     }
 }
