@@ -1,25 +1,48 @@
 package com.ibm.dltj.nondeterm;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.dltj.Dictionary;
 import com.ibm.dltj.DictionaryInfo;
 import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.gloss.LemmaGloss;
+import com.ibm.dltj.gloss.TCRGloss;
+
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
 class AdvancedLookupDriverTest {
 
-    @Test
-    void fuzzyMatchFillsTheWildcards() throws Exception {
+    private static AdvancedLookupDriver driver() throws Exception {
         Dictionary d = Dictionary.createDictionary(new DictionaryInfo());
         d.registerType(GlossTypes.TYPE_LEMMA, "en");
         for (String w : new String[] {"house", "horse", "mouse", "hose", "garden"}) {
             d.addWord(w, new LemmaGloss(w));
         }
-        AdvancedLookupDriver driver = new AdvancedLookupDriver(new Dictionary[] {d});
+        return new AdvancedLookupDriver(new Dictionary[] {d});
+    }
 
-        assertArrayEquals(new String[] {"house"}, driver.match("h?use", AdvancedLookupDriver.MATCH_FUZZY, 5));
+    @Test
+    void fuzzyMatchFillsTheWildcards() throws Exception {
+        assertArrayEquals(new String[] {"house"}, driver().match("h?use", AdvancedLookupDriver.MATCH_FUZZY, 5));
+    }
+
+    @Test
+    void everyModeFindsTheWordOfAMisspellingAndLeavesTheDictionaryWhole() throws Exception {
+        AdvancedLookupDriver driver = driver();
+        Dictionary rules = Dictionary.createDictionary(new DictionaryInfo());
+        rules.registerType(GlossTypes.TYPE_TCR, "en");
+        rules.addWord("au", new TCRGloss("ou", 1, 15, 0));
+        driver.setRules(rules);
+
+        // a walk that finds nothing must not take the states it passed out of the dictionary
+        assertNull(driver.match("hause", AdvancedLookupDriver.MATCH_FUZZY, 5));
+        assertArrayEquals(new String[] {"horse", "hose", "house"}, driver.match("h*se", AdvancedLookupDriver.MATCH_FUZZY, 5));
+        assertArrayEquals(new String[] {"house"}, driver.match("hause", AdvancedLookupDriver.MATCH_SPELLAID, 5));
+        assertArrayEquals(new String[] {"house"}, driver.match("hause", AdvancedLookupDriver.MATCH_NORMALIZATION, 5));
+        assertTrue(Arrays.asList(driver.match("hause", AdvancedLookupDriver.MATCH_QGRAM, 5)).contains("house"));
     }
 }

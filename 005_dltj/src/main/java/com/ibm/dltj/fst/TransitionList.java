@@ -103,7 +103,7 @@ public abstract class TransitionList implements WritableNode, Cloneable {
     public void deallocate() {
     }
 
+    /** The node is the dictionary's own state, so walkers that dispose it after use keep it. */
     public void dispose() {
-        size = 0;
     }
 }
