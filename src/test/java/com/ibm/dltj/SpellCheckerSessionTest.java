@@ -53,4 +53,20 @@ class SpellCheckerSessionTest {
         session.removeWordFromAdenda("gardn");
         assertEquals(List.of("4-9 hause", "22-27 gardn"), misspelt(session, text));
     }
+
+    @Test
+    void caseGlossesDecideHowAWordMayBeWritten() throws Exception {
+        Dictionary words = Dictionary.createDictionary(new DictionaryInfo());
+        words.registerType(15, "en");
+        words.registerType(28, "en");
+        Gloss correct = words.addFeatureSetGloss(0, 1, false, false, true, true);
+        for (String w : new String[] {"the", "house", "is", "in", "Paris"}) {
+            words.addWord(w, words.addMorphGloss(new Gloss[] {correct, words.addGloss(28, new CaseGloss(w))}));
+        }
+        SpellCheckerSession session = new SpellCheckerSession(new Dictionary[] {words}, -1, "en");
+        session.open();
+        String text = "The house is in Paris. THE HOUSE is in paris.";
+
+        assertEquals(List.of("39-44 paris"), misspelt(session, text));
+    }
 }

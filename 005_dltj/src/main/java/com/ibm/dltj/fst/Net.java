@@ -7,6 +7,7 @@ import com.ibm.dltj.GlossCollection;
 import com.ibm.dltj.GlossProcessor;
 import com.ibm.dltj.GlossReader;
 import com.ibm.dltj.gloss.CaseGloss;
+import com.ibm.dltj.util.CharacterMapper;
 import com.ibm.icu.text.Normalizer;
 
 import java.io.DataInput;
@@ -193,10 +194,28 @@ public class Net {
 
     /** The final node of the word, or null. */
     private Node find(CharacterIterator word, int length) {
+        return find(word, length, false);
+    }
+
+    /**
+     * Whether the net is that of a dictionary whose words are kept in lower case: its lookups by
+     * case then also take the text in other cases, and the case glosses decide.
+     */
+    private boolean foldsCase() {
+        return ownerDictionary != null && ownerDictionary.getSummary() != null && ownerDictionary.getSummary().isLowerCase();
+    }
+
+    /** The state after c, or when folding and there is none, after the lower case of c. */
+    private static Node next(Node node, char c, boolean fold) {
+        Node n = node.next(c);
+        return (n == null && fold && c != CharacterIterator.DONE) ? node.next(CharacterMapper.toLowerCase(c)) : n;
+    }
+
+    private Node find(CharacterIterator word, int length, boolean fold) {
         Node node = first;
         char c = word.current();
         for (int i = 0; i < length && node != null; i++, c = word.next()) {
-            node = node.next(c);
+            node = next(node, c, fold);
         }
         return (node != null && node.isFinal()) ? node : null;
     }
@@ -214,7 +233,8 @@ public class Net {
     /** The glosses of the word that the case of the word in the text permits, or null. */
     public GlossCollection get(CharacterIterator word, int length, int caseIn, int caseOtherThan) {
         int start = word.getIndex();
-        GlossCollection ret = get(word, length);
+        Node node = find(word, length, foldsCase());
+        GlossCollection ret = (node == null) ? null : node.getGloss();
         if (ret != null) {
             ret = ret.filterByStringCase(caseIn, caseOtherThan, word, start, start + length);
         }
@@ -334,9 +354,17 @@ public class Net {
     }
 
     public int traverse(CharacterIterator input, MatchBuffer output) {
+        return traverse(input, output, false);
+    }
+
+    private int traverse(CharacterIterator input, MatchBuffer output, boolean fold) {
         Node node = first;
         while (node != null) {
-            node = node.next(input);
+            char c = input.current();
+            node = next(node, c, fold);
+            if (node != null && c != CharacterIterator.DONE) {
+                input.next();
+            }
             if (node != null && node.isFinal()) {
                 output.add(input.getIndex(), node.getGloss());
             }
@@ -351,7 +379,7 @@ public class Net {
     public int traverse(CharacterIterator input, MatchBuffer output, int caseLower, int caseHigher) {
         int mpos = output.mpos;
         int start = input.getIndex();
-        traverse(input, output);
+        traverse(input, output, foldsCase());
         return output.filterByStringCase(mpos, caseLower, caseHigher, input, start);
     }
 
@@ -392,8 +420,11 @@ public class Net {
     public boolean traverseLongest(CharacterIterator input, MatchBuffer output, int caseSubset, int prefType) {
         int start = input.getIndex();
         MatchBuffer all = new MatchBuffer();
-        traverse(input, all);
+        traverse(input, all, foldsCase());
+        int stop = input.getIndex();
+        input.setIndex(start);
         all.getCases(0, input);
+        input.setIndex(stop);
         for (int i = all.mpos - 1; i >= 0; i--) {
             GlossCollection gc = all.gloss[i].filterByCase(CaseGloss.applyMethod(all.cases[i], prefType),
                                                            caseSubset, input, start, all.index[i]);
