@@ -307,6 +307,7 @@ final class UniLexAnalyzerC extends UniLexAnalyzerEu
       tokenCount = 0;
       characterCount = 0;
       upperLimit = 0;
+      unkCTLvotes = unkSTLvotes = 0;
    }
 
    public void close() throws DLTException

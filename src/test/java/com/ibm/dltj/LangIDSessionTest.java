@@ -1,0 +1,53 @@
+package com.ibm.dltj;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.ibm.dltj.gloss.CatNameGloss;
+import com.ibm.dltj.gloss.IntegerGloss;
+
+import java.text.StringCharacterIterator;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** Language identification over a dictionary whose words carry a language name and a weight. */
+class LangIDSessionTest {
+
+    private static void add(Dictionary d, String lang, String... words) throws DLTException {
+        Gloss anywhere = d.addFeatureSetGloss(0, 1 | 2 | 8, false, false, true, false);
+        Gloss name = d.addGloss(GlossTypes.TYPE_CATNAME, new CatNameGloss(lang));
+        Gloss weight = d.addGloss(GlossTypes.TYPE_INTEGER, new IntegerGloss(10));
+        for (String w : words) {
+            d.addWord(w, d.addMorphGloss(new Gloss[] {anywhere, name, weight}));
+        }
+    }
+
+    private static List<String> identify(LangIDSession session, String text) throws DLTException {
+        List<String> out = new ArrayList<String>();
+        for (LanguageGuess g : session.identifyLanguage(new StringCharacterIterator(text))) {
+            out.add(g.getLanguage() + " " + g.getScore() + " " + g.getConfidence());
+        }
+        return out;
+    }
+
+    @Test
+    void languagesAreRankedByScoreAndTextWithoutKnownWordsIsUnknown() throws Exception {
+        Dictionary d = Dictionary.createDictionary(new DictionaryInfo());
+        for (int type : new int[] {GlossTypes.TYPE_MORPH, GlossTypes.TYPE_FEATURESET, GlossTypes.TYPE_INTEGER, GlossTypes.TYPE_CATNAME}) {
+            d.registerType(type, "en");
+            d.registerType(type, "de");
+        }
+        add(d, "en", "the", "house", "is", "big");
+        add(d, "de", "das", "haus", "ist", "und", "groß");
+        LangIDSession session = new LangIDSession();
+        session.open(new Dictionary[] {d});
+
+        assertEquals(List.of("de 70 1", "en 40 0"), identify(session, "The house is big und das Haus ist groß, das Haus."));
+        assertEquals(List.of("en 40 1"), identify(session, "The house is big."));
+        // no language scores: the unknown tokens vote for simple (not complex) text
+        assertEquals(List.of("STL 2 1"), identify(session, "xyz qqq"));
+        // each text counts its own votes
+        assertEquals(List.of("STL 2 1"), identify(session, "xyz qqq"));
+    }
+}
