@@ -435,7 +435,7 @@ public class PoeEntryPoint {
 			if (aDict != null) {
 				foo = aDict.getLanguages();
 			}
-		} catch (DLTException e) {
+		} catch (RuntimeException e) { // Dictionary.getLanguages() does not (yet) declare DLTException
 			// Language list was not returned by the aDict.
 		}
 

@@ -1,0 +1,45 @@
+package com.ibm.dltj.poe;
+
+import static com.ibm.dltj.poe.PoeCaller.control;
+import static com.ibm.dltj.poe.PoeCaller.words;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The PoE entry as its native caller drives it (the control block filled as in the PoeCaller example). */
+class PoeEntryPointTest {
+
+    @TempDir
+    Path dir;
+
+    private static short call(byte[] control, byte[] in) {
+        return PoeEntryPoint.NlpEntry(control, in, new byte[256], PoeCaller.BIG_ENDIAN);
+    }
+
+    @Test
+    void returnCodesOfTheWordFunctionsAndAFullPool() {
+        byte[] out = new byte[256];
+        assertEquals(73, PoeEntryPoint.NlpEntry(control(11, 0), dir.resolve("user.dic").toString().getBytes(), out, PoeCaller.BIG_ENDIAN));
+        byte user = out[0];
+        assertEquals(73, call(control(13, 3, user), words("the", "house", "is")));
+        assertEquals(73, call(control(1, 1, user), words("the house is")));
+        assertEquals(87, call(control(1, 1, user), words("the hause is")));
+        assertEquals(73, call(control(24, 1, user), words("house")));
+        assertEquals(73, call(control(21, 1, user), words("house")));
+        assertEquals(87, call(control(24, 1, user), words("house")));
+        assertEquals(11, call(control(24, 1, (byte) 49), words("house")));   // no dictionary under that token
+        assertEquals(9, call(control(9, 0), dir.resolve("missing.dic").toString().getBytes()));
+        assertEquals(19, call(control(99, 0), new byte[0]));
+
+        short rc;
+        int created = 0;
+        while ((rc = call(control(11, 0), dir.resolve("more" + created + ".dic").toString().getBytes())) == 73) {
+            created++;
+        }
+        assertEquals(90, rc);
+        assertEquals(9, created); // ten slots for created dictionaries, one taken above
+    }
+}
