@@ -16,10 +16,14 @@ class CompoundDecompositionTest {
 
     /** Writes each token as text, an unknown one as ?text, a compound as [part part]. */
     private static List<String> analyse(String locale, String text) throws DLTException {
+        return analyse(locale, text, "haus", "tür", "garten", "tor");
+    }
+
+    private static List<String> analyse(String locale, String text, String... words) throws DLTException {
         Dictionary d = Dictionary.createDictionary(new DictionaryInfo());
         d.registerType(GlossTypes.TYPE_MORPH, "de");
         d.registerType(GlossTypes.TYPE_LEMMA, "de");
-        for (String w : new String[] {"haus", "tür", "garten", "tor"}) {
+        for (String w : words) {
             d.addWord(w, d.addMorphGloss(new Gloss[] {new LemmaGloss(w)}));
         }
         Session session = new Session(locale);
@@ -54,5 +58,12 @@ class CompoundDecompositionTest {
     @Test
     void defaultRulesDecomposeNothing() throws Exception {
         assertEquals(List.of("?haustür", "haus", "."), analyse("en", "haustür haus."));
+    }
+
+    @Test
+    void arabicCliticsAreSplitFromTheirStem() throws Exception {
+        // wa- "and", al- "the": "والكتاب" (and the book), "وقلم" (and a pen)
+        assertEquals(List.of("[و ال كتاب]", "[و قلم]", "."),
+                analyse("ar", "والكتاب وقلم.", "و", "ال", "كتاب", "قلم"));
     }
 }

@@ -32,6 +32,8 @@ import java.util.Map;
  * <li>data/de.dcr: German compounds: two to four dictionary words one after the other
  * (states 0 -next-> 1 -next-> 2 -next-> 3 -next-> 4; 2, 3 and 4 are final), every component
  * allowed (the one test, tests[0], is true);</li>
+ * <li>data/ar.dcr: the same rules for Arabic, where they split the clitics written onto a word
+ * (wa-, al-, bi-...) from its stem when each is a dictionary word;</li>
  * <li>util/lowercase.dat: the lower-case table CharacterMapper reads (int count, int offset of the
  * block table, then the chars: 256-entry delta blocks and the block table).</li>
  * </ul>
@@ -46,11 +48,17 @@ public class MakeDltjData {
 		breakRules(new File(dir, "data/dltb_default.dic"));
 		lowercase(new File(dir, "util/lowercase.dat"));
 		rules(new File(dir, "data/default.dcr"), new RuleNode(new int[0], new Object[0]));
+		rules(new File(dir, "data/de.dcr"), compounds());
+		rules(new File(dir, "data/ar.dcr"), compounds());
+	}
+
+	/** Rules for two to four dictionary words one after the other (a build walks its states once). */
+	static RuleNode compounds() {
 		RuleNode state = new RuleNode(new int[] {2}, new Object[] {1});
 		for (int i = 0; i < 2; i++) {
 			state = new RuleNode(new int[] {2, 4}, new Object[] {1, state});
 		}
-		rules(new File(dir, "data/de.dcr"), new RuleNode(new int[] {4}, new Object[] {new RuleNode(new int[] {4}, new Object[] {state})}));
+		return new RuleNode(new int[] {4}, new Object[] {new RuleNode(new int[] {4}, new Object[] {state})});
 	}
 
 	/** A state of decomposition rules: per transition index (2 final code, 4 next component) a value or a state. */
