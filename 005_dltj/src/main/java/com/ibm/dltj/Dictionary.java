@@ -816,7 +816,7 @@ public class Dictionary extends LockManager {
         return info;
     }
 
-    public String[] getLanguages() {
+    public String[] getLanguages() throws DLTException {
         return info.getLanguages();
     }
 
