@@ -14,11 +14,18 @@ import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.preferences.ScopedPreferenceStore;
 
 /**
- * The test's workbench application: shows JFrostPreferenceBlock in a shell as the spelling
- * preference page does, chooses "English (United Kingdom)" and the user dictionary "mine.dic",
- * presses OK, then Restore Defaults, and prints what the block shows, what the preference node holds
- * and what a listener on the plug-in's preference store (the checker's) was told. An argument names
- * a screenshot file of the block.
+ * The test's workbench application. The first argument names the job, the second a screenshot file:
+ * <ul>
+ * <li>block: shows JFrostPreferenceBlock in a shell as the spelling preference page does, chooses
+ * "English (United Kingdom)" and the user dictionary "mine.dic", presses OK, then Restore Defaults, and
+ * prints what the block shows, what the preference node holds and what a listener on the plug-in's
+ * preference store (the checker's) was told;</li>
+ * <li>checker: the plug-in's state after its start (licence refused), then JFrostSpellChecker on its
+ * own: the old user dictionary named in poe_user_dictionary imported, words checked, added, deleted,
+ * and the language and user dictionary switched through the preferences;</li>
+ * <li>engine: the platform's spelling service with the engine of 024's plugin.xml on a document;</li>
+ * <li>dialog: the Spell Check dialog on a text target, its buttons pressed one after the other.</li>
+ * </ul>
  */
 public class SpellCheckHost implements IApplication {
 
@@ -39,7 +46,12 @@ public class SpellCheckHost implements IApplication {
 			public void postStartup() {
 				display.asyncExec(() -> {
 					try {
-						preferenceBlock(display, args);
+						String job = args.length > 0 ? args[0] : "block";
+						String shot = args.length > 1 ? args[1] : null;
+						if (job.equals("checker")) SpellCheckHostJobs.checker();
+						else if (job.equals("engine")) SpellCheckHostJobs.engine();
+						else if (job.equals("dialog")) SpellCheckHostJobs.dialog(display, shot);
+						else preferenceBlock(display, shot);
 					} catch (Exception e) {
 						e.printStackTrace(System.out);
 					}
@@ -51,7 +63,7 @@ public class SpellCheckHost implements IApplication {
 		return IApplication.EXIT_OK;
 	}
 
-	static void preferenceBlock(Display display, String[] args) throws Exception {
+	static void preferenceBlock(Display display, String shot) throws Exception {
 		ScopedPreferenceStore pluginStore = new ScopedPreferenceStore(InstanceScope.INSTANCE, "com.ibm.etools.spellcheck");
 		pluginStore.addPropertyChangeListener(e -> System.out.println("changed " + e.getProperty() + "=" + e.getNewValue()));
 
@@ -69,7 +81,7 @@ public class SpellCheckHost implements IApplication {
 		shell.open();
 		while (display.readAndDispatch()) {
 		}
-		if (args.length > 0) new ProcessBuilder("import", "-window", "root", args[0]).start().waitFor();
+		if (shot != null) new ProcessBuilder("import", "-window", "root", shot).start().waitFor();
 		block.performOk();
 		IEclipsePreferences node = InstanceScope.INSTANCE.getNode("com.ibm.etools.spellcheck");
 		System.out.println("stored=" + node.get("spellchecklang", null) + "|" + node.get("addenda_dictionary", null));

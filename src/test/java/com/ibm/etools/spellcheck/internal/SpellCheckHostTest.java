@@ -1,6 +1,7 @@
 package com.ibm.etools.spellcheck.internal;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,23 +27,24 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 3 of 024 in an Eclipse workbench under Xvfb: the bundles of 003's host (target/host003), the
- * text-editor bundles from the build's class path, and a bundle com.ibm.etools.spellcheck with 024's
- * built classes, the web-page editor stand-ins and the test's application SpellCheckHost.
+ * The jobs of 024 in an Eclipse workbench under Xvfb: the bundles of 003's host (target/host003), the
+ * text-editor bundles from the build's class path, the dltj engine, and a bundle com.ibm.etools.spellcheck
+ * with 024's built classes and plugin.xml, its dictionaries (dic/en_US.dic, dic/en_GB.dic made from 024's
+ * word list by MakeSpellDictionary), the web-page editor and licence stand-ins and the test's
+ * application SpellCheckHost.
  */
-class SpellCheckHostTest {
+public class SpellCheckHostTest {
 
 	static final Path TARGET = Path.of("target");
 
-	static final String PLUGIN_XML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<?eclipse version=\"3.4\"?>\n<plugin>\n"
-			+ " <extension id=\"host\" point=\"org.eclipse.core.runtime.applications\"><application><run class=\"com.ibm.etools.spellcheck.internal.SpellCheckHost\"/></application></extension>\n"
-			+ " <extension point=\"org.eclipse.ui.perspectives\"><perspective id=\"com.ibm.etools.spellcheck.host.perspective\" name=\"Spelling\" class=\"com.ibm.etools.spellcheck.internal.SpellCheckHost$EmptyPerspective\"/></extension>\n"
-			+ "</plugin>\n";
+	/** The test's application and perspective, added to 024's plugin.xml. */
+	static final String HOST_EXTENSIONS = " <extension id=\"host\" point=\"org.eclipse.core.runtime.applications\"><application><run class=\"com.ibm.etools.spellcheck.internal.SpellCheckHost\"/></application></extension>\n"
+			+ " <extension point=\"org.eclipse.ui.perspectives\"><perspective id=\"com.ibm.etools.spellcheck.host.perspective\" name=\"Spelling\" class=\"com.ibm.etools.spellcheck.internal.SpellCheckHost$EmptyPerspective\"/></extension>\n";
 
 	/** Choosing a language and a user dictionary in the block stores them where the checker listens. */
 	@Test
 	void preferenceBlockStoresLanguageAndUserDictionary(@TempDir Path tmp) throws Exception {
-		String out = runHost(tmp, System.getProperty("spellcheck.screenshot"));
+		String out = runSpellCheckHost(tmp, "block", System.getProperty("spellcheck.screenshot"));
 
 		assertTrue(out.contains("languages=13 shown=English (United States)|user.dic"), out);
 		assertTrue(out.contains("changed spellchecklang=en_GB"), out);
@@ -52,12 +54,71 @@ class SpellCheckHostTest {
 		assertTrue(out.contains("defaults shown=English (United States)|user.dic"), out);
 	}
 
-	static String runHost(Path tmp, String screenshot) throws Exception {
+	/**
+	 * The plug-in starts although the licence is refused (the refusal is logged); the checker imports
+	 * the old user dictionary once, and its words, the language and the user dictionary change what it
+	 * reports.
+	 */
+	@Test
+	void checkerFollowsUserWordsLanguageAndImport(@TempDir Path tmp) throws Exception {
+		assumeDltjReadsDictionaries(tmp);
+		String out = runSpellCheckHost(tmp, "checker");
+
+		assertTrue(out.contains("No licence for com.ibm.etools.webedit.editor.feature 7.0.0"), out);
+		assertTrue(out.contains("plugin active=true default=true"), out);
+		assertTrue(out.contains("check=[teh, jumsp]"), out);
+		assertTrue(out.contains("import preference after=(removed)"), out);
+		assertTrue(out.contains("after add jumsp=[teh]"), out);
+		assertTrue(out.contains("after delete foxx=[teh, foxx]"), out);
+		assertTrue(out.contains("en_US colours=[colour]"), out);
+		assertTrue(out.contains("en_GB colours=[color]"), out);
+		assertTrue(out.contains("fr_FR colours=[]"), out);
+		assertTrue(out.contains("other.dic=[teh, brwn, foxx, jumsp]"), out);
+		assertTrue(out.contains("reopened user.dic=[teh, foxx]"), out);
+	}
+
+	/** The platform's spelling service with 024's engine marks each misspelt word at its document offset. */
+	@Test
+	void spellingEngineMarksMisspeltWords(@TempDir Path tmp) throws Exception {
+		assumeDltjReadsDictionaries(tmp);
+		String out = runSpellCheckHost(tmp, "engine");
+
+		assertTrue(out.contains("problem 13+3 teh: The word teh is not correctly spelled proposals=1"), out);
+		assertTrue(out.contains("problem 33+5 jumsp: The word jumsp is not correctly spelled proposals=1"), out);
+		assertEquals(2, out.split("problem ").length - 1, out);
+	}
+
+	/** The Spell Check dialog walks the misspelt words; its buttons change the text and the user dictionary. */
+	@Test
+	void spellCheckDialogWalksAndChangesText(@TempDir Path tmp) throws Exception {
+		assumeDltjReadsDictionaries(tmp);
+		String out = runSpellCheckHost(tmp, "dialog", System.getProperty("spellcheck.dialog.screenshot"));
+
+		assertTrue(out.contains("open: misspelled=teh selection=Point {0, 3}"), out);
+		assertTrue(out.contains("ignore: misspelled=jumsp selection=Point {20, 25}"), out);
+		assertTrue(out.contains("change: misspelled=teh selection=Point {31, 34}"), out);
+		assertTrue(out.contains("change all: misspelled=sayd") && out.contains("text=teh quick brown fox jumps over the lazy dog. the cat sayd helo, helo."), out);
+		assertTrue(out.contains("add: misspelled=helo"), out);
+		assertTrue(out.contains("ignore all: misspelled=helo selection=Point {58, 62} suggestions=[] status=Spell check completed."), out);
+		assertTrue(out.contains("user dictionary dialog words="), out);
+	}
+
+	static String runSpellCheckHost(Path tmp, String... args) throws Exception {
+		Path plugins = hostBundles(tmp);
+		spellCheckBundle(plugins.resolve("com.ibm.etools.spellcheck.jar"), tmp);
+		List<String> a = new ArrayList<String>();
+		for (String arg : args) if (arg != null) a.add(arg);
+		return launch(tmp, "com.ibm.etools.spellcheck.host", a);
+	}
+
+	/**
+	 * The host's bundles in tmp/plugins: 003's host, the text-editor bundles from the build's class
+	 * path, batik as one bundle and the dltj engine as bundle com.ibm.dltj.
+	 */
+	public static Path hostBundles(Path tmp) throws Exception {
 		Path plugins = Files.createDirectories(tmp.resolve("plugins"));
-		String osgi = null;
 		for (File jar : TARGET.resolve("host003/plugins").toFile().listFiles()) {
-			if (jar.getName().startsWith("org.eclipse.osgi-")) osgi = jar.getAbsolutePath();
-			else Files.copy(jar.toPath(), plugins.resolve(jar.getName()));
+			if (!jar.getName().startsWith("org.eclipse.osgi-")) Files.copy(jar.toPath(), plugins.resolve(jar.getName()));
 		}
 		for (String entry : Files.readString(TARGET.resolve("classpath.txt")).split(File.pathSeparator)) {
 			File f = new File(entry.trim());
@@ -67,8 +128,32 @@ class SpellCheckHostTest {
 			}
 		}
 		batikBundle(plugins.resolve("org.apache.batik.css.jar"));
-		spellCheckBundle(plugins.resolve("com.ibm.etools.spellcheck.jar"));
+		dltjBundle(plugins.resolve("com.ibm.dltj.jar"));
+		return plugins;
+	}
 
+	/**
+	 * Skips a test that checks spelling while the dltj core cannot read back a spell-check dictionary
+	 * or lacks its break rules.
+	 */
+	static void assumeDltjReadsDictionaries(Path tmp) throws Exception {
+		assumeTrue(com.ibm.dltj.data.BreakIteratorManager.class.getResource("dltb_default.dic") != null
+				&& com.ibm.dltj.data.BreakIteratorManager.class.getResource("default.dcr") != null, "dltj default break and decomposition rules not built");
+		File probe = makeDictionary(tmp.resolve("probe"), "en_US", "the\n").toFile();
+		try {
+			new com.ibm.dltj.Dictionary(probe);
+		} catch (com.ibm.dltj.DLTException e) {
+			assumeTrue(false, "the dltj core cannot read back a dictionary with feature-set and case glosses: " + e.getMessage());
+		}
+	}
+
+	/** Starts the application in the bundles of tmp/plugins under its own Xvfb and returns what it printed. */
+	public static String launch(Path tmp, String application, List<String> args) throws Exception {
+		Path plugins = tmp.resolve("plugins");
+		String osgi = null;
+		for (File jar : TARGET.resolve("host003/plugins").toFile().listFiles()) {
+			if (jar.getName().startsWith("org.eclipse.osgi-")) osgi = jar.getAbsolutePath();
+		}
 		List<String> bundles = new ArrayList<String>();
 		for (String name : new TreeSet<String>(List.of(plugins.toFile().list()))) {
 			String start = name.startsWith("org.eclipse.equinox.common-") || name.startsWith("org.apache.felix.scr-")
@@ -77,7 +162,7 @@ class SpellCheckHostTest {
 		}
 		Path config = Files.createDirectories(tmp.resolve("configuration"));
 		Files.writeString(config.resolve("config.ini"), "osgi.bundles=" + String.join(",", bundles) + "\n"
-				+ "osgi.bundles.defaultStartLevel=4\neclipse.application=com.ibm.etools.spellcheck.host\neclipse.consoleLog=true\n"
+				+ "osgi.bundles.defaultStartLevel=4\neclipse.application=" + application + "\neclipse.consoleLog=true\n"
 				+ "org.osgi.framework.bootdelegation=*\nosgi.install.area=" + tmp.toAbsolutePath() + "\n");
 
 		int display = 80 + (int) (ProcessHandle.current().pid() % 9);
@@ -88,7 +173,7 @@ class SpellCheckHostTest {
 					"-cp", osgi + File.pathSeparator + TARGET.resolve("test-classes").toAbsolutePath(),
 					"com.ibm.watson.lw.util.plugin.HostLauncher", "-configuration", config.toAbsolutePath().toString(),
 					"-data", tmp.resolve("ws").toAbsolutePath().toString()));
-			if (screenshot != null) cmd.add(screenshot);
+			cmd.addAll(args);
 			ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true);
 			pb.environment().put("DISPLAY", ":" + display);
 			Process p = pb.start();
@@ -102,11 +187,39 @@ class SpellCheckHostTest {
 		}
 	}
 
+	/** A spell-check dictionary of the words, made by the program's maker (the product build's part). */
+	public static Path makeDictionary(Path dir, String lang, String words) throws Exception {
+		Files.createDirectories(dir);
+		Path list = dir.resolve(lang + ".txt");
+		Files.writeString(list, words);
+		Path dic = dir.resolve(lang + ".dic");
+		com.ibm.etools.spellcheck.dictionaries.MakeSpellDictionary.main(new String[] { lang, list.toString(), dic.toString() });
+		Files.delete(list);
+		return dic;
+	}
+
+	/** The dltj engine's classes and resources as one bundle. */
+	static void dltjBundle(Path jar) throws IOException {
+		Path classes = TARGET.resolve("classes");
+		Set<String> packages = new TreeSet<String>();
+		Files.walk(classes.resolve("com/ibm/dltj")).filter(f -> f.toString().endsWith(".class"))
+				.forEach(f -> packages.add(classes.relativize(f.getParent()).toString().replace(File.separatorChar, '.')));
+		Manifest mf = manifest("Bundle-SymbolicName", "com.ibm.dltj", "Bundle-Version", "1.0.0", "Require-Bundle", "com.ibm.icu",
+				"DynamicImport-Package", "*", "Export-Package", String.join(",", packages));
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar.toFile()), mf)) {
+			addTree(out, classes, classes.resolve("com/ibm/dltj"));
+		}
+	}
+
 	/** 024's classes and resources, the web-page editor and licence stand-ins, and SpellCheckHost. */
-	static void spellCheckBundle(Path jar) throws IOException {
+	static void spellCheckBundle(Path jar, Path tmp) throws Exception {
+		Path words = Path.of("024_spellcheck/src/main/plugin/dic/en_US.txt");
+		Path enUS = makeDictionary(tmp.resolve("dic"), "en_US", Files.readString(words));
+		Path enGB = makeDictionary(tmp.resolve("dic"), "en_GB", Files.readString(words).replace("\ncolor\n", "\ncolour\n"));
 		Manifest mf = manifest("Bundle-SymbolicName", "com.ibm.etools.spellcheck;singleton:=true", "Bundle-Version", "7.0.0",
+				"Bundle-Activator", "com.ibm.etools.spellcheck.SpellCheckPlugin", "Bundle-ActivationPolicy", "lazy",
 				"Require-Bundle", "org.eclipse.core.runtime,org.eclipse.equinox.app,org.eclipse.ui,org.eclipse.swt,org.eclipse.jface,"
-						+ "org.eclipse.jface.text,org.eclipse.ui.workbench.texteditor",
+						+ "org.eclipse.jface.text,org.eclipse.ui.workbench.texteditor,com.ibm.dltj",
 				"Export-Package", "com.ibm.etools.spellcheck.internal,com.ibm.etools.webedit.editor.internal.spellcheck");
 		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar.toFile()), mf)) {
 			Path classes = TARGET.resolve("classes");
@@ -118,8 +231,12 @@ class SpellCheckHostTest {
 					add(out, "com/ibm/etools/spellcheck/internal/" + f.getName(), f);
 				}
 			}
+			out.putNextEntry(new JarEntry("dic/"));
+			add(out, "dic/en_US.dic", enUS.toFile());
+			add(out, "dic/en_GB.dic", enGB.toFile());
+			String pluginXml = Files.readString(Path.of("024_spellcheck/src/main/plugin/plugin.xml"));
 			out.putNextEntry(new JarEntry("plugin.xml"));
-			out.write(PLUGIN_XML.getBytes(StandardCharsets.UTF_8));
+			out.write(pluginXml.replace("</plugin>", HOST_EXTENSIONS + "</plugin>").getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
@@ -153,7 +270,7 @@ class SpellCheckHostTest {
 		Files.delete(tmp);
 	}
 
-	static Manifest manifest(String... headers) {
+	public static Manifest manifest(String... headers) {
 		Manifest mf = new Manifest();
 		Attributes a = mf.getMainAttributes();
 		a.put(Attributes.Name.MANIFEST_VERSION, "1.0");
@@ -169,7 +286,7 @@ class SpellCheckHostTest {
 		}
 	}
 
-	static void add(JarOutputStream out, String name, File f) throws IOException {
+	public static void add(JarOutputStream out, String name, File f) throws IOException {
 		out.putNextEntry(new JarEntry(name));
 		try (InputStream in = new FileInputStream(f)) {
 			in.transferTo(out);
