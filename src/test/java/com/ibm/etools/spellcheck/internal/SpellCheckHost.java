@@ -52,7 +52,7 @@ public class SpellCheckHost implements IApplication {
 						else if (job.equals("engine")) SpellCheckHostJobs.engine();
 						else if (job.equals("dialog")) SpellCheckHostJobs.dialog(display, shot);
 						else preferenceBlock(display, shot);
-					} catch (Exception e) {
+					} catch (Throwable e) {
 						e.printStackTrace(System.out);
 					}
 					PlatformUI.getWorkbench().close();

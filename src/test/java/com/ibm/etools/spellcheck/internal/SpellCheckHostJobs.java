@@ -141,6 +141,8 @@ class SpellCheckHostJobs {
 		show("add", dialog, text);
 		press(dialog.ignoreAllButton);
 		show("ignore all", dialog, text);
+		press(dialog.ignoreAllButton);
+		show("ignore all again", dialog, text);
 
 		display.timerExec(300, () -> {
 			for (Shell s : display.getShells()) {

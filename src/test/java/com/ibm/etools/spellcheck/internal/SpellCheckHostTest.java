@@ -94,13 +94,15 @@ public class SpellCheckHostTest {
 		assumeDltjReadsDictionaries(tmp);
 		String out = runSpellCheckHost(tmp, "dialog", System.getProperty("spellcheck.dialog.screenshot"));
 
-		assertTrue(out.contains("open: misspelled=teh selection=Point {0, 3}"), out);
-		assertTrue(out.contains("ignore: misspelled=jumsp selection=Point {20, 25}"), out);
+		assertTrue(out.contains("open: misspelled=teh selection=Point {0, 3} suggestions=[the]"), out);
+		assertTrue(out.contains("ignore: misspelled=jumsp selection=Point {20, 25} suggestions=[jumps]"), out);
 		assertTrue(out.contains("change: misspelled=teh selection=Point {31, 34}"), out);
-		assertTrue(out.contains("change all: misspelled=sayd") && out.contains("text=teh quick brown fox jumps over the lazy dog. the cat sayd helo, helo."), out);
-		assertTrue(out.contains("add: misspelled=helo"), out);
-		assertTrue(out.contains("ignore all: misspelled=helo selection=Point {58, 62} suggestions=[] status=Spell check completed."), out);
-		assertTrue(out.contains("user dictionary dialog words="), out);
+		assertTrue(out.contains("change all: misspelled=cat selection=Point {49, 52} suggestions=[at, can] status=Words replaced: 3 "
+				+ "text=the quick brown fox jumps over the lazy dog. the cat sayd helo, helo."), out);
+		assertTrue(out.contains("add: misspelled=sayd"), out);
+		assertTrue(out.contains("ignore all: misspelled=helo selection=Point {58, 62}"), out);
+		assertTrue(out.contains("status=Spell check completed."), out);
+		assertTrue(out.contains("user dictionary dialog words=[cat]"), out);
 	}
 
 	static String runSpellCheckHost(Path tmp, String... args) throws Exception {
