@@ -1,7 +1,6 @@
 package com.ibm.etools.spellcheck.internal;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -61,7 +60,6 @@ public class SpellCheckHostTest {
 	 */
 	@Test
 	void checkerFollowsUserWordsLanguageAndImport(@TempDir Path tmp) throws Exception {
-		assumeDltjReadsDictionaries(tmp);
 		String out = runSpellCheckHost(tmp, "checker");
 
 		assertTrue(out.contains("No licence for com.ibm.etools.webedit.editor.feature 7.0.0"), out);
@@ -80,7 +78,6 @@ public class SpellCheckHostTest {
 	/** The platform's spelling service with 024's engine marks each misspelt word at its document offset. */
 	@Test
 	void spellingEngineMarksMisspeltWords(@TempDir Path tmp) throws Exception {
-		assumeDltjReadsDictionaries(tmp);
 		String out = runSpellCheckHost(tmp, "engine");
 
 		assertTrue(out.contains("problem 13+3 teh: The word teh is not correctly spelled proposals=1"), out);
@@ -91,7 +88,6 @@ public class SpellCheckHostTest {
 	/** The Spell Check dialog walks the misspelt words; its buttons change the text and the user dictionary. */
 	@Test
 	void spellCheckDialogWalksAndChangesText(@TempDir Path tmp) throws Exception {
-		assumeDltjReadsDictionaries(tmp);
 		String out = runSpellCheckHost(tmp, "dialog", System.getProperty("spellcheck.dialog.screenshot"));
 
 		assertTrue(out.contains("open: misspelled=teh selection=Point {0, 3} suggestions=[the]"), out);
@@ -132,21 +128,6 @@ public class SpellCheckHostTest {
 		batikBundle(plugins.resolve("org.apache.batik.css.jar"));
 		dltjBundle(plugins.resolve("com.ibm.dltj.jar"));
 		return plugins;
-	}
-
-	/**
-	 * Skips a test that checks spelling while the dltj core cannot read back a spell-check dictionary
-	 * or lacks its break rules.
-	 */
-	static void assumeDltjReadsDictionaries(Path tmp) throws Exception {
-		assumeTrue(com.ibm.dltj.data.BreakIteratorManager.class.getResource("dltb_default.dic") != null
-				&& com.ibm.dltj.data.BreakIteratorManager.class.getResource("default.dcr") != null, "dltj default break and decomposition rules not built");
-		File probe = makeDictionary(tmp.resolve("probe"), "en_US", "the\n").toFile();
-		try {
-			new com.ibm.dltj.Dictionary(probe);
-		} catch (com.ibm.dltj.DLTException e) {
-			assumeTrue(false, "the dltj core cannot read back a dictionary with feature-set and case glosses: " + e.getMessage());
-		}
 	}
 
 	/** Starts the application in the bundles of tmp/plugins under its own Xvfb and returns what it printed. */
