@@ -37,7 +37,9 @@ import java.util.Map;
  * <li>util/lowercase.dat: the lower-case table CharacterMapper reads (int count, int offset of the
  * block table, then the chars: 256-entry delta blocks and the block table).</li>
  * </ul>
- *   ./run com.ibm.dltj.data.MakeDltjData 005_dltj/src/main/resources/com/ibm/dltj
+ * and, given a second folder (normally 004_ibm/src/main/resources/com/ibm/dltj), data/dltb_c.dic:
+ * the break rules of the language-identification locale c.
+ *   ./run com.ibm.dltj.data.MakeDltjData 005_dltj/src/main/resources/com/ibm/dltj [004_ibm/src/main/resources/com/ibm/dltj]
  */
 public class MakeDltjData {
 
@@ -50,6 +52,9 @@ public class MakeDltjData {
 		rules(new File(dir, "data/default.dcr"), new RuleNode(new int[0], new Object[0]));
 		rules(new File(dir, "data/de.dcr"), compounds());
 		rules(new File(dir, "data/ar.dcr"), compounds());
+		if (args.length > 1) {
+			langIdBreakRules(new File(args[1], "data/dltb_c.dic"));
+		}
 	}
 
 	/** Rules for two to four dictionary words one after the other (a build walks its states once). */
@@ -132,6 +137,37 @@ public class MakeDltjData {
 		dict.save();
 		System.out.println(out + ": " + letters.size() + " letters, " + digits.size() + " digits, "
 			+ spaces.size() + " spaces, " + puncts.size() + " punctuation characters");
+	}
+
+	/**
+	 * The break rules of the language-identification locale c (LangIDSession, ChunkerAnnotator), for
+	 * tab, CR, LF, U+0020-U+007E and U+00A0-U+00FF: a run of letters is one word to look up (256), so
+	 * an unknown word is one token; a run of digits an unknown token (128); a run of white space a
+	 * break (1); . ! ? punctuation and a strong sentence break (64|32); other punctuation 64.
+	 */
+	static void langIdBreakRules(File out) throws Exception {
+		TokenClassGloss word = new TokenClassGloss(new int[] {1}, 256, 0, null, null, null);
+		TokenClassGloss number = new TokenClassGloss(new int[] {1}, 128, 0, null, null, null);
+		TokenClassGloss space = new TokenClassGloss(new int[] {1}, 1, 0, null, null, null);
+		TokenClassGloss end = new TokenClassGloss(new int[] {1}, 64 | 32, 0, null, null, null);
+		TokenClassGloss punct = new TokenClassGloss(new int[] {1}, 64, 0, null, null, null);
+		Dictionary dict = Dictionary.createDictionary(out, new DictionaryInfo());
+		dict.registerType(GlossTypes.TYPE_TOKEN_CLASS, "c");
+		List<Character> letters = new ArrayList<Character>();
+		List<Character> digits = new ArrayList<Character>();
+		List<Character> spaces = new ArrayList<Character>();
+		for (char c = '\t'; c <= 0xff; c++) {
+			if (c < 0x20 && c != '\t' && c != '\n' && c != '\r' || c >= 0x7f && c < 0xa0) continue;
+			if (isWordChar(c)) letters.add(c);
+			else if (Character.isDigit(c)) digits.add(c);
+			else if (Character.isWhitespace(c) || Character.isSpaceChar(c)) spaces.add(c);
+			else dict.addWord(String.valueOf(c), (c == '.' || c == '!' || c == '?') ? end : punct);
+		}
+		loop(dict, letters, word);
+		loop(dict, digits, number);
+		loop(dict, spaces, space);
+		dict.save();
+		System.out.println(out + ": " + letters.size() + " letters, " + digits.size() + " digits, " + spaces.size() + " spaces");
 	}
 
 	/** One state after any of the characters, final with the gloss, looping on them. */
