@@ -263,6 +263,7 @@ public class Dictionary extends LockManager {
             }
             GlossPool[] newPools = new GlossPool[GlossTypes.NUMBER_OF_TYPES + 1];
             List<Gloss> all = new ArrayList<Gloss>();
+            List<GlossPool> poolOf = new ArrayList<GlossPool>();
             int poolCount = in.readInt();
             for (int p = 0; p < poolCount; p++) {
                 int type = in.readInt();
@@ -278,13 +279,17 @@ public class Dictionary extends LockManager {
                     }
                     Gloss g = newGloss(classes[c]);
                     g.read(in, (int) newInfo.getVersion());
-                    newPools[type].add(g);
                     all.add(g);
+                    poolOf.add(newPools[type]);
                 }
             }
             final Gloss[] glossArray = all.toArray(new Gloss[all.size()]);
             for (Gloss g : glossArray) {
                 g.recalcPointers(glossArray);
+            }
+            // pooled once their pointers are resolved: a gloss's hash covers the glosses it points to
+            for (int i = 0; i < glossArray.length; i++) {
+                poolOf.get(i).add(glossArray[i]);
             }
             MultiNetImpl net = new MultiNetImpl();
             net.setOwnerDictionary(this);

@@ -454,6 +454,12 @@ class AutoGlossTypeSource extends GlossSource {
 		{
 			printer.println("    super.read_(s, count);");
 		}
+		else
+		{
+			// the index and count that writeWriteBodyStart writes
+			printer.println("    s.readInt();");
+			printer.println("    s.readInt();");
+		}
 		
 		// The stream is read in the order it was written: children first (through super) when
 		// present, then fields, then contents. Changing either side alone misaligns every later
