@@ -513,11 +513,18 @@ public class Dictionary extends LockManager {
         if (type < 0 || type >= pools.length) {
             throw new DLTException(Messages.getString("error.gloss.range"));
         }
+        GlossPool pool = pool(type);
+        int size = pool.size();
+        T held = (T) pool.add(gloss);
+        if (pool.size() == size) {
+            // pooled before, with the glosses it is made of (multiword glosses refer to each other)
+            return held;
+        }
         for (int i = 0; i < gloss.numChildren(); i++) {
             Gloss child = gloss.getChild(i);
             gloss.setChild(i, addGloss(child.getType(), child));
         }
-        return (T) pool(type).add(gloss);
+        return held;
     }
 
     /** Pools a feature-set gloss (part of speech, BOFA code and flags). */

@@ -49,9 +49,13 @@ public class MWElementGloss extends AbstractGlossVectorGloss {
     /* @see com.ibm.dltj.Gloss#read(java.io.DataInputStream, int) */
     @Override
 	public void read( DataInputStream in, int size ) throws IOException, DLTException {
-        // Flags are read first, ahead of the element vector that read_ consumes.
+        // As write lays it out: own index, element count, flags, rtData, the element indices.
+        in.readInt();
+        element = new Gloss[in.readInt()];
         flags = in.readInt();
-        read_( in, size );
+        rtData = in.readInt();
+        for( int i = 0; i < element.length; ++i )
+            element[i] = new MapperGloss( in.readInt() );
     }
 
     /* @see com.ibm.dltj.Gloss#write(java.io.DataOutputStream,
