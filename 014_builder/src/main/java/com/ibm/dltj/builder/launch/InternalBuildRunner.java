@@ -26,6 +26,8 @@ public class InternalBuildRunner {
       final PrintStream originalErr = System.err;
       final PrintStream originalOut = System.out;
       
+      // loads the log first: its console handler keeps the System.err it finds, the real one
+      Log.isTraceEnabled();
       try {
          // Autoflush is on, so println and array writes flush the stream, and each flush becomes
          // one log record.
