@@ -4,6 +4,7 @@ import com.ibm.dltj.fst.MWUDictionary;
 import com.ibm.dltj.fst.MatchBuffer;
 import com.ibm.dltj.fst.MultiNet;
 import com.ibm.dltj.fst.MultiNetImpl;
+import com.ibm.dltj.fst.NetGenericDictionary;
 import com.ibm.dltj.fst.Node;
 import com.ibm.dltj.fst.WritableNode;
 import com.ibm.dltj.gloss.BytesClassLoader;
@@ -58,7 +59,11 @@ import java.util.Map;
  * the gloss class names (under the signature "DLTc" each with the length and bytes of the class
  * registered with its bytecode); per non-empty pool its type, its size and, per gloss, the number of its
  * class and its data ({@link Gloss#write}); then the automaton ({@link MultiNetImpl#writeContents}),
- * whose gloss collections refer to the glosses by their number in pool order.
+ * whose gloss collections refer to the glosses by their number in pool order. A dictionary built to
+ * be read by release 7.0 or later ({@link DictionaryInfo#getReleaseCompatibility()}, as the CRF
+ * dictionaries are) holds a {@link NetGenericDictionary} instead: its gloss collections
+ * ({@link com.ibm.dltj.fst.GlossCollectionHandler#writeGlossCollections}), then its character map and
+ * net ({@link NetGenericDictionary#save}).
  */
 public class Dictionary extends LockManager {
 
@@ -67,6 +72,9 @@ public class Dictionary extends LockManager {
 
     /** Marks the start of a body whose class names each come with the class's bytecode ("DLTc"). */
     static final int BODY_SIGNATURE_CODE = 0x444c5463;
+
+    /** The first release whose dictionaries hold a {@link NetGenericDictionary}. */
+    static final int NET_GENERIC_RELEASE = 7000;
 
     /** The automaton. */
     MultiNet fsa;
@@ -189,24 +197,34 @@ public class Dictionary extends LockManager {
 
     /** A new empty dictionary with the given header, to be saved to file. */
     public static Dictionary createDictionary(File file, DictionaryInfo info) throws DLTException {
-        Dictionary d = new Dictionary(info);
+        Dictionary d = newDictionary(info);
         d.file = file;
         return d;
     }
 
     /** A new empty dictionary in memory with the given header. */
     public static Dictionary createDictionary(DictionaryInfo info, int extSize) throws DLTException {
-        return new Dictionary(info);
+        return newDictionary(info);
     }
 
     /** A new empty dictionary in memory with the given header. */
     public static Dictionary createDictionary(int extSize, DictionaryInfo info) throws DLTException {
-        return new Dictionary(info);
+        return newDictionary(info);
     }
 
     /** A new empty dictionary in memory with the given header. */
     public static Dictionary createDictionary(DictionaryInfo info) throws DLTException {
-        return new Dictionary(info);
+        return newDictionary(info);
+    }
+
+    /** A new empty dictionary with the header and the automaton of its release. */
+    private static Dictionary newDictionary(DictionaryInfo info) throws DLTException {
+        Dictionary d = new Dictionary(info);
+        if (info.getReleaseCompatibility() >= NET_GENERIC_RELEASE) {
+            d.fsa = new NetGenericDictionary();
+            d.fsa.setOwnerDictionary(d);
+        }
+        return d;
     }
 
     /** Reads only the header of the dictionary file into info. */
@@ -286,9 +304,18 @@ public class Dictionary extends LockManager {
             for (Gloss g : glossArray) {
                 g.recalcPointers(glossArray);
             }
-            MultiNetImpl net = new MultiNetImpl();
-            net.setOwnerDictionary(this);
-            net.readContents(in, BODY_SIGNATURE);
+            MultiNet net;
+            if (newInfo.getReleaseCompatibility() >= NET_GENERIC_RELEASE) {
+                NetGenericDictionary generic = new NetGenericDictionary();
+                generic.setOwnerDictionary(this);
+                generic.getGlossCollectionHandler().readGlosses(in);
+                generic.load(in);
+                net = generic;
+            } else {
+                net = new MultiNetImpl();
+                net.setOwnerDictionary(this);
+                net.readContents(in, BODY_SIGNATURE);
+            }
             net.processGlosses(new GlossProcessor() {
                 public void reset() {
                 }
@@ -297,17 +324,18 @@ public class Dictionary extends LockManager {
                     if (!(gloss instanceof GlossCollection)) {
                         return gloss;
                     }
-                    GlossCollection resolved = new GlossCollection();
+                    // in place: the net keeps the collections it holds
+                    GlossCollection resolved = (GlossCollection) gloss;
                     resolved.setOwnerDictionary(Dictionary.this);
-                    for (Gloss g : (GlossCollection) gloss) {
+                    for (int i = 0; i < resolved.size(); i++) {
+                        Gloss g = resolved.get(i);
                         if (g instanceof MapperGloss) {
                             int n = ((MapperGloss) g).map;
                             if (n < 0 || n >= glossArray.length) {
                                 throw new DLTException(Messages.getString("error.gloss.range"));
                             }
-                            g = glossArray[n];
+                            resolved.set(i, glossArray[n]);
                         }
-                        resolved.add(g);
                     }
                     return resolved;
                 }
@@ -377,7 +405,8 @@ public class Dictionary extends LockManager {
     }
 
     private void write(DataOutputStream out, SaveInfo saveInfo) throws IOException, DLTException {
-        if (!(fsa instanceof MultiNetImpl)) {
+        boolean generic = info.getReleaseCompatibility() >= NET_GENERIC_RELEASE;
+        if (!(generic ? fsa instanceof NetGenericDictionary : fsa instanceof MultiNetImpl)) {
             throw new DLTException(Messages.getString("notimplement"));
         }
         saveInfo.headerSize = (int) info.writeHeader(out, this, 0);
@@ -428,6 +457,13 @@ public class Dictionary extends LockManager {
             }
         }
         saveInfo.glossSize = out.size() - bodyStart;
+        if (generic) {
+            int start = out.size();
+            ((NetGenericDictionary) fsa).getGlossCollectionHandler().writeGlossCollections(out, mapper);
+            saveInfo.glossCollectionSize = out.size() - start;
+            saveInfo.fsaSize = (int) ((NetGenericDictionary) fsa).save(out);
+            return;
+        }
         // The automaton starts with a marker, an int and the number of gloss collections (groups);
         // the collections, at its end, take an int per gloss and per group and two more ints.
         ByteArrayOutputStream net = new ByteArrayOutputStream();

@@ -600,10 +600,10 @@ public class DictionaryInfo implements Cloneable {
         throw new IllegalArgumentException(Messages.format("error.dict.release", Integer.valueOf(releaseCompatibility)));
     }
 
-    /** Records a build step (a tool name) with its settings; the header keeps every step. */
+    /** Records a build step (a tool name) with its settings (null: none); the header keeps every step. */
     public synchronized void addBuildHistoryStep(String step, Collection<Map.Entry<String, String>> values) {
         List<Map.Entry<String, String>> copy = new ArrayList<Map.Entry<String, String>>();
-        for (Map.Entry<String, String> e : values) {
+        for (Map.Entry<String, String> e : (values == null) ? copy : values) {
             copy.add(new AbstractMap.SimpleImmutableEntry<String, String>(e.getKey(), e.getValue()));
         }
         buildHistory.add(new AbstractMap.SimpleImmutableEntry<String, List<Map.Entry<String, String>>>(step, copy));

@@ -165,13 +165,14 @@ public class CRFLabelSetGloss extends Gloss implements CRFLabelSet {
 	}
 	
 	/**
-	 * Consumes _rt and then size labels; the gloss index and label count that write puts first are
-	 * not read here, and size must be that count. Labels already present, such as the reserved
-	 * ones, keep their ids.
+	 * Consumes the gloss index and label count that write puts first, _rt and then that many
+	 * labels. Labels already present, such as the reserved ones, keep their ids.
 	 */
 	public void read(DataInputStream dis, int size) throws IOException, DLTException {
 		final boolean state = _editable;
 		try {
+			dis.readInt();
+			size = dis.readInt();
 			_editable = true;
 			_list.ensureCapacity(size);
 			this._rt = dis.readInt();

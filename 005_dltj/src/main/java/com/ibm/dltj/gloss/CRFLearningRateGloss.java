@@ -109,8 +109,8 @@ public class CRFLearningRateGloss extends Gloss implements CRFLearningRate {
 	 */
 	public void read(DataInputStream stream, int numberOfBytes)
 			throws IOException, DLTException {
-		// Fields must be read in exactly the order write emits them. The leading gloss index is
-		// not read here.
+		// Fields must be read in exactly the order write emits them, the leading gloss index first.
+		stream.readInt();
 		_rt = stream.readInt();
 		_C = stream.readDouble();
 		_eta = stream.readDouble();

@@ -165,8 +165,10 @@ public class CRFTransitionFeatureGloss extends Gloss {
 	 * 
 	 */
 	public void read(DataInputStream dis, int size) throws IOException, DLTException {
-		// size rows of size weights are read row-major; size = 2 reads 4 floats into rows of
-		// length 4. The row count that write emits is not read here.
+		// After the gloss index and the row count that write emits, size rows of size weights are
+		// read row-major; size = 2 reads 4 floats into rows of length 4.
+		dis.readInt();
+		size = dis.readInt();
 		_w = new float[size][size + 2]; // add two to account for slack space
 		for (int i = 0; i < _w.length; i += 1) {
 			for (int j = 2; j < _w[i].length; j += 1) {

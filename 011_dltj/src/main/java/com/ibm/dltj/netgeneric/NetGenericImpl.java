@@ -209,6 +209,8 @@ final class NetGenericImpl implements NetGenericFullAccess,
 		// Indices at or above first_link_index follow links. A final index between 1 and
 		// first_link_index-1 reads an integer value, and 0 ends the path. The result is then that
 		// value, not a base.
+		if (isEmpty())
+			return -1;
 		int base_value = first_base;
 		int nextchar;
 		for (nextchar = iter.first(); nextchar >= first_link_index; nextchar = iter

@@ -34,6 +34,9 @@ import java.util.Map;
  * allowed (the one test, tests[0], is true);</li>
  * <li>util/lowercase.dat: the lower-case table CharacterMapper reads (int count, int offset of the
  * block table, then the chars: 256-entry delta blocks and the block table).</li>
+ * <li>crf/numsym.rule.dat: the CRF feature value classifier (FeatureValueClassifier: int 8, a class
+ * byte per char, int 16, int length, the net's chars): a run of digits is classed U+E000, a run of
+ * punctuation or symbols U+E001, anything else nothing.</li>
  * </ul>
  *   ./run com.ibm.dltj.data.MakeDltjData 005_dltj/src/main/resources/com/ibm/dltj
  */
@@ -43,6 +46,8 @@ public class MakeDltjData {
 		File dir = new File(args[0]);
 		new File(dir, "data").mkdirs();
 		new File(dir, "util").mkdirs();
+		new File(dir, "crf").mkdirs();
+		numsym(new File(dir, "crf/numsym.rule.dat"));
 		breakRules(new File(dir, "data/dltb_default.dic"));
 		lowercase(new File(dir, "util/lowercase.dat"));
 		rules(new File(dir, "data/default.dcr"), new RuleNode(new int[0], new Object[0]));
@@ -134,6 +139,34 @@ public class MakeDltjData {
 		for (char c : chars) {
 			first.addChar(c, 0, state);
 			((WritableNode) state).addChar(c, 0, state);
+		}
+	}
+
+	/**
+	 * The class byte of a char is the offset of its transition from a node (0 other, 1 digit,
+	 * 2 punctuation or symbol); a node's value is in the cell before it. Nodes: 1 start, 5 digits,
+	 * 9 symbols, 13 dead end.
+	 */
+	static void numsym(File out) throws Exception {
+		byte[] classes = new byte[Character.MAX_VALUE + 1];
+		for (int c = 0; c < classes.length; c++) {
+			int t = Character.getType(c);
+			if (Character.isDigit(c)) {
+				classes[c] = 1;
+			} else if (t >= Character.DASH_PUNCTUATION && t <= Character.FINAL_QUOTE_PUNCTUATION) {
+				// dash, start, end, connector, other punctuation; math, currency, modifier, other symbols; quotes
+				classes[c] = 2;
+			}
+		}
+		char[] net = {0, 13, 5, 9, '\uE000', 13, 5, 13, '\uE001', 13, 13, 9, 0, 13, 13, 13};
+		try (DataOutputStream o = new DataOutputStream(new FileOutputStream(out))) {
+			o.writeInt(8);
+			o.write(classes);
+			o.writeInt(16);
+			o.writeInt(net.length);
+			for (char c : net) {
+				o.writeChar(c);
+			}
 		}
 	}
 

@@ -50,8 +50,9 @@ class CRFTaggingTest {
         Files.writeString(train, tsv("the D", "dog D", "runs V", "", "a D", "cat N", "sleeps V", "",
                 "the D", "cat N", "runs V", "", "a D", "dog N", "sleeps V", "", "the D", "dog N", "barks V"),
                 StandardCharsets.UTF_8);
+        CRFTrainer trainer = new CRFTrainer(crf); // makes the mapping editable: the tables add their features
         List<FeatureTable> tables = new CSVFeatureTableParser(crf).parse(train.toFile(), StandardCharsets.UTF_8);
-        new CRFTrainer(crf).process(new ArrayList<>(tables), 30);
+        trainer.process(new ArrayList<>(tables), 30);
         crf.save();
 
         CRFDictionary opened = CRFDictionary.newInstance(dic);
