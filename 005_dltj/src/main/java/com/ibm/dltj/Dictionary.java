@@ -748,7 +748,9 @@ public class Dictionary extends LockManager {
      * becomes minimal); the dictionary then takes no more words.
      */
     public void contract() throws DLTException {
-        if (fsa.first() != null) {
+        if (fsa instanceof NetGenericDictionary) {
+            fsa.contract(); // its states are shared as they are added
+        } else if (fsa.first() != null) {
             shareEqualStates(fsa.first(), new HashMap<List<Object>, Node>(), new IdentityHashMap<Node, Integer>());
         }
         contracted = true;
