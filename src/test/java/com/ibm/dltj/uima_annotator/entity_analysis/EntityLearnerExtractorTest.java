@@ -71,4 +71,12 @@ class EntityLearnerExtractorTest {
         extractor.process(cas);
         assertEquals(List.of("Mary Smith"), QueryTermAnnotatorTest.spans(cas, PERSON, null));
     }
+
+    @Test
+    void languageWithoutModelIsLeftAsItIs() throws Exception {
+        AnalysisEngine extractor = engine("EntityExtractor.xml", dir.toString());
+        CAS cas = document(extractor, "Yesterday Mary Smith met her in Paris .");
+        extractor.process(cas);
+        assertEquals(List.of(), QueryTermAnnotatorTest.spans(cas, PERSON, null));
+    }
 }
