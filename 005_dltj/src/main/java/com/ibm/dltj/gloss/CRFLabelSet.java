@@ -1,5 +1,7 @@
 package com.ibm.dltj.gloss;
 
+import java.util.List;
+
 /**
  * A set of CRF labels, each mapped to an integer id.
  * @see CRFLabelSetGloss
@@ -77,4 +79,7 @@ public interface CRFLabelSet {
     boolean isEditable();
     
     void setEditable(boolean editable);
+
+    /** The labels other than the nil and state labels. */
+    List<String> getUserLabels();
 }

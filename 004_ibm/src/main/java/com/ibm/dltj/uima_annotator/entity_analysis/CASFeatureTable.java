@@ -295,7 +295,7 @@ public class CASFeatureTable extends CSVFeatureTable {
 		}
 		if (_labelPath != null) {
 			final CASFeaturePath path = getLabelPath(type);
-			String label = path.getValueString(fs, _text, _tail);
+			CharSequence label = path.getValueString(fs, _text, _tail);
 			setLabel(row, label);
 
 		}
@@ -331,7 +331,7 @@ public class CASFeatureTable extends CSVFeatureTable {
 		}
 		if (_labelPath != null) {
 			final CASFeaturePath path = getLabelPath(type);
-			String label = path.getValueString(info, _text, _tail);
+			CharSequence label = path.getValueString(info, _text, _tail);
 			setLabel(row, label);
 		}
 		assert (col == _colSize);

@@ -233,7 +233,7 @@ public class CASFeatureTable extends CSVFeatureTable {
   private final Map<Type, Path[]> _pathMap = new HashMap<Type, Path[]>();
 
   public CASFeatureTable(CRFDictionary dictionary) throws DLTException {
-    super(dictionary);
+    super(dictionary.getFeaturePathList().length, dictionary.getFeatureMapping());
     // A null entry builds no Path, so that column is always filled with "__nil__".
     _featurePaths = dictionary.getFeaturePathList();
     /* Non-editable dictionaries do not use the last feature path */

@@ -110,7 +110,7 @@ class CRFProcessingUnit<T> extends ProcessingUnit<T> {
           annotate(creator, token, null);
           continue;
         }
-        String	label = table.getLabel(index);
+        String	label = table.getLabel(index).toString();
         @SuppressWarnings({ "unchecked", "hiding" })
         T	tag = "__nil__".equals(label) ? (T) handler.getUnknownTag()
                 : handler.parse(label);
