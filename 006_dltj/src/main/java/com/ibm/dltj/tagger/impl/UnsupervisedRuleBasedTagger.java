@@ -37,7 +37,8 @@ class UnsupervisedRuleBasedTagger<G, T> extends UnsupervisedRuleBasedAbstractTag
         if (stopword == null) {
             stopword = new StopWordBook(StopWordBook.ID);
         }
-        setHandler(book.getHandler());
+        // the handler is a feature too: callers read it by name after open
+        setFeature("com.ibm.dltj.tagger.properites.unsupervised-rule-based.tag-handler", book.getHandler());
     }
 
     @Override
