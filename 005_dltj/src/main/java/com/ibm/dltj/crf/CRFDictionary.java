@@ -135,6 +135,11 @@ public class CRFDictionary {
     return crf;
   }
 
+  /** Loads the dictionary at a file URI. */
+  public static CRFDictionary newInstance(final java.net.URI uri) throws DLTException, IOException {
+    return newInstance(new File(uri));
+  }
+
   /** Creates a new instance of CRF dictionary from the given properties.
    */
   public static CRFDictionary newInstance(final File file, final EnumMap<PropertyName, Object> prop) throws DLTException, IOException {

@@ -5,6 +5,7 @@ import com.ibm.dltj.crf.CRFDictionary;
 import com.ibm.dltj.crf.FeatureMapping;
 import com.ibm.dltj.crf.SimpleFeatureMapping;
 import com.ibm.dltj.crf.feature.CSVFeatureTable;
+import com.ibm.dltj.uima_annotator.lex_analysis.LexicalToken;
 import com.ibm.dltj.uima_annotator.lex_analysis.TokenInfo;
 import com.ibm.dltj.util.ArrayUtils;
 import com.ibm.langware.annotator.Copyright;
@@ -124,6 +125,17 @@ public class CASFeatureTable extends CSVFeatureTable {
 			_featurePathMap = new HashMap<Type, CASFeaturePath[]>();
 			_labelPathMap = new HashMap<Type, CASFeaturePath>();
 		}
+	}
+
+	/**
+	 * Sets the CAS and the text of the document the tokens' features are read from.
+	 *
+	 * @param cas the CAS of the current document
+	 * @param text the document text
+	 */
+	public void setCas(final CAS cas, final String text) {
+		setCas(cas);
+		_text = text;
 	}
 
 	/**
@@ -337,6 +349,17 @@ public class CASFeatureTable extends CSVFeatureTable {
 		assert (col == _colSize);
 		_tail = info.end;
 		return row;
+	}
+
+	/**
+	 * Adds a token by the annotation it stands for.
+	 *
+	 * @param token the token; its annotation must be in the current CAS
+	 * @return the row
+	 * @throws DLTException when a feature can't be read
+	 */
+	public int addToken(final LexicalToken token) throws DLTException {
+		return addToken(token._addr);
 	}
 
 	/**
