@@ -53,8 +53,9 @@ class SemanticAnalyzerUimaTest {
     void uimaIsTheJFrostPipeline(@TempDir Path tmp) throws Exception {
         List<String> log = build(tmp, "gm_file=\"d.gm\" lex_file=\"d.dic\" text_processor=\"UIMA\"");
         assertFalse(log.get(0).startsWith("Text processor not found"), log.toString());
-        // the jFrost aggregate was read and its lexical delegate (004) reached
-        assertTrue(log.get(0).startsWith("Cannot initialize semantic analyzer") && log.get(0).contains("LexicalAnalysis.xml"), log.toString());
+        // the jFrost aggregate was read, its lexical delegate (004) started, and the semantic
+        // annotator stops on the missing d.gm
+        assertTrue(log.get(0).startsWith("Cannot initialize semantic analyzer") && log.get(0).contains("SemanticAnnotator"), log.toString());
     }
 
     @Test
