@@ -97,12 +97,18 @@ class MultiNetIntegerImplTest {
     }
 
     /**
-     * While the net is built (its equal gloss collections shared): a word that others go on from,
-     * a word below a branch, and the last word of a branch.
+     * While the net is built (its equal gloss collections shared): one gloss of a word whose
+     * glosses another word shares, then a word that others go on from, a word below a branch, and
+     * the last word of a branch.
      */
     @Test
     void removeKeepsTheOtherWords() throws Exception {
         MultiNetIntegerImpl net = build();
+        add(net, "gone", GOOD);
+        add(net, "went", GOOD);
+        net.removeGloss(new StringCharacterIterator("went"), 4, GOOD);
+        assertEquals(1, net.get("went").size());
+        assertEquals(2, net.get("gone").size());
         assertEquals(1, net.remove(new StringCharacterIterator("go"), 2));
         assertEquals(1, net.remove(new StringCharacterIterator("goes"), 4));
         assertEquals(0, net.remove(new StringCharacterIterator("goo"), 3));

@@ -105,14 +105,14 @@ public class MultiNetIntegerImpl extends _NetIntegerImpl {
 			throw new DLTException(Messages.getString("error.gloss.unexpected"));
 
 		// The node holds a handler index. Removing a gloss may make the handler return another
-		// index, and then the node is repointed. The result is true only when the index changed.
+		// index, and then the node is repointed. The result is true only when no gloss is left.
 		int fstGlossIdx=getGlossIdx(oldIndex);
 		int newIndex=gloss_handler.processRemove(fstGlossIdx,
 								(Gloss)gloss);
 		if (newIndex!=fstGlossIdx)
 			setGlossIdx(oldIndex,newIndex);
 
-		return newIndex!=fstGlossIdx;
+		return newIndex<0;
 	}
 
 
