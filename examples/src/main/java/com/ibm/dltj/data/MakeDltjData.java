@@ -11,6 +11,7 @@ import com.ibm.dltj.gloss.TokenClassGloss;
 import com.ibm.dltj.netgeneric.BuildNode;
 import com.ibm.dltj.netgeneric.BuildNodeBase;
 import com.ibm.dltj.parser.RBBICategory;
+import com.ibm.dltj.trellis.TrellisPayload;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -27,7 +28,11 @@ import java.util.Map;
  * <ul>
  * <li>data/dltb_default.dic: the default break rules, a dictionary of TokenClassGlosses whose
  * states loop, so one rule matches a run of any length: letters (a word, looked up), digits
- * (a number), white space (a break), . ! ? (a sentence end), other punctuation, end of text;</li>
+ * (a number), white space (a break), . ! ? (a sentence end), other punctuation, end of text;
+ * Han ideographs one at a time (the Chinese analyzer's trellis weighs them against the dictionary
+ * words); Thai, written without spaces, one letter with its marks at a time, a word may end
+ * before it (flag 1) and the dictionary is tried again after a word (flag 2), so the dictionary's
+ * longest words segment Thai text;</li>
  * <li>data/default.dcr: decomposition rules that decompose nothing (no state is final);</li>
  * <li>data/de.dcr: German compounds: two to four dictionary words one after the other
  * (states 0 -next-> 1 -next-> 2 -next-> 3 -next-> 4; 2, 3 and 4 are final), every component
@@ -100,15 +105,19 @@ public class MakeDltjData {
 	}
 
 	static void breakRules(File out) throws Exception {
-		Map<String, TokenClassGloss> rules = new LinkedHashMap<String, TokenClassGloss>();
-		// flags: 1 a break follows what came before, 16 sentence end, 64 punctuation,
-		// 128 unknown token, 256 a word to look up
-		TokenClassGloss word = new TokenClassGloss(new int[] {RBBICategory.TOKEN_TYPE_WORD}, 256, 0, null, null, null);
-		TokenClassGloss number = new TokenClassGloss(new int[] {RBBICategory.TOKEN_TYPE_NUMBER}, 128, 0, null, null, null);
-		TokenClassGloss space = new TokenClassGloss(new int[] {RBBICategory.TOKEN_TYPE_WHITESPACE}, 1, 0, null, null, null);
-		TokenClassGloss end = new TokenClassGloss(new int[] {RBBICategory.TOKEN_TYPE_SENTENCE_BREAK}, 1 | 16 | 64, 0, null, null, null);
-		TokenClassGloss punct = new TokenClassGloss(new int[] {RBBICategory.TOKEN_TYPE_PUNCTUATION}, 1 | 64, 0, null, null, null);
-		TokenClassGloss eot = new TokenClassGloss(new int[] {RBBICategory.TOKEN_TYPE_UNKNOWN}, 1, 0, null, null, null);
+		// flags: 1 a break follows what came before, 2 the dictionary is tried again after a word,
+		// 16 sentence end, 64 punctuation, 128 unknown token, 256 a word to look up; the payload
+		// is what the trellis analyzers make of a token the break rules alone classify
+		TrellisPayload none = TrellisPayload.UNKNOWN;
+		TokenClassGloss word = new TokenClassGloss(new int[] {RBBICategory.TOKEN_TYPE_WORD}, 256, 0, null, null, none);
+		TokenClassGloss number = new TokenClassGloss(new int[] {RBBICategory.TOKEN_TYPE_NUMBER}, 128, 0, null, null, TrellisPayload.NUMBER_NON_NORM);
+		TokenClassGloss space = new TokenClassGloss(new int[] {RBBICategory.TOKEN_TYPE_WHITESPACE}, 1, 0, null, null, none);
+		TokenClassGloss end = new TokenClassGloss(new int[] {RBBICategory.TOKEN_TYPE_SENTENCE_BREAK}, 1 | 16 | 64, 0, null, null, none);
+		TokenClassGloss punct = new TokenClassGloss(new int[] {RBBICategory.TOKEN_TYPE_PUNCTUATION}, 1 | 64, 0, null, null, none);
+		TokenClassGloss eot = new TokenClassGloss(new int[] {RBBICategory.TOKEN_TYPE_UNKNOWN}, 1, 0, null, null, none);
+		TokenClassGloss han = new TokenClassGloss(new int[] {RBBICategory.TOKEN_TYPE_HAN}, 256, 0, null, null, none);
+		TokenClassGloss thai = new TokenClassGloss(new int[] {RBBICategory.TOKEN_TYPE_THAI}, 1 | 2 | 256, 0, null, null, none);
+		TokenClassGloss thaiMark = new TokenClassGloss(new int[] {RBBICategory.TOKEN_TYPE_THAI}, 256, 0, null, null, none);
 
 		Dictionary dict = Dictionary.createDictionary(out, new DictionaryInfo());
 		dict.registerType(GlossTypes.TYPE_TOKEN_CLASS, "default");
@@ -116,22 +125,43 @@ public class MakeDltjData {
 		List<Character> digits = new ArrayList<Character>();
 		List<Character> spaces = new ArrayList<Character>();
 		List<Character> puncts = new ArrayList<Character>();
-		for (char c = 1; c < 0x3400; c++) {
-			if (isWordChar(c)) letters.add(c);
+		List<Character> thaiLetters = new ArrayList<Character>();
+		List<Character> thaiMarks = new ArrayList<Character>();
+		for (char c = 1; c < 0xfff0; c++) {
+			if (c == 0x3400) c = 0xff00; // CJK (ideographs below), Hangul syllables... are left out
+			if (Character.UnicodeBlock.of(c) == Character.UnicodeBlock.THAI && isWordChar(c)) {
+				(Character.isLetter(c) ? thaiLetters : thaiMarks).add(c);
+			}
+			else if (isWordChar(c)) letters.add(c);
 			else if (Character.isDigit(c)) digits.add(c);
 			else if (Character.isWhitespace(c) || Character.isSpaceChar(c)) spaces.add(c);
-			else if (c < 0x3000 && !Character.isISOControl(c) && Character.isDefined(c)) puncts.add(c);
+			else if (!Character.isISOControl(c) && Character.isDefined(c)) puncts.add(c);
 		}
 		loop(dict, letters, word);
 		loop(dict, digits, number);
 		loop(dict, spaces, space);
+		loop(dict, thaiMarks, thaiMark);
+		// a Thai letter and the marks on it
+		dict.addWord(String.valueOf(thaiLetters.get(0)), thai);
+		WritableNode first = (WritableNode) dict.getNet().first();
+		Node cluster = first.next(thaiLetters.get(0));
+		for (char c : thaiLetters) first.addChar(c, 0, cluster);
+		for (char c : thaiMarks) ((WritableNode) cluster).addChar(c, 0, cluster);
+		// one ideograph
+		dict.addWord("\u4e00", han);
+		Node ideograph = first.next('\u4e00');
+		for (char c = 0x3400; c <= 0x9fff; c++) {
+			if (Character.isIdeographic(c)) first.addChar(c, 0, ideograph);
+		}
+		String ends = ".!?\u3002\uff01\uff1f";
 		for (char c : puncts) {
-			dict.addWord(String.valueOf(c), (c == '.' || c == '!' || c == '?') ? end : punct);
+			dict.addWord(String.valueOf(c), (ends.indexOf(c) >= 0) ? end : punct);
 		}
 		dict.addWord(String.valueOf('\uffff'), eot);
 		dict.save();
 		System.out.println(out + ": " + letters.size() + " letters, " + digits.size() + " digits, "
-			+ spaces.size() + " spaces, " + puncts.size() + " punctuation characters");
+			+ spaces.size() + " spaces, " + puncts.size() + " punctuation characters, "
+			+ thaiLetters.size() + " Thai letters");
 	}
 
 	/** One state after any of the characters, final with the gloss, looping on them. */
