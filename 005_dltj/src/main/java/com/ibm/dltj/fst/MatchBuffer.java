@@ -150,32 +150,21 @@ public class MatchBuffer {
     }
 
     /**
-     * Puts copies of the entries from..to in front of the last closed match (the words that led
-     * to it).
+     * Starts the open match with copies of the entries from..to: the words that led to the match
+     * just closed, which the next path from the same point shares.
      */
     public void prepend(int from, int to) {
         int n = to - from;
-        if (n <= 0 || savedIndex == 0) {
+        if (n <= 0) {
             return;
         }
         while (mpos + n >= index.length - 1) {
             grow();
         }
-        int start = savedPositions[savedIndex - 1];
-        int[] ci = new int[n];
-        GlossCollection[] cg = new GlossCollection[n];
-        int[] cc = new int[n];
-        System.arraycopy(index, from, ci, 0, n);
-        System.arraycopy(gloss, from, cg, 0, n);
-        System.arraycopy(cases, from, cc, 0, n);
-        System.arraycopy(index, start, index, start + n, mpos - start);
-        System.arraycopy(gloss, start, gloss, start + n, mpos - start);
-        System.arraycopy(cases, start, cases, start + n, mpos - start);
-        System.arraycopy(ci, 0, index, start, n);
-        System.arraycopy(cg, 0, gloss, start, n);
-        System.arraycopy(cc, 0, cases, start, n);
+        System.arraycopy(index, from, index, mpos, n);
+        System.arraycopy(gloss, from, gloss, mpos, n);
+        System.arraycopy(cases, from, cases, mpos, n);
         mpos += n;
-        savedPositions[savedIndex] += n;
     }
 
     /** Number of closed matches. */
