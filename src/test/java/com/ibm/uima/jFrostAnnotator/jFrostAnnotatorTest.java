@@ -53,8 +53,8 @@ class jFrostAnnotatorTest {
 
     @Test
     void tokensGetLemmasAndRuleBasedTagsThatResolveNounVerbWords() throws Exception {
-        CAS cas = process("LexicalAnalysis.xml", "the dogs bark loudly. the bark was loud.");
-        assertEquals(List.of("the/DT", "dogs/NNS", "bark/VBP", "loudly/RB", "./.", "the/DT", "bark/NN", "was/VBD", "loud/JJ", "./."),
+        CAS cas = process("LexicalAnalysis.xml", "The dogs bark loudly. The bark was loud.");
+        assertEquals(List.of("The/DT", "dogs/NNS", "bark/VBP", "loudly/RB", "./.", "The/DT", "bark/NN", "was/VBD", "loud/JJ", "./."),
                 annotations(cas, "uima.tt.TokenAnnotation", "posTag"));
         Type token = cas.getTypeSystem().getType("uima.tt.TokenAnnotation");
         Type lemma = cas.getTypeSystem().getType("uima.tt.Lemma");
@@ -67,14 +67,18 @@ class jFrostAnnotatorTest {
         }
         // the tag picks the reading: bark as a verb (2) after a plural noun, as a noun (3) after a determiner
         assertEquals(List.of("the/9", "dog/3", "bark/2", "loudly/5", "the/9", "bark/3", "be/2", "loud/4"), lemmas);
-        assertEquals(List.of("the dogs bark loudly.", "the bark was loud."), annotations(cas, "uima.tt.SentenceAnnotation", null));
+        assertEquals(List.of("The dogs bark loudly.", "The bark was loud."), annotations(cas, "uima.tt.SentenceAnnotation", null));
     }
 
     @Test
     void englishAndGermanTextsAreIdentifiedWithRankedCandidates() throws Exception {
         CAS de = process("LanguageIdentification.xml", "Der Hund ist in dem Haus und die Katze ist nicht mit ihm auf der Strasse.");
         assertEquals("de", de.getDocumentLanguage());
-        assertEquals(List.of("de 1.0", "en 0.0"), candidates(de));
+        // "in" is in both lists, but one English hit in 15 words is below English's confidence threshold
+        assertEquals(List.of("de 1.0"), candidates(de));
+        CAS mixed = process("LanguageIdentification.xml", "Der Hund und die Katze ist in the house and the dog is in it.");
+        assertEquals("en", mixed.getDocumentLanguage());
+        assertEquals(List.of("en 1.0", "de 0.0"), candidates(mixed));
         CAS en = process("LanguageIdentification.xml", "The cat is in the house and it was with the dog.");
         assertEquals("en", en.getDocumentLanguage());
         assertEquals(List.of("en 1.0"), candidates(en));
