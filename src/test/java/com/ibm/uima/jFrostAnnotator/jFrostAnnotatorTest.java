@@ -1,6 +1,7 @@
 package com.ibm.uima.jFrostAnnotator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.ibm.langware.annotator.QueryTermAnnotatorTest;
 
@@ -10,6 +11,8 @@ import java.util.List;
 
 import org.apache.uima.UIMAFramework;
 import org.apache.uima.analysis_engine.AnalysisEngine;
+import org.apache.uima.analysis_engine.AnalysisEngineDescription;
+import org.apache.uima.analysis_engine.AnalysisEngineProcessException;
 import org.apache.uima.cas.CAS;
 import org.apache.uima.cas.FeatureStructure;
 import org.apache.uima.cas.StringArrayFS;
@@ -25,12 +28,24 @@ class jFrostAnnotatorTest {
     static final String DATA = "004_ibm/src/main/resources/com/ibm/langware/annotator/data";
 
     static CAS process(String descriptor, String text) throws Exception {
+        return process(descriptor, text, null, null);
+    }
+
+    /** With the document language and ProcessLanguagesWithNoDictionaries set when not null. */
+    static CAS process(String descriptor, String text, String language, String noDictionaries) throws Exception {
         ResourceManager rm = UIMAFramework.newDefaultResourceManager();
         rm.setDataPath(DATA + File.pathSeparator + DATA + "/en");
-        AnalysisEngine ae = UIMAFramework.produceAnalysisEngine(UIMAFramework.getXMLParser()
-                .parseAnalysisEngineDescription(new XMLInputSource(new File(QueryTermAnnotatorTest.DESC + descriptor))), rm, null);
+        AnalysisEngineDescription d = UIMAFramework.getXMLParser()
+                .parseAnalysisEngineDescription(new XMLInputSource(new File(QueryTermAnnotatorTest.DESC + descriptor)));
+        if (noDictionaries != null) {
+            d.getMetaData().getConfigurationParameterSettings().setParameterValue("ProcessLanguagesWithNoDictionaries", noDictionaries);
+        }
+        AnalysisEngine ae = UIMAFramework.produceAnalysisEngine(d, rm, null);
         CAS cas = ae.newCAS();
         cas.setDocumentText(text);
+        if (language != null) {
+            cas.setDocumentLanguage(language);
+        }
         ae.process(cas);
         return cas;
     }
@@ -68,6 +83,15 @@ class jFrostAnnotatorTest {
         // the tag picks the reading: bark as a verb (2) after a plural noun, as a noun (3) after a determiner
         assertEquals(List.of("the/9", "dog/3", "bark/2", "loudly/5", "the/9", "bark/3", "be/2", "loud/4"), lemmas);
         assertEquals(List.of("The dogs bark loudly.", "The bark was loud."), annotations(cas, "uima.tt.SentenceAnnotation", null));
+    }
+
+    @Test
+    void languageWithoutDictionariesIsTokenizedSkippedOrRefused() throws Exception {
+        String text = "Le chien aboie.";
+        assertEquals(List.of("Le/null", "chien/null", "aboie/null", "./null"), // no lexicon, no tagger
+                annotations(process("LexicalAnalysis.xml", text, "fr", "tokenize"), "uima.tt.TokenAnnotation", "posTag"));
+        assertEquals(List.of(), annotations(process("LexicalAnalysis.xml", text, "fr", "skip"), "uima.tt.TokenAnnotation", null));
+        assertThrows(AnalysisEngineProcessException.class, () -> process("LexicalAnalysis.xml", text, "fr", "error"));
     }
 
     @Test
