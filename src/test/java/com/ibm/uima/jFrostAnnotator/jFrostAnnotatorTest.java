@@ -34,10 +34,12 @@ class jFrostAnnotatorTest {
     /** With the document language and ProcessLanguagesWithNoDictionaries set when not null. */
     static CAS process(String descriptor, String text, String language, String noDictionaries) throws Exception {
         ResourceManager rm = UIMAFramework.newDefaultResourceManager();
-        rm.setDataPath(DATA + File.pathSeparator + DATA + "/en");
+        rm.setDataPath(DATA + File.pathSeparator + DATA + "/en" + File.pathSeparator + DATA + "/de");
         AnalysisEngineDescription d = UIMAFramework.getXMLParser()
                 .parseAnalysisEngineDescription(new XMLInputSource(new File(QueryTermAnnotatorTest.DESC + descriptor)));
-        if (noDictionaries != null) {
+        if ("compound tokens".equals(noDictionaries)) {
+            d.getMetaData().getConfigurationParameterSettings().setParameterValue("CreateCompoundPartsInsteadOfToken", Boolean.FALSE);
+        } else if (noDictionaries != null) {
             d.getMetaData().getConfigurationParameterSettings().setParameterValue("ProcessLanguagesWithNoDictionaries", noDictionaries);
         }
         AnalysisEngine ae = UIMAFramework.produceAnalysisEngine(d, rm, null);
@@ -83,6 +85,19 @@ class jFrostAnnotatorTest {
         // the tag picks the reading: bark as a verb (2) after a plural noun, as a noun (3) after a determiner
         assertEquals(List.of("the/9", "dog/3", "bark/2", "loudly/5", "the/9", "bark/3", "be/2", "loud/4"), lemmas);
         assertEquals(List.of("The dogs bark loudly.", "The bark was loud."), annotations(cas, "uima.tt.SentenceAnnotation", null));
+    }
+
+    @Test
+    void germanCompoundsAreSplitIntoPartsByTheGermanDecompositionRules() throws Exception {
+        String text = "die haustür und das gartentor sind alt.";
+        // by default the parts stand in for the compound as tokens
+        assertEquals(List.of("die", "haus", "tür", "und", "das", "garten", "tor", "sind", "alt", "."),
+                annotations(process("LexicalAnalysis.xml", text, "de", null), "uima.tt.TokenAnnotation", null));
+        // CreateCompoundPartsInsteadOfToken false: the compound is a token too, its parts CompPartAnnotations (a token subtype)
+        CAS cas = process("LexicalAnalysis.xml", text, "de", "compound tokens");
+        assertEquals(List.of("die", "haustür", "haus", "tür", "und", "das", "gartentor", "garten", "tor", "sind", "alt", "."),
+                annotations(cas, "uima.tt.TokenAnnotation", null));
+        assertEquals(List.of("haus", "tür", "garten", "tor"), annotations(cas, "uima.tt.CompPartAnnotation", null));
     }
 
     @Test

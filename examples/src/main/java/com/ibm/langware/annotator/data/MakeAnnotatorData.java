@@ -28,7 +28,9 @@ import java.util.List;
  * feature set (major category; determiner and stopword flags), grammar masks (the Penn
  * interpreter's inflection codes) and the lemma;</li>
  * <li>en/pos.jar: an unsupervised rule-based Penn tagger (DLTTaggerFactory), trained on a few
- * tagged sentences whose noun/verb words carry both tags.</li>
+ * tagged sentences whose noun/verb words carry both tags;</li>
+ * <li>de/lex.dic: a small German lexicon of the same kind, whose nouns the German decomposition
+ * rules (com/ibm/dltj/data/de.dcr) join into compounds (Haus + Tür).</li>
  * </ul>
  *   ./run com.ibm.langware.annotator.data.MakeAnnotatorData 004_ibm/src/main/resources/com/ibm/langware/annotator/data
  */
@@ -41,9 +43,11 @@ public class MakeAnnotatorData {
 	public static void main(String[] args) throws Exception {
 		File dir = new File(args[0]);
 		new File(dir, "en").mkdirs();
+		new File(dir, "de").mkdirs();
 		langid(new File(dir, "langid.dic"));
 		lexicon(new File(dir, "en/lex.dic"));
 		tagger(new File(dir, "en/pos.jar"));
+		germanLexicon(new File(dir, "de/lex.dic"));
 	}
 
 	static void langid(File out) throws Exception {
@@ -98,6 +102,30 @@ public class MakeAnnotatorData {
 		word(d, "big", "big", ADJ, JJ, false);
 		word(d, "loudly", "loudly", ADV, RB, false);
 		d.save();
+	}
+
+	static void germanLexicon(File out) throws Exception {
+		Dictionary d = Dictionary.createDictionary(out, new DictionaryInfo());
+		for (int type : new int[] {GlossTypes.TYPE_MORPH, GlossTypes.TYPE_FEATURESET, GlossTypes.TYPE_GRAMMAR, GlossTypes.TYPE_LEMMA}) {
+			d.registerType(type, "de");
+		}
+		word(d, "der", "der", DET, 0, true);
+		word(d, "die", "der", DET, 0, true);
+		word(d, "das", "der", DET, 0, true);
+		word(d, "und", "und", CONJ, 0, true);
+		word(d, "ist", "sein", VERB, 0, true);
+		noun(d, "haus");
+		noun(d, "tür");
+		noun(d, "garten");
+		noun(d, "tor");
+		word(d, "alt", "alt", ADJ, 0, false);
+		d.save();
+	}
+
+	/** A German noun that stands alone or begins, continues or ends a compound (BOFA 1|2|4|8). */
+	static void noun(Dictionary d, String word) throws Exception {
+		d.addWord(word, d.addMorphGloss(new Gloss[] {d.addFeatureSetGloss(NOUN, 1 | 2 | 4 | 8, false, false, true, false),
+				d.addLemmaGloss(word)}));
 	}
 
 	static void word(Dictionary d, String word, String lemma, int pos, int mask, boolean stop) throws Exception {
