@@ -66,12 +66,40 @@ public class TreeViewDriver implements IApplication {
             System.out.println(b);
         }
 
+        // Build the dictionary from the config: the path is typed into the file dialog, the
+        // result dialog is read and closed
+        // the first "/" opens the dialog's location field, the rest goes into it
+        display.timerExec(1000, () -> type("/"));
+        display.timerExec(1800, () -> type(args[0].substring(1) + "\n"));
+        display.timerExec(1500, new Runnable() {
+            public void run() {
+                for (Shell s : display.getShells()) {
+                    if (Messages.title_dictbuilder.equals(s.getText())) {
+                        System.out.println("build dialog: " + dump(s));
+                        s.close();
+                        return;
+                    }
+                }
+                display.timerExec(200, this);
+            }
+        });
+        BuildDictionaryDialog build = new BuildDictionaryDialog();
+        build.init(window);
+        build.run(null);
+        if (shots != null) shot(display, shots + "/built.png");
+
         // Open configuration
         DocumentAnalyzer analyzer = Activator.getDefault().getAnalyzer();
         analyzer.load(config);
         spin(display, 500);
         LSTreeView view = (LSTreeView) page.findView(LSTreeView.ID);
         System.out.println("opened: " + dump(window.getShell()));
+        // Nodes by type: "animal" picked in the Types tab
+        Combo types = typeCombo(window.getShell());
+        types.select(types.indexOf("animal"));
+        types.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+        spin(display, 200);
+        System.out.println("bytype: " + dump(window.getShell()));
         expandTrees(window.getShell());
 
         // Select a node (as a double-click on a link or a caret in an annotation does)
@@ -131,7 +159,45 @@ public class TreeViewDriver implements IApplication {
 
     static void shot(Display display, String file) throws Exception {
         spin(display, 300);
-        new ProcessBuilder("import", "-window", "root", file).inheritIO().start().waitFor();
+        org.eclipse.swt.graphics.Image image = new org.eclipse.swt.graphics.Image(display, display.getBounds());
+        org.eclipse.swt.graphics.GC gc = new org.eclipse.swt.graphics.GC(display);
+        gc.copyArea(image, 0, 0);
+        gc.dispose();
+        org.eclipse.swt.graphics.ImageLoader loader = new org.eclipse.swt.graphics.ImageLoader();
+        loader.data = new org.eclipse.swt.graphics.ImageData[] { image.getImageData() };
+        loader.save(file, org.eclipse.swt.SWT.IMAGE_PNG);
+        image.dispose();
+    }
+
+    /** Types text as key strokes into the focused window (the file dialog's location field). */
+    static void type(String text) {
+        try {
+            java.awt.Robot robot = new java.awt.Robot();
+            robot.setAutoDelay(15);
+            for (char ch : text.toCharArray()) {
+                boolean shift = ch == '_' || Character.isUpperCase(ch);
+                int code = ch == '\n' ? java.awt.event.KeyEvent.VK_ENTER : ch == '/' ? java.awt.event.KeyEvent.VK_SLASH
+                    : ch == '.' ? java.awt.event.KeyEvent.VK_PERIOD : ch == '-' || ch == '_' ? java.awt.event.KeyEvent.VK_MINUS
+                    : java.awt.event.KeyEvent.getExtendedKeyCodeForChar(Character.toUpperCase(ch));
+                if (shift) robot.keyPress(java.awt.event.KeyEvent.VK_SHIFT);
+                robot.keyPress(code);
+                robot.keyRelease(code);
+                if (shift) robot.keyRelease(java.awt.event.KeyEvent.VK_SHIFT);
+            }
+        } catch (java.awt.AWTException e) {
+            e.printStackTrace(System.out);
+        }
+    }
+
+    static Combo typeCombo(Control c) {
+        if (c instanceof Combo && ((Combo) c).indexOf("None") >= 0) return (Combo) c;
+        if (c instanceof Composite) {
+            for (Control child : ((Composite) c).getChildren()) {
+                Combo found = typeCombo(child);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     static void expandTrees(Control c) {

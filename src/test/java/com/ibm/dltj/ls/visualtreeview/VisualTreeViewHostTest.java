@@ -2,6 +2,7 @@ package com.ibm.dltj.ls.visualtreeview;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.ibm.dltj.ls.dictbuilder.LSXMLWriter;
 import com.ibm.dltj.ls.examples.SemanticDictionaryExample;
 
 import java.io.File;
@@ -28,7 +29,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 3 of issue 12: the tree-view application in an Equinox workbench under Xvfb. The runtime is
+ * Job 3 of issue 12: the tree-view application in an Equinox workbench under Xvfb. The dictionary is built from
+ * lsxml through the Build Dictionary action (the path typed into its file dialog), then opened. The runtime is
  * made of the bundles the build copies to target/host003/plugins, jface.text and text, and the
  * application's bundle (the ls classes, 020's plugin.xml and manifest, UIMA and ICU inside) with
  * the test's TreeViewDriver added as a second application.
@@ -41,25 +43,32 @@ class VisualTreeViewHostTest {
 
     @Test
     void browsesTheDictionaryEditsTheConfigAndSavesTheDictionary(@TempDir Path tmp) throws Exception {
-        Path dict = tmp.resolve("sample.dict");
-        SemanticDictionaryExample.create(dict.toUri().toURL());
+        // the source: the example dictionary written as lsxml, with types on two subtrees
+        Path example = tmp.resolve("example.dict");
+        SemanticDictionaryExample.create(example.toUri().toURL());
+        Path lsxml = tmp.resolve("sample.lsxml");
+        LSXMLWriter.main(new String[] { example.toString(), lsxml.toString() });
+        Files.writeString(lsxml, Files.readString(lsxml).replace("<node id=\"animal\">", "<node id=\"animal\" type=\"animal\">")
+            .replace("<node id=\"sport\">", "<node id=\"sport\" type=\"sport\">"));
         Path config = tmp.resolve("tagger.xml");
         Files.writeString(config, "<configuration>\n"
-            + "  <dictionary gm_file=\"sample.dict\" lex_file=\"sample.dic\" text_processor=\"UIMA\" semantic_view=\"com.ibm.dltj.ls.Related\"/>\n"
+            + "  <dictionary source=\"sample.lsxml\" gm_file=\"sample.dict\" lex_file=\"sample.dic\" text_processor=\"jFrost\" semantic_view=\"com.ibm.dltj.ls.Related\"/>\n"
             + "  <activation_function class=\"com.ibm.dltj.ls.activation.impl.ActFunction_ExpWeighted\" decay=\"0.5\" threshold=\"0.1\"/>\n"
             + "</configuration>\n");
 
         String out = runHost(tmp, config);
         assertTrue(out.contains("window=Semantic Dictionary Tree View perspective=com.ibm.dltj.ls.visualtreeview.VisualTreeView.perspective"), out);
-        assertTrue(out.contains("menu &Dictionary: [&Open Configuration...] [&New Text] [&Edit Configuration...] [&Save Dictionary]"), out);
+        assertTrue(out.contains("menu &Dictionary: [&Open Configuration...] [&Build Dictionary...] [&New Text] [&Edit Configuration...] [&Save Dictionary]"), out);
+        assertTrue(line(out, "build dialog:").contains("The dictionary is built."), out);
         String opened = line(out, "opened:");
-        assertTrue(opened.contains("tab=Types tab=Trees"), opened);
+        assertTrue(opened.contains("tab=Types tab=Trees label=Type: combo=[All, None, animal, sport]"), opened);
+        assertTrue(line(out, "bytype:").contains("combo=animal[All, None, animal, sport] list=[Animal, Bat (animal), Cat, Dog, Mammal]"), out);
         assertTrue(opened.contains("combo=com.ibm.dltj.ls.Semantic[com.ibm.dltj.ls.Semantic] tree=(Thing()"), opened);
         String selected = line(out, "selected:");
         assertTrue(selected.contains("tree=(Thing(Animal(Mammal(Dog)(Cat)(Bat (animal))))(Sport"), selected);
-        assertTrue(selected.contains("[ID] text=dog"), selected);
+        assertTrue(selected.contains("[ID] text=dog [Type] text=animal"), selected);
         assertTrue(selected.contains("[Names] list=[dog, hound]"), selected);
-        assertTrue(selected.contains("[Related nodes] table=[(Cat||0.5)]"), selected);
+        assertTrue(selected.contains("[Related nodes] table=[(Cat|animal|0.5)]"), selected);
         String edit = line(out, "editconfig:");
         assertTrue(edit.contains("combo=jFrost[jFrost, jFrost7, LightScanner]") && edit.contains("text=com.ibm.dltj.ls.activation.impl.ActFunction_ExpWeighted"), edit);
         assertTrue(out.contains("saved config: true true"), out);

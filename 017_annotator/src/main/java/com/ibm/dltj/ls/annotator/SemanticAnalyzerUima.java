@@ -94,9 +94,10 @@ public class SemanticAnalyzerUima {
             AnalysisEngineDescription lookupTAE = delegates.get(annotatorName);
             ConfigurationParameterSettings lookupParam = lookupTAE.getAnalysisEngineMetaData().getConfigurationParameterSettings();
             // The lexical annotator's dictionaries parameter (MultiWordDicts of its "default" group)
-            // takes an array; here it holds exactly one entry, the configured lexical dictionary.
+            // takes an array of file paths (a URL string is taken for a logical dictionary name); here
+            // it holds exactly one entry, the configured lexical dictionary.
             String[] dicts = new String[1];
-            dicts[0] = config.getLexicalDictionary().toString();
+            dicts[0] = new java.io.File(config.getLexicalDictionary().toURI()).getPath();
             lookupParam.setParameterValue("default", "MultiWordDicts", dicts);
             // 2. the semantic annotator
             AnalysisEngineDescription semTAE = delegates.get("SemanticAnnotator");
