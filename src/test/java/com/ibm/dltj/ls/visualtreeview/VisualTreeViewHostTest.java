@@ -115,12 +115,15 @@ class VisualTreeViewHostTest {
                 "com.ibm.watson.lw.util.plugin.HostLauncher", "-configuration", conf.toAbsolutePath().toString(),
                 "-data", tmp.resolve("ws").toAbsolutePath().toString(), config.toAbsolutePath().toString()));
             if (System.getProperty("shots") != null) cmd.addAll(List.of("shot", new File(System.getProperty("shots")).getAbsolutePath()));
-            ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true);
+            Path log = tmp.resolve("host.log");
+            ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log.toFile());
             pb.environment().put("DISPLAY", ":" + display);
             Process p = pb.start();
-            String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(p.waitFor(120, TimeUnit.SECONDS));
+            boolean ended = p.waitFor(120, TimeUnit.SECONDS);
+            if (!ended) p.destroyForcibly().waitFor();
+            String out = Files.readString(log);
             System.out.println(out);
+            assertTrue(ended, out);
             assertEquals(0, p.exitValue(), out);
             return out;
         } finally {
