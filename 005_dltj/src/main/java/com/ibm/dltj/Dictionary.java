@@ -1,6 +1,10 @@
 package com.ibm.dltj;
 
+import com.ibm.dltj.fst.CharacterMapImpl;
+import com.ibm.dltj.fst.CharacterMapLowercase;
+import com.ibm.dltj.fst.GlossCollectionHandler;
 import com.ibm.dltj.fst.MWUDictionary;
+import com.ibm.dltj.fst.MWUDictionaryFactory;
 import com.ibm.dltj.fst.MatchBuffer;
 import com.ibm.dltj.fst.MultiNet;
 import com.ibm.dltj.fst.MultiNetImpl;
@@ -34,6 +38,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -63,7 +68,9 @@ import java.util.Map;
  * be read by release 7.0 or later ({@link DictionaryInfo#getReleaseCompatibility()}, as the CRF
  * dictionaries are) holds a {@link NetGenericDictionary} instead: its gloss collections
  * ({@link com.ibm.dltj.fst.GlossCollectionHandler#writeGlossCollections}), then its character map and
- * net ({@link NetGenericDictionary#save}).
+ * net ({@link NetGenericDictionary#save}). A multiword dictionary ({@link #addMWU}) goes on after the
+ * automaton with the signature of its multiword automaton, that automaton's gloss collections and
+ * its nodes ({@link MWUDictionary#writeNodes}).
  */
 public class Dictionary extends LockManager {
 
@@ -85,6 +92,10 @@ public class Dictionary extends LockManager {
     private DictionaryInfo info;
     private File file;
     private MWUDictionary mwuFsa;
+    /** The gloss collections of {@link #mwuFsa}. */
+    private GlossCollectionHandler mwuGlosses;
+    /** Whether {@link #mwuFsa} is being modified (between its startModify and endModify). */
+    private boolean mwuModifying;
     private boolean readOnly;
     private boolean valid;
     private boolean contracted;
@@ -321,7 +332,7 @@ public class Dictionary extends LockManager {
                 net.setOwnerDictionary(this);
                 net.readContents(in, BODY_SIGNATURE);
             }
-            net.processGlosses(new GlossProcessor() {
+            GlossProcessor resolver = new GlossProcessor() {
                 public void reset() {
                 }
 
@@ -344,7 +355,22 @@ public class Dictionary extends LockManager {
                     }
                     return resolved;
                 }
-            });
+            };
+            net.processGlosses(resolver);
+            // a multiword automaton follows with its signature (other data may follow instead, or nothing)
+            int mwuSignature = 0;
+            try {
+                mwuSignature = in.readInt();
+            } catch (EOFException e) {
+                // the file ends with the automaton
+            }
+            if (MWUDictionaryFactory.isMWUSignature(mwuSignature)) {
+                mwuGlosses = new GlossCollectionHandler(this);
+                mwuGlosses.readGlosses(in);
+                mwuFsa = newMWU(mwuSignature, newInfo.isLowerCase());
+                mwuFsa.readContents(in);
+                mwuGlosses.processGlosses(resolver);
+            }
             this.info = newInfo;
             this.pools = newPools;
             this.fsa = net;
@@ -467,6 +493,7 @@ public class Dictionary extends LockManager {
             ((NetGenericDictionary) fsa).getGlossCollectionHandler().writeGlossCollections(out, mapper);
             saveInfo.glossCollectionSize = out.size() - start;
             saveInfo.fsaSize = (int) ((NetGenericDictionary) fsa).save(out);
+            writeMWU(out, mapper);
             return;
         }
         // The automaton starts with a marker, an int and the number of gloss collections (groups);
@@ -479,6 +506,40 @@ public class Dictionary extends LockManager {
         saveInfo.fsaHeaderSize = 12;
         saveInfo.glossCollectionSize = (int) (4 * (glosses + groups) + 8);
         saveInfo.fsaSize = bytes.length - saveInfo.fsaHeaderSize - saveInfo.glossCollectionSize;
+        writeMWU(out, mapper);
+    }
+
+    /** Writes the multiword automaton, if there is one, after the automaton. */
+    private void writeMWU(DataOutputStream out, GlossMapper mapper) throws IOException, DLTException {
+        if (mwuFsa != null) {
+            if (mwuModifying) {
+                mwuFsa.endModify();
+                mwuModifying = false;
+            }
+            out.writeInt(mwuFsa.getSignature());
+            mwuGlosses.writeGlossCollections(out, mapper);
+            mwuFsa.writeNodes(out);
+        }
+    }
+
+    /**
+     * A multiword automaton of the signature over {@link #mwuGlosses}, whose glosses go into the
+     * pools; lowerCase: words are looked up in lower case.
+     */
+    private MWUDictionary newMWU(int signature, boolean lowerCase) throws DLTException {
+        MWUDictionary mwu = MWUDictionaryFactory.createMWU(signature, mwuGlosses,
+            lowerCase ? new CharacterMapLowercase(4, 3) : new CharacterMapImpl(4, 3), new GlossProcessor() {
+                public void reset() {
+                }
+
+                public Object process(Object gloss) throws DLTException {
+                    return addGloss(((Gloss) gloss).getType(), (Gloss) gloss);
+                }
+            }, lowerCase);
+        if (mwu == null) {
+            throw new DLTException(Messages.getString("error.dict.signature"));
+        }
+        return mwu;
     }
 
     /** The sizes in bytes of the parts of a saved dictionary file. */
@@ -664,7 +725,8 @@ public class Dictionary extends LockManager {
     }
 
     /**
-     * Adds a multiword unit with the gloss (pooled first) to the multiword automaton.
+     * Adds a multiword unit with the gloss (pooled first) to the multiword automaton, which the
+     * first unit makes (the dictionary becomes a multiword dictionary).
      * @param elements its words, in order
      * @param interveningWords how many other words may stand between its words
      * @param permute whether its words may come in any order
@@ -672,9 +734,13 @@ public class Dictionary extends LockManager {
     public void addMWU(List<MWUElement> elements, int interveningWords, boolean permute, Gloss gloss)
             throws DLTException {
         if (mwuFsa == null) {
-            throw new DLTException(Messages.getString("error.dict.multiword"));
+            mwuGlosses = new GlossCollectionHandler(this);
+            mwuFsa = newMWU(MWUDictionaryFactory.SIGNATURE_MWU, info.isLowerCase());
         }
-        mwuFsa.startModify();
+        if (!mwuModifying) {
+            mwuFsa.startModify();
+            mwuModifying = true;
+        }
         mwuFsa.addMWU(elements, interveningWords, permute, addGloss(gloss.getType(), gloss));
     }
 

@@ -7,14 +7,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.dltj.Dictionary;
 import com.ibm.dltj.Gloss;
+import com.ibm.dltj.GlossCollection;
+import com.ibm.dltj.Session;
+import com.ibm.dltj.UniLexAnalyzer;
 import com.ibm.dltj.builder.launch.InternalBuildRunner;
 import com.ibm.dltj.gloss.MWElementGloss;
 import com.ibm.dltj.gloss.MWUGloss;
+import com.ibm.dltj.parser.MWUParsingStream;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.StringCharacterIterator;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.jar.JarFile;
@@ -106,6 +111,45 @@ class DictionaryBuilderJobsTest {
             assertEquals(2, unit.element.length);
             assertEquals("Lemma(\"New York\");", unit.getDefinitionGloss().toString());
         }
+    }
+
+    @Test
+    void multiwordUnitsOfAReleaseSevenDictionaryAreFoundByASession() throws Exception {
+        words("mwu.xml", "new york", "New York", "hot dog", "hot dog", "cat", "cat");
+        build("-i", p("mwu.xml"), "-s", p("words.xsd"), "-d", p("mwu.dic"), "-l", "en", "-mw", "-rel", "7.0");
+        Dictionary dict = new Dictionary(new File(p("mwu.dic")));
+        assertTrue(dict.isMWUDictionary());
+        assertEquals("Lemma(\"cat\");", dict.get("cat").toString());
+
+        String text = "I ate a hot dog in new york.";
+        List<String> units = new ArrayList<String>();
+        Session session = new Session("en");
+        session.setDictionaries(new Dictionary[] {dict}, null, null);
+        session.open(0, 0, 0);
+        session.processTextMW(new StringCharacterIterator(text), new MWUParsingStream() {
+            /** The parser hands the probability first, then the unit's begin and end. */
+            public void createMWU(int probability, int begin, int end, Gloss gloss) {
+                units.add(text.substring(begin, end));
+                units.add(gloss.toString());
+            }
+            public void createUnknown(int begin, int end, int type, int probability) {}
+            public void close() {}
+            public void createStd(int begin, int end, int probability, GlossCollection gc) {}
+            public void createBreakpoint(int begin, int end, int type) {}
+            public void createPunctuation(int begin, int end, int type, int probability) {}
+            public void reset(UniLexAnalyzer analyzer) {}
+            public int startGroup(int begin, int end, int groupType) { return 0; }
+            public void closeGroup(int groupPosMarker) {}
+            public void fork() {}
+            public void addToFork() {}
+            public void mergeRoutes(int probabilityCumulation) {}
+        });
+        session.close();
+        assertEquals(4, units.size(), units.toString());
+        assertEquals("hot dog", units.get(0));
+        assertTrue(units.get(1).contains("Lemma(\"hot dog\")"), units.get(1));
+        assertEquals("new york", units.get(2));
+        assertTrue(units.get(3).contains("Lemma(\"New York\")"), units.get(3));
     }
 
     @Test

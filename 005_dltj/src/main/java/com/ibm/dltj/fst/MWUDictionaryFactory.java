@@ -37,7 +37,7 @@ public class MWUDictionaryFactory {
             case SIGNATURE_MWU:
                 return new MWUDictionaryImpl(constructingNormalizer, map, defaultGloss, allowDuplicateKeys);
             case SIGNATURE_LEMMATIZED_MWU:
-                return new MWUDictionaryLemmatized(constructingNormalizer, map, defaultGloss, allowDuplicateKeys);
+                return new MWUDictionaryLemmatized(constructingNormalizer, map, defaultGloss);
             // Callers must handle null for any unrecognized signature.
             default: return null;
         }

@@ -222,6 +222,9 @@ public abstract class BasicCutPasteGloss extends AbstractCharVectorGloss impleme
      * @see com.ibm.dltj.Gloss#read(java.io.DataInputStream, int)
      */
     public void read(DataInputStream di, int dataLen) throws IOException {
+        // The serialization index and the data length that write puts first.
+        di.readInt();
+        dataLen = di.readInt();
         rtData = di.readInt();
         short conv = di.readShort();
         // conv sits in the top 2 bits. Masking with 0xFFFF before the unsigned shift stops the

@@ -60,6 +60,8 @@ public class MWEntryLemmaGloss extends MidGloss implements LemmaGenerator {
 	public void read( DataInputStream in, int size ) throws IOException {
     	// The body goes through a sized buffer; finalizeInput sits in finally so it runs even when
     	// a read throws.
+    	// The own index, which write puts before the buffered body.
+    	in.readInt();
     	DataInput inBuf = SizedIOBuffers.allocateInput(in);
     	try {
 	        int gross = inBuf.readInt();

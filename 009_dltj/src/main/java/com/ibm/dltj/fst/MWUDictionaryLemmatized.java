@@ -12,12 +12,17 @@ import com.ibm.dltj.gloss.LemmaGenerator;
 import com.ibm.dltj.gloss.LemmaGloss;
 import com.ibm.dltj.gloss.MWValidationGloss;
 import com.ibm.dltj.gloss.MidGloss;
+import com.ibm.dltj.netgeneric.Multiples;
+import com.ibm.dltj.netgeneric.NetGeneric;
+import com.ibm.dltj.netgeneric.NetGenericFactory;
+import com.ibm.dltj.netgeneric.Permutations;
 import com.ibm.dltj.util.Utils;
 
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.text.CharacterIterator;
 import java.text.StringCharacterIterator;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -33,12 +38,12 @@ class MWUDictionaryLemmatized extends MWUDictionaryImpl
     
     public int getSignature() { return SIGNATURE; }
     
-    public MWUDictionaryLemmatized(GlossCollectionHandler handler, CharacterMap map, GlossProcessor new_gloss_processor)
+    public MWUDictionaryLemmatized(GlossCollectionHandler handler, CharacterMap map, GlossProcessor new_gloss_processor) throws DLTException
     {
         this(handler, map, new_gloss_processor, new NetGenericDictionary(handler, map));
     }
     
-    public MWUDictionaryLemmatized(GlossCollectionHandler handler, CharacterMap map, GlossProcessor new_gloss_processor, NetGenericDictionary lemmas)
+    public MWUDictionaryLemmatized(GlossCollectionHandler handler, CharacterMap map, GlossProcessor new_gloss_processor, NetGenericDictionary lemmas) throws DLTException
     {
         super(handler, map, new_gloss_processor, new Lemmatizer(lemmas), new JavaStringHash());
         this.lemmas = lemmas;
@@ -100,7 +105,7 @@ class MWUDictionaryLemmatized extends MWUDictionaryImpl
                 // Lemma keys carry the suffix, e.g. "go" is stored as "go&". Lemmatizer.normalize
                 // appends the same character, so both sides must use LEMMA_CHARACTER.
                 String lwrCaseLemma = lemma + LEMMA_CHARACTER;
-                PerfectWordHash.Query q = entries.addNormalizedEntry(
+                PerfectWordHash.Query q = addNormalizedEntry(
                     new StringCharacterIterator(lwrCaseLemma), lwrCaseLemma.length(), null);
                 hashmap[idx ++] = q.hash;
             }
@@ -108,7 +113,7 @@ class MWUDictionaryLemmatized extends MWUDictionaryImpl
             	//no lemma for any surface form given: normalize the form, assuming this is a lowercase variant
                 for (Iterator it2 = el.surfaceForms.iterator(); it2.hasNext(); ) {
                     String surfaceForm = (String)it2.next();
-                    PerfectWordHash.Query q = entries.addNormalizedEntry(
+                    PerfectWordHash.Query q = addNormalizedEntry(
                         new StringCharacterIterator(surfaceForm), surfaceForm.length(), null);
                     hashmap[idx ++] = q.hash;
                 }
@@ -129,39 +134,51 @@ class MWUDictionaryLemmatized extends MWUDictionaryImpl
 	            gloss = (Gloss)new_gloss_processor.process(new MWValidationGloss(gloss, randomness, order, null, -1));
         }
         
-        // Every net insertion below uses this index, and processRemove releases it once they are
-        // done.
+        // This holds the gloss's collection while the net takes the gloss, and processRemove
+        // releases it once they are done.
         int gloss_indx = glosses.processNew(gloss);
         // The optional flags are used only when there is one per word. Otherwise the words are
         // added as a single sequence.
         if(optional == null || optional.length != mwuMap.size())
 	        if(!is_order_random)
-	            net.addMultiple(NetGeneric.IndexIterator.Root,
-	            		mwuMap, 3, gloss_indx);
+	            Multiples.addMultiple(net, NetGeneric.IndexIterator.Root,
+	            		toGroups(mwuMap), null, 3, gloss);
 	        else{
-	            addPermutations(mwuMap, gloss_indx);
+	            Permutations.addPermutations(net, NetGeneric.IndexIterator.Root, toGroups(mwuMap), null, 3, gloss);
 	        }
         else{//optional array is valid: add all surface forms of optional words
         	// Each present/absent combination of optional words becomes its own sequence, and all
-        	// of them share gloss_indx.
-        	List allCombinations = getAllSequences(mwuMap, optional);
+        	// of them share the gloss.
         	if(!is_order_random)
-        		for(int x = 0; x < allCombinations.size(); x ++)
-              	  net.addMultiple(NetGeneric.IndexIterator.Root,
-              			  (List)allCombinations.get(x), 3, gloss_indx);
+              	  Multiples.addMultiple(net, NetGeneric.IndexIterator.Root,
+              			  toGroups(mwuMap), optional, 3, gloss);
         	else
-        		for(int x = 0; x < allCombinations.size(); x ++){
-	        		addPermutations((List)allCombinations.get(x), gloss_indx);
-        		}
+	        		Permutations.addPermutations(net, NetGeneric.IndexIterator.Root, toGroups(mwuMap), optional, 3, gloss);
 
         }
             
-        glosses.processRemove(gloss_indx);
+        glosses.processRemove(gloss_indx, null);
         
         // The length passed here counts every word, optional ones included.
         updateMaxLength(mwuMap.size(), randomness);
     }
     
+    /** Enters the normalized form (a lemma key or a surface form) and returns the query with its hash. */
+    private PerfectWordHash.Query addNormalizedEntry(CharacterIterator normalized_form, int nf_length, Gloss gloss)
+        throws DLTException
+    {
+        PerfectWordHash.Query query = new PerfectWordHash.Query();
+        query.normalized_form = normalized_form;
+        query.nf_length = nf_length;
+        entries.addEntry(query, gloss);
+        return query;
+    }
+
+    /** The hash sets of the words, as the groups the net takes. */
+    private static int[][] toGroups(List mwuMap) {
+        return (int[][])mwuMap.toArray(new int[mwuMap.size()][]);
+    }
+
     public void append(MWUDictionary dict, GlossProcessor old_to_new_gloss)
         throws DLTException
     {
@@ -273,6 +290,19 @@ class MWUDictionaryLemmatized extends MWUDictionaryImpl
             root.next = null;
             // Restores the caller's iterator position, whatever the lookups above moved it to.
             q.surface_form.setIndex(origIdx);
+        }
+
+        /** Lemmas are not filtered. */
+        public void filterResult(PerfectWordHash.Query q) {
+        }
+
+        /** A query's lemmas are chained after it (normalize): no normalization data besides. */
+        public Gloss getNormalizationData(PerfectWordHash.Query q) {
+            return null;
+        }
+
+        /** The query pool belongs to the instance; no thread holds data. */
+        public void clearThreadLocalData() {
         }
     }
     

@@ -62,6 +62,8 @@ public class MWValidationGloss extends Gloss {
     }
 
     public void read(DataInputStream in, int length) throws IOException {
+        // The own index, which write puts before the buffered body.
+        in.readInt();
         // common for all the glosses. we get to declare our own scope
         DataInput localin = SizedIOBuffers.allocateInput(in);
 
@@ -218,6 +220,16 @@ public class MWValidationGloss extends Gloss {
         else if (opt_words != null && i < 1 + opt_words.length)
             return opt_words[i - 1];
         return null;
+    }
+
+    /** Index 0 sets the user gloss and 1..n the optional words, as getChild reads them. */
+    public void setChild(int i, Gloss g) {
+        if (i == 0)
+            userGloss = g;
+        else if (opt_words != null && i < 1 + opt_words.length)
+            opt_words[i - 1] = g;
+        else
+            super.setChild(i, g);
     }
 
     public boolean equals(Object obj) {
