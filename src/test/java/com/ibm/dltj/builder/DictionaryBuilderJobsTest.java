@@ -14,6 +14,7 @@ import com.ibm.dltj.builder.launch.InternalBuildRunner;
 import com.ibm.dltj.gloss.MWElementGloss;
 import com.ibm.dltj.gloss.MWUGloss;
 import com.ibm.dltj.parser.MWUParsingStream;
+import com.ibm.dltj.util.MWUDump;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -111,6 +112,10 @@ class DictionaryBuilderJobsTest {
             assertEquals(2, unit.element.length);
             assertEquals("Lemma(\"New York\");", unit.getDefinitionGloss().toString());
         }
+        Dictionary[] support = {new Dictionary(new File(p("sup.dic")))};
+        assertEquals(List.of("new york", "Lemma(\"New York\");"), units(support, new Dictionary[] {dict}, "in new york."));
+        MWUDump.main(new String[] {p("mw.dic"), p("mw.txt")});
+        assertEquals("new(!) york(!) = New York\r\n", Files.readString(dir.resolve("mw.txt"), StandardCharsets.UTF_16LE));
     }
 
     @Test
@@ -121,10 +126,19 @@ class DictionaryBuilderJobsTest {
         assertTrue(dict.isMWUDictionary());
         assertEquals("Lemma(\"cat\");", dict.get("cat").toString());
 
-        String text = "I ate a hot dog in new york.";
+        List<String> units = units(new Dictionary[] {dict}, null, "I ate a hot dog in new york.");
+        assertEquals(4, units.size(), units.toString());
+        assertEquals("hot dog", units.get(0));
+        assertTrue(units.get(1).contains("Lemma(\"hot dog\")"), units.get(1));
+        assertEquals("new york", units.get(2));
+        assertTrue(units.get(3).contains("Lemma(\"New York\")"), units.get(3));
+    }
+
+    /** The multiword units a Session finds in the text (span, then gloss) over the dictionaries. */
+    private static List<String> units(Dictionary[] dicts, Dictionary[] multiwordDicts, String text) throws Exception {
         List<String> units = new ArrayList<String>();
         Session session = new Session("en");
-        session.setDictionaries(new Dictionary[] {dict}, null, null);
+        session.setDictionaries(dicts, null, multiwordDicts);
         session.open(0, 0, 0);
         session.processTextMW(new StringCharacterIterator(text), new MWUParsingStream() {
             /** The parser hands the probability first, then the unit's begin and end. */
@@ -145,11 +159,7 @@ class DictionaryBuilderJobsTest {
             public void mergeRoutes(int probabilityCumulation) {}
         });
         session.close();
-        assertEquals(4, units.size(), units.toString());
-        assertEquals("hot dog", units.get(0));
-        assertTrue(units.get(1).contains("Lemma(\"hot dog\")"), units.get(1));
-        assertEquals("new york", units.get(2));
-        assertTrue(units.get(3).contains("Lemma(\"New York\")"), units.get(3));
+        return units;
     }
 
     @Test
