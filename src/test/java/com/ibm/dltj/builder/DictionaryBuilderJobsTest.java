@@ -134,6 +134,20 @@ class DictionaryBuilderJobsTest {
         assertTrue(units.get(3).contains("Lemma(\"New York\")"), units.get(3));
     }
 
+    @Test
+    void outOfVocabularyFormatGivesTheGlossesOfAKnownEnding() throws Exception {
+        words("oov.xml", "walking", "VBG", "talking", "VBG", "jumping", "VBG", "walked", "VBD", "jumped", "VBD", "thing", "NN");
+        build("-i", p("oov.xml"), "-s", p("words.xsd"), "-d", p("oov.dic"), "-l", "en", "-f", "oov", "-rel", "7.0");
+        Dictionary dict = new Dictionary(new File(p("oov.dic")));
+        String[][] expected = {{"running", "VBG"}, {"hopped", "VBD"}, {"thing", "NN"}, {"xyzzy", null}};
+        for (String[] e : expected) {
+            StringCharacterIterator word = new StringCharacterIterator(e[0]);
+            word.setIndex(e[0].length()); // the lookup reads the word backwards from its end
+            Object glosses = dict.oovLookup(word, e[0].length());
+            assertEquals(e[1] == null ? null : "Lemma(\"" + e[1] + "\");morphrule(0);", glosses == null ? null : glosses.toString(), e[0]);
+        }
+    }
+
     /** The multiword units a Session finds in the text (span, then gloss) over the dictionaries. */
     private static List<String> units(Dictionary[] dicts, Dictionary[] multiwordDicts, String text) throws Exception {
         List<String> units = new ArrayList<String>();

@@ -592,8 +592,12 @@ public class Net {
                 Node n = nodes.remove(nodes.size() - 1);
                 String w = words.remove(words.size() - 1);
                 for (int i = n.num_trans() - 1; i >= 0; i--) {
-                    nodes.add(n.get_trans(i));
-                    words.add(w + n.get_chars(i));
+                    // a node may give no target for a transition (a NetGeneric node counts every
+                    // character of its map)
+                    if (n.get_trans(i) != null) {
+                        nodes.add(n.get_trans(i));
+                        words.add(w + n.get_chars(i));
+                    }
                 }
                 if (n.isFinal()) {
                     nextEntry = new AbstractMap.SimpleImmutableEntry<String, Object>(w, n.getGloss());
