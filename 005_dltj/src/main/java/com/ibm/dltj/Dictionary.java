@@ -778,6 +778,23 @@ public class Dictionary extends LockManager {
                 info.addType(language, type.intValue());
             }
         }
+        if (fsa instanceof NetGenericDictionary && other.fsa instanceof NetGenericDictionary && fsa.first() == null) {
+            // into an empty NetGeneric automaton the other's is merged as it is, with the glosses of
+            // its endings (an OOV dictionary's generic glosses), each gloss pooled here
+            ((NetGenericDictionary) fsa).append((NetGenericDictionary) other.fsa, new GlossProcessor() {
+                public void reset() {
+                }
+
+                public Object process(Object glosses) throws DLTException {
+                    GlossCollection pooled = new GlossCollection();
+                    for (Gloss g : (GlossCollection) glosses) {
+                        pooled.add(addGloss(g.getType(), g));
+                    }
+                    return pooled;
+                }
+            });
+            return;
+        }
         for (Iterator<Map.Entry<String, Object>> it = other.iterator(); it.hasNext();) {
             Map.Entry<String, Object> e = it.next();
             if (replace != 0 && get(e.getKey()) != null) {

@@ -137,14 +137,16 @@ class DictionaryBuilderJobsTest {
     @Test
     void outOfVocabularyFormatGivesTheGlossesOfAKnownEnding() throws Exception {
         words("oov.xml", "walking", "VBG", "talking", "VBG", "jumping", "VBG", "walked", "VBD", "jumped", "VBD", "thing", "NN");
-        build("-i", p("oov.xml"), "-s", p("words.xsd"), "-d", p("oov.dic"), "-l", "en", "-f", "oov", "-rel", "7.0");
-        Dictionary dict = new Dictionary(new File(p("oov.dic")));
-        String[][] expected = {{"running", "VBG"}, {"hopped", "VBD"}, {"thing", "NN"}, {"xyzzy", null}};
-        for (String[] e : expected) {
-            StringCharacterIterator word = new StringCharacterIterator(e[0]);
-            word.setIndex(e[0].length()); // the lookup reads the word backwards from its end
-            Object glosses = dict.oovLookup(word, e[0].length());
-            assertEquals(e[1] == null ? null : "Lemma(\"" + e[1] + "\");morphrule(0);", glosses == null ? null : glosses.toString(), e[0]);
+        for (String format : new String[] {"oov", "oovminimal"}) { // oovminimal copies the automaton into a new dictionary
+            build("-i", p("oov.xml"), "-s", p("words.xsd"), "-d", p(format + ".dic"), "-l", "en", "-f", format, "-rel", "7.0");
+            Dictionary dict = new Dictionary(new File(p(format + ".dic")));
+            String[][] expected = {{"running", "VBG"}, {"hopped", "VBD"}, {"thing", "NN"}, {"xyzzy", null}};
+            for (String[] e : expected) {
+                StringCharacterIterator word = new StringCharacterIterator(e[0]);
+                word.setIndex(e[0].length()); // the lookup reads the word backwards from its end
+                Object glosses = dict.oovLookup(word, e[0].length());
+                assertEquals(e[1] == null ? null : "Lemma(\"" + e[1] + "\");morphrule(0);", glosses == null ? null : glosses.toString(), format + " " + e[0]);
+            }
         }
     }
 
