@@ -7,14 +7,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.dltj.Dictionary;
 import com.ibm.dltj.Gloss;
+import com.ibm.dltj.GlossCollection;
+import com.ibm.dltj.Session;
+import com.ibm.dltj.UniLexAnalyzer;
 import com.ibm.dltj.builder.launch.InternalBuildRunner;
 import com.ibm.dltj.gloss.MWElementGloss;
 import com.ibm.dltj.gloss.MWUGloss;
+import com.ibm.dltj.parser.MWUParsingStream;
+import com.ibm.dltj.util.MWUDump;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.StringCharacterIterator;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.jar.JarFile;
@@ -106,6 +112,70 @@ class DictionaryBuilderJobsTest {
             assertEquals(2, unit.element.length);
             assertEquals("Lemma(\"New York\");", unit.getDefinitionGloss().toString());
         }
+        Dictionary[] support = {new Dictionary(new File(p("sup.dic")))};
+        assertEquals(List.of("new york", "Lemma(\"New York\");"), units(support, new Dictionary[] {dict}, "in new york."));
+        MWUDump.main(new String[] {p("mw.dic"), p("mw.txt")});
+        assertEquals("new(!) york(!) = New York\r\n", Files.readString(dir.resolve("mw.txt"), StandardCharsets.UTF_16LE));
+    }
+
+    @Test
+    void multiwordUnitsOfAReleaseSevenDictionaryAreFoundByASession() throws Exception {
+        words("mwu.xml", "new york", "New York", "hot dog", "hot dog", "cat", "cat");
+        build("-i", p("mwu.xml"), "-s", p("words.xsd"), "-d", p("mwu.dic"), "-l", "en", "-mw", "-rel", "7.0");
+        Dictionary dict = new Dictionary(new File(p("mwu.dic")));
+        assertTrue(dict.isMWUDictionary());
+        assertEquals("Lemma(\"cat\");", dict.get("cat").toString());
+
+        List<String> units = units(new Dictionary[] {dict}, null, "I ate a hot dog in new york.");
+        assertEquals(4, units.size(), units.toString());
+        assertEquals("hot dog", units.get(0));
+        assertTrue(units.get(1).contains("Lemma(\"hot dog\")"), units.get(1));
+        assertEquals("new york", units.get(2));
+        assertTrue(units.get(3).contains("Lemma(\"New York\")"), units.get(3));
+    }
+
+    @Test
+    void outOfVocabularyFormatGivesTheGlossesOfAKnownEnding() throws Exception {
+        words("oov.xml", "walking", "VBG", "talking", "VBG", "jumping", "VBG", "walked", "VBD", "jumped", "VBD", "thing", "NN");
+        for (String format : new String[] {"oov", "oovminimal"}) { // oovminimal copies the automaton into a new dictionary
+            build("-i", p("oov.xml"), "-s", p("words.xsd"), "-d", p(format + ".dic"), "-l", "en", "-f", format, "-rel", "7.0");
+            Dictionary dict = new Dictionary(new File(p(format + ".dic")));
+            String[][] expected = {{"running", "VBG"}, {"hopped", "VBD"}, {"thing", "NN"}, {"xyzzy", null}};
+            for (String[] e : expected) {
+                StringCharacterIterator word = new StringCharacterIterator(e[0]);
+                word.setIndex(e[0].length()); // the lookup reads the word backwards from its end
+                Object glosses = dict.oovLookup(word, e[0].length());
+                assertEquals(e[1] == null ? null : "Lemma(\"" + e[1] + "\");morphrule(0);", glosses == null ? null : glosses.toString(), format + " " + e[0]);
+            }
+        }
+    }
+
+    /** The multiword units a Session finds in the text (span, then gloss) over the dictionaries. */
+    private static List<String> units(Dictionary[] dicts, Dictionary[] multiwordDicts, String text) throws Exception {
+        List<String> units = new ArrayList<String>();
+        Session session = new Session("en");
+        session.setDictionaries(dicts, null, multiwordDicts);
+        session.open(0, 0, 0);
+        session.processTextMW(new StringCharacterIterator(text), new MWUParsingStream() {
+            /** The parser hands the probability first, then the unit's begin and end. */
+            public void createMWU(int probability, int begin, int end, Gloss gloss) {
+                units.add(text.substring(begin, end));
+                units.add(gloss.toString());
+            }
+            public void createUnknown(int begin, int end, int type, int probability) {}
+            public void close() {}
+            public void createStd(int begin, int end, int probability, GlossCollection gc) {}
+            public void createBreakpoint(int begin, int end, int type) {}
+            public void createPunctuation(int begin, int end, int type, int probability) {}
+            public void reset(UniLexAnalyzer analyzer) {}
+            public int startGroup(int begin, int end, int groupType) { return 0; }
+            public void closeGroup(int groupPosMarker) {}
+            public void fork() {}
+            public void addToFork() {}
+            public void mergeRoutes(int probabilityCumulation) {}
+        });
+        session.close();
+        return units;
     }
 
     @Test
