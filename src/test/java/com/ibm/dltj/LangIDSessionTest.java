@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /** Language identification over a dictionary whose words carry a language name and a weight. */
 class LangIDSessionTest {
@@ -31,8 +32,7 @@ class LangIDSessionTest {
         return out;
     }
 
-    @Test
-    void languagesAreRankedByScoreAndTextWithoutKnownWordsIsUnknown() throws Exception {
+    private static LangIDSession open() throws DLTException {
         Dictionary d = Dictionary.createDictionary(new DictionaryInfo());
         for (int type : new int[] {GlossTypes.TYPE_MORPH, GlossTypes.TYPE_FEATURESET, GlossTypes.TYPE_INTEGER, GlossTypes.TYPE_CATNAME}) {
             d.registerType(type, "en");
@@ -42,12 +42,24 @@ class LangIDSessionTest {
         add(d, "de", "das", "haus", "ist", "und", "groß");
         LangIDSession session = new LangIDSession();
         session.open(new Dictionary[] {d});
+        return session;
+    }
 
+    @Test
+    void languagesAreRankedByScoreAndTextWithoutKnownWordsIsUnknown() throws Exception {
+        LangIDSession session = open();
         assertEquals(List.of("de 70 1", "en 40 0"), identify(session, "The house is big und das Haus ist groß, das Haus."));
         assertEquals(List.of("en 40 1"), identify(session, "The house is big."));
         // no language scores: the unknown tokens vote for simple (not complex) text
         assertEquals(List.of("STL 2 1"), identify(session, "xyz qqq"));
         // each text counts its own votes
         assertEquals(List.of("STL 2 1"), identify(session, "xyz qqq"));
+    }
+
+    @Test
+    @Timeout(value = 10, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void aTextEndingInAKnownWordEndsAtTheEndOfText() throws Exception {
+        // the break rules read the end of text after the last word (they looped here)
+        assertEquals(List.of("en 20 1"), identify(open(), "the house"));
     }
 }

@@ -178,7 +178,8 @@ public class MakeDltjData {
 	 * The break rules of the language-identification locale c (LangIDSession, ChunkerAnnotator), for
 	 * tab, CR, LF, U+0020-U+007E and U+00A0-U+00FF: a run of letters is one word to look up (256), so
 	 * an unknown word is one token; a run of digits an unknown token (128); a run of white space a
-	 * break (1); . ! ? punctuation and a strong sentence break (64|32); other punctuation 64.
+	 * break (1), as is the end of text; . ! ? punctuation and a strong sentence break (64|32); other
+	 * punctuation 64.
 	 */
 	static void langIdBreakRules(File out) throws Exception {
 		TokenClassGloss word = new TokenClassGloss(new int[] {1}, 256, 0, null, null, null);
@@ -201,6 +202,7 @@ public class MakeDltjData {
 		loop(dict, letters, word);
 		loop(dict, digits, number);
 		loop(dict, spaces, space);
+		dict.addWord(String.valueOf('\uffff'), space);
 		dict.save();
 		System.out.println(out + ": " + letters.size() + " letters, " + digits.size() + " digits, " + spaces.size() + " spaces");
 	}
