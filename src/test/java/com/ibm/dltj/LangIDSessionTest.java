@@ -54,6 +54,8 @@ class LangIDSessionTest {
         assertEquals(List.of("STL 2 1"), identify(session, "xyz qqq"));
         // each text counts its own votes
         assertEquals(List.of("STL 2 1"), identify(session, "xyz qqq"));
+        // and its own confidences: English, the top guess of the text before, is not confident here
+        assertEquals(List.of("de 70 1", "en 40 0"), identify(session, "The house is big und das Haus ist groß, das Haus."));
     }
 
     @Test

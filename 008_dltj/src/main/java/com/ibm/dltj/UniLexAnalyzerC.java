@@ -656,7 +656,9 @@ final class UniLexAnalyzerC extends UniLexAnalyzerEu
          result = new LanguageGuess[size];
          int  k = 0; 
          while( iterator.hasNext() ) {
-            result[k++] = iterator.next();
+            result[k] = iterator.next();
+            // the guesses are kept from text to text: a confidence of an earlier text does not count
+            result[k++].setConfidence( 0 );
          }
          
          // The top guess always gets confidence 1.
