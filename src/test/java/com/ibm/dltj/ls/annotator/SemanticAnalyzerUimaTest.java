@@ -2,7 +2,13 @@ package com.ibm.dltj.ls.annotator;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.ibm.dltj.ls.annotator.util.SemanticTaggerTestUima;
+import com.ibm.dltj.ls.dictbuilder.LSDictionaryBuilder;
 import com.ibm.dltj.ls.util.SemanticTaggerConfig;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -41,6 +47,35 @@ class SemanticAnalyzerUimaTest {
             SemanticAnalyzerUima.getLogger().removeHandler(h);
         }
         return log;
+    }
+
+    /**
+     * Job 1: a dictionary built by 019 from lsxml, then SemanticTaggerTestUima tags a text with
+     * 004's lexical annotator and the semantic annotator: the words naming nodes, then the foci.
+     */
+    @Test
+    void taggerPrintsDisambiguatedWordsAndFoci(@TempDir Path tmp) throws Exception {
+        Files.writeString(tmp.resolve("src.lsxml"), "<lsxml><relations><digraph name=\"related\" reverse=\"related-inv\"/></relations><nodes>"
+            + "<node id=\"paris\" type=\"city\"><label text=\"Paris (city)\"/><name text=\"Paris\"/><link rel=\"related\" id=\"seine\"/></node>"
+            + "<node id=\"seine\" type=\"river\"><name text=\"Seine\"/></node></nodes></lsxml>");
+        Files.writeString(tmp.resolve("build.xml"), "<configuration><dictionary source=\"src.lsxml\" gm_file=\"d.gm\" lex_file=\"d.dic\"/></configuration>");
+        LSDictionaryBuilder.main(new String[] { tmp.resolve("build.xml").toString() });
+        Files.copy(Path.of("018_semantic/src/main/resources/com/ibm/dltj/ls/annotator/semantic/FocusDeterminerConfig.xml"), tmp.resolve("focus.xml"));
+        Files.writeString(tmp.resolve("tagger.xml"), "<configuration><dictionary gm_file=\"d.gm\" lex_file=\"d.dic\" text_processor=\"jFrost\"/>"
+            + "<focus_determiner class=\"com.ibm.dltj.ls.mining.impl.FocusDeterminerNet_Luminous\" config_file=\"focus.xml\"/></configuration>");
+        String data = "004_ibm/src/main/resources/com/ibm/langware/annotator/data";
+        System.setProperty("uima.datapath", data + File.pathSeparator + data + "/en");
+        PrintStream out = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true, "UTF-8"));
+        try {
+            SemanticTaggerTestUima.main(new String[] { tmp.resolve("tagger.xml").toString(), "The Seine flows through Paris." });
+        } finally {
+            System.setOut(out);
+            System.clearProperty("uima.datapath");
+        }
+        assertEquals("Seine -> seine : Seine\nParis -> paris : Paris (city)\n\n"
+            + "Focus: Paris (city) with score 1.5\nFocus: Seine with score 1.5\n", buf.toString("UTF-8"));
     }
 
     @Test

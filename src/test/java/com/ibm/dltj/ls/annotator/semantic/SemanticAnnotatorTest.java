@@ -20,13 +20,15 @@ import java.util.Map;
 import org.apache.uima.UIMAFramework;
 import org.apache.uima.analysis_engine.AnalysisEngine;
 import org.apache.uima.analysis_engine.AnalysisEngineDescription;
+import org.apache.uima.cas.CAS;
+import org.apache.uima.cas.FeatureStructure;
+import org.apache.uima.cas.Type;
+import org.apache.uima.cas.text.AnnotationFS;
 import org.apache.uima.jcas.JCas;
 import org.apache.uima.resource.metadata.ConfigurationParameterSettings;
 import org.apache.uima.util.XMLInputSource;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-
-import uima.tt.MultiWordAnnotation;
 
 class SemanticAnnotatorTest {
     @TempDir
@@ -76,9 +78,17 @@ class SemanticAnnotatorTest {
         engine.destroy();
     }
 
+    /** A token of the lexical annotator, with a uima.tt.Lemma when lemma is given. */
     private static void word(JCas jcas, int begin, int end, String lemma) {
-        MultiWordAnnotation word = new MultiWordAnnotation(jcas, begin, end);
-        word.setLemma(lemma);
-        word.addToIndexes();
+        CAS cas = jcas.getCas();
+        Type tokenType = cas.getTypeSystem().getType("uima.tt.TokenAnnotation");
+        AnnotationFS word = cas.createAnnotation(tokenType, begin, end);
+        if (lemma != null) {
+            Type lemmaType = cas.getTypeSystem().getType("uima.tt.Lemma");
+            FeatureStructure l = cas.createFS(lemmaType);
+            l.setStringValue(lemmaType.getFeatureByBaseName("key"), lemma);
+            word.setFeatureValue(tokenType.getFeatureByBaseName("lemma"), l);
+        }
+        cas.addFsToIndexes(word);
     }
 }

@@ -83,8 +83,8 @@ public class SemanticTaggerTestUima {
             FSIterator iter = ir.getAnnotationIndex(Disambiguation.type).iterator();
             while (iter.hasNext()) {
                 Disambiguation annot = (Disambiguation) iter.next();
-                String name = annot.getText();
-                // Each distinct text is printed once, for its first annotation in index order.
+                String name = annot.getCoveredText();
+                // Each distinct covered text is printed once, for its first annotation in index order.
                 if (!set.contains(name)) {
                     set.add(name);
                     System.out.println(name + " -> " + annot.getId() + " : " + annot.getLabel());

@@ -21,15 +21,17 @@ import java.util.logging.Logger;
 import org.apache.uima.UimaContext;
 import org.apache.uima.analysis_component.JCasAnnotator_ImplBase;
 import org.apache.uima.cas.FSIterator;
+import org.apache.uima.cas.FeatureStructure;
+import org.apache.uima.cas.text.AnnotationFS;
 import org.apache.uima.jcas.JCas;
 import org.apache.uima.resource.ResourceInitializationException;
-
-import uima.tt.MultiWordAnnotation;
 
 /**
  * An annotator that takes a JCas containing MultiWordAnnotations and adds Disambiguations
  * to it.  Takes a list of MultiWordAnnotations and attempts to disambiguate them using the
  * provided SemanticDictionary.
+ * The multiword annotations are the tokens of the lexical annotator (uima.tt.TokenAnnotation;
+ * its multiword units, com.ibm.dlt.uimatypes.MWU, are a subtype), each with a uima.tt.Lemma.
  */
 public class SemanticAnnotator extends JCasAnnotator_ImplBase {
 
@@ -38,6 +40,8 @@ public class SemanticAnnotator extends JCasAnnotator_ImplBase {
     private SemanticProcessorContext context = new SemanticProcessorContext();
 
     private static final Logger logger = Logger.getLogger(SemanticAnnotator.class.getName());
+
+    private static final String MULTIWORD_TYPE = "uima.tt.TokenAnnotation";
 
     static String getCopyright() {
         return "\n\n(C) Copyright IBM Corp. 2003, 2008.\n\n"; //$NON-NLS-1$
@@ -144,13 +148,13 @@ public class SemanticAnnotator extends JCasAnnotator_ImplBase {
 
     private ArrayList<String> getMentions(JCas jcas) {
         ArrayList<String> result = new ArrayList<String>();
-        FSIterator iter = jcas.getJFSIndexRepository().getAnnotationIndex(MultiWordAnnotation.type).iterator();
+        FSIterator iter = jcas.getAnnotationIndex(jcas.getTypeSystem().getType(MULTIWORD_TYPE)).iterator();
         while (iter.isValid()) {
-            MultiWordAnnotation annot = (MultiWordAnnotation)iter.get();
+            AnnotationFS annot = (AnnotationFS)iter.get();
             // A null or empty lemma falls back to the covered text, so every annotation adds
             // exactly one entry and positions stay aligned.
-            if (annot.getLemma() != null && annot.getLemma().length() > 0){
-                result.add(annot.getLemma());
+            if (getLemma(annot) != null && getLemma(annot).length() > 0){
+                result.add(getLemma(annot));
             } else {
                 result.add(annot.getCoveredText());
             }
@@ -159,13 +163,21 @@ public class SemanticAnnotator extends JCasAnnotator_ImplBase {
         return result;
     }
 
+    /**
+     * The key of the annotation's uima.tt.Lemma; null when it has none.
+     */
+    private static String getLemma(AnnotationFS annot) {
+        FeatureStructure lemma = annot.getFeatureValue(annot.getType().getFeatureByBaseName("lemma"));
+        return lemma == null ? null : lemma.getStringValue(lemma.getType().getFeatureByBaseName("key"));
+    }
+
     private void processResults(JCas jcas, SemanticProcessorResult result) {
         // Assumes the index has not changed since getMentions built the list, so each index entry
         // has a matching slot in disambiguationList.
-        FSIterator iter = jcas.getJFSIndexRepository().getAnnotationIndex(MultiWordAnnotation.type).iterator();
+        FSIterator iter = jcas.getAnnotationIndex(jcas.getTypeSystem().getType(MULTIWORD_TYPE)).iterator();
         int pos = 0;
         while (iter.isValid()) {
-            MultiWordAnnotation annot = (MultiWordAnnotation)iter.get();
+            AnnotationFS annot = (AnnotationFS)iter.get();
             // Position pos only lines up with the words list because this walks the same
             // annotation index in the same order as getMentions; a null entry means that mention
             // got no disambiguation and is skipped.
@@ -174,7 +186,7 @@ public class SemanticAnnotator extends JCasAnnotator_ImplBase {
                 Disambiguation newAnnot = new Disambiguation(jcas, annot.getBegin(), annot.getEnd());
                 // Text is the lemma even when the covered text was sent instead, so it may be null
                 // or empty here.
-                newAnnot.setText(annot.getLemma());
+                newAnnot.setText(getLemma(annot));
                 newAnnot.setId(node.id);
                 // Label falls back to the id when the node has none.
                 newAnnot.setLabel(node.label != null ? node.label : node.id);
