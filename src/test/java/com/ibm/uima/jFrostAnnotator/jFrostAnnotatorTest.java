@@ -88,6 +88,19 @@ class jFrostAnnotatorTest {
     }
 
     @Test
+    void multiwordUnitsOfTheEnglishMultiwordDictionaryGetTheirLemmas() throws Exception {
+        CAS cas = process("LexicalAnalysis.xml", "the dog ate a hot dog in new york.");
+        Type mwu = cas.getTypeSystem().getType("com.ibm.dlt.uimatypes.MWU");
+        Type lemma = cas.getTypeSystem().getType("uima.tt.Lemma");
+        List<String> units = new ArrayList<String>();
+        for (AnnotationFS a : cas.getAnnotationIndex(mwu)) {
+            FeatureStructure l = a.getFeatureValue(mwu.getFeatureByBaseName("lemma"));
+            units.add(a.getCoveredText() + "/" + l.getStringValue(lemma.getFeatureByBaseName("key")));
+        }
+        assertEquals(List.of("hot dog/hot dog", "new york/New York"), units);
+    }
+
+    @Test
     void germanCompoundsAreSplitIntoPartsByTheGermanDecompositionRules() throws Exception {
         String text = "die haustür und das gartentor sind alt.";
         // by default the parts stand in for the compound as tokens

@@ -15,6 +15,7 @@ import com.ibm.dltj.tagger.impl.DLTTaggerFactory;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -29,6 +30,8 @@ import java.util.List;
  * interpreter's inflection codes) and the lemma;</li>
  * <li>en/pos.jar: an unsupervised rule-based Penn tagger (DLTTaggerFactory), trained on a few
  * tagged sentences whose noun/verb words carry both tags;</li>
+ * <li>en/mw.dic: English multiword units (release 7.0, Dictionary.addMWU): "new york" and "hot dog",
+ * each with a morphology gloss (noun, lemma);</li>
  * <li>de/lex.dic: a small German lexicon of the same kind, whose nouns the German decomposition
  * rules (com/ibm/dltj/data/de.dcr) join into compounds (Haus + Tür).</li>
  * </ul>
@@ -47,6 +50,7 @@ public class MakeAnnotatorData {
 		langid(new File(dir, "langid.dic"));
 		lexicon(new File(dir, "en/lex.dic"));
 		tagger(new File(dir, "en/pos.jar"));
+		multiwords(new File(dir, "en/mw.dic"));
 		germanLexicon(new File(dir, "de/lex.dic"));
 	}
 
@@ -101,6 +105,25 @@ public class MakeAnnotatorData {
 		word(d, "loud", "loud", ADJ, JJ, false);
 		word(d, "big", "big", ADJ, JJ, false);
 		word(d, "loudly", "loudly", ADV, RB, false);
+		d.save();
+	}
+
+	static void multiwords(File out) throws Exception {
+		DictionaryInfo info = new DictionaryInfo();
+		info.setReleaseCompatibility(7000);
+		Dictionary d = Dictionary.createDictionary(out, info);
+		for (int type : new int[] {GlossTypes.TYPE_MORPH, GlossTypes.TYPE_FEATURESET, GlossTypes.TYPE_LEMMA}) {
+			d.registerType(type, "en");
+		}
+		for (String[] unit : new String[][] {{"new york", "New York"}, {"hot dog", "hot dog"}}) {
+			List<Dictionary.MWUElement> elements = new ArrayList<Dictionary.MWUElement>();
+			for (String w : unit[0].split(" ")) {
+				elements.add(new Dictionary.MWUElement(Arrays.asList(w)));
+			}
+			// a morphology gloss, as for a word: the annotator takes the unit's category and lemma from it
+			d.addMWU(elements, 0, false, d.addMorphGloss(new Gloss[] {d.addFeatureSetGloss(NOUN, 1, false, false, true, false),
+					d.addLemmaGloss(unit[1])}));
+		}
 		d.save();
 	}
 
