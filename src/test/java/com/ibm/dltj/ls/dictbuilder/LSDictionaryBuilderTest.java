@@ -14,6 +14,14 @@ import com.ibm.dltj.ls.resource.SemanticTreeView;
 import com.ibm.dltj.ls.resource.TypedGraphNode;
 import com.ibm.dltj.ls.resource.impl.DLTSemanticDictionaryProvider;
 
+import com.ibm.dltj.Dictionary;
+import com.ibm.dltj.Gloss;
+import com.ibm.dltj.Session;
+import com.ibm.dltj.parser.MWUParsingStream;
+import com.ibm.dltj.util.MWUDump;
+
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.StringCharacterIterator;
@@ -73,6 +81,35 @@ class LSDictionaryBuilderTest {
             assertEquals("[n1]", ids(dict, found));
         } finally {
             dict.close();
+        }
+    }
+
+    @Test
+    void twoWordNamesBecomeMultiwordUnitsOfTheLexicalDictionary(@TempDir Path tmp) throws Exception {
+        String lsxml = "<lsxml><nodes><node id=\"n1\"><name text=\"New York\"/></node></nodes></lsxml>";
+        for (String processor : new String[] { "jFrost", "jFrost7" }) {
+            LSDictionaryBuilder.main(new String[] { config(tmp, lsxml, "gm_file=\"out.gm\" text_processor=\"" + processor + "\"").toString() });
+            Dictionary dict = new Dictionary(tmp.resolve("out.dic").toFile());
+            Session session = new Session("en");
+            if (processor.equals("jFrost")) { // element glosses, found through the multiword slot
+                session.setDictionaries(null, null, new Dictionary[] { dict });
+                MWUDump.main(new String[] { tmp.resolve("out.dic").toString(), tmp.resolve("mw.txt").toString() });
+                assertEquals("New(!) York(!) = New York\r\n", Files.readString(tmp.resolve("mw.txt"), StandardCharsets.UTF_16LE));
+            } else { // the release-7.0 multiword automaton, found through the main slot
+                session.setDictionaries(new Dictionary[] { dict }, null, null);
+                assertTrue(dict.isMWUDictionary());
+            }
+            List<String> units = new ArrayList<String>();
+            String text = "I live in New York.";
+            session.open(0, 1, 0);
+            session.processTextMW(new StringCharacterIterator(text), (MWUParsingStream) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { MWUParsingStream.class }, (proxy, m, args) -> {
+                    if (m.getName().equals("createMWU")) units.add(text.substring((Integer) args[1], (Integer) args[2]) + " " + args[3]);
+                    return m.getReturnType() == int.class ? 0 : null;
+                }));
+            session.close();
+            assertEquals(1, units.size(), processor + " " + units);
+            assertTrue(units.get(0).startsWith("New York ") && units.get(0).contains("New York"), processor + " " + units);
         }
     }
 
