@@ -137,7 +137,6 @@ class VisualTreeViewHostTest {
         try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar.toFile()), mf)) {
             Path classes = TARGET.resolve("classes");
             addTree(out, classes, classes.resolve("com/ibm/dltj"));
-            addTree(out, classes, classes.resolve("uima"));
             for (File f : TARGET.resolve("test-classes/com/ibm/dltj/ls/visualtreeview").toFile().listFiles()) {
                 if (f.getName().startsWith("TreeViewDriver")) add(out, "com/ibm/dltj/ls/visualtreeview/" + f.getName(), f);
             }
