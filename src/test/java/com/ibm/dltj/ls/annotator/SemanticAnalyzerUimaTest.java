@@ -74,8 +74,10 @@ class SemanticAnalyzerUimaTest {
             System.setOut(out);
             System.clearProperty("uima.datapath");
         }
+        // Each name counts once (1 + 0.5 from its neighbour); the first focus resolves both mentions,
+        // so with stop_all_disambiguated no second focus is sought.
         assertEquals("Seine -> seine : Seine\nParis -> paris : Paris (city)\n\n"
-            + "Focus: Paris (city) with score 1.5\nFocus: Seine with score 1.5\n", buf.toString("UTF-8"));
+            + "Focus: Paris (city) with score 1.5\n", buf.toString("UTF-8"));
     }
 
     @Test

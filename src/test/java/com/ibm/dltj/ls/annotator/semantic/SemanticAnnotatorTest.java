@@ -50,9 +50,10 @@ class SemanticAnnotatorTest {
 
         JCas jcas = engine.newJCas();
         jcas.setDocumentText("The dog and the cat saw a bat.");
-        word(jcas, 4, 7, "dog");
-        word(jcas, 16, 19, "cat");
-        word(jcas, 26, 29, null); // no lemma: the covered text is looked up
+        word(jcas, "uima.tt.TokenAnnotation", 4, 7, "dog"); // the token under a unit is no mention of its own
+        word(jcas, MWU, 4, 7, "dog");
+        word(jcas, MWU, 16, 19, "cat");
+        word(jcas, MWU, 26, 29, null); // no lemma: the covered text is looked up
         engine.process(jcas);
 
         List<String> found = new ArrayList<String>();
@@ -78,10 +79,12 @@ class SemanticAnnotatorTest {
         engine.destroy();
     }
 
-    /** A token of the lexical annotator, with a uima.tt.Lemma when lemma is given. */
-    private static void word(JCas jcas, int begin, int end, String lemma) {
+    private static final String MWU = "com.ibm.dlt.uimatypes.MWU";
+
+    /** A token or multiword unit of the lexical annotator, with a uima.tt.Lemma when lemma is given. */
+    private static void word(JCas jcas, String type, int begin, int end, String lemma) {
         CAS cas = jcas.getCas();
-        Type tokenType = cas.getTypeSystem().getType("uima.tt.TokenAnnotation");
+        Type tokenType = cas.getTypeSystem().getType(type);
         AnnotationFS word = cas.createAnnotation(tokenType, begin, end);
         if (lemma != null) {
             Type lemmaType = cas.getTypeSystem().getType("uima.tt.Lemma");

@@ -30,8 +30,8 @@ import org.apache.uima.resource.ResourceInitializationException;
  * An annotator that takes a JCas containing MultiWordAnnotations and adds Disambiguations
  * to it.  Takes a list of MultiWordAnnotations and attempts to disambiguate them using the
  * provided SemanticDictionary.
- * The multiword annotations are the tokens of the lexical annotator (uima.tt.TokenAnnotation;
- * its multiword units, com.ibm.dlt.uimatypes.MWU, are a subtype), each with a uima.tt.Lemma.
+ * The multiword annotations are the multiword units of the lexical annotator (com.ibm.dlt.uimatypes.MWU,
+ * the matches of its multiword dictionaries, among them the semantic lexicon), each with a uima.tt.Lemma.
  */
 public class SemanticAnnotator extends JCasAnnotator_ImplBase {
 
@@ -41,7 +41,7 @@ public class SemanticAnnotator extends JCasAnnotator_ImplBase {
 
     private static final Logger logger = Logger.getLogger(SemanticAnnotator.class.getName());
 
-    private static final String MULTIWORD_TYPE = "uima.tt.TokenAnnotation";
+    private static final String MULTIWORD_TYPE = "com.ibm.dlt.uimatypes.MWU";
 
     static String getCopyright() {
         return "\n\n(C) Copyright IBM Corp. 2003, 2008.\n\n"; //$NON-NLS-1$
