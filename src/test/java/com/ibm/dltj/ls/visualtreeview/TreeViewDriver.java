@@ -28,7 +28,7 @@ import org.eclipse.ui.PlatformUI;
 /**
  * The host test's application, inside the plug-in bundle: runs the workbench with the
  * application's own advisor and, once it is up, uses the application as its user would (open a
- * config, select a node, edit and save the config, save the dictionary, open the tagging editor),
+ * config, select a node, edit and save the config, save the dictionary, tag a typed text in the editor),
  * printing what the screens show. Arguments: the config file, then "shot" and a folder to take
  * screenshots there and leave the workbench open for a few seconds.
  */
@@ -138,6 +138,23 @@ public class TreeViewDriver implements IApplication {
         text.run(null);
         spin(display, 300);
         System.out.println("editor=" + (page.getActiveEditor() instanceof LSDocumentEditor ? page.getActiveEditor().getTitle() : page.getActiveEditor()));
+
+        // Type a text into the editor and press its "Tag" button: the annotations and the focus keywords
+        LSDocumentEditor editor = (LSDocumentEditor) page.getActiveEditor();
+        editor.setFocus();
+        type("The dog and the cat saw a bat.");
+        spin(display, 500);
+        org.eclipse.swt.widgets.Button tag = tagButton(window.getShell());
+        tag.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+        spin(display, 500);
+        java.util.Map<Integer, String> tagged = new java.util.TreeMap<Integer, String>();
+        org.eclipse.jface.text.source.AnnotationModel model = editor.getAnnotationModel();
+        for (java.util.Iterator<org.eclipse.jface.text.source.Annotation> it = model.getAnnotationIterator(); it.hasNext();) {
+            LSAnnotation a = (LSAnnotation) it.next();
+            org.eclipse.jface.text.Position p = model.getPosition(a);
+            tagged.put(p.offset, p.offset + "+" + p.length + "=" + a.getId());
+        }
+        System.out.println("tagged: " + tagged.values() + " " + editor.getKeywords());
         if (shots != null) {
             shot(display, shots + "/editor.png");
             spin(display, 3000);
@@ -187,6 +204,17 @@ public class TreeViewDriver implements IApplication {
         } catch (java.awt.AWTException e) {
             e.printStackTrace(System.out);
         }
+    }
+
+    static org.eclipse.swt.widgets.Button tagButton(Control c) {
+        if (c instanceof org.eclipse.swt.widgets.Button && "Tag".equals(((org.eclipse.swt.widgets.Button) c).getText())) return (org.eclipse.swt.widgets.Button) c;
+        if (c instanceof Composite) {
+            for (Control child : ((Composite) c).getChildren()) {
+                org.eclipse.swt.widgets.Button found = tagButton(child);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     static Combo typeCombo(Control c) {

@@ -40,6 +40,7 @@ class VisualTreeViewHostTest {
 
     static final Path TARGET = Path.of("target");
     static final String PLUGIN = "020_visualtreeview/src/main/plugin/";
+    static final Path DATA = Path.of("004_ibm/src/main/resources/com/ibm/langware/annotator/data").toAbsolutePath();
 
     @Test
     void browsesTheDictionaryEditsTheConfigAndSavesTheDictionary(@TempDir Path tmp) throws Exception {
@@ -50,9 +51,11 @@ class VisualTreeViewHostTest {
         LSXMLWriter.main(new String[] { example.toString(), lsxml.toString() });
         Files.writeString(lsxml, Files.readString(lsxml).replace("<node id=\"animal\">", "<node id=\"animal\" type=\"animal\">")
             .replace("<node id=\"sport\">", "<node id=\"sport\" type=\"sport\">"));
+        Files.copy(TARGET.resolve("classes/com/ibm/dltj/ls/annotator/semantic/FocusDeterminerConfig.xml"), tmp.resolve("focus.xml"));
         Path config = tmp.resolve("tagger.xml");
         Files.writeString(config, "<configuration>\n"
             + "  <dictionary source=\"sample.lsxml\" gm_file=\"sample.dict\" lex_file=\"sample.dic\" text_processor=\"jFrost\" semantic_view=\"com.ibm.dltj.ls.Related\"/>\n"
+            + "  <focus_determiner class=\"com.ibm.dltj.ls.mining.impl.FocusDeterminerNet_Luminous\" config_file=\"focus.xml\"/>\n"
             + "  <activation_function class=\"com.ibm.dltj.ls.activation.impl.ActFunction_ExpWeighted\" decay=\"0.5\" threshold=\"0.1\"/>\n"
             + "</configuration>\n");
 
@@ -74,6 +77,7 @@ class VisualTreeViewHostTest {
         assertTrue(out.contains("saved config: true true"), out);
         assertTrue(out.contains("save dialog:") && line(out, "save dialog:").contains("Dictionary was successfully saved"), out);
         assertTrue(out.contains("editor=Text"), out);
+        assertTrue(line(out, "tagged:").contains("tagged: [4+3=dog, 16+3=cat] Focus: Dog (1.00), Cat (1.00)"), out);
     }
 
     static String line(String out, String start) {
@@ -106,13 +110,13 @@ class VisualTreeViewHostTest {
             + "osgi.bundles.defaultStartLevel=4\neclipse.application=com.ibm.dltj.ls.visualtreeview.driver\neclipse.consoleLog=true\n"
             + "org.osgi.framework.bootdelegation=*\nosgi.install.area=" + tmp.toAbsolutePath() + "\n");
 
-        int display = 80 + (int) (ProcessHandle.current().pid() % 9);
+        int display = Integer.getInteger("xdisplay", 80 + (int) (ProcessHandle.current().pid() % 9));
         Process xvfb = new ProcessBuilder("Xvfb", ":" + display, "-screen", "0", "1280x900x24", "-nolisten", "tcp").start();
         try {
             Thread.sleep(1000);
             List<String> cmd = new ArrayList<String>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
                 TARGET.resolve("host003/plugins/org.eclipse.osgi-3.24.0.jar").toAbsolutePath() + File.pathSeparator + TARGET.resolve("test-classes").toAbsolutePath(),
-                "com.ibm.watson.lw.util.plugin.HostLauncher", "-configuration", conf.toAbsolutePath().toString(),
+                "-Duima.datapath=" + DATA + File.pathSeparator + DATA + "/en", "com.ibm.watson.lw.util.plugin.HostLauncher", "-configuration", conf.toAbsolutePath().toString(),
                 "-data", tmp.resolve("ws").toAbsolutePath().toString(), config.toAbsolutePath().toString()));
             if (System.getProperty("shots") != null) cmd.addAll(List.of("shot", new File(System.getProperty("shots")).getAbsolutePath()));
             Path log = tmp.resolve("host.log");
@@ -131,13 +135,14 @@ class VisualTreeViewHostTest {
         }
     }
 
-    /** The application's bundle: the ls classes, the JCas classes, plugin.xml (plus the driver), UIMA and ICU inside. */
+    /** The application's bundle: the ls classes and JCas classes, 004's lexical annotator, plugin.xml (plus the driver), UIMA and ICU inside. */
     static void pluginBundle(Path jar) throws IOException {
         Manifest mf = new Manifest(new FileInputStream(PLUGIN + "META-INF/MANIFEST.MF"));
         try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar.toFile()), mf)) {
             Path classes = TARGET.resolve("classes");
             addTree(out, classes, classes.resolve("com/ibm/dltj"));
-            addTree(out, classes, classes.resolve("uima"));
+            addTree(out, classes, classes.resolve("com/ibm/langware"));
+            addTree(out, classes, classes.resolve("com/ibm/uima"));
             for (File f : TARGET.resolve("test-classes/com/ibm/dltj/ls/visualtreeview").toFile().listFiles()) {
                 if (f.getName().startsWith("TreeViewDriver")) add(out, "com/ibm/dltj/ls/visualtreeview/" + f.getName(), f);
             }
