@@ -22,9 +22,12 @@ import java.util.jar.JarFile;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
 import org.apache.uima.UIMAFramework;
+import org.apache.uima.analysis_engine.AnalysisEngine;
 import org.apache.uima.cas.CAS;
+import org.apache.uima.cas.text.AnnotationFS;
 import org.apache.uima.pear.tools.PackageBrowser;
 import org.apache.uima.pear.tools.PackageInstaller;
+import org.apache.uima.resource.ResourceManager;
 import org.apache.uima.resource.metadata.TypeSystemDescription;
 import org.apache.uima.util.CasCreationUtils;
 import org.apache.uima.util.XMLInputSource;
@@ -125,10 +128,21 @@ class DictionaryBuilderJobsTest {
         TypeSystemDescription types = UIMAFramework.getXMLParser().parseTypeSystemDescription(new XMLInputSource(p("types.xml")));
         CAS cas = CasCreationUtils.createCas(types, null, null);
         assertNotNull(cas.getTypeSystem().getFeatureByFullName("my.terms.Term:weight"));
-        PackageBrowser installed = PackageInstaller.installPackage(dir.resolve("inst").toFile(), new File(p("out.pear")), false);
+        // verification on: the installer starts the annotator of desc/langware.xml from the PEAR's lib jars
+        PackageBrowser installed = PackageInstaller.installPackage(dir.resolve("inst").toFile(), new File(p("out.pear")), true);
         assertEquals("my.terms", installed.getInstallationDescriptor().getMainComponentId());
-        assertTrue(new File(installed.getRootDirectory(), "resources/terms.dic").exists());
-        assertTrue(new File(installed.getRootDirectory(), "lib/glosses.jar").exists());
+        ResourceManager resources = UIMAFramework.newDefaultResourceManager();
+        resources.setExtensionClassPath(installed.buildComponentClassPath(), true);
+        AnalysisEngine engine = UIMAFramework.produceAnalysisEngine(UIMAFramework.getXMLParser().parseResourceSpecifier(
+            new XMLInputSource(installed.getInstallationDescriptor().getMainComponentDesc())), resources, null);
+        CAS text = engine.newCAS();
+        text.setDocumentText("We took aspirin in paris.");
+        engine.process(text);
+        List<String> terms = new ArrayList<String>();
+        for (AnnotationFS term : text.getAnnotationIndex(text.getTypeSystem().getType("my.terms.Term"))) {
+            terms.add(term.getCoveredText() + "/" + term.getFeatureValueAsString(term.getType().getFeatureByBaseName("category")));
+        }
+        assertEquals(List.of("aspirin/drug", "paris/city"), terms);
     }
 
     @Test

@@ -61,7 +61,8 @@ public abstract class ConfigMgr_ImplBase implements ConfigurationManager
 		mFrostDataSubdir = secureGetConfigParameterValue(mUimaContext, "LWDataSubdir", mFrostDataSubdir);
 		// The data path is split on the platform path separator. If a subdirectory is configured,
 		// it is appended only to entries that are existing directories. For example, with
-		// subdirectory "x" on a Unix system, "/a:/b.jar" becomes "/a/x:/b.jar". The separator
+		// subdirectory "x" on a Unix system, "/a:/b.jar" becomes "/a/x:/b.jar"; an absolute
+		// subdirectory (a PEAR's $main_root/resources/) takes the entry's place. The separator
 		// added after the last entry is then cut off.
 		String dataPath = mUimaContext.getDataPath();
 		mFrostDataSpecEntries = dataPath.split(java.io.File.pathSeparator);
@@ -73,7 +74,7 @@ public abstract class ConfigMgr_ImplBase implements ConfigurationManager
 				File dirCheck = new File(mFrostDataSpecEntries[i]);
 				if (dirCheck.isDirectory()) {
 					// Directory, so append subdir suffix
-					mFrostDataSpecEntries[i] = mFrostDataSpecEntries[i] + java.io.File.separatorChar + mFrostDataSubdir;
+					mFrostDataSpecEntries[i] = new File(mFrostDataSubdir).isAbsolute() ? mFrostDataSubdir : mFrostDataSpecEntries[i] + java.io.File.separatorChar + mFrostDataSubdir;
 				}
 				sb.append(mFrostDataSpecEntries[i]);
 				sb.append(java.io.File.pathSeparatorChar);
