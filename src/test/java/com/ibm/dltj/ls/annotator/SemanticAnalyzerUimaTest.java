@@ -49,15 +49,10 @@ class SemanticAnalyzerUimaTest {
         return log;
     }
 
-    /**
-     * Job 1: a dictionary built by 019 from lsxml, then SemanticTaggerTestUima tags a text with
-     * 004's lexical annotator and the semantic annotator: the words naming nodes, then the foci.
-     */
-    @Test
-    void taggerPrintsDisambiguatedWordsAndFoci(@TempDir Path tmp) throws Exception {
+    /** Builds d.dic/d.gm with 019 from the lsxml nodes, then prints what SemanticTaggerTestUima makes of the text. */
+    static String tag(Path tmp, String nodes, String text) throws Exception {
         Files.writeString(tmp.resolve("src.lsxml"), "<lsxml><relations><digraph name=\"related\" reverse=\"related-inv\"/></relations><nodes>"
-            + "<node id=\"paris\" type=\"city\"><label text=\"Paris (city)\"/><name text=\"Paris\"/><link rel=\"related\" id=\"seine\"/></node>"
-            + "<node id=\"seine\" type=\"river\"><name text=\"Seine\"/></node></nodes></lsxml>");
+            + nodes + "</nodes></lsxml>");
         Files.writeString(tmp.resolve("build.xml"), "<configuration><dictionary source=\"src.lsxml\" gm_file=\"d.gm\" lex_file=\"d.dic\"/></configuration>");
         LSDictionaryBuilder.main(new String[] { tmp.resolve("build.xml").toString() });
         Files.copy(Path.of("018_semantic/src/main/resources/com/ibm/dltj/ls/annotator/semantic/FocusDeterminerConfig.xml"), tmp.resolve("focus.xml"));
@@ -69,15 +64,33 @@ class SemanticAnalyzerUimaTest {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buf, true, "UTF-8"));
         try {
-            SemanticTaggerTestUima.main(new String[] { tmp.resolve("tagger.xml").toString(), "The Seine flows through Paris." });
+            SemanticTaggerTestUima.main(new String[] { tmp.resolve("tagger.xml").toString(), text });
         } finally {
             System.setOut(out);
             System.clearProperty("uima.datapath");
         }
+        return buf.toString("UTF-8");
+    }
+
+    static final String SEINE_PARIS = "<node id=\"paris\" type=\"city\"><label text=\"Paris (city)\"/><name text=\"Paris\"/><link rel=\"related\" id=\"seine\"/></node>"
+        + "<node id=\"seine\" type=\"river\"><name text=\"Seine\"/></node>";
+
+    /**
+     * Job 1: a dictionary built by 019 from lsxml, then SemanticTaggerTestUima tags a text with
+     * 004's lexical annotator and the semantic annotator: the words naming nodes, then the foci.
+     */
+    @Test
+    void taggerPrintsDisambiguatedWordsAndFoci(@TempDir Path tmp) throws Exception {
         // Each name counts once (1 + 0.5 from its neighbour); the first focus resolves both mentions,
         // so with stop_all_disambiguated no second focus is sought.
         assertEquals("Seine -> seine : Seine\nParis -> paris : Paris (city)\n\n"
-            + "Focus: Paris (city) with score 1.5\n", buf.toString("UTF-8"));
+            + "Focus: Paris (city) with score 1.5\n", tag(tmp, SEINE_PARIS, "The Seine flows through Paris."));
+    }
+
+    /** A name at the very start of the text: its unit comes before its own token and is kept. */
+    @Test
+    void nameOpeningTheTextIsTagged(@TempDir Path tmp) throws Exception {
+        assertTrue(tag(tmp, SEINE_PARIS, "Paris is far.").startsWith("Paris -> paris : Paris (city)\n"));
     }
 
     @Test

@@ -247,10 +247,12 @@ public class ResultHandler implements MWUParsingStream {
 		if (begin == end)
 			return;
 		// An MWU token is created only when the result specification asks for MWUs; otherwise the
-		// gloss is annotated over the span directly.
+		// gloss is annotated over the span directly. The unit is annotated at once, so a token over
+		// the same span that follows it (a one-word unit of an old-style dictionary) stays a token.
 		if (mRsltSpecMgr.mIsMWURequired) {
 			TokenInfo curToken = mAnnoCreator.addToken(begin, end, 0, TokenInfo.BasicType.MWU);
 			mAnnoCreator.processGloss(curToken, gloss);
+			mAnnoCreator.finalizeToken();
 		}
 		else
 			mAnnoCreator.processAnnotateOnly(begin, end, gloss);
