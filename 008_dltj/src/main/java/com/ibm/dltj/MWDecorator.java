@@ -97,7 +97,8 @@ public class MWDecorator implements ParsingStream {
 		    boolean lemma_found = false;
 		    boolean lemma_matches_surface_form = false;
 
-			if (type == 0) 
+			// The surface form is looked up for every token, whatever the first argument (the
+			// analyzer sends 65535 there), so a unit stored in its text case is found too.
 	        {
 	            surface_form.setLength(0);
                 Utils.makeString(surface_form, textIterator, begin, end);
@@ -145,7 +146,7 @@ public class MWDecorator implements ParsingStream {
 
 						// This notes whether the surface form was already looked up as a lemma, so
 						// it is not looked up twice.
-						if (type == 0 && surface_form.toString().equals(lemma.toString()))
+						if (surface_form.toString().equals(lemma.toString()))
 							lemma_matches_surface_form = true;
 			        }
 					lastMARgloss = currentMARgloss;
@@ -153,7 +154,7 @@ public class MWDecorator implements ParsingStream {
 			}
 
 			// If we did not match the surface form of the token, try that too.
-			if (type == 0 && !lemma_matches_surface_form)
+			if (!lemma_matches_surface_form)
 			{
 				bufferIterator.setText(surface_form);
 				processLemmaForMWU(begin, end, bufferIterator, null);

@@ -93,6 +93,13 @@ class SemanticAnalyzerUimaTest {
         assertTrue(tag(tmp, SEINE_PARIS, "Paris is far.").startsWith("Paris -> paris : Paris (city)\n"));
     }
 
+    /** A two-word name whose first word the lexicon knows (lemma "big"): found by its surface form. */
+    @Test
+    void twoWordNameIsTagged(@TempDir Path tmp) throws Exception {
+        assertTrue(tag(tmp, "<node id=\"london\" type=\"city\"><name text=\"Big Smoke\"/></node>", "I saw the Big Smoke.")
+            .startsWith("Big Smoke -> london : "));
+    }
+
     @Test
     void unknownTextProcessorIsRefused(@TempDir Path tmp) throws Exception {
         List<String> log = build(tmp, "gm_file=\"d.gm\" lex_file=\"d.dic\" text_processor=\"Foo\"");
