@@ -33,7 +33,6 @@ import org.apache.uima.cas.CAS;
 import org.apache.uima.cas.text.AnnotationFS;
 import org.apache.uima.pear.tools.PackageBrowser;
 import org.apache.uima.pear.tools.PackageInstaller;
-import org.apache.uima.resource.ResourceManager;
 import org.apache.uima.resource.metadata.TypeSystemDescription;
 import org.apache.uima.util.CasCreationUtils;
 import org.apache.uima.util.XMLInputSource;
@@ -201,10 +200,9 @@ class DictionaryBuilderJobsTest {
         // verification on: the installer starts the annotator of desc/langware.xml from the PEAR's lib jars
         PackageBrowser installed = PackageInstaller.installPackage(dir.resolve("inst").toFile(), new File(p("out.pear")), true);
         assertEquals("my.terms", installed.getInstallationDescriptor().getMainComponentId());
-        ResourceManager resources = UIMAFramework.newDefaultResourceManager();
-        resources.setExtensionClassPath(installed.buildComponentClassPath(), true);
+        // the pearSpecifier: UIMA's PEAR wrapper takes the classpath from install.xml's CLASSPATH
         AnalysisEngine engine = UIMAFramework.produceAnalysisEngine(UIMAFramework.getXMLParser().parseResourceSpecifier(
-            new XMLInputSource(installed.getInstallationDescriptor().getMainComponentDesc())), resources, null);
+            new XMLInputSource(installed.getComponentPearDescPath())));
         CAS text = engine.newCAS();
         text.setDocumentText("We took aspirin in paris.");
         engine.process(text);

@@ -601,6 +601,14 @@ public class UimaPear
         writer.incIndent();
         writer.println();
         
+        // UIMA's PEAR wrapper builds the component classpath from these CLASSPATH variables only.
+        String classPath = _glossJarFile != null ? $MAIN_ROOT + DIR_LIB + GLOSSES_JAR : "";
+        for (int index = 0; index < LIB_RESOURCES.length; index++) {
+            classPath += (classPath.length() > 0 ? ";" : "") + $MAIN_ROOT + DIR_LIB + LIB_RESOURCES[index];
+        }
+        writer.println("<PROCESS><ACTION>set_env_variable</ACTION><PARAMETERS><VAR_NAME>CLASSPATH</VAR_NAME><VAR_VALUE>"
+            + classPath + "</VAR_VALUE></PARAMETERS></PROCESS>");
+        
         instTag.printClose(writer);
         writer.decIndent();
         writer.println();
