@@ -14,18 +14,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
-import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
 import org.junit.jupiter.api.Test;
+
+import static com.ibm.watson.lw.util.plugin.LwUtilPluginHostTest.batikBundle;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -156,42 +154,6 @@ class VisualTreeViewHostTest {
                 if (f.getName().startsWith("icu4j-")) add(out, "lib/icu4j.jar", f);
             }
         }
-    }
-
-    /** The batik jars as one bundle org.apache.batik.css, which e4.ui.css.core requires. */
-    static void batikBundle(Path jar) throws IOException {
-        Set<String> packages = new TreeSet<String>();
-        Path body = jar.resolveSibling("batik.body");
-        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(body.toFile()))) {
-            Set<String> seen = new TreeSet<String>();
-            for (File part : TARGET.resolve("host003/batik").toFile().listFiles()) {
-                try (JarFile in = new JarFile(part)) {
-                    for (JarEntry e : Collections.list(in.entries())) {
-                        if (e.isDirectory() || e.getName().startsWith("META-INF/") || !seen.add(e.getName())) continue;
-                        if (e.getName().endsWith(".class")) packages.add(e.getName().substring(0, e.getName().lastIndexOf('/')).replace('/', '.'));
-                        out.putNextEntry(new JarEntry(e.getName()));
-                        in.getInputStream(e).transferTo(out);
-                    }
-                }
-            }
-        }
-        List<String> exports = new ArrayList<String>();
-        for (String pkg : packages) exports.add(pkg.startsWith("org.w3c.css.sac") ? pkg + ";version=\"1.3.0\"" : pkg);
-        Manifest mf = new Manifest();
-        Attributes a = mf.getMainAttributes();
-        a.put(Attributes.Name.MANIFEST_VERSION, "1.0");
-        a.putValue("Bundle-ManifestVersion", "2");
-        a.putValue("Bundle-SymbolicName", "org.apache.batik.css");
-        a.putValue("Bundle-Version", "1.19.0");
-        a.putValue("DynamicImport-Package", "*");
-        a.putValue("Export-Package", String.join(",", exports));
-        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar.toFile()), mf); JarFile in = new JarFile(body.toFile())) {
-            for (JarEntry e : Collections.list(in.entries())) {
-                out.putNextEntry(new JarEntry(e.getName()));
-                in.getInputStream(e).transferTo(out);
-            }
-        }
-        Files.delete(body);
     }
 
     static void addTree(JarOutputStream out, Path root, Path dir) throws IOException {

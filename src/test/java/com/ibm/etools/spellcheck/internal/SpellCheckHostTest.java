@@ -11,18 +11,18 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
-import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
 import org.junit.jupiter.api.Test;
+
+import static com.ibm.watson.lw.util.plugin.LwUtilPluginHostTest.batikBundle;
+import static com.ibm.watson.lw.util.plugin.LwUtilPluginHostTest.manifest;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -221,45 +221,6 @@ public class SpellCheckHostTest {
 			out.putNextEntry(new JarEntry("plugin.xml"));
 			out.write(pluginXml.replace("</plugin>", HOST_EXTENSIONS + "</plugin>").getBytes(StandardCharsets.UTF_8));
 		}
-	}
-
-	/** The batik jars as one bundle org.apache.batik.css, which e4.ui.css.core requires (as in 003's host). */
-	static void batikBundle(Path jar) throws IOException {
-		Set<String> packages = new TreeSet<String>();
-		Path tmp = jar.resolveSibling("batik.tmp");
-		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(tmp.toFile()))) {
-			Set<String> seen = new TreeSet<String>();
-			for (File part : TARGET.resolve("host003/batik").toFile().listFiles()) {
-				try (JarFile in = new JarFile(part)) {
-					for (JarEntry e : Collections.list(in.entries())) {
-						if (e.isDirectory() || e.getName().startsWith("META-INF/") || !seen.add(e.getName())) continue;
-						if (e.getName().endsWith(".class")) packages.add(e.getName().substring(0, e.getName().lastIndexOf('/')).replace('/', '.'));
-						out.putNextEntry(new JarEntry(e.getName()));
-						in.getInputStream(e).transferTo(out);
-					}
-				}
-			}
-		}
-		List<String> exports = new ArrayList<String>();
-		for (String pkg : packages) exports.add(pkg.startsWith("org.w3c.css.sac") ? pkg + ";version=\"1.3.0\"" : pkg);
-		try (JarFile in = new JarFile(tmp.toFile());
-				JarOutputStream out = new JarOutputStream(new FileOutputStream(jar.toFile()), manifest("Bundle-SymbolicName", "org.apache.batik.css",
-						"Bundle-Version", "1.19.0", "DynamicImport-Package", "*", "Export-Package", String.join(",", exports)))) {
-			for (JarEntry e : Collections.list(in.entries())) {
-				out.putNextEntry(new JarEntry(e.getName()));
-				in.getInputStream(e).transferTo(out);
-			}
-		}
-		Files.delete(tmp);
-	}
-
-	public static Manifest manifest(String... headers) {
-		Manifest mf = new Manifest();
-		Attributes a = mf.getMainAttributes();
-		a.put(Attributes.Name.MANIFEST_VERSION, "1.0");
-		a.putValue("Bundle-ManifestVersion", "2");
-		for (int i = 0; i < headers.length; i += 2) a.putValue(headers[i], headers[i + 1]);
-		return mf;
 	}
 
 	static void addTree(JarOutputStream out, Path root, Path dir) throws IOException {

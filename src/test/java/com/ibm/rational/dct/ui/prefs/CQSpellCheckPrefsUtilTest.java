@@ -27,7 +27,7 @@ class CQSpellCheckPrefsUtilTest {
 	void dictionaryLanguagesOfTheBundleComeEnUsFirst(@TempDir Path tmp) throws Exception {
 		Path plugins = SpellCheckHostTest.hostBundles(tmp);
 		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(plugins.resolve("com.ibm.rational.dct.ui.jar").toFile()),
-				SpellCheckHostTest.manifest("Bundle-SymbolicName", "com.ibm.rational.dct.ui;singleton:=true", "Bundle-Version", "1.0.0",
+				com.ibm.watson.lw.util.plugin.LwUtilPluginHostTest.manifest("Bundle-SymbolicName", "com.ibm.rational.dct.ui;singleton:=true", "Bundle-Version", "1.0.0",
 						"Bundle-Activator", "com.ibm.rational.dct.ui.ProblemTrackingUIPlugin", "Bundle-ActivationPolicy", "lazy",
 						"Require-Bundle", "org.eclipse.core.runtime,org.eclipse.equinox.app,org.eclipse.ui,org.eclipse.jface,com.ibm.dltj"))) {
 			SpellCheckHostTest.add(out, "com/ibm/rational/dct/ui/ProblemTrackingUIPlugin.class", CLASSES.resolve("ProblemTrackingUIPlugin.class").toFile());

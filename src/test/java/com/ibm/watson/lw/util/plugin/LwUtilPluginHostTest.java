@@ -32,7 +32,7 @@ import org.junit.jupiter.api.io.TempDir;
  * target/host003/plugins, the plug-in bundle (003's classes, src/main/plugin, UIMA and commons-io
  * inside), and a test bundle that contributes to the three extension points and runs HostDriver.
  */
-class LwUtilPluginHostTest {
+public class LwUtilPluginHostTest {
 
 	static final Path TARGET = Path.of("target");
 	static final Path PLUGINS = TARGET.resolve("host003/plugins");
@@ -126,7 +126,7 @@ class LwUtilPluginHostTest {
 	}
 
 	/** The batik jars as one bundle org.apache.batik.css, which e4.ui.css.core requires. */
-	static void batikBundle(Path jar) throws IOException {
+	public static void batikBundle(Path jar) throws IOException {
 		Set<String> packages = new TreeSet<String>();
 		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar.toFile()), manifest(
 				"Bundle-SymbolicName", "org.apache.batik.css", "Bundle-Version", "1.19.0", "DynamicImport-Package", "*"))) {
@@ -181,7 +181,7 @@ class LwUtilPluginHostTest {
 		}
 	}
 
-	static Manifest manifest(String... headers) {
+	public static Manifest manifest(String... headers) {
 		Manifest mf = new Manifest();
 		Attributes a = mf.getMainAttributes();
 		a.put(Attributes.Name.MANIFEST_VERSION, "1.0");
