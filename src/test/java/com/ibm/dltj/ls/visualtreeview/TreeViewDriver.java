@@ -26,7 +26,7 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 
 /**
- * The host test's application, inside the plug-in bundle: runs the workbench with the
+ * The host test's application, in a fragment of the plug-in bundle: runs the workbench with the
  * application's own advisor and, once it is up, uses the application as its user would (open a
  * config, select a node, edit and save the config, save the dictionary, tag a typed text in the editor),
  * printing what the screens show. Arguments: the config file, then "shot" and a folder to take

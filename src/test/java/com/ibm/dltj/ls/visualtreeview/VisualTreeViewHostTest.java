@@ -23,21 +23,21 @@ import java.util.jar.Manifest;
 
 import org.junit.jupiter.api.Test;
 
-import static com.ibm.watson.lw.util.plugin.LwUtilPluginHostTest.batikBundle;
+import static com.ibm.watson.lw.util.plugin.LwUtilPluginHostTest.BUNDLES;
+import static com.ibm.watson.lw.util.plugin.LwUtilPluginHostTest.manifest;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job 3 of issue 12: the tree-view application in an Equinox workbench under Xvfb. The dictionary is built from
  * lsxml through the Build Dictionary action (the path typed into its file dialog), then opened. The runtime is
- * made of the bundles the build copies to target/host003/plugins, jface.text and text, and the
- * application's bundle (the ls classes, 020's plugin.xml and manifest, UIMA and ICU inside) with
- * the test's TreeViewDriver added as a second application.
+ * made of the bundles the build copies to target/host003/plugins, jface.text and text, the application's
+ * and batik bundles the build makes in target/bundles, and a fragment of the application's bundle that adds
+ * the test's TreeViewDriver as a second application.
  * Run by hand with -Dshots=<folder> to get screenshots of the screens.
  */
 class VisualTreeViewHostTest {
 
     static final Path TARGET = Path.of("target");
-    static final String PLUGIN = "020_visualtreeview/src/main/plugin/";
     static final Path DATA = Path.of("004_ibm/src/main/resources/com/ibm/langware/annotator/data").toAbsolutePath();
 
     @Test
@@ -94,8 +94,8 @@ class VisualTreeViewHostTest {
             File f = new File(entry.trim());
             if (f.getName().startsWith("org.eclipse.jface.text-") || f.getName().startsWith("org.eclipse.text-")) Files.copy(f.toPath(), plugins.resolve(f.getName()));
         }
-        batikBundle(plugins.resolve("org.apache.batik.css.jar"));
-        pluginBundle(plugins.resolve("com.ibm.dltj.ls.visualtreeview.jar"));
+        for (String name : List.of("org.apache.batik.css.jar", "com.ibm.dltj.ls.visualtreeview.jar")) Files.copy(BUNDLES.resolve(name), plugins.resolve(name));
+        driverFragment(plugins.resolve("com.ibm.dltj.ls.visualtreeview.driver.jar"));
 
         List<String> bundles = new ArrayList<String>();
         for (String name : new TreeSet<String>(List.of(plugins.toFile().list()))) {
@@ -116,7 +116,7 @@ class VisualTreeViewHostTest {
                 TARGET.resolve("host003/plugins/org.eclipse.osgi-3.24.0.jar").toAbsolutePath() + File.pathSeparator + TARGET.resolve("test-classes").toAbsolutePath(),
                 "-Duima.datapath=" + DATA + File.pathSeparator + DATA + "/en", "com.ibm.watson.lw.util.plugin.HostLauncher", "-configuration", conf.toAbsolutePath().toString(),
                 "-data", tmp.resolve("ws").toAbsolutePath().toString(), config.toAbsolutePath().toString()));
-            if (System.getProperty("shots") != null) cmd.addAll(List.of("shot", new File(System.getProperty("shots")).getAbsolutePath()));
+            if (System.getProperty("shots") != null) cmd.addAll(List.of("shot", Files.createDirectories(Path.of(System.getProperty("shots"))).toAbsolutePath().toString()));
             Path log = tmp.resolve("host.log");
             ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log.toFile());
             pb.environment().put("DISPLAY", ":" + display);
@@ -133,33 +133,18 @@ class VisualTreeViewHostTest {
         }
     }
 
-    /** The application's bundle: the ls classes and JCas classes, 004's lexical annotator, plugin.xml (plus the driver), UIMA and ICU inside. */
-    static void pluginBundle(Path jar) throws IOException {
-        Manifest mf = new Manifest(new FileInputStream(PLUGIN + "META-INF/MANIFEST.MF"));
+    /** A fragment of the application's bundle: the test's TreeViewDriver as the application "driver". */
+    static void driverFragment(Path jar) throws IOException {
+        Manifest mf = manifest("Bundle-SymbolicName", "com.ibm.dltj.ls.visualtreeview.driver;singleton:=true", "Bundle-Version", "1.0.0",
+            "Fragment-Host", "com.ibm.dltj.ls.visualtreeview");
         try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar.toFile()), mf)) {
-            Path classes = TARGET.resolve("classes");
-            addTree(out, classes, classes.resolve("com/ibm/dltj"));
-            addTree(out, classes, classes.resolve("com/ibm/langware"));
-            addTree(out, classes, classes.resolve("com/ibm/uima"));
             for (File f : TARGET.resolve("test-classes/com/ibm/dltj/ls/visualtreeview").toFile().listFiles()) {
                 if (f.getName().startsWith("TreeViewDriver")) add(out, "com/ibm/dltj/ls/visualtreeview/" + f.getName(), f);
             }
-            String xml = Files.readString(Path.of(PLUGIN + "plugin.xml")).replace("</plugin>",
-                "   <extension id=\"driver\" point=\"org.eclipse.core.runtime.applications\"><application><run class=\"com.ibm.dltj.ls.visualtreeview.TreeViewDriver\"/></application></extension>\n</plugin>");
-            out.putNextEntry(new JarEntry("plugin.xml"));
-            out.write(xml.getBytes(StandardCharsets.UTF_8));
-            for (String entry : Files.readString(TARGET.resolve("classpath.txt")).split(File.pathSeparator)) {
-                File f = new File(entry.trim());
-                if (f.getName().startsWith("uimaj-core-")) add(out, "lib/uimaj-core.jar", f);
-                if (f.getName().startsWith("icu4j-")) add(out, "lib/icu4j.jar", f);
-            }
-        }
-    }
-
-    static void addTree(JarOutputStream out, Path root, Path dir) throws IOException {
-        for (File f : dir.toFile().listFiles()) {
-            if (f.isDirectory()) addTree(out, root, f.toPath());
-            else add(out, root.relativize(f.toPath()).toString().replace(File.separatorChar, '/'), f);
+            out.putNextEntry(new JarEntry("fragment.xml"));
+            out.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<?eclipse version=\"3.4\"?>\n<fragment>\n"
+                + "   <extension id=\"driver\" point=\"org.eclipse.core.runtime.applications\"><application><run class=\"com.ibm.dltj.ls.visualtreeview.TreeViewDriver\"/></application></extension>\n"
+                + "</fragment>\n").getBytes(StandardCharsets.UTF_8));
         }
     }
 

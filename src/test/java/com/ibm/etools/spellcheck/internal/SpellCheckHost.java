@@ -14,7 +14,8 @@ import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.preferences.ScopedPreferenceStore;
 
 /**
- * The test's workbench application. The first argument names the job, the second a screenshot file:
+ * The test's workbench application. The first argument names the job, the second a screenshot file
+ * (for checker: an en_GB dictionary):
  * <ul>
  * <li>block: shows JFrostPreferenceBlock in a shell as the spelling preference page does, chooses
  * "English (United Kingdom)" and the user dictionary "mine.dic", presses OK, then Restore Defaults, and
@@ -48,7 +49,7 @@ public class SpellCheckHost implements IApplication {
 					try {
 						String job = args.length > 0 ? args[0] : "block";
 						String shot = args.length > 1 ? args[1] : null;
-						if (job.equals("checker")) SpellCheckHostJobs.checker();
+						if (job.equals("checker")) SpellCheckHostJobs.checker(shot);
 						else if (job.equals("engine")) SpellCheckHostJobs.engine();
 						else if (job.equals("dialog")) SpellCheckHostJobs.dialog(display, shot);
 						else preferenceBlock(display, shot);

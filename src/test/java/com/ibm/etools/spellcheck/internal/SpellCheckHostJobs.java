@@ -1,12 +1,14 @@
 package com.ibm.etools.spellcheck.internal;
 
 import com.ibm.etools.spellcheck.SpellCheckPlugin;
+import com.ibm.etools.spellcheck.dictionaries.DictionariesPlugin;
 import com.ibm.etools.webedit.editor.internal.spellcheck.SpellCheckElement;
 import com.ibm.etools.webedit.editor.internal.spellcheck.SpellChecker;
 import com.ibm.etools.webedit.editor.internal.spellcheck.TextSpellCheckTarget;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,8 +52,8 @@ class SpellCheckHostJobs {
 		return list.toString();
 	}
 
-	/** The plug-in after its start, then the checker on its own. */
-	static void checker() throws Exception {
+	/** The plug-in after its start, then the checker on its own; enGB is added to the plug-in's dictionaries. */
+	static void checker(String enGB) throws Exception {
 		Bundle bundle = Platform.getBundle("com.ibm.etools.spellcheck");
 		System.out.println("plugin active=" + (bundle.getState() == Bundle.ACTIVE) + " default=" + (SpellCheckPlugin.getDefault() != null));
 
@@ -74,6 +76,7 @@ class SpellCheckHostJobs {
 		SpellCheckOptions options = SpellCheckOptions.getInstance();
 		String colours = "the colour of the color";
 		System.out.println("en_US colours=" + words(checker.checkSpelling(colours)));
+		Files.copy(Path.of(enGB), Path.of(DictionariesPlugin.getDefault().getDictionaryIPath().toOSString(), "en_GB.dic"));
 		options.setLanguage("en_GB");
 		System.out.println("en_GB colours=" + words(checker.checkSpelling(colours)));
 		options.setLanguage("fr_FR");

@@ -12,7 +12,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 import java.util.jar.JarEntry;
@@ -21,24 +20,24 @@ import java.util.jar.Manifest;
 
 import org.junit.jupiter.api.Test;
 
-import static com.ibm.watson.lw.util.plugin.LwUtilPluginHostTest.batikBundle;
+import static com.ibm.watson.lw.util.plugin.LwUtilPluginHostTest.BUNDLES;
 import static com.ibm.watson.lw.util.plugin.LwUtilPluginHostTest.manifest;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The jobs of 024 in an Eclipse workbench under Xvfb: the bundles of 003's host (target/host003), the
- * text-editor bundles from the build's class path, the dltj engine, and a bundle com.ibm.etools.spellcheck
- * with 024's built classes and plugin.xml, its dictionaries (dic/en_US.dic, dic/en_GB.dic made from 024's
- * word list by MakeSpellDictionary), the web-page editor and licence stand-ins and the test's
- * application SpellCheckHost.
+ * text-editor bundles from the build's class path, the bundles the build makes in target/bundles (batik,
+ * the dltj engine com.ibm.dltj, and com.ibm.etools.spellcheck: 024's classes, plugin.xml, manifest and
+ * dic/en_US.dic, the web-page editor and licence stand-ins), and a fragment of it holding the test's
+ * application SpellCheckHost. The checker job adds an en_GB dictionary made from 024's word list.
  */
 public class SpellCheckHostTest {
 
 	static final Path TARGET = Path.of("target");
 
-	/** The test's application and perspective, added to 024's plugin.xml. */
-	static final String HOST_EXTENSIONS = " <extension id=\"host\" point=\"org.eclipse.core.runtime.applications\"><application><run class=\"com.ibm.etools.spellcheck.internal.SpellCheckHost\"/></application></extension>\n"
-			+ " <extension point=\"org.eclipse.ui.perspectives\"><perspective id=\"com.ibm.etools.spellcheck.host.perspective\" name=\"Spelling\" class=\"com.ibm.etools.spellcheck.internal.SpellCheckHost$EmptyPerspective\"/></extension>\n";
+	/** The test's application and perspective, in the fragment's fragment.xml. */
+	static final String HOST_EXTENSIONS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<?eclipse version=\"3.4\"?>\n<fragment>\n <extension id=\"host\" point=\"org.eclipse.core.runtime.applications\"><application><run class=\"com.ibm.etools.spellcheck.internal.SpellCheckHost\"/></application></extension>\n"
+			+ " <extension point=\"org.eclipse.ui.perspectives\"><perspective id=\"com.ibm.etools.spellcheck.host.perspective\" name=\"Spelling\" class=\"com.ibm.etools.spellcheck.internal.SpellCheckHost$EmptyPerspective\"/></extension>\n</fragment>\n";
 
 	/** Choosing a language and a user dictionary in the block stores them where the checker listens. */
 	@Test
@@ -60,7 +59,8 @@ public class SpellCheckHostTest {
 	 */
 	@Test
 	void checkerFollowsUserWordsLanguageAndImport(@TempDir Path tmp) throws Exception {
-		String out = runSpellCheckHost(tmp, "checker");
+		String words = Files.readString(Path.of("024_spellcheck/src/main/plugin/dic/en_US.txt"));
+		String out = runSpellCheckHost(tmp, "checker", makeDictionary(tmp.resolve("dic"), "en_GB", words.replace("\ncolor\n", "\ncolour\n")).toString());
 
 		assertTrue(out.contains("No licence for com.ibm.etools.webedit.editor.feature 7.0.0"), out);
 		assertTrue(out.contains("plugin active=true default=true"), out);
@@ -103,7 +103,8 @@ public class SpellCheckHostTest {
 
 	static String runSpellCheckHost(Path tmp, String... args) throws Exception {
 		Path plugins = hostBundles(tmp);
-		spellCheckBundle(plugins.resolve("com.ibm.etools.spellcheck.jar"), tmp);
+		Files.copy(BUNDLES.resolve("com.ibm.etools.spellcheck.jar"), plugins.resolve("com.ibm.etools.spellcheck.jar"));
+		hostFragment(plugins.resolve("com.ibm.etools.spellcheck.host.jar"));
 		List<String> a = new ArrayList<String>();
 		for (String arg : args) if (arg != null) a.add(arg);
 		return launch(tmp, "com.ibm.etools.spellcheck.host", a);
@@ -111,7 +112,7 @@ public class SpellCheckHostTest {
 
 	/**
 	 * The host's bundles in tmp/plugins: 003's host, the text-editor bundles from the build's class
-	 * path, batik as one bundle and the dltj engine as bundle com.ibm.dltj.
+	 * path, and the build's batik and dltj engine (com.ibm.dltj) bundles.
 	 */
 	public static Path hostBundles(Path tmp) throws Exception {
 		Path plugins = Files.createDirectories(tmp.resolve("plugins"));
@@ -125,8 +126,7 @@ public class SpellCheckHostTest {
 				if (f.getName().startsWith(b)) Files.copy(f.toPath(), plugins.resolve(f.getName()));
 			}
 		}
-		batikBundle(plugins.resolve("org.apache.batik.css.jar"));
-		dltjBundle(plugins.resolve("com.ibm.dltj.jar"));
+		for (String name : List.of("org.apache.batik.css.jar", "com.ibm.dltj.jar")) Files.copy(BUNDLES.resolve(name), plugins.resolve(name));
 		return plugins;
 	}
 
@@ -181,52 +181,18 @@ public class SpellCheckHostTest {
 		return dic;
 	}
 
-	/** The dltj engine's classes and resources as one bundle. */
-	static void dltjBundle(Path jar) throws IOException {
-		Path classes = TARGET.resolve("classes");
-		Set<String> packages = new TreeSet<String>();
-		Files.walk(classes.resolve("com/ibm/dltj")).filter(f -> f.toString().endsWith(".class"))
-				.forEach(f -> packages.add(classes.relativize(f.getParent()).toString().replace(File.separatorChar, '.')));
-		Manifest mf = manifest("Bundle-SymbolicName", "com.ibm.dltj", "Bundle-Version", "1.0.0", "Require-Bundle", "com.ibm.icu",
-				"DynamicImport-Package", "*", "Export-Package", String.join(",", packages));
+	/** A fragment of com.ibm.etools.spellcheck with the test's application SpellCheckHost. */
+	static void hostFragment(Path jar) throws Exception {
+		Manifest mf = manifest("Bundle-SymbolicName", "com.ibm.etools.spellcheck.host;singleton:=true", "Bundle-Version", "1.0.0",
+				"Fragment-Host", "com.ibm.etools.spellcheck");
 		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar.toFile()), mf)) {
-			addTree(out, classes, classes.resolve("com/ibm/dltj"));
-		}
-	}
-
-	/** 024's classes and resources, the web-page editor and licence stand-ins, and SpellCheckHost. */
-	static void spellCheckBundle(Path jar, Path tmp) throws Exception {
-		Path words = Path.of("024_spellcheck/src/main/plugin/dic/en_US.txt");
-		Path enUS = makeDictionary(tmp.resolve("dic"), "en_US", Files.readString(words));
-		Path enGB = makeDictionary(tmp.resolve("dic"), "en_GB", Files.readString(words).replace("\ncolor\n", "\ncolour\n"));
-		Manifest mf = manifest("Bundle-SymbolicName", "com.ibm.etools.spellcheck;singleton:=true", "Bundle-Version", "7.0.0",
-				"Bundle-Activator", "com.ibm.etools.spellcheck.SpellCheckPlugin", "Bundle-ActivationPolicy", "lazy",
-				"Require-Bundle", "org.eclipse.core.runtime,org.eclipse.equinox.app,org.eclipse.ui,org.eclipse.swt,org.eclipse.jface,"
-						+ "org.eclipse.jface.text,org.eclipse.ui.workbench.texteditor,com.ibm.dltj",
-				"Export-Package", "com.ibm.etools.spellcheck.internal,com.ibm.etools.webedit.editor.internal.spellcheck");
-		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar.toFile()), mf)) {
-			Path classes = TARGET.resolve("classes");
-			addTree(out, classes, classes.resolve("com/ibm/etools"));
-			addTree(out, classes, classes.resolve("com/ibm/cic"));
-			Path tests = TARGET.resolve("test-classes");
-			for (File f : tests.resolve("com/ibm/etools/spellcheck/internal").toFile().listFiles()) {
+			for (File f : TARGET.resolve("test-classes/com/ibm/etools/spellcheck/internal").toFile().listFiles()) {
 				if (f.getName().startsWith("SpellCheckHost") && !f.getName().startsWith("SpellCheckHostTest")) {
 					add(out, "com/ibm/etools/spellcheck/internal/" + f.getName(), f);
 				}
 			}
-			out.putNextEntry(new JarEntry("dic/"));
-			add(out, "dic/en_US.dic", enUS.toFile());
-			add(out, "dic/en_GB.dic", enGB.toFile());
-			String pluginXml = Files.readString(Path.of("024_spellcheck/src/main/plugin/plugin.xml"));
-			out.putNextEntry(new JarEntry("plugin.xml"));
-			out.write(pluginXml.replace("</plugin>", HOST_EXTENSIONS + "</plugin>").getBytes(StandardCharsets.UTF_8));
-		}
-	}
-
-	static void addTree(JarOutputStream out, Path root, Path dir) throws IOException {
-		for (File f : dir.toFile().listFiles()) {
-			if (f.isDirectory()) addTree(out, root, f.toPath());
-			else add(out, root.relativize(f.toPath()).toString().replace(File.separatorChar, '/'), f);
+			out.putNextEntry(new JarEntry("fragment.xml"));
+			out.write(HOST_EXTENSIONS.getBytes(StandardCharsets.UTF_8));
 		}
 	}
 

@@ -13,12 +13,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 import java.util.zip.ZipEntry;
@@ -29,13 +27,14 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job 4 of 003 in its Eclipse host: an Equinox runtime made of the bundles the build copies to
- * target/host003/plugins, the plug-in bundle (003's classes, src/main/plugin, UIMA and commons-io
- * inside), and a test bundle that contributes to the three extension points and runs HostDriver.
+ * target/host003/plugins, the plug-in and batik bundles the build makes in target/bundles, and a test
+ * bundle that contributes to the three extension points and runs HostDriver.
  */
 public class LwUtilPluginHostTest {
 
 	static final Path TARGET = Path.of("target");
 	static final Path PLUGINS = TARGET.resolve("host003/plugins");
+	public static final Path BUNDLES = TARGET.resolve("bundles");
 
 	static final String DRIVER_PLUGIN_XML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<?eclipse version=\"3.4\"?>\n<plugin>\n"
 			+ " <extension id=\"driver\" point=\"org.eclipse.core.runtime.applications\"><application><run class=\"com.ibm.watson.lw.util.plugin.HostDriver\"/></application></extension>\n"
@@ -88,8 +87,7 @@ public class LwUtilPluginHostTest {
 		for (File jar : PLUGINS.toFile().listFiles()) {
 			if (!jar.getName().startsWith("org.eclipse.osgi-")) Files.copy(jar.toPath(), plugins.resolve(jar.getName()));
 		}
-		batikBundle(plugins.resolve("org.apache.batik.css.jar"));
-		pluginBundle(plugins.resolve("com.ibm.watson.lw.util.plugin.jar"));
+		for (String name : List.of("org.apache.batik.css.jar", "com.ibm.watson.lw.util.plugin.jar")) Files.copy(BUNDLES.resolve(name), plugins.resolve(name));
 		driverBundle(plugins.resolve("langware.host003.jar"));
 
 		List<String> bundles = new ArrayList<String>();
@@ -125,48 +123,6 @@ public class LwUtilPluginHostTest {
 		return out;
 	}
 
-	/** The batik jars as one bundle org.apache.batik.css, which e4.ui.css.core requires. */
-	public static void batikBundle(Path jar) throws IOException {
-		Set<String> packages = new TreeSet<String>();
-		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar.toFile()), manifest(
-				"Bundle-SymbolicName", "org.apache.batik.css", "Bundle-Version", "1.19.0", "DynamicImport-Package", "*"))) {
-			Set<String> seen = new TreeSet<String>();
-			for (File part : TARGET.resolve("host003/batik").toFile().listFiles()) {
-				try (JarFile in = new JarFile(part)) {
-					for (JarEntry e : java.util.Collections.list(in.entries())) {
-						if (e.isDirectory() || e.getName().startsWith("META-INF/") || !seen.add(e.getName())) continue;
-						if (e.getName().endsWith(".class")) packages.add(e.getName().substring(0, e.getName().lastIndexOf('/')).replace('/', '.'));
-						out.putNextEntry(new JarEntry(e.getName()));
-						in.getInputStream(e).transferTo(out);
-					}
-				}
-			}
-		}
-		// the export list is known only now: rewrite the manifest
-		List<String> exports = new ArrayList<String>();
-		for (String pkg : packages) exports.add(pkg.startsWith("org.w3c.css.sac") ? pkg + ";version=\"1.3.0\"" : pkg);
-		rewriteManifest(jar, "Export-Package", String.join(",", exports));
-	}
-
-	/** 003's classes and resources, src/main/plugin, and UIMA and commons-io as inner jars. */
-	static void pluginBundle(Path jar) throws IOException {
-		Manifest mf = new Manifest(new FileInputStream("003_ibm/src/main/plugin/META-INF/MANIFEST.MF"));
-		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar.toFile()), mf)) {
-			Path classes = TARGET.resolve("classes");
-			addTree(out, classes, classes.resolve("com/ibm/watson"));
-			for (File f : classes.resolve("com/ibm/langware").toFile().listFiles()) {
-				if (f.isFile()) add(out, "com/ibm/langware/" + f.getName(), f);
-			}
-			add(out, "plugin.xml", new File("003_ibm/src/main/plugin/plugin.xml"));
-			for (File f : new File("003_ibm/src/main/plugin/schema").listFiles()) add(out, "schema/" + f.getName(), f);
-			for (String entry : Files.readString(TARGET.resolve("classpath.txt")).split(File.pathSeparator)) {
-				File f = new File(entry.trim());
-				if (f.getName().startsWith("uimaj-core-")) add(out, "lib/uimaj-core.jar", f);
-				if (f.getName().startsWith("commons-io-")) add(out, "lib/commons-io.jar", f);
-			}
-		}
-	}
-
 	/** HostDriver with its application and the contributions to the plug-in's extension points. */
 	static void driverBundle(Path jar) throws IOException {
 		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar.toFile()), manifest(
@@ -188,29 +144,6 @@ public class LwUtilPluginHostTest {
 		a.putValue("Bundle-ManifestVersion", "2");
 		for (int i = 0; i < headers.length; i += 2) a.putValue(headers[i], headers[i + 1]);
 		return mf;
-	}
-
-	static void rewriteManifest(Path jar, String header, String value) throws IOException {
-		Path copy = jar.resolveSibling(jar.getFileName() + ".tmp");
-		try (JarFile in = new JarFile(jar.toFile())) {
-			Manifest mf = in.getManifest();
-			mf.getMainAttributes().putValue(header, value);
-			try (JarOutputStream out = new JarOutputStream(new FileOutputStream(copy.toFile()), mf)) {
-				for (JarEntry e : java.util.Collections.list(in.entries())) {
-					if (e.getName().equals(JarFile.MANIFEST_NAME)) continue;
-					out.putNextEntry(new JarEntry(e.getName()));
-					in.getInputStream(e).transferTo(out);
-				}
-			}
-		}
-		Files.move(copy, jar, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-	}
-
-	static void addTree(JarOutputStream out, Path root, Path dir) throws IOException {
-		for (File f : dir.toFile().listFiles()) {
-			if (f.isDirectory()) addTree(out, root, f.toPath());
-			else add(out, root.relativize(f.toPath()).toString().replace(File.separatorChar, '/'), f);
-		}
 	}
 
 	static void add(OutputStream out, String name, File f) throws IOException {
