@@ -40,6 +40,22 @@ class TweetSentimentIT {
     val negative = features(Helper.process("the tax plan is terrible", t))
     assertEquals(List(Set("begin = 4", "end = 7", "sentiment = negative", "topic = tax", "sentimentWord = terrible")), negative)
     assertEquals(List(), features(Helper.process("nothing to see here", t)))
+    // 025 matches substrings: "taxes" holds the topic form "tax" once, so it gives one sentiment
+    assertEquals(List(Set("begin = 0", "end = 3", "sentiment = negative", "topic = tax", "sentimentWord = terrible")),
+      features(Helper.process("taxes are terrible", t)))
+  }
+
+  /** Each tweet installs the PEAR into a new temp folder: it holds the annotators' classes, not the project jar. */
+  @Test
+  def eachTweetInstallsASmallPear(): Unit = {
+    val tmp = Paths.get(System.getProperty("java.io.tmpdir"))
+    def installs = Files.list(tmp).iterator.asScala.filter(_.getFileName.toString.startsWith("tempUima")).toSet
+    val before = installs
+    Main.Helper.process("I love the new policy", types())
+    val added = (installs -- before).toList
+    val bytes = added.flatMap(d => Files.walk(d).iterator.asScala).filter(Files.isRegularFile(_)).map(Files.size).sum
+    assertEquals(1, added.size)
+    assertTrue(bytes < 1000000, bytes + " bytes for one tweet")
   }
 
   @Test
