@@ -116,4 +116,19 @@ class ResourceCacheTest {
 		assertTrue(body(ER + "R1").contains("count=\"2\""), body(ER + "R1"));
 		assertTrue(body(ER + "R2").contains("<name>Report</name>"), body(ER + "R2"));
 	}
+
+	@Test
+	void refreshRegeneratesWhatWasWrittenBeforeTheStart(@TempDir Path dir) throws Exception {
+		Repository repository = seeded(dir, true);
+		ChangeHandlerPlugin.getDefault().setLocalExtendedResourceTimestamp(new Date()); // the stored date is later than the writes
+		ChangeHandlerPlugin.getDefault().extendedResourceChangeHandler = new ExtendedResourceChangeHandler(); // as a new start has it
+		ResourceCacheListener job = new ResourceCacheListener();
+		job.execute(JrsFixture.fire(job, repository, false, new Date()));
+		for (int i = 0; i < 100 && !ChangeHandlerPlugin.getDefault().workManager.isEmpty(); i++) Thread.sleep(50);
+		assertNull(body(ER + "R1"));
+		job.execute(JrsFixture.fire(job, repository, true, new Date()));
+		for (int i = 0; i < 100 && !ChangeHandlerPlugin.getDefault().workManager.isEmpty(); i++) Thread.sleep(50);
+		assertTrue(body(ER + "R1").contains("count=\"2\""), body(ER + "R1"));
+		assertTrue(body(ER + "R2").contains("<name>Report</name>"), body(ER + "R2"));
+	}
 }

@@ -81,7 +81,13 @@ public class ExtendedResourceChangeHandler
 					
 					this.repository = repository;
 					
-					lastRetrieved = getLastQueryDate();
+					// Asked to refresh, the first run regenerates every extended resource and reads
+					// changes from the date the regeneration returns.
+					if (shouldRefresh && runOnce) {
+						runOnce = false;
+						lastRetrieved = RegenerateExtendedResources.getInstance().regenerate(repository);
+					}
+					if (lastRetrieved == null) lastRetrieved = getLastQueryDate();
 					
 					// With neither a local nor a server timestamp, polling starts from now, so
 					// events older than this call are never read.
