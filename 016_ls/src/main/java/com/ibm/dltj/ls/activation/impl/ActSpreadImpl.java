@@ -7,9 +7,14 @@ import com.ibm.dltj.ls.activation.ActSpread;
 import com.ibm.dltj.ls.activation.NodeValuePair;
 import com.ibm.dltj.ls.resource.GraphNode;
 import com.ibm.dltj.ls.resource.NodeReference;
+import com.ibm.dltj.ls.resource.NodeReferenceIterator;
 import com.ibm.dltj.ls.resource.SemanticDigraphView;
+import com.ibm.dltj.ls.resource.impl.DLTNodeReferenceIterator;
 
+import java.util.HashSet;
 import java.util.LinkedList;
+import java.util.NoSuchElementException;
+import java.util.Set;
 
 /**
  * Spreads activation depth first along the paths of the net: from each start node the activation
@@ -42,11 +47,57 @@ public class ActSpreadImpl implements ActSpread {
      * Spreads from the head of path (path.peek()), which is the node last reached.
      */
     private void spread(LinkedList<NodeValuePair<GraphNode>> path, ActProfile result) {
-        for (NodeValuePair<GraphNode> next : func.calc(path, net.iterator(path.peek().getNode()))) {
+        for (NodeValuePair<GraphNode> next : func.calc(path, new EachOnce(net.iterator(path.peek().getNode())))) {
             result.addValue(next.getNode(), next.getValue());
             path.push(next);
             spread(path, result);
             path.pop();
+        }
+    }
+
+    /**
+     * Passes each neighbour on once, with the type of the view it first came from: a view set that
+     * holds a digraph and its reverse reaches every neighbour of that digraph through both.
+     */
+    private static class EachOnce extends DLTNodeReferenceIterator<GraphNode> {
+        private final NodeReferenceIterator<GraphNode> all;
+        private final Set<NodeReference<GraphNode>> seen = new HashSet<NodeReference<GraphNode>>();
+        private NodeReference<GraphNode> ahead;
+        private String type, aheadType;
+        private int typeIndex, aheadTypeIndex;
+
+        EachOnce(NodeReferenceIterator<GraphNode> all) {
+            this.all = all;
+        }
+
+        public boolean hasNext() {
+            while (ahead == null && all.hasNext()) {
+                NodeReference<GraphNode> node = all.next();
+                if (seen.add(node)) {
+                    ahead = node;
+                    aheadType = all.type();
+                    aheadTypeIndex = all.typeIndex();
+                }
+            }
+            return ahead != null;
+        }
+
+        public NodeReference<GraphNode> next() {
+            if (!hasNext())
+                throw new NoSuchElementException();
+            NodeReference<GraphNode> node = ahead;
+            ahead = null;
+            type = aheadType;
+            typeIndex = aheadTypeIndex;
+            return node;
+        }
+
+        public String type() {
+            return type;
+        }
+
+        public int typeIndex() {
+            return typeIndex;
         }
     }
 
