@@ -49,14 +49,18 @@ class SemanticAnalyzerUimaTest {
         return log;
     }
 
-    /** Builds d.dic/d.gm with 019 from the lsxml nodes, then prints what SemanticTaggerTestUima makes of the text. */
     static String tag(Path tmp, String nodes, String text) throws Exception {
+        return tag(tmp, nodes, text, "jFrost");
+    }
+
+    /** Builds d.dic/d.gm with 019 from the lsxml nodes, then prints what SemanticTaggerTestUima makes of the text. */
+    static String tag(Path tmp, String nodes, String text, String processor) throws Exception {
         Files.writeString(tmp.resolve("src.lsxml"), "<lsxml><relations><digraph name=\"related\" reverse=\"related-inv\"/></relations><nodes>"
             + nodes + "</nodes></lsxml>");
-        Files.writeString(tmp.resolve("build.xml"), "<configuration><dictionary source=\"src.lsxml\" gm_file=\"d.gm\" lex_file=\"d.dic\"/></configuration>");
+        Files.writeString(tmp.resolve("build.xml"), "<configuration><dictionary source=\"src.lsxml\" gm_file=\"d.gm\" lex_file=\"d.dic\" text_processor=\"" + processor + "\"/></configuration>");
         LSDictionaryBuilder.main(new String[] { tmp.resolve("build.xml").toString() });
         Files.copy(Path.of("018_semantic/src/main/resources/com/ibm/dltj/ls/annotator/semantic/FocusDeterminerConfig.xml"), tmp.resolve("focus.xml"));
-        Files.writeString(tmp.resolve("tagger.xml"), "<configuration><dictionary gm_file=\"d.gm\" lex_file=\"d.dic\" text_processor=\"jFrost\"/>"
+        Files.writeString(tmp.resolve("tagger.xml"), "<configuration><dictionary gm_file=\"d.gm\" lex_file=\"d.dic\" text_processor=\"" + processor + "\"/>"
             + "<focus_determiner class=\"com.ibm.dltj.ls.mining.impl.FocusDeterminerNet_Luminous\" config_file=\"focus.xml\"/></configuration>");
         String data = "004_ibm/src/main/resources/com/ibm/langware/annotator/data";
         System.setProperty("uima.datapath", data + File.pathSeparator + data + "/en");
@@ -98,6 +102,17 @@ class SemanticAnalyzerUimaTest {
     void twoWordNameIsTagged(@TempDir Path tmp) throws Exception {
         assertTrue(tag(tmp, "<node id=\"london\" type=\"city\"><name text=\"Big Smoke\"/></node>", "I saw the Big Smoke.")
             .startsWith("Big Smoke -> london : "));
+    }
+
+    static final String CITIES = "<node id=\"germany\" type=\"country\"><name text=\"Germany\"/></node>"
+        + "<node id=\"berlin\" type=\"city\"><name text=\"Berlin\"/><link rel=\"related\" id=\"germany\"/></node>"
+        + "<node id=\"nyc\" type=\"city\"><label text=\"New York City\"/><name text=\"New York\"/></node>";
+
+    /** A jFrost7 build: its one-word names are tagged as its two-word ones are, as with jFrost. */
+    @Test
+    void jFrost7BuildTagsOneWordNames(@TempDir Path tmp) throws Exception {
+        assertEquals("Berlin -> berlin : Berlin\nGermany -> germany : Germany\n\nFocus: Germany with score 1.5\n",
+            tag(tmp, CITIES, "Berlin is in Germany.", "jFrost7"));
     }
 
     @Test

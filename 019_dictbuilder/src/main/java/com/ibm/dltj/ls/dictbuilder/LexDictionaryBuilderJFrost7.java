@@ -122,9 +122,9 @@ public class LexDictionaryBuilderJFrost7 implements LexDictionaryBuilder
                     Gloss mid = dictionary.addMorphGloss(new Gloss [] { lg });
                     dictionary.addWord
                         (new StringCharacterIterator(lower), phrase.length(), mid);
-                    return phrase;
                 }
-                else
+                // Every name, a one-word name too, also becomes a unit of the multiword automaton:
+                // the semantic tagger reads its names as multiword units.
                 {
                     ArrayList<Dictionary.MWUElement> elements = new ArrayList<Dictionary.MWUElement>();
                     // Each token becomes one element holding only its lowercased form.
