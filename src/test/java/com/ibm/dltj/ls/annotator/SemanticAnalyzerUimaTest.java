@@ -115,6 +115,12 @@ class SemanticAnalyzerUimaTest {
             tag(tmp, CITIES, "Berlin is in Germany.", "jFrost7"));
     }
 
+    /** "New York" is also in 004's en/mw.dic: two units on one span, one mention. */
+    @Test
+    void nameInTwoMultiwordDictionariesCountsOnce(@TempDir Path tmp) throws Exception {
+        assertEquals("New York -> nyc : New York City\n\nFocus: New York City with score 1.0\n", tag(tmp, CITIES, "I live in New York."));
+    }
+
     @Test
     void unknownTextProcessorIsRefused(@TempDir Path tmp) throws Exception {
         List<String> log = build(tmp, "gm_file=\"d.gm\" lex_file=\"d.dic\" text_processor=\"Foo\"");

@@ -149,8 +149,16 @@ public class SemanticAnnotator extends JCasAnnotator_ImplBase {
     private ArrayList<String> getMentions(JCas jcas) {
         ArrayList<String> result = new ArrayList<String>();
         FSIterator iter = jcas.getAnnotationIndex(jcas.getTypeSystem().getType(MULTIWORD_TYPE)).iterator();
+        AnnotationFS last = null;
         while (iter.isValid()) {
             AnnotationFS annot = (AnnotationFS)iter.get();
+            // Units of two multiword dictionaries on one span (the semantic lexicon and 004's
+            // en/mw.dic) are one mention: only the first is read.
+            if (sameSpan(last, annot)) {
+                iter.moveToNext();
+                continue;
+            }
+            last = annot;
             // A null or empty lemma falls back to the covered text, so every annotation adds
             // exactly one entry and positions stay aligned.
             if (getLemma(annot) != null && getLemma(annot).length() > 0){
@@ -161,6 +169,10 @@ public class SemanticAnnotator extends JCasAnnotator_ImplBase {
             iter.moveToNext();
         }
         return result;
+    }
+
+    private static boolean sameSpan(AnnotationFS last, AnnotationFS annot) {
+        return last != null && last.getBegin() == annot.getBegin() && last.getEnd() == annot.getEnd();
     }
 
     /**
@@ -176,8 +188,14 @@ public class SemanticAnnotator extends JCasAnnotator_ImplBase {
         // has a matching slot in disambiguationList.
         FSIterator iter = jcas.getAnnotationIndex(jcas.getTypeSystem().getType(MULTIWORD_TYPE)).iterator();
         int pos = 0;
+        AnnotationFS last = null;
         while (iter.isValid()) {
             AnnotationFS annot = (AnnotationFS)iter.get();
+            if (sameSpan(last, annot)) {
+                iter.moveToNext();
+                continue;
+            }
+            last = annot;
             // Position pos only lines up with the words list because this walks the same
             // annotation index in the same order as getMentions; a null entry means that mention
             // got no disambiguation and is skipped.
