@@ -6,7 +6,7 @@ import java.util.Map;
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
 
 /**
- * Starts an Equinox host for examples/equinox/run-eclipse.sh (framework jar on the class path, bundles
+ * Starts an Equinox host for examples/equinox/run-eclipse.sh and the host tests (framework jar on the class path, bundles
  * from the configuration's config.ini), runs its application, stops the framework and exits, so the
  * JVM ends when the application's window is closed.
  */

@@ -113,8 +113,8 @@ class VisualTreeViewHostTest {
         try {
             Thread.sleep(1000);
             List<String> cmd = new ArrayList<String>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
-                TARGET.resolve("host003/plugins/org.eclipse.osgi-3.24.0.jar").toAbsolutePath() + File.pathSeparator + TARGET.resolve("test-classes").toAbsolutePath(),
-                "-Duima.datapath=" + DATA + File.pathSeparator + DATA + "/en", "com.ibm.watson.lw.util.plugin.HostLauncher", "-configuration", conf.toAbsolutePath().toString(),
+                TARGET.resolve("host003/plugins/org.eclipse.osgi-3.24.0.jar").toAbsolutePath() + File.pathSeparator + TARGET.resolve("classes").toAbsolutePath(),
+                "-Duima.datapath=" + DATA + File.pathSeparator + DATA + "/en", "com.ibm.langware.host.EclipseLauncher", "-configuration", conf.toAbsolutePath().toString(),
                 "-data", tmp.resolve("ws").toAbsolutePath().toString(), config.toAbsolutePath().toString()));
             if (System.getProperty("shots") != null) cmd.addAll(List.of("shot", Files.createDirectories(Path.of(System.getProperty("shots"))).toAbsolutePath().toString()));
             Path log = tmp.resolve("host.log");

@@ -153,8 +153,8 @@ public class SpellCheckHostTest {
 		try {
 			Thread.sleep(1000);
 			List<String> cmd = new ArrayList<String>(List.of(System.getProperty("java.home") + "/bin/java", "-Duser.language=en", "-Duser.country=US",
-					"-cp", osgi + File.pathSeparator + TARGET.resolve("test-classes").toAbsolutePath(),
-					"com.ibm.watson.lw.util.plugin.HostLauncher", "-configuration", config.toAbsolutePath().toString(),
+					"-cp", osgi + File.pathSeparator + TARGET.resolve("classes").toAbsolutePath(),
+					"com.ibm.langware.host.EclipseLauncher", "-configuration", config.toAbsolutePath().toString(),
 					"-data", tmp.resolve("ws").toAbsolutePath().toString()));
 			cmd.addAll(args);
 			ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true);

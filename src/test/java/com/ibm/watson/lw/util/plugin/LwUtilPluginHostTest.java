@@ -111,8 +111,8 @@ public class LwUtilPluginHostTest {
 		Files.write(cases.resolve("102.xmi"), new String(xmi, StandardCharsets.UTF_8).replace("id=\"101\"", "id=\"102\"").getBytes(StandardCharsets.UTF_8));
 
 		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-				PLUGINS.resolve("org.eclipse.osgi-3.24.0.jar").toAbsolutePath() + File.pathSeparator + TARGET.resolve("test-classes").toAbsolutePath(),
-				HostLauncher.class.getName(), "-configuration", config.toAbsolutePath().toString(), "-data", tmp.resolve("ws").toAbsolutePath().toString(),
+				PLUGINS.resolve("org.eclipse.osgi-3.24.0.jar").toAbsolutePath() + File.pathSeparator + TARGET.resolve("classes").toAbsolutePath(),
+				"com.ibm.langware.host.EclipseLauncher", "-configuration", config.toAbsolutePath().toString(), "-data", tmp.resolve("ws").toAbsolutePath().toString(),
 				cases.toAbsolutePath().toString()).redirectErrorStream(true);
 		if (display != null) pb.environment().put("DISPLAY", display);
 		Process p = pb.start();
