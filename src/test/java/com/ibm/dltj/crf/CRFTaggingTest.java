@@ -36,34 +36,41 @@ class CRFTaggingTest {
         return sb.toString();
     }
 
+    private static List<String> tag(CRFDictionary model, Path file, String... rows) throws Exception {
+        Files.writeString(file, tsv(rows), StandardCharsets.UTF_8);
+        FeatureTable sentence = new CSVFeatureTableParser(model).parse(file.toFile(), StandardCharsets.UTF_8).get(0);
+        new CRFTagger(model).process(sentence);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < sentence.getRowSize(); i++) {
+            labels.add(sentence.getLabel(i).toString());
+        }
+        return labels;
+    }
+
     @Test
-    void trainedDictionaryTagsANewSentence() throws Exception {
+    void trainedDictionaryTagsNewSentencesOfDifferentLabelPatterns() throws Exception {
         File dic = dir.resolve("pos.dic").toFile();
         EnumMap<PropertyName, Object> prop = new EnumMap<>(PropertyName.class);
         prop.put(PropertyName.DIC_LANGUAGE, "en");
-        prop.put(PropertyName.LABEL_SET, List.of("D", "N", "V"));
+        prop.put(PropertyName.LABEL_SET, List.of("P", "V", "A", "N"));
         prop.put(PropertyName.FEATURE_TEMPLATE, List.of("U00:%x[0,0]", "U01:%x[-1,0]", "B"));
         prop.put(PropertyName.FEATURE_PATH, List.of("word", "label"));
         CRFDictionary crf = CRFDictionary.newInstance(dic, prop);
 
         Path train = dir.resolve("train.tsv");
-        Files.writeString(train, tsv("the D", "dog D", "runs V", "", "a D", "cat N", "sleeps V", "",
-                "the D", "cat N", "runs V", "", "a D", "dog N", "sleeps V", "", "the D", "dog N", "barks V"),
+        Files.writeString(train, tsv("she P", "eats V", "apples N", "", "they P", "like V", "green A", "pears N", "",
+                "he P", "likes V", "red A", "apples N", "", "we P", "eat V", "pears N", "",
+                "she P", "likes V", "pears N", "", "they P", "eat V", "green A", "apples N"),
                 StandardCharsets.UTF_8);
         CRFTrainer trainer = new CRFTrainer(crf); // makes the mapping editable: the tables add their features
         List<FeatureTable> tables = new CSVFeatureTableParser(crf).parse(train.toFile(), StandardCharsets.UTF_8);
         trainer.process(new ArrayList<>(tables), 30);
         crf.save();
 
+        // the test files' labels are placeholders: the tagger replaces them
         CRFDictionary opened = CRFDictionary.newInstance(dic);
         Path test = dir.resolve("test.tsv");
-        Files.writeString(test, tsv("a D", "cat D", "barks D"), StandardCharsets.UTF_8);
-        FeatureTable sentence = new CSVFeatureTableParser(opened).parse(test.toFile(), StandardCharsets.UTF_8).get(0);
-        new CRFTagger(opened).process(sentence);
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < sentence.getRowSize(); i++) {
-            labels.add(sentence.getLabel(i).toString());
-        }
-        assertEquals(List.of("D", "N", "V"), labels);
+        assertEquals(List.of("P", "V", "A", "N"), tag(opened, test, "she P", "likes P", "green P", "pears P"));
+        assertEquals(List.of("P", "V", "N"), tag(opened, test, "he P", "likes P", "pears P"));
     }
 }

@@ -202,7 +202,7 @@ final class Viterbi {
             float max_A_j = -Float.MAX_VALUE;
             for (int k = 0; k < size; ++k) {
                 final float u_k = A_j[k];
-                final float p_k = u_k + _psi[k][end_id+1];
+                final float p_k = u_k + _psi[k][end_id+2];
                 A_j[k] = p_k;
                 if (max_A_j < p_k) {
                     max_A_j = p_k;
