@@ -38,7 +38,7 @@ class LangIDSessionTest {
             d.registerType(type, "en");
             d.registerType(type, "de");
         }
-        add(d, "en", "the", "house", "is", "big");
+        add(d, "en", "the", "house", "is", "big", "a");
         add(d, "de", "das", "haus", "ist", "und", "groß");
         LangIDSession session = new LangIDSession();
         session.open(new Dictionary[] {d});
@@ -63,5 +63,12 @@ class LangIDSessionTest {
     void aTextEndingInAKnownWordEndsAtTheEndOfText() throws Exception {
         // the break rules read the end of text after the last word (they looped here)
         assertEquals(List.of("en 20 1"), identify(open(), "the house"));
+    }
+
+    @Test
+    void anUnknownWordEndingInAKnownWordCountsForItsLanguage() throws Exception {
+        // "data" and "idea" are not words of the dictionary; the reversed lookup finds their ending "a"
+        // (and "and" begins with it): the, the and three times "a"
+        assertEquals(List.of("en 50 1"), identify(open(), "The data and the idea"));
     }
 }

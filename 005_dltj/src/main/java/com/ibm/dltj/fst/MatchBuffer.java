@@ -111,6 +111,7 @@ public class MatchBuffer {
 
     /**
      * Keeps only the entries of the open match that start first (reading backwards: the longest).
+     * Like {@link #addMax}, it leaves {@link #maxIndex} at the index of the kept entry.
      * @return whether the entry was kept
      */
     public boolean addMin(int start, GlossCollection gc) {
@@ -124,6 +125,7 @@ public class MatchBuffer {
             }
         }
         add(start, gc, 0);
+        maxIndex = start;
         return true;
     }
 
