@@ -94,6 +94,8 @@ public class NerEngineChecker {
 			System.out.println("Error: unsupported encoding.");
 			return;
 		} catch (FileNotFoundException e) {
+			closeReader(sourceReader);
+			System.out.println("Error: cannot open input or log file.");
 			return;
 		}
 		
@@ -114,6 +116,7 @@ public class NerEngineChecker {
 			} catch (IOException e) {
 				wr.println("Error: IOException.");
 				wr.close();
+				closeReader(sourceReader);
 				return;
 			}
 			
@@ -132,6 +135,7 @@ public class NerEngineChecker {
 				if ( line == null ) {
 					printResults();
 					wr.close();
+					closeReader(sourceReader);
 					break;
 				}
 				countLines++;
@@ -196,6 +200,7 @@ public class NerEngineChecker {
 					// printed.
 					wr.println("Error (line " + countLines + "): entity does't have 'begin' tag.");
 					wr.close();
+					closeReader(sourceReader);
 					return;
 				}
 				// Counting the joining space keeps gold offset and length aligned with the
@@ -302,6 +307,16 @@ public class NerEngineChecker {
 		
 		sentence = "";
 		actualList = new ArrayList<Entry>();
+	}
+	
+	private static void closeReader(BufferedReader reader) {
+		if ( reader == null ) {
+			return;
+		}
+		try {
+			reader.close();
+		} catch (IOException e) {
+		}
 	}
 	
 	/**
