@@ -387,7 +387,7 @@ public class Chunk {
 				if ( ( !normText.equals( "אחד" ) && !normText.equals( "אחת" ) ) || token.prevToken.getAnalysis().partOfSpeech == PartOfSpeechType.Coordinator ) {
 					break;
 				}
-				if ( token.nextToken.getAnalysis().partOfSpeech == PartOfSpeechType.Article ) {
+				if ( token.nextToken != null && token.nextToken.getAnalysis().partOfSpeech == PartOfSpeechType.Article ) {
 					chunkType = ChunkType.Nominal;
 					break;
 				}
@@ -501,7 +501,7 @@ public class Chunk {
 					break;
 				}
 				// A hyphen without surrounding spaces continues the chunk
-				if ( lemmaStr.charAt( 0 ) == '-' && !token.nextIsSpace && !token.prevToken.nextIsSpace ) {
+				if ( lemmaStr.charAt( 0 ) == '-' && token.nextToken != null && !token.nextIsSpace && !token.prevToken.nextIsSpace ) {
 					chunkType = ChunkType.Continual;
 					// When both neighbours have the same Type, the hyphen joins them with rank 0
 					// on both sides. Otherwise it passes its left rank through.
@@ -751,7 +751,7 @@ public class Chunk {
 					// when the word after it is Adjectival.
 					if ( lastAttr.definiteness != -1 && NextAttributes.Type == ChunkType.Prenominal ) {
 						nextAttr = determineChunkType( NextAttributes, inToken.nextToken );
-						if ( nextAttr.Type == ChunkType.Adjectival )
+						if ( nextAttr != null && nextAttr.Type == ChunkType.Adjectival )
 							rank = 3;
 					}
 				}
@@ -862,7 +862,7 @@ public class Chunk {
 					// carried into the chunk, so the number after it is joined unless it has a
 					// fixed pre-rank of its own.
 					nextAttr = determineChunkType( NextAttributes, inToken.nextToken );
-					if ( lastAttr.Type == ChunkType.Quantitative && nextAttr.Type == ChunkType.Quantitative ) {
+					if ( lastAttr.Type == ChunkType.Quantitative && nextAttr != null && nextAttr.Type == ChunkType.Quantitative ) {
 						rank = 0;
 						NextAttributes.setPostLinkageRank( 0 );
 					}
