@@ -132,6 +132,7 @@ public class Chunker {
     private boolean groupConjunctionChunks(Chunk conChunk) {
         Chunk anteChunk = chunks.get(conChunk.prevOrdinal);
         Chunk postChunk = chunks.get(conChunk.nextOrdinal);
+        if (postChunk == null) return false;
         if (anteChunk == null) System.out.println(conChunk);
         // Both neighbours must share a type unless the text is the second listed connective form.
         if (!conChunk.Text.equals("אנד") && 
