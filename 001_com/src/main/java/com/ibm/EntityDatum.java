@@ -23,9 +23,10 @@ public class EntityDatum extends AbstractEntity {
         // The first space-separated element is always added, so NormFormat is never empty.
         NormFormat.add(elements[0]);
         for (int i=1; i<elements.length; i++) {
+            if (elements[i].isEmpty()) continue;
             char char0 = elements[i].charAt(0);
             if (Character.isAlphabetic(char0) || Character.isDigit(char0))
-                NormFormat.add(text);
+                NormFormat.add(elements[i]);
         }
         prevalence = 0;
         SerialNum = getSerialNum();  
