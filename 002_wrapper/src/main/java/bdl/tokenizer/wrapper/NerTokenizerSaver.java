@@ -91,6 +91,10 @@ public class NerTokenizerSaver {
         }
         String fPath = inpf.getAbsolutePath();
         fPath = fPath.replaceAll("_tmp_", "");
+        if (fPath.equals(inpf.getAbsolutePath())) {
+            System.out.println("Tokenizer failed (input file name doesn't contain _tmp_)");
+            return;
+        }
 
         NerTokenizerSaver tk = new NerTokenizerSaver();
         try {
@@ -155,6 +159,15 @@ public class NerTokenizerSaver {
                 }
             }
         } catch(Exception wr) {
+            if (writer != null) {
+                writer.close();
+            }
+            try {
+                if (sourceReader != null) {
+                    sourceReader.close();
+                }
+            } catch (Exception cl) {
+            }
             inpf.delete();
             System.out.println("Tokenizer failed (line " + countLines + " , exc.: " + wr.getMessage() + ")");
             return;
