@@ -52,6 +52,14 @@ class NerTokenizerProgramsTest {
 	}
 
 	@Test
+	void wrapperKeepsAnInputWithoutTheMarker() throws Exception {
+		Path in = dir.resolve("c.jsonl");
+		Files.write(in, List.of(JSON), StandardCharsets.UTF_8);
+		withStdin(in + "\n", () -> NerTokenizerWrapper.main(new String[0]));
+		assertEquals(List.of(JSON), Files.readAllLines(in, StandardCharsets.UTF_8));
+	}
+
+	@Test
 	void saverWritesIobTags() throws Exception {
 		Path in = input("b");
 		withStdin(in + "\n", () -> NerTokenizerSaver.main(new String[] { "IOB" }));

@@ -86,6 +86,10 @@ public class NerTokenizerWrapper {
         }
         String fPath = inpf.getAbsolutePath();
         fPath = fPath.replaceAll("_tmp_", "");
+        if (fPath.equals(inpf.getAbsolutePath())) {
+            System.out.println("Tokenizer failed (input file name doesn't contain _tmp_)");
+            return;
+        }
 
         NerTokenizerWrapper tk = new NerTokenizerWrapper();
         try {
@@ -150,6 +154,15 @@ public class NerTokenizerWrapper {
                 }
             }
         } catch(Exception wr) {
+            if (writer != null) {
+                writer.close();
+            }
+            try {
+                if (sourceReader != null) {
+                    sourceReader.close();
+                }
+            } catch (Exception closeEx) {
+            }
             inpf.delete();
             System.out.println("Tokenizer failed (line " + countLines + " , exc.: " + wr.getMessage() + ")");
             return;
