@@ -108,7 +108,7 @@ public class CalculateAge extends AbstractStringNormalizer {
 
 	public static void main(String[] args) {
 		
-			final String[] dateArgs = {"11", "06", "2009"};	
+			final String[] dateArgs = {"2009/11/06"};	
 			CalculateAge ca = new CalculateAge();	
 			String ageInYears = ca.normalize("en", dateArgs);
 									
