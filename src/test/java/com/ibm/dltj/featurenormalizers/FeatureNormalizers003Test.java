@@ -15,6 +15,7 @@ class FeatureNormalizers003Test {
 		assertEquals(String.valueOf(age), new CalculateAge().normalize("en", new String[] { "09/11/06" }));
 		assertEquals("0", new CalculateAge().normalize("en", new String[] { "11", "06", "2009" }));
 		assertEquals("31", new Duration2Normalizer().normalize("en", new String[] { "2012/0/1", "2012/1/1" }));
+		assertEquals("1", new Duration2Normalizer().normalize("en", new String[] { "2012/1/31", "2012/2/1" }));
 		assertEquals("", new DurationNormalizer().normalize("en", new String[] { "2012/1" }));
 		Calendar then = Calendar.getInstance();
 		then.add(Calendar.DATE, -10);

@@ -22,10 +22,10 @@ public class Duration2Normalizer extends AbstractStringNormalizer {
 		String[] firstDateArray = strings[0].split("/");
 		String[] secondDateArray = strings[1].split("/"); 
 
-		// Parts go unchanged to Calendar.set, whose months are zero-based, so a month part of 1
-		// means February. A day of 0 rolls back to the previous month's last day.
-		calFirst.set(getIntFromString(firstDateArray[0]), getIntFromString(firstDateArray[1]), getIntFromString(firstDateArray[2]));
-		calSecond.set(getIntFromString(secondDateArray[0]), getIntFromString(secondDateArray[1]), getIntFromString(secondDateArray[2]));
+		// Month parts are made zero-based for Calendar.set, so a month part of 1
+		// means January. A day of 0 rolls back to the previous month's last day.
+		calFirst.set(getIntFromString(firstDateArray[0]), getIntFromString(firstDateArray[1]) - 1, getIntFromString(firstDateArray[2]));
+		calSecond.set(getIntFromString(secondDateArray[0]), getIntFromString(secondDateArray[1]) - 1, getIntFromString(secondDateArray[2]));
 
 		int intDaysBetween = daysBetween(calFirst.getTime(), calSecond.getTime());
 		String strDaysBetween = new Integer(intDaysBetween).toString();
@@ -49,9 +49,9 @@ public class Duration2Normalizer extends AbstractStringNormalizer {
 	
 	
 	private int daysBetween(Date d1, Date d2) {
-		// Integer division truncates toward zero: 36 hours gives 1 and -36 hours gives -1. The
-		// result is negative when the second date is earlier.
-		return (int)((d2.getTime() - d1.getTime()) / (1000 * 60 * 60 * 24));
+		// The span is rounded to the nearest whole day, so a daylight-saving hour does not
+		// change the count. The result is negative when the second date is earlier.
+		return (int)Math.round((d2.getTime() - d1.getTime()) / (1000.0 * 60 * 60 * 24));
 	}
 	
 	public void setLogger(Logger logger) {
