@@ -47,7 +47,7 @@ public class DurationNormalizer extends AbstractStringNormalizer {
 		calThen.set(year, month, day);
 
 		// calThen is built just after calNow, so today's date gives a few negative milliseconds,
-		// which truncate to 0. Past dates give positive counts.
+		// which round to 0. Past dates give positive counts.
 		int intDaysBetween = daysBetween(calThen.getTime(), calNow.getTime());
 		String strDaysBetween = new Integer(intDaysBetween).toString();
 
@@ -114,7 +114,7 @@ public class DurationNormalizer extends AbstractStringNormalizer {
 	}	
 
 	private int daysBetween(Date d1, Date d2) {
-		return (int)((d2.getTime() - d1.getTime()) / (1000 * 60 * 60 * 24));
+		return (int)Math.round((d2.getTime() - d1.getTime()) / (1000.0 * 60 * 60 * 24));
 	}
 
 	public void setLogger(Logger logger) {
