@@ -107,17 +107,22 @@ public class TableLookupUnitsConverter extends AbstractStringNormalizer {
 			InputStream is = TableLookupUnitsConverter.class.getResourceAsStream(XML_FILE);
 
 			if (is != null) {
-				Document doc = builder.parse(is);
-				NodeList nlEntry = doc.getElementsByTagName(XML_ENTRY);
-				int len = nlEntry.getLength();
-				Node xmlNode;
-				for (int i = 0; i < len; i++) {
-					xmlNode = nlEntry.item(i);
-					if (xmlNode.getNodeType() == Node.ELEMENT_NODE) {
-						ConversionConfig convCfg = new ConversionConfig(xmlNode);
-						// A later entry with the same key replaces the earlier one.
-						conversionConfigMap.put(convCfg.getKey(), convCfg);
+				try {
+					Document doc = builder.parse(is);
+					NodeList nlEntry = doc.getElementsByTagName(XML_ENTRY);
+					int len = nlEntry.getLength();
+					Node xmlNode;
+					for (int i = 0; i < len; i++) {
+						xmlNode = nlEntry.item(i);
+						if (xmlNode.getNodeType() == Node.ELEMENT_NODE) {
+							ConversionConfig convCfg = new ConversionConfig(xmlNode);
+							// A later entry with the same key replaces the earlier one.
+							conversionConfigMap.put(convCfg.getKey(), convCfg);
+						}
 					}
+				}
+				finally {
+					is.close();
 				}
 			}
 		}
@@ -215,6 +220,21 @@ public class TableLookupUnitsConverter extends AbstractStringNormalizer {
 			}
 			
 			return theFlt;
+		}
+
+		private double getDoubleFromString(String text) {
+			double theDbl = 0;
+			
+			if (text != null) {
+				try {
+					theDbl = Double.parseDouble(text);
+				}
+				catch (NumberFormatException e) {
+					log(Level.WARNING, e.getMessage());
+				}
+			}
+			
+			return theDbl;
 		}		
 		public String getKey() {
 			return key;
@@ -232,9 +252,8 @@ public class TableLookupUnitsConverter extends AbstractStringNormalizer {
 			return convFactor;
 		}
 		public void setConvFactor(String convFactor) {
-			// Parsed as a float before widening, so the factor keeps only about seven significant
-			// digits: "0.1" becomes 0.10000000149011612.
-			this.convFactor = getFloatFromString(convFactor);
+			// Parsed as a double, so the factor keeps its full precision.
+			this.convFactor = getDoubleFromString(convFactor);
 		}
 		public int getConstantBeforeConversion() {
 			return constantBeforeConversion;
