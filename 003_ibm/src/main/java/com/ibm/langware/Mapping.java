@@ -37,19 +37,18 @@ class Mapping {
 		this._featureNames = featureNames;
 		this._featureValues = featureValues;
 		
+		// remove returns whether "*" was listed and also drops it, so getFeatures never
+		// contains "*". This runs before _featureName is read, so "*" never becomes
+		// _featureName.
+		_copyAllFeatures = this._featureNames.remove("*");
 		if (!this._featureNames.isEmpty()) {
 			_featureName = featureNames.get(0);
 			// Null when the first feature has no "=value"; matches then only requires that the
 			// feature exists.
 			_featureValue = _featureValues.get(_featureName);
-			// remove returns whether "*" was listed and also drops it, so getFeatures never
-			// contains "*". This runs after _featureName is read, so a leading "*" still becomes
-			// _featureName.
-			_copyAllFeatures = _featureNames.remove("*");
 		} else {			
 			_featureName = null;
 			_featureValue = null;
-			_copyAllFeatures = false;
 		}
 	}
 	
