@@ -229,8 +229,9 @@ public class MappingAnnotator extends CasAnnotator_ImplBase {
 										Feature feature = mapFromType.getFeatureByBaseName(featureName);										
 										
 										if (feature.getRange().isPrimitive() && fcode != 0){
-											// Primitive values are copied as strings
-											llCas.ll_setStringValue(llAddr, fcode, fs.getFeatureValueAsString(feature));
+											// Primitive values are copied as strings and converted to the target feature's range
+											FeatureStructure targetFs = llCas.ll_getFSForRef(llAddr);
+											targetFs.setFeatureValueFromString(llTypeSystem.ll_getFeatureForCode(fcode), fs.getFeatureValueAsString(feature));
 										} else {
 											if (fcode!=0){
 												// To copy a reference - have to map via getFSRef(fs.getFeatureValue(feature))
@@ -245,7 +246,7 @@ public class MappingAnnotator extends CasAnnotator_ImplBase {
 									for (String mapToFeatureName : mapToType.getFeatures()) {
 										if (mapToType.getFeatureValue(mapToFeatureName) != null) {
 											int fcode = getLowLevelFeatureCode(mapToType.getName() + ":" + mapToFeatureName);
-											llCas.ll_setStringValue(llAddr, fcode, mapToType.getFeatureValue(mapToFeatureName));
+											llCas.ll_getFSForRef(llAddr).setFeatureValueFromString(llTypeSystem.ll_getFeatureForCode(fcode), mapToType.getFeatureValue(mapToFeatureName));
 										}
 									}
 
@@ -390,7 +391,7 @@ public class MappingAnnotator extends CasAnnotator_ImplBase {
 
 					// Each entry needs exactly one '>', e.g. "a.X:f=1>b.Y,c.Z" maps each a.X with
 					// f=1 to one b.Y and one c.Z.
-					if (mapFromAndMapTo.length!=2) {
+					if (mapFromAndMapTo.length!=2 || mapFromAndMapTo[0].trim().isEmpty()) {
 						this.logger.log(Level.WARNING, "Read incorrectly formatted entry from the mapping file: "+line);
 						continue;
 					}

@@ -58,6 +58,15 @@ class ReshapingTest {
 	}
 
 	@Test
+	void mappingCopiesNumbersAsNumbers() throws Exception {
+		CAS cas = run(engine("MappingAnnotator", "mapFrom", new String[] { "(" + M + "Finding:ruleId=r1+*)" },
+				"mapTo", new String[] { "(" + M + "Finding:confidence=0.5)" }), "reshaping");
+		AnnotationFS copy = select(cas, M + "Finding").stream().filter(a -> f(a, "ruleId").endsWith("(r1)")).findFirst().get();
+		assertEquals("0", f(copy, "order"));
+		assertEquals("0.5", f(copy, "confidence"));
+	}
+
+	@Test
 	void missingParameterAndMissingType() throws Exception {
 		assertThrows(ResourceInitializationException.class, () -> engine("DocumentOrderAnnotator", "FeatureName", null));
 		assertThrows(ResourceInitializationException.class, () -> engine("DocumentDate", "dateAgoType", null));
