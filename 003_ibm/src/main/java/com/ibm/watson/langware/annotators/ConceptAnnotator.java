@@ -326,6 +326,14 @@ public class ConceptAnnotator extends JCasAnnotator_ImplBase {
 			logger.log(Level.WARNING, "The ConceptMapper mapping file " + mapFileName + " was not found.");
 		} catch (IOException e) {
 			logger.log(Level.WARNING, "Error reading ConceptMapper mapping file "+ mapFileName);
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					logger.log(Level.WARNING, "Error closing ConceptMapper mapping file " + mapFileName);
+				}
+			}
 		}
 	}
 
