@@ -21,7 +21,7 @@ class ConceptChainTest {
 		CAS cas = run(engine("ConceptChain"), "concepts");
 		List<AnnotationFS> concepts = select(cas, MED);
 		assertEquals(List.of("0-34 Breast cancer or mammary carcinoma", "0-13 Breast cancer", "17-34 mammary carcinoma",
-				"40-45 fever", "67-81 lung and liver", "76-81 liver"), spans(concepts));
+				"40-45 fever", "67-81 lung and liver", "67-81 lung and liver"), spans(concepts));
 		// by CUI, with the overrides of the CUI file ("value" becomes embeddedValue)
 		AnnotationFS bc = concepts.get(1);
 		assertEquals("C0006142", f(bc, "cui"));

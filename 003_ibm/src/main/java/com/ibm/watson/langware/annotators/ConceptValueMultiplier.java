@@ -139,7 +139,7 @@ public class ConceptValueMultiplier extends JCasAnnotator_ImplBase {
 								.getClass().getCanonicalName(), logger);
 
 		int beginCode = typeSystem.ll_getCodeForFeatureName(originalAnnotation.getType() + ":begin");
-		llCas.ll_setIntValue(llAddr, beginCode, ((Annotation)concept).getBegin());
+		llCas.ll_setIntValue(llAddr, beginCode, originalAnnotation.getBegin());
 
 		int endCode = typeSystem.ll_getCodeForFeatureName(resultingType + ":end");
 		llCas.ll_setIntValue(llAddr, endCode, originalAnnotation.getEnd());
