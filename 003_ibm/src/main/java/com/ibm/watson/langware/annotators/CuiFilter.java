@@ -132,9 +132,9 @@ public class CuiFilter extends JCasAnnotator_ImplBase {
 			logger.log(Level.FINE, "Using feature: " + featureName);
 			
 		} catch (Exception e) {
-			// Any configuration error is only logged. Initialization still succeeds with whatever
-			// was loaded before the failure.
+			// Any configuration error is logged and makes initialization fail.
 			logger.log(Level.WARNING, "Error reading configuration", e);
+			throw new ResourceInitializationException(e);
 		} finally {
 			try {
 				if ( br != null ) br.close();
