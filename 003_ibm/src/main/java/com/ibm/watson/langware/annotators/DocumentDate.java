@@ -332,8 +332,10 @@ public class DocumentDate extends JCasAnnotator_ImplBase {
 
 				Feature monthFeat = annoDate.getType().getFeatureByBaseName(MONTH_FEAT);
 				String monthFeatValue = annoDate.getFeatureValueAsString(monthFeat);
-				if (monthFeatValue.length() == 1)
+				if (monthFeatValue != null && monthFeatValue.length() == 1)
 					monthFeatValue = '0' + monthFeatValue;
+				if (dayFeatValue != null && dayFeatValue.length() == 1)
+					dayFeatValue = '0' + dayFeatValue;
 				
 				annoDate.setStringValue(dateFeat, currentYear + "-" + monthFeatValue + "-" + dayFeatValue);
 			}
