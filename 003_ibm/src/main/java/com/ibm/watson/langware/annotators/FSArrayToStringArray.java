@@ -70,8 +70,8 @@ public class FSArrayToStringArray extends JCasAnnotator_ImplBase {
       if (arrayFS == null) {
         continue; // null-valued array, continue.
       }
-      // Non-array values are skipped. The log message names the annotation type, not the value.
-      if (arrayFS.getType().isArray() == false) {
+      // Values that are not FS arrays are skipped. The log message names the annotation type, not the value.
+      if (!(arrayFS instanceof FSArray)) {
         logger.log(Level.FINE, this.type + " was not an array, it won't be stringified.");
         continue; // not array-valued
       }
@@ -81,6 +81,9 @@ public class FSArrayToStringArray extends JCasAnnotator_ImplBase {
       StringArray stringArray = new StringArray(cas, array.size());
       for (int i = 0; i < array.size(); i++) {
         FeatureStructure element = array.get(i);
+        if (element == null) {
+          continue; // unset slot stays unset
+        }
         Feature stringValueFeature = element.getType().getFeatureByBaseName(stringFeature);
         if (stringValueFeature == null) {
           logger.log(Level.FINE, "Array element of type " + element.getType() + " within "
@@ -92,7 +95,7 @@ public class FSArrayToStringArray extends JCasAnnotator_ImplBase {
           // rather than a primitive value.
           if (stringValueFeature.getRange().isPrimitive() == false) {
             FeatureStructure featureValue = element.getFeatureValue(stringValueFeature);
-            stringValue = featureValue.toString();
+            stringValue = featureValue == null ? null : featureValue.toString();
           } else {
             stringValue = element.getFeatureValueAsString(stringValueFeature);
           }
