@@ -3,11 +3,14 @@ package com.ibm.watson.langware.annotators;
 import static com.ibm.watson.langware.annotators.Uima003.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.List;
 
 import org.apache.uima.analysis_engine.AnalysisEngine;
 import org.apache.uima.cas.CAS;
 import org.apache.uima.cas.Type;
+import org.apache.uima.cas.impl.XmiCasDeserializer;
 import org.apache.uima.cas.text.AnnotationFS;
 import org.junit.jupiter.api.Test;
 
@@ -56,6 +59,24 @@ class DatesTest {
 		assertEquals("2010-01-02", f(doc, "date"));
 		// the chemotherapy comes after the breaker, so no date heads it and the order is not complete
 		assertTrue(select(cas, "com.ibm.langware.ChronologicalOrderComplete").isEmpty());
+	}
+
+	@Test
+	void rebuiltDatePadsTheDayAndADateWithoutMonthFailsNothing() throws Exception {
+		for (String aggregate : new String[] { "Dates", "ICADates" }) {
+			AnalysisEngine ae = engine(aggregate);
+			CAS cas = ae.newCAS();
+			try (InputStream in = new FileInputStream(XMI + "dates/case.xmi")) {
+				XmiCasDeserializer.deserialize(in, cas);
+			}
+			AnnotationFS d = select(cas, H + "Date").get(2);
+			d.setStringValue(d.getType().getFeatureByBaseName("day"), "1");
+			AnnotationFS noMonth = cas.createAnnotation(d.getType(), 91, 96);
+			noMonth.setStringValue(d.getType().getFeatureByBaseName("date"), "");
+			cas.addFsToIndexes(noMonth);
+			ae.process(cas);
+			assertEquals("2012-05-01", f(d, "date"), aggregate);
+		}
 	}
 
 	private static void add(CAS cas, String type, int begin, int end) {

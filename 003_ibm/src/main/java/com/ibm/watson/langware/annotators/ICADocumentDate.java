@@ -193,8 +193,8 @@ private String processDocumentDate(JCas jCas){
       
       Feature dateFeat = annoDate.getType().getFeatureByBaseName(DATE_FEAT);
       String dateFeatValue = annoDate.getFeatureValueAsString(dateFeat);
-      // Only a placeholder or blank date is rebuilt; a null date is left alone. The month is
-      // padded to two digits but the day is not: month "3" and day "7" give "<year>-03-7".
+      // Only a placeholder or blank date is rebuilt; a null date is left alone. The month and
+      // the day are padded to two digits: month "3" and day "7" give "<year>-03-07".
       if(dateFeatValue != null && 
             (dateFeatValue.equals(DEFAULT_YEAR) ||
              dateFeatValue.trim().length() == 0)){
@@ -202,8 +202,12 @@ private String processDocumentDate(JCas jCas){
          String dayFeatValue = annoDate.getFeatureValueAsString(dayFeat);
          Feature monthFeat = annoDate.getType().getFeatureByBaseName(MONTH_FEAT);
          String monthFeatValue = annoDate.getFeatureValueAsString(monthFeat);
+         if(monthFeatValue == null)
+            continue;
          if(monthFeatValue.length() == 1)
             monthFeatValue = '0' + monthFeatValue;
+         if(dayFeatValue != null && dayFeatValue.length() == 1)
+            dayFeatValue = '0' + dayFeatValue;
          annoDate.setStringValue(dateFeat, currentYear + "-" +  monthFeatValue + "-" + dayFeatValue);
       }
    }
