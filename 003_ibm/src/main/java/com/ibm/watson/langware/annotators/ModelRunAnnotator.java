@@ -60,9 +60,9 @@ public class ModelRunAnnotator extends JCasAnnotator_ImplBase {
 				modelTypes.addAll(Arrays.asList(value));
 			}
 		} catch (Exception e) {
-			// If this fails before modelTypes is filled, the list stays empty and process does
-			// nothing.
+			// A failure here stops initialization of the annotator.
 			log.log(Level.CONFIG, "Error parsing parameters");
+			throw new ResourceInitializationException(e);
 		}
 	}
 
