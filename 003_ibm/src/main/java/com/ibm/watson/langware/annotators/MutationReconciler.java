@@ -128,9 +128,12 @@ public class MutationReconciler extends JCasAnnotator_ImplBase {
 						a = iterator.next();
 						type = a.getFeatureValueAsString(testFeature);
 						gene = a.getFeatureValueAsString(matchFeature);
-						// A later annotation for the same gene replaces an earlier one, so the
-						// reference phase updates the last one seen in index order.
-						annotationList.put(gene, a);
+						// A later non-wildtype annotation for the same gene replaces an earlier one,
+						// and a wildtype is recorded only for a gene not yet seen, so the reference
+						// phase updates an annotation that stays in the index.
+						if(!valueToTest.equals(type) || !annotationList.containsKey(gene)) {
+							annotationList.put(gene, a);
+						}
 
 						logger.log(Level.FINE, "    " + typeToMatch + ": " + featureToMatch + " = " + gene +  ", value = " + type);  //$NON-NLS-1$//$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 
