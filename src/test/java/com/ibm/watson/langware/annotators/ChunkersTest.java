@@ -42,7 +42,7 @@ class ChunkersTest {
 
 		// the trigger "Plan" inside a sentence splits it; the output annotation copies preferredValue
 		CAS annotated = run(engine("SectionAnnotator"), "chunkers");
-		assertEquals(List.of("0-42:0", "43-51:1", "52-60:2", "61-67:3", "68-83:4"), sentences(annotated));
+		assertEquals(List.of("0-42:0", "43-51:1", "52-60:2", "61-68:3", "68-83:4"), sentences(annotated));
 		AnnotationFS heading = select(annotated, "com.ibm.watson.hutt.med.SectionHeading").get(0);
 		assertEquals("Plan", heading.getCoveredText());
 		assertEquals("plan", f(heading, "preferredValue"));

@@ -1,6 +1,7 @@
 package com.ibm.watson.langware.annotators;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.apache.uima.UimaContext;
@@ -118,7 +119,9 @@ public class SectionAnnotator extends JCasAnnotator_ImplBase {
 	 * sentence that starts before the section and ends at or after its end is split.
 	 */
 	private void findSentence(JCas jcas, Annotation section, AnnotationIndex<Annotation> sentences, Type sentenceType) {
-		FSIterator<Annotation> iterator = sentences.iterator();
+		List<Annotation> snapshot = new ArrayList<>();
+		for (FSIterator<Annotation> it = sentences.iterator(); it.hasNext();) snapshot.add(it.next());
+		Iterator<Annotation> iterator = snapshot.iterator();
 		boolean found = false;
 		while(iterator.hasNext()) {
 			Annotation sentence = iterator.next();
@@ -157,7 +160,7 @@ public class SectionAnnotator extends JCasAnnotator_ImplBase {
 	}
 
 	/**
-	 * Example: sentence 0-40 with a section starting at 20 becomes 0-19, and a new sentence 20-40
+	 * Example: sentence 0-40 with a section starting at 20 becomes 0-20, and a new sentence 20-40
 	 * numbered one higher is buffered, not yet indexed.
 	 */
 	private void splitSentence(JCas jcas, Annotation section, Annotation sentence, Type sentenceType) {
@@ -166,7 +169,9 @@ public class SectionAnnotator extends JCasAnnotator_ImplBase {
 		AnnotationFS ns = jcas.getCas().createAnnotation(sentenceType, section.getBegin(), sentence.getEnd());
 		
 		// adjust the original sentence to end at the begin of this section
-		sentence.setEnd(section.getBegin()-1);
+		jcas.removeFsFromIndexes(sentence);
+		sentence.setEnd(section.getBegin());
+		newSentences.add(sentence);
 		
 		// update sentence numbering
 		int sentenceNumber = sentence.getIntValue(sentenceType.getFeatureByBaseName("sentenceNumber")); 
