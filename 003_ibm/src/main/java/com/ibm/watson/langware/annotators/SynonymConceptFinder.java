@@ -126,6 +126,7 @@ public class SynonymConceptFinder extends JCasAnnotator_ImplBase {
 				return;
 			}
 			int address = makeConcept(cas, cui, conceptsInParenthesis, mainConcept);
+			if (address == 0) return;
 			conceptsToAdd.add(address);
 			conceptsToRemove.add(mainConcept);
 		}
@@ -296,6 +297,10 @@ public class SynonymConceptFinder extends JCasAnnotator_ImplBase {
 		} catch (IOException e) {
 			logger.log(Level.WARNING, new StringBuilder("Error reading ConceptMapper mapping file ")
 					.append(synonymsFileName).toString());
+		} finally {
+			if (reader != null) {
+				try { reader.close(); } catch (IOException e) { }
+			}
 		}  
 	}
 	
