@@ -122,6 +122,7 @@ public class XmiLoaderAE extends JCasMultiplier_ImplBase {
 					File xmiDir = EclipseProxy.getFile(xmiLocation);
 					xmiZip = new File(xmiDir, basename + ".zip");
 				} catch (Exception e) {
+					logger.log(Level.WARNING, "Cannot resolve XMI location: " + xmiLocation, e);
 					xmiZip = null;
 				}
 
@@ -171,7 +172,6 @@ public class XmiLoaderAE extends JCasMultiplier_ImplBase {
 				// Adds a zero-length model-run annotation only if none exists yet.
 				if (!annIt.hasNext()) {
 					AnnotationFS out = jcas.getCas().createAnnotation(modelRunType, 0, 0);
-					jcas.addFsToIndexes(out);
 
 					List<FeatureStructure> aList = new ArrayList<FeatureStructure>();
 					for (String modelType : modelTypes) {
