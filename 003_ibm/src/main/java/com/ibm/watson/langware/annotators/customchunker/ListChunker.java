@@ -185,11 +185,11 @@ public class ListChunker extends JCasAnnotator_ImplBase {
 						}
 						
 						boolean goodEnd = false;
-						// This bound keeps the read at end + 1 below inside the document text.
-						if (itemCandidate.getEnd() >= (documentText.length() - 1)) {
+						// This bound keeps the read at end below inside the document text.
+						if (itemCandidate.getEnd() >= documentText.length()) {
 							goodEnd = true;
 						}
-						else if (Character.isWhitespace(documentText.charAt(itemCandidate.getEnd() + 1))) {
+						else if (Character.isWhitespace(documentText.charAt(itemCandidate.getEnd()))) {
 							goodEnd = true;
 						}
 						
