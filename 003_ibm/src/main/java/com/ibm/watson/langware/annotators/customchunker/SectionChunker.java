@@ -173,6 +173,7 @@ public class SectionChunker extends JCasAnnotator_ImplBase {
 			/** get the existing paragraph annotation to split up */
 			FSIterator<AnnotationFS> paragraphIterator = paragraphIndex.iterator();
 	
+			paragraphLoop:
 			while(paragraphIterator.hasNext()) {
 				AnnotationFS thisParagraph = paragraphIterator.next();
 				if(thisParagraph.getBegin() < largeBreakIndex && thisParagraph.getEnd() > largeBreakIndex) {
@@ -189,11 +190,10 @@ public class SectionChunker extends JCasAnnotator_ImplBase {
 							// token ending at 20, a break at 20 and the next token at 25 give 0-25
 							// and 25-50.
 							if(thisToken.getEnd() <= largeBreakIndex && nextToken.getBegin() > largeBreakIndex) {
-								newAnnotations.add(cas.createAnnotation(paragraphType, thisParagraph.getBegin(), nextToken.getBegin()));
-								newAnnotations.add(cas.createAnnotation(paragraphType, nextToken.getBegin(), thisParagraph.getEnd()));
-								annotationsToDelete.add(thisParagraph);
-								largeBreakFound = largeBreakMatcher.find();
-								break;
+								cas.addFsToIndexes(cas.createAnnotation(paragraphType, thisParagraph.getBegin(), nextToken.getBegin()));
+								cas.addFsToIndexes(cas.createAnnotation(paragraphType, nextToken.getBegin(), thisParagraph.getEnd()));
+								cas.removeFsFromIndexes(thisParagraph);
+								break paragraphLoop;
 							} else {
 								thisToken = nextToken;
 							}						
@@ -203,8 +203,8 @@ public class SectionChunker extends JCasAnnotator_ImplBase {
 			}			
 			largeBreakFound = largeBreakMatcher.find();
 		}
-		// Splits are collected against the unchanged index and applied only after the matcher is
-		// done.
+		// Splits are applied to the index as they are made, so a later break in the same
+		// paragraph is looked up among the halves.
 		for(AnnotationFS newAnnotation : newAnnotations) {
 			cas.addFsToIndexes(newAnnotation);
 		}
@@ -245,10 +245,9 @@ public class SectionChunker extends JCasAnnotator_ImplBase {
 					if(sectionLabels.hasNext()) {
 						AnnotationFS sectionLabel = sectionLabels.next();								
 						FSIterator<AnnotationFS> tokens = tokenIndex.subiterator(thisSection);
-						// Stays true when no token ends exactly at the label end, when the label
-						// token is the last one, or when nothing follows the separator. The
-						// sentence is then replaced by one spanning the whole paragraph.
-						boolean labelOnly = true;
+						// Set only when the label token is the last one. The sentence is then
+						// replaced by one spanning the whole paragraph.
+						boolean labelOnly = false;
 						while(tokens.hasNext()) {
 							AnnotationFS tokenAnno = tokens.next();
 							if(tokenAnno.getEnd() != sectionLabel.getEnd()) {
@@ -274,10 +273,13 @@ public class SectionChunker extends JCasAnnotator_ImplBase {
 									if(tokens.hasNext()) {
 										sentence1start = tokens.next().getBegin();
 										labelOnly = false;
+									} else {
+										sentence1start = seperator.getEnd();
 									}
 									break;
 								}
 							} else {
+								labelOnly = true;
 								break;
 							}
 						}
@@ -293,7 +295,7 @@ public class SectionChunker extends JCasAnnotator_ImplBase {
 								 */
 								annotationsToDelete.add(sentence);																						
 								/** add the part of this paragraph as a sentence */
-								if(sentence1start != sentence.getEnd()) {
+								if(sentence1start < sentence.getEnd()) {
 									AnnotationFS sentence1 = cas.createAnnotation(sentenceType, sentence1start, sentence.getEnd());
 									newAnnotations.add(sentence1);
 								}
@@ -333,7 +335,7 @@ public class SectionChunker extends JCasAnnotator_ImplBase {
 							 * report that fragment.
 							 */
 							FSIterator<AnnotationFS> sectionLabels = sectionIndex.subiterator(nextSection);
-							// Unlike the first-paragraph case this starts false, so a paragraph
+							// As in the first-paragraph case this starts false, so a paragraph
 							// without a matching label token becomes one piece from its begin to
 							// its last token.
 							boolean labelOnly = false;
@@ -352,7 +354,7 @@ public class SectionChunker extends JCasAnnotator_ImplBase {
 										if(!".".equals(seperator.getCoveredText()) && !":".equals(seperator.getCoveredText()) && !")".equals(seperator.getCoveredText())) {
 											AnnotationFS labelSentence = cas.createAnnotation(sentenceType, sectionLabel.getBegin(), sectionLabel.getEnd());
 											newAnnotations.add(labelSentence);
-											sentence1start = seperator.getBegin();
+											nextSentenceStart = seperator.getBegin();
 											break;
 										} else {
 											AnnotationFS labelSentence = cas.createAnnotation(sentenceType, sectionLabel.getBegin(), seperator.getEnd());
@@ -388,8 +390,12 @@ public class SectionChunker extends JCasAnnotator_ImplBase {
 							 * they get new sentences.
 							 */
 							nextSection = newParagraphsIterator.next();
+							nextSentenceStart = -1;
 						}
 						/** we have not yet created the second part of this sentence from this next section */
+						if(nextSentenceStart == -1) {
+							nextSentenceStart = nextSection.getBegin();
+						}
 						FSIterator<AnnotationFS> sectionLabels = sectionIndex.subiterator(nextSection);
 						boolean labelOnly = false;
 						if(sectionLabels.hasNext()) {
