@@ -265,7 +265,7 @@ public class SectionChunkerMod extends JCasAnnotator_ImplBase {
 						FSIterator<AnnotationFS> tokens = tokenIndex.subiterator(thisSection);
 						
 						// Find the token ending the label and check the separator that follows it
-						boolean labelOnly = true;
+						boolean labelOnly = false;
 						while (tokens.hasNext()) {
 							AnnotationFS tokenAnno = tokens.next();
 							
@@ -287,6 +287,9 @@ public class SectionChunkerMod extends JCasAnnotator_ImplBase {
 										sentence1start = ((AnnotationFS)tokens.next()).getBegin();
 										labelOnly = false;
 									}
+									else {
+										sentence1start = seperator.getEnd();
+									}
 								}
 								else {
 									AnnotationFS labelSentence = cas.createAnnotation(sentenceType, sectionLabel.getBegin(), seperator.getBegin());
@@ -295,9 +298,12 @@ public class SectionChunkerMod extends JCasAnnotator_ImplBase {
 									labelOnly = false;
 								}								
 							}
+							else {
+								labelOnly = true;
+							}
 							break;
 						}
-						// labelOnly stays true when nothing follows the label inside the
+						// labelOnly is set only when the label token is the last one in the
 						// paragraph. The sentence is then replaced by one covering the whole
 						// paragraph.
 						if (!labelOnly) {
@@ -309,7 +315,7 @@ public class SectionChunkerMod extends JCasAnnotator_ImplBase {
 							if (sentence.getEnd() <= thisSection.getEnd()) {
 								annotationsToDelete.add(sentence);
 								// Avoids creating an empty sentence.
-								if (sentence1start != sentence.getEnd()) {
+								if (sentence1start < sentence.getEnd()) {
 									AnnotationFS sentence1 = cas.createAnnotation(sentenceType, sentence1start, sentence.getEnd());
 									newAnnotations.add(sentence1);
 								}
@@ -383,7 +389,7 @@ public class SectionChunkerMod extends JCasAnnotator_ImplBase {
 									else {
 										AnnotationFS labelSentence = cas.createAnnotation(sentenceType, sectionLabel.getBegin(), sectionLabel.getEnd());
 										newAnnotations.add(labelSentence);
-										sentence1start = seperator.getBegin();
+										nextSentenceStart = seperator.getBegin();
 									}
 								}
 								break;
@@ -405,6 +411,10 @@ public class SectionChunkerMod extends JCasAnnotator_ImplBase {
 							newAnnotations.add(nextSentence);
 						}
 						nextSection = newParagraphsIterator.next();
+						nextSentenceStart = -1;
+					}
+					if (nextSentenceStart == -1) {
+						nextSentenceStart = nextSection.getBegin();
 					}
 					FSIterator<AnnotationFS> sectionLabels = sectionIndex.subiterator(nextSection);
 					boolean labelOnly = false;
