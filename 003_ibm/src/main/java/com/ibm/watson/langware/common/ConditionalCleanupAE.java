@@ -42,7 +42,7 @@ public class ConditionalCleanupAE extends JCasAnnotator_ImplBase
   public void process(JCas jcas) throws AnalysisEngineProcessException
   {
     // When the flag is false the CAS is left untouched, even if types are listed.
-    if ( ! condition) return;
+    if ( ! condition || typesToRemove == null) return;
     
     TypeSystem typeSystem = jcas.getTypeSystem();
     
