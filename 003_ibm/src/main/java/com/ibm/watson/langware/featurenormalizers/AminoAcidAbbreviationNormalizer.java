@@ -82,7 +82,7 @@ public class AminoAcidAbbreviationNormalizer extends AbstractStringNormalizer
   {
     // Input that does not start with "p." keeps this error value.
     String answer = "[error:invalid format]";
-    if (input != null && input.length() > 0)
+    if (input != null && input.length() > 4)
     {
       if (input.startsWith("p."))
       {
@@ -108,7 +108,7 @@ public class AminoAcidAbbreviationNormalizer extends AbstractStringNormalizer
         }
         // advance beyond the codon to get the amino acid for the stop
         // position
-        for (codonStopPos = codonStartPos + 1; Character.isDigit(input.charAt(codonStopPos)); codonStopPos++)
+        for (codonStopPos = codonStartPos + 1; codonStopPos <= lastCharPos && Character.isDigit(input.charAt(codonStopPos)); codonStopPos++)
         {
         }
         // get the codon
@@ -132,6 +132,10 @@ public class AminoAcidAbbreviationNormalizer extends AbstractStringNormalizer
               aminoAcid2 = abbreviation;
             }
           }
+        }
+        else
+        {
+          aminoAcid2 = "";
         }
         answer = "p." + aminoAcid1 + codon + aminoAcid2;
       }
