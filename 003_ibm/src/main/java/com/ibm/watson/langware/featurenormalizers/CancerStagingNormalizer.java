@@ -26,6 +26,10 @@ public class CancerStagingNormalizer extends AbstractStringNormalizer
       result.append(value.substring(0, 2));
       remainder.append(value.substring(2));
     }
+    else
+    {
+      remainder.append(value);
+    }
 
     // Any other prefix, including "pM", is lowercased entirely.
     result.append(remainder.toString().toLowerCase());
