@@ -14,7 +14,7 @@ public String normalize(String language, String[] args)
 if(args != null && args[0] != null) {
   String mod = args[0];
   // make sure first character is lower case
-  if (Character.isUpperCase(mod.charAt(0)))
+  if (!mod.isEmpty() && Character.isUpperCase(mod.charAt(0)))
          mod = mod.substring(0,1).toLowerCase() + mod.substring(1);
       // make sure there are no spaces
       mod = mod.replaceAll(" ","");
