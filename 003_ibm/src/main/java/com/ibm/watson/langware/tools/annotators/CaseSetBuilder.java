@@ -101,11 +101,11 @@ public class CaseSetBuilder extends JCasAnnotator_ImplBase
 						{
 							String value = typeAnnotation.getFeatureValueAsString(type.getFeatureByBaseName(nvpair[0]));
 							// This only warns; every annotation is still tested against the regex.
-							if (savedValue != null && !value.equals(savedValue))
+							if (savedValue != null && !savedValue.equals(value))
 								logger.log(Level.WARNING, String.format(
 										"Conflicting values found for type %s on question %s", tokens[0], qid));
 							savedValue = value;
-							if (value.matches(nvpair[1]))
+							if (value != null && value.matches(nvpair[1]))
 								found = true;
 						}
 					}
