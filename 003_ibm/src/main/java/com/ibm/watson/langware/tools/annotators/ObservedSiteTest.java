@@ -90,6 +90,9 @@ public class ObservedSiteTest extends JCasAnnotator_ImplBase {
 
 		boolean boneMetFound = false;
 		boolean boneMetDetectedFound = false;
+		FileWriter boneMetWriter = null;
+		FileWriter boneMetProblemWriter = null;
+		FileWriter noBodyPartWriter = null;
 
 		try {
 			AnnotationIndex<Annotation> questionIds = jcas.getAnnotationIndex(questionIdType);
@@ -105,9 +108,9 @@ public class ObservedSiteTest extends JCasAnnotator_ImplBase {
 			}
 			
 			FSIterator<Annotation> iterator = sites.iterator();
-			FileWriter boneMetWriter = new FileWriter(boneMetFile, true);
-			FileWriter boneMetProblemWriter = new FileWriter(boneMetProblemFile, true);
-			FileWriter noBodyPartWriter = new FileWriter(noBodyPartFile, true);
+			boneMetWriter = new FileWriter(boneMetFile, true);
+			boneMetProblemWriter = new FileWriter(boneMetProblemFile, true);
+			noBodyPartWriter = new FileWriter(noBodyPartFile, true);
 			boolean found;
 
 			while (iterator.hasNext()) {
@@ -129,7 +132,7 @@ public class ObservedSiteTest extends JCasAnnotator_ImplBase {
 
 				// A bone bodyPart with a non-bone location and a metastasis trigger is flagged
 				// only when the CAS has no CriticalDiseaseSite annotations at all.
-				if (bodyPart.equals("bone") && !location.equals("bone") && metTrigger != null
+				if (bodyPart.equals("bone") && !"bone".equals(location) && metTrigger != null
 						&& metTrigger.length() > 0) {
 					found = CDSs.size() == 0;
 					if (found) {
@@ -148,7 +151,7 @@ public class ObservedSiteTest extends JCasAnnotator_ImplBase {
 				
 				// Sites are visited in index order. Only a bone-located site after the first
 				// flagged site counts as detected.
-				if (location.equals("bone") && boneMetFound) {
+				if ("bone".equals(location) && boneMetFound) {
 					if (!boneMetDetectedFound)
 						boneMetDetectedCount++;
 					boneMetDetectedFound = true;
@@ -164,6 +167,20 @@ public class ObservedSiteTest extends JCasAnnotator_ImplBase {
 			noBodyPartWriter.close();
 		} catch (Exception e) {
 			throw new AnalysisEngineProcessException(e);
+		} finally {
+			closeQuietly(boneMetWriter);
+			closeQuietly(boneMetProblemWriter);
+			closeQuietly(noBodyPartWriter);
+		}
+	}
+
+	private static void closeQuietly(FileWriter writer) {
+		if (writer == null)
+			return;
+		try {
+			writer.close();
+		} catch (IOException e) {
+			// nothing more can be done while releasing the writer
 		}
 	}
 }
