@@ -117,7 +117,7 @@ public class Utils {
 			return null;
 		FeatureStructure firstElement = array.get(0);
 		// Only one extra level is unwrapped: for [[[x]]] the result is [x].
-		if (firstElement.getType().isArray()) {
+		if (firstElement != null && firstElement.getType().isArray()) {
 			// second level of nesting
 			array = (FSArray) firstElement;
 			if (array.size() == 0)
