@@ -218,8 +218,11 @@ public class CaseImporterJob extends Job {
 			txtDest.setWritable(true);
 		}
 		OutputStreamWriter txt = new OutputStreamWriter(new FileOutputStream(txtDest), "UTF-8");
-		txt.write(sofaText);
-		txt.close();
+		try {
+			txt.write(sofaText);
+		} finally {
+			txt.close();
+		}
 		return sofaText;
 	}
 
