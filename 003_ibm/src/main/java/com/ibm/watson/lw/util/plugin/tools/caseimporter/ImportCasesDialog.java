@@ -326,7 +326,7 @@ public class ImportCasesDialog extends TitleAreaDialog {
         }
       });
 
-      if (xmis.length == 0) {
+      if (xmis == null || xmis.length == 0) {
         d = new File(d, "answers");
       }
     }
