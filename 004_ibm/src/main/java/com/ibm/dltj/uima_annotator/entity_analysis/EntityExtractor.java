@@ -140,9 +140,8 @@ public final class EntityExtractor extends CasAnnotator_ImplBase {
 				return method;
 			}
 		}
-		// The cache key is the normalized language, but the lookup of dictionary directories uses
-		// the language as given.
-		final Method method = createMethod(language);
+		// The cache key and the lookup of dictionary directories both use the normalized language.
+		final Method method = createMethod(lang);
 		if (method == null) {
 			_methods.put(lang, null);
 			return null;
