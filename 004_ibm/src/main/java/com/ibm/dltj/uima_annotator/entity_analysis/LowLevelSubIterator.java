@@ -184,6 +184,7 @@ final class LowLevelSubIterator {
 		if (!_llItr.isValid()) {
 			_llItr.moveToFirst();
 		}
+		_fsRef = 0;
 		forward();
 	}
 
