@@ -177,9 +177,9 @@ final class MethodCRFExtractor extends Method {
               // every token from the begin token to the end token.
               if ( (beginTokenIndex = _table.indexOfBegin(beginTokenIndex, llcas.ll_getIntValue(fs, _featureCodeBegin))) >= 0
                 && (endTokenIndex   = _table.indexOfEnd  (beginTokenIndex, llcas.ll_getIntValue(fs, _featureCodeEnd  ))) >= beginTokenIndex) {
-                while (beginTokenIndex <= endTokenIndex) {
+                for (int i = beginTokenIndex; i <= endTokenIndex; i++) {
                   // A token covered by several extensional annotations collects one bit per type.
-                  _table.getTypeSet(beginTokenIndex++).set(type);
+                  _table.getTypeSet(i).set(type);
                 }
               }
               // A negative index from a failed search would otherwise become the next search's
