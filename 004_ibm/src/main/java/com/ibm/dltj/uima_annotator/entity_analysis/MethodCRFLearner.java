@@ -284,8 +284,8 @@ final class MethodCRFLearner extends Method {
           if (type >= 0) {
             if ( (beginTokenIndex = table.indexOfBegin(beginTokenIndex, llcas.ll_getIntValue(fs, _featureCodeBegin))) >= 0
               && (endTokenIndex   = table.indexOfEnd  (beginTokenIndex, llcas.ll_getIntValue(fs, _featureCodeEnd  ))) >= beginTokenIndex) {
-              while (beginTokenIndex <= endTokenIndex) {
-                table.getTypeSet(beginTokenIndex++).set(type);
+              for (int i = beginTokenIndex; i <= endTokenIndex; i++) {
+                table.getTypeSet(i).set(type);
               }
             }
             beginTokenIndex = Math.max(beginTokenIndex, 0);
