@@ -53,4 +53,32 @@ class ChunkerAnnotatorTest {
         assertTrue(chunks.get(0).length() > 1800 && chunks.get(0).length() <= 2000);
         assertFalse(chunks.get(1).isEmpty());
     }
+
+    @Test
+    void remainderOfExactlySegmentSizeIsTheEndChunk() throws Exception {
+        AnalysisEngine ae = UIMAFramework.produceAnalysisEngine(UIMAFramework.getXMLParser()
+                .parseAnalysisEngineDescription(new XMLInputSource(new File(QueryTermAnnotatorTest.DESC + "ChunkerAnnotator.xml"))));
+        String text = "This sentence goes on for a while. ".repeat(120);
+        int first = states(ae, text).get(0)[0];
+        // SegmentSize 2000: what follows the first chunk is exactly one segment long.
+        List<int[]> chunks = states(ae, text.substring(0, first + 2000));
+        assertEquals(2, chunks.size());
+        assertEquals(4, chunks.get(1)[1]);
+    }
+
+    private static List<int[]> states(AnalysisEngine ae, String text) throws Exception {
+        CAS cas = ae.newCAS();
+        cas.setDocumentText(text);
+        cas.setDocumentLanguage("en");
+        List<int[]> result = new ArrayList<int[]>();
+        JCasIterator it = ae.processAndOutputNewCASes(cas.getJCas());
+        while (it.hasNext()) {
+            CAS chunk = it.next().getCas();
+            Type stateType = chunk.getTypeSystem().getType("com.ibm.dltj.uima_annotator.flow.SegmentState");
+            AnnotationFS state = (AnnotationFS) chunk.getAnnotationIndex(stateType).iterator().next();
+            result.add(new int[] {chunk.getDocumentText().length(), state.getIntValue(stateType.getFeatureByBaseName("segmentState"))});
+            chunk.release();
+        }
+        return result;
+    }
 }

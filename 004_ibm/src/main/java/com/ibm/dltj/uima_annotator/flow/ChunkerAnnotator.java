@@ -181,8 +181,11 @@ public class ChunkerAnnotator extends CasMultiplier_ImplBase {
       final InputStream inputStream = aContext.getResourceAsStream("BreakRuleDictionary");
       // When no BreakRuleDictionary resource is configured, separator stays null.
       if (inputStream != null) {
-        separator = new TextChunkSeparator(inputStream);
-        inputStream.close();
+        try {
+          separator = new TextChunkSeparator(inputStream);
+        } finally {
+          inputStream.close();
+        }
       }
     } catch (final ResourceAccessException e) {
       _logger.log(Level.SEVERE, Messages.getMessage("ChunkerAnnotator.initerror"), e);
@@ -321,7 +324,7 @@ public class ChunkerAnnotator extends CasMultiplier_ImplBase {
        */
       segmentState |= SEGMENT_IDENTIFIER_START;
     }
-    if (endOffset > _documentSize) {
+    if (endOffset >= _documentSize) {
       /*
        * If the nominal end-point is beyond the end of the original document text
        * then reset it to the end.  This is the end segment.
@@ -343,7 +346,7 @@ public class ChunkerAnnotator extends CasMultiplier_ImplBase {
     // The search window is [endOffset - _range, endOffset], in absolute document offsets. Example:
     // offset 0, segment size 100000 and range 5000 search from 95000 to 100000. Because _range
     // never exceeds the segment size, the window never starts before _offset.
-    final int breakPoint =
+    final int breakPoint = (separator == null) ? endOffset :
         separator.getBestBreakPoint(_characterIter, endOffset - _range, _range);
 
     // The chunk is [_offset, breakPoint) of the source text, and copied annotations are rebased so
@@ -468,7 +471,7 @@ public class ChunkerAnnotator extends CasMultiplier_ImplBase {
         /*
          * This is a range instance.  Compute the revised offsets.
          */
-        beginDestination = beginSource - startOffset;
+        beginDestination = Math.max(beginSource - startOffset, 0);
         endDestination = endSource - startOffset;
       }
 
