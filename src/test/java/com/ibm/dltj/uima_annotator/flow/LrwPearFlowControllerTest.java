@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.ibm.langware.annotator.QueryTermAnnotatorTest;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.uima.UIMAFramework;
@@ -66,5 +67,18 @@ class LrwPearFlowControllerTest {
         CAS cas = QueryTermAnnotatorTest.tokenized(ae, "The quick car.", "x-unspecified");
 
         assertThrows(AnalysisEngineProcessException.class, () -> ae.process(cas));
+    }
+
+    @Test
+    void switchRunsOnlyTheFirstMatchingBranch() throws Exception {
+        SwitchFlowStage sw = new SwitchFlowStage(List.of(
+                new ConditionalFlowStage(new TrueFlowCondition(), List.<IFlowStage>of(new FixedFlowStage("a"))),
+                new ConditionalFlowStage(new TrueFlowCondition(), List.<IFlowStage>of(new FixedFlowStage("b")))),
+                new ConditionalFlowStage(new TrueFlowCondition(), List.<IFlowStage>of(new FixedFlowStage("c"))));
+        List<String> ids = new ArrayList<String>();
+        while (sw.hasNext(null)) {
+            ids.add(sw.next());
+        }
+        assertEquals(List.of("a"), ids);
     }
 }

@@ -69,6 +69,10 @@ public class SwitchFlowStage implements IFlowStage {
         _doneTest = true;
         return true;
       }
+      if (_doneTest) {
+        _currStageIndex = _testStages.size();
+        return false;
+      }
       _currStageIndex++;
     }
     // Process the else loop until it's done
