@@ -24,7 +24,7 @@ import java.io.File;
 	 * The instance is created on the first call, and later calls return the same instance and
 	 * therefore the same CapMatrix.
 	 */
-	public static DictionariesCacheManager getInstance() throws DLTException {
+	public static synchronized DictionariesCacheManager getInstance() throws DLTException {
 		if(DictionariesCacheManager.instance == null) {
 			DictionariesCacheManager.instance = new DictionariesCacheManager();
 		}
