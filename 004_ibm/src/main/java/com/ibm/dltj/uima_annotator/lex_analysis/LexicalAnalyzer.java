@@ -413,7 +413,7 @@ public class LexicalAnalyzer extends Analyzer_ImplBase {
                     this.mConfigMgr.mUseFirstMatchPolicy ? 1 : 0, 
                     getOptions(
                             this.mConfigMgr.mDecompositionEnabled,
-                            this.mConfigMgr.mReturnOnlyFirstLevelOfCompoundBreakdown_ConfigVal,
+                            this.mConfigMgr.mReturnOnlyFirstLevelOfCompoundBreakdown,
                             this.mConfigMgr.mCrossDictionaryDecomposition,
                             this.mConfigMgr.mBOFAOnlyDecomposition,
                             this.mConfigMgr.mBreakOnHyphens,
