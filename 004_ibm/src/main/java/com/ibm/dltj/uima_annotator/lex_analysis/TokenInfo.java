@@ -68,6 +68,8 @@ public final class TokenInfo extends PooledListHandler<TokenInfo.LemmaEntry,Toke
                         // A null spelling sorts after any non-null spelling, and two nulls compare
                         // equal.
                         result = spelling2 == null ? 0 : 1;
+                    } else if (spelling2 == null) {
+                        result = -1;
                     } else {
                         result = spelling1.compareTo(spelling2);
                     }
@@ -94,6 +96,8 @@ public final class TokenInfo extends PooledListHandler<TokenInfo.LemmaEntry,Toke
                 if (spelling1 == null) {
                     // Same null rule as UNIQUE_LEMMA_STRING_AND_POS: null sorts last.
                     result = spelling2 == null ? 0 : 1;
+                } else if (spelling2 == null) {
+                    result = -1;
                 } else {
                     result = spelling1.compareTo(spelling2);
                 }
