@@ -71,7 +71,7 @@ public class CASFeatureTable extends CSVFeatureTable {
             @Override
             public String getValue(int addr) {
               LowLevelCAS llcas = cas.getLowLevelCAS();
-              ArrayFS array = (ArrayFS) _path.getFSValue(llcas.ll_getFSForRef(addr));
+              ArrayFS array = _path == null ? null : (ArrayFS) _path.getFSValue(llcas.ll_getFSForRef(addr));
               if (array == null || array.size() == 0) {
                 return type.getName();
               }
@@ -133,7 +133,7 @@ public class CASFeatureTable extends CSVFeatureTable {
             @Override
             public String getValue(int addr) {
               LowLevelCAS llcas = cas.getLowLevelCAS();
-              ArrayFS array = (ArrayFS) _path.getFSValue(llcas.ll_getFSForRef(addr));
+              ArrayFS array = _path == null ? null : (ArrayFS) _path.getFSValue(llcas.ll_getFSForRef(addr));
               if (array == null || array.size() == 0) {
                 return type.getName();
               }
@@ -205,6 +205,9 @@ public class CASFeatureTable extends CSVFeatureTable {
             @Override
             public String getValue(int addr) {
               // Any other path is read from the CAS as a string at the given address.
+              if (_path == null) {
+                return "__nil__";
+              }
               return _path.ll_getValueAsString(addr, cas.getLowLevelCAS());
             }
           };
