@@ -18,6 +18,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.jar.JarFile;
+import java.util.jar.Manifest;
 
 import org.apache.uima.UimaContext;
 import org.apache.uima.analysis_engine.AnalysisEngineProcessException;
@@ -117,8 +118,7 @@ public class PartOfSpeechAnalyzer{
    protected Method<?> getMethod(final UimaContext context, final String documentLanguage)
       throws IOException, DLTException, ResourceConfigurationException {
 
-		// Only the cache key is normalized; createMethod still receives the language exactly as
-		// given.
+		// The cache key and createMethod both use the normalized language.
 		final String languageString = Language.normalize(documentLanguage);
       if(_methods.containsKey(languageString)) {
 		  final Reference<Method<?>> ref = _methods.get(languageString);
@@ -137,7 +137,7 @@ public class PartOfSpeechAnalyzer{
       }
       
       // construct a new method for the current document language
-      final Method<?> method = createMethod(context, documentLanguage);
+      final Method<?> method = createMethod(context, languageString);
       // fill in the map
       if(method == null) {
     	  // set the method to null
@@ -183,7 +183,14 @@ public class PartOfSpeechAnalyzer{
          if(FileUtils.isZip(url)) {
             try {
                JarFile jarFile = new JarFile(f);
-               algorithm = jarFile.getManifest().getMainAttributes().getValue("LanguageWare-POSTaggerDictionary-Algorithm");
+               try {
+                  Manifest manifest = jarFile.getManifest();
+                  if(manifest != null) {
+                     algorithm = manifest.getMainAttributes().getValue("LanguageWare-POSTaggerDictionary-Algorithm");
+                  }
+               } finally {
+                  jarFile.close();
+               }
             } catch (IOException e) {
                // ignore, we'll report the error below
             }
