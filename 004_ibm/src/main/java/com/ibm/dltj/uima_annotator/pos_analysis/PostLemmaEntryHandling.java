@@ -40,6 +40,8 @@ enum PostLemmaEntryHandling implements Comparator<TokenInfo.LemmaEntry> {
         // A null lemma string sorts after non-null ones and equals another null.
         return s2 == null ? 0 : 1;
       }
+      if (s2 == null)
+        return -1;
       return s1.compareTo(s2);
     }
   },
@@ -56,6 +58,8 @@ enum PostLemmaEntryHandling implements Comparator<TokenInfo.LemmaEntry> {
       if (s1 == null) {
         return s2 == null  ? 0 : 1;
       }
+      if (s2 == null)
+        return -1;
       return s1.compareTo(s2);
     }
   };
