@@ -252,6 +252,7 @@ public class ConfigurationParameterUtil {
 				}
 			}
 		} catch (final ResourceAccessException ignore) {
+		} catch (final IllegalArgumentException ignore) {
 		}
 
 		// The same resource is queried with an empty language parameter as the global fallback.
@@ -265,6 +266,7 @@ public class ConfigurationParameterUtil {
 				}
 			}
 		} catch (final ResourceAccessException ignore) {
+		} catch (final IllegalArgumentException ignore) {
 		}
 
 		// Data path entries are tried in order and the first existing file wins. An IOException
