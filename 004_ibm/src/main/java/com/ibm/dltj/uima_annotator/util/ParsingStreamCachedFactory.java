@@ -61,7 +61,7 @@ public class ParsingStreamCachedFactory {
 	 *
 	 * @return the singleton instance of the factory
 	 */
-	public static ParsingStreamCachedFactory getInstance() {
+	public static synchronized ParsingStreamCachedFactory getInstance() {
 		// Created on the first call; every later call gets the same factory and so the same cache.
 		if(instance == null) {
 			instance = new ParsingStreamCachedFactory();
