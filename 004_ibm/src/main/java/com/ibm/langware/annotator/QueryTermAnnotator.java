@@ -257,6 +257,9 @@ extends CasAnnotator_ImplBase
 		// to 0.
 		final int sofaID = (sofa != null) ? ll_cas.ll_getFSRef(sofa) : 0;
 
+		// Drop any entries left by an earlier view whose processing did not complete.
+		entrySet.clear();
+
 		// Check to see if the user wants boost term annotations and, if so, invoke process().
 		if (result.isRequiredType(documentLang, "com.ibm.es.tt.BoostTermAnnotation"))
 			process(context, documentLang, charIter, DICTTYPE.BoostTermDicts);
