@@ -164,7 +164,7 @@ public final class SingleWordDictionary {
 
                 // -create expects an input file, an output file and a language, plus an optional
                 // encoding that overrides UTF-16.
-                if ((args.length > 5)) {
+                if ((args.length < 4) || (args.length > 5)) {
                     printUsageAndExit();
                 }
 
@@ -192,6 +192,9 @@ public final class SingleWordDictionary {
                     printUsageAndExit();
                 }
                 testDict(args[1], args, 2 /* starting word index */);
+            }
+            else {
+                printUsageAndExit();
             }
 
 
