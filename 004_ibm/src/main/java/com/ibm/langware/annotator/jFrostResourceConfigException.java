@@ -65,7 +65,7 @@ public class jFrostResourceConfigException extends ResourceConfigurationExceptio
             // MessageFormat is applied only when arguments exist; with none, the raw string is
             // returned as is, quotes and braces included.
             if (this.getArguments().length > 0) {
-                MessageFormat formatter = new MessageFormat(rawString);
+                MessageFormat formatter = new MessageFormat(rawString, locale);
                 // Numbers and dates in the arguments are then formatted for the requested locale,
                 // not the default one.
                 formatter.setLocale(locale);
