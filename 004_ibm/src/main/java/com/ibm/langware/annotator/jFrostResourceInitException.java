@@ -64,7 +64,7 @@ public class jFrostResourceInitException extends ResourceInitializationException
             // Formatting runs only when there are arguments; otherwise the bundle string is
             // returned unchanged, quotes and braces included.
             if (this.getArguments().length > 0) {
-                MessageFormat formatter = new MessageFormat(rawString);
+                MessageFormat formatter = new MessageFormat(rawString, locale);
                 // The requested locale, not the default one, governs how the arguments are
                 // formatted.
                 formatter.setLocale(locale);
