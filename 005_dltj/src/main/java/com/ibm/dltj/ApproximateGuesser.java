@@ -38,6 +38,7 @@ public class ApproximateGuesser extends Guesser {
         resultSet= normalizer.lookup(simpleword, morphoSyntax.dictionaries, morphoSyntax.tcr_dictionaries[0]);
         } catch (DLTException e) {
             e.printStackTrace();
+            return null;
         }
         if(resultSet != null) {
              String resultStr = resultSet.getSurface();
