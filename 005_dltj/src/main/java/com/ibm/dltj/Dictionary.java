@@ -370,6 +370,10 @@ public class Dictionary extends LockManager {
                 mwuFsa = newMWU(mwuSignature, newInfo.isLowerCase());
                 mwuFsa.readContents(in);
                 mwuGlosses.processGlosses(resolver);
+            } else {
+                mwuFsa = null;
+                mwuGlosses = null;
+                mwuModifying = false;
             }
             this.info = newInfo;
             this.pools = newPools;
