@@ -229,7 +229,8 @@ public class GlossCollection extends ArrayList<Gloss>
 	
 	/** sorts the glosses with the given comparator */
 	public void sort (Comparator<? super Gloss> order_in_which)
-		{ super.sort(order_in_which); }
+		{ super.sort(order_in_which);
+		  markModification(); }
 	
 	/* Returning simple sum guarantees that result is not sensitive to order */
 	public int hashCode()
