@@ -278,11 +278,11 @@ public final class HanNormalizer {
 		}
 		catch (NumberFormatException e)
 		{
-			// Falls back to the normalized text unchanged, not to null.
+			// The year could not be parsed, so the input is not a date.
 			input.setIndex(orignal_pos);
-			num = new StringBuilder(normalized);
+			num = null;
 		}
-		return num.toString();
+		return num == null ? null : num.toString();
 	}	
 	
 	/**

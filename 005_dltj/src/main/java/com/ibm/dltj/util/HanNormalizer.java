@@ -224,9 +224,8 @@ public final class HanNormalizer {
             return normalized.toString();
         } catch (NumberFormatException nfe) {
             source.setIndex(header);
-            // On a year that does not parse, the normalized numeral string is returned without
-            // date formatting.
-            return value;
+            // The year could not be parsed, so the input is not a date.
+            return null;
         }
 
         

@@ -150,7 +150,7 @@ public final class HanNormalizer {
     	} catch (NumberFormatException e) {
     		text.setIndex(savedIndex);
 
-    		return normalized;
+    		return null;
     	}
     	
     	return result.toString();
