@@ -255,7 +255,7 @@ public class MWDecorator implements ParsingStream
                 }
             }
 
-            if (empty_mode == 0 && prcs_srf == 0) {
+            if (empty_mode == 0 && prcs_srf == 0 && lemma_processed == 1) {
                 bufferIterator.setText(surface_form);
                 processLemmaForMWU(begin, end, bufferIterator, null);
             }
@@ -267,6 +267,7 @@ public class MWDecorator implements ParsingStream
             }
 
         } catch (DLTException e) {
+            e.printStackTrace();
         }
         // Runs after all lookups for the token, even after a DLTException. Matches started or
         // continued here are then checked against the next token. A completed MWU has already been
