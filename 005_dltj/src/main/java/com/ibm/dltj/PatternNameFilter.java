@@ -55,8 +55,8 @@ public final class PatternNameFilter implements FilenameFilter {
 			ppos++;
 		}
 
-		while (ppos < tlen && tpos < plen) {
-			if (p.charAt(tpos) == '*') {
+		while (ppos < tlen && (tpos < plen || lastStar > 0)) {
+			if (tpos < plen && p.charAt(tpos) == '*') {
 				tpos++;
 				// A '*' at the end of the pattern matches whatever text is left.
 				if (tpos >= plen)
@@ -66,7 +66,7 @@ public final class PatternNameFilter implements FilenameFilter {
 				// character later than now.
 				starredP = ppos + 1;
 			}
-			else if (p.charAt(tpos) == t.charAt(ppos) || p.charAt(tpos) == '?') {
+			else if (tpos < plen && (p.charAt(tpos) == t.charAt(ppos) || p.charAt(tpos) == '?')) {
 				tpos++;
 				ppos++;
 			}
