@@ -122,6 +122,7 @@ public class RepeatedWordsChecker implements MWUParsingStream {
 	 * Calls parsingStream and resets the buffer
 	 */
 	public void close() {
+		processEndOfSequence ();
 		parsingStream.close();
 		bufferedToken = null;
 	} 
