@@ -69,4 +69,24 @@ class SpellCheckerSessionTest {
 
         assertEquals(List.of("39-44 paris"), misspelt(session, text));
     }
+
+    @Test
+    void aLaterSessionWithoutAddendaLeavesTheFirstSessionsAddendaWorking() throws Exception {
+        Dictionary words = Dictionary.createDictionary(new DictionaryInfo());
+        words.registerType(15, "en");
+        words.registerType(28, "en");
+        Gloss correct = words.addFeatureSetGloss(0, 1, false, false, true, true);
+        for (String w : new String[] {"the", "is", "big"}) {
+            words.addWord(w, words.addMorphGloss(new Gloss[] {correct, words.addGloss(28, new CaseGloss(w))}));
+        }
+        Dictionary user = Dictionary.createDictionary(dir.resolve("user.dic").toFile(), new DictionaryInfo());
+        user.registerType(15, "en");
+        user.registerType(28, "en");
+        SpellCheckerSession first = new SpellCheckerSession(new Dictionary[] {words, user}, 1, "en");
+        first.open();
+        new SpellCheckerSession(new Dictionary[] {words}, -1, "en").open();
+
+        first.addWordToAddenda("gardn");
+        assertEquals(List.of(), misspelt(first, "the gardn is big."));
+    }
 }

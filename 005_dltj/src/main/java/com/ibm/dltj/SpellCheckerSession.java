@@ -55,12 +55,12 @@ public class SpellCheckerSession extends Session {
     /**
      * MorphoSyntactic data for the ignored tokens
      */
-    private static Gloss ignoreMset;
+    private Gloss ignoreMset;
 
     /**
      * Features for the words added to the addenda.
      */
-    private static Gloss addendaFeatureSetGloss;
+    private Gloss addendaFeatureSetGloss;
     /**
      * The ignored-token dictionary is named from this prefix, and createStd drops any token whose
      * language gloss starts with it. Changing the prefix without changing both places stops
@@ -173,8 +173,7 @@ public class SpellCheckerSession extends Session {
         // because the slots past ds.length are still null here.
         if( addendaIndex != -1 ) {
             addenda = newDictionaries[ addendaIndex ];
-            // addendaFeatureSetGloss is static. The most recently constructed session with an
-            // addenda decides the feature set that every session attaches to added words.
+            // Each session keeps the feature set gloss of its own addenda for the words it adds.
             addendaFeatureSetGloss = addenda.addFeatureSetGloss( 0 , 1 , false, false, true,  true );
         }
         else {
@@ -363,15 +362,18 @@ public class SpellCheckerSession extends Session {
         // Failures are printed and swallowed. Use addWordToAddendaWithError to see them.
         if( addenda == null )
             return;
+        boolean locked = false;
         try {
             addenda.lockWrite();
+            locked = true;
             addAddendaWord(word);
         }
         catch (DLTException e) {
             e.printStackTrace();
         } finally {
             try {
-                addenda.unlockWrite();
+                if( locked )
+                    addenda.unlockWrite();
             } catch (DLTException e) {
                 e.printStackTrace();
             }
@@ -405,8 +407,10 @@ public class SpellCheckerSession extends Session {
     {
         if( addenda == null )
             return;
+        boolean locked = false;
         try {
             addenda.lockWrite();
+            locked = true;
             // One lock covers the whole array. A DLTException stops at that word, and the earlier
             // words stay added. A null array throws NullPointerException, which this method does
             // not catch.
@@ -418,7 +422,8 @@ public class SpellCheckerSession extends Session {
             e.printStackTrace();
         } finally {
             try {
-                addenda.unlockWrite();
+                if( locked )
+                    addenda.unlockWrite();
             } catch (DLTException e) {
                 e.printStackTrace();
             }
@@ -445,15 +450,18 @@ public class SpellCheckerSession extends Session {
             return;
         }
 
+        boolean locked = false;
         try {
             ignored.lockWrite();
+            locked = true;
             ignored.addWord( new StringCharacterIterator(word), word.length(), ignoreMset);
         }
         catch (DLTException e) {
             e.printStackTrace();
         } finally {
             try {
-                ignored.unlockWrite();
+                if( locked )
+                    ignored.unlockWrite();
             } catch (DLTException e) {
                 e.printStackTrace();
             }
@@ -464,15 +472,18 @@ public class SpellCheckerSession extends Session {
     public void removeWordFromAdenda( final String word ) {
         if( addenda == null )
             return;
+        boolean locked = false;
         try {
             addenda.lockWrite();
+            locked = true;
             addenda.removeWord(word, null);
         }
         catch (DLTException e) {
             e.printStackTrace();
         } finally {
             try {
-                addenda.unlockWrite();
+                if( locked )
+                    addenda.unlockWrite();
             } catch (DLTException e) {
                 e.printStackTrace();
             }

@@ -45,12 +45,12 @@ public class SpellCheckerSession extends Session {
     /**
      * MSet used to ignore words.
      */
-    private static Gloss ignoreMset;
+    private Gloss ignoreMset;
 
     /**
      * Gloss used when adding words to the Addenda.
      */
-    private static Gloss addendaFeatureSetGloss;
+    private Gloss addendaFeatureSetGloss;
 
     /**
      * prefix for the FS tag of ignored words.
@@ -348,16 +348,18 @@ public class SpellCheckerSession extends Session {
         if (addenda == null) {
             return;
         }
+        boolean locked = false;
         try {
             // Errors are printed, not thrown; addWordToAddendaWithError reports them instead.
-            // lockWrite sits inside the try, so unlockWrite is attempted even when locking failed.
             addenda.lockWrite();
+            locked = true;
             addAddendaWord(word);
         } catch (DLTException e) {
             e.printStackTrace();
         } finally {
             try {
-                addenda.unlockWrite();
+                if (locked)
+                    addenda.unlockWrite();
             } catch (DLTException e) {
                 e.printStackTrace();
             }
@@ -394,10 +396,12 @@ public class SpellCheckerSession extends Session {
         if (addenda == null) {
             return;
         }
+        boolean locked = false;
         try {
             // One write lock covers the whole array. A failing word stops the loop, and the words
             // added before it stay in the addenda.
             addenda.lockWrite();
+            locked = true;
             for (int i = 0; i < word.length; i++) {
                 addAddendaWord(word[i]);
             }
@@ -405,7 +409,8 @@ public class SpellCheckerSession extends Session {
             e.printStackTrace();
         } finally {
             try {
-                addenda.unlockWrite();
+                if (locked)
+                    addenda.unlockWrite();
             } catch (DLTException e) {
                 e.printStackTrace();
             }
@@ -434,8 +439,10 @@ public class SpellCheckerSession extends Session {
         if (ignored == null) {
             return;
         }
+        boolean locked = false;
         try {
             ignored.lockWrite();
+            locked = true;
             // Every ignored word gets the shared ignoreMset, which createStd recognises through
             // its language tag. Errors are printed and not thrown.
             ignored.addWord(new StringCharacterIterator(word), word.length(), ignoreMset);
@@ -443,7 +450,8 @@ public class SpellCheckerSession extends Session {
             e.printStackTrace();
         } finally {
             try {
-                ignored.unlockWrite();
+                if (locked)
+                    ignored.unlockWrite();
             } catch (DLTException e) {
                 e.printStackTrace();
             }
@@ -460,15 +468,18 @@ public class SpellCheckerSession extends Session {
         if (addenda == null) {
             return;
         }
+        boolean locked = false;
         try {
             addenda.lockWrite();
+            locked = true;
             // Removes by spelling. Errors are printed and not thrown.
             addenda.removeWord(word, null);
         } catch (DLTException e) {
             e.printStackTrace();
         } finally {
             try {
-                addenda.unlockWrite();
+                if (locked)
+                    addenda.unlockWrite();
             } catch (DLTException e) {
                 e.printStackTrace();
             }
