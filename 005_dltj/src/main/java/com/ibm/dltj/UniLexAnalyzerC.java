@@ -275,6 +275,7 @@ final class UniLexAnalyzerC extends UniLexAnalyzerEu {
 		for (int i = 0; i < morphoSyntax.dictionaries.length; ++i) {
 			// Cleared before each lookup so results from the previous dictionary don't mix in.
 			morphoSyntax.matches.clear();
+			chit.first();
 			morphoSyntax.dictionaries[i].lookupLongest(chit, morphoSyntax.matches);
 			GlossCollection gc[] = morphoSyntax.matches.gloss;
 			// The key must match in full. A dictionary without it ends the load with 0, and later
@@ -319,6 +320,8 @@ final class UniLexAnalyzerC extends UniLexAnalyzerEu {
 		tokenCount = 0;
 		characterCount = 0;
 		upperLimit = 0;
+		unkCTLvotes = 0;
+		unkSTLvotes = 0;
 	}
 
 	/**
