@@ -342,12 +342,13 @@ final class UniLexAnalyzerJa
              if (g instanceof MidGloss) {
                  jg2 = (JaMorphGloss) ((MidGloss)g).getGloss(JaMorphGloss.class);
                  // One MidGloss without a morph gloss discards the split so far and returns the
-                 // whole input as a single non-exact pair. terminate() reads indices 0 and 1 of
-                 // LAST_EPSILON, so that entry needs the two-pair form.
+                 // whole input as the non-exact pair, with an empty exact-match pair. terminate()
+                 // reads indices 0 and 1 of LAST_EPSILON, so the two-pair form is kept.
                  if (jg2 == null) {
                 	 // can't specify phrase start
                      return new Utils.ObjectPair[] {
                     	 new Utils.ObjectPair<GlossCollection, Boolean>(in, false)
+                    	 ,new Utils.ObjectPair<GlossCollection, Boolean>(new GlossCollection(), true)
                      };
                  }
                  if (jg2.getPhraseStart()==1) {
