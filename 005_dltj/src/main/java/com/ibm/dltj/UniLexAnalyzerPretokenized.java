@@ -15,8 +15,7 @@ public class UniLexAnalyzerPretokenized
     static String getCopyright() { return "\n\n(C) Copyright Example Vendor 2003, 2012.\n\n"; }
 	
 	/**
-	 * This is set only when a pretokenized stream is passed and is never cleared. A later call
-	 * with another stream type still sees the last one.
+	 * This is set when a pretokenized stream is passed in and cleared once its text is processed.
 	 */
 	private PretokenizedParsingStream	mPretokenizedPS;
 
@@ -98,6 +97,7 @@ public class UniLexAnalyzerPretokenized
 		
 		// references used between blocks of code.
 		Iterator<PretokenizedParsingStream.Token>	iterTokens = mPretokenizedPS.getTokensIterator();
+		mPretokenizedPS = null;
 		PretokenizedParsingStream.Token				t;
 		int											end;
 		int											position;
