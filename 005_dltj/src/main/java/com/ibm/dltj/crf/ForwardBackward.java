@@ -307,7 +307,7 @@ class ForwardBackward {
         } catch (final InterruptedException e) {
             Thread.currentThread().interrupt();
             
-            return true;
+            return false;
             
         } catch (final ExecutionException e) {
             throw new DLTException(e.getCause());
@@ -494,6 +494,7 @@ class ForwardBackward {
             
         } catch (final InterruptedException e) {
             Thread.currentThread().interrupt();
+            result = false;
             
         } catch (final ExecutionException e) {
             throw new DLTException(e.getCause());
