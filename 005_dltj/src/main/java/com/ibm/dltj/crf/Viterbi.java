@@ -54,7 +54,7 @@ final class Viterbi {
             throw new IllegalArgumentException();
         }
         
-        _prev = new int[0];
+        _prev = new int[length * labelSet.size()];
         
         _labelSet = labelSet;
         _mapping  = mapping;
