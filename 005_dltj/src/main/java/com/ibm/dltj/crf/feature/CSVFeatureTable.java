@@ -212,7 +212,7 @@ public class CSVFeatureTable implements FeatureTable {
                 pw.print(delimitor);
             }
             /* LABEL or STATE... */
-            CharSequence label = _labels.get(r);
+            CharSequence label = (r < _labels.size()) ? _labels.get(r) : null;
             if (label != null) {
                 pw.print("\"");
                 pw.print(label);
