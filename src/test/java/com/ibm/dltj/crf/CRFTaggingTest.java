@@ -16,6 +16,8 @@ import org.junit.jupiter.api.io.TempDir;
 import com.ibm.dltj.crf.CRFDictionary.PropertyName;
 import com.ibm.dltj.crf.feature.CSVFeatureTableParser;
 import com.ibm.dltj.crf.feature.FeatureTable;
+import com.ibm.dltj.crf.feature.template.FeatureTemplateGraph;
+import com.ibm.dltj.crf.feature.template.FeatureTemplateParser;
 
 /** CRF training saves a dictionary; the tagger labels a sentence with the reopened file. */
 class CRFTaggingTest {
@@ -72,5 +74,13 @@ class CRFTaggingTest {
         Path test = dir.resolve("test.tsv");
         assertEquals(List.of("P", "V", "A", "N"), tag(opened, test, "she P", "likes P", "green P", "pears P"));
         assertEquals(List.of("P", "V", "N"), tag(opened, test, "he P", "likes P", "pears P"));
+    }
+
+    /** A later template that ends where an earlier one with the same start continues is a final node. */
+    @Test
+    void shorterLaterTemplateEndsInTheGraph() throws Exception {
+        FeatureTemplateGraph[] graph = FeatureTemplateGraph.buildGraph(new FeatureTemplateParser(new SimpleFeatureMapping())
+            .parse(List.of("U01:%x[0,0]/%x[1,0]", "U01:%x[0,0]")));
+        assertEquals(true, graph[1]._nextFinal);
     }
 }

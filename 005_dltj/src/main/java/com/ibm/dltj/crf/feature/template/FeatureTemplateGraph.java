@@ -65,7 +65,7 @@ public final class FeatureTemplateGraph {
             // under one node. Groups keep their first-occurrence order.
             Entry firstEntry = firstTemplate._entries[stackPos];
             boolean isFinal = false;
-            // _nextFinal reflects only whether the first template of the group ends at this depth.
+            // _nextFinal reflects whether any template of the group ends at this depth.
             if (firstTemplate._entries.length == stackPos + 1) {
                 // the target template ends at this buffer position
                 isFinal = true;
@@ -79,8 +79,13 @@ public final class FeatureTemplateGraph {
             while (iter.hasNext()) {
                 FeatureTemplate template2 = iter.next();
                 if (template2._entries[stackPos].equals(firstEntry)) {
-                    // the target template continues to next stack
-                    finalList.add(template2);
+                    if (template2._entries.length == stackPos + 1) {
+                        // the target template ends at this buffer position
+                        isFinal = true;
+                    } else {
+                        // the target template continues to next stack
+                        finalList.add(template2);
+                    }
                     // remove from crossing list
                     iter.remove();
                 }
