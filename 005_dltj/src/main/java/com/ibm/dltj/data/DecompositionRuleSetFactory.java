@@ -92,7 +92,7 @@ public final class DecompositionRuleSetFactory {
    * @throws DLTException if the decomposition rule set cannot be loaded
    * for some reason.
    */
-  private DecompositionRuleSet getRules(ULocale locale, String modifier) throws DLTException {
+  private synchronized DecompositionRuleSet getRules(ULocale locale, String modifier) throws DLTException {
   
     try {
 
@@ -174,7 +174,7 @@ public final class DecompositionRuleSetFactory {
    * @throws DLTException
    * @throws IOException
    */
-  private DecompositionRuleSet getRulesByFilename(String filename) throws DLTException, IOException {
+  private synchronized DecompositionRuleSet getRulesByFilename(String filename) throws DLTException, IOException {
     // Cached by the file name string as given, so different spellings of the same path are loaded
     // separately.
     Map<String, DecompositionRuleSet> file_rules = cache.get(BY_FILE_MODIFIER);
