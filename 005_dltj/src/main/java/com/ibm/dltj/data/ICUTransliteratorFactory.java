@@ -33,6 +33,11 @@ public class ICUTransliteratorFactory {
 	private final Map<String, String> transliteratorIDs = new HashMap<String, String>();
 	
 	/**
+	 * Maps each ID recorded in transliteratorIDs to the transliterator this factory built for it.
+	 */
+	private final Map<String, Transliterator> transliterators = new HashMap<String, Transliterator>();
+	
+	/**
 	 * Keys must be lowercase locale names or "default", since lookups only use lowercased names.
 	 * Values are ICU transliterator rule text.
 	 */
@@ -126,9 +131,8 @@ public class ICUTransliteratorFactory {
 			if (transliteratorID.equals(NULL_RULE_ID)) {
 				return null;
 			}
-			// The ID was registered with ICU by getRuleBasedTransliterator, so it resolves here by
-			// name.
-			return Transliterator.getInstance(transliteratorID, Transliterator.FORWARD);
+			// The transliterator was built from this factory's rules by getRuleBasedTransliterator.
+			return transliterators.get(transliteratorID);
 		}
 		
 		return getRuleBasedTransliterator(locale);
@@ -238,6 +242,7 @@ public class ICUTransliteratorFactory {
 				// Registration is what lets later calls resolve the cached ID by name instead of
 				// rebuilding from rules.
 				transliteratorIDs.put(lang_name, ID_PREFIX + lang_name);
+				transliterators.put(ID_PREFIX + lang_name, transliterator);
 				Transliterator.registerInstance(transliterator);
 				
 				return transliterator;
@@ -260,6 +265,7 @@ public class ICUTransliteratorFactory {
 					// The cache key is the requested name, while the ID uses the fallback name.
 					// For example, de_ch that falls back to de caches "dltj_any-de".
 					transliteratorIDs.put(lang_name, ID_PREFIX + local_name);
+					transliterators.put(ID_PREFIX + local_name, transliterator);
 					Transliterator.registerInstance(transliterator);
 					
 					return transliterator;
@@ -278,6 +284,7 @@ public class ICUTransliteratorFactory {
 
 			if (transliterator != null) {
 				transliteratorIDs.put(lang_name, ID_PREFIX + DEFAULT);
+				transliterators.put(ID_PREFIX + DEFAULT, transliterator);
 				Transliterator.registerInstance(transliterator);
 				
 				return transliterator;
