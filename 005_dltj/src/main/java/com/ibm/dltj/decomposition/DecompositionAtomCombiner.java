@@ -401,13 +401,14 @@ public class DecompositionAtomCombiner {
 			// Put the longer prefix in a2 so startsWith compares longer against shorter. For
 			// example, "abc" starts with "ab".
 			if (a2.toMatch.length() < b2.toMatch.length()) {
+				if (b2.negated) return b2.toMatch.startsWith(a2.toMatch) ? null : a;
 				DecompositionAtomString temp = a2;
 				a2 = b2;
 				b2 = temp;
 			}
 			
 			//compare the longer string against the shorter one
-			return (a2.toMatch.startsWith(b2.toMatch)) ^ b2.negated ? a : DecompositionAtom.False;
+			return (a2.toMatch.startsWith(b2.toMatch)) ^ b2.negated ? a2 : DecompositionAtom.False;
 			
 		}
 
@@ -416,13 +417,14 @@ public class DecompositionAtomCombiner {
 			DecompositionAtomString a2 = (DecompositionAtomString) a;
 			DecompositionAtomString b2 = (DecompositionAtomString) b;
 			if (a2.toMatch.length() < b2.toMatch.length()) {
+				if (b2.negated) return b2.toMatch.startsWith(a2.toMatch) ? DecompositionAtom.True : b;
 				DecompositionAtomString temp = a2;
 				a2 = b2;
 				b2 = temp;
 			}
 			
 			//compare the longer string against the shorter one
-			return (a2.toMatch.startsWith(b2.toMatch)) ^ b2.negated ? b : null;
+			return (a2.toMatch.startsWith(b2.toMatch)) ^ b2.negated ? b2 : null;
 			
 		}
 		
@@ -437,13 +439,14 @@ public class DecompositionAtomCombiner {
 			DecompositionAtomString b2 = (DecompositionAtomString) b;
 			// Same ordering by length as the prefix case, using endsWith.
 			if (a2.toMatch.length() < b2.toMatch.length()) {
+				if (b2.negated) return b2.toMatch.endsWith(a2.toMatch) ? null : a;
 				DecompositionAtomString temp = a2;
 				a2 = b2;
 				b2 = temp;
 			}
 			
 			//compare the longer string against the shorter one
-			return ((a2.toMatch.endsWith(b2.toMatch)) ^ b2.negated) ? a : DecompositionAtom.False;
+			return ((a2.toMatch.endsWith(b2.toMatch)) ^ b2.negated) ? a2 : DecompositionAtom.False;
 			
 		}
 
@@ -452,13 +455,14 @@ public class DecompositionAtomCombiner {
 			DecompositionAtomString a2 = (DecompositionAtomString) a;
 			DecompositionAtomString b2 = (DecompositionAtomString) b;
 			if (a2.toMatch.length() < b2.toMatch.length()) {
+				if (b2.negated) return b2.toMatch.endsWith(a2.toMatch) ? DecompositionAtom.True : b;
 				DecompositionAtomString temp = a2;
 				a2 = b2;
 				b2 = temp;
 			}
 			
 			//compare the longer string against the shorter one
-			return ((a2.toMatch.endsWith(b2.toMatch)) ^ b2.negated) ? b : null;
+			return ((a2.toMatch.endsWith(b2.toMatch)) ^ b2.negated) ? b2 : null;
 			
 		}
 		
