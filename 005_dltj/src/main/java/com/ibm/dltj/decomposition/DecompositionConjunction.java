@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -211,6 +212,6 @@ public class DecompositionConjunction implements DecompositionAtom {
 	
 	@Override
 	public int hashCode() {
-		return prime + Arrays.hashCode(conjuncts);
+		return prime + new HashSet<DecompositionAtom>(Arrays.asList(conjuncts)).hashCode();
 	}
 }

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -201,5 +202,10 @@ public class DecompositionDisjunction implements DecompositionAtom {
 		
 		DecompositionDisjunction obj2 = (DecompositionDisjunction) obj;
 		return contains(obj2) && obj2.contains(this);
+	}
+
+	@Override
+	public int hashCode() {
+		return new HashSet<DecompositionAtom>(Arrays.asList(disjuncts)).hashCode();
 	}
 }
