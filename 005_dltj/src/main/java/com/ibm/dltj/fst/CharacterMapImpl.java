@@ -458,7 +458,7 @@ public class CharacterMapImpl implements CharacterMap, CharacterMapping {
 	 */
 	public boolean applySpecification(CharacterFilterSpecification cfs) throws DLTException {
 
-		boolean modified = true;
+		boolean modified = false;
 		int index = 0;
 		String s;
 		while ((s = cfs.getEquivalentCharacters(index++)) != null) {
