@@ -242,7 +242,7 @@ implements PayloadManipulator
      * wrapping plain collections as <code>GlossCollectionShared</code>.
      */
     public void create_collections() throws DLTException {
-        final int glossCollectionCount = getGlossCollectionCount();
+        final int glossCollectionCount = getHighestIndex();
         if (_collections == null) return;  //Initial state
 
         for (int ii=0; ii < glossCollectionCount; ii++) {
