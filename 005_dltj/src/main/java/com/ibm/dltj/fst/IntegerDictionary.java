@@ -568,6 +568,9 @@ import java.util.Set;
     // destination group. Only groups whose number changes go into lemmagroup_map.
     for (int i=0; i<lemma_groups.size(); i++) {
       int lemma_group = assignLemmaGroup(lemma_groups.get(i), locked_bits);
+      if (lemma_group == -1) {
+        continue; // padded slot with no words
+      }
       locked_bits.set(lemma_group);
       if (lemma_group != i)
       {

@@ -578,6 +578,7 @@ class IntegerDictionary implements PerfectWordHash, NetGenericStatistics, NetGen
 		// Only group numbers that change are put into the translation map.
 		for(int z=0; z<lex_lemmas.size(); ++z) {
 			int resolved_group = assignLemmaGroup((Collection) lex_lemmas.get(z),already_selected);
+			if(resolved_group == -1) continue;
 			already_selected.set(resolved_group);
 			if(resolved_group != z) {
 				translate_lemma_group_id.put(new Integer(z),new Integer(resolved_group));

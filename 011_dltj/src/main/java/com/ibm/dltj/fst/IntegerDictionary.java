@@ -609,6 +609,8 @@ class IntegerDictionary extends Object implements PerfectWordHash, NetGenericSta
 		for (int i = 0 ; i < lemma_group_collection.size() ; i++)
 		{
 			int prev_lemma_group = assignLemmaGroup((Collection)lemma_group_collection.get(i),used_lemma_groups);
+			if (prev_lemma_group == -1)
+				continue;
 			used_lemma_groups.set(prev_lemma_group);
 			if (prev_lemma_group != i)
 			{
