@@ -20,4 +20,11 @@ class TransformCodeGlossTest {
         String code = LemmaTransformCodeGloss.getCodes("كتب", "كاتب").iterator().next().getCode();
         assertEquals("كاتب", new ArabicTransformCodeGloss(code).getLemma(new StringCharacterIterator("كَتَب"), 0, 5));
     }
+
+    @Test
+    void lowerCaseWithSharpSLowersTheLetterAfterALoneS() {
+        StringBuilder sb = new StringBuilder();
+        BasicCutPasteGloss.applyToLower(new StringCharacterIterator("STRASSE"), 7, sb, BasicCutPasteGloss.DLT_FUZZY_CASE_SS_IS_ONE_CHAR);
+        assertEquals("stra\u00dfe", sb.toString());
+    }
 }

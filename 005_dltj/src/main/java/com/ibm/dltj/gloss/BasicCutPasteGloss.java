@@ -404,8 +404,11 @@ public abstract class BasicCutPasteGloss extends AbstractCharVectorGloss impleme
                     }
                     else {
                         // Not a pair: the first 'S' becomes 's', and the following char is
-                        // appended below as read, without lowering.
+                        // appended below, lowered unless only the first char is touched.
                         sb.append('s');
+                        if ((options & DLT_FUZZY_CASE_FIRST_CHAR_ONLY) != DLT_FUZZY_CASE_FIRST_CHAR_ONLY) {
+                            ch2 = CharacterMapper.toLowerCase(ch2);
+                        }
                     }
                     break;
                 }
@@ -514,9 +517,12 @@ public abstract class BasicCutPasteGloss extends AbstractCharVectorGloss impleme
                     break;
                 }
                 else {
-                    // Not a pair: the 'S' is kept, and the following char is appended below as
-                    // read.
+                    // Not a pair: the 'S' is kept, and the following char is appended below,
+                    // lowered unless only the first char is touched.
                     sb.append('S');
+                    if ((options & DLT_FUZZY_CASE_FIRST_CHAR_ONLY) != DLT_FUZZY_CASE_FIRST_CHAR_ONLY) {
+                        ch = CharacterMapper.toLowerCase(ch);
+                    }
                 }
             }
             break;

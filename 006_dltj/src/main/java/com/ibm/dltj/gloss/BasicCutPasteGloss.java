@@ -308,8 +308,11 @@ public abstract class BasicCutPasteGloss extends AbstractCharVectorGloss impleme
 
 					if (c=='S')
 						c=223; // german sz
-					else
+					else {
 						dst.append('s');
+						if ( (options & DLT_FUZZY_CASE_FIRST_CHAR_ONLY)==0)
+							c = CharacterMapper.toLowerCase(c);
+					}
 				} else {
 					// 	not enough characters
 
@@ -392,8 +395,11 @@ public abstract class BasicCutPasteGloss extends AbstractCharVectorGloss impleme
 				c = src.next();
 
 				// a double S is kept as a single capital S
-				if (c != 'S')
+				if (c != 'S') {
 					dst.append('S');
+					if ( (options & DLT_FUZZY_CASE_FIRST_CHAR_ONLY)==0)
+						c = CharacterMapper.toLowerCase(c);
+				}
 			}
 			break;
 
