@@ -85,6 +85,7 @@ public class CRFStateFeatureGloss extends Gloss {
 	}
 	
 	public void w(int k, double w, double threshold) {
+		if (internalIndex(k) < 0) insertAt(k);
 		set(_w, k, w, threshold);
 	}
 	
@@ -93,6 +94,7 @@ public class CRFStateFeatureGloss extends Gloss {
 	}
 	
 	public void q(int k, double w, double threshold) {
+		if (internalIndex(k) < 0) insertAt(k);
 		set(_q, k, w, threshold);
 	}
 	
@@ -101,6 +103,7 @@ public class CRFStateFeatureGloss extends Gloss {
 	}
 	
 	public void g(int k, double g, double threshold) {
+		if (internalIndex(k) < 0) insertAt(k);
 		set(_g, k, g, threshold);
 	}
 	
