@@ -175,6 +175,7 @@ public class CRFTransitionFeatureGloss extends Gloss {
 				_w[i][j] = (float)dis.readFloat();
 			}
 		}
+		_wMaxCalculated = false;
 		calcMaxes(_w);
 	}
 
