@@ -23,7 +23,14 @@ public class JaGramSetGloss extends Gloss {
     /** Orders packed transitions by from state, to state and cost. */
     public static final Comparator<Long> comparator = new Comparator<Long>() {
         public int compare(Long a, Long b) {
-            return Long.compare(a.longValue(), b.longValue());
+            int c = Integer.compare(getFrom(a), getFrom(b));
+            if (c == 0) {
+                c = Integer.compare(getTo(a), getTo(b));
+            }
+            if (c == 0) {
+                c = Integer.compare(getCost(a), getCost(b));
+            }
+            return c;
         }
     };
 
