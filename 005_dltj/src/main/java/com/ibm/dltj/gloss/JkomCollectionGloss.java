@@ -41,6 +41,7 @@ public class JkomCollectionGloss extends AbstractGlossVectorGloss {
             throws DLTException {
         super(children);
         this.allflags = allflags;
+        this.rtData = rtData;
     }
 
     @Override

@@ -35,6 +35,7 @@ extends AbstractGlossVectorGloss
 	{
 		super(elements);
 		this.allflags = allflags;
+		this.rtData = rtData;
 	}
 	
 
