@@ -22,6 +22,11 @@ class TransformCodeGlossTest {
     }
 
     @Test
+    void transformCodeNeedsOneSourceCharPerCopyOrDelete() {
+        assertEquals(2, new LemmaTransformCodeGloss("~u!").getMinSourceLength());
+    }
+
+    @Test
     void lowerCaseWithSharpSLowersTheLetterAfterALoneS() {
         StringBuilder sb = new StringBuilder();
         BasicCutPasteGloss.applyToLower(new StringCharacterIterator("STRASSE"), 7, sb, BasicCutPasteGloss.DLT_FUZZY_CASE_SS_IS_ONE_CHAR);

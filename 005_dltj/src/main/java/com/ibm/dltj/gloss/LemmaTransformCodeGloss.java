@@ -152,11 +152,17 @@ public class LemmaTransformCodeGloss extends AbstractCharVectorGloss implements 
     }
 
     /**
-     * Codes work on words of any length.
+     * A word must hold at least as many characters as the code has ! and ~.
      */
     @Override
     public int getMinSourceLength() {
-        return 0;
+        int count = 0;
+        for (int p = 0; p < value.length(); p++) {
+            final char op = value.charAt(p);
+            if (op == CODE_ACCEPT || op == CODE_DELETE)
+                count++;
+        }
+        return count;
     }
 
     @Override
