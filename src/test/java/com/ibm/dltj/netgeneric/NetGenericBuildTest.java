@@ -184,4 +184,14 @@ class NetGenericBuildTest {
         assertEquals(-1, lookup(loaded, "o"));
         assertEquals(5, net.getBiggestValue());
     }
+
+    @Test
+    void saveReturnsTheNumberOfBytesWritten() throws Exception {
+        NetGenericFullAccess net = newNet();
+        add(net, "on", 4);
+        net.endModify();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        long written = NetGenericFactory.save(new DataOutputStream(bytes), net);
+        assertEquals(bytes.size(), written);
+    }
 }

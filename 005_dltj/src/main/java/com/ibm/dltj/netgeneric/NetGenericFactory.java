@@ -188,7 +188,7 @@ public class NetGenericFactory {
         
         // The header written below is the signature, the size, a tail-link count of 1 and that one
         // link. load reads this back, with the biggest value becoming maxLink.
-        long nRemaining = 3*4;
+        long nRemaining = 4*4;
 
         /* 1.  write the signature. */
         dos.writeInt( nodes.getSignature() );
