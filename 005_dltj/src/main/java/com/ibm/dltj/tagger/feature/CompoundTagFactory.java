@@ -314,6 +314,8 @@ public class CompoundTagFactory<T extends Enum<T>> {
                 flag = encode(tag);
             } else if (aType == getClass()) {
                 flag = ((MediumCompoundTag) tag).element;
+            } else {
+                return false;
             }
             return ((element & flag) == flag);
         }
@@ -456,6 +458,8 @@ public class CompoundTagFactory<T extends Enum<T>> {
                 flag = encode(tag);
             } else if (aType == getClass()) {
                 flag = ((SmallCompoundTag) tag).element;
+            } else {
+                return false;
             }
             return ((element & flag) == flag);
         }

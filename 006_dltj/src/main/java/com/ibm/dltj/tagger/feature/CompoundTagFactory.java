@@ -158,7 +158,9 @@ public class CompoundTagFactory<T extends Enum<T>> {
 				flag = this.encode(tag);
 			} else if ((clazz == this.getClass())) {
 				flag = ((SmallCompoundTag) tag).element;
-			} 
+			} else {
+				return false;
+			}
 			return ((this.element & flag) == flag);
 		}
 
@@ -349,7 +351,9 @@ public class CompoundTagFactory<T extends Enum<T>> {
 				flag = this.encode(tag);
 			} else if ((clazz == this.getClass())) {
 				flag = ((MediumCompoundTag) tag).element;
-			} 
+			} else {
+				return false;
+			}
 			return ((this.element & flag) == flag);
 		}
 
