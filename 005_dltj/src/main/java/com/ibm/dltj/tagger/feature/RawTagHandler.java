@@ -2,7 +2,10 @@ package com.ibm.dltj.tagger.feature;
 
 import com.ibm.dltj.tagger.TagHandler;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
+import java.util.regex.Pattern;
 
 /**
  * The {@code RawTagHandler} is a generic {@code TagHandler} implementation with
@@ -170,9 +173,9 @@ public class RawTagHandler implements TagHandler<String> {
     @Override
     public String[] split(final String tag) {
         if (_delimiter != null && tag.contains(_delimiter)) {
-            // String.split reads the delimiter as a regular expression, while contains and indexOf
-            // elsewhere read it literally.
-            return tag.split(_delimiter);
+            // The delimiter is quoted so that String.split reads it literally, as contains and
+            // indexOf do elsewhere.
+            return tag.split(Pattern.quote(_delimiter));
         } else {
             return new String[] { tag };
         }
@@ -184,8 +187,14 @@ public class RawTagHandler implements TagHandler<String> {
      */
     @Override
     public boolean contains(String container, String tag) {
-        // This is a plain substring test, so contains("NNS,VVZ", "NN") is true.
-        return container.indexOf(tag) >= 0; 
+        // Each part of the tag must equal a part of the container, so contains("NNS,VVZ", "NN") is false.
+        List<String> parts = Arrays.asList(split(container));
+        for (String part : split(tag)) {
+            if (!parts.contains(part)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
