@@ -366,6 +366,8 @@ public class DLTTaggerDictionary
 
       // finish writes the central directory. Without it the jar is unreadable.
       out.finish();
+      out.close();
+      out = null;
     } finally {
       if (out != null) {
         // Close errors are swallowed so the backup jar still gets closed, and an exception from
