@@ -81,18 +81,33 @@ public abstract class DefaultResource
   public void save() 
       throws IOException {
     DataOutputStream dos = null;
+    boolean saved = false;
     try {
       String id = this.id;
       File file = new File(id);  
       // Creates or overwrites the file. Its parent directory must already exist.
       dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
       save(dos);
+      saved = true;
     } finally {
       if (dos != null) {
-        // Flushes before closing even when save(dos) threw, so buffered bytes still reach the
-        // file.
-        dos.flush();
-        dos.close();
+        try {
+          // Flushes before closing even when save(dos) threw, so buffered bytes still reach the
+          // file.
+          dos.flush();
+        } catch (IOException e) {
+          if (saved) {
+            throw e;
+          }
+        } finally {
+          try {
+            dos.close();
+          } catch (IOException e) {
+            if (saved) {
+              throw e;
+            }
+          }
+        }
       }
     }
   }
