@@ -76,7 +76,7 @@ public class StateMatrix {
             for (int s = 0; s <= last(); s++) {
                 final int i = index(s);
                 if (i >= 0) {
-                    for (int n = head(i); n != tail(i); n++) {
+                    for (int n = head(i); n != Math.min(tail(i), size); n++) {
                         fromStates[index] = s;
                         endStates[index] = oldEndStates[n];
                         weights[index] = oldWeights[n];
