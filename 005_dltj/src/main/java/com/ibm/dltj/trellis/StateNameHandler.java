@@ -49,29 +49,33 @@ final class StateNameHandler {
                 return;
             }
             final BufferedReader br = new BufferedReader(new InputStreamReader(resource.openStream(), ENCODING));
-            final StreamTokenizer st = new StreamTokenizer(br);
-            st.parseNumbers();
-            st.commentChar('#');
-            st.eolIsSignificant(true);
-            int t;
-            String name = null;
-            int id = 0;
-            // A pair is stored only at an end of line, so an unterminated last line is lost. The
-            // id and name carry over between lines, so a line with only a name reuses the previous
-            // id.
-            while ((t = st.nextToken()) != StreamTokenizer.TT_EOF) {
-                switch (t) {
-                case StreamTokenizer.TT_WORD:
-                    name = st.sval;
-                    break;
-                case StreamTokenizer.TT_NUMBER:
-                    // Ids are parsed as doubles and truncated toward zero.
-                    id = (int) st.nval;
-                    break;
-                case StreamTokenizer.TT_EOL:
-                    data.put(id, name);
-                    break;
+            try {
+                final StreamTokenizer st = new StreamTokenizer(br);
+                st.parseNumbers();
+                st.commentChar('#');
+                st.eolIsSignificant(true);
+                int t;
+                String name = null;
+                int id = 0;
+                // A pair is stored only at an end of line, so an unterminated last line is lost. The
+                // id and name carry over between lines, so a line with only a name reuses the previous
+                // id.
+                while ((t = st.nextToken()) != StreamTokenizer.TT_EOF) {
+                    switch (t) {
+                    case StreamTokenizer.TT_WORD:
+                        name = st.sval;
+                        break;
+                    case StreamTokenizer.TT_NUMBER:
+                        // Ids are parsed as doubles and truncated toward zero.
+                        id = (int) st.nval;
+                        break;
+                    case StreamTokenizer.TT_EOL:
+                        data.put(id, name);
+                        break;
+                    }
                 }
+            } finally {
+                br.close();
             }
         } catch (final IOException e) {
             // Entries read before the error are kept.
