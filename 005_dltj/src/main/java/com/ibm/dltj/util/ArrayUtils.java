@@ -250,9 +250,9 @@ public class ArrayUtils {
    public static int indexOf(final String[] src, final String str) {
       int ii = 0;
       while (ii < src.length) {
-         // The identity test comes first, so a null str finds a null element without calling
-         // equals.
-         if (str == src[ii]  ||  str.equals(src[ii]))
+         // The identity test finds a null element for a null str; equals is called only when
+         // str is non-null.
+         if (str == src[ii]  ||  (str != null  &&  str.equals(src[ii])))
             return ii;
          ++ii;
       }

@@ -187,7 +187,7 @@ public class ArrayUtils
      */
     public static int indexOf(@NonNull String[] featureNames, String element) {
         for (int index=0; index < featureNames.length; index++) {
-            if (element == featureNames[index] || element.equals(featureNames[index])) return index;
+            if (element == featureNames[index] || (element != null && element.equals(featureNames[index]))) return index;
         }
         return -1;
     }
