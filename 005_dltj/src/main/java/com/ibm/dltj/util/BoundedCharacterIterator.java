@@ -40,7 +40,7 @@ public final class BoundedCharacterIterator implements CharacterIterator
 
    public char first()
    {  itr.setIndex(beginIndex);
-      return itr.current();
+      return current();
    }
 
    public int getBeginIndex() {  return beginIndex;  }
@@ -53,7 +53,7 @@ public final class BoundedCharacterIterator implements CharacterIterator
       else
          itr.setIndex(endIndex);
 
-      return itr.current();
+      return current();
    }
    public char next()
    {  if (itr.getIndex() < endIndex - 1)
@@ -71,7 +71,9 @@ public final class BoundedCharacterIterator implements CharacterIterator
    }
    public char setIndex(int position)
    {  if (position >= beginIndex  &&  position <= endIndex)
-         return itr.setIndex(position);
+      {  itr.setIndex(position);
+         return current();
+      }
       else
          throw new IllegalArgumentException("Invalid index");
    }
