@@ -143,8 +143,18 @@ public class BoundedIntHeap
       final int last = CELL_COUNT - 1;
       if (data[last*CELL_SIZE] > key)
       {
+        int max = last;
+        for (int i = 0; i < last; i++)
+        {
+          if (data[i*CELL_SIZE] > key && (max == last || data[i*CELL_SIZE] > data[max*CELL_SIZE]))
+            max = i;
+        }
         data[last*CELL_SIZE] = key;
-        return last;
+        if (max == last)
+          return last;
+        // A remaining key is larger than the new key, so it takes the last cell and the new key rises.
+        swap(max, last);
+        return moveUp(max);
       }
       else
       {
@@ -425,7 +435,7 @@ public class BoundedIntHeap
     if (freepos == 0)
       return true;
 
-    int max = -1;
+    int max = Integer.MIN_VALUE;
     for (int i = 0; i < freepos; i++)
     {
       max = Math.max(max, data[i*CELL_SIZE]);
