@@ -50,13 +50,14 @@ public class DictionaryComparator {
     public static boolean compare(Dictionary fa1, Dictionary da2, boolean bothways) 
     throws Exception
     {
-        // Reset on every call; each compared word overwrites it.
+        // Reset on every call; any mismatched word clears it.
         DictionaryComparator.same = true;
         // The match file is opened relative to the working directory under the name df, which
         // debug(String) changes.
         p = new PrintWriter(
             new BufferedWriter(
                 new FileWriter(df)));
+        try {
         DictionaryComparator.d1 = fa1;
         DictionaryComparator.d2 = da2;
 
@@ -75,7 +76,9 @@ public class DictionaryComparator {
             }
         }
         
-        p.close();
+        } finally {
+            p.close();
+        }
         return same;
     }
 
@@ -94,7 +97,7 @@ public class DictionaryComparator {
                 // ignore the empty word 
             } else {
                 // compare the to GlossCollections
-                same = compareGlossIn2Dictionaries(d1, d2, word);
+                same = compareGlossIn2Dictionaries(d1, d2, word) && same;
             }
         }
         
@@ -102,12 +105,13 @@ public class DictionaryComparator {
         
         for (int i = 0;i<rt.num_trans();i++){                // recurse
             // A zero label adds no character; lowering charlevel cancels the child's increment.
+            int level = charlevel;
             if (rt.get_char(i)==0) {
-                charlevel = charlevel - 1;
+                level = charlevel - 1;
             } else {
                 found[charlevel]=rt.get_char(i);
             }
-            getNextNode(rt.get_trans(i),charlevel);
+            getNextNode(rt.get_trans(i),level);
         }
     }
 
@@ -219,8 +223,8 @@ public class DictionaryComparator {
                 if (word.equals(LemmaFilter)) System.out.print("."); 
                 // With lentocons 1, word "went" and lemma "go" give the key "G->W" and the value
                 // "go->went".
-                String pword=word.substring(0,lentocons).toUpperCase();
-                String plemma=lemma.substring(0,lentocons).toUpperCase();
+                String pword=word.substring(0,Math.min(lentocons, word.length())).toUpperCase();
+                String plemma=lemma.substring(0,Math.min(lentocons, lemma.length())).toUpperCase();
                 if (!plemma.equals(pword)){
                     cnt++;
                     if (tm.get(plemma+"->"+pword)==null){
@@ -234,14 +238,15 @@ public class DictionaryComparator {
         if (rt.num_trans()==0) return cnt;
         
         for (int i = 0;i<rt.num_trans();i++){                // recurse
+            int level = charlevel;
             if (rt.get_char(i)==0) {
-                charlevel = charlevel - 1;
+                level = charlevel - 1;
             } else {
                 found[charlevel]=rt.get_char(i);
             }
             // Each child starts counting at 0 and its total is added, so the cnt passed in only
             // seeds this level.
-            cnt+=getLemma(rt.get_trans(i),charlevel,0);
+            cnt+=getLemma(rt.get_trans(i),level,0);
         }
         return cnt;
     }

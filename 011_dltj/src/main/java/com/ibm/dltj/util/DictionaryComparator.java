@@ -62,6 +62,7 @@ public class DictionaryComparator {
 	soFarSame = true;
 	// The match file is overwritten on each call. Words are written to it only while debug is set.
 	out = new PrintWriter(new BufferedWriter(new FileWriter(df)));
+	try {
 
 	thisd1 = d1;
 	thisd2 = d2;
@@ -80,7 +81,9 @@ public class DictionaryComparator {
 		System.out.println(Messages.getString("error.problem1"));
 	}
 
-	out.close();
+	} finally {
+	    out.close();
+	}
 
 	return soFarSame;
 
@@ -101,7 +104,7 @@ public class DictionaryComparator {
 	    word = new String(found, 0, pos);
 
 	    if (word.length() > 0) {
-		soFarSame = compareGlossIn2Dictionaries(thisd1, thisd2, word);
+		soFarSame = compareGlossIn2Dictionaries(thisd1, thisd2, word) && soFarSame;
 	    }
 	}
 	if (n.num_trans() == 0) {
@@ -110,13 +113,14 @@ public class DictionaryComparator {
 	for (int i = 0; i < n.num_trans(); i++) {
 
 	    // take out the padded string
+	    int level = pos;
 	    if (n.get_char(i) == '\0')
-		pos--;
+		level = pos - 1;
 	    else
 		found[pos] = n.get_char(i);
 
 	    // Recursion depth equals the length of the longest word.
-	    getNextNode(n.get_trans(i), pos);
+	    getNextNode(n.get_trans(i), level);
 	}
     }
 
@@ -220,10 +224,8 @@ public class DictionaryComparator {
 		    // Prints one dot per MidGloss of the word equal to LemmaFilter.
 		    if (word.equals(LemmaFilter)) System.out.print(".");
 		    
-		    // A lemma or word shorter than lentocons makes substring throw
-		    // StringIndexOutOfBoundsException.
-		    String lemmaCons = lw.substring(0, lentocons).toUpperCase();
-		    String wordCons = word.substring(0, lentocons).toUpperCase();
+		    String lemmaCons = lw.substring(0, Math.min(lentocons, lw.length())).toUpperCase();
+		    String wordCons = word.substring(0, Math.min(lentocons, word.length())).toUpperCase();
 		     if (!lemmaCons.equals(wordCons)) { 
 			nummatch++;
                         String key = lemmaCons + "->" + wordCons;
@@ -244,13 +246,14 @@ public class DictionaryComparator {
 	for (int i = 0; i < n.num_trans(); i++) {
 
 	    // take out the padded string
+	    int level = pos;
 	    if (n.get_char(i) == '\0') {
-		pos--;
+		level = pos - 1;
 	    } else {
 		found[pos] = n.get_char(i);
 	    }
 	    // Each subtree starts counting from 0, so its total is added exactly once.
-	    nummatch += getLemma(n.get_trans(i), pos, 0);
+	    nummatch += getLemma(n.get_trans(i), level, 0);
 	}
 	return nummatch;
     }
