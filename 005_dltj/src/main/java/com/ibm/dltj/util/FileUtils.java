@@ -78,7 +78,7 @@ public class FileUtils {
             return false;
           }
           String[] subs = entry.list();
-          if (subs.length == 0) {
+          if (subs == null || subs.length == 0) {
             return false;
           } else {
             return true;
@@ -238,11 +238,11 @@ public class FileUtils {
       for (int i = 0; i < files.length; i++) {
         File file =  files[i];
         if (file != null) {
-          String path = file.getPath();
-          builder.append(path);
-          if (i != files.length - 1) {
+          if (builder.length() > 0) {
             builder.append(File.pathSeparator);
           }
+          String path = file.getPath();
+          builder.append(path);
         }
       }
       builder.trimToSize();
