@@ -83,10 +83,12 @@ public class HTMLAnnotatedSource implements ParsingStream  {
         void reset() {
             block = 0;
             pos = 0;
+            currArray = (Object[])arrays.get(0);
         }
         void grow() {
-            arrays.add(currArray = new Object[ALLOC_SIZE]);
             block++;
+            if (block < arrays.size()) currArray = (Object[])arrays.get(block);
+            else arrays.add(currArray = new Object[ALLOC_SIZE]);
             pos = 0;
         }
         void add(StringBuffer html, Object obj) {
