@@ -15,6 +15,7 @@ import com.ibm.dltj.gloss.LemmaGenerator;
 import com.ibm.dltj.gloss.LemmaGloss;
 import com.ibm.dltj.gloss.MidGloss;
 import com.ibm.dltj.parser.ParsingStream;
+import com.ibm.dltj.util.HanNormalizer;
 
 import java.text.StringCharacterIterator;
 import java.util.ArrayList;
@@ -83,6 +84,14 @@ class SegmentingAnalyzerTest {
         // "I love cats drying in the wind": the longest word wins, taak lom, not taa klom
         assertEquals(List.of("ฉัน", "รัก", "แมว", "ตาก", "ลม"),
                 analyse("th", "ฉันรักแมวตากลม", "ฉัน", "รัก", "แมว", "ตา", "ตาก", "ลม"));
+    }
+
+    @Test
+    void japaneseNumeralsAreNormalizedToDecimals() {
+        // "1.05" and "0 yen", in Han numerals
+        HanNormalizer ja = HanNormalizer.createNormalizerJa();
+        assertEquals("1.05", ja.normalize(new StringCharacterIterator("一・〇五"), 0, 4, HanNormalizer.NUMBER));
+        assertEquals("0円", ja.normalize(new StringCharacterIterator("〇円"), 0, 2, HanNormalizer.NUMBER));
     }
 
     /** A state reading the characters of s from the state from, then the node to. */

@@ -1,5 +1,6 @@
 package com.ibm.dltj.util;
 
+import java.math.BigDecimal;
 import java.text.CharacterIterator;
 
 /**
@@ -35,6 +36,8 @@ final class HanNumeralCharacterNormalizer {
         long multiplierAmount = 0;  // a small number multiplied by 10K or less
         long bigMultiplier = -1;    // multiplied by numbers larger than 10K
         boolean afterDecimal = false;  // switch for accumulating expansions
+        int expansionDigits = 0;  // count of digits after a point
+        boolean hasDigits = false;  // a digit char is part of the pending number
             
         i.setIndex(beginIndex);
         // The range is [beginIndex, endIndex) and is read one char at a time, so a supplementary
@@ -58,9 +61,11 @@ final class HanNumeralCharacterNormalizer {
                     accumulatedLarge += multiplierAmount;
                     multiplierAmount = 0;
                 }
-                if (afterDecimal)
+                hasDigits = true;
+                if (afterDecimal) {
                     accumulatedExpansion = accumulatedExpansion*10 + amount;
-                else 
+                    expansionDigits++;
+                } else 
                     accumulatedAmount = accumulatedAmount*10 + amount;
                 
             } else if ((amount = classifier.toTensMultiple(c)) != -1) {
@@ -91,11 +96,12 @@ final class HanNumeralCharacterNormalizer {
                 // then we create and add it to this result.
                 if (accumulatedExpansion > 0) {
                     // Precondition: multiplier amount must be less than 10K
-                    multiplierAmount += amount * concat(accumulatedAmount == 0 ? 1 : accumulatedAmount, accumulatedExpansion);
+                    multiplierAmount += amount * concat(accumulatedAmount == 0 ? 1 : accumulatedAmount, accumulatedExpansion, expansionDigits);
                     // The += above narrows the double product to long and drops any fraction. For
-                    // example, 1 point 5 before a factor of 1000 gives concat(1, 5) = 1.5, so 1500
+                    // example, 1 point 5 before a factor of 1000 gives concat(1, 5, 1) = 1.5, so 1500
                     // is added.
                     accumulatedExpansion = 0;  // reset the expansion when we're done
+                    expansionDigits = 0;
                     accumulatedAmount = 0;  // reset the accumulated amount
                 } else {
                     
@@ -116,8 +122,9 @@ final class HanNumeralCharacterNormalizer {
                     // Everything pending, digits plus multiplied groups, is scaled by the big
                     // factor and replaces multiplierAmount. The cast drops any fraction, so 1
                     // point 5 before a factor of 10000 gives 15000.
-                    multiplierAmount = (long) (amount * concat(digitSum == 0 ? 1 : digitSum,  accumulatedExpansion));
+                    multiplierAmount = (long) (amount * concat(digitSum == 0 ? 1 : digitSum,  accumulatedExpansion, expansionDigits));
                     accumulatedExpansion = 0;  // reset the expansion when we're done
+                    expansionDigits = 0;
                     
                     accumulatedAmount = 0;  // reset the accumulated amount
                 } else {
@@ -155,13 +162,13 @@ final class HanNumeralCharacterNormalizer {
                 // the accumulatedExpansion as a float or the summed
                 // values as a long.  Then reset all three.
                 if (accumulatedExpansion > 0) {
-                    // A fraction makes the number print through StringBuilder.append(double), for
+                    // A fraction makes the number print in plain decimal digits, for
                     // example 12.5; otherwise it prints as a long.
-                    double large = HanNumeralCharacterNormalizer.concat(accumulatedLarge, accumulatedExpansion);
-                    outputBuilder.append(large);
+                    double large = HanNumeralCharacterNormalizer.concat(accumulatedLarge, accumulatedExpansion, expansionDigits);
+                    outputBuilder.append(BigDecimal.valueOf(large).toPlainString());
                 } else {
-                    // A total of zero writes no digits, only the current char.
-                    if (accumulatedLarge > 0) {
+                    // A total of zero with no digit char writes no digits, only the current char.
+                    if (accumulatedLarge > 0 || hasDigits) {
                         outputBuilder.append(accumulatedLarge);
                     }
                 }
@@ -172,6 +179,8 @@ final class HanNumeralCharacterNormalizer {
                 // Reset the per-number accumulators.
                 afterDecimal = false;
                 accumulatedExpansion = 0;
+                expansionDigits = 0;
+                hasDigits = false;
                 accumulatedLarge = 0;
                 accumulatedAmount = 0;
                 multiplierAmount = 0;
@@ -182,10 +191,10 @@ final class HanNumeralCharacterNormalizer {
         accumulatedLarge = accumulatedAmount + accumulatedLarge + multiplierAmount;
         // The same flush runs once more so that a number ending the range is still written.
         if (accumulatedExpansion > 0) {
-            double large = HanNumeralCharacterNormalizer.concat(accumulatedLarge, accumulatedExpansion);
-            outputBuilder.append(large);
+            double large = HanNumeralCharacterNormalizer.concat(accumulatedLarge, accumulatedExpansion, expansionDigits);
+            outputBuilder.append(BigDecimal.valueOf(large).toPlainString());
         } else {
-            if (accumulatedLarge > 0) {
+            if (accumulatedLarge > 0 || hasDigits) {
                 outputBuilder.append(Long.toString(accumulatedLarge));
             }
         }
@@ -200,23 +209,14 @@ final class HanNumeralCharacterNormalizer {
     
     /**
      * Append two integers together with the lower number being fractional
-     * Examples: (1 ,2) = 1.2;   (100, 527) = 100.527
+     * Examples: (1, 2, 1) = 1.2;   (100, 527, 3) = 100.527;   (1, 5, 2) = 1.05
      * 
      * @param high
      * @param low
+     * @param digits the number of digits written after the point, leading zeros included
      * @return
      */
-    private static final double concat(long high, long low) {
-        // Shift the decimal point of the low part until it is below one.
-        double ld = low;
-        // Each step moves the point one place: 527 becomes 52.7, then 5.27, then 0.527, so
-        // concat(100, 527) is 100.527. A low of 0 skips the loop and returns high. Because low is
-        // a long, leading zeros of the fraction are not kept, and a low of 5 always gives .5.
-        while (ld >= 1.0) {
-            ld = ld / 10.0;
-        }
-        
-        // Guaranteed, ld describes a number in the range [0,1)
-        return ld + high;
+    private static final double concat(long high, long low, int digits) {
+        return high + low / Math.pow(10, digits);
     }
 }
