@@ -375,18 +375,19 @@ public class IntArray implements Cloneable {
 	{
 		/**
 		 * pos is the index of the next element. next returns it and advances, add inserts at pos
-		 * and moves past it, and remove and set act on the element at pos.
+		 * and moves past it, and remove and set act on the element last returned by next or previous.
 		 */
 		int pos = 0;
+		int last = -1;
 		public boolean hasNext() { return pos < size(); }
-		public Integer next() { return get(pos++); }
-		public void remove() { IntArray.this.remove(pos); }
-		public void add(Integer v) { IntArray.this.add(pos++, v); }
+		public Integer next() { last = pos; return get(pos++); }
+		public void remove() { IntArray.this.remove(last); if (last < pos) pos--; last = -1; }
+		public void add(Integer v) { IntArray.this.add(pos++, v); last = -1; }
 		public boolean hasPrevious() { return pos > 0; }
 		public int nextIndex() { return pos; }
-		public Integer previous() { return get(--pos); }
+		public Integer previous() { last = --pos; return get(pos); }
 		public int previousIndex() { return pos-1; }
-		public void set(Integer v) { IntArray.this.set(pos, v); }
+		public void set(Integer v) { IntArray.this.set(last, v); }
 	}
 
 	public final Iter iterator() {
