@@ -155,7 +155,18 @@ public final class IntPow2HashMap {
 		}
 		--count;
 		grain[idx] = 0;
-		int v = grain[++idx];
+		int v = grain[idx+1];
+		// reinsert the rest of the probe chain so that no key is cut off by the empty slot
+		int j = (idx + 2) & mask_local;
+		while (grain[j] != 0)
+		{
+			int k = grain[j];
+			int kv = grain[j+1];
+			grain[j] = 0;
+			--count;
+			putValue(grain, mask_local, k, kv);
+			j = (j + 2) & mask_local;
+		}
 		return v;
 	}
 
