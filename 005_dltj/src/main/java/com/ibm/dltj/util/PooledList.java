@@ -25,13 +25,13 @@ public class PooledList<T extends ListBase<T>> extends PooledListHandler<T,Poole
 	}
 	
 	/**
-	 * Create a new list that shares this list's first item.
+	 * Create a new list with its own first item, made by this list's first item.
 	 */
 	public PooledList<T> createNew() 
 	{ 
-		// The new list starts from the same first item, so both lists share one pool instead of
-		// copying it.
-		return new PooledList<T>(getFirst());
+		// The new list starts from a fresh first item created from this list's first item, so
+		// each list has its own chain of items.
+		return new PooledList<T>(getFirst().createNew());
 	}
 	
 }
