@@ -193,6 +193,9 @@ public class SetIndex implements PayloadManipulator
     public void load(DataInput input) throws IOException
     {
         final int setlen = input.readInt() ;
+        // The saved list begins with its own empty set, so start from an empty list.
+        this.sets.clear() ;
+        this.map.clear() ;
         this.sets.ensureCapacity(setlen) ;
         for (int g = 0; g < setlen; ++g) {
             int setsize = input.readInt() ;
