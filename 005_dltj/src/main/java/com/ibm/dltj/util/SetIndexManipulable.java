@@ -79,7 +79,7 @@ public class SetIndexManipulable implements Initializer,PayloadManipulator
             return ;
         }
         int how_many_freen = 
-                Math.max(this.free_count,FREE_HEAP_SIZE) ;
+                Math.min(this.free_count,FREE_HEAP_SIZE) ;
         for (int g = 0; g < this.sets.size() && how_many_freen > 0; ++g) {
             IndexBitSet h = this.sets.get(g) ;
             if (h.set == null) {
@@ -178,12 +178,13 @@ public class SetIndexManipulable implements Initializer,PayloadManipulator
     public void load(DataInput input,int max_size) throws IOException
     {
         this.sets.ensureCapacity(max_size) ;
-        this.free_count = input.readInt() ;
+        final int free = input.readInt() ;
 
         for (int  index = 1; index < max_size; ++index) {
             // Creating an IndexBitSet appends it to sets.
             new IndexBitSet().read(input) ;
         }
+        this.free_count = free ;
     }
 
     public void endModify() 
@@ -198,15 +199,18 @@ public class SetIndexManipulable implements Initializer,PayloadManipulator
 
     public int reference( int Index)
     {
-        IndexBitSet ibs = this.sets.get(Index) ;
+        IndexBitSet ibs = this.sets.get(Index-EMPTYSET) ;
         ibs.addRef() ;
         return Index ;
     }
 
     public void dereference(int Index)
     {
-        IndexBitSet ibs = this.sets.get(Index) ;
-        ibs.delRef() ;
+        IndexBitSet ibs = this.sets.get(Index-EMPTYSET) ;
+        if (ibs.delRef() == 0) {
+            this.ensureModifyStarted() ;
+            ibs.detach() ;
+        }
     }
     
     public Object getObject(int Index) throws DLTException
