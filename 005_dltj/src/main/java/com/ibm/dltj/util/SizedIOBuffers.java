@@ -85,9 +85,12 @@ public class SizedIOBuffers
     {
         SizedIOBuffers sido = ssdo.get() ;
         assert sido.locked ;
-        int osize = sido.byte_out.commit(ustm) ;
-        sido.locked = false ;
-        return osize ;
+        try {
+            int osize = sido.byte_out.commit(ustm) ;
+            return osize ;
+        } finally {
+            sido.locked = false ;
+        }
     }
     /**
      * Allocate an input stream. Returned is <code>null</code> if the
@@ -123,7 +126,7 @@ public class SizedIOBuffers
         /** Prime the ByteInStream from the length-prefixed block in the stream. */
         void load(InputStream strm) throws IOException
         {
-            strm.read(SizedIOBuffers.this.data, 0, 4);
+            new DataInputStream(strm).readFully(SizedIOBuffers.this.data, 0, 4);
             this.data_len = ((SizedIOBuffers.this.data[0] & 0xff) << 24)
                     | ((SizedIOBuffers.this.data[1] & 0xff) << 16)
                     | ((SizedIOBuffers.this.data[2] & 0xff) << 8)
@@ -133,7 +136,7 @@ public class SizedIOBuffers
             }
             SizedIOBuffers.this.makeRoom(this.data_len);
 
-            strm.read(SizedIOBuffers.this.data, 4, this.data_len-4);
+            new DataInputStream(strm).readFully(SizedIOBuffers.this.data, 4, this.data_len-4);
             SizedIOBuffers.this.position = 4 ;
         }
 

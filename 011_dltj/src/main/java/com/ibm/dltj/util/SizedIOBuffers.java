@@ -122,9 +122,12 @@ public class SizedIOBuffers {
      */
     public synchronized static int finalizeOutput(OutputStream out) throws IOException {
         assert(ssdo.locked == true);
-        final int write_len = ssdo.byte_out.commit(out);
-        ssdo.locked = false;
-        return write_len;
+        try {
+            final int write_len = ssdo.byte_out.commit(out);
+            return write_len;
+        } finally {
+            ssdo.locked = false;
+        }
     }
 
     public synchronized static DataInput allocateInput(InputStream in) throws IOException {
@@ -189,13 +192,13 @@ public class SizedIOBuffers {
         private int data_len;
 
         void load(InputStream in) throws IOException {
-            in.read(data,0,4);
+            new DataInputStream(in).readFully(data,0,4);
             data_len = (((int) data[0] & 0xFF) << 24) | (((int) data[1] & 0xFF) << 16) | (((int) data[2] & 0xFF) << 8)  | (((int) data[3] & 0xFF));
             if (data_len < 4) {
                 throw new IOException("Invalid record length: " + data_len);
             }
             makeRoom(data_len);
-            in.read(data,4,((int) data_len - 4));
+            new DataInputStream(in).readFully(data,4,((int) data_len - 4));
             position = 4;
         }
 
