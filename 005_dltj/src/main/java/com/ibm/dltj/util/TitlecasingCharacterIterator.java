@@ -53,6 +53,7 @@ public class TitlecasingCharacterIterator implements CharacterIterator
     {
         // first, last, next and previous always lowercase. Only setIndex and the current() call
         // after it give titlecase.
+        isFirstLetterOfWord = false;
         return CharacterMapper.toLowerCase(iterator.first());
     }
 
@@ -61,6 +62,7 @@ public class TitlecasingCharacterIterator implements CharacterIterator
      */
     public char last()
     {
+        isFirstLetterOfWord = false;
         return CharacterMapper.toLowerCase(iterator.last());
     }
 
@@ -91,6 +93,7 @@ public class TitlecasingCharacterIterator implements CharacterIterator
      */
     public char next()
     {
+        isFirstLetterOfWord = false;
         return CharacterMapper.toLowerCase(iterator.next());
     }
 
@@ -99,6 +102,7 @@ public class TitlecasingCharacterIterator implements CharacterIterator
      */
     public char previous()
     {
+        isFirstLetterOfWord = false;
         return CharacterMapper.toLowerCase(iterator.previous());
     }
 

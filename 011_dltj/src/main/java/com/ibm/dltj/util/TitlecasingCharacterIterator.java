@@ -50,6 +50,7 @@ public class TitlecasingCharacterIterator implements CharacterIterator {
      * Gets the first character in the text. 
      */
     public char first() {
+        isFirstLetterOfWord = false;
         char ch = iterator.first();
         if (Character.isUpperCase(ch))
             ch=Character.toLowerCase(ch);
@@ -60,6 +61,7 @@ public class TitlecasingCharacterIterator implements CharacterIterator {
      * Gets the last character in the text. 
      */
     public char last() {
+        isFirstLetterOfWord = false;
         char ch = iterator.last();
         if (Character.isUpperCase(ch))
             ch=Character.toLowerCase(ch);
@@ -89,6 +91,7 @@ public class TitlecasingCharacterIterator implements CharacterIterator {
      * Increments the iterator's index by one and returns the character at the new index. 
      */
     public char next() {
+        isFirstLetterOfWord = false;
         char ch = iterator.next();
         if (Character.isUpperCase(ch))
             ch=Character.toLowerCase(ch);
@@ -99,6 +102,7 @@ public class TitlecasingCharacterIterator implements CharacterIterator {
      * Decrements the iterator's index by one and returns the character at the new index. 
      */
     public char previous() {
+        isFirstLetterOfWord = false;
         char ch = iterator.previous();
         if (Character.isUpperCase(ch))
             ch=Character.toLowerCase(ch);
