@@ -300,7 +300,7 @@ public class CapMatrix {
 		public Dictionary activate(boolean useBinary) throws DLTException {
 			// Option bit 1 means not binary, and bit 2 means verify the checksum. So
 			// useBinary=false with doCheckSum=true gives 3.
-			return activate(useBinary ? 0 : 1);
+			return activate(useBinary ? 2 : 3);
 		}
 
 		/**
@@ -477,7 +477,7 @@ public class CapMatrix {
 	 * Collects the functions of all entries matching the locale.
 	 * 
 	 */
-	public Integer[] getAvailableFuncs(ULocale query) throws DLTException {
+	public synchronized Integer[] getAvailableFuncs(ULocale query) throws DLTException {
 		Set<Integer> funcs = new HashSet<Integer>();
 		for (Entry entry : this._entries) {
 			for (Integer func : entry.getFuncs(query)) {
