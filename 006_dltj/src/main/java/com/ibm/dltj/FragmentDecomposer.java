@@ -87,6 +87,7 @@ public class FragmentDecomposer {
 					//do the BOFA tags allow this gloss at this position?
 					if (0 != (bofa & position)) {
 						consumer.createFragment(i, index[0], gc, position);
+						break;
 					}
 				}
 				if (skipAfter > 0) {				

@@ -109,9 +109,10 @@ public class FragmentDecomposer {
                             }
 
                             if (0 != (j & cats)) {
-                                // The whole collection is reported once for every MidGloss whose
-                                // flags qualify, so one span can be reported several times.
+                                // The whole collection is reported once, for the first MidGloss
+                                // whose flags qualify.
                                 consumer.createFragment(i, index[0], gloss, cats);
+                                break;
                             }
                         }
                     }
