@@ -157,6 +157,8 @@ public class GlossCollection extends ArrayList<Gloss>
 	@Deprecated
 	public boolean addAll (GlossListElement someGlosses, Dictionary glossOwner)
 		{ if (someGlosses == null) return false;
+		  if (ownerDictionary == null)
+			ownerDictionary = glossOwner;
 		  boolean returned_true = false; // an empty list adds no glosses.
 	
 		  for (GlossListElement glossLoop = someGlosses;  glossLoop != null;  glossLoop = glossLoop.next)

@@ -195,6 +195,7 @@ public class GlossCollection extends ArrayList<Gloss>
     public boolean addAll(GlossListElement addGlossElement, Dictionary ownerDict)
     {
         if (addGlossElement == null) return false;
+        if (ownerDictionary == null) ownerDictionary = ownerDict;
 
         boolean flag = false;
 
@@ -291,6 +292,7 @@ public class GlossCollection extends ArrayList<Gloss>
      */
     public void sort(Comparator<? super Gloss> c) {
     	super.sort(c);
+    	markModification();
     }
 
     /**
