@@ -227,7 +227,7 @@ public class MWDecorator implements ParsingStream {
                     lg_prev = lg;
                 }
             }
-            if (p == 0 && !equalsLemma) { // If the surface form is not equal to
+            if (p == 0 && !equalsLemma && foundLemmaGloss) { // If the surface form is not equal to
                 // the lemma, check MWUs relative to
                 // surface form as well
                 bufferIterator.setText(surface_form);
@@ -241,6 +241,7 @@ public class MWDecorator implements ParsingStream {
               handleUnknown(p, begin, end, 200);
             }
         } catch (DLTException e) {
+            e.printStackTrace();
         }
         // Runs even after a DLTException, so the match lists still advance and the token still
         // reaches downstream. Any MWU completed by this token was already sent downstream, before
