@@ -243,6 +243,7 @@ class UniDictionaryManager {
         mw.addAll(Arrays.asList(mw_dictionaries_new));
         oov.addAll(Arrays.asList(oov_dictionaries));
         nta.addAll(Arrays.asList(nta_dictionaries));
+        tcr.addAll(Arrays.asList(tcr_dictionaries));
 
         // The main list is merged before the OOV list is validated, so a bad OOV entry throws
         // after dictionaries has already been updated.
