@@ -505,13 +505,13 @@ public abstract class UniLexAnalyzer implements UniLexAnalyzerConstants, Charact
 
 	protected ParsingStream doTextProcessing( CharacterIterator itr, ParsingStream ps) throws DLTException {
 		// text() and the dictLookup overload without an iterator read this prepared iterator.
-		// doProcessText itself receives itr as passed in.
+		// doProcessText receives the same prepared iterator.
 		characterIterator = morphoSyntax.prepareIterator( itr );
 		m_pLPS = ps;
 		try {
 			if( m_pLPS != null )
 				m_pLPS.reset(this);
-			doProcessText( itr );
+			doProcessText( characterIterator );
 			
 			// Runs after the subclass has tokenized everything. It closes any open sentence and
 			// always appends a paragraph break at the iterator's current index, so every stream
