@@ -236,7 +236,7 @@ final class UniLexAnalyzerC extends UniLexAnalyzerEu {
 
 
     /**
-     * The unknown-text vote counters are left untouched here.
+     * The unknown-text vote counters are cleared here as well.
      */
     public void reset() {
         //  reset scores
@@ -247,6 +247,8 @@ final class UniLexAnalyzerC extends UniLexAnalyzerEu {
         tokenCount = 0;
         characterCount = 0;
         upperLimit = 0;
+        unkCTLvotes = 0;
+        unkSTLvotes = 0;
     }
 
     @Override
