@@ -687,8 +687,10 @@ class UniLexAnalyzerJa extends UniLexAnalyzerTrellis
             // Closes the trellis with zero-length LAST_EPSILON elements at its end index, one for
             // each reserved pair.
             final int index = getEndIndex();
-            addElement(index, index, reserved.get(TrellisPayload.LAST_EPSILON)[0].l);
-            addElement(index, index, reserved.get(TrellisPayload.LAST_EPSILON)[1].l);
+            for (final ObjectPair<GlossCollection, Boolean> unit : reserved.get(TrellisPayload.LAST_EPSILON))
+            {
+                addElement(index, index, unit.l);
+            }
         }
     }
 }

@@ -570,17 +570,16 @@ final class UniLexAnalyzerJa extends UniLexAnalyzerTrellis {
 		}
 
 		/*
-		 *  Appends the two reserved epsilon terminators at the end of the input.
+		 *  Appends the reserved epsilon terminators at the end of the input.
 		 */
 
 		@Override
 		protected void terminate() {
 			final int e = getEndIndex();
-			// Both reads need LAST_EPSILON to hold the two-entry form from prepareReservedGloss.
-			// Index 0 is the non-phrase-start part and index 1 the phrase-start part. A
-			// single-entry result fails on index 1, and a null entry fails on index 0.
-			this.addElement(e, e, reserved.get(TrellisPayload.LAST_EPSILON)[0].l);
-			this.addElement(e, e, reserved.get(TrellisPayload.LAST_EPSILON)[1].l);
+			// One element per entry of LAST_EPSILON: the non-phrase-start and the phrase-start part,
+			// or the single entry prepareReservedGloss makes for a gloss without morphology.
+			for (final Utils.ObjectPair<GlossCollection, Boolean> p : reserved.get(TrellisPayload.LAST_EPSILON))
+				this.addElement(e, e, p.l);
 		}
 
 		private final GlossProcessor extractor = new StateMatrixGlossExtractor();
