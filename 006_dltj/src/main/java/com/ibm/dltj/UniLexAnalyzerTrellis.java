@@ -82,6 +82,7 @@ abstract class UniLexAnalyzerTrellis extends UniLexAnalyzer {
 			for (Dictionary dictionary: morphoSyntax.dictionaries) {
 				// rawLookup moves the iterator, so each dictionary must restart from startIndex.
 				itr.setIndex(startIndex);
+				morphoSyntax.matches.clear();
         int num = rawLookup(itr, dictionary.fsa, morphoSyntax.matches);
 				if (num > 0) {
 					for (int m = 0; m < morphoSyntax.matches.mpos; m++) {
