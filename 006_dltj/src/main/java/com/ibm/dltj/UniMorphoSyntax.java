@@ -266,7 +266,9 @@ class UniMorphoSyntax extends UniDictionaryManager {
 	 */
 	public TokenClassGloss evaluateBreakRules(CharacterIterator ci, int length) {
 		try {
-			return (TokenClassGloss)break_rules.lookupWord(ci, length).first();
+			GlossCollection gc = break_rules.lookupWord(ci, length);
+			if (gc == null) return null;
+			return (TokenClassGloss)gc.first();
 		} catch (DLTException e) {}
 		
 		return null;
