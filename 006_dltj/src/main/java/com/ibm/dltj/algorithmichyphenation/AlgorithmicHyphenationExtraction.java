@@ -217,7 +217,7 @@ public class AlgorithmicHyphenationExtraction {
 						checkList = brGlosses[0].getHyphenationPoints(reservedWord, hyphenationPoints.get(hyphenationsNum).getPosition());
 						hyphenationPoints.set(hyphenationsNum, (HyphenationPoint) checkList.get(0));
 						if(hyphenationsNum + 2 < hyphenationPoints.size() && isSpecialHyphens(hyphenationPoints.get(hyphenationsNum + 1))) {
-							hyphenationPoints.set(hyphenationsNum, combineSpecialHyphen(hyphenationPoints.get(counter), hyphenationPoints.get(counter + 1)));
+							hyphenationPoints.set(hyphenationsNum, combineSpecialHyphen(hyphenationPoints.get(hyphenationsNum), hyphenationPoints.get(hyphenationsNum + 1)));
 						} 
 						hyphenationsNum++;
 						counter++;
@@ -443,7 +443,7 @@ public class AlgorithmicHyphenationExtraction {
 						// in the text counts as well.
 						case DELIMITR:
 							if (rightContext) {
-								if (currentIndex > end) return true;
+								if (currentIndex >= end) return true;
 							} else {
 								if ((currentIndex < begin) || zeroBased) return true;
 							}
