@@ -108,6 +108,7 @@ public class ConcurrentReferenceMemoizer<K, V> extends ConcurrentMemoizer<K, V> 
                     return v;
                 }
             } catch (ExecutionException e) {
+                _map.remove(key, f);
                 throw new DLTException(e.getCause());
             } catch (CancellationException e) {
                 // try again
