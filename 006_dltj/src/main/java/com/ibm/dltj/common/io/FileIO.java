@@ -883,7 +883,8 @@ public abstract class FileIO {
                     return false;
                 }
                 // A directory is listed only if it has at least one entry, file or directory.
-                if (path.list().length == 0) {
+                String[] entries = path.list();
+                if (entries == null || entries.length == 0) {
                     return false;
                 }
                 return true;
@@ -986,6 +987,7 @@ public abstract class FileIO {
                 // Transfers inChannel.size() bytes in one call, written from position 0 of the
                 // target.
                 outChannel.transferFrom(inChannel, 0, inChannel.size());
+                outChannel.truncate(inChannel.size());
                 outChannel.close();
             } finally {
                 if (outFile != null) {
@@ -1091,15 +1093,17 @@ public abstract class FileIO {
             return EMPTY_STRING;
         }
         StringBuilder s = new StringBuilder();
+        boolean first = true;
         for (int index = 0; index < files.length; index++) {
             File file = files[index];
             if (file != null) {
-                s.append(file.getPath());
                 // Entries are joined with File.pathSeparator and null entries are skipped: files a
                 // and b give "a:b" on Unix-like systems.
-                if (index != files.length - 1) {
+                if (!first) {
                     s.append(File.pathSeparator);
                 }
+                s.append(file.getPath());
+                first = false;
             }
         }
         s.trimToSize();

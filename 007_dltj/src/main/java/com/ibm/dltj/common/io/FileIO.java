@@ -926,6 +926,7 @@ public abstract class FileIO {
         // The whole source is copied from position 0 in a single transferFrom call, using the size
         // taken at this moment.
         outChannel.transferFrom(inChannel,0,inChannel.size());
+        outChannel.truncate(inChannel.size());
         outChannel.close();
       }
       finally {
@@ -1028,11 +1029,10 @@ public abstract class FileIO {
       File file = files[index];
       if(file == null)
         continue;
-      s.append(file.getPath());
-      // The separator depends on the index, not on what was appended. For example, {a, null}
-      // yields "a" followed by a trailing separator, and {null, a} yields just "a".
-      if(index != files.length-1)
+      // Null entries are skipped, so {a, null} and {null, a} both yield just "a".
+      if(s.length() > 0)
         s.append(File.pathSeparator);
+      s.append(file.getPath());
     }
     s.trimToSize();
     return s.toString();
@@ -1050,11 +1050,11 @@ public abstract class FileIO {
       File file = files[index];
       if(file == null)
         continue;
-      s.append(file.toURI().toURL());
-      // The same index rule as toString applies here. Each entry becomes an absolute file: URL,
-      // because toURI resolves relative paths against the working directory.
-      if(index != files.length-1)
+      // The same separator rule as toString applies here. Each entry becomes an absolute file:
+      // URL, because toURI resolves relative paths against the working directory.
+      if(s.length() > 0)
         s.append(File.pathSeparator);
+      s.append(file.toURI().toURL());
     }
     s.trimToSize();
     return s.toString();
