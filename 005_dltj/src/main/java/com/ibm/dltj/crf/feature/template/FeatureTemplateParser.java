@@ -121,12 +121,13 @@ public class FeatureTemplateParser {
 
             if (word.startsWith(Entry.REF_FEATURE_TEMPLATE_PREFIX)) {
                 // The first two signed integers are the row offset and the column, so "%x[-1,0]"
-                // gives row -1 and column 0. A reference holding one number throws
-                // IllegalStateException on the second group().
+                // gives row -1 and column 0. A reference holding one number is a parse error.
                 Matcher match2 = _digitPattern.matcher(word);
-                match2.find();
+                if (!match2.find())
+                    throw new DLTException("Missing row in template reference: " + word);
                 int featureIndex = Integer.parseInt(match2.group());
-                match2.find();
+                if (!match2.find())
+                    throw new DLTException("Missing column in template reference: " + word);
                 int stackIndex = Integer.parseInt(match2.group());
                 entryList.add(new RefFeatureEntry(featureIndex, stackIndex));
             // constant feature

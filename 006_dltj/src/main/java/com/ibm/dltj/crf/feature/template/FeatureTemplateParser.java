@@ -124,9 +124,11 @@ public class FeatureTemplateParser {
             // For "%x[-1,0]" the two finds give row -1 and column 0.
             if (segment.startsWith("%x")) {
                 Matcher m2 = _digitPattern.matcher(segment);
-                m2.find();
+                if (!m2.find())
+                    throw new DLTException("Missing row in template reference: "+segment);
                 final int row = Integer.parseInt(m2.group());
-                m2.find();
+                if (!m2.find())
+                    throw new DLTException("Missing column in template reference: "+segment);
                 final int col = Integer.parseInt(m2.group());
                 list.add(new RefFeatureEntry(row, col));
                 continue;
