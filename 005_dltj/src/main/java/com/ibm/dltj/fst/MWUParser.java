@@ -138,8 +138,8 @@ public class MWUParser implements MWUParsingStream {
 		if (compound_group_opened>0) {
 			ignoreForkedDecomp=true;
 		}
-		// A chained MWUParser receives the call directly instead of it being buffered.
-		if (mwOutputStyle==1 || (parsingStream instanceof MWUParser))
+		// Outside style 1 the call is buffered like the other group events, so it keeps its order.
+		if (mwOutputStyle==1)
 			parsingStream.addToFork();
 		else
 		{

@@ -174,8 +174,8 @@ public class MWUParser extends TokenCountObserverParsingStream implements MWUPar
 	 */
 	public void addToFork() {
 		if (compoundGroupOpened > 0) ignoreForkedDecomp = true;
-		// A downstream MWUParser does its own buffering, so the call is passed straight through.
-		if (mwOutputStyle == 1 || parsingStream instanceof MWUParser) {
+		// Outside style 1 the call is buffered like the other group events, so it keeps its order.
+		if (mwOutputStyle == 1) {
 			parsingStream.addToFork();
 		}
 		else if (compoundGroupOpened <= 0) buffer.add(new AddToForkInfo());

@@ -170,9 +170,9 @@ public class MWUParser extends TokenCountObserverParsingStream implements MWUPar
             this.ignoreForkedDecomp = true;
         }
         
-        // Forward directly if output is by span or the next stream is itself a MWUParser;
-        // otherwise buffer the call.
-        if (mwOutputStyle != 1 && !(this.parsingStream instanceof MWUParser)) {
+        // Forward directly if output is by span; otherwise buffer the call like the other group
+        // events, so it keeps its order.
+        if (mwOutputStyle != 1) {
             // compoundGroupInfo is non-null whenever compoundGroupOpened > 0 and the output style
             // is not 1, because startGroup creates it on the outermost open.
             if (this.compoundGroupOpened <= 0) {
