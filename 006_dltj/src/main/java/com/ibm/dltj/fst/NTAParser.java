@@ -75,7 +75,8 @@ public class NTAParser implements MWUParsingStream {
       for(int i = 0; i < n; i++)
         processToken(begin + start_offsets[i], begin + end_offsets[i]);
     }
-    tokens_buffer.add(new CreateMWUInfo(1, begin, end, gloss));
+    if(checkMWUs)
+      tokens_buffer.add(new CreateMWUInfo(1, begin, end, gloss));
   }
 
   public void createUnknown(int p, int begin, int end, int wclass) {

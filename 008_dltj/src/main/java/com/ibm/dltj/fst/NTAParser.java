@@ -65,7 +65,8 @@ public class NTAParser implements MWUParsingStream {
             for (int i=0; i<n; i++)
                 processToken(begin + startOffsets[i], begin + endOffsets[i]);
         }
-        tokens_buffer.add(new MWUParser.CreateMWUInfo(1, begin, end, gloss));
+        if (checkMWUs)
+            tokens_buffer.add(new MWUParser.CreateMWUInfo(1, begin, end, gloss));
     }
 
 
