@@ -966,7 +966,8 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
         localCost += cost;
 
         if (compound) {
-            if (spellerValidator.isValidSuggestion(soFarStr.toString())) {
+            if (spellerValidator == null
+                || spellerValidator.isValidSuggestion(soFarStr.toString())) {
                 sgSet.add(soFarStr.toString(), localCost);
             }
         } else {
@@ -1029,8 +1030,10 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
             char    dc = soFarStr.string[dst];
 
             if (Character.isUpperCase(sc)) {
-                if (Character.isUpperCase(dc))
-                dest.add(dc);
+                if (Character.isUpperCase(dc)) {
+                    dest.add(dc);
+                    continue;
+                }
 
                 if (dc == ' ') {
                     dest.add(dc);

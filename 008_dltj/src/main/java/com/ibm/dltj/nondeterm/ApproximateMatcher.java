@@ -1447,7 +1447,7 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
       if (polcase)
       {
         // Compound results are added only if the validator accepts them.
-        if ( spellerValidator.isValidSuggestion(td.toString()))
+        if ( spellerValidator == null || spellerValidator.isValidSuggestion(td.toString()))
           sgSet.add(td.toString(), dcost);
       }
       else
@@ -1519,9 +1519,6 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
 
           if (Character.isUpperCase(c1))
           {
-            if (Character.isUpperCase(c2))
-              buffer.add(c2);
-              
             if (c2 == ' ')
               /* Keep the white space off the case population */
             {
