@@ -30,6 +30,10 @@ class PoeEntryPointTest {
         assertEquals(73, call(control(24, 1, user), words("house")));
         assertEquals(73, call(control(21, 1, user), words("house")));
         assertEquals(87, call(control(24, 1, user), words("house")));
+        byte[] list = control(22, 0, user); // "the" and "is" on the two-byte code page
+        new BinaryBlock(list, PoeCaller.BIG_ENDIAN).setShort(132, (short) 13488);
+        assertEquals(73, PoeEntryPoint.NlpEntry(list, new byte[0], out, PoeCaller.BIG_ENDIAN));
+        assertEquals(PoeCaller.replyUsed(list), 3 + out[2] + 3 + out[3 + out[2] + 2]);
         assertEquals(11, call(control(24, 1, (byte) 49), words("house")));   // no dictionary under that token
         assertEquals(9, call(control(9, 0), dir.resolve("missing.dic").toString().getBytes()));
         assertEquals(19, call(control(99, 0), new byte[0]));

@@ -217,7 +217,7 @@ public class PoeEntryPoint   {
                 offset++;
                 reply.data[offset] = 0;
                 offset++;
-                reply.data[offset] = (byte)word.length();
+                reply.data[offset] = (byte)stb.length;
                 offset++;
                 System.arraycopy(stb, 0, reply.data, offset, stb.length);
                 offset+=stb.length;
@@ -460,7 +460,8 @@ public class PoeEntryPoint   {
 	            offset+=stb.length;
 	        }
 	        
-	        cb.setDelivered(res.length);
+	        reply.data[data.getShort(0) + 5] = (byte)qq;
+	        cb.setDelivered(qq);
 	        cb.setReplyUsed(offset);
 	        
 	        t1 = System.currentTimeMillis()-t1;
@@ -566,8 +567,9 @@ public class PoeEntryPoint   {
 				offset += 2;
 				
 				//  character following the misspelt word, 0 at the end of the input
-				if(token.end < input.length){
-					reply.data[offset] = input[token.end];
+				int following = token.end < target.length() ? target.substring(0, token.end).getBytes(cb.getCharsetName()).length : input.length;
+				if(following < input.length){
+					reply.data[offset] = input[following];
                 }
 				else{
 					reply.data[offset] = 0;

@@ -90,9 +90,9 @@ public class PoeEntryPoint {
 				pos++;
 				outputBlock.data[pos] = 0;
 				pos++;
-				outputBlock.data[pos] = (byte)(key.length());
-				pos++;
 				byte[] foo2 = key.getBytes(poe.getCharsetName());
+				outputBlock.data[pos] = (byte)foo2.length;
+				pos++;
 				System.arraycopy(foo2, 0, outputBlock.data, pos, foo2.length);
 				pos += foo2.length;
 
@@ -288,7 +288,8 @@ public class PoeEntryPoint {
 			outputBlock.data[pos] = (byte)0; pos += 1; // Word list flags
 
 			outputBlock.data[pos] = (byte)corrections.length; pos += 1;
-			for (int i=0; i<corrections.length; i++) {
+			int i;
+			for (i=0; i<corrections.length; i++) {
 				if (pos >= outputBlock.data.length-1) {
 					poe.setContReply();
 					break;
@@ -299,7 +300,8 @@ public class PoeEntryPoint {
 				System.arraycopy(foo2, 0, outputBlock.data, pos, foo2.length);
 				pos += foo2.length;
 			}
-			poe.setDelivered(corrections.length);
+			outputBlock.data[keyLen + 5] = (byte)i;
+			poe.setDelivered(i);
 			poe.setReplyUsed(pos);
 
 			long diff = System.currentTimeMillis() - a1;
