@@ -292,7 +292,7 @@ public class DLTTaggerDictionary
     try {
 
       Manifest manifest;
-      if (bfile != null) {
+      if (bfile != null && bfile.getManifest() != null) {
         // Starting from the old manifest keeps attributes and sections not set below. The listed
         // attributes are overwritten.
         manifest = new Manifest(bfile.getManifest());

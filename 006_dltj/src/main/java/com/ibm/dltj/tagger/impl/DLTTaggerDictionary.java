@@ -527,7 +527,7 @@ public class DLTTaggerDictionary implements TaggerDictionary {
         }
 
         Manifest manifest = null;
-        if (backup != null) {
+        if (backup != null && backup.getManifest() != null) {
             // Copying the old manifest keeps any main attributes other than those overwritten
             // below.
             manifest = new Manifest(backup.getManifest());
@@ -610,6 +610,7 @@ public class DLTTaggerDictionary implements TaggerDictionary {
             }
             // finish completes the archive, so it is whole even if the close below fails silently.
             ostream.finish();
+            ostream.flush();
         }
         finally {
             final JarOutputStream tmp = ostream;

@@ -402,7 +402,7 @@ public class DLTTaggerDictionary implements TaggerDictionary {
 
 		// Create the manifest for the dictionary's JAR file.
 		Manifest manifest = null;
-		if (backup != null) {
+		if (backup != null && backup.getManifest() != null) {
 			// Copying the old manifest keeps its other main attributes and per-entry sections; the
 			// attributes below overwrite only the dictionary keys.
 			manifest = new Manifest(backup.getManifest());
