@@ -239,9 +239,9 @@ class MappingBook<T1, T2> extends DefaultResource {
 
     public T2 get(final T1 _tag1) {
         T2 result = book.get(_tag1);
-        // On a miss, a tag the input handler calls unambiguous is retried as handler1.first(tag).
-        // Ambiguous tags get no retry and yield null.
-        if (result == null && !handler1.isAmbiguous(_tag1)) {
+        // On a miss, a tag the input handler calls ambiguous is retried as handler1.first(tag).
+        // Unambiguous tags get no retry and yield null.
+        if (result == null && handler1.isAmbiguous(_tag1)) {
             result = book.get(handler1.first(_tag1));
         }
 
