@@ -55,6 +55,9 @@ class PretagBook<T> extends DefaultResource {
 
             String line;
             while ((line = reader.readLine()) != null) {
+                if (line.length() == 0) {
+                    continue;
+                }
                 // A leading byte-order mark (U+FEFF) is dropped so that it does not become part of
                 // the first header or word.
                 if (line.charAt(0) == '\ufeff') {
@@ -78,6 +81,9 @@ class PretagBook<T> extends DefaultResource {
                     // The split is at the last tab, so a word may contain tabs. For "a\tb\tNN" the
                     // word is "a\tb" and the tag text is "NN".
                     int b = line.lastIndexOf('\t');
+                    if (b < 0) {
+                        throw new IOException("Missing tab separator in pretag line: " + line);
+                    }
 
                     String  w   = line.substring(0, b);
                     T t = handler.parse(line.substring(b + 1, line.length()));
