@@ -57,6 +57,10 @@ public enum SearchStrategy {
 			// Adds each prefix cut at a '-' or '_' from longest to shortest, then the default. For
 			// example, "zh_Hant_TW" gives "zh_Hant_TW", "zh_Hant", "zh", each with its variants
 			// from add.
+			if (language == null) {
+				add(list, defaultLanguage);
+				return list;
+			}
 			int l = language.length();
 			do {
 				String prefix = language.substring(0, l);
