@@ -169,7 +169,7 @@ public enum KPOS {
 			if (k.getIntegerCode()==code) return k;
 		}
 
-		if (1000 > code && code > 9999 && _logger.isLoggable(Level.INFO)) {
+		if ((1000 > code || code > 9999) && _logger.isLoggable(Level.INFO)) {
 			_logger.log(Level.INFO, Messages.format("invalid.arg", Integer.valueOf(code)));
 		}
 		
