@@ -360,7 +360,7 @@ public final class HanNormalizer {
 			}
 			else if (memb <= 31 && (delima - begin < 2 || delimb - delima != 1 || end - delimb != 1))
 			{
-				year = mema;
+				year = mema < 100 ? mema + (mema <= 29 ? 2000 : 1900) : mema;
 				if (mema > 31 || (delima - begin == 1 && delimb - delima == 1 && end - delimb <= 2))
 					memai = 2;
 			}

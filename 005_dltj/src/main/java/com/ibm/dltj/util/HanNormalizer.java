@@ -349,11 +349,11 @@ public final class HanNormalizer {
         } else if (third > 31
                 || (prevSign - offsetStart == 1 && nextSign - prevSign == 1
                     && offsetStop - nextSign <= 2)) {
-            // third is year
-            year = third;
+            // third is year; a two-digit one is expanded as above
+            year = third < 100 ? third + (third <= 29 ? 2000 : 1900) : third;
         } else {
-            // When nothing decides, the last number is taken as the year.
-            year = third;
+            // When nothing decides, the last number is taken as a two-digit year.
+            year = third + (third <= 29 ? 2000 : 1900);
         }
 
         /* month & day */

@@ -213,9 +213,9 @@ public final class HanNormalizer {
         		year = value + (value <= 29 ? 2000 : 1900);
         	} else if (v1 <= 31 && ((delimpos1 - start < 2) || (delimpos2 - delimpos1 != 1) || (end - delimpos2 != 1))) {
         		if (value <= 31 && ((delimpos1 - start != 1) || (delimpos2 - delimpos1 != 1) || (end - delimpos2 > 2))) {
-        			year = value;
+        			year = value + (value <= 29 ? 2000 : 1900);
         		} else {
-        			year = value;
+        			year = value < 100 ? value + (value <= 29 ? 2000 : 1900) : value;
         		}
         	} else {
         		// A leading value above 31 can only be a year, so the input is read year-first:
