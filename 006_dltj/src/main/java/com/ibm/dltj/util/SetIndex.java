@@ -171,7 +171,7 @@ public class SetIndex implements PayloadManipulator
     }
     
     /**
-     * Sets are appended in file order after those already held, and each word is unpacked lowest
+     * Sets not already held are appended in file order after those held, and each word is unpacked lowest
      * bit first, mirroring save.
      */
     public void load(DataInput s)
@@ -190,7 +190,7 @@ public class SetIndex implements PayloadManipulator
         			b <<= 1;
         		}
         	}
-        	addNewSet(set);
+        	findOrAdd(set);
         }    	
     }
     

@@ -190,7 +190,7 @@ public class SetIndex {
 
             }
             // place it in the set table...
-            addNewSet(set);
+            findOrAdd(set);
         }
     }
 }
