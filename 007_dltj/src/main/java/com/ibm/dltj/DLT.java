@@ -162,7 +162,9 @@ public final class DLT {
 	}
 
 	public synchronized static CapMatrix getCapMatrix() {
-		return cm;
+		synchronized (mutex) {
+			return cm;
+		}
 	}
 
 }
