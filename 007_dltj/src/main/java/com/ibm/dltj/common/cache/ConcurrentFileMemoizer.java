@@ -148,12 +148,14 @@ public final class ConcurrentFileMemoizer<V> extends
 		{	
 			Entry<V> entry = _memoizer.get(uri, // key
 					new Callable<Entry<V>>() { // a callable object
-						// The time stamp and checksum are read after c.call() returns and are
+						// The time stamp and checksum are read before c.call() runs and are
 						// stored with the value.
 						public Entry<V> call()
 								throws Exception {
+							final long timeStamp = file.lastModified();
+							final long sum = checksum(file);
 							V v = c.call();
-							return new Entry<V>(v, file.lastModified(), checksum(file));
+							return new Entry<V>(v, timeStamp, sum);
 						}
 						
 					},remainedTime
