@@ -7,6 +7,7 @@ import com.ibm.dltj.common.annotations.Nullable;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileFilter;
@@ -343,7 +344,13 @@ public abstract class FileIO {
         istream = new BufferedInputStream(connection.getInputStream());
         if(contentLength > 0) {
           byte[] content = new byte[contentLength];
-          int length = istream.read(content,0,content.length);
+          int length = 0;
+          while(length < content.length) {
+            int count = istream.read(content,length,content.length-length);
+            if(count < 0)
+              break;
+            length += count;
+          }
           assert length == contentLength;
           return content;
         } else {
@@ -426,11 +433,11 @@ public abstract class FileIO {
         // The buffer size is twice the compressed size, capped at 1024. For example, a 300-byte
         // file gets a 600-byte buffer and a 5000-byte file gets 1024.
         byte[] buffer = new byte[(int) Math.min(file.length()*2,1024)];
-        StringBuilder text = new StringBuilder();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         while((length = istream.read(buffer,0,buffer.length)) > 0) {
-          text.append(new String(buffer,0,length,charset));
+          bytes.write(buffer,0,length);
         }
-        return text.toString();
+        return new String(bytes.toByteArray(),charset);
       }
       finally {
         if(istream != null)
@@ -835,7 +842,8 @@ public abstract class FileIO {
         // entries are all left out of the listing.
         if(pathname.startsWith(".svn") || (path.getName().equals("CVS")))
           return false;
-        if(path.list().length == 0) // skip empty directory
+        String[] entries = path.list();
+        if(entries == null || entries.length == 0) // skip empty or unreadable directory
           return false;
         return true;
       }
