@@ -89,7 +89,7 @@ public final class ParserFilter implements Initializer, Statistics {
                 // This is the reverse of switchToBitSets: set index to mask minus one. sets is
                 // cleared only after the conversion, because the conversion reads it.
                 BitSet set = sets.getSet(oldvalue);
-                assert set.length() < INTSET_RULE_LIMIT;
+                assert set.length() <= INTSET_RULE_LIMIT;
                 int mask = Utils.intMaskFromBitSet(set);
                 return mask - 1;
             }

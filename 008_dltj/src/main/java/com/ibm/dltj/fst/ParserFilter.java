@@ -217,7 +217,7 @@ public final class ParserFilter
                         // Converts a set index back to mask-1. This is valid only while every rule
                         // is below 31, which the loading constructor checks before calling.
                         BitSet bs = sets.getSet(value);
-                        assert bs.length()<31;
+                        assert bs.length()<=31;
                         return Utils.intMaskFromBitSet(bs)-1;
                     }
                 });
