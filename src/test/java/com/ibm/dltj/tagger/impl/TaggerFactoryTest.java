@@ -1,6 +1,7 @@
 package com.ibm.dltj.tagger.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -67,6 +68,23 @@ class TaggerFactoryTest {
         }
         tagger.close();
         assertEquals(List.of("dogs/NN", "bark/VB", "loudly/null"), got);
+    }
+
+    /** A resource added under a key other than its own id reopens under that key. */
+    @Test
+    void resourceSavedUnderItsKeyReopens() throws Exception {
+        URL url = dir.resolve("key.jar").toUri().toURL();
+        DLTTaggerDictionary dictionary = new DLTTaggerDictionary(url);
+        DefaultInterpreter<String, String> map = new DefaultInterpreter<>();
+        map.load(new DataInputStream(new ByteArrayInputStream("noun=NN\n".getBytes(StandardCharsets.ISO_8859_1))));
+        dictionary.addResource("tags.map", map);
+        dictionary.save();
+        dictionary.close();
+
+        DLTTaggerDictionary reopened = new DLTTaggerDictionary(url);
+        reopened.open();
+        assertNotNull(reopened.getResource("tags.map"));
+        reopened.close();
     }
 
     /** Rules learned from ambiguous dictionary tags, saved in a tagger jar, resolve a new sentence. */

@@ -355,11 +355,10 @@ public class DLTTaggerDictionary
         }
       }
 
-      for (Resource r : map.values()) {
-        // The entry is named by r.getId(), while properties use the map key. The two must match
-        // for open to reload the resource.
-        out.putNextEntry(new JarEntry(r.getId()));
-        ((Streamable)r).save(new DataOutputStream(out));
+      for (Map.Entry<String, Resource> r : map.entrySet()) {
+        // The entry is named by the map key, as in the properties, so open reloads the resource.
+        out.putNextEntry(new JarEntry(r.getKey()));
+        ((Streamable)r.getValue()).save(new DataOutputStream(out));
         out.flush();
         out.closeEntry();
       }

@@ -479,9 +479,8 @@ public class DLTTaggerDictionary implements TaggerDictionary {
      */
     @Override
     public void save() throws IOException {
-        // The properties map each map key to the resource's class name. Entries are written under
-        // resource.getId() but looked up on open by these keys, so the two must agree for a saved
-        // JAR to load back.
+        // The properties map each map key to the resource's class name. Entries are written and
+        // looked up on open under these keys.
         final Properties properties = new Properties();
         for (final Map.Entry<String, Resource> entry : map.entrySet()) {
             final String _id = entry.getKey();
@@ -600,11 +599,11 @@ public class DLTTaggerDictionary implements TaggerDictionary {
 
             // Next add the private resources to the archive.
             //
-            for (final Resource resource : map.values()) {
+            for (final Map.Entry<String, Resource> resource : map.entrySet()) {
                 // The resource's DataOutputStream is left open, since closing it would close the
                 // whole JAR stream; only the entry is flushed and closed.
-                ostream.putNextEntry(new JarEntry(resource.getId()));
-                ((Streamable) resource).save(new DataOutputStream(ostream));
+                ostream.putNextEntry(new JarEntry(resource.getKey()));
+                ((Streamable) resource.getValue()).save(new DataOutputStream(ostream));
                 ostream.flush();
                 ostream.closeEntry();
             }

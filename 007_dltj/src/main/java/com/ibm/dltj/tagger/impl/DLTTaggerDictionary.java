@@ -476,9 +476,9 @@ public class DLTTaggerDictionary implements TaggerDictionary {
 			// new tagger dictionary. They have precedence over
 			// the others, which is why they are removed from the
 			// backup entry list above.
-			for (Resource resource : map.values()) {
-				ostream.putNextEntry(new JarEntry(resource.getId()));
-				Streamable streamer = (Streamable) resource;
+			for (final Map.Entry<String, Resource> resourceEntry : map.entrySet()) {
+				ostream.putNextEntry(new JarEntry(resourceEntry.getKey()));
+				Streamable streamer = (Streamable) resourceEntry.getValue();
 				streamer.save(new DataOutputStream(ostream));
 				ostream.flush();
 				ostream.closeEntry();
@@ -486,6 +486,8 @@ public class DLTTaggerDictionary implements TaggerDictionary {
 
 			// Finish writing the archive
 			ostream.finish();
+			ostream.close();
+			ostream = null;
 		}
 		finally {
 			if (ostream != null) {
