@@ -1707,7 +1707,7 @@ public abstract class CasAnnotator_ImplBase extends org.apache.uima.analysis_com
 				return false; // path is never null
 			}
 
-			Boolean isDirectory = _existPaths.get(path, new Callable<Boolean>() {
+			Boolean isDirectory = _existPaths.get("dir\0" + path, new Callable<Boolean>() {
 				@Override
 				public Boolean call() throws Exception {
 					return file.isDirectory();
