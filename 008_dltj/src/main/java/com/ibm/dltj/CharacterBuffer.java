@@ -139,7 +139,7 @@ public class CharacterBuffer implements Buffer, Poolable {
    */
   public int grow() {
     // Capacity doubles, for example 127 to 254, and is not capped by DLTAID_MAX_STRLEN.
-    final char [] newstr = new char[this.string.length * 2];
+    final char [] newstr = new char[Math.max(1, this.string.length * 2)];
     System.arraycopy(this.string, 0, newstr, 0, this.string.length);
     this.string = newstr;
     return this.string.length;
@@ -272,7 +272,11 @@ public class CharacterBuffer implements Buffer, Poolable {
     // String.toUpperCase uses the default locale and may change the length, for example "ß"
     // becomes "SS".
     final String rv = toString().toUpperCase();
-    return new CharacterBuffer(rv);
+    final CharacterBuffer cb = new CharacterBuffer(0);
+    cb.string = rv.toCharArray();
+    cb.length = rv.length();
+    cb.str = rv;
+    return cb;
   }
 
   public CharacterBuffer toCrazyCase(final int position)
@@ -288,6 +292,11 @@ public class CharacterBuffer implements Buffer, Poolable {
 
   public CharacterBuffer applyCase(final CaseGloss cg)
   {
-    return new CharacterBuffer(cg.getCase(this.toString()));
+    final String rv = cg.getCase(this.toString());
+    final CharacterBuffer cb = new CharacterBuffer(0);
+    cb.string = rv.toCharArray();
+    cb.length = rv.length();
+    cb.str = rv;
+    return cb;
   }
 }
