@@ -210,6 +210,9 @@ public class LPS implements ParsingStreamConstants, Cloneable {
 		if (!valid())
 			throw new DLTException();
 
+		LPI saved = this.current;
+		first();
+
 		try {
 			while (valid()) {
 				n += (getType() == type) ? 1 : 0;
@@ -221,9 +224,9 @@ public class LPS implements ParsingStreamConstants, Cloneable {
 			dlte.printStackTrace();
 		}
 
-		// The walk above leaves current null. Rewinding always returns to the first link, not to
-		// the position held before the call, so counting moves the caller's cursor.
-		first();
+		// The walk above leaves current null. The position held before the call is restored, so
+		// counting does not move the caller's cursor.
+		this.current = saved;
 
 		return n;
 	}
