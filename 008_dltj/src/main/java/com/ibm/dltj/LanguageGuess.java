@@ -162,8 +162,9 @@ public final class LanguageGuess implements Comparable<LanguageGuess> {
      * the highest normalized score comes first.
      * 
      * @param otherLg the LanguageGuess object with which to compare
-     * @return 1 if this object has the lower normalized score, 0 if the scores
-     *      and languages are equal, otherwise -1
+     * @return 1 if this object has the lower normalized score, -1 if it has the
+     *      higher; equal scores are ordered by language, giving 0 only if the
+     *      languages are equal too
      */
     @Override
     public int compareTo(LanguageGuess otherLg) {
@@ -172,7 +173,7 @@ public final class LanguageGuess implements Comparable<LanguageGuess> {
         // Higher normalized scores sort first. The result is 0 only when both the normalized score
         // and the language match. Unlike equals, confidence and threshold are not compared.
         return (nMyScore < nOtherScore) ? 1  :
-            ((nMyScore == nOtherScore) && (language.equals(otherLg.getLanguage()))) ? 0 : -1;
+            (nMyScore > nOtherScore) ? -1 : Integer.signum(language.compareTo(otherLg.getLanguage()));
     }
 
     /** {@inheritDoc} */
