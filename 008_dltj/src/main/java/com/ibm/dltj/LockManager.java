@@ -130,6 +130,10 @@ public class LockManager
 	    {
 	        synchronized ( this ) 
 	        {
+	            if ( isClosing == true ) 
+	            {    
+	                throw new DLTException(Messages.getString("lock.closing"));
+	            }
 	            // A write lock is granted only when no thread holds any lock, read or write. The
 	            // sweep for dead owners runs only after at least one wait.
 	            if ( owners.size() == 0 )
@@ -199,6 +203,10 @@ public class LockManager
 	    {
 	        synchronized ( this ) 
 	        {
+	            if ( isClosing == true ) 
+	            {    
+	                throw new DLTException(Messages.getString("lock.closing"));
+	            }
 	            // A read lock is granted when nobody holds a lock or when all holders are readers,
 	            // so readers share the lock. A thread that already owns it gets an exception and
 	            // keeps its existing lock.
