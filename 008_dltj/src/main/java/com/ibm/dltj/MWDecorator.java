@@ -91,7 +91,7 @@ public class MWDecorator implements ParsingStream {
 	@Override
 	public void createStd(int type, int begin, int end, GlossCollection gls) 
 	{
-		// Lookup failures are discarded so the token is still forwarded.
+		// Lookup failures are printed and the token is still forwarded.
 		try
 		{
 		    boolean lemma_found = false;
@@ -154,7 +154,7 @@ public class MWDecorator implements ParsingStream {
 			}
 
 			// If we did not match the surface form of the token, try that too.
-			if (!lemma_matches_surface_form)
+			if (lemma_found && !lemma_matches_surface_form)
 			{
 				bufferIterator.setText(surface_form);
 				processLemmaForMWU(begin, end, bufferIterator, null);
@@ -169,6 +169,7 @@ public class MWDecorator implements ParsingStream {
 		} 
 		catch (DLTException dlte)
 		{
+			dlte.printStackTrace();
 		}
 
 		// Units completed by this token are emitted before the token itself is forwarded.
