@@ -1081,8 +1081,8 @@ public abstract class UniLexAnalyzer implements UniLexAnalyzerConstants, Charact
      */
     protected ParsingStream doTextProcessing(final CharacterIterator iterator,
             			   ParsingStream parsingstream) throws DLTException {
-		// The prepared iterator is what text(), the lookups and the final paragraph position read
-		// from.
+		// The prepared iterator is what doProcessText, text(), the lookups and the final paragraph
+		// position read from.
 		characterIterator = morphoSyntax.prepareIterator(iterator);
 		
 		// The stream is stored before reset, which receives this analyzer, so every insert during
@@ -1091,7 +1091,7 @@ public abstract class UniLexAnalyzer implements UniLexAnalyzerConstants, Charact
 		// The finally block closes the stream whether processing returns or throws.
 		try {
 			if (m_pLPS!=null) m_pLPS.reset(this);
-			doProcessText(iterator);
+			doProcessText(characterIterator);
 			// End last paragraph
 			markParagraph(characterIterator.getIndex());
 
@@ -1238,18 +1238,20 @@ public abstract class UniLexAnalyzer implements UniLexAnalyzerConstants, Charact
 		// Each call may store up to two entries, and each store can drop the eldest one. A null
 		// locale gets past the cache lookup but then fails on getLanguage(), so both arguments
 		// must be non-null.
-		String language = languageCache.get(locale);
-		if (language==null) {
-			language = locale.getLanguage();
-			languageCache.put(locale, language);
+		synchronized (languageCache) {
+			String language = languageCache.get(locale);
+			if (language==null) {
+				language = locale.getLanguage();
+				languageCache.put(locale, language);
+			}
+			String otherLanguage = languageCache.get(otherLocale);
+			if (otherLanguage==null) {
+				otherLanguage = otherLocale.getLanguage();
+				languageCache.put(otherLocale, otherLanguage);
+			}
+			
+			return language.equals(otherLanguage);
 		}
-		String otherLanguage = languageCache.get(otherLocale);
-		if (otherLanguage==null) {
-			otherLanguage = otherLocale.getLanguage();
-			languageCache.put(otherLocale, otherLanguage);
-		}
-		
-		return language.equals(otherLanguage);
 	}
 	
 	/**
