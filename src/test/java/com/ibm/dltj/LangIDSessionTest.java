@@ -7,6 +7,7 @@ import com.ibm.dltj.gloss.IntegerGloss;
 
 import java.text.StringCharacterIterator;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -56,6 +57,26 @@ class LangIDSessionTest {
         assertEquals(List.of("STL 2 1"), identify(session, "xyz qqq"));
         // and its own confidences: English, the top guess of the text before, is not confident here
         assertEquals(List.of("de 70 1", "en 40 0"), identify(session, "The house is big und das Haus ist groß, das Haus."));
+    }
+
+    @Test
+    void theThresholdTableOfEachDictionaryIsRead() throws Exception {
+        Dictionary[] dicts = new Dictionary[2];
+        String[][] words = {{"en", "1", "the", "house", "is", "big"}, {"de", "100", "das", "haus", "ist", "groß"}};
+        for (int i = 0; i < 2; i++) {
+            Dictionary d = dicts[i] = Dictionary.createDictionary(new DictionaryInfo());
+            for (int type : new int[] {GlossTypes.TYPE_MORPH, GlossTypes.TYPE_FEATURESET, GlossTypes.TYPE_INTEGER, GlossTypes.TYPE_CATNAME}) {
+                d.registerType(type, words[i][0]);
+            }
+            add(d, words[i][0], Arrays.copyOfRange(words[i], 2, 6));
+            d.addWord("jfrost_confThres4Lang", d.addMorphGloss(new Gloss[] {
+                d.addGloss(GlossTypes.TYPE_CATNAME, new CatNameGloss(words[i][0])),
+                d.addGloss(GlossTypes.TYPE_INTEGER, new IntegerGloss(Integer.parseInt(words[i][1])))}));
+        }
+        LangIDSession session = new LangIDSession();
+        session.open(dicts);
+        // German's threshold, from the second dictionary, is too high for a confident guess
+        assertEquals(List.of("STL 0 1"), identify(session, "das Haus ist groß"));
     }
 
     @Test

@@ -263,6 +263,7 @@ final class UniLexAnalyzerC extends UniLexAnalyzerEu
       GlossCollection[]  gloss;
       for( int k = 0; k < morphoSyntax.dictionaries.length; k++ ) {
          morphoSyntax.matches.clear();
+         characterIterator.first();
          morphoSyntax.dictionaries[k].lookupLongest( characterIterator, morphoSyntax.matches );
          gloss = morphoSyntax.matches.gloss;
 
