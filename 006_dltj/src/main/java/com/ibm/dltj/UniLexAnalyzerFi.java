@@ -97,9 +97,9 @@ class UniLexAnalyzerFi extends UniLexAnalyzerEu {
 					matchStatus[m] = INVALID_MATCH;
 				} else {
 					matchStatus[m] = STANDALONE_MATCH;
-					// Only word boundaries before the last two positions, and not at maxIndex,
+					// Only word boundaries before the last position, and not at maxIndex,
 					// turn a whole-word match into a compound.
-					for (int i = from; i < to - 2; i++) {
+					for (int i = from; i < to - 1; i++) {
 						if (morphoSyntax.matches.index[i] != maxIndex
 								&& UniMorphoSyntaxFi.isWordBoundary(morphoSyntax.matches.gloss[i])) {
 							matchStatus[m] = COMPOUND_MATCH;

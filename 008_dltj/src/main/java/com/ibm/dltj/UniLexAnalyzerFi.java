@@ -85,8 +85,8 @@ class UniLexAnalyzerFi extends UniLexAnalyzerEu
 			// standalone by default
 			matchCategory[m] = STANDALONE_MATCH;
 
-			// upgrade to compound status on a word boundary before the last two matches
-			for (int matchIndex = firstIndex; matchIndex < lastIndex - 2; matchIndex++) {
+			// upgrade to compound status on a word boundary before the last match
+			for (int matchIndex = firstIndex; matchIndex < lastIndex - 1; matchIndex++) {
 				// skip if fst ended in middle of a word
 				if (morphoSyntax.matches.index[matchIndex] == end)
 					continue;
@@ -199,6 +199,7 @@ class UniLexAnalyzerFi extends UniLexAnalyzerEu
 				lwrCseIterator = new LowercasingCharacterIterator(
 						characterIterator);
 			}
+			lwrCseIterator.setIterator(characterIterator);
 
 			lwrCseIterator.setIndex(start);
 			// The lowercased lookup starts from dictionary 0. The caller's index is restored
