@@ -589,6 +589,7 @@ class MWUDictionaryImpl implements MWUDictionary {
 				src.net.first_base()));
 		// Appending can only raise the maximum length, never lower it.
 		max_mwu_length = Math.max(max_mwu_length, src.max_mwu_length);
+		max_mwu_misses = Math.max(getMaxMWUMisses(), src.getMaxMWUMisses());
 	}
 
 	void updateMaxLength(int element_array_length, int max_mismatches) {
@@ -903,10 +904,11 @@ class MWUDictionaryImpl implements MWUDictionary {
 				c = it.previous();
 			}
 			int wordStart = it.getIndex();
+			boolean atBegin = (c == CharacterIterator.DONE);
 			// Size does not include the blank
-			int wordLength = location - (wordStart + 1);
+			int wordLength = location - (atBegin ? wordStart : wordStart + 1);
 			// Move forward to setup
-			it.next();
+			if (!atBegin) it.next();
 			Node node = nextRestricted(it, wordLength);
 			if (node != null) {
 				it.setIndex(wordStart);
