@@ -159,8 +159,6 @@ public class SectionChunker extends JCasAnnotator_ImplBase {
 	 * Paragraphs without tokens are left as they are.
 	 */
 	private void markLargeBreaks(CAS cas) {
-		List<AnnotationFS> newAnnotations = new Vector<AnnotationFS>();
-		List<AnnotationFS> annotationsToDelete = new Vector<AnnotationFS>();
 		/** find large breaks - at least three newlines of one kind (\r\n, \r, \n), possibly separated by whitespace */
 		Pattern largeBreakPattern = Pattern.compile("(\\r\\n)((\\s)*(\\r\\n)){2,}|(\\r)((\\s)*(\\r)){2,}|(\\n)((\\s)*(\\n)){2,}");
 		AnnotationIndex<AnnotationFS> paragraphIndex = cas.getAnnotationIndex(paragraphType);
@@ -189,6 +187,8 @@ public class SectionChunker extends JCasAnnotator_ImplBase {
 							// break whitespace goes to the first half. Example: paragraph 0-50, a
 							// token ending at 20, a break at 20 and the next token at 25 give 0-25
 							// and 25-50.
+							// Splits are applied to the index as they are made, so a later break in the
+							// same paragraph is looked up among the halves.
 							if(thisToken.getEnd() <= largeBreakIndex && nextToken.getBegin() > largeBreakIndex) {
 								cas.addFsToIndexes(cas.createAnnotation(paragraphType, thisParagraph.getBegin(), nextToken.getBegin()));
 								cas.addFsToIndexes(cas.createAnnotation(paragraphType, nextToken.getBegin(), thisParagraph.getEnd()));
@@ -202,14 +202,6 @@ public class SectionChunker extends JCasAnnotator_ImplBase {
 				}
 			}			
 			largeBreakFound = largeBreakMatcher.find();
-		}
-		// Splits are applied to the index as they are made, so a later break in the same
-		// paragraph is looked up among the halves.
-		for(AnnotationFS newAnnotation : newAnnotations) {
-			cas.addFsToIndexes(newAnnotation);
-		}
-		for(AnnotationFS annotationToDelete : annotationsToDelete) {
-			cas.removeFsFromIndexes(annotationToDelete);
 		}
 	}
 	
