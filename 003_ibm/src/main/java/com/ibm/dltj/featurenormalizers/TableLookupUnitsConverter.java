@@ -207,21 +207,6 @@ public class TableLookupUnitsConverter extends AbstractStringNormalizer {
 			return theInt;
 		}
 
-		private float getFloatFromString(String text) {
-			float theFlt = 0;
-			
-			if (text != null) {
-				try {
-					theFlt = new Float(text).floatValue();
-				}
-				catch (NumberFormatException e) {
-					log(Level.WARNING, e.getMessage());
-				}
-			}
-			
-			return theFlt;
-		}
-
 		private double getDoubleFromString(String text) {
 			double theDbl = 0;
 			
