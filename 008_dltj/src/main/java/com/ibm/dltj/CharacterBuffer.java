@@ -271,12 +271,7 @@ public class CharacterBuffer implements Buffer, Poolable {
   {
     // String.toUpperCase uses the default locale and may change the length, for example "ß"
     // becomes "SS".
-    final String rv = toString().toUpperCase();
-    final CharacterBuffer cb = new CharacterBuffer(0);
-    cb.string = rv.toCharArray();
-    cb.length = rv.length();
-    cb.str = rv;
-    return cb;
+    return copyOf(toString().toUpperCase());
   }
 
   public CharacterBuffer toCrazyCase(final int position)
@@ -292,7 +287,12 @@ public class CharacterBuffer implements Buffer, Poolable {
 
   public CharacterBuffer applyCase(final CaseGloss cg)
   {
-    final String rv = cg.getCase(this.toString());
+    return copyOf(cg.getCase(this.toString()));
+  }
+
+  /** A buffer holding the whole string, unlike CharacterBuffer(String), which stops at 127 characters. */
+  private static CharacterBuffer copyOf(final String rv)
+  {
     final CharacterBuffer cb = new CharacterBuffer(0);
     cb.string = rv.toCharArray();
     cb.length = rv.length();
