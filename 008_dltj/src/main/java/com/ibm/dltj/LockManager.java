@@ -117,14 +117,6 @@ public class LockManager
 		boolean ok = false;
 	    long timeout = 0;
 	    
-	    synchronized (this)
-	    {
-	        if ( isClosing == true ) 
-            {    
-                throw new DLTException(Messages.getString("lock.closing"));
-            }
-	    }
-	    
 	    /* get lock - there might be other readers/writers waiting*/
 	    while ( ok == false ) 
 	    {
@@ -190,13 +182,6 @@ public class LockManager
 	{    
 	    boolean ok = false;
 	    long timeout = 0;
-	    
-	    synchronized (this) {
-	        if ( isClosing == true ) 
-	        {    
-	            throw new DLTException(Messages.getString("lock.closing"));
-	        }
-	    }
 	    
 	    /* get lock - there might be other readers/writers waiting*/
 	    while ( ok == false )
