@@ -126,7 +126,8 @@ public class SizedIOBuffers
         /** Prime the ByteInStream from the length-prefixed block in the stream. */
         void load(InputStream strm) throws IOException
         {
-            new DataInputStream(strm).readFully(SizedIOBuffers.this.data, 0, 4);
+            final DataInputStream din = new DataInputStream(strm);
+            din.readFully(SizedIOBuffers.this.data, 0, 4);
             this.data_len = ((SizedIOBuffers.this.data[0] & 0xff) << 24)
                     | ((SizedIOBuffers.this.data[1] & 0xff) << 16)
                     | ((SizedIOBuffers.this.data[2] & 0xff) << 8)
@@ -136,7 +137,7 @@ public class SizedIOBuffers
             }
             SizedIOBuffers.this.makeRoom(this.data_len);
 
-            new DataInputStream(strm).readFully(SizedIOBuffers.this.data, 4, this.data_len-4);
+            din.readFully(SizedIOBuffers.this.data, 4, this.data_len-4);
             SizedIOBuffers.this.position = 4 ;
         }
 

@@ -192,13 +192,14 @@ public class SizedIOBuffers {
         private int data_len;
 
         void load(InputStream in) throws IOException {
-            new DataInputStream(in).readFully(data,0,4);
+            final DataInputStream din = new DataInputStream(in);
+            din.readFully(data,0,4);
             data_len = (((int) data[0] & 0xFF) << 24) | (((int) data[1] & 0xFF) << 16) | (((int) data[2] & 0xFF) << 8)  | (((int) data[3] & 0xFF));
             if (data_len < 4) {
                 throw new IOException("Invalid record length: " + data_len);
             }
             makeRoom(data_len);
-            new DataInputStream(in).readFully(data,4,((int) data_len - 4));
+            din.readFully(data,4,((int) data_len - 4));
             position = 4;
         }
 
