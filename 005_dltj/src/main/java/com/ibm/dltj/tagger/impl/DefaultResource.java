@@ -81,32 +81,22 @@ public abstract class DefaultResource
   public void save() 
       throws IOException {
     DataOutputStream dos = null;
-    boolean saved = false;
     try {
       String id = this.id;
       File file = new File(id);  
       // Creates or overwrites the file. Its parent directory must already exist.
       dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
       save(dos);
-      saved = true;
+      // Closing flushes first; its errors are thrown here.
+      dos.close();
+      dos = null;
     } finally {
       if (dos != null) {
         try {
-          // Flushes before closing even when save(dos) threw, so buffered bytes still reach the
-          // file.
-          dos.flush();
+          // save(dos) threw: closing still flushes the buffered bytes to the file, and a close
+          // error gives way to the one save threw.
+          dos.close();
         } catch (IOException e) {
-          if (saved) {
-            throw e;
-          }
-        } finally {
-          try {
-            dos.close();
-          } catch (IOException e) {
-            if (saved) {
-              throw e;
-            }
-          }
         }
       }
     }
