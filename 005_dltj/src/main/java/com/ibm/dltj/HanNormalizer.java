@@ -280,9 +280,8 @@ public final class HanNormalizer {
 		{
 			// The year could not be parsed, so the input is not a date.
 			input.setIndex(orignal_pos);
-			num = null;
+			return null;
 		}
-		return num == null ? null : num.toString();
 	}	
 	
 	/**
