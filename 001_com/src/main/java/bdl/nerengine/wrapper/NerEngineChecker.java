@@ -14,6 +14,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Scores the entity engine against a hand-tagged file. Each line holds a token, a space and a
  * TYPE_tag field; a blank line ends a sentence. The report goes to the ".log" file and the totals
@@ -94,7 +96,7 @@ public class NerEngineChecker {
 			System.out.println("Error: unsupported encoding.");
 			return;
 		} catch (FileNotFoundException e) {
-			closeReader(sourceReader);
+			IOUtils.closeQuietly(sourceReader);
 			System.out.println("Error: cannot open input or log file.");
 			return;
 		}
@@ -116,7 +118,7 @@ public class NerEngineChecker {
 			} catch (IOException e) {
 				wr.println("Error: IOException.");
 				wr.close();
-				closeReader(sourceReader);
+				IOUtils.closeQuietly(sourceReader);
 				return;
 			}
 			
@@ -135,7 +137,7 @@ public class NerEngineChecker {
 				if ( line == null ) {
 					printResults();
 					wr.close();
-					closeReader(sourceReader);
+					IOUtils.closeQuietly(sourceReader);
 					break;
 				}
 				countLines++;
@@ -200,7 +202,7 @@ public class NerEngineChecker {
 					// printed.
 					wr.println("Error (line " + countLines + "): entity does't have 'begin' tag.");
 					wr.close();
-					closeReader(sourceReader);
+					IOUtils.closeQuietly(sourceReader);
 					return;
 				}
 				// Counting the joining space keeps gold offset and length aligned with the
@@ -307,16 +309,6 @@ public class NerEngineChecker {
 		
 		sentence = "";
 		actualList = new ArrayList<Entry>();
-	}
-	
-	private static void closeReader(BufferedReader reader) {
-		if ( reader == null ) {
-			return;
-		}
-		try {
-			reader.close();
-		} catch (IOException e) {
-		}
 	}
 	
 	/**

@@ -19,6 +19,8 @@ import javax.json.JsonArray;
 import javax.json.JsonObject;
 import javax.json.JsonReader;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Converts a JSON-lines file into token/tag lines. The input path is the first line of standard
  * input; output goes to that path with every "_tmp_" removed (e.g. "/d/a_tmp_.json" becomes
@@ -159,15 +161,7 @@ public class NerTokenizerSaver {
                 }
             }
         } catch(Exception wr) {
-            if (writer != null) {
-                writer.close();
-            }
-            try {
-                if (sourceReader != null) {
-                    sourceReader.close();
-                }
-            } catch (Exception cl) {
-            }
+            IOUtils.closeQuietly(writer, sourceReader);
             inpf.delete();
             System.out.println("Tokenizer failed (line " + countLines + " , exc.: " + wr.getMessage() + ")");
             return;

@@ -20,6 +20,8 @@ import javax.json.JsonArray;
 import javax.json.JsonObject;
 import javax.json.JsonReader;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Converts a JSON-lines file into token/tag lines. The input path is read from the first line of
  * standard input, and output is written to that path with every "_tmp_" removed. The input file is
@@ -154,15 +156,7 @@ public class NerTokenizerWrapper {
                 }
             }
         } catch(Exception wr) {
-            if (writer != null) {
-                writer.close();
-            }
-            try {
-                if (sourceReader != null) {
-                    sourceReader.close();
-                }
-            } catch (Exception closeEx) {
-            }
+            IOUtils.closeQuietly(writer, sourceReader);
             inpf.delete();
             System.out.println("Tokenizer failed (line " + countLines + " , exc.: " + wr.getMessage() + ")");
             return;

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.uima.UimaContext;
 import org.apache.uima.analysis_component.JCasAnnotator_ImplBase;
 import org.apache.uima.analysis_engine.AnalysisEngineProcessException;
@@ -168,19 +169,7 @@ public class ObservedSiteTest extends JCasAnnotator_ImplBase {
 		} catch (Exception e) {
 			throw new AnalysisEngineProcessException(e);
 		} finally {
-			closeQuietly(boneMetWriter);
-			closeQuietly(boneMetProblemWriter);
-			closeQuietly(noBodyPartWriter);
-		}
-	}
-
-	private static void closeQuietly(FileWriter writer) {
-		if (writer == null)
-			return;
-		try {
-			writer.close();
-		} catch (IOException e) {
-			// nothing more can be done while releasing the writer
+			IOUtils.closeQuietly(boneMetWriter, boneMetProblemWriter, noBodyPartWriter);
 		}
 	}
 }
