@@ -18,6 +18,22 @@ class SpellCheckerSessionTest {
     @TempDir
     Path dir;
 
+    private static Dictionary english(Dictionary d) throws DLTException {
+        d.registerType(15, "en");
+        d.registerType(28, "en");
+        return d;
+    }
+
+    /** A dictionary of correctly spelled words, each with its case gloss. */
+    private static Dictionary wordList(String... ws) throws DLTException {
+        Dictionary words = english(Dictionary.createDictionary(new DictionaryInfo()));
+        Gloss correct = words.addFeatureSetGloss(0, 1, false, false, true, true);
+        for (String w : ws) {
+            words.addWord(w, words.addMorphGloss(new Gloss[] {correct, words.addGloss(28, new CaseGloss(w))}));
+        }
+        return words;
+    }
+
     private static List<String> misspelt(SpellCheckerSession s, String text) throws DLTException {
         List<String> out = new ArrayList<String>();
         for (MisspeltWord m : s.checkSpelling(text)) {
@@ -28,17 +44,9 @@ class SpellCheckerSessionTest {
 
     @Test
     void misspeltWordsComeWithStartAndEndAndTheAddendaChangesThem() throws Exception {
-        Dictionary words = Dictionary.createDictionary(new DictionaryInfo());
-        words.registerType(15, "en");
-        words.registerType(28, "en");
-        Gloss correct = words.addFeatureSetGloss(0, 1, false, false, true, true);
-        for (String w : new String[] {"the", "house", "garden", "is", "big"}) {
-            words.addWord(w, words.addMorphGloss(new Gloss[] {correct, words.addGloss(28, new CaseGloss(w))}));
-        }
+        Dictionary words = wordList("the", "house", "garden", "is", "big");
         File userFile = dir.resolve("user.dic").toFile();
-        Dictionary user = Dictionary.createDictionary(userFile, new DictionaryInfo());
-        user.registerType(15, "en");
-        user.registerType(28, "en");
+        Dictionary user = english(Dictionary.createDictionary(userFile, new DictionaryInfo()));
         SpellCheckerSession session = new SpellCheckerSession(new Dictionary[] {words, user}, 1, "en");
         session.open();
         String text = "the hause is big, the gardn is big.";
@@ -56,13 +64,7 @@ class SpellCheckerSessionTest {
 
     @Test
     void caseGlossesDecideHowAWordMayBeWritten() throws Exception {
-        Dictionary words = Dictionary.createDictionary(new DictionaryInfo());
-        words.registerType(15, "en");
-        words.registerType(28, "en");
-        Gloss correct = words.addFeatureSetGloss(0, 1, false, false, true, true);
-        for (String w : new String[] {"the", "house", "is", "in", "Paris"}) {
-            words.addWord(w, words.addMorphGloss(new Gloss[] {correct, words.addGloss(28, new CaseGloss(w))}));
-        }
+        Dictionary words = wordList("the", "house", "is", "in", "Paris");
         SpellCheckerSession session = new SpellCheckerSession(new Dictionary[] {words}, -1, "en");
         session.open();
         String text = "The house is in Paris. THE HOUSE is in paris.";
@@ -72,16 +74,8 @@ class SpellCheckerSessionTest {
 
     @Test
     void aLaterSessionWithoutAddendaLeavesTheFirstSessionsAddendaWorking() throws Exception {
-        Dictionary words = Dictionary.createDictionary(new DictionaryInfo());
-        words.registerType(15, "en");
-        words.registerType(28, "en");
-        Gloss correct = words.addFeatureSetGloss(0, 1, false, false, true, true);
-        for (String w : new String[] {"the", "is", "big"}) {
-            words.addWord(w, words.addMorphGloss(new Gloss[] {correct, words.addGloss(28, new CaseGloss(w))}));
-        }
-        Dictionary user = Dictionary.createDictionary(dir.resolve("user.dic").toFile(), new DictionaryInfo());
-        user.registerType(15, "en");
-        user.registerType(28, "en");
+        Dictionary words = wordList("the", "is", "big");
+        Dictionary user = english(Dictionary.createDictionary(dir.resolve("user.dic").toFile(), new DictionaryInfo()));
         SpellCheckerSession first = new SpellCheckerSession(new Dictionary[] {words, user}, 1, "en");
         first.open();
         new SpellCheckerSession(new Dictionary[] {words}, -1, "en").open();
