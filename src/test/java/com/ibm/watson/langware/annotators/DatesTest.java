@@ -3,14 +3,11 @@ package com.ibm.watson.langware.annotators;
 import static com.ibm.watson.langware.annotators.Uima003.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.List;
 
 import org.apache.uima.analysis_engine.AnalysisEngine;
 import org.apache.uima.cas.CAS;
 import org.apache.uima.cas.Type;
-import org.apache.uima.cas.impl.XmiCasDeserializer;
 import org.apache.uima.cas.text.AnnotationFS;
 import org.junit.jupiter.api.Test;
 
@@ -65,10 +62,7 @@ class DatesTest {
 	void rebuiltDatePadsTheDayAndADateWithoutMonthFailsNothing() throws Exception {
 		for (String aggregate : new String[] { "Dates", "ICADates" }) {
 			AnalysisEngine ae = engine(aggregate);
-			CAS cas = ae.newCAS();
-			try (InputStream in = new FileInputStream(XMI + "dates/case.xmi")) {
-				XmiCasDeserializer.deserialize(in, cas);
-			}
+			CAS cas = load(ae, "dates");
 			AnnotationFS d = select(cas, H + "Date").get(2);
 			d.setStringValue(d.getType().getFeatureByBaseName("day"), "1");
 			AnnotationFS noMonth = cas.createAnnotation(d.getType(), 91, 96);

@@ -37,11 +37,17 @@ final class Uima003 {
 
 	/** Runs the engine on sample/case.xmi and returns the CAS. */
 	static CAS run(AnalysisEngine ae, String sample) throws Exception {
+		CAS cas = load(ae, sample);
+		ae.process(cas);
+		return cas;
+	}
+
+	/** A new CAS of the engine holding sample/case.xmi. */
+	static CAS load(AnalysisEngine ae, String sample) throws Exception {
 		CAS cas = ae.newCAS();
 		try (InputStream in = new FileInputStream(XMI + sample + "/case.xmi")) {
 			XmiCasDeserializer.deserialize(in, cas);
 		}
-		ae.process(cas);
 		return cas;
 	}
 
