@@ -72,11 +72,13 @@ Initializer {
   
   // the transition indices that carry gloss payloads
   synchronized BitSet getGlossIndexSet() {
-    if (GlossIndexSet == null) {
-      GlossIndexSet = new BitSet();
-      GlossIndexSet.set(SPECIAL_VALUE_GENERIC_GLOSS, SPECIAL_VALUES_END);
+    synchronized (NetGenericDictionary.class) {
+      if (GlossIndexSet == null) {
+        GlossIndexSet = new BitSet();
+        GlossIndexSet.set(SPECIAL_VALUE_GENERIC_GLOSS, SPECIAL_VALUES_END);
+      }
+      return GlossIndexSet;
     }
-    return GlossIndexSet;
   }
   
  /**
