@@ -85,7 +85,7 @@ class NodeChain implements WritableNode
    */
   public final Node previous(CharacterIterator iter)
   {
-    int index = iter.getIndex() - 1;
+    int index = iter.getIndex();
     int len = inChar.length;
 
     for( int i = 0; i < len; i++ )
