@@ -359,6 +359,10 @@ public abstract class _NetIntegerImplBase extends _NetNodeFunctions {
     int dupRemoveChar(int pnode, char ch) throws DLTException {
         int dup = new_node(0, -1);
         nodes[dup] = nodes[pnode].clone();
+        if (nodes[dup][REC_TYPE] == NODE_PTR_GLOSS) {
+            nodes[dup][REC_TRANS + 1] = dupRemoveChar(nodes[dup][REC_TRANS + 1], ch);
+            return dup;
+        }
         removeChar(dup, ch, -1);
         return dup;
     }
