@@ -86,7 +86,7 @@ public class MWGloss extends Gloss implements LemmaGenerator {
         if (validationGloss.equals(other.validationGloss) == false)
         	return false;
         
-        if (wordLemmaGlosses.equals(other.wordLemmaGlosses) == false)
+        if (wordLemmaGlosses == null ? other.wordLemmaGlosses != null : wordLemmaGlosses.equals(other.wordLemmaGlosses) == false)
         	return false;
         
         return true;
