@@ -266,6 +266,8 @@ public class BuildEngine {
 				BuildNode i = node_map.get(specialized_node);
 				if(i == null)
 					node_map.put(specialized_node, specialized_node);
+				else
+					specialized_node = i;
 			}
 			node_map.put(old_node, specialized_node);
 			node = specialized_node;
