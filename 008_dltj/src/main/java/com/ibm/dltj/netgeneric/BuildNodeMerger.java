@@ -148,6 +148,8 @@ public class BuildNodeMerger extends BuildEngine
 
 		@Override
 		public boolean equals(Object obj) {
+			if(!(obj instanceof NetAndBuildNode))
+				return false;
 			final NetAndBuildNode other = (NetAndBuildNode)obj;
 			return left == other.left && right.equals(other.right);
 		}

@@ -400,7 +400,7 @@ public class DictInserter implements RegExBuilder.RegExElement {
 
 		@Override
 		public boolean equals(Object obj) {
-			return node == ((MultiMappedMergerNode)obj).node;
+			return obj instanceof MultiMappedMergerNode && node == ((MultiMappedMergerNode)obj).node;
 		}
 
 		@Override

@@ -124,6 +124,8 @@ implements NetGeneric.ChangeEncapsulator
 
 		@Override
 		public boolean equals(Object obj) {
+			if(!(obj instanceof IntersectNode))
+				return false;
 			IntersectNode o = (IntersectNode)obj;
 			
 			if(left != o.left) return false;
