@@ -186,20 +186,15 @@ public class DictInserter implements RegExBuilder.RegExElement {
 
 			String[] spec2 = fs_gloss2.getFeatureSpec();
 
-			// Sort a copy so binarySearch works without reordering the dictionary gloss's own
-			// array.
-			String[] fspec1 = fs_gloss1.getFeatureSpec().clone();
-			Arrays.sort(fspec1);
-
 			// With 5 children and 2 features, pos is 2, so the features pair with filter children
 			// 2 and 3.
 			int pos = fs_gloss2.numChildren() - 1 - spec2.length;
 			for(int i = 0; i < spec2.length; i++) {
-				int z = Arrays.binarySearch(fspec1, spec2[i]);
+				int z = Arrays.asList(fs_gloss1.getFeatureSpec()).indexOf(spec2[i]);
 				if(z < 0) {
 					return false;
 				}
-				if(!validateGloss(fs_gloss1.getChild(z), fs_gloss2.getChild(i + pos))) {
+				if(!validateGloss(fs_gloss1.getFeatureGlosses().get(z), fs_gloss2.getChild(i + pos))) {
 					return false;
 				}
 			}
