@@ -26,9 +26,9 @@ implements NetGeneric.ChangeEncapsulator
 	    if(a_lbase == rroot)
 	        return rroot;
 	    
-		// If either side is -1, the left branch is returned unchanged.
+		// If either side is -1, the intersection is empty and -1 is returned.
 		if(a_lbase == -1 || rroot == -1) 
-			return a_lbase;
+			return -1;
 		
 		return buildAndIntegrate(new IntersectNode(a_lbase, rroot));
 	}
