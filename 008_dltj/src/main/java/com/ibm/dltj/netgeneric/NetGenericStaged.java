@@ -1021,6 +1021,7 @@ final class NetGenericStaged implements NetGenericFullAccess
                         
                         result |= func.Apply(node);
                         visited.add(node);
+                        depth = 1;
                         }
                     else 
                         {
