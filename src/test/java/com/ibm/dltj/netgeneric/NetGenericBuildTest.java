@@ -168,6 +168,21 @@ class NetGenericBuildTest {
     }
 
     @Test
+    void valueInsideAnAttachedExpressionKeepsWhatFollows() throws Exception {
+        NetGenericFullAccess net = newNet();
+        RegExBuilder rb = net.getRegExBuilder();
+        // c, the value 5, then a t: "c" has 5 and "cat" the expression's value 7.
+        RegExBuilder.RegExElement expr = rb.createConcatenation(new RegExBuilder.RegExElement[] {
+                rb.createTransition(key("c")[0]), rb.createIntValue(VALUE, 5),
+                rb.createTransition(key("a")[0]), rb.createTransition(key("t")[0]) });
+        rb.addRegExByBuildNode(expr, NetGeneric.IndexIterator.Root, VALUE, 7);
+        net.endModify();
+
+        assertEquals(5, lookup(net, "c"));
+        assertEquals(7, lookup(net, "cat"));
+    }
+
+    @Test
     void savedNetLoadsWithTheSameWords() throws Exception {
         NetGenericFullAccess net = newNet();
         add(net, "on", 4);

@@ -734,9 +734,13 @@ public class RegExBuilder
       }
 
       @Override
-      public RegExNode getNode(Object parent)
+      public RegExNode getNode(Object parent) throws DLTException
       {
-          return new RegExNode(idx, val);
+          // Like build, the value transition is added next to the parent, which is reached by an
+          // epsilon.
+          RegExNode node = new RegExNode(idx, val);
+          node.epsilons = new NonDeterministicBuildNode[] { NonDeterministicNodeAdapter.nonDeterministicNode(net, parent) };
+          return node;
       }
   }
 
