@@ -45,4 +45,13 @@ class AdvancedLookupDriverTest {
         assertArrayEquals(new String[] {"house"}, driver.match("hause", AdvancedLookupDriver.MATCH_NORMALIZATION, 5));
         assertTrue(Arrays.asList(driver.match("hause", AdvancedLookupDriver.MATCH_QGRAM, 5)).contains("house"));
     }
+
+    @Test
+    void aSkipSettingCanBeResetToZero() throws Exception {
+        AdvancedLookupDriver driver = driver();
+        driver.getOperationsConfigurator().skipAll(3);
+        assertNull(driver.match("hause", AdvancedLookupDriver.MATCH_SPELLAID, 5));
+        driver.getOperationsConfigurator().skipAll(0);
+        assertArrayEquals(new String[] {"house"}, driver.match("hause", AdvancedLookupDriver.MATCH_SPELLAID, 5));
+    }
 }

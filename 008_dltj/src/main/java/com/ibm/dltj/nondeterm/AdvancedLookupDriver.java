@@ -318,7 +318,7 @@ public class AdvancedLookupDriver
 	 * acquire instance.<br>
 	 * &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;
 	 * The configurator is NOT thread safe.<br>
-	 * Note: each skip<X> call ORs its value into the settings held so far.
+	 * Note: each skip<X> call replaces the value held so far for its operation.
 	 * @see AdvancedLookupDriver#getOperationsConfigurator()
 	 */
 	public class OperationsConfigurator
@@ -364,9 +364,9 @@ public class AdvancedLookupDriver
 		 */
 		public void skipInsertion(int skipFirst)
 		{
-			// Values are ORed, never replaced. skipInsertion(3) followed by skipInsertion(4)
-			// stores 3|4 = 7, and an out-of-range value ORs in 0, leaving the earlier setting.
-			skipFirstNPositions |= ( ( ( (skipFirst <0 || skipFirst >9)?0:skipFirst) <<OP_INSERTION));
+			// Values replace the earlier setting. skipInsertion(3) followed by skipInsertion(4)
+			// stores 4, and an out-of-range value resets the setting to 0.
+			skipFirstNPositions = (skipFirstNPositions & ~MASK_INSERTION) | ( ( ( (skipFirst <0 || skipFirst >9)?0:skipFirst) <<OP_INSERTION));
 		}
 		
 		/**
@@ -374,7 +374,7 @@ public class AdvancedLookupDriver
 		 */
 		public void skipSubstitution(int skipFirst)
 		{
-			skipFirstNPositions |= ( ( ( (skipFirst <0 || skipFirst >9)?0:skipFirst) <<OP_SUBSTITUTION));
+			skipFirstNPositions = (skipFirstNPositions & ~MASK_SUBSTITUTION) | ( ( ( (skipFirst <0 || skipFirst >9)?0:skipFirst) <<OP_SUBSTITUTION));
 		}
 		
 		/**
@@ -382,7 +382,7 @@ public class AdvancedLookupDriver
 		 */
 		public void skipTrasposition(int skipFirst)
 		{
-			skipFirstNPositions |= ( ( ( (skipFirst <0 || skipFirst >9)?0:skipFirst) <<OP_TRANSPOSITION));
+			skipFirstNPositions = (skipFirstNPositions & ~MASK_TRANSPOSITION) | ( ( ( (skipFirst <0 || skipFirst >9)?0:skipFirst) <<OP_TRANSPOSITION));
 		}
 		
 		/**
@@ -390,7 +390,7 @@ public class AdvancedLookupDriver
 		 */
 		public void skipRemoval(int skipFirst)
 		{
-			skipFirstNPositions |= ( ( ( (skipFirst <0 || skipFirst >9)?0:skipFirst) <<OP_REMOVAL));
+			skipFirstNPositions = (skipFirstNPositions & ~MASK_REMOVAL) | ( ( ( (skipFirst <0 || skipFirst >9)?0:skipFirst) <<OP_REMOVAL));
 		}
 		
 		/**
@@ -398,7 +398,7 @@ public class AdvancedLookupDriver
 		 */
 		public void skipRules(int skipFirst)
 		{
-			skipFirstNPositions |= ( ( ( (skipFirst <0 || skipFirst >9)?0:skipFirst) <<OP_RULES));
+			skipFirstNPositions = (skipFirstNPositions & ~MASK_RULES) | ( ( ( (skipFirst <0 || skipFirst >9)?0:skipFirst) <<OP_RULES));
 		}
 	}
 
