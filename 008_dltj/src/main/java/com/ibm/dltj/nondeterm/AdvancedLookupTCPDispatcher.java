@@ -223,11 +223,12 @@ class AdvancedLookupTCPDispatcher extends Thread
            
             	String line = null;
     
-            	// One request per line. At end of stream readLine returns null, the indexOf call
-            	// throws, and the catch below ends the session silently.
+            	// One request per line. At end of stream readLine returns null and the loop ends.
             	while (true)
             	{
                     line = techReader.readLine();
+                    if (line == null)
+                        break;
                         
                     int mode = nonFuzzyMode;
                     int maxResults = 10;
@@ -253,6 +254,7 @@ class AdvancedLookupTCPDispatcher extends Thread
             }
             catch(Exception e)
             {
+                e.printStackTrace();
             }
     		finally
     		{
