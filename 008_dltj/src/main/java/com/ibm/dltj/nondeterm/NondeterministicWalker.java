@@ -116,6 +116,7 @@ abstract class NondeterministicWalker {
     // buffer.
     if (logNext && !finaldict)// take default 0th transition
     {
+      optionsPool.reclaim(copy.id);
       ch = ch.get_trans(0);
       if (ch != null) {
         enumWords(ch, cbuffer, in);
