@@ -159,13 +159,16 @@ public class QGramMatcher extends NondeterministicWalker {
 			WalkerOptions options = (WalkerOptions) optionsPool.evoke();
 			options.target = actualTarget;
 			CharacterBuffer buffer = characterBufferPool.newBuffer();
-			buffer.clear();
-			Node first = masters[i].getNet().first();
-			enumWords(first, buffer, options);
-			if (first != null)
-				first.dispose();
-			optionsPool.reclaim(options.id);
-			characterBufferPool.releaseBuffer(buffer);
+			try {
+				buffer.clear();
+				Node first = masters[i].getNet().first();
+				enumWords(first, buffer, options);
+				if (first != null)
+					first.dispose();
+			} finally {
+				optionsPool.reclaim(options.id);
+				characterBufferPool.releaseBuffer(buffer);
+			}
 		}
 		return retResult();
 	}

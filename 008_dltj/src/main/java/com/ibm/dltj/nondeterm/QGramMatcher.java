@@ -186,12 +186,15 @@ public class QGramMatcher extends NondeterministicWalker {
       WalkerOptions top = (WalkerOptions) optionsPool.evoke();
       top.target = orig;
       CharacterBuffer word = characterBufferPool.newBuffer();
-      word.clear();
-      Node firstState = dicts[i].getNet().first();
-      enumWords(firstState, word, top);
-      if (firstState != null) firstState.dispose();
-      optionsPool.reclaim(top.id);
-      characterBufferPool.releaseBuffer(word);
+      try {
+        word.clear();
+        Node firstState = dicts[i].getNet().first();
+        enumWords(firstState, word, top);
+        if (firstState != null) firstState.dispose();
+      } finally {
+        optionsPool.reclaim(top.id);
+        characterBufferPool.releaseBuffer(word);
+      }
     }
     return retResult();
   }
