@@ -22,5 +22,8 @@ class DLTNormaliserTest {
         assertEquals(2, offsets.size());
         assertEquals(1, offsets.get(0));
         assertEquals(2, offsets.get(1));
+
+        // a compatibility ideograph outside the basic plane (U+2F800) is normalised whole
+        assertEquals("a\u4e3d", normaliser.normalise("a\ud87e\udc00", offsets));
     }
 }

@@ -107,14 +107,15 @@ public class DLTNormaliser{
 				// is there left after segment end until the end of input
 				// find a position in the string that
 				// is guranteed to be the end of the segmenet
-				segmentEnd++;
+				segmentEnd += Character.charCount(Character.codePointAt(input, segmentEnd));
 				// The unsafe part extends up to the next character that starts a new normalisation
 				// boundary.
 				while (segmentEnd < input.length()){
-					if (norm.hasBoundaryBefore(input.charAt(segmentEnd))) {
+					int cp = Character.codePointAt(input, segmentEnd);
+					if (norm.hasBoundaryBefore(cp)) {
 						break;
 					}
-					segmentEnd++;
+					segmentEnd += Character.charCount(cp);
 				}
 				// since we have the segment in input, output the segment and sets its condition
 				norm.normalizeSecondAndAppend(output, input.subSequence(unsafeStart, segmentEnd));
