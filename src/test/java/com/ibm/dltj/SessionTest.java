@@ -1,6 +1,7 @@
 package com.ibm.dltj;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.dltj.gloss.LemmaGloss;
 import com.ibm.dltj.gloss.TokenClassGloss;
@@ -31,6 +32,7 @@ class SessionTest {
     /** Collects each token's text with the lemma the lexical analysis gives it. */
     private static final class Lemmas implements LemmaParsingStream {
         final Map<String, String> found = new LinkedHashMap<String, String>();
+        boolean closed;
         private final String text;
 
         Lemmas(String text) {
@@ -44,7 +46,7 @@ class SessionTest {
 
         public void endLemma() {}
         public void createUnknown(int begin, int end, int type, int probability) {}
-        public void close() {}
+        public void close() { closed = true; }
         public void createStd(int begin, int end, int probability, GlossCollection gc) {}
         public void createBreakpoint(int begin, int end, int type) {}
         public void createPunctuation(int begin, int end, int type, int probability) {}
@@ -88,5 +90,11 @@ class SessionTest {
 
         assertEquals("mouse", lemmas.found.get("mice"));
         assertEquals("run", lemmas.found.get("ran"));
+
+        // Delayed by sentence, the same words come out and the stream is closed at the end.
+        Lemmas delayed = new Lemmas(text);
+        session.delayProcessedText(new StringCharacterIterator(text), delayed);
+        assertEquals(lemmas.found, delayed.found);
+        assertTrue(delayed.closed);
     }
 }

@@ -100,6 +100,7 @@ public class DelayParsingStream extends PreLemmatization {
 	@Override
 	 public void close(){
 		queue.add(wildToken.close());
+		FlushQueu();
 	}
 	
 	@Override
