@@ -79,10 +79,9 @@ public enum KMorph {
     _85(85,KPOS.NR),
     _103(103,KPOS.NR),
     /**
-     * Because createFromIntegerCode returns the first constant with a matching code, this constant
-     * is reachable only by direct reference and never from code 103.
+     * Numeral constant, found by createFromIntegerCode from its own code 110.
      */
-    _110(103,KPOS.SN), // shares code 103 with _103
+    _110(110,KPOS.SN),
     /**
      * The ending is appended directly to the buffer passed in, so the caller's builder is
      * modified. The public overloads pass a fresh builder for this reason.
@@ -418,10 +417,8 @@ public enum KMorph {
         return getLemma(new StringBuilder(s));
     }
     public static KMorph createFromIntegerCode(int code) {
-        // values() lists constants in declaration order and the loop returns the first match. So
-        // code 103 always yields _103 and never _110, and any later constant with a repeated code
-        // cannot be reached through this lookup. Each call also scans every constant and has
-        // values() build a new array.
+        // values() lists constants in declaration order and the loop returns the first match. Each
+        // call scans every constant and has values() build a new array.
         for (KMorph e : KMorph.values()) {
             if (e.getCode() == code) {
                 return e;
