@@ -57,7 +57,9 @@ final class UniLexAnalyzerJa
      */
     private final SimpleDecomposer katakanaDecomposer = new SimpleDecomposer(MIDDLE_DOTS) {
     	protected void processElement(int start, int end) throws DLTException {
-    		insertDecompElement(start, end);
+    		// A leading or doubled middle dot leaves an empty stretch: no piece for it.
+    		if (start < end)
+    			insertDecompElement(start, end);
  		}
 
     	protected void processBreak(int start, int end) throws DLTException {

@@ -58,7 +58,9 @@ class UniLexAnalyzerJa extends UniLexAnalyzerTrellis
         @Override
         protected void processElement(final int startIndex, final int endIndex) throws DLTException
         {
-            insertDecompElement(startIndex, endIndex);
+            // A leading or doubled middle dot leaves an empty stretch: no piece for it.
+            if (startIndex < endIndex)
+                insertDecompElement(startIndex, endIndex);
         }
 
 

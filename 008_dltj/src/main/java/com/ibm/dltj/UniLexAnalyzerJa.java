@@ -619,7 +619,9 @@ final class UniLexAnalyzerJa extends UniLexAnalyzerTrellis {
 		@Override
 		protected void processElement(int start, int end) throws DLTException
 		{
-			insertDecompElement(start, end);
+			// A leading or doubled middle dot leaves an empty stretch: no piece for it.
+			if (start < end)
+				insertDecompElement(start, end);
 		}
 		
 		/**

@@ -308,7 +308,10 @@ final class UniLexAnalyzerJa extends UniLexAnalyzerTrellis {
 								collectGloss(nStartIndex, nEndIndex, (Gloss)gloss, true));
 							nElements++;
 						addToFork();				
-							decomposeWord(nStartIndex, nEndIndex, gloss);
+							// Without pieces the whole word is the second alternative too.
+							if (decomposeWord(nStartIndex, nEndIndex, gloss) == 0)
+								insertDecompElement(nStartIndex, nEndIndex,
+									collectGloss(nStartIndex, nEndIndex, (Gloss)gloss, true));
 							nElements++;
 						closeDecompGroup(nElements);
 					} else {
@@ -487,7 +490,9 @@ final class UniLexAnalyzerJa extends UniLexAnalyzerTrellis {
 			switch (c) {
 				case KATAKANA_MIDDLE_DOT:
 				case HALFWIDTH_KATAKANA_MIDDLE_DOT:
-					insertDecompKatakanaElement(lb, i, nCls);
+					if (lb < i) {
+						insertDecompKatakanaElement(lb, i, nCls);
+					}
 					// 中黒専用ハンドリング.
 					insertPunctuation(i, i+1, 0xFFFF, c);
 					lb= i + 1;
