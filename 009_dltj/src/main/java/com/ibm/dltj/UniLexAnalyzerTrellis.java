@@ -264,7 +264,7 @@ extends UniLexAnalyzer {
                                     }
                                     // a repeated line end marks a paragraph
                                     if (firstRepeat && c == lineEnd) {
-                                        markParagraph(ci.getIndex() - 1);
+                                        markParagraph(ci.getIndex());
                                         firstRepeat = false;
                                         continue;
                                     }
