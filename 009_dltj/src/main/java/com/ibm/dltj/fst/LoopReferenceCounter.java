@@ -115,7 +115,9 @@ class LoopReferenceCounter implements NodeAllocator {
 		assert(allocated(referrer));
 		if(!selfReferenced(index)) {
 			// don't allocate if it's already self referenced
+			int count = ref[index];
 			ref[index] = allocateSelfRef(); 
+			shared_ref[ref[index]] = count;
 		}
 
 		assert(!selfReferenced(referrer) || (ref[referrer] == ref[index]));
