@@ -80,7 +80,10 @@ public class MWUDictProcessor {
 			MWState nnext_states = initial_word_state.next;
 			while (surface_form.next != null) {
 				surface_form = surface_form.next;
-				initial_word_state = next_states.processTransition(surface_form, sf_start, sf_end, tmp_misses_before, tmp_misses_after);
+				MWState alt_state = next_states.processTransition(surface_form, sf_start, sf_end, tmp_misses_before, tmp_misses_after);
+				// the first successor made stays directly before nnext_states
+				if (initial_word_state == next_states)
+					initial_word_state = alt_state;
 			}
 
 			// With compounds, misses are counted through incrementMissesCounter instead.

@@ -72,7 +72,10 @@ public class MWUDictProcessor implements Closeable {
           next_next = n.next;
           while (trans.next != null) {
              trans = trans.next;
-             n = next.processTransition(trans, start, end, misses_before, misses_after);
+             MWState alt = next.processTransition(trans, start, end, misses_before, misses_after);
+             // the first successor made stays directly before next_next
+             if (n == next)
+                n = alt;
           }
           // Inside a compound group no miss is charged here. States created there are handled
           // later by incrementMissesCounter.

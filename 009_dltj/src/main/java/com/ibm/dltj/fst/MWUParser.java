@@ -453,7 +453,10 @@ public class MWUParser implements MWUParsingStream {
 				// fetch the next query item
 				cur_query = cur_query.next;
 				// process the state
-				next_state = cur_state.processTransition(cur_query, offset, category, isCompound);
+				MWState alt_state = cur_state.processTransition(cur_query, offset, category, isCompound);
+				// the first successor made stays directly before the following standing state
+				if (next_state == cur_state)
+					next_state = alt_state;
 			}
 			// proceed by processing non-zero states
 			// we shouldn't do so when checking within a compound
