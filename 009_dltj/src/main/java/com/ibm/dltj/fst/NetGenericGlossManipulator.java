@@ -53,6 +53,8 @@ public class NetGenericGlossManipulator implements
 		if (val1 == -1
 				|| val1 == val2)
 			return val2;
+		if (val2 == -1)
+			return val1;
 		if (gloss_index_set.get(index))
 			return glosses.processMergeCollections(val1, val2);
 		throw new DLTException(Messages.getString("invalid.index"));

@@ -54,11 +54,13 @@ public class NetGenericGlossManipulator implements NetGeneric.IntegerValueManipu
     }
     
     public int integerValueMergeInternal(int index, int c0, int c1) throws DLTException {
-        // -1 means no current value. In that case, or when the values are equal, the second value
-        // is kept without merging. Otherwise two distinct values at a non-gloss index cannot be
+        // -1 means no value. When one value is absent, or both are equal, the other is kept
+        // without merging. Otherwise two distinct values at a non-gloss index cannot be
         // combined and cause an exception.
         if (c0 == -1 || c0 == c1)
             return c1;
+        if (c1 == -1)
+            return c0;
         if (gloss_index_set.get(index))
             c1 = glosses.processMergeCollections(c0, c1);
         else
