@@ -156,6 +156,7 @@ public class NetGenericLoopMaker
 				Utils.ModifiableIntPair altvalue = attach_map.get(prune);
 				if (altvalue != null) {
 					// the replacement node was already handled
+					ref.addReference(-1, a_parent);
 					attach_map.put(a_parent, altvalue);
 					return new NodeListPair(altvalue, null);
 				}
@@ -189,7 +190,7 @@ public class NetGenericLoopMaker
 			if (i < fsa.getFirstLinkIndex()) {
 				// A copied cell is an additional holder of the value, so the value is referenced
 				// again.
-				v = fsa.getIntegerValueManipulator()
+				v = ivmanip
 						.referenceIntegerValue(i, a_link);
 			} else {
 				NodeListPair hp = makeLoopRecursion(a_link,
