@@ -98,7 +98,7 @@ class NetGenericMinimizer {
         final Iterator ulit = ulists.iterator();
         while (ulit.hasNext()) {
           fillMe = (List) ulit.next();
-          final int ii = ((ModifiableIntPair) list.get(0)).getValue();
+          final int ii = ((ModifiableIntPair) fillMe.get(0)).getValue();
           int ix = iStart;
           for (; ix < fsa.getMaxIndex(); ix++) {
             final boolean amf0 = fsa.transitionPresent(i, ix);
