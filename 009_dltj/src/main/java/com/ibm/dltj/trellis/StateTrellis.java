@@ -212,7 +212,7 @@ public abstract class StateTrellis extends AbstractTrellis {
             out.print(fontName);
             out.print(", width=");
             out.print(startNodeWidth);
-            out.print(", height");
+            out.print(", height=");
             out.print(startNodeHeight);
             out.println(", shape=ellipse];");
             // Node ids are "offset_state". Each rank group lists the states of edges ending at one
