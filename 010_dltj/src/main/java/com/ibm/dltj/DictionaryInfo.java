@@ -732,7 +732,7 @@ public class DictionaryInfo implements Cloneable {
 			}
     	}
 
-        if (copyrightStatement.length()>0) {
+        if (copyrightStatement != null && copyrightStatement.length()>0) {
             for (int i=0, len=copyrightStatement.length(); i<len; i++) {
                 checksum=DLTDICT_HASHFUN(copyrightStatement.charAt(i),checksum);
             }
@@ -1044,12 +1044,13 @@ public class DictionaryInfo implements Cloneable {
         
         int langnum = is.readInt();
         bytesread+=4;
+        dcifactory.numberOfLanguages = langnum;
 
         for (int i = 0; i<langnum; i++) {
             short langlen = is.readShort(); 
             bytesread+=2;
             byte[] langstr = new byte[langlen];
-            is.read(langstr);
+            is.readFully(langstr);
             bytesread+=langlen;
             String lang=new String(langstr);
             short typesnum = is.readShort(); 
@@ -1072,7 +1073,7 @@ public class DictionaryInfo implements Cloneable {
                 throw new DLTException(Messages.getString("error.dict.format"));
             } else {
                 byte[] copyright = new byte[copyrightLength];
-                is.read(copyright);
+                is.readFully(copyright);
                 bytesread+=copyrightLength;
                 dcifactory.copyrightStatement=new String(copyright, "Latin1");
             }
@@ -1192,6 +1193,12 @@ public class DictionaryInfo implements Cloneable {
     		dcinfo.numberOfGlosses = numberOfGlosses; 
     		dcinfo.numberOfPools = numberOfPools; 
     		dcinfo.numberOfStates = numberOfStates;
+    		dcinfo.affectsTokenization = affectsTokenization;
+    		dcinfo.isLowerCase = isLowerCase;
+    		dcinfo.isViewable = isViewable;
+    		dcinfo.releaseCompatibility = releaseCompatibility;
+    		dcinfo.description = description;
+    		dcinfo.buildHistory.addAll(buildHistory);
     		
             return dcinfo;
         }
@@ -1233,9 +1240,20 @@ public class DictionaryInfo implements Cloneable {
             return true;
         }
 
+        /*
+         * (non-Javadoc)
+         * @see java.lang.Object#hashCode()
+         */
+        public int hashCode() {
+            int h = langToTypesMap.hashCode();
+            h = 31*h + (int)(version ^ (version >>> 32));
+            h = 31*h + (int)(numberOfStates ^ (numberOfStates >>> 32));
+            return h;
+        }
+
         
         int getCopyrightSize(){
-        	int copyRightSize=copyrightStatement.length();
+        	int copyRightSize=(copyrightStatement == null) ? 0 : copyrightStatement.length();
         	if( copyRightSize>0 ) {
         		// A 4-byte length prefix plus one byte per char, so "abc" gives 7. An empty
         		// statement gives 0 because writeHeader then omits the section.
