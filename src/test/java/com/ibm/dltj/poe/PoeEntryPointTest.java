@@ -34,6 +34,10 @@ class PoeEntryPointTest {
         new BinaryBlock(list, PoeCaller.BIG_ENDIAN).setShort(132, (short) 13488);
         assertEquals(73, PoeEntryPoint.NlpEntry(list, new byte[0], out, PoeCaller.BIG_ENDIAN));
         assertEquals(PoeCaller.replyUsed(list), 3 + out[2] + 3 + out[3 + out[2] + 2]);
+        assertEquals(73, call(control(13, 1, user), words("caf\u00e9")));
+        byte[] pc = control(24, 1, user); // the same word on the PC code page 850, where \u00e9 is 0x82
+        new BinaryBlock(pc, PoeCaller.BIG_ENDIAN).setShort(132, (short) 850);
+        assertEquals(73, call(pc, new byte[] {0, 4, 'c', 'a', 'f', (byte) 0x82}));
         assertEquals(11, call(control(24, 1, (byte) 49), words("house")));   // no dictionary under that token
         assertEquals(9, call(control(9, 0), dir.resolve("missing.dic").toString().getBytes()));
         assertEquals(19, call(control(99, 0), new byte[0]));

@@ -48,7 +48,7 @@ public class PoeStyleControlBlock extends BinaryBlock {
 	      case 367:
 		    unicodeString = US_ASCII;
 		    break;
-	      case 850:
+	      case 819:
 		    unicodeString = ISO_8859_1;
 		    break;
 	      case 13488:

@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
  * words, then activates a lemma dictionary file it writes into the folder and finds a word there.
  *   ./run com.ibm.dltj.poe.PoeCaller /tmp/poe
  * Control block (240 bytes, big-endian here): function code at 122, element count at 120, code
- * page at 132 (850 = ISO-8859-1), dictionary token count at 116 and tokens at 220; the reply: items
+ * page at 132 (819 = ISO-8859-1), dictionary token count at 116 and tokens at 220; the reply: items
  * delivered at 72, bytes used at 88.
  */
 public class PoeCaller {
@@ -28,7 +28,7 @@ public class PoeCaller {
 		BinaryBlock b = new BinaryBlock(new byte[240], BIG_ENDIAN);
 		b.setShort(122, (short) function);
 		b.setShort(120, (short) elements);
-		b.setShort(132, (short) 850);
+		b.setShort(132, (short) 819);
 		b.setShort(116, (short) tokens.length);
 		System.arraycopy(tokens, 0, b.data, 220, tokens.length);
 		return b.data;
