@@ -92,7 +92,7 @@ class UniDictionaryManager {
                     mwuDicts.add(dictionaries[i]);
                 }
             }
-            this.dictionaries = (Dictionary[]) validDicts.toArray(this.dictionaries);
+            this.dictionaries = (Dictionary[]) validDicts.toArray(EMPTY_DICT_ARRAY);
 
         }
     }
@@ -103,7 +103,7 @@ class UniDictionaryManager {
         // mw_dictionaries_new is replaced only when at least one multi-word unit dictionary was
         // found; otherwise the previous array stays.
         if (mwuDicts.size() > 0) {
-            this.mw_dictionaries_new = (Dictionary[]) mwuDicts.toArray(this.mw_dictionaries_new);
+            this.mw_dictionaries_new = (Dictionary[]) mwuDicts.toArray(EMPTY_DICT_ARRAY);
         }
     }
 
@@ -157,7 +157,7 @@ class UniDictionaryManager {
             setProcessingMode(3);
         }
         if (mwuDicts.size() > 0) {
-            mw_dictionaries_new = (Dictionary[]) mwuDicts.toArray(mw_dictionaries_new);
+            mw_dictionaries_new = (Dictionary[]) mwuDicts.toArray(EMPTY_DICT_ARRAY);
         }
     }
 
