@@ -580,6 +580,8 @@ class UniLexAnalyzerEu extends UniLexAnalyzer
             }
           }
           insertUnknown(startIndex, brPos, exp_cls);
+          c = characterIterator.setIndex(brPos);
+          ct = UCharacter.getType(c);
           if (c == CharacterIterator.DONE)
           {
             state = STATE_END;
@@ -1515,12 +1517,13 @@ class UniLexAnalyzerEu extends UniLexAnalyzer
 
       /**
        * Decomposer that buffers every decomposition, drops those rejected by its filters, and
-       * inserts the rest when decompose returns.
+       * inserts the rest when close is called.
        */
       protected static class BOFAFilteringDecomposer 
                  extends BOFADecomposer
                  {
                  	protected int sequenceLen;
+                 	private int decompStart, decompEnd;
                  	protected ComponentFilter filters[] = new ComponentFilter[0];
                     BOFAFilteringDecomposer(UniLexAnalyzerEu owner) {
                    	   super(owner);
@@ -1547,8 +1550,9 @@ class UniLexAnalyzerEu extends UniLexAnalyzer
         		      // This is the span length, which ConstraintStateDecomposer uses to size its
         		      // keys.
         		      sequenceLen = end-start;
+                      decompStart = start;
+                      decompEnd = end;
                       super.decompose(start,end,dataSource,dataMap);
-                      flushSavedDecomposition(start,end);
                     }
 
                     private void flushSavedDecomposition(int start, int end) {
@@ -1602,10 +1606,11 @@ class UniLexAnalyzerEu extends UniLexAnalyzer
                     }
 
                     /**
-                     * The decompositions were already flushed in decompose; only the group is
-                     * closed here.
+                     * The buffered decompositions of all dictionaries are inserted here and the
+                     * group is closed.
                      */
                     public void close() {
+                      flushSavedDecomposition(decompStart, decompEnd);
                       if (numDecomp() > 0 && grouping)
                         owner.closeDecompGroup(numDecomp());
                     }
