@@ -289,7 +289,7 @@ public final class CharacterMap implements NetGenericInitializer, CharacterMappi
 	   this.character_map[0] = in.readChar();
 	   // In the full form the first entry is a real map entry, so it is counted like the rest.
 	   if (this.character_map[0] >= this.INDEX_FIRST) {
-	      ++count;
+	      count = this.character_map[0] - INDEX_FIRST + 1;
 	   }
 	   // A zero first char marks the compact form written by save: a count, then the characters in
 	   // code order. Otherwise all 0x10000 entries follow.
@@ -297,7 +297,7 @@ public final class CharacterMap implements NetGenericInitializer, CharacterMappi
 	      for (int i = 1; i < CHAR_SIZE; ++i) {
 	         character_map[i] = (char)in.readChar();
 	         if (character_map[i] >= this.INDEX_FIRST) {
-	            ++count;
+	            count = Math.max(count, character_map[i] - INDEX_FIRST + 1);
 	         }
 	      }
 	      this.char_count = count;
@@ -485,11 +485,12 @@ public final class CharacterMap implements NetGenericInitializer, CharacterMappi
 
 	public void setCharMapping(char from, char to) throws DLTException {
 		if ((null != this.character_map) && (character_map[from] >= INDEX_FIRST)
-				&& (characters_used[from - INDEX_FIRST] == from)) {
+				&& (characters_used[character_map[from] - INDEX_FIRST] == from)) {
 			throw new DLTException(Messages.getString("wrong.call"));
 		}
 		// from gets the code of to, adding to first if needed. from gets no slot in
 		// characters_used, so getCharMapping(from) returns to.
+		this.startModify();
 		this.character_map[from] = this.translateAdding(to);
 	}
 
