@@ -107,7 +107,7 @@ static String getCopyright ()
 	public void dispose() {
 		// Clears the caller's map itself, so afterwards no node of this automaton has transitions
 		// or is final.
-		twoKeyMap.clear();
+		first.twoKeyMap.clear();
 	}
 	
 	/**
