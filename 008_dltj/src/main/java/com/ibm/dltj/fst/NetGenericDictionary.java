@@ -1297,7 +1297,7 @@ public boolean isContracted() {
     boolean retval = true;
     
     try {
-      net.forAllInstances(com.ibm.dltj.fst.NetGenericDictionary.SPECIAL_VALUE_GLOSS,
+      NetGeneric.ChangeEncapsulator counter =
           new NetGeneric.ChangeEncapsulator() {
         public int Apply(int original_value) {
           // The last slot of refs marks that an out-of-range gloss index was seen; only the slots
@@ -1310,7 +1310,9 @@ public boolean isContracted() {
             ++refs[original_value];
           return -2;
         }
-      });
+      };
+      net.forAllInstances(SPECIAL_VALUE_GLOSS, counter);
+      net.forAllInstances(SPECIAL_VALUE_GENERIC_GLOSS, counter);
     } catch (DLTException e) {
       retval = false;
       e.printStackTrace(out);

@@ -76,7 +76,7 @@ public final class NetGenericDictionary implements MultiNet,
 		return "\n\nLicensed Materials - Property of Example Corp\nASW16ZZ\n(C) Copyright Example Corp. 2003, 2008. All Rights Reserved.\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with Example Corp.\n\n";
 	}
 
-	synchronized BitSet getGlossIndexSet() {
+	static synchronized BitSet getGlossIndexSet() {
 		if (GlossIndexSet == null) {
 			GlossIndexSet = new BitSet();
 			// The range end is exclusive: set(2, 4) marks indices 2 and 3, the gengloss and gloss
@@ -1078,6 +1078,9 @@ public final class NetGenericDictionary implements MultiNet,
 		}
 
 		public int[] gatherLinks() {
+			if (tnode == null) {
+				return new int[0];
+			}
 			int[] links = new int[tnode.num_trans()];
 			int elided = 0;
 			for (int i = 0; i < links.length; ++i) {
@@ -1367,7 +1370,7 @@ public final class NetGenericDictionary implements MultiNet,
 		final int[] refCounts = new int[glosses.getHighestIndex() + 2];
 		boolean result = true;
 		try {
-			net.forAllInstances(SPECIAL_VALUE_GLOSS,
+			NetGeneric.ChangeEncapsulator counter =
 				new NetGeneric.ChangeEncapsulator() {
 					public int Apply(int value) {
 						if (value >= refCounts.length - 1) {
@@ -1380,7 +1383,9 @@ public final class NetGenericDictionary implements MultiNet,
 							refCounts[value]++;
 						return -2;
 					}
-				});
+				};
+			net.forAllInstances(SPECIAL_VALUE_GLOSS, counter);
+			net.forAllInstances(SPECIAL_VALUE_GENERIC_GLOSS, counter);
 		} catch (DLTException e) {
 			result = false;
 			e.printStackTrace(out);
