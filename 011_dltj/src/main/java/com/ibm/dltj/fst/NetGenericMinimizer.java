@@ -167,7 +167,7 @@ class NetGenericMinimizer  implements MinimizedNodeProcessor {
                                 Iterator newClass_enum = additionalClasses.iterator(); 
                                 newClass_enum.hasNext(); ) {
                                 newClass = (List) newClass_enum.next();
-                                int ax = ((Utils.ModifiableIntPair)class_ref.get(0)).getValue();
+                                int ax = ((Utils.ModifiableIntPair)newClass.get(0)).getValue();
                                 // make sure each transition on ix exists on ax
                                 // with an equivalent target
                                 {
