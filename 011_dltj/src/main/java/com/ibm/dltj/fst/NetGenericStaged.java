@@ -960,7 +960,7 @@ final class NetGenericStaged implements NetGenericFullAccess
 
 				recursiveRemoveNodeFromMatchMap(level - 1, subset_node);
 
-				net.getReferences().removeReferenceKeeping(input_index, index, index);
+				net.getReferences().removeReferenceKeeping(input_index, subset_node, subset_node);
 			}
 	}
 
