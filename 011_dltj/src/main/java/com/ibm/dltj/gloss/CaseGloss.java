@@ -127,18 +127,21 @@ public final class CaseGloss extends Gloss
     public CaseGloss( String string )
     {
         // initialize case
-        for( int i = 0; i < TEST_CASE.length; i++ )
+        synchronized( TEST_CASE )
         {
-            TestCase testCase = TEST_CASE[i];
-
-            if( testCase.isValid( string ) )
+            for( int i = 0; i < TEST_CASE.length; i++ )
             {
-                // set case
-                _case = testCase.getCase(); 
-                // Must be read right after isValid, since the crazy test keeps the set from its
-                // latest call.
-                _crazyCase = testCase.getCrazyBitSet();
-                break;
+                TestCase testCase = TEST_CASE[i];
+
+                if( testCase.isValid( string ) )
+                {
+                    // set case
+                    _case = testCase.getCase(); 
+                    // Must be read right after isValid, since the crazy test keeps the set from its
+                    // latest call.
+                    _crazyCase = testCase.getCrazyBitSet();
+                    break;
+                }
             }
         }
     }
