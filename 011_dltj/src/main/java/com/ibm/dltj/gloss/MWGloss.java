@@ -77,7 +77,8 @@ implements LemmaGenerator
 		if(!this.validationGloss.equals(otherGloss.validationGloss))
 			return false;
 		
-		if(!this.wordLemmaGlosses.equals(otherGloss.wordLemmaGlosses))
+		if(this.wordLemmaGlosses == null ? otherGloss.wordLemmaGlosses != null
+				: !this.wordLemmaGlosses.equals(otherGloss.wordLemmaGlosses))
 			return false;
 
 		return true;
