@@ -8,6 +8,7 @@ import com.ibm.dltj.Messages;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 public class MWUGloss extends AbstractGlossVectorGloss {
     static String copyright() {
@@ -106,7 +107,7 @@ public class MWUGloss extends AbstractGlossVectorGloss {
         if ((newElements == element) && (newDef == definitionGloss))  {
             result = this;
         } else {
-            result = new MWUGloss(newDef, (MWElementGloss[]) newElements);
+            result = new MWUGloss(newDef, Arrays.copyOf(newElements, newElements.length, MWElementGloss[].class));
         }
 
         return (Gloss) processor.process(result);

@@ -8,6 +8,7 @@ import com.ibm.dltj.Messages;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * A gloss representing a multi-word unit
@@ -115,7 +116,7 @@ public class MWUGloss extends AbstractGlossVectorGloss {
         if (newElements == element && newGloss == definitionGloss)
             newMW = this;
         else
-            newMW = new MWUGloss(newGloss, (MWElementGloss[]) newElements);
+            newMW = new MWUGloss(newGloss, Arrays.copyOf(newElements, newElements.length, MWElementGloss[].class));
 
         return (Gloss) processor.process(newMW);
     }
