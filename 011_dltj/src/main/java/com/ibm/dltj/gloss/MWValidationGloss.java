@@ -158,10 +158,10 @@ public class MWValidationGloss extends Gloss {
         hash_code = hash_code << 1 ^ separation_num;
         hash_code = hash_code << 1 ^ lemma_group_index;
         if (word_order != null) {
-            hash_code = hash_code << 1 ^ word_order.hashCode();
+            hash_code = hash_code << 1 ^ Arrays.hashCode(word_order);
         }
         if (opt_words != null) {
-            hash_code = hash_code << 1 ^ opt_words.hashCode();
+            hash_code = hash_code << 1 ^ Arrays.hashCode(opt_words);
         }
         if (userGloss != null) {
             hash_code += userGloss.hashCode();
