@@ -243,6 +243,10 @@ class LoopReferenceCounter implements NodeAllocator {
         }
         if (selfReferenced(index)) {
             int self_index = ref[index];
+            if (shared_ref[self_index] == 0) {
+                ref[index] = REF_ALLOCATED;
+                return index;
+            }
             if (ignore_ref4self_index != REFERRER_NONE && ref[ignore_ref4self_index] == self_index) {
                 return index;
             }
