@@ -8,6 +8,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TreeMap;
 
 import org.junit.jupiter.api.Test;
@@ -99,6 +101,27 @@ class NetGenericBuildTest {
         assertEquals(-1, lookup(net, "bat"));
         assertEquals(1, lookup(net, "mat"));
         assertEquals(1, lookup(net, "cat"));
+    }
+
+    @Test
+    void readerSeesChangesAfterTheTableShrinks() throws Exception {
+        NetGenericFullAccess net = newNet();
+        List<String> words = new ArrayList<String>();
+        for (char a = 'a'; a <= 'z'; a++)
+            for (char b = 'a'; b <= 'z'; b++)
+                words.add("" + a + b + a);
+        for (int i = 0; i < words.size(); i++)
+            add(net, words.get(i), i + 1);
+        net.endModify();
+        for (String w : words)
+            if (!w.equals("aba"))
+                add(net, w, -1);
+        // Most cells are now free, so the table is compacted and cut short.
+        net.endModify();
+        add(net, "aba", 9);
+        net.endModify();
+
+        assertEquals(9, lookup(net.getReader(), "aba"));
     }
 
     @Test

@@ -292,7 +292,7 @@ final class NetGenericImpl implements NetGenericFullAccess,
 		HashNode hn = new HashNode(-1);
 		match_map.put(hn, hn);
 		countAllReferences(references);
-		for (int i = 0; i < getLastBase(); i++)
+		for (int i = 0; i <= getLastBase(); i++)
 			if (references.allocated(i))
 				addNodeToMatchMap(i);
 		fits.initialize(table, getMaxIndex());
@@ -313,9 +313,12 @@ final class NetGenericImpl implements NetGenericFullAccess,
 			assert first_base <= i;
 			// The table shrinks to end just past the highest allocated base. It does so only when
 			// that sheds more than GROW_FACTOR times max_index cells beyond the last base.
-			if (i + max_index < getLastBase() - GROW_FACTOR * max_index)
+			if (i + max_index < getLastBase() - GROW_FACTOR * max_index) {
 				table = TransitionTable.createTableCopy(table, max_index, i
 						+ max_index);
+				reader = new NetGenericReader(table, max_index, first_link_index,
+						first_base);
+			}
 		}
 		references.reset();
 		fits.reset();
