@@ -116,8 +116,9 @@ public class DelayParsingStream extends PreLemmatization{
 	
 	public void close()
 	{
-		// Close is only queued. OPS.close runs only when a later flushing breakpoint arrives.
+		// Close is queued after every pending call, and the whole queue is then replayed.
 		queue.add(wildToken.close());
+		FlushQueu();
 	}
 
 	
