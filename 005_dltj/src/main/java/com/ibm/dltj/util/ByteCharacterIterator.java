@@ -41,7 +41,7 @@ public class ByteCharacterIterator
   public final char current()
   {
     // Each byte becomes a char from 0 to 255, so byte 0xE9 is returned as U+00E9.
-    if (pos >= count)
+    if (pos < 0 || pos >= count)
       return DONE;
     else
       return (char) (buf[pos] & 0xFF);

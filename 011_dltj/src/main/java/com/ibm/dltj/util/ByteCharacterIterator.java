@@ -48,7 +48,7 @@ public class ByteCharacterIterator extends ByteArrayInputStream implements Chara
 	}
 
 	public final char current() {
-		if (pos >= count) return DONE;
+		if (pos < 0 || pos >= count) return DONE;
 		return (char)(0xff & (int)buf[pos]);
 	}
 
