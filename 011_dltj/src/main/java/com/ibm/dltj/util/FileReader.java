@@ -13,8 +13,9 @@ public class FileReader {
 
 	// Reads the whole file and decodes it with the given encoding.
 	public static String fileToText(String fileName, String encoding) throws Exception {
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(fileName);
+			fis = new FileInputStream(fileName);
 			DataInputStream dis = new DataInputStream(fis);
 			// The buffer size comes from available(), which relies on it giving the whole
 			// remaining length of a plain file.
@@ -32,6 +33,9 @@ public class FileReader {
 			System.err
 					.println(Messages.format("error.filename", fileName));
 			throw e;
+		} finally {
+			if (fis != null)
+				fis.close();
 		}
 	}
 }
