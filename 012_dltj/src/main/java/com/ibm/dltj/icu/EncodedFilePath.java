@@ -131,7 +131,7 @@ class EncodedFilePath
          final PushbackReader pbReader = new PushbackReader( streamReader, 1 );
          reader = pbReader;
          int ch = reader.read();
-         if ( ch != 0xFEFF )
+         if ( ch != 0xFEFF  &&  ch != -1 )
          {
             pbReader.unread( ch );
          }
