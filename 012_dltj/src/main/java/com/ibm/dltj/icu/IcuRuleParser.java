@@ -115,11 +115,17 @@ public class IcuRuleParser
       final Reader inputReader = ruleFile.getInputReader();
       final StringBuilder whole = new StringBuilder();
       final char[] buf = new char[ 8*1024 ];
-      for ( int actual; ( actual = inputReader.read( buf ) ) > 0; )
+      try
       {
-         whole.append( buf, 0, actual );
+         for ( int actual; ( actual = inputReader.read( buf ) ) > 0; )
+         {
+            whole.append( buf, 0, actual );
+         }
       }
-      inputReader.close();
+      finally
+      {
+         inputReader.close();
+      }
 
       return new  RuleCharReader( whole.toString() );
    }
