@@ -85,10 +85,12 @@ public class Log
       {
          // Only one handler is active at a time: the current one is removed before its replacement
          // is added.
+         final Handler handler = new FileHandler( logname );
+         handler.setFormatter( new VerySimpleFormatter() );
+         handler.setEncoding( Constants.UTF8 );
          s_logger.removeHandler( s_handler );
-         s_handler = new FileHandler( logname );
-         s_handler.setFormatter( new VerySimpleFormatter() );
-         s_handler.setEncoding( Constants.UTF8 );
+         closeIfFileHandler( s_handler );
+         s_handler = handler;
          s_logger.addHandler( s_handler );
       }
       catch ( SecurityException se )
@@ -111,6 +113,7 @@ public class Log
       try
       {
          s_logger.removeHandler( s_handler );
+         closeIfFileHandler( s_handler );
          s_handler = new FlushStreamHandler( log, new VerySimpleFormatter() );
          s_handler.setEncoding( Constants.UTF8 );
          // getLevel is null while the level is inherited. An explicit level is copied so that
@@ -142,14 +145,16 @@ public class Log
    {
       try
       {
-         s_logger.removeHandler( s_handler );
          // SocketHandler connects in its constructor, so an unreachable host fails here with
          // IOException.
-         s_handler = new SocketHandler( host, port );
-         s_handler.setEncoding( Constants.UTF8 );
+         final Handler handler = new SocketHandler( host, port );
+         handler.setEncoding( Constants.UTF8 );
          // Socket records get a severity prefix so the receiver can tell errors, warnings and info
          // apart.
-         s_handler.setFormatter( new SocketFormatter() );
+         handler.setFormatter( new SocketFormatter() );
+         s_logger.removeHandler( s_handler );
+         closeIfFileHandler( s_handler );
+         s_handler = handler;
          s_logger.addHandler( s_handler );
       }
       catch ( SecurityException se )
@@ -159,6 +164,19 @@ public class Log
       catch ( IOException e )
       {
          System.err.println( Messages.format( "error.logioe", e.getMessage() ) );
+      }
+   }
+
+   /**
+    * Closes the given handler if it writes to a file.
+    *
+    * @param handler The handler that was replaced.
+    */
+   private static void closeIfFileHandler( final Handler handler )
+   {
+      if ( handler instanceof FileHandler )
+      {
+         handler.close();
       }
    }
 
