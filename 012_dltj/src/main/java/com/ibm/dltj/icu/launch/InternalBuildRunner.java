@@ -45,6 +45,9 @@ public class InternalBuildRunner {
         } catch (UnsupportedEncodingException enc) {
             // ignore, UTF-8 is supported
         } finally {
+            // Flushing logs any text still buffered without a trailing newline.
+            System.err.flush();
+            System.out.flush();
             // Restoring the streams sends any output after the parser returns to the console
             // again.
             System.setErr(stderr);

@@ -57,6 +57,8 @@ public class InternalBuildRunner {
         } finally {
             // The original streams are restored even when the build throws, so later output no
             // longer goes into the logger.
+            System.err.flush();
+            System.out.flush();
             System.setErr(originalErr);
             System.setOut(originalOut);
         }
