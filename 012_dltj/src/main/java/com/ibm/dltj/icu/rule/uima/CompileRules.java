@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -68,11 +69,13 @@ public class CompileRules {
             OutputStream out = new FileOutputStream(jarFile);
             JarOutputStream jo = new JarOutputStream(out, mf);
 
-            addToJar(jo, rulesFile, brkRules);
-            addToJar(jo, tagsFile, brkTags);
-
-            jo.close();
-        } catch (IOException e) {
+            try {
+                addToJar(jo, rulesFile, brkRules);
+                addToJar(jo, tagsFile, brkTags);
+            } finally {
+                jo.close();
+            }
+        } catch (IOException | UncheckedIOException e) {
             Log.logError("error.io", e.getMessage());
 
             // Make sure we don't leave a corrupted Jar file lying
@@ -116,12 +119,13 @@ public class CompileRules {
             entry.setTime(inFile.lastModified());
 
             jarOut.putNextEntry(entry);
-            // Copy errors are logged inside addContentsToJar and not rethrown, so the entry is
-            // still closed.
+            // Copy errors are logged inside addContentsToJar and rethrown unchecked, so the
+            // entry is not closed.
             addContentsToJar(inFile, jarOut);
             jarOut.closeEntry();
         } catch (IOException e) {
           Log.logError("error.io", e.getMessage());
+          throw new UncheckedIOException(e);
         }
     }
 
@@ -144,6 +148,7 @@ public class CompileRules {
             }
         } catch (IOException e) {
             Log.logError("error.io", e.getMessage());
+            throw new UncheckedIOException(e);
         }
         finally {
             if (in != null) {
