@@ -179,14 +179,25 @@ public class Session implements UniLexAnalyzerConstants {
     public void setDecompositionRulesByFilename(String filename) throws DLTException {
         if (filename == null || filename.length() == 0)
             throw new DLTException(Messages.getString("invalid.parameter"));
+        FileInputStream in = null;
         try {
             // The rules are read at once from the file. Any IOException, including
             // FileNotFoundException, becomes a DLTException that carries only the original
             // message.
-            uan.setDecompositionRules(new DecompositionRuleSet(new DataInputStream(new FileInputStream(filename))));
+            in = new FileInputStream(filename);
+            uan.setDecompositionRules(new DecompositionRuleSet(new DataInputStream(in)));
         }
         catch (IOException e) {
             throw new DLTException(Messages.format("exception.read.decomp", e.getMessage()));
+        }
+        finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    // nothing more to do once the rules are read
+                }
+            }
         }
     }
 
