@@ -120,6 +120,7 @@ public class BuildContext {
 		_jarStream			= null;
 		_classPath			= null;
 		_buildType			= Constants.EMPTY;
+		_omit				= Constants.EMPTY;
 		_noNameSpaceSchema	= null;
 		_externalSchema		= null;
 		_processInterval	= DEF_PROCINT;	
