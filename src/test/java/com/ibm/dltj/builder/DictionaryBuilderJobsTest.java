@@ -23,7 +23,9 @@ import java.nio.file.Path;
 import java.text.StringCharacterIterator;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
+import java.util.jar.JarOutputStream;
 
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
@@ -99,6 +101,17 @@ class DictionaryBuilderJobsTest {
         try (JarFile jar = new JarFile(p("gen.jar"))) {
             assertNotNull(jar.getEntry("com/ibm/dltj/gloss/user/TermGloss.class"));
         }
+    }
+
+    @Test
+    void loadJarHoldingAClassThatIsNoGloss() throws Exception {
+        words("words.xml", "cats", "cat");
+        try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(dir.resolve("load.jar")))) {
+            jar.putNextEntry(new JarEntry("com/ibm/dltj/builder/BuildStopException.class"));
+            jar.write(DictionaryBuilder.class.getResourceAsStream("BuildStopException.class").readAllBytes());
+        }
+        build("-i", p("words.xml"), "-s", p("words.xsd"), "-d", p("lj.dic"), "-l", "en", "-lj", p("load.jar"));
+        assertEquals("Lemma(\"cat\");", new Dictionary(new File(p("lj.dic"))).get("cats").toString());
     }
 
     @Test

@@ -82,7 +82,12 @@ implements BuilderSupport {
     // The class bytes are kept so types from 128 up can be registered with them.
     byte[] bytes = CodeClassLoader.getClassData(input);
     
-    final Class<? extends Gloss> glossClass = (Class<? extends Gloss>) classLoader.loadClass(name, bytes);
+    final Class<?> loadedClass = classLoader.loadClass(name, bytes);
+    
+    // Classes that are not glosses, such as helper or nested classes, are skipped.
+    if (! Gloss.class.isAssignableFrom(loadedClass)) return;
+    
+    final Class<? extends Gloss> glossClass = (Class<? extends Gloss>) loadedClass;
     
     Gloss gloss;
     try {
