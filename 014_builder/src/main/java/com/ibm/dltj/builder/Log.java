@@ -57,6 +57,16 @@ public class Log {
     static Level getLevel() {
         return s_logger.getLevel();
     }
+
+    /**
+     * Detach the current handler, closing it when it owns its file or socket.
+     */
+    private static void detachHandler() {
+        s_logger.removeHandler(s_handler);
+        if (s_handler instanceof FileHandler || s_handler instanceof SocketHandler) {
+            s_handler.close();
+        }
+    }
     
     /**
      * Replace the current log handler with one that writes the log messages
@@ -69,7 +79,7 @@ public class Log {
         try {
             // The old handler is detached before the new one is built. If construction throws, the
             // logger is left without this handler until the next successful set call.
-            s_logger.removeHandler(s_handler);
+            detachHandler();
             // FileHandler starts at level ALL, so unlike the stream variant no level needs
             // copying.
             s_handler = new FileHandler(logFilePath);
@@ -96,17 +106,15 @@ public class Log {
     static void setLog(OutputStream outStream) {
 
         try {
-            s_logger.removeHandler(s_handler);
+            detachHandler();
             // The flushing subclass makes each message visible to the stream's reader as soon as
             // it is logged, not when a buffer fills.
             s_handler = new FlushStreamHandler(outStream, new VerySimpleFormatter());
             s_handler.setEncoding("utf-8");
             // StreamHandler defaults to INFO, so FINE to FINEST records would be dropped here even
-            // when the logger passes them. When the logger level is null because it is inherited,
-            // the handler keeps INFO.
-            if (s_logger.getLevel() != null)  {
-                s_handler.setLevel(s_logger.getLevel());
-            }
+            // when the logger passes them. Opening it to ALL leaves filtering to the logger level
+            // alone.
+            s_handler.setLevel(Level.ALL);
             s_logger.addHandler(s_handler);
         } catch (SecurityException e) {
             System.err.println(Messages.format("error.logsecex", e.getMessage()));
@@ -125,7 +133,7 @@ public class Log {
     static void setLogSocket(String host, int port) {
 
         try {
-            s_logger.removeHandler(s_handler);
+            detachHandler();
             s_handler = new SocketHandler(host, port);
             s_handler.setEncoding("utf-8");
             // The socket receiver sees a severity prefix on each line, because it cannot read the
