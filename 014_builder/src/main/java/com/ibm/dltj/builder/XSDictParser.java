@@ -13,7 +13,7 @@ import com.ibm.dltj.builder.types.TypeInfoManager;
 import com.ibm.dltj.builder.types.TypeInfoSupport;
 
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
@@ -513,7 +513,7 @@ class XSDictParser extends DefaultHandler implements TypeInfoSupport {
 		// This comparison ignores case and looks only at file names. Any system id whose name
 		// matches the context's schema file is read from that file instead.
 		if ( schemaFile.getName().equalsIgnoreCase(sysFileName) ) {
-			return new InputSource( new FileReader( schemaFile.getAbsoluteFile() ) );
+			return new InputSource( new FileInputStream( schemaFile.getAbsoluteFile() ) );
 		}
 
 		return super.resolveEntity(publicId, systemId);
