@@ -196,7 +196,11 @@ public class ElementData implements Comparable {
       return defValue;
     }
     try {
-      return Byte.parseByte(_value, 16);
+      int byteValue = Integer.parseInt(_value, 16);
+      if (byteValue < Byte.MIN_VALUE || byteValue > 0xFF) {
+        throw new NumberFormatException(_value);
+      }
+      return (byte) byteValue;
     }
     catch (NumberFormatException ex) {
       Log.logError("error.numformat", _value, _elName, _fieldName);
