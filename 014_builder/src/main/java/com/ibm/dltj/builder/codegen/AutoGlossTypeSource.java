@@ -701,7 +701,7 @@ class AutoGlossTypeSource extends GlossSource {
 
 	private void writeToStringChildren(PrintWriter printer)
     {
-        if (!_buildInfo.getFields().isEmpty() && !_buildInfo.getContents().isEmpty())
+        if (!_buildInfo.getFields().isEmpty() || !_buildInfo.getContents().isEmpty())
         {
             printer.println("    buff.append(\",\");"); //$NON-NLS-1$
         }
