@@ -72,13 +72,15 @@ public abstract class AbstaractTrHandler {
          int   count          = 0;    
          
          int token;
-         while ((token = tokenizer.nextToken()) != StreamTokenizer.TT_EOF) {
+         do {
+            token = tokenizer.nextToken();
             switch (token) {
             case StreamTokenizer.TT_NUMBER: {
                // nval is a double; the cast drops any fraction.
                senary[count++] = (int)tokenizer.nval;
                continue;    
             }       
+            case StreamTokenizer.TT_EOF:
             case StreamTokenizer.TT_EOL: {
                // Lines with fewer than six numbers, including blank and comment-only lines, store
                // nothing.
@@ -107,7 +109,7 @@ public abstract class AbstaractTrHandler {
                continue;    
             }       
             } // end of switch
-         }
+         } while (token != StreamTokenizer.TT_EOF);
             
          reader.close();    
       }
