@@ -44,6 +44,8 @@ public class InternalBuildRunner {
       finally {
          // Restores the streams even when the builder throws, so later output of the JVM is
          // unaffected.
+         System.err.flush();
+         System.out.flush();
          System.setErr(originalErr);
          System.setOut(originalOut);
       }
