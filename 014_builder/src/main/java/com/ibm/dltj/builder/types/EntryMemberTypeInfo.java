@@ -119,11 +119,14 @@ class EntryMemberTypeInfo extends AbstractEntryTypeInfo implements MemberTypeInf
 
       // Finally, we can call any auto-gloss processing that was requested
       if (_autoGloss != null && _autoGloss.isActive()) {
-        // The auto-gloss step can append glosses to memberData's list. That list is formatted only
-        // on this path, so without auto-gloss it is not passed to the format processor here.
+        // The auto-gloss step can append glosses to memberData's list. Without a gloss proxy, that
+        // list is also passed to the format processor when auto-gloss is not active.
         _autoGloss.endElement(typeSupport, memberData, collEntry);
 
         // Process any glosses that the AutoGloss processing may have added to the list
+        typeSupport.getBuildContext().getFormatProcessor().process(memberData.getList());
+      } else if (_glossProxy == null) {
+        // Process the member's own glosses
         typeSupport.getBuildContext().getFormatProcessor().process(memberData.getList());
       }
     } catch (DLTException e) {
