@@ -551,9 +551,16 @@ public class XSDictType implements TypeInfoManager {
 			}
 			// load the bundled schema from the internal resources
         	InputStream resStream = Resources.getResourceAsStream(name);
-			XSDResourceImpl xsdLangWareResource = (XSDResourceImpl)_resourceSet.createResource(URI.createURI(name));
-			xsdLangWareResource.load(resStream, _resourceSet.getLoadOptions());
-			_loadedResources.add(name);
+			try {
+				XSDResourceImpl xsdLangWareResource = (XSDResourceImpl)_resourceSet.createResource(URI.createURI(name));
+				xsdLangWareResource.load(resStream, _resourceSet.getLoadOptions());
+				_loadedResources.add(name);
+			}
+			finally {
+				if (resStream != null) {
+					resStream.close();
+				}
+			}
 		}
 		catch (IOException e) {
 			// A load failure is only logged and the build continues. Unresolved imports then
