@@ -91,7 +91,7 @@ public class UimaType extends UimaParser
             throw new BuildStopException();
         }
         
-        String[] parts = fullName.split("\\.");
+        String[] parts = fullName.split("\\.", -1);
         for (int partIndex = 0; partIndex < parts.length; partIndex++)
         {
             String name = parts[partIndex];
