@@ -17,5 +17,6 @@ class LookupConverterNormalizerTest {
     assertEquals("8.047", n.normalize("en", new String[] { "5", "mi" }));
     assertEquals("", n.normalize("en", new String[] { "5", "parsec" }));
     assertEquals("", n.normalize("en", new String[] { "five", "mi" }));
+    assertEquals("", n.normalize("en", new String[] { null, "mi" })); // an unset feature value
   }
 }

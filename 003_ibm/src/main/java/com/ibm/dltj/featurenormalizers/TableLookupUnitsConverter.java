@@ -51,7 +51,7 @@ public class TableLookupUnitsConverter extends AbstractStringNormalizer {
 			if (convCfg == null) {
 				log(Level.WARNING, "Failed to find conversion factor for " + strings[1]);
 			}
-			else {
+			else if (strings[0] != null) {
 				try {
 					double operand = new Double(strings[0]).doubleValue();						// strings[0] = in value
 					// result = (value + constantBefore) * factor + constantAfter. For example, 6
@@ -166,7 +166,7 @@ public class TableLookupUnitsConverter extends AbstractStringNormalizer {
 				// ones are ignored.
 				if (node.getNodeType() == Node.ELEMENT_NODE) {
 					String nodeName = node.getNodeName();
-					String nodeValue = node.getFirstChild().getNodeValue();
+					String nodeValue = node.getFirstChild() == null ? null : node.getFirstChild().getNodeValue();
 					if (nodeName.equals(XML_KEY)) {
 						this.setKey(nodeValue);
 					}

@@ -4,6 +4,7 @@ import com.ibm.talent.jfst.norm.AbstractStringNormalizer;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -64,7 +65,7 @@ public class LookupConverterNormalizer extends AbstractStringNormalizer
         	{
         		log(Level.WARNING,"Failed to find conversion factor for " + strings[1]);
         	}
-        	else
+        	else if (strings[0] != null)
         	{
         		try
         		{
@@ -129,8 +130,14 @@ public class LookupConverterNormalizer extends AbstractStringNormalizer
         try {
            	DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
            	builder = factory.newDocumentBuilder();
-            Document doc =
-                builder.parse(LookupConverterNormalizer.class.getResourceAsStream(XML_FILE));
+            InputStream in = LookupConverterNormalizer.class.getResourceAsStream(XML_FILE);
+            Document doc;
+            try {
+                doc = builder.parse(in);
+            } finally {
+                if (in != null)
+                    in.close();
+            }
            
             // getElementsByTagName searches the whole document, so entry elements match at any
             // depth.
@@ -190,7 +197,7 @@ public class LookupConverterNormalizer extends AbstractStringNormalizer
     			if (node.getNodeType() == Node.ELEMENT_NODE)
     			{
     				nodeName = node.getNodeName();
-    				nodeValue = node.getFirstChild().getNodeValue();
+    				nodeValue = node.getFirstChild() == null ? null : node.getFirstChild().getNodeValue();
     				if (nodeName.equals(XML_KEY))
     					setKey(nodeValue);
     				if (nodeName.equals(XML_CONV_UNITS))

@@ -21,7 +21,7 @@ public class NumberFormatByLocale extends AbstractStringNormalizer {
             locale = new ULocale(strings[1]);
         }
 
-        if (locale == null) {
+        if (locale == null || strings[0] == null) {
             return "";
         } else {
             // Separators follow the locale: 1234.5 with "de" and "DE" gives "1.234,5". Unparsable

@@ -13,7 +13,7 @@ public class SimpleMultiplication extends AbstractStringNormalizer
         StringBuilder sb = new StringBuilder();
         // Needs the value and the factor as the first two entries. Fewer entries or non-numeric
         // text give an empty string.
-        if (strings != null && strings.length > 1)
+        if (strings != null && strings.length > 1 && strings[0] != null && strings[1] != null)
         {
             try
             {
