@@ -97,7 +97,9 @@ public class SimpleDateNormalizer extends AbstractStringNormalizer {
         try {
             // Parsing is lenient by default, so out-of-range parts roll over: month 13 becomes
             // January of the next year.
-            return OUTPUT_FORMAT.format(inputFormat.parse(input.toString()));
+            synchronized (SimpleDateNormalizer.class) {
+                return OUTPUT_FORMAT.format(inputFormat.parse(input.toString()));
+            }
         } catch (ParseException e) {
             if (logger != null && logger.isLoggable(Level.FINER)) {
                 logger.log(Level.FINER, "Cannot parse : " + Arrays.toString(strings), e);
