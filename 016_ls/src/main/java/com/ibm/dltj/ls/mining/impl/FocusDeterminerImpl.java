@@ -61,6 +61,11 @@ abstract class FocusDeterminerImpl implements FocusDeterminer {
     h.setLevel(Level.ALL);
     // Keeps records from also reaching the parent handlers and being printed twice.
     logger.setUseParentHandlers(false);
+    for (Handler old : logger.getHandlers()) {
+      if (old instanceof ConsoleHandler) {
+        logger.removeHandler(old);
+      }
+    }
     logger.addHandler(h);
     logger.setLevel(Level.INFO);
 
