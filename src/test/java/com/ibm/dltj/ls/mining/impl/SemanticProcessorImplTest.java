@@ -1,6 +1,7 @@
 package com.ibm.dltj.ls.mining.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,6 +9,9 @@ import com.ibm.dltj.ls.examples.SemanticDictionaryExample;
 import com.ibm.dltj.ls.mining.SemanticProcessorContext;
 import com.ibm.dltj.ls.mining.SemanticProcessorResult;
 import com.ibm.dltj.ls.mining.SemanticProcessorResult.ResultNode;
+import com.ibm.dltj.ls.resource.GraphNode;
+import com.ibm.dltj.ls.resource.IDStringView;
+import com.ibm.dltj.ls.resource.SemanticDictionary;
 import com.ibm.dltj.ls.resource.impl.DLTSemanticDictionaryProvider;
 
 import java.io.IOException;
@@ -107,6 +111,23 @@ class SemanticProcessorImplTest {
         SemanticProcessorResult result = run("FocusDeterminerNet_Luminous",
             config("max_weight_mult='" + mult + "' stop_all_disambiguated='" + stop + "'"), null, null, "dog", "baseball");
         assertEquals(foci, ids(result.fociList));
+    }
+
+    @ParameterizedTest
+    @CsvSource({
+        "FocusDeterminerNet_Luminous",
+    })
+    void aWordWhoseNodesHaveNoImportanceAddsNoWeight(String determiner) throws Exception {
+        URL url = dir.resolve(determiner + ".dict").toUri().toURL();
+        SemanticDictionaryExample.create(url);
+        SemanticDictionary<GraphNode> dict = DLTSemanticDictionaryProvider.getInstance().open(url);
+        dict.getNode(((IDStringView<GraphNode>) dict.guessView("id")).get("dog")).setImportance(0);
+        SemanticProcessorContext context = new SemanticProcessorContext();
+        context.setDictionary(dict);
+        context.setFocusDeterminerClassName(DLTFocusDeterminerFactory.class.getPackageName() + "." + determiner);
+        context.setFocusDeterminerConfig(config("max_weight_mult='0.5' decay='0.5'"));
+        SemanticProcessorResult result = new SemanticProcessorImpl(context).getFoci(Arrays.asList("dog", "cat"));
+        assertFalse(result.tallyMap.containsValue(Double.NaN), result.tallyMap.toString());
     }
 
     @Test

@@ -50,6 +50,9 @@ class FocusDeterminerNet_Luminous extends FocusDeterminerNet {
     for (NodeReference<GraphNode> e : referents) {
       sumImp += dict.getNode(e).getImportance();
     }
+    if (sumImp == 0.0) {
+      return;
+    }
     for (NodeReference<GraphNode> e : referents) {
       final GraphNode node = dict.getNode(e);
       double weight =
