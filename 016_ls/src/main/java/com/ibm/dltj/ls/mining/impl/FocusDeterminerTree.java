@@ -30,8 +30,8 @@ abstract class FocusDeterminerTree extends FocusDeterminerImpl {
 	// first pass at resolving referents
 	//	drop nodes that repeat another node of the same list or are related to one by tree.isChild
 	@Override protected void disambiguate0() {
-		// Removal waits until a list has been scanned, so indices stay valid while every pair is
-		// compared.
+		// Removal of related nodes waits until a list has been scanned, so indices stay valid while
+		// every pair is compared; a repeated node is dropped at once, leaving lower indices intact.
 		ArrayList<NodeReference<GraphNode>> toRemove = new ArrayList<NodeReference<GraphNode>>();
 		
 		for(ArrayList<NodeReference<GraphNode>> list :referents) {
@@ -43,7 +43,11 @@ abstract class FocusDeterminerTree extends FocusDeterminerImpl {
 					if(backward == forward) continue;
 					
 					NodeReference<GraphNode> f = list.get(forward);
-					if(b.equals(f) || tree.isChild(b,f))
+					if(b.equals(f)) {
+						list.remove(backward);
+						break;
+					}
+					if(tree.isChild(b,f))
 						toRemove.add(b);
 				}
 			}
