@@ -116,6 +116,7 @@ class SemanticProcessorImplTest {
     @ParameterizedTest
     @CsvSource({
         "FocusDeterminerNet_Luminous",
+        "FocusDeterminerTree_ea",
     })
     void aWordWhoseNodesHaveNoImportanceAddsNoWeight(String determiner) throws Exception {
         URL url = dir.resolve(determiner + ".dict").toUri().toURL();

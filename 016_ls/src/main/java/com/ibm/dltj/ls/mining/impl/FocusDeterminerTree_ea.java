@@ -38,6 +38,8 @@ class FocusDeterminerTree_ea extends FocusDeterminerTree {
 		double sumImp = 0;
 		for(NodeReference<GraphNode> ref :list)
 			sumImp += dict.getNode(ref).getImportance();
+		if(sumImp == 0)
+			return;
 		
 		for(NodeReference<GraphNode> pivot :list) {
 			GraphNode node = dict.getNode(pivot);
