@@ -236,9 +236,14 @@ class CharTrie implements Streamable {
 
     for (int g = 0; g < garray.length; g++) {
       if (garray[g] == node) {
-        // Removing the last payload value clears the whole slot and returns it to the vacant list.
+        // Removing the last payload value clears a childless non-root slot and returns it to the
+        // vacant list; otherwise only its payload is dropped.
         if (garray.length == 1) {
-          clear(current_node);
+          if (pnext[current_node] == INVALID && current_node != FIRST_NODE) {
+            clear(current_node);
+          } else {
+            gtable[current_node] = null;
+          }
         } else {
           System.arraycopy(garray, g + 1, garray, g, garray.length - g - 1);
           gtable[current_node] = resize(garray, garray.length - 1);
