@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,7 +15,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.LinkedList;
+import java.util.Set;
 import java.util.jar.JarInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
@@ -61,12 +64,21 @@ public class DLTResourceUtility {
                 if(f.isDirectory()){
                     return new FileInputStream(new File(f, encodedPath));
                 }else{
-                    ZipFile zf = new ZipFile(f);
+                    final ZipFile zf = new ZipFile(f);
                     ZipEntry ze = zf.getEntry(encodedPath);
                     if(ze==null){
+                        zf.close();
                         throw new IOException( Messages.getString("error.io.entry",encodedPath) );
                     }
-                    return zf.getInputStream(ze);
+                    return new FilterInputStream(zf.getInputStream(ze)){
+                        public void close() throws IOException {
+                            try{
+                                super.close();
+                            }finally{
+                                zf.close();
+                            }
+                        }
+                    };
                 }
             }
         }
@@ -80,6 +92,10 @@ public class DLTResourceUtility {
                 break;
             }
             jis.closeEntry();
+        }
+        if(ze==null){
+            jis.close();
+            throw new IOException( Messages.getString("error.io.entry",encodedPath) );
         }
         return jis;
     }
@@ -115,13 +131,20 @@ public class DLTResourceUtility {
         if(file==null) return;
         
         LinkedList<File> queue = new LinkedList<File>();
+        Set<File> failed = new HashSet<File>();
         queue.addLast(file);
         while(true){
             File current = (File) queue.removeFirst();
             if(current.isDirectory()){
                 File[] files = current.listFiles();
-                if(files.length==0){
-                    current.delete();
+                boolean stuck = false;
+                for(int i=0;i<files.length;i++){
+                    if(failed.contains(files[i])) stuck = true;
+                }
+                if(stuck){
+                    failed.add(current);
+                }else if(files.length==0){
+                    if(!current.delete()) failed.add(current);
                 }else{
                     for(int i=0;i<files.length;i++){
                         queue.addLast(files[i]);
@@ -129,7 +152,7 @@ public class DLTResourceUtility {
                     queue.addLast(current);
                 }
             }else{
-                current.delete();
+                if(!current.delete()) failed.add(current);
             }
             if(queue.isEmpty()) break;
         }
@@ -195,6 +218,7 @@ public class DLTResourceUtility {
     	throws ZipException, IOException
     {
         ZipFile zfile = new ZipFile(src);
+        try{
         // canonical destination root, used to reject entries escaping it
         String root = new File(dst, "").getCanonicalPath();
         Enumeration<? extends ZipEntry> zenum = zfile.entries();
@@ -237,6 +261,9 @@ public class DLTResourceUtility {
                     }
                 }
             }
+        }
+        }finally{
+            zfile.close();
         }
     }
     
