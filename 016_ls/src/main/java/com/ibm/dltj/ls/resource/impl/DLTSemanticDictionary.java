@@ -307,8 +307,15 @@ public class DLTSemanticDictionary<T> implements SemanticDictionary<T> {
 							// For data version="2.1", start is just past the opening quote and end
 							// is at the closing quote, so the text is "2.1". Only versions newer
 							// than the current one are rejected.
-							int start = data.indexOf("version=\"")+"version=\"".length();
+							int start = data.indexOf("version=\"");
+							if(start < 0) {
+								throw new SAXException(Messages.getString("error.schema.pi", target, data));
+							}
+							start += "version=\"".length();
 							int end = data.indexOf('\"', (start));
+							if(end < 0) {
+								throw new SAXException(Messages.getString("error.schema.pi", target, data));
+							}
 							String versionText = data.substring(start, end);
 							Version ver = Version.getInstance(versionText);
 							Version supported = Version.getCurrent();
