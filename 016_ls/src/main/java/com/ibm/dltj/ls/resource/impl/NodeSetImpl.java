@@ -64,6 +64,8 @@ class NodeSetImpl<T> extends NodeStockImpl<T> implements NodeSet<T> {
 	protected T removeNode(int pointer) {
 		// The stock removes the node first, which supplies the hash used to find its bucket.
 		final T node = super.removeNode(pointer);
+		if (node == null)
+			return null;
 		final int hash = node.hashCode();
 		final int[] bucket = intHash.getBucket(hash);
 		for (int b=0; b<bucket.length; b++) {
