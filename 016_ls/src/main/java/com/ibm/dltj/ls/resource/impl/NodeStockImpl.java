@@ -125,6 +125,8 @@ class NodeStockImpl<T> extends ResourceImpl implements NodeStock<T> {
     }
     int capacity = istream.readInt();
     array.clear();
+    size = 0;
+    vacantIndex = 0;
     array.ensureCapacity(capacity);
     for (int s = 0; s < capacity; ++s) {
       int clsId = istream.readInt();
