@@ -76,6 +76,7 @@ public class SemanticDigraphViewSetImpl<T> extends NodeViewImpl<T> implements Se
 		}
 		finally
 		{
+			types.subList(views.size(), types.size()).clear();
 			if(istream != null)
 				istream.close();
 		}
