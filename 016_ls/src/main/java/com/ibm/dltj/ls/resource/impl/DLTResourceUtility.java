@@ -206,9 +206,9 @@ public class DLTResourceUtility {
                     ostream.closeEntry();
                 }
             }
+            ostream.flush();
         }finally{
             if(ostream!=null){
-                ostream.flush();
                 ostream.close();
             }
         }
@@ -251,12 +251,12 @@ public class DLTResourceUtility {
                     while((c=istream.read(b,0,b.length)) != -1){
                         ostream.write(b,0,c);
                     }
+                    ostream.flush();
                 }finally{
                     if(istream!=null){
                         istream.close();
                     }
                     if(ostream!=null){
-                        ostream.flush();
                         ostream.close();
                     }
                 }

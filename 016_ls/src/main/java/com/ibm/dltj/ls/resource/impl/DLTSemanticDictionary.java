@@ -484,10 +484,10 @@ public class DLTSemanticDictionary<T> implements SemanticDictionary<T> {
 			}
 			writer.writeEndElement();
 			writer.flush();
+			ostream.flush();
 		} finally {
 			// the manifest must be closed before the directory is archived
 			if(ostream != null) {
-				ostream.flush();
 				ostream.close();
 			}
 		}

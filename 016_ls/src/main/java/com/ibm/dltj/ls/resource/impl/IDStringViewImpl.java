@@ -151,9 +151,9 @@ for(int i = 0; i < key.length(); i++) {
 					ostream.writeInt(INVALID);
 				}
 			}
+			ostream.flush();
 		} finally {
 			if(ostream != null) {
-				ostream.flush();
 				ostream.close();
 			}
 		}

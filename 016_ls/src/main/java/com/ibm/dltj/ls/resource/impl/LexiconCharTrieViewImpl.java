@@ -105,10 +105,9 @@ class LexiconCharTrieViewImpl<T> extends NodeViewImpl<T> implements LexiconView<
 		try {
 			ostream = new DataOutputStream(new BufferedOutputStream(DLTResourceUtility.getOutputStream(getStock().getUrl(), getId())));
 			trie.save(ostream);
+			ostream.flush();
 		} finally {
 			if (ostream != null) {
-				// Flushes buffered data before closing so nothing is lost on close.
-				ostream.flush();
 				ostream.close();
 			}
 		}

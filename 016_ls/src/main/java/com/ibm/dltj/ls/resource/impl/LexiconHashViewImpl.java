@@ -170,9 +170,9 @@ class LexiconHashViewImpl<T> extends NodeViewImpl<T> implements LexiconView<T> {
 					if(i != VACANT)
 						ostream.writeInt(i);
 			}
+			ostream.flush();
 		} finally {
 			if (ostream != null) {
-				ostream.flush();
 				ostream.close();
 			}
 		}

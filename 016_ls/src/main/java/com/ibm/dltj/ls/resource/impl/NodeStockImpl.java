@@ -166,9 +166,9 @@ class NodeStockImpl<T> extends ResourceImpl implements NodeStock<T> {
       ostream = new DataOutputStream(new BufferedOutputStream(DLTResourceUtility
           .getOutputStream(url, getId())));
       save(ostream);
+      ostream.flush();
     } finally {
       if (ostream != null) {
-        ostream.flush();
         ostream.close();
       }
     }

@@ -139,9 +139,9 @@ class SemanticDigraphReverseViewImpl<T> extends NodeViewImpl<T> implements
       ostream = new DataOutputStream(new BufferedOutputStream(DLTResourceUtility
           .getOutputStream(getStock().getUrl(), getId())));
       ostream.writeUTF(forward.getId());
+      ostream.flush();
     } finally {
       if (ostream != null) {
-        ostream.flush();
         ostream.close();
       }
     }

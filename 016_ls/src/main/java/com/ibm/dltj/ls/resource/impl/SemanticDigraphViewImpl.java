@@ -81,11 +81,11 @@ class SemanticDigraphViewImpl<T> extends NodeViewImpl<T> implements SemanticDigr
 			ostream.writeInt(out_length);
 			for(int i=0; i<out_length; ++i)
 				AdjacencyList.saveAdjacency(ostream, out[i]);
+			ostream.flush();
 
 		}
 		finally {
 			if(ostream != null) {
-				ostream.flush();
 				ostream.close();
 			}
 		}

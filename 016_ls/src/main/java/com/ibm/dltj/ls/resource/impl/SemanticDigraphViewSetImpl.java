@@ -94,11 +94,11 @@ public class SemanticDigraphViewSetImpl<T> extends NodeViewImpl<T> implements Se
 			
 			for(int i=0; i<size; ++i)
 				ostream.writeUTF(types.get(i));
+			ostream.flush();
 		}
 		finally
 		{
 			if(ostream != null) {
-				ostream.flush();
 				ostream.close();
 			}
 		}

@@ -96,8 +96,11 @@ import java.util.NoSuchElementException;
             }
         } finally {
             if( ostream != null ) {
-                ostream.flush();
-                ostream.close();
+                try {
+                    ostream.flush();
+                } finally {
+                    ostream.close();
+                }
             }
         }
     }
