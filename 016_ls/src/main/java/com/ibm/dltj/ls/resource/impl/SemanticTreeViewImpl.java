@@ -97,10 +97,10 @@ class SemanticTreeViewImpl<T> extends NodeViewImpl<T> implements SemanticTreeVie
 			for (int i = 0; i < out_length; i++) {
 				AdjacencyList.saveAdjacency(ostream, this.out[i]);
 			}
+			ostream.flush();
 
 		} finally {
 			if (ostream != null) {
-				ostream.flush();
 				ostream.close();
 			}
 		}
@@ -772,9 +772,11 @@ class SemanticTreeViewImpl<T> extends NodeViewImpl<T> implements SemanticTreeVie
 	int depth(int self) {
 		int depth = 0;
 
-		// Counts parent steps until a node with no parent; unlike isAncestor it keeps no visited
-		// list.
-		while (self != -1 && hasParent(self)) {
+		// Counts parent steps until a node with no parent; like isAncestor it keeps a visited
+		// list so a cycle ends the walk.
+		List<Integer> visited = new ArrayList<Integer>();
+		while (self != -1 && hasParent(self) && !visited.contains(self)) {
+			visited.add(self);
 			self = in[self];
 			depth++;
 		}
