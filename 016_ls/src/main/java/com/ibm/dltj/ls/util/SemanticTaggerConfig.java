@@ -2,6 +2,7 @@ package com.ibm.dltj.ls.util;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -49,7 +50,9 @@ public class SemanticTaggerConfig extends DefaultHandler {
 			sfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			sfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			SAXParser parser = sfactory.newSAXParser();
-			parser.parse(config.openStream(), this);
+			try (InputStream in = config.openStream()) {
+				parser.parse(in, this);
+			}
 		} catch (ParserConfigurationException e) {
 			logger.severe("Cannot create SAX parser: " + e.getMessage());
 			throw e;
