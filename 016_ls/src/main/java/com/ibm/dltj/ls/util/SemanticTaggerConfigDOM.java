@@ -4,6 +4,7 @@ import com.ibm.dltj.ls.resource.impl.DLTGraphNode;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -79,7 +80,9 @@ public class SemanticTaggerConfigDOM {
 		// node.
 		Transformer transformer = TransformerFactory.newInstance().newTransformer();
 		DOMResult result = new DOMResult();
-		transformer.transform(new StreamSource(config.openStream()), result);
+		try (InputStream in = config.openStream()) {
+			transformer.transform(new StreamSource(in), result);
+		}
 		rootNode = (Document) result.getNode();
 	}
 
