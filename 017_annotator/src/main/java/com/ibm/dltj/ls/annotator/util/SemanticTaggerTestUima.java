@@ -61,12 +61,13 @@ public class SemanticTaggerTestUima {
                 try {
                     File f = new File(input);
                     if (f.exists()) {
-                        FileInputStream fis = new FileInputStream(f);
-                        byte[] content = new byte[(int) f.length()];
-                        fis.read(content);
-                        // The whole file is decoded as UTF-8 and replaces the argument; a path
-                        // that does not exist is analysed as literal text.
-                        input = new String(content, "UTF-8");
+                        try (FileInputStream fis = new FileInputStream(f)) {
+                            byte[] content = new byte[(int) f.length()];
+                            fis.read(content);
+                            // The whole file is decoded as UTF-8 and replaces the argument; a path
+                            // that does not exist is analysed as literal text.
+                            input = new String(content, "UTF-8");
+                        }
                         ok = true;
                     }
                 } catch (MalformedURLException | FileNotFoundException e) {
