@@ -4,6 +4,7 @@ import com.ibm.dltj.ls.resource.GraphNode;
 import com.ibm.dltj.ls.resource.NodeReference;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Stack;
 import java.util.logging.Logger;
@@ -79,8 +80,11 @@ public class LSXMLParser implements LSResourceParser
             // passes them on to LSXMLHandler.
             Transformer transformer = 
                 transformerFactory.newTransformer();
-            transformer.transform
-                (new StreamSource(source.openStream()), new SAXResult(validator));
+            try (InputStream in = source.openStream())
+            {
+                transformer.transform
+                    (new StreamSource(in), new SAXResult(validator));
+            }
         } catch (SAXException e) {
             // Whatever was added to db before the failure stays there; parse returns normally.
             logger.severe(e.getMessage());
@@ -118,8 +122,21 @@ public class LSXMLParser implements LSResourceParser
                 {
                     String id = attributes.getValue("id");
                     String imp = attributes.getValue("imp");
+                    double importance = 1.0;
+                    if( imp != null )
+                    {
+                        try
+                        {
+                            importance = Double.parseDouble(imp);
+                        }
+                        catch (NumberFormatException e)
+                        {
+                            // An unreadable importance is logged and the default is used.
+                            logger.severe(e.getMessage());
+                        }
+                    }
                     NodeReference<GraphNode> node = 
-                        db.addNode(id, imp == null ? 1.0 : Double.parseDouble(imp));
+                        db.addNode(id, importance);
                     String type = attributes.getValue("type");
                     if( type != null )
                     {
