@@ -3,6 +3,8 @@ package com.ibm.dltj.ls.dictbuilder;
 import com.ibm.dltj.ls.resource.GraphNode;
 import com.ibm.dltj.ls.resource.NodeReference;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Stack;
 import java.util.logging.Logger;
@@ -27,12 +29,14 @@ public class LSXMLTreeParser implements LSTreeResourceParser
 
     public void parse(URL source, final LSTreeResourceCallback callback)
     {
+        InputStream in = null;
         try
         {
             SAXParserFactory factory = SAXParserFactory.newInstance();
             factory.setSchema(SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI)
                 .newSchema(LSXMLParser.class.getResource("lsxml.xsd")));
-            factory.newSAXParser().parse(source.openStream(), new DefaultHandler() {
+            in = source.openStream();
+            factory.newSAXParser().parse(in, new DefaultHandler() {
                 private final Stack<NodeReference<GraphNode>> nodeStack = new Stack<NodeReference<GraphNode>>();
 
                 public void startElement(String uri, String localName, String qName, Attributes attributes)
@@ -76,6 +80,20 @@ public class LSXMLTreeParser implements LSTreeResourceParser
         catch (Exception e)
         {
             logger.severe(e.getMessage());
+        }
+        finally
+        {
+            if( in != null )
+            {
+                try
+                {
+                    in.close();
+                }
+                catch (IOException e)
+                {
+                    logger.severe(e.getMessage());
+                }
+            }
         }
     }
 }
