@@ -121,7 +121,7 @@ public class LexDictionaryBuilderJFrost7 implements LexDictionaryBuilder
                          12, 0);
                     Gloss mid = dictionary.addMorphGloss(new Gloss [] { lg });
                     dictionary.addWord
-                        (new StringCharacterIterator(lower), phrase.length(), mid);
+                        (new StringCharacterIterator(lower), lower.length(), mid);
                 }
                 // Every name, a one-word name too, also becomes a unit of the multiword automaton:
                 // the semantic tagger reads its names as multiword units.
@@ -149,10 +149,9 @@ public class LexDictionaryBuilderJFrost7 implements LexDictionaryBuilder
         }
         catch (DLTException e)
         {
-            // The phrase is still returned, so on a DLTException the result looks the same as on
-            // success.
+            // On a DLTException null is returned, the same as when nothing is added.
             logger.warning(e.getMessage());
-            return phrase;
+            return null;
         }
     }
 
@@ -293,6 +292,7 @@ public class LexDictionaryBuilderJFrost7 implements LexDictionaryBuilder
         catch (Exception e)
         {
             logger.severe("Cannot save dictionary: " + e.getMessage());
+            throw new RuntimeException("Cannot save dictionary", e);
         }
     }
 

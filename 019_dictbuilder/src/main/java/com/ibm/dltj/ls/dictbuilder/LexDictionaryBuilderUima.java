@@ -96,7 +96,7 @@ public class LexDictionaryBuilderUima implements LexDictionaryBuilder {
 				return phrase;
 			}
 			ArrayList<String> words = ps.getWords();
-			// The only null return.
+			// No tokens, so nothing is added and null is returned.
 			if (words.size() == 0) {
 				logger.warning("Empty word list: <" + phrase + ">");
 				return null;
@@ -113,8 +113,8 @@ public class LexDictionaryBuilderUima implements LexDictionaryBuilder {
 			return phrase;
 		} catch (DLTException e) {
 			logger.warning(e.getMessage());
-			// Failures return the phrase just as success does.
-			return phrase;
+			// On a DLTException null is returned, the same as when nothing is added.
+			return null;
 		}
 	}
 
@@ -195,6 +195,7 @@ public class LexDictionaryBuilderUima implements LexDictionaryBuilder {
 			dictionary.save(f);
 		} catch (Exception e) {
 			logger.severe("Cannot save dictionary: " + e.getMessage());
+			throw new RuntimeException("Cannot save dictionary", e);
 		}
 	}
 
