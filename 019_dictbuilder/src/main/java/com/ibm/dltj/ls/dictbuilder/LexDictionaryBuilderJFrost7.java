@@ -39,8 +39,7 @@ public class LexDictionaryBuilderJFrost7 implements LexDictionaryBuilder
     private static final String DEFAULT_LANG = "en";
 
     /**
-     * Must run before add or save. On DLTException it only logs, leaving dictionary and session
-     * unset.
+     * Must run before add or save. On DLTException it logs and throws.
      */
     public void prepare(DictionaryBuilderConfig buildConfig)
     {
@@ -79,6 +78,7 @@ public class LexDictionaryBuilderJFrost7 implements LexDictionaryBuilder
         catch (DLTException e)
         {
             logger.severe("Cannot build the dictionary: " + e.getMessage());
+            throw new IllegalStateException("Cannot build the dictionary: " + e.getMessage(), e);
         }
     }
 

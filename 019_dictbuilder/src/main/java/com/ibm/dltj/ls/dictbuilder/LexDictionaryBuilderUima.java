@@ -34,7 +34,7 @@ public class LexDictionaryBuilderUima implements LexDictionaryBuilder {
 	// STATE
 	private Dictionary dictionary;
 	/**
-	 * Stays null if prepare fails; add, save and getDict all call it.
+	 * Set by prepare, which throws if it fails; add, save and getDict all call it.
 	 */
 	private Session session;
 	
@@ -69,6 +69,7 @@ public class LexDictionaryBuilderUima implements LexDictionaryBuilder {
 			session.open(0, 1, 0);
 		} catch (DLTException e) {
 			logger.severe("Cannot build the dictionary: " + e.getMessage());
+			throw new IllegalStateException("Cannot build the dictionary: " + e.getMessage(), e);
 		}
 	}
 		
