@@ -275,8 +275,16 @@ public class DocumentAnalyzer
         for (Iterator<Focus> i = (Iterator) indexRepository.getIndex("Foci", Focus.type).iterator(); i.hasNext();) 
         {
             Focus focus = i.next();
-            keywords.add(idView.get(focus.getId()));
-            scores.add(focus.getScore());
+            if (idView == null) break;
+            try
+            {
+                keywords.add(idView.get(focus.getId()));
+                scores.add(focus.getScore());
+            }
+            catch (NoSuchElementException e)
+            {
+                Activator.log(e);
+            }
         }
 
         // The editor is updated later on the UI thread, so the annotations are returned before the
