@@ -335,14 +335,14 @@ public class EditConfigDialog extends Dialog
             {
                 try 
                 {
-                    // Runs on every keystroke. A partial text that is not a valid URL opens an
-                    // error and leaves the previous URL in the config.
+                    // Runs on every keystroke. A partial text that is not a valid URL is only
+                    // logged and leaves the previous URL in the config.
                     URL url = new URL(text.getText());
                     field.set(url);
                 } 
                 catch (MalformedURLException e1) 
                 {
-                    MessageDialog.openError(getShell(), "Error", "Incorrect URL: " + text.getText());
+                    log.fine("Incorrect URL: " + text.getText());
                 }
             }
         });
@@ -424,8 +424,9 @@ public class EditConfigDialog extends Dialog
             {
                 log.severe("Error saving configuration file: " + e.getMessage());
                 MessageDialog.openError(getShell(), Messages.title_dictbuilder, MessageFormat.format(Messages.msg_dicterror, e.getMessage()));
+                return;
             }
-            // The reload and the close run whether or not the save succeeded; the reload reads
+            // The reload and the close run only after a successful save; the reload reads
             // configFile again.
             if (buttonId == SAVERELOAD_ID)
             {
