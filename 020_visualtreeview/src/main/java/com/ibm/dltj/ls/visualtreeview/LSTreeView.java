@@ -410,8 +410,11 @@ public class LSTreeView extends ViewPart implements IDocumentAnalyzerListener {
 
 	public void dictionaryOpened() {
         idLabel.setText(""); //$NON-NLS-1$
+        typeLabel.setText(""); //$NON-NLS-1$
         namesList.removeAll();
+        propertiesTable.removeAll();
         linksTable.removeAll();
+        linksTable2.removeAll();
 
         listViewer.getList().removeAll();
         treeViewer.getTree().removeAll();
@@ -538,6 +541,9 @@ public class LSTreeView extends ViewPart implements IDocumentAnalyzerListener {
     //
     /** Tree content of the selected semantic tree view */
     private class LSTreeContentProvider implements ITreeContentProvider {
+        /** Tree view chosen when this provider was created; it stays valid if semTree is cleared */
+        private final SemanticTreeView<GraphNode> tree = semTree;
+
         LSTreeContentProvider() {}
 
         public void dispose() {}
@@ -549,12 +555,12 @@ public class LSTreeView extends ViewPart implements IDocumentAnalyzerListener {
             // views combo. Asking for its children yields the single root of the current tree
             // view, so the root shows as the one top-level item.
             if ("".equals(parentElement)) {
-                return new Object [] {semTree.root()};
+                return new Object [] {tree.root()};
             }
 
             ArrayList<NodeReference<GraphNode>> list = new ArrayList<NodeReference<GraphNode>>();
             NodeReference<GraphNode> parent = (NodeReference<GraphNode>)parentElement;
-            NodeReferenceIterator<GraphNode> itr = semTree.childIterator(parent);
+            NodeReferenceIterator<GraphNode> itr = tree.childIterator(parent);
             while (itr.hasNext()) {
                 list.add(itr.next());
             }
@@ -562,8 +568,8 @@ public class LSTreeView extends ViewPart implements IDocumentAnalyzerListener {
         }
 
         public Object getParent(Object element) {
-            if (semTree.hasParent((NodeReference<GraphNode>)element)) {
-                return semTree.getParent((NodeReference<GraphNode>)element);
+            if (tree.hasParent((NodeReference<GraphNode>)element)) {
+                return tree.getParent((NodeReference<GraphNode>)element);
             } else {
                 return ""; //$NON-NLS-1$
             }
@@ -573,7 +579,7 @@ public class LSTreeView extends ViewPart implements IDocumentAnalyzerListener {
             if ("".equals(element)) {
                 return true;
             } else {
-                return semTree.hasChild((NodeReference<GraphNode>)element);
+                return tree.hasChild((NodeReference<GraphNode>)element);
             }
         }
 
@@ -770,12 +776,14 @@ public class LSTreeView extends ViewPart implements IDocumentAnalyzerListener {
             }
 
            ArrayList<LinkSelection> linkSelection = new ArrayList<LinkSelection>();
-            // Requires semViewSet to be set. dictionaryOpened sets it from a digraph view set, or
-            // the first chosen tree view does.
-            NodeReferenceIterator<GraphNode> it = semViewSet.outIterator(ptr); 
-            while (it.hasNext()) {
-                NodeReference<GraphNode> ptr1 = it.next();
-                linkSelection.add(new LinkSelection(ptr1, it.type()));
+            // dictionaryOpened sets semViewSet from a digraph view set, or the first chosen tree
+            // view does. Without either, the links panel stays empty.
+            if (semViewSet != null) {
+                NodeReferenceIterator<GraphNode> it = semViewSet.outIterator(ptr); 
+                while (it.hasNext()) {
+                    NodeReference<GraphNode> ptr1 = it.next();
+                    linkSelection.add(new LinkSelection(ptr1, it.type()));
+                }
             }
             tableViewer.add(linkSelection.toArray());
             Rectangle linksSize = linksTable.getClientArea();
