@@ -53,6 +53,7 @@ class HebrewTagHandlerTest {
 		assertEquals("גר", lemmas.get(0).text);
 		assertEquals(List.of("גר", "גר"), lemmas.get(0).getAnalyses());
 		assertEquals(List.of("בתל", "תל"), lemmas.get(1).getAnalyses());
+		assertEquals(2, handler.getProbableLemmas("  גר", 1).get(0).onset); // onsets in the caller's string
 	}
 
 	@Test

@@ -35,9 +35,9 @@ import java.util.Stack;
 public class HebrewTagHandler
 {
     /**
-     * The instance is built when the class loads, and that loads the dictionary.
+     * The instance is built by the first getInstance, and that loads the dictionary.
      */
-    private static HebrewTagHandler hebrewTagHandler = new HebrewTagHandler();
+    private static HebrewTagHandler hebrewTagHandler;
     
     private MorphDictionaryHe       _dictionary = null;
     private String                  _text;
@@ -156,8 +156,10 @@ public class HebrewTagHandler
     }
 
     
-    public static HebrewTagHandler getInstance()
+    public static synchronized HebrewTagHandler getInstance()
     {
+        if (hebrewTagHandler == null)
+            hebrewTagHandler = new HebrewTagHandler();
         return hebrewTagHandler;
     }
 
@@ -166,20 +168,23 @@ public class HebrewTagHandler
     {
         try
         {
-            // If loading fails, the exception is only printed, and _dictionary stays null.
+            // If loading fails, the exception is printed and rethrown, so getInstance throws.
             _dictionary = new MorphDictionaryHe();
         }
         catch (MalformedURLException e)
         {
             e.printStackTrace();
+            throw new IllegalStateException("Hebrew dictionary could not be loaded", e);
         }
         catch (TaggerException e)
         {
             e.printStackTrace();
+            throw new IllegalStateException("Hebrew dictionary could not be loaded", e);
         }
         catch (IOException e)
         {
             e.printStackTrace();
+            throw new IllegalStateException("Hebrew dictionary could not be loaded", e);
         }
     }
     
@@ -201,9 +206,8 @@ public class HebrewTagHandler
      * This returns up to numOfLemmas lemmas per token, best score first. searchTokens stays true
      * only while this runs.
      */
-    public ArrayList<TokenInfoMultiLemmas> getProbableLemmas(String inputString, int numOfLemmas)
+    public synchronized ArrayList<TokenInfoMultiLemmas> getProbableLemmas(String inputString, int numOfLemmas)
     {
-        searchTokens = true;
         
         ArrayList<TokenInfoMultiLemmas> lemmaArrays = new ArrayList<TokenInfoMultiLemmas>();
         
@@ -217,7 +221,9 @@ public class HebrewTagHandler
         if (inputString == null || inputString.length() == 0 || numOfLemmas < 0)
             return lemmaArrays;
         
-        _text = inputString.trim() + "\n";
+        searchTokens = true;
+        
+        _text = inputString + "\n";
         
         tokenList = tokenize();
         List<List<TokenInfo>> tokenLists = divideToSentences(tokenList);
@@ -1367,7 +1373,7 @@ public class HebrewTagHandler
                 else if (prevAnalysis.partOfSpeech == PartOfSpeechType.Subordinator)
                     factor *= 10;
                 else
-                    if (token.tokenText.startsWith("n"))
+                    if (token.tokenText.startsWith("\u05E0")) // Hebrew letter nun
                         factor *= 5;
 
                 break;
