@@ -22,7 +22,7 @@ extends DefaultResource {
 
 	public static final short UNDEFINED=0;
 	
-	HashMap<String, ArrayList<InflectionTableHe.InflectionsInfo>> dict;
+	HashMap<String, ArrayList<InflectionTableHe.InflectionsInfo>> dict = new HashMap<String, ArrayList<InflectionTableHe.InflectionsInfo>>();
 	/**
 	 * One analysis of a word form. attr holds gender, number and person as decimal digits, and
 	 * tense and voice index their enums.
@@ -110,9 +110,9 @@ extends DefaultResource {
 		}
 
 		public int getGender() {
-			// This is the units digit of attr, but attr 0 to 3 yields 0. Example: attr 312 gives
+			// This is the units digit of attr. Example: attr 312 gives
 			// gender 2, number 1 and person 3.
-			return attr > 3 ? attr % 10 : 0;
+			return attr % 10;
 		}
 
 		public int getNumber(){
