@@ -80,7 +80,7 @@ final class MethodRuleBased extends Method<Tag> {
             if(token.begin < previousEndIndex) {
                token.skipped = true;
             } else {
-               tag = toTag(text, token.begin, token.end, token, _tagger.isEmpty());
+               tag = toTag(text, token.begin, token.end, token, _tagger.size() == 1); // only the start tag so far
                _tagger.setAnnotation(token.begin - beginIndex, token.end - beginIndex, tag);
                previousEndIndex = token.end;
             }

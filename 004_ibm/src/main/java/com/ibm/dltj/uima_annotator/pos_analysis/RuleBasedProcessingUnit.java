@@ -125,8 +125,8 @@ class RuleBasedProcessingUnit<T> extends ProcessingUnit<T> {
                     logger.log(Level.FINER, Messages.getString("info.trace.input-annotation", anno.getCoveredText(), anno.getType())); //$NON-NLS-1$
                 }
 
-                // Read before this token's annotation is added.
-                boolean empty = tagger.isEmpty();
+                // Read before this token's annotation is added: only the start tag is there before the first token.
+                boolean empty = tagger.size() == 1;
 
                 T stag = interpreter.toTag(documentText, info.begin, info.end, info, empty);
                 if (stag == null) {

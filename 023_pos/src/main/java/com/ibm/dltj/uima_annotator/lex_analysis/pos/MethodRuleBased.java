@@ -54,12 +54,14 @@ final class MethodRuleBased extends Method<Tag> {
 			_tagger.setText(_text.substring(beginIndex, endIndex));
 			((Tagger) _tagger).setAnnotation(0, 0, _handler.getStartTag());
 			int tail = 0;
+			boolean first = true;
 			for (LexicalToken token : tokens) {
 				if (token._begin < tail) {
 					token._isSkipped = true;
 					continue;
 				}
-				_tagger.setAnnotation(token._begin - beginIndex, token._end - beginIndex, toTag(token, _tagger.isEmpty()));
+				_tagger.setAnnotation(token._begin - beginIndex, token._end - beginIndex, toTag(token, first));
+				first = false;
 				tail = token._end;
 			}
 			((Tagger) _tagger).setAnnotation(tail - beginIndex, tail - beginIndex, _handler.getFinalTag());
@@ -104,7 +106,9 @@ final class MethodRuleBased extends Method<Tag> {
 			return _interpreter.toTag(_text, token._begin, token._end);
 		if (token.size() == 1) {
 			LemmaEntry entry = token.getFirst();
-			return _interpreter.toTag(_text, token._begin, token._end, entry._pos, entry._extPos, entry._morphBitMasks, entry._morphBitMasks.length, first);
+			Tag tag = _interpreter.toTag(_text, token._begin, token._end, entry._pos, entry._extPos, entry._morphBitMasks, entry._morphBitMasks.length, first);
+			entry._tag = tag;
+			return tag;
 		}
 		CompoundTag compound = _tagFactory.create();
 		for (LemmaEntry entry : token) {
