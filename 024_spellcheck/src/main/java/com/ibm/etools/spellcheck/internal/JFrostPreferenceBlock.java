@@ -120,7 +120,7 @@ public class JFrostPreferenceBlock implements ISpellingPreferenceBlock {
 		// The selected label is mapped back to its code by searching langs; if no row matches, the
 		// stored language keeps its old value, while the user dictionary path is always written.
 		int sel = langCombo.getSelectionIndex();
-		String lang = langCombo.getItem(sel);
+		String lang = sel == -1 ? null : langCombo.getItem(sel);
 		if (lang != null) {
 			for (int i = 0; i < langs.length; i++) {
 				if (lang.equals(langs[i][1])) {
