@@ -507,7 +507,7 @@ public class JFrostSpellChecker implements SpellChecker, IPropertyChangeListener
 	/* (non Java-doc)
 	 * @see org.eclipse.jface.util.IPropertyChangeListener#propertyChange(org.eclipse.jface.util.PropertyChangeEvent)
 	 */
-	public void propertyChange(PropertyChangeEvent event) 
+	public synchronized void propertyChange(PropertyChangeEvent event) 
 	{
 		// Changes are ignored until dictionaries are loaded; a later startService reads the
 		// current preference values anyway.
@@ -597,13 +597,19 @@ public class JFrostSpellChecker implements SpellChecker, IPropertyChangeListener
 					checkerDriver.open();
 				    if (debugTime) System.out.println(getClass().getName() + " SpellCheckerSession#open : ran in " + (System.currentTimeMillis()-time0) + "ms");
 
-					if (debugTime) time0 = System.currentTimeMillis();
-					List tokens = checkerDriver.checkSpelling(text);
-				    if (debugTime) System.out.println(getClass().getName() + " SpellCheckerSession#checkSpelling : ran in " + (System.currentTimeMillis()-time0) + "ms");
-
-				    if (debugTime) time0 = System.currentTimeMillis();
-					checkerDriver.close();
-				    if (debugTime) System.out.println(getClass().getName() + " SpellCheckerSession#close : ran in " + (System.currentTimeMillis()-time0) + "ms");
+					List tokens = null;
+					try
+					{
+						if (debugTime) time0 = System.currentTimeMillis();
+						tokens = checkerDriver.checkSpelling(text);
+					    if (debugTime) System.out.println(getClass().getName() + " SpellCheckerSession#checkSpelling : ran in " + (System.currentTimeMillis()-time0) + "ms");
+					}
+					finally
+					{
+					    if (debugTime) time0 = System.currentTimeMillis();
+						checkerDriver.close();
+					    if (debugTime) System.out.println(getClass().getName() + " SpellCheckerSession#close : ran in " + (System.currentTimeMillis()-time0) + "ms");
+					}
 
 					if( tokens != null  &&  tokens.size() > 0 )
 					{
