@@ -11,6 +11,7 @@ import com.ibm.langware.custom.dictionary.parser.exception.ParserNotFoundExcepti
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -115,7 +116,15 @@ public class DictionaryAnnotator extends JCasAnnotator_ImplBase {
             public Dictionary load(String key) throws FileNotFoundException, ParserException, InstantiationException, IllegalAccessException, ClassNotFoundException, ParserNotFoundException {
                 log(Level.INFO, "new dictionary is to be added to cache, file path:" + key);
                 InputStream is = new FileInputStream(new File(key));
-                return ParserFactory.getParser(fileType, encoding).parse(is);
+                try {
+                    return ParserFactory.getParser(fileType, encoding).parse(is);
+                } finally {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        log(Level.WARNING, "could not close dictionary file: " + key);
+                    }
+                }
             }
         };
 
