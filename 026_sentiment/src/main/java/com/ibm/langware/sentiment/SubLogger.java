@@ -35,7 +35,7 @@ public class SubLogger {
 	}
 	
 	/**
-	 * Appends the message and a newline in UTF-8, creating the file and at most one missing parent
+	 * Appends the message and a newline in UTF-8, creating the file and every missing parent
 	 * directory. I/O errors are silently dropped.
 	 */
 	private static void subLog(File file,String message){
@@ -44,7 +44,7 @@ public class SubLogger {
 		try {
 			File d = new File(file.getParent());
 			if(!d.exists()){
-				d.mkdir();
+				d.mkdirs();
 			}
 			if(!file.exists()){
 				file.createNewFile();

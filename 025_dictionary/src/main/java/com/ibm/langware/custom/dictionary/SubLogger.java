@@ -20,10 +20,10 @@ public class SubLogger {
     private static void subLog(File f, String message) {
         Writer writer = null;
         try {
-            // mkdir creates only the last missing directory level.
+            // mkdirs creates every missing directory level.
             File dir = new File(f.getParent());
             if (!dir.exists()) {
-                dir.mkdir();
+                dir.mkdirs();
             }
             if (!f.exists()) {
                 f.createNewFile();
