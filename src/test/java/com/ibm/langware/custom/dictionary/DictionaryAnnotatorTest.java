@@ -88,8 +88,9 @@ class DictionaryAnnotatorTest {
 
 	@Test
 	void csvRowsOfOneLemmaAreMergedAndAnUnknownEncodingFails() throws Exception {
+		// a blank line adds no empty form (the annotator never ends on one)
 		CSVParserImpl parser = new CSVParserImpl();
-		Dictionary d = parser.parse(new ByteArrayInputStream("go,goes,,\ngo,went\n".getBytes(StandardCharsets.UTF_8)));
+		Dictionary d = parser.parse(new ByteArrayInputStream("go,goes,,\n\ngo,went\n".getBytes(StandardCharsets.UTF_8)));
 		assertEquals(Map.of("go", Set.of("go", "goes", "went")), d.getData());
 
 		parser.setEncoding("no-such-charset");

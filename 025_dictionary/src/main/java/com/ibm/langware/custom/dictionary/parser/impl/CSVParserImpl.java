@@ -34,7 +34,7 @@ public class CSVParserImpl implements Parser {
 				// split keeps spaces and drops trailing empty fields: "a,b,," gives [a, b], an
 				// empty line gives [""], and only a line of commas gives length 0.
 				String[] lemma = line.split(SPLIT);
-				if (lemma.length > 0) {
+				if (lemma.length > 0 && !line.isEmpty()) {
 					//ensure the ordered set.
 					Set<String> rowValues = new LinkedHashSet<String>(Arrays.asList(lemma));
 					// The set keeps the L form first and drops repeated forms.
