@@ -286,7 +286,7 @@ public class SentimentAnno extends JCasAnnotator_ImplBase {
 			if(annoMap.containsKey(annoDistance.annoSrc)) {
 				Integer count = annoMap.get(annoDistance.annoSrc); 
 				if(sign != null) {
-					annoMap.put(annoDistance.annoSrc, count + sign);
+					annoMap.put(annoDistance.annoSrc, count == null ? sign : count + sign);
 					String sentW = annoMapSent.get(annoDistance.annoSrc);
 					annoMapSent.put(annoDistance.annoSrc, sentW+"; "+dest.getCoveredText());
 				}
