@@ -8,6 +8,7 @@ import com.ibm.rational.dct.ui.job.LoginJob;
 import com.ibm.rational.dct.ui.job.LoginJobChangeListener;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -72,6 +73,7 @@ public class LoginDialog extends Dialog {
 				authList_.getUserIdParameter().setValue(userIdText_.getText());
 			authList_.getPasswordParameter().setValue(passwordText_.getText());
 		} catch (ProviderException e) {
+			MessageDialog.openError(getShell(), "Login to " + location_, e.getMessage()); //$NON-NLS-1$
 			return;
 		}
 		LoginJob job = new LoginJob(location_, authList_);
