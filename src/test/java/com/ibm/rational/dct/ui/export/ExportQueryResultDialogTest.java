@@ -116,6 +116,10 @@ class ExportQueryResultDialogTest {
 		listener.done(event(null, new Status(IStatus.ERROR, "test", IStatus.ERROR, "disk full", null)));
 		runPending();
 		assertTrue(dialog.ok().getEnabled(), "error: OK enabled again");
+		listener.scheduled(event(null, null));
+		listener.done(event(null, new Status(IStatus.ERROR, "test", 0, "disk full", null)));
+		runPending();
+		assertTrue(dialog.ok().getEnabled(), "error of code 0: OK enabled again");
 		listener.done(event(null, Status.OK_STATUS));
 		assertTrue(runUntil(() -> dialog.getShell() == null), "OK: the dialog closes");
 	}

@@ -38,9 +38,9 @@ public class ExportQueryResultJobListener implements IJobChangeListener {
 	 */
 	public void done(IJobChangeEvent event) {
 		IStatus status = event.getResult();
-		// ERROR re-enables OK so the user can retry. Other codes leave OK disabled and the dialog
+		// ERROR re-enables OK so the user can retry. Other severities leave OK disabled and the dialog
 		// open.
-		switch (status.getCode()) {
+		switch (status.getSeverity()) {
 		case IStatus.OK:
 			Display.getDefault().asyncExec(new Runnable(){
 				public void run(){

@@ -126,8 +126,8 @@ public class ExportQueryResultPanel extends AbstractExportFormatSettingsPanel
 
 	/**
 	 * Schedules the export job; the listener hears when it is scheduled and done. A failed export
-	 * ends in an ERROR status whose code is also IStatus.ERROR, the code the export dialog's
-	 * listener reads.
+	 * ends in an ERROR status whose code is also IStatus.ERROR; the export dialog's listener reads
+	 * its severity.
 	 */
 	public void doExport(IJobChangeListener listener)
 	{
