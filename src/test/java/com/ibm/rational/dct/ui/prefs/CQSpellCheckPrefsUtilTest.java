@@ -16,8 +16,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job 5 of 027 in Equinox: a bundle com.ibm.rational.dct.ui (its plug-in class, CQSpellCheckPrefsUtil and
- * the test's application) whose /dictionaries folder holds a de-DE and an en-US dictionary made by
- * 024's dictionary maker.
+ * the test's application) whose /dictionaries folder holds a de-DE and an en-US dictionary, or de-DE
+ * alone, made by 024's dictionary maker.
  */
 class CQSpellCheckPrefsUtilTest {
 
@@ -25,6 +25,19 @@ class CQSpellCheckPrefsUtilTest {
 
 	@Test
 	void dictionaryLanguagesOfTheBundleComeEnUsFirst(@TempDir Path tmp) throws Exception {
+		String out = launch(tmp, List.of("de-DE", "en-US"));
+		assertTrue(out.contains("possibilities=[en-US, de-DE]"), out);
+		assertTrue(out.contains("default selection=en-US"), out);
+	}
+
+	@Test
+	void withoutAnEnUsDictionaryTheLanguagesFillFromTheFirstSlot(@TempDir Path tmp) throws Exception {
+		String out = launch(tmp, List.of("de-DE"));
+		assertTrue(out.contains("possibilities=[de-DE]"), out);
+		assertTrue(out.contains("default selection=de-DE"), out);
+	}
+
+	private static String launch(Path tmp, List<String> langs) throws Exception {
 		Path plugins = SpellCheckHostTest.hostBundles(tmp);
 		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(plugins.resolve("com.ibm.rational.dct.ui.jar").toFile()),
 				com.ibm.watson.lw.util.plugin.LwUtilPluginHostTest.manifest("Bundle-SymbolicName", "com.ibm.rational.dct.ui;singleton:=true", "Bundle-Version", "1.0.0",
@@ -35,7 +48,7 @@ class CQSpellCheckPrefsUtilTest {
 			SpellCheckHostTest.add(out, "com/ibm/rational/dct/ui/prefs/DictionaryPossibilitiesHost.class",
 					Path.of("target/test-classes/com/ibm/rational/dct/ui/prefs/DictionaryPossibilitiesHost.class").toFile());
 			out.putNextEntry(new JarEntry("dictionaries/"));
-			for (String lang : List.of("de-DE", "en-US")) {
+			for (String lang : langs) {
 				SpellCheckHostTest.add(out, "dictionaries/" + lang + ".dic", SpellCheckHostTest.makeDictionary(tmp.resolve("dic"), lang, "haus\ngut\n").toFile());
 			}
 			out.putNextEntry(new JarEntry("plugin.xml"));
@@ -43,9 +56,6 @@ class CQSpellCheckPrefsUtilTest {
 					+ "<application><run class=\"com.ibm.rational.dct.ui.prefs.DictionaryPossibilitiesHost\"/></application></extension>\n</plugin>\n").getBytes(StandardCharsets.UTF_8));
 		}
 
-		String out = SpellCheckHostTest.launch(tmp, "com.ibm.rational.dct.ui.dictionaries", List.of());
-
-		assertTrue(out.contains("possibilities=[en-US, de-DE]"), out);
-		assertTrue(out.contains("default selection=en-US"), out);
+		return SpellCheckHostTest.launch(tmp, "com.ibm.rational.dct.ui.dictionaries", List.of());
 	}
 }

@@ -70,7 +70,7 @@ public class CQSpellCheckPrefsUtil  {
 		// dictionary for it is bundled; all other string keys default to "".
 		if ( preference.equals(DICTIONARY_SELECTION) ){
 			String[] langList = getDictionaryPossibilities();				
-			result = langList[0];			
+			result = (langList != null && langList.length > 0) ? langList[0] : EMPTY_STRING;			
 		} else {
 			result = EMPTY_STRING;			
 		}
@@ -93,7 +93,7 @@ public class CQSpellCheckPrefsUtil  {
 	 * Lists the languages of the bundled dictionaries, with en-US first.
 	 */
 	public static String[] getDictionaryPossibilities(){
-		// Returns an empty array when the bundle has no dictionaries directory, and null if DLT or
+		// Returns an empty array when the bundle has no dictionaries directory, or if DLT or
 		// the URL lookup throws.
 		String[] results = null;
 		URL localURL = null;
@@ -108,10 +108,15 @@ public class CQSpellCheckPrefsUtil  {
 			
 				String[] temp = DLT.getLanguages();
 				results = new String[temp.length];
-				// Slot 0 is reserved for en-US, so the other languages fill from index 1 in their
-				// original order. For example, [de-DE, en-US, fr-FR] becomes [en-US, de-DE,
+				// When en-US is present, slot 0 is reserved for it, so the other languages fill from
+				// index 1 in their original order. For example, [de-DE, en-US, fr-FR] becomes [en-US, de-DE,
 				// fr-FR].
-				int j=1;
+				int j=0;
+				for (int i = 0; i < temp.length; i++) {
+					if(temp[i].startsWith("en-US")){ //$NON-NLS-1$
+						j = 1;
+					}
+				}
 				for (int i = 0; i < temp.length; i++) {
 					String lang = temp[i];
 					if(lang.startsWith("en-US")){ //$NON-NLS-1$
@@ -126,9 +131,9 @@ public class CQSpellCheckPrefsUtil  {
 				results = new String[0];
 			}
 		} catch (DLTException e) {
-
+			results = new String[0];
 		} catch (IOException e){
-
+			results = new String[0];
 		}
 		
 		return results;
