@@ -249,7 +249,12 @@ public class RRCServerPlugin extends Plugin {
 					File file = new File(fileName);
 
 					rrcServerProperties = new Properties();
-					rrcServerProperties.load(new FileInputStream(file));
+					FileInputStream in = new FileInputStream(file);
+					try {
+						rrcServerProperties.load(in);
+					} finally {
+						in.close();
+					}
 				} catch (IOException e) {
 				}
 			}
