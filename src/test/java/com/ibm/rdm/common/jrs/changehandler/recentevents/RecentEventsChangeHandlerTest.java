@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.StringReader;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -14,8 +15,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.xml.sax.InputSource;
 
 import com.ibm.rdm.common.jrs.changenotifier.ChangeEventEntry;
 import com.ibm.rdm.common.jrs.changenotifier.ChangeEventEntry.JRSChangeEventOperation;
@@ -60,6 +64,19 @@ class RecentEventsChangeHandlerTest {
 		// the server timestamp was there, less than 15 minutes old: only the local one moves on
 		assertEquals(start, feed("recentEventsTimestamp"));
 		assertTrue(RecentEventsHandlerPlugin.getDefault().getLocalRecentEventsTimestamp().after(DateFormatUtil.parse("yyyy-MM-dd'T'HH:mm:ssZ", start, Locale.US)));
+	}
+
+	@Test
+	void feedsOfAProjectWithAnAmpersandAreWellFormed(@TempDir Path dir) throws Exception {
+		Repository repository = JrsFixture.open(dir);
+		RecentEventsHandlerPlugin.getDefault().setLocalRecentEventsTimestamp(new Date(System.currentTimeMillis() - 2000));
+		JrsFixture.seed("member", "R&D", "alice", "AUTHOR");
+		JrsFixture.seed("resource", "R1", "R&D", "Login page");
+		JrsFixture.seed("comment", "R1", "1", "Needs SSO");
+		Thread.sleep(2200);
+		RecentEventsHandlerPlugin.getDefault().recentEventChangeHandler.run(repository);
+		for (String name : List.of("recentComments/R&D", "recentArtifacts/R&D"))
+			DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(feed(name))));
 	}
 
 	@Test

@@ -475,7 +475,7 @@ public class RecentEventsChangeHandler {
 				}
 				String project = recentCommentInfo.getProject();
 				if (project == null) {
-					project = ProjectUtil.getInstance().getProjectName(entry.getResourceURI().toURL());
+					project = ProjectUtil.getInstance().getProjectName(repository.getUrl().toURI().resolve(entry.getResourceURI()).toURL());
 				}
 
 				HashMap<String, RecentCommentInfo> recentCommentInfoCache = recentCommentInfoByProjectCache.get(project);
@@ -577,9 +577,9 @@ public class RecentEventsChangeHandler {
 			StringBuffer sb = new StringBuffer();
 			sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");//$NON-NLS-1$
 			sb.append("<recentCommentsFeed>\r\n" //$NON-NLS-1$
-					+ "<id>" + projectName + " recentComments</id>\r\n" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					+ "<id>" + escapeXml(projectName) + " recentComments</id>\r\n" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					+ "<updated/>\r\n" //$NON-NLS-1$
-					+ "<title>" + "Recent comments for " + projectName + "</title>\r\n"); //$NON-NLS-1$ //$NON-NLS-2$
+					+ "<title>" + "Recent comments for " + escapeXml(projectName) + "</title>\r\n"); //$NON-NLS-1$ //$NON-NLS-2$
 			
 			// Existing entries older than this cutoff are not read back, so they drop out of the
 			// feed at its next rewrite.
@@ -605,7 +605,6 @@ public class RecentEventsChangeHandler {
 						if (resourceURI != null && resourceURI.equals(recentCommentInfo.getResourceURI())) {
 							existingCommentInfos.remove(j);
 							found = true;
-							entryCount--;
 							modified = true;
 						}
 					}
@@ -633,7 +632,6 @@ public class RecentEventsChangeHandler {
 					if (resourceURI != null && resourceURI.equals(uriString)) {
 						existingCommentInfos.remove(i);
 						modified = true;
-						entryCount--;
 					}
 				}
 			}
@@ -680,7 +678,15 @@ public class RecentEventsChangeHandler {
 					}
 				}
 			} catch (Exception e) {
-			} 
+			} finally {
+				if (response != null) {
+					try {
+						response.close();
+					} catch (IOException e) {
+						RDMPlatform.log(RecentEventsHandlerPlugin.getPluginId(), e);
+					}
+				}
+			}
 		} 
 		return text;
 	}
@@ -696,9 +702,9 @@ public class RecentEventsChangeHandler {
 			StringBuffer sb = new StringBuffer();
 			sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");//$NON-NLS-1$
 			sb.append("<recentArtifactsFeed>\r\n" //$NON-NLS-1$
-					+ "<id>" + projectName + " recentArtifacts</id>\r\n" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					+ "<id>" + escapeXml(projectName) + " recentArtifacts</id>\r\n" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					+ "<updated/>\r\n" //$NON-NLS-1$
-					+ "<title>" + "Recent artifacts for " + projectName + "</title>\r\n"); //$NON-NLS-1$ //$NON-NLS-2$
+					+ "<title>" + "Recent artifacts for " + escapeXml(projectName) + "</title>\r\n"); //$NON-NLS-1$ //$NON-NLS-2$
 			
 			Date withinLastMonth = getRecentEventStartDate();
 
@@ -721,7 +727,6 @@ public class RecentEventsChangeHandler {
 								existingArtifactInfos.remove(j);
 								found = true;
 								modified = true;
-								entryCount--;
 							}
 						}
 						// Entries marked DELETED are dropped; an entry with no updated date counts
@@ -746,7 +751,6 @@ public class RecentEventsChangeHandler {
 						existingArtifactInfos.remove(i);
 						found = true;
 						modified = true;
-						entryCount--;
 					} 
 				} 
 			}
@@ -780,6 +784,13 @@ public class RecentEventsChangeHandler {
 		calendar.add(Calendar.MONTH, -1);
 		Date withinLastMonth = calendar.getTime();
 		return withinLastMonth;
+	}
+	
+	private static String escapeXml(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 	}
 	
 	/**
@@ -1110,6 +1121,11 @@ public class RecentEventsChangeHandler {
 					projectName = ProjectUtil.getInstance().getProjectName(repository.getUrl().toURI().resolve(entry.getResourceURI()).toURL());
 				}
 				if (projectName != null) {
+					if (ChangeEventEntry.JRSChangeEventOperation.DELETE == entry.getOperation() && !recentCommentInfoByProjectCache.containsKey(projectName)) {
+						// this cache gets created, in order to let the project know that it has changes, most likely
+						// a delete
+						recentCommentInfoByProjectCache.put(projectName, new HashMap<String, RecentCommentInfo>());
+					}
 					HashMap<String, RecentArtifactInfo> recentArtifactInfoCache = recentArtifactInfoByProjectCache.get(projectName);
 					if (recentArtifactInfoCache == null) {
 						recentArtifactInfoCache = new HashMap<String, RecentArtifactInfo>();
