@@ -170,6 +170,7 @@ public class RecentEventsHandlerPlugin extends Plugin {
 				RDMPlatform.log(getPluginId(), e);
 			} catch (IOException e) {
 				RDMPlatform.log(getPluginId(), e);
+				return;
 			} finally {
 				try {
 					if (contents != null)
@@ -178,8 +179,8 @@ public class RecentEventsHandlerPlugin extends Plugin {
 					RDMPlatform.log(getPluginId(), e);
 				}
 			}
-			// The cache takes the new value even if the write failed, and a null timestamp clears
-			// it, forcing a server read next time.
+			// The cache keeps its old value if the write failed with an I/O error; otherwise it takes
+			// the new value, and a null timestamp clears it, forcing a server read next time.
 			serverRecentEventsLastTimestamp = timestamp;
 		}
 	}
