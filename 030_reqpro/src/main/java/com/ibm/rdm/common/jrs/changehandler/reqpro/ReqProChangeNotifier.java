@@ -111,6 +111,9 @@ public class ReqProChangeNotifier implements Runnable {
                 //  correct predecessor project, not the soon-to-be-removed one.
                 reqProxy = getDeletePredecessor(uri);
 
+                //  no managed predecessor, nothing to push
+                if (reqProxy == null) return;
+
                 //  if original import, no push so return
                 if ( isOriginalImport(uri) ) return;
                 
@@ -225,10 +228,14 @@ public class ReqProChangeNotifier implements Runnable {
 	    InputStreamReader is = new InputStreamReader( RepositoryClient.INSTANCE.read(latestURL, new Token [1], true));
 	    BufferedReader br = new BufferedReader(is);
 	    String readLine = null;
-	    while ((readLine = br.readLine()) != null) {
-	       // The match must start after position 0 of the line. If no line matches, readLine is
-	       // null when the loop ends and the next statements throw.
-	       if (readLine.indexOf("owning-team") > 0) break;
+	    try {
+	        while ((readLine = br.readLine()) != null) {
+	           // The match must start after position 0 of the line. If no line matches, readLine is
+	           // null when the loop ends and the next statements throw.
+	           if (readLine.indexOf("owning-team") > 0) break;
+	        }
+	    } finally {
+	        br.close();
 	    }
 	    String toFind = "projects/rdm/teams/";
 	    // Takes the text between "projects/rdm/teams/" and the next double quote as the project
@@ -368,8 +375,11 @@ public class ReqProChangeNotifier implements Runnable {
             try {
     
                 reqProxy = new RequirementProxy(URI.createURI(entry.getUrl().toString()), true);
-                if (reqProxy.getIsManaged())  
-                    return reqProxy;
+                if (reqProxy.getIsManaged()) {
+                    RequirementProxy result = reqProxy;
+                    reqProxy = null;
+                    return result;
+                }
         
             } catch (Exception ignored) {
                 return null;
