@@ -89,7 +89,7 @@ public class ReqProRetrieveRequirementHandler {
 
 				// etag matches stored etag, use stored connections
 				if (cachedConnections != null && token != null && etag != null
-						&& token.getETag().equals(etag)) {
+						&& etag.equals(token.getETag())) {
 					return cachedConnections;
 				}
 
@@ -265,7 +265,7 @@ public class ReqProRetrieveRequirementHandler {
 
 	/**
 	 * Decodes with the platform default charset and joins lines with no separator. The stream is
-	 * closed only when reading succeeds.
+	 * closed whether or not reading succeeds.
 	 */
 	private String inputStreamToString(InputStream inputStream)
 			throws IOException {
@@ -274,11 +274,13 @@ public class ReqProRetrieveRequirementHandler {
 		StringBuilder sb = new StringBuilder();
 		String line = null;
 
-		while ((line = reader.readLine()) != null) {
-			sb.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
+			}
+		} finally {
+			inputStream.close();
 		}
-
-		inputStream.close();
 
 		return sb.toString();
 	}
@@ -294,7 +296,12 @@ public class ReqProRetrieveRequirementHandler {
 		DocumentBuilder documentBuilder = JRSResultsParser.getDocumentBuilder();
 		try {
 			InputStream inputStream = ResourceUtils.get(url, username, password).getInputStream();
-			Document xmlDoc = documentBuilder.parse(inputStream);
+			Document xmlDoc;
+			try {
+				xmlDoc = documentBuilder.parse(inputStream);
+			} finally {
+				inputStream.close();
+			}
 			NodeList requirements = ResourceUtils.findNodes(
 					"//Requirements/Requirement", xmlDoc);
 			for (int i = 0; i < requirements.getLength(); i++) {
