@@ -117,6 +117,11 @@ public class ChangeHandlerPlugin extends Plugin {
 	 * @see org.eclipse.core.runtime.Plugin#stop(org.osgi.framework.BundleContext)
 	 */
 	public void stop(BundleContext context) throws Exception {
+		synchronized( serverExtendedLastTimestampLock ) {
+			if( updateExtendedResourceTimestampJob != null ) {
+				updateExtendedResourceTimestampJob.cancel();
+			}
+		}
 		// Cleared before the superclass stops, so getDefault returns null while shutdown is in
 		// progress.
 		plugin = null;
@@ -264,7 +269,11 @@ public class ChangeHandlerPlugin extends Plugin {
 
 					// The local timestamp is read before the emptiness check, so the value kept on
 					// break was taken while the queue was empty.
-					lastTimestamp = ChangeHandlerPlugin.getDefault().getLocalExtendedResourceTimestamp();
+					ChangeHandlerPlugin activePlugin = ChangeHandlerPlugin.getDefault();
+					if( activePlugin == null ) {
+						break;
+					}
+					lastTimestamp = activePlugin.getLocalExtendedResourceTimestamp();
 
 					// NOTE: This is a slightly suspect timestamp - because some of the
 					// updates may not have been processed, but we hope that by the time
@@ -305,6 +314,7 @@ public class ChangeHandlerPlugin extends Plugin {
 						RepositoryClient.INSTANCE.head(url);
 						RepositoryClient.INSTANCE.update( url, "text/plain", is, null, true );   //$NON-NLS-1$
 					} catch( IOException ee ) {
+						is = new ByteArrayInputStream( buf.toString().getBytes() );
 						RepositoryClient.INSTANCE.create(url, "text/plain", is, true );  //$NON-NLS-1$
 					}	
 				}
@@ -324,9 +334,11 @@ public class ChangeHandlerPlugin extends Plugin {
 				
 			}
 			
-			// Always reschedules, whatever happened above, so the job repeats every 20 minutes for
-			// as long as the plugin runs.
-			schedule( ExtendedResourceTimestampUpdateInterval );	
+			// Reschedules while the plugin runs, whatever happened above, so the job repeats every
+			// 20 minutes until the plugin stops.
+			if( ChangeHandlerPlugin.getDefault() != null ) {
+				schedule( ExtendedResourceTimestampUpdateInterval );	
+			}
 			return Status.OK_STATUS;
 		}
 	
