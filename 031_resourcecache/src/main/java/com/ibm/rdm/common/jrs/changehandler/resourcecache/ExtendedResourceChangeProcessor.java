@@ -584,7 +584,12 @@ public class ExtendedResourceChangeProcessor {
 					Token[] token = new Token[1];
 					InputStream feed = RepositoryClient.INSTANCE
 							.read(repository.getUrl().toURI().resolve(commentsCollectionUri).toURL(), token);
-					Node node = JRSResultsParser.read(feed);
+					Node node;
+					try {
+						node = JRSResultsParser.read(feed);
+					} finally {
+						feed.close();
+					}
 					
 					ResultSet  results = new ResultSet(new HashMap(),
 							Entry.class, repository.getUrl()
