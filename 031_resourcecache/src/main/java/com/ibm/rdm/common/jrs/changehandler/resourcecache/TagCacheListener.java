@@ -22,6 +22,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -127,7 +128,7 @@ public class TagCacheListener implements Job {
 	    //add closing tag
 	    buf.append("</generalTagTree>");
 	    
-	    InputStream is = new ByteArrayInputStream(buf.toString().getBytes());
+	    InputStream is = new ByteArrayInputStream(buf.toString().getBytes(Charset.forName("UTF-8")));
 	    return is;
 	}
 	
