@@ -45,7 +45,8 @@ class ChangeEventParserTest {
 
 	@Test
 	void linksAndElementsFillTheEntry() throws Exception {
-		ChangeEventEntry e = entry("<author>alice</author>"
+		// a link without rel (Atom's alternate) is passed over
+		ChangeEventEntry e = entry("<author>alice</author><link href=\"/jazz/web/R1\"/>"
 				+ "<link rel=\"self\" href=\"/jazz/resources//jazz/projects/rdm/change-events/7\"/>"
 				+ "<link rel=\"http://jazz.net/xmlns/v0.6#source\" href=\"/jazz/resources/rdm/resources/R1\" type=\"text/plain\"/>"
 				+ "<link rel=\"http://jazz.net/xmlns/v0.6#owning-collection\" href=\"/jazz/resources/rdm/resources\"/>"

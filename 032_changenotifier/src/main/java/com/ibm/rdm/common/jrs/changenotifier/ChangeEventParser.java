@@ -152,7 +152,7 @@ public class ChangeEventParser {
 					fireTimeFixed.replace(fireTimeFixed.length()-3, fireTimeFixed.length(), fireTimeFixed.substring(fireTimeFixed.length()-2));
 				}
 				entry.setDateModified(DateFormatUtil.parse(DATE_FORMAT, fireTimeFixed.toString(), Locale.US));
-			} else if ("link".equals(name) && getAttribute(node, "rel").equals("self")) { //$NON-NLS-1$ //$NON-NLS-2$
+			} else if ("link".equals(name) && "self".equals(getAttribute(node, "rel"))) { //$NON-NLS-1$ //$NON-NLS-2$
 				String value = getAttribute(node, "href"); //$NON-NLS-1$
 				String prefix = "/jazz/resources//"; //$NON-NLS-1$
 				// Keeps one slash of the doubled prefix: "/jazz/resources//x" becomes "/x". That
@@ -165,7 +165,7 @@ public class ChangeEventParser {
 				} catch (MalformedURLException e) {
 					RDMPlatform.log(ChangeNotifierPlugin.getPluginId(), e.getMessage(), e, IStatus.ERROR);
 				}
-			} else if ("link".equals(name) && getAttribute(node, "rel").equals("http://jazz.net/xmlns/v0.6#source")) { //$NON-NLS-1$ //$NON-NLS-2$
+			} else if ("link".equals(name) && "http://jazz.net/xmlns/v0.6#source".equals(getAttribute(node, "rel"))) { //$NON-NLS-1$ //$NON-NLS-2$
 				String value = getAttribute(node, "href"); //$NON-NLS-1$
 				entry.setResourceURI(new URI(value));
 				value = getAttribute(node, "type"); //$NON-NLS-1$
@@ -180,7 +180,7 @@ public class ChangeEventParser {
 				if (!XQueryResultsParser.isEmptyTextNodeValue(value)) {
 					entry.setResourceMimeType(value);
 				}
-			} else if ("link".equals(name) && getAttribute(node, "rel").equals("http://jazz.net/xmlns/v0.6#before")) { //$NON-NLS-1$ //$NON-NLS-2$
+			} else if ("link".equals(name) && "http://jazz.net/xmlns/v0.6#before".equals(getAttribute(node, "rel"))) { //$NON-NLS-1$ //$NON-NLS-2$
 				String value = getAttribute(node, "href"); //$NON-NLS-1$
 				entry.setPreChangeRevision(new URI(value));
 				value = getAttribute(node, "type"); //$NON-NLS-1$
@@ -193,7 +193,7 @@ public class ChangeEventParser {
 				if (!XQueryResultsParser.isEmptyTextNodeValue(value)) {
 					entry.setPreChangeMimeType(value);
 				}
-			} else if ("link".equals(name) && getAttribute(node, "rel").equals("http://jazz.net/xmlns/v0.6#after")) { //$NON-NLS-1$ //$NON-NLS-2$
+			} else if ("link".equals(name) && "http://jazz.net/xmlns/v0.6#after".equals(getAttribute(node, "rel"))) { //$NON-NLS-1$ //$NON-NLS-2$
 				String value = getAttribute(node, "href"); //$NON-NLS-1$
 				entry.setPostChangeRevision(new URI(value));
 				value = getAttribute(node, "type"); //$NON-NLS-1$
@@ -206,7 +206,7 @@ public class ChangeEventParser {
 				if (!XQueryResultsParser.isEmptyTextNodeValue(value)) {
 					entry.setPostChangeMimeType(value);
 				}	
-			} else if ("link".equals(name) && getAttribute(node, "rel").equals("http://jazz.net/xmlns/v0.6#owning-collection")) {  //$NON-NLS-1$//$NON-NLS-2$
+			} else if ("link".equals(name) && "http://jazz.net/xmlns/v0.6#owning-collection".equals(getAttribute(node, "rel"))) {  //$NON-NLS-1$//$NON-NLS-2$
 				String value = getAttribute(node, "href"); //$NON-NLS-1$
 				entry.setOwningCollection(new URI(value));
 			} else if ("jrs:operation".equals(name)) { //$NON-NLS-1$
