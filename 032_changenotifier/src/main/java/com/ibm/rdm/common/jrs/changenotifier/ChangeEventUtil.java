@@ -137,9 +137,11 @@ public class ChangeEventUtil {
 			} catch (SAXException e) {
 				if (changeEventQueryURL != null) 
 					RDMPlatform.log(ChangeNotifierPlugin.getPluginId(), NLS.bind(Messages.ChangeEventUtil_0, changeEventQueryURL.toString()), e, IStatus.ERROR);
+				nextURL = null;
 			} catch (ParserConfigurationException e) {
 				if (changeEventQueryURL != null) 
 					RDMPlatform.log(ChangeNotifierPlugin.getPluginId(), NLS.bind(Messages.ChangeEventUtil_0, changeEventQueryURL.toString()), e, IStatus.ERROR);
+				nextURL = null;
 			}
 		} while (nextURL != null);
 		int expectedCount = results.getSize();
@@ -151,6 +153,8 @@ public class ChangeEventUtil {
 		ArrayList<ChangeEventEntry> entries = new ArrayList<ChangeEventEntry>();
 		for (ChangeEventEntry entry : results.getEntries()) {
 			URL changeEventURL = entry.getChangeEventURL();
+			if (changeEventURL == null)
+				continue;
 			try {
 				// Keyed by the URL string, so an event is fetched only once while it stays in the
 				// cache.
@@ -167,7 +171,7 @@ public class ChangeEventUtil {
 					cache.put(changeEventURL.toString(), realEntry);
 				}
 				// Events modified at or after the first page's updated time are left out.
-				if (realEntry.getDateModified().compareTo(results.getDateRetrieved()) < 0) {
+				if (realEntry.getDateModified() != null && (results.getDateRetrieved() == null || realEntry.getDateModified().compareTo(results.getDateRetrieved()) < 0)) {
 					entries.add(realEntry);
 				}
 			} catch (IOException e) {
