@@ -68,9 +68,9 @@ public class ChangeNotifierPlugin extends Plugin {
 	
 	/**
 	 * Loaded once, on the first call, from the composerJRSChangeNotificationHandler extension
-	 * point. A handler that fails to load is dropped silently and not tried again.
+	 * point. A handler that fails to load is logged, dropped and not tried again.
 	 */
-	protected ArrayList<IChangeNotificationHandler> getChangeNotificationHandlers() {
+	protected synchronized ArrayList<IChangeNotificationHandler> getChangeNotificationHandlers() {
 		if (changeNotificationHandlers == null) {
 			changeNotificationHandlers = new ArrayList<IChangeNotificationHandler>();
 			IExtensionRegistry registry = Platform.getExtensionRegistry();
@@ -79,6 +79,7 @@ public class ChangeNotifierPlugin extends Plugin {
 				try {
 					changeNotificationHandlers.add((IChangeNotificationHandler) members[i].createExecutableExtension("class")); //$NON-NLS-1$
 				} catch (Exception e) {
+					log("Unable to load change notification handler " + members[i].getAttribute("class"), e); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 			}
 		}
