@@ -35,14 +35,15 @@ public class JRSChangeNotifier {
 	 * @throws SchedulerException
 	 */
 	public void addTask(Repository repository, int seconds,  Class jobClass, boolean refresh) throws SchedulerException{
-		// Job and trigger names come from the job class's simple name, so scheduling the same
-		// class twice reuses those names.
-		JobDetail jobDetail = new JobDetail("jobDetail " + jobClass.getSimpleName(),
-				"jobDetailGroup " + jobClass.getSimpleName(),
+		// Job and trigger names come from the job class's simple name and the repository instance,
+		// so the same class can be scheduled for different repositories.
+		String suffix = jobClass.getSimpleName() + " " + System.identityHashCode(repository);
+		JobDetail jobDetail = new JobDetail("jobDetail " + suffix,
+				"jobDetailGroup " + suffix,
 				jobClass);
 	    
 		/* Override CronTrigger with repository */
-		JRSCronTrigger cronTrigger = new JRSCronTrigger("cronTrigger " + jobClass.getSimpleName() , "triggerGroup " + jobClass.getSimpleName(), repository, refresh) ;
+		JRSCronTrigger cronTrigger = new JRSCronTrigger("cronTrigger " + suffix , "triggerGroup " + suffix, repository, refresh) ;
 
 		CronExpression cexp = getCronExpression(seconds);
 	    
