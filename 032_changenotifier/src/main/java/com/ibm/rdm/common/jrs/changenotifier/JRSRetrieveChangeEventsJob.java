@@ -38,12 +38,15 @@ public class JRSRetrieveChangeEventsJob implements Job {
 		JRSCronTrigger jrsCronTrigger = (JRSCronTrigger) context.getTrigger();
 		Repository repository = jrsCronTrigger.repository;
 		Date fireTime = context.getFireTime();//age of repository change events to grab
-		/* query for change events modified since one minute before the fire time */
+		/* query for change events modified since the previous fire time */
+		Date previousFireTime = context.getPreviousFireTime();
 		Calendar startTime = Calendar.getInstance();
-		startTime.setTime(fireTime);
-		// The window is always one minute before the fire time, e.g. a 10:05:00 fire asks for
-		// changes since 10:04:00.
-		startTime.add(Calendar.MINUTE, -1);
+		startTime.setTime(previousFireTime != null ? previousFireTime : fireTime);
+		// The window starts at the previous fire time; on the first fire it is one minute before
+		// the fire time, e.g. a 10:05:00 fire asks for changes since 10:04:00.
+		if (previousFireTime == null) {
+			startTime.add(Calendar.MINUTE, -1);
+		}
 		// The US locale keeps the digits and the zone offset, such as +0000, in ASCII inside the
 		// query; the offset's sign is escaped (%2B), or the query would read it as a space.
 		String dateString = DateFormatUtil.format(DATE_FORMAT, startTime.getTime(), Locale.US).replace("+", "%2B");
