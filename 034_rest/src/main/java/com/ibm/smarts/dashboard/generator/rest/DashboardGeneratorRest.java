@@ -353,8 +353,9 @@ public class DashboardGeneratorRest extends BaseApi
                     .filter(f -> !f.getType().equals(FilterType.TOP_BOTTOM)).collect(Collectors.toList());
             List<BaseFilter> secondaryFiltersOtherThanTopBottom = generateRequest.getSecondaryTopicFilters().stream()
                     .filter(f -> !f.getType().equals(FilterType.TOP_BOTTOM)).collect(Collectors.toList());
-            analysisScope.setFilters(primaryFiltersOtherThanTopBottom);
-            analysisScope.setFilters(secondaryFiltersOtherThanTopBottom);
+            List<BaseFilter> filtersOtherThanTopBottom = new ArrayList<>(primaryFiltersOtherThanTopBottom);
+            filtersOtherThanTopBottom.addAll(secondaryFiltersOtherThanTopBottom);
+            analysisScope.setFilters(filtersOtherThanTopBottom);
 
             // Only CHART artifacts contribute instance ids. Other artifact types in the include
             // and exclude lists are ignored.
