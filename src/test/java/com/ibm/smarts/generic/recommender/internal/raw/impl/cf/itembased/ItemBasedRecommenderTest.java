@@ -43,10 +43,21 @@ class ItemBasedRecommenderTest {
 	}
 
 	@Test
-	void keepsOnlyTheFirstNeighboursOfEachItem() {
-		// with one neighbour a keeps b and b keeps a, so c is no candidate
+	void keepsOnlyTheMostSimilarNeighboursOfEachItem() {
+		// with one neighbour a keeps c (1) and b keeps a (-0.99 beats -1), so b is no candidate
 		ItemBasedRecommender recommender = new ItemBasedRecommender(store(), 1);
 		recommender.train();
-		assertEquals(List.of(new Recommendation("a", 4.0), new Recommendation("b", 2.0)), recommender.recommendTopN("u1", 5));
+		assertEquals(List.of(new Recommendation("a", 4.0), new Recommendation("c", 1.0)), recommender.recommendTopN("u1", 5));
+	}
+
+	@Test
+	void itemsWithoutCommonRatersDoNotWeighOnPredictions() {
+		DataStoreExample store = store();
+		store.getItemIds().add("d");
+		store.getUserIds().add("u4");
+		store.getAllRatings().put("u4", Map.of("d", 3.0));
+		ItemBasedRecommender recommender = new ItemBasedRecommender(store, 2);
+		recommender.train();
+		assertEquals(0.0, recommender.predict("u1", "d"));
 	}
 }

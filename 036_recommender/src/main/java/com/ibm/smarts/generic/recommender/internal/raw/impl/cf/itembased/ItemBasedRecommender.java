@@ -162,32 +162,31 @@ public class ItemBasedRecommender extends AbstractRecommender implements IRecomm
 
 		}
 		// No common raters, or every common rating equal to its user's mean, gives a zero
-		// denominator; -1 is returned in that case.
+		// denominator; 0 is returned in that case.
 		if (segmaItem1RatingsSq == 0 || segmaItem2RatingsSq == 0)
-			return -1;
+			return 0;
 		similarity = segmaItemsRatingsProduct / (Math.sqrt(segmaItem1RatingsSq) * Math.sqrt(segmaItem2RatingsSq));
 		return similarity;
 	}
 
 	/**
-	 * Records both the matrix entry and a neighbour. Neighbours are kept in the order they are
-	 * offered until neighbourhoodSize is reached; later ones are dropped.
+	 * Records both the matrix entry and a neighbour. Every neighbour is kept here; train sorts
+	 * each list and cuts it to neighbourhoodSize.
 	 */
 	private void updateSimilarities(String item, String otherItem, Double similarity) {
 		Map<String, Double> similarities = similarityMatrix.computeIfAbsent(item, k -> new HashMap<>());
 		similarities.put(otherItem, similarity);
 
 		List<Similarity> neighbours = neighbourhood.computeIfAbsent(item, k -> new ArrayList<>());
-		if (neighbours.size() < neighbourhoodSize) {
-			Similarity sim = new Similarity(otherItem, similarity);
-			neighbours.add(sim);
-		}
+		Similarity sim = new Similarity(otherItem, similarity);
+		neighbours.add(sim);
 	}
 
 	@Override
 	public void train() {
 		// Averages must be refreshed first; the similarity loop reads them.
 		calculateUserAvgRatings();
+		neighbourhood.clear();
 		List<String> items = iData.getItemIds();
 		// Each unordered pair is computed once and stored both ways, giving items² × users work.
 		for (int i = 0; i < items.size(); i++) {
@@ -205,6 +204,9 @@ public class ItemBasedRecommender extends AbstractRecommender implements IRecomm
 			}
 			// reverseOrder of the ascending compareTo sorts each list by highest score first.
 			Collections.sort(neighours, Collections.reverseOrder());
+			if (neighours.size() > neighbourhoodSize) {
+				neighours.subList(neighbourhoodSize, neighours.size()).clear();
+			}
 		}
 
 		LOGGER.debug("similarity_matrix: {}", similarityMatrix);
