@@ -50,16 +50,18 @@ public class CsvDatasetReader implements IDatasetReader {
             throw new IOException("SpecFile does not exist - " + specFile) ;
         }
 
-        CSVParser parser = CSVParser.parse(data, StandardCharsets.UTF_8, CSVFormat.DEFAULT);
+        try (CSVParser parser = CSVParser.parse(data, StandardCharsets.UTF_8, CSVFormat.DEFAULT)) {
 
-        for (CSVRecord rec : parser.getRecords()) {
-            List<String> row = new ArrayList<>();
-            rec.forEach(row::add);
-            this.dataset.add(row);
+            for (CSVRecord rec : parser.getRecords()) {
+                List<String> row = new ArrayList<>();
+                rec.forEach(row::add);
+                this.dataset.add(row);
+            }
         }
 
-        BufferedInputStream bf = new BufferedInputStream(new FileInputStream(specs));
-        this.spec = JsonParserHelper.parseJson(JsonParserHelper.getJsonFromStream(bf), DatasetSpec.class);
+        try (BufferedInputStream bf = new BufferedInputStream(new FileInputStream(specs))) {
+            this.spec = JsonParserHelper.parseJson(JsonParserHelper.getJsonFromStream(bf), DatasetSpec.class);
+        }
     }
 
     @Override
