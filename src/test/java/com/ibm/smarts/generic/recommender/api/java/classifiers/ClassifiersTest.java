@@ -76,6 +76,14 @@ class ClassifiersTest {
 	}
 
 	@Test
+	void aClassifierTrainedAgainGivesTheSameAnswers() throws Exception {
+		IClassifier classifier = new Classifiers("native").getClassifier("OVA_LOGISTIC_REGRESSION");
+		classifier.train(stream(CSV), SupportedFileFormats.CSV, stream(SPEC));
+		classifier.train(stream(CSV), SupportedFileFormats.CSV, stream(SPEC));
+		assertEquals("grape", classifier.classify(Arrays.asList("purple", "small", "5")));
+	}
+
+	@Test
 	void aSerializedClassifierGivesTheSameAnswers() throws Exception {
 		Classifiers classifiers = new Classifiers(Generic_recommnder_impl.NATIVE);
 		IClassifier classifier = classifiers.getClassifier(ClassifierType.DEFAULT);

@@ -103,10 +103,14 @@ public class DatasetManager implements Serializable {
 
         this.labelIndexer = new StringIndexer(rawDataset.get(0).get(0), column);
 
+        this.pipeline = new DatasetPipeline();
         this.pipeline.addTransformer(this.labelIndexer);
 
         for (String feature : header) {
             FeatureSpec featureSpec = featureToSpec.get(feature.trim());
+            if (featureSpec == null) {
+                throw new IllegalStateException("No spec found for feature: " + feature);
+            }
             switch (featureSpec.getType()) {
                 case NUMERICAL:
                 this.pipeline.addTransformer(new Numerizer(feature, ++column));
