@@ -55,7 +55,7 @@ public class GradientDescent {
     // Starting at infinity means the first finite candidate cost is always accepted.
     double cost = Double.POSITIVE_INFINITY;
     double learningRate = startLearningRate;
-    // Holds the cost from before the most recent accepted step; cost goes back to it on rejection.
+    // Holds the cost of the most recent accepted step; cost goes back to it on rejection.
     double fallbackCost = 0;
     do {
       List<Double> tempThetas = calcuateThetas(learningRate);
@@ -71,7 +71,7 @@ public class GradientDescent {
         learningRate += learningRate * LEARNING_RATE_INCREASE_PERCENTAGE;
         // Example: rate 0.003 becomes 0.00315 after an accepted step, or 0.0015 after a rejected
         // one.
-        fallbackCost = cost;
+        fallbackCost = nCost;
         cost = nCost;
         thetas = tempThetas;
 
