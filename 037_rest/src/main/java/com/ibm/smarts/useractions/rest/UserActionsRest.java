@@ -63,9 +63,9 @@ public class UserActionsRest extends BaseApi implements IUserActionsRest, ICompo
 		this.config = config;
 		this.clh = new LifecycleManager(this);
 		this.smartsSystem = system;
-		// system must be non-null here. The persistence provider comes from the system's store
+		// A null system leaves no persistence provider. Otherwise the persistence provider comes from the system's store
 		// provider, while the storeProvider argument goes only to the processor.
-		this.persistenceProvider = system.getStoreProvider().getPersistenceProvider(null);
+		this.persistenceProvider = system == null ? null : system.getStoreProvider().getPersistenceProvider(null);
 		// A recommender InitializationException does not fail construction. The processor stays
 		// null, so process and purge answer ERROR and isRecModelAvailable returns false.
 		try {
