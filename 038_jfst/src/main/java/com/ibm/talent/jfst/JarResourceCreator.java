@@ -121,6 +121,10 @@ extends ResourceCreator {
 	 * unlike Attributes.getValue.
 	 */
 	private String readJarManifest(Manifest jarManifest, String findKey) {
+		if (jarManifest == null) {
+			return null;
+		}
+
 		Set<Map.Entry<Object, Object>> manifestEntries = jarManifest
 				.getMainAttributes().entrySet();
 
