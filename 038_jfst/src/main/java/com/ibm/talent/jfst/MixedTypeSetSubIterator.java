@@ -473,7 +473,7 @@ class MixedTypeSetSubIterator
 				next = next.getNext();
 		  }
 
-		  return super.toString();
+		  return s + "]";
 	  }
   }
 }
