@@ -220,14 +220,16 @@ public abstract class ResourceCreator {
  
     // The cascade and filter files are read here, through getJar(), so this must come before
     // closeJarIfOpen.
-    createJfstArray(cascades);
+    try {
+      createJfstArray(cascades);
+    } finally {
+      closeJarIfOpen();
+    }
     
     // Built from the same list in the same order, so cascadeTransitions[i] belongs to jfsts[i].
     createCascadeTransitionArray(cascades);
     
     determineFstMaxLevel(manifestReader, cascades);
-
-    closeJarIfOpen();
     
     logCreationEnd(logger);
         
