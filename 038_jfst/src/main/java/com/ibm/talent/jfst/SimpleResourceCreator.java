@@ -52,8 +52,11 @@ public class SimpleResourceCreator extends ResourceCreator {
     try {
       return tryToGetManifestReader(resourceUri);
     } catch (IOException e) {
-      // The IOException is reported with the manifest URI.
-      throw new JFSTAEProcessException("error.cascade_manifest.in", resourceUri.toString());
+      // The IOException is kept as the cause and reported with the manifest URI.
+      JFSTAEProcessException processException =
+          new JFSTAEProcessException("error.cascade_manifest.in", resourceUri.toString());
+      processException.initCause(e);
+      throw processException;
     }
   }
 
