@@ -206,6 +206,12 @@ class JFSTAnnotatorTest {
   }
 
   @Test
+  void headerWithTrailingBlankIsRead() throws Exception {
+    write("cascade_en.txt", "city.fst\n", "city.fst", CITY_RULE.replace("2 3\n", "2 3 \n"));
+    assertEquals(List.of("New York|New York"), cities(run(engine(), "en", "New York"), "name"));
+  }
+
+  @Test
   void longTextParametersReachTheTables() throws Exception {
     write("cascade_en.txt", "city.fst\n", "city.fst", CITY_RULE);
     AnalysisEngineProcessException e = assertThrows(AnalysisEngineProcessException.class,

@@ -165,7 +165,7 @@ class StateTransitionTable {
 		advance = 0;
 		String skipBy;
 		while ((s = br.readLine()) != null) {
-			s.trim();
+			s = s.trim();
 
 			// empty line
 			if (s.length() == 0) {
@@ -270,6 +270,10 @@ class StateTransitionTable {
 
 		}
 
+		if (s == null) {
+			throw new AnnotatorConfigurationException(BUNDLE_NAME, "Bad_fst_file_header", new Object[] {
+					fst_file_name });
+		}
 		st = new StringTokenizer(s);
 		if (st.hasMoreTokens()) {
 			nSymbols = Integer.parseInt(st.nextToken());
@@ -594,6 +598,12 @@ class StateTransitionTable {
 					sm = null;
 				}
 				symbols[i] = sm;
+				if (sm != null) {
+					sm.getMSymbol().setSymbolString(stringSymbols[i]);
+					if (sm.getTSymbol() != null) {
+						sm.getTSymbol().setSymbolString("");
+					}
+				}
 			}
 			// if resolution by list didn't work, then we are done -- complain
 			// about the remaining symbol types
