@@ -47,7 +47,7 @@ final class StringTokenizerEscapes {
         while (index < string.length()
                 && separator.indexOf(string.charAt(index)) == -1) {
             // an escape character makes the following character part of the token
-            if (string.charAt(index) == escape) {
+            if (string.charAt(index) == escape && index + 1 < string.length()) {
                 index++;
             }
             index++;
