@@ -111,7 +111,9 @@ final class Transition {
 		return "Transition [symbolNumber=" + symbolNumber + ", stateNumber="
 				+ stateNumber + ", nextStateNumber=" + nextStateNumber
 				+ ", symbol=" + symbol + ", stringSymbol=" + stringSymbol
-				+ ", nextState=" + nextState + ", nextAlternate="
-				+ nextAlternate + ", terminal=" + terminal + "]";
+				+ ", nextState=" + (nextState == null ? null : nextState.getStateNumber())
+				+ ", nextAlternate="
+				+ (nextAlternate == null ? null : nextAlternate.getSymbolNumber())
+				+ ", terminal=" + terminal + "]";
 	}    
 }
