@@ -349,9 +349,9 @@ final class TypeSetSubIterator {
       this.updateHeapTop(iterator);
 
       final LowLevelIterator iterator2 = this.iterators[this.heap.getTopIteratorIdx()];
-      // If the same sub-iterator is still on top after advancing, the search stops with no current
+      // If the top now begins at or after the cover end, the search stops with no current
       // annotation.
-      if (iterator == iterator2) {
+      if (this.heap.getTopNextMatch() >= this.coverEnd) {
         this.current_anno = 0;
         return;
       }
