@@ -124,13 +124,16 @@ public class ManifestReader {
 
 	private List<CascadeInfo> tryToReadCascades() throws IOException, JFSTAEProcessException {
 		String line;
-		while ((line = reader.readLine()) != null) {
-			line = line.trim();
-			if (lineNotEmptyOrComment(line)) {
-				processManifestLine(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				line = line.trim();
+				if (lineNotEmptyOrComment(line)) {
+					processManifestLine(line);
+				}
 			}
+		} finally {
+			reader.close();
 		}
-		reader.close();
 		return cascades;
 	}
 
@@ -171,8 +174,8 @@ public class ManifestReader {
 		if (!currentlyInALoop()) {
 			throw createManifestReadingException();
 		}
-		currentLoopStart = NO_LOOP_SET;
 		doLog(Level.CONFIG, Messages.getFormattedMessage("info.cascade_loop_end", currentLoopStart));
+		currentLoopStart = NO_LOOP_SET;
 	}
 
 	private void processLineAsFileName(String line) throws MalformedURLException {
