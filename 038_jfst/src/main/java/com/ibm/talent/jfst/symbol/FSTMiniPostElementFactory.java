@@ -499,6 +499,8 @@ class FSTMiniPostElementFactory {
           // range, and otherwise the covered text.
           if (postElement_secondArg.getValString().equals("_string?")) {
             fsType=typeResolver.findLocalizedTypeForSymbol(constraintElement_type.getValString());
+            if (fsType==null)
+              throw new SymbolCompileException("no_such_type",constraintElement_type.getValString());
             feature=fsType.getFeatureByBaseName("string");
             if (feature!=null && feature.getRange().getName().equals("uima.cas.String")) {
               return new MiniPostVarSetFromCoveredTextOrString(feature, dv);
@@ -599,9 +601,12 @@ class FSTMiniPostElementFactory {
       }
     case 11:
       // Decrement follows the increment rules for Integer variables, and an empty number means 1.
-      IntVariable ivar = (IntVariable)variables.get(variableName);
-      if (ivar==null)
-        ivar = (IntVariable)variables.get(variableName,tInteger);
+      Variable dvar = variables.get(variableName);
+      if (dvar==null)
+        dvar = variables.get(variableName,tInteger);
+      if (!(dvar instanceof IntVariable))
+        throw new SymbolCompileException("posttype_incompatible",variableName,MiniPost.getPostTypeName(op),RelArg.typeText[postElement_secondArg.getType()],dvar.getRange());
+      IntVariable ivar = (IntVariable)dvar;
       if (ivar.getRange().getName()=="uima.cas.Integer")
       {
         if (postElement_secondArg.getType()==3)
