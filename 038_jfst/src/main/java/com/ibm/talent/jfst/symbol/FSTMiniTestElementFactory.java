@@ -482,6 +482,9 @@ class FSTMiniTestElementFactory {
                             case 1: {
                                 // allow only string features here
                                 Feature feat2 = containerType.getFeatureByBaseName(arg2.getValString());
+                                if (feat2 == null) {
+                                    throw new SymbolCompileException("no_such_feature", arg2.getValString(), containerType.getName());
+                                }
                                 // The second feature's range must equal the first's exactly;
                                 // subsumption is not enough.
                                 if ((feat2.getRange()).equals(range)) {
@@ -520,6 +523,9 @@ class FSTMiniTestElementFactory {
                             case 1: {
                                 // allow only integer features here
                                 Feature feat2 = containerType.getFeatureByBaseName(arg2.getValString());
+                                if (feat2 == null) {
+                                    throw new SymbolCompileException("no_such_feature", arg2.getValString(), containerType.getName());
+                                }
                                 if ((feat2.getRange()).equals(range)) {
                                     return new IntegerMiniTestIntegerFeature(containerType, feature, feat2, operator);
                                 } else {
@@ -542,6 +548,9 @@ class FSTMiniTestElementFactory {
                             case 1: {
                                 // allow only string features here
                                 Feature feat2 = containerType.getFeatureByBaseName(arg2.getValString());
+                                if (feat2 == null) {
+                                    throw new SymbolCompileException("no_such_feature", arg2.getValString(), containerType.getName());
+                                }
                                 if ((feat2.getRange()).equals(range)) {
                                     return new StringMiniTestStringFeat(containerType, feature, feat2, operator);
                                 } else {
@@ -565,6 +574,9 @@ class FSTMiniTestElementFactory {
                             case 1: {
                                 // allow only boolean features here
                                 Feature feat2 = containerType.getFeatureByBaseName(arg2.getValString());
+                                if (feat2 == null) {
+                                    throw new SymbolCompileException("no_such_feature", arg2.getValString(), containerType.getName());
+                                }
                                 if ((feat2.getRange()).equals(range)) {
                                     return new BooleanMiniTestBooleanFeat(containerType, feature, feat2);
                                 } else {
@@ -594,6 +606,9 @@ class FSTMiniTestElementFactory {
                             case 1: {
                                 // allow only integer features here
                                 Feature feat2 = containerType.getFeatureByBaseName(arg2.getValString());
+                                if (feat2 == null) {
+                                    throw new SymbolCompileException("no_such_feature", arg2.getValString(), containerType.getName());
+                                }
                                 if ((feat2.getRange()).equals(range)) {
                                     // Only the integer tests of operators 4 to 7 receive the
                                     // reverse flag. The operator 3 tests are built without it.
@@ -622,6 +637,9 @@ class FSTMiniTestElementFactory {
                             case 1: {
                                 // allow only integer features here
                                 Feature feat2 = containerType.getFeatureByBaseName(arg2.getValString());
+                                if (feat2 == null) {
+                                    throw new SymbolCompileException("no_such_feature", arg2.getValString(), containerType.getName());
+                                }
                                 if ((feat2.getRange()).equals(range)) {
                                     return new IntegerMiniTestIntegerFeature(containerType, feature, feat2, operator, reverse != ARGS_NO_REVERSED);
                                 } else {
@@ -648,6 +666,9 @@ class FSTMiniTestElementFactory {
                             case 1: {
                                 // allow only integer features here
                                 Feature feat2 = containerType.getFeatureByBaseName(arg2.getValString());
+                                if (feat2 == null) {
+                                    throw new SymbolCompileException("no_such_feature", arg2.getValString(), containerType.getName());
+                                }
                                 if ((feat2.getRange()).equals(range)) {
                                     return new IntegerMiniTestIntegerFeature(containerType, feature, feat2, operator, reverse != ARGS_NO_REVERSED);
                                 } else {
@@ -674,6 +695,9 @@ class FSTMiniTestElementFactory {
                             case 1: {
                                 // allow only integer features here
                                 Feature feat2 = containerType.getFeatureByBaseName(arg2.getValString());
+                                if (feat2 == null) {
+                                    throw new SymbolCompileException("no_such_feature", arg2.getValString(), containerType.getName());
+                                }
                                 if ((feat2.getRange()).equals(range)) {
                                     return new IntegerMiniTestIntegerFeature(containerType, feature, feat2, operator, reverse != ARGS_NO_REVERSED);
                                 } else {
