@@ -30,6 +30,9 @@ public class MSymbol extends MiniTest4FeatureStructure {
 	
 	MiniTestDescendInto descendsInto = null;
 	
+	// set once the directives of the contained tests have been migrated
+	private boolean directivesMigrated = false;
+	
 	/**
 	 * @param mtList
 	 */
@@ -193,6 +196,9 @@ public class MSymbol extends MiniTest4FeatureStructure {
 	 * Migrate bValues from contained MiniTest objects to the MSymbol itself
 	 */
 	private void migrateInterpreterDirectives() {
+		if ( directivesMigrated )
+			return;
+		directivesMigrated = true;
 		// migrate useful directives from the internal set up to this MSymbol
 		Iterator<MiniTest> testIt = tests.iterator();
 		while ( testIt.hasNext() ) {
