@@ -42,7 +42,7 @@ public class MiniPostFindToFeature extends MiniPost4FeatureStructure {
       // store the first array element that matches the symbol into the destination feature
       ArrayFS aFS = (ArrayFS)fs.getFeatureValue(uimaFeature);
       // The first match wins. An empty array, or one with no match, leaves destFeature unchanged.
-      for(int f = 0; f < aFS.size(); f++) {
+      for(int f = 0; aFS != null && f < aFS.size(); f++) {
          FeatureStructure subFS = aFS.get(f);
          if(mSymbol.test(subFS)) {
             fs.setFeatureValue(destFeature, subFS);

@@ -84,7 +84,7 @@ public class MiniTestFind extends MiniTest4FeatureStructure {
         // Search through feature looking for symbol value
         ArrayFS arrayFS = (ArrayFS) testFeatureStructure
                 .getFeatureValue(this.uimaFeature);
-        int arrayFSsize = arrayFS.size();
+        int arrayFSsize = arrayFS == null ? 0 : arrayFS.size();
 
         // Stops at the first element symbolValue accepts. An empty array yields false, or true
         // when negated.

@@ -41,7 +41,7 @@ public class MiniPostFindToVariable extends MiniVSet {
 	 */
 	public FeatureStructure post(CAS cas, FeatureStructure fs, ExtendedInfoExtractor eie) throws FSTRunTimeException {
 		ArrayFS arrayFs = (ArrayFS) fs.getFeatureValue(feature);
-		for (int i = 0; i < arrayFs.size(); i++) {
+		for (int i = 0; arrayFs != null && i < arrayFs.size(); i++) {
 			if (mSymbol.test(arrayFs.get(i))) {
 				((FeatureStructureVariable) variable).setValue(arrayFs.get(i));
 				break;
