@@ -62,8 +62,8 @@ public class MiniPostSetStringFromLemma extends MiniPost4FeatureStructure {
    */
   public boolean equals(MiniPostSetStringFromLemma spost) {
     if (!super.equals(spost)) return false;
-    if (! fLemmaEntries.equals(spost.fLemmaEntries)) return false;
-    if (! fSingleLemma.equals(spost.fSingleLemma)) return false;
+    if (fLemmaEntries == null ? spost.fLemmaEntries != null : ! fLemmaEntries.equals(spost.fLemmaEntries)) return false;
+    if (fSingleLemma == null ? spost.fSingleLemma != null : ! fSingleLemma.equals(spost.fSingleLemma)) return false;
     if (! tLemma.equals(spost.tLemma)) return false;
     if (! tFSArray.equals(spost.tFSArray)) return false;
     if (! fKeyString.equals(spost.fKeyString)) return false;
