@@ -157,7 +157,10 @@ public class MiniPostSetStringFromNormalizerClass extends MiniPost4FeatureStruct
     final Feature fsLemma = pAnnotation.getType().getFeatureByBaseName("lemma");
     if(fsLemma!=null && fsLemma.getRange().equals(tLemma))
       try{
-        String lemma = pAnnotation.getFeatureValue(fsLemma).getStringValue(fKeyString);
+        final FeatureStructure lemmaFs = pAnnotation.getFeatureValue(fsLemma);
+        if (lemmaFs == null)
+          return null;
+        String lemma = lemmaFs.getStringValue(fKeyString);
         return lemma;
       }
       catch(CASRuntimeException exc){
