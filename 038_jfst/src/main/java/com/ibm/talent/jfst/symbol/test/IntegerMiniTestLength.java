@@ -29,5 +29,10 @@ public class IntegerMiniTestLength extends IntegerMiniTest {
     return false;
   }
 
+  @Override
+  public boolean equals(final MiniTest miniTest) {
+    return super.equals(miniTest) && intValue == ((IntegerMiniTestLength) miniTest).intValue;
+  }
+
 
 }
