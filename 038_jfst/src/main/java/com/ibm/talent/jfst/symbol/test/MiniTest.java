@@ -253,7 +253,7 @@ public abstract class MiniTest {
     int numRegexGroups = 0;
     for (int i = 0; i < re.length(); i++) {
       final char c = re.charAt(i);
-      if ((c == '(') && (i > 0) && (re.charAt(i - 1) != '\\')) {
+      if ((c == '(') && ((i == 0) || (re.charAt(i - 1) != '\\'))) {
         numRegexGroups++;
       }
     }
