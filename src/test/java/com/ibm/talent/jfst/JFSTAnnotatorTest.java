@@ -72,12 +72,15 @@ class JFSTAnnotatorTest {
     return UIMAFramework.produceAnalysisEngine(desc);
   }
 
-  /** One sentence of blank-separated tokens. */
-  static CAS run(AnalysisEngine ae, String language, String text) throws Exception {
+  /** One sentence of blank-separated tokens, and further sentences from begin,end pairs. */
+  static CAS run(AnalysisEngine ae, String language, String text, int... sentences) throws Exception {
     CAS cas = ae.newCAS();
     cas.setDocumentText(text);
     cas.setDocumentLanguage(language);
-    cas.addFsToIndexes(cas.createAnnotation(cas.getTypeSystem().getType("uima.tt.SentenceAnnotation"), 0, text.length()));
+    Type sentence = cas.getTypeSystem().getType("uima.tt.SentenceAnnotation");
+    cas.addFsToIndexes(cas.createAnnotation(sentence, 0, text.length()));
+    for (int i = 0; i < sentences.length; i += 2)
+      cas.addFsToIndexes(cas.createAnnotation(sentence, sentences[i], sentences[i + 1]));
     Type token = cas.getTypeSystem().getType("uima.tt.TokenAnnotation");
     int b = 0;
     for (String t : text.split(" ")) {
@@ -195,6 +198,14 @@ class JFSTAnnotatorTest {
     assertEquals(List.of("0-3", "4-7"), matchOnAAAA("first", "skip"));
     assertEquals(List.of("0-7", "0-5", "0-3"), matchOnAAAA("all", "skip"));
     assertEquals(List.of("0-7", "0-5", "0-3", "2-7", "2-5", "4-7"), matchOnAAAA("all", "step"));
+  }
+
+  @Test
+  void insideLooksPastAShorterLaterSentence() throws Exception {
+    write("cascade_en.txt", "city.fst\n", "city.fst",
+        CITY_RULE.replace("\"york\"]", "\"york\", _inside ~= Sentence[]]"));
+    // "I moved" (0-7) is the last sentence in the index and ends before "York"
+    assertEquals(List.of("New York|New York"), cities(run(engine(), "en", "I moved to New York", 0, 7), "name"));
   }
 
   @Test

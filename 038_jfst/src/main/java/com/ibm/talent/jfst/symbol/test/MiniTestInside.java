@@ -121,24 +121,24 @@ public class MiniTestInside extends MiniTest {
             /*
              * Since we are at the end of the sequence there are no FSs that
              * begin after this position. There may be a FS that begins before
-             * the position, so move the iterator to the last FS and test it.
+             * the position, so move backwards from the last FS and test it.
              */
             iter.moveToLast();
-            if (iter.isValid()) {
+            while (iter.isValid()) {
                 AnnotationFS testFS2 = (AnnotationFS) iter.get();
                 if (((AnnotationFS) testFS2).getEnd() >= ((AnnotationFS) testFS)
                         .getEnd()) {
                     result = this.symbolValue.test((FeatureStructure) testFS2);
+                    break;
                 }
+                iter.moveToPrevious();
             }
         } else {
 
             AnnotationFS testAFS2 = (AnnotationFS) iter.get();
-            // When the iterator lands on an annotation equal to testFS, the test fails at once and
-            // earlier annotations are not examined.
-            if (testAFS2.equals(testFS)) {
-                return this.negated ^ false;
-            } else {
+            // Whether or not the iterator lands on an annotation equal to testFS, earlier
+            // annotations are examined.
+            {
                 // Containing annotations begin at or before ours and so sort before this position,
                 // hence the backward scan.
                 iter.moveToPrevious();
