@@ -125,7 +125,7 @@ public class MiniTestRegex extends MiniTest4FeatureStructure {
   @Override
   public void pop() {
     if (getNumRegexGroups()>0) {
-      for (int i=0;i<getNumRegexGroups();i++) {
+      for (int i=1;i<=getNumRegexGroups();i++) {
         Variable v = variables.get("$"+i);
         v.pop();
       }

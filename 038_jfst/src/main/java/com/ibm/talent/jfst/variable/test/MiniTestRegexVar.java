@@ -112,9 +112,9 @@ public class MiniTestRegexVar extends MiniTest {
 
     @Override
     public void pop() {
-        // Pops one variable per counted group, named "$0" up to "$" + (count - 1).
+        // Pops one variable per counted group, named "$1" up to "$" + count.
         if (getNumRegexGroups() > 0)
-            for (int i = 0; i < getNumRegexGroups(); i++) {
+            for (int i = 1; i <= getNumRegexGroups(); i++) {
                 this.variables.get("$" + i).pop();
             }
     }
