@@ -34,6 +34,9 @@ class PoeEntryPointTest {
         new BinaryBlock(list, PoeCaller.BIG_ENDIAN).setShort(132, (short) 13488);
         assertEquals(73, PoeEntryPoint.NlpEntry(list, new byte[0], out, PoeCaller.BIG_ENDIAN));
         assertEquals(PoeCaller.replyUsed(list), 3 + out[2] + 3 + out[3 + out[2] + 2]);
+        byte[] cont = control(22, 0, user); // an output block with room for "is" but not for "the"
+        assertEquals(73, PoeEntryPoint.NlpEntry(cont, new byte[0], new byte[7], PoeCaller.BIG_ENDIAN));
+        assertEquals(5, PoeCaller.replyUsed(cont));
         assertEquals(73, call(control(13, 1, user), words("caf\u00e9")));
         byte[] pc = control(24, 1, user); // the same word on the PC code page 850, where \u00e9 is 0x82
         new BinaryBlock(pc, PoeCaller.BIG_ENDIAN).setShort(132, (short) 850);

@@ -80,7 +80,8 @@ public class PoeEntryPoint {
 				Map.Entry temp = (Map.Entry)foo.next();
 
 				key = (String)temp.getKey();
-				if (pos >= outputBlock.data.length-1) {
+				byte[] foo2 = key.getBytes(poe.getCharsetName());
+				if (pos + 3 + foo2.length > outputBlock.data.length) {
 					poe.setContReply();
 					break;
 				}
@@ -90,7 +91,6 @@ public class PoeEntryPoint {
 				pos++;
 				outputBlock.data[pos] = 0;
 				pos++;
-				byte[] foo2 = key.getBytes(poe.getCharsetName());
 				outputBlock.data[pos] = (byte)foo2.length;
 				pos++;
 				System.arraycopy(foo2, 0, outputBlock.data, pos, foo2.length);
@@ -290,11 +290,11 @@ public class PoeEntryPoint {
 			outputBlock.data[pos] = (byte)corrections.length; pos += 1;
 			int i;
 			for (i=0; i<corrections.length; i++) {
-				if (pos >= outputBlock.data.length-1) {
+				byte[] foo2 = corrections[i].getBytes(poe.getCharsetName());
+				if (pos + 1 + foo2.length > outputBlock.data.length) {
 					poe.setContReply();
 					break;
 				}
-				byte[] foo2 = corrections[i].getBytes(poe.getCharsetName());
 
 				outputBlock.data[pos] = (byte)foo2.length; pos += 1;
 				System.arraycopy(foo2, 0, outputBlock.data, pos, foo2.length);
