@@ -535,7 +535,9 @@ class IntegerDictionary implements PerfectWordHash, NetGenericStatistics, NetGen
 			BitSet new_collect = new BitSet();
 			if(existing_lemma_collection != null) {
 				for(Iterator g_iter = existing_lemma_collection.iterator(); g_iter.hasNext(); ) {
-					MWEntryLemmaGloss existing = (MWEntryLemmaGloss) g_iter.next();
+					Gloss of_interest = (Gloss) g_iter.next();
+					if(!(of_interest instanceof MWEntryLemmaGloss)) continue;
+					MWEntryLemmaGloss existing = (MWEntryLemmaGloss) of_interest;
 					if(mwelg.equals(existing)) {
 						new_collect.set(existing.getLemmaGroup());
 					} else {
