@@ -16,7 +16,6 @@ import com.ibm.dltj.tagger.impl.MorphDictionaryHe.TokenInfoMultiLemmas;
 import com.ibm.dltj.tagger.impl.MorphDictionaryHe.WordComponent;
 
 import java.io.IOException;
-import java.net.MalformedURLException;
 import java.util.AbstractMap.SimpleEntry;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -171,17 +170,7 @@ public class HebrewTagHandler
             // If loading fails, the exception is printed and rethrown, so getInstance throws.
             _dictionary = new MorphDictionaryHe();
         }
-        catch (MalformedURLException e)
-        {
-            e.printStackTrace();
-            throw new IllegalStateException("Hebrew dictionary could not be loaded", e);
-        }
-        catch (TaggerException e)
-        {
-            e.printStackTrace();
-            throw new IllegalStateException("Hebrew dictionary could not be loaded", e);
-        }
-        catch (IOException e)
+        catch (TaggerException | IOException e)
         {
             e.printStackTrace();
             throw new IllegalStateException("Hebrew dictionary could not be loaded", e);
