@@ -3,7 +3,6 @@ package com.ibm.dltj.ls.dictbuilder;
 import com.ibm.dltj.ls.resource.GraphNode;
 import com.ibm.dltj.ls.resource.NodeReference;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Stack;
@@ -29,13 +28,11 @@ public class LSXMLTreeParser implements LSTreeResourceParser
 
     public void parse(URL source, final LSTreeResourceCallback callback)
     {
-        InputStream in = null;
-        try
+        try (InputStream in = source.openStream())
         {
             SAXParserFactory factory = SAXParserFactory.newInstance();
             factory.setSchema(SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI)
                 .newSchema(LSXMLParser.class.getResource("lsxml.xsd")));
-            in = source.openStream();
             factory.newSAXParser().parse(in, new DefaultHandler() {
                 private final Stack<NodeReference<GraphNode>> nodeStack = new Stack<NodeReference<GraphNode>>();
 
@@ -80,20 +77,6 @@ public class LSXMLTreeParser implements LSTreeResourceParser
         catch (Exception e)
         {
             logger.severe(e.getMessage());
-        }
-        finally
-        {
-            if( in != null )
-            {
-                try
-                {
-                    in.close();
-                }
-                catch (IOException e)
-                {
-                    logger.severe(e.getMessage());
-                }
-            }
         }
     }
 }
