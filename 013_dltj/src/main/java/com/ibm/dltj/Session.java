@@ -8,6 +8,7 @@ import com.ibm.dltj.parser.impl.ClassificationMWUParsingStreamImpl;
 import com.ibm.dltj.parser.impl.DelayParsingStream;
 import com.ibm.dltj.parser.impl.PreLemmatization;
 import com.ibm.dltj.parser.impl.SimpleParsingStream;
+import org.apache.commons.io.IOUtils;
 
 import java.io.DataInputStream;
 import java.io.FileInputStream;
@@ -191,13 +192,7 @@ public class Session implements UniLexAnalyzerConstants {
             throw new DLTException(Messages.format("exception.read.decomp", e.getMessage()));
         }
         finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    // nothing more to do once the rules are read
-                }
-            }
+            IOUtils.closeQuietly(in);
         }
     }
 
