@@ -209,6 +209,14 @@ class JFSTAnnotatorTest {
   }
 
   @Test
+  void precedingLooksBackFromAfterTheLastSentence() throws Exception {
+    write("cascade_en.txt", "city.fst\n", "city.fst",
+        CITY_RULE.replace("\"york\"]", "\"york\", _precedingSentence ~= Sentence[]]"));
+    // "York ." (4-10) begins after "New" and sorts before "York", which sorts after every sentence
+    assertEquals(List.of("New York|New York"), cities(run(engine(), "en", "New York .", 4, 10), "name"));
+  }
+
+  @Test
   void badHeaderIsReported() throws Exception {
     write("cascade_en.txt", "bad.fst\n", "bad.fst", CITY_RULE.replace("2 3\n", "2 \n"));
     AnalysisEngineProcessException e = assertThrows(AnalysisEngineProcessException.class,

@@ -63,7 +63,7 @@ public class PrecedingMiniTestFSType extends PrecedingMiniTest {
   public String toStringImage() {
     final StringBuilder builder = new StringBuilder();
     builder.append("[test preceding_fsType is [type: ");
-    builder.append(uimaFeature == null ? "null" : uimaFeature.getName());
+    builder.append(uimaType == null ? "null" : uimaType.getName());
     builder.append("]]");
     return builder.toString();
   }
@@ -81,7 +81,11 @@ public class PrecedingMiniTestFSType extends PrecedingMiniTest {
     // out of the scan.
     itr.moveTo(fs);
     // backup
-    itr.moveToPrevious();
+    if (itr.isValid()) {
+      itr.moveToPrevious();
+    } else {
+      itr.moveToLast();
+    }
     // iterate backwards through the preceding items
     while (itr.isValid()) {
       // get the previous one
