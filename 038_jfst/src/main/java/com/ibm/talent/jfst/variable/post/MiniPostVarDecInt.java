@@ -54,7 +54,10 @@ public class MiniPostVarDecInt extends MiniVSet {
 	 * starts from 0.
 	 */
 	public FeatureStructure post(CAS cas, FeatureStructure fs, ExtendedInfoExtractor eie) throws FSTRunTimeException {
-		int x = ((IntVariable) variable).getIntValue() - intValue;
+		int dec = intValue;
+		if (feature != null)
+			dec = fs.getIntValue(feature);
+		int x = ((IntVariable) variable).getIntValue() - dec;
 		((IntVariable) variable).setValue(x);
 		return fs;
 	}
