@@ -217,6 +217,14 @@ class JFSTAnnotatorTest {
   }
 
   @Test
+  void arrayVariableIncrementedByFeatureAddsTheFeatureValue() throws Exception {
+    // += sofa adds the Sofa (no annotation, no text), not the City; @this adds the City
+    write("cascade_en.txt", "city.fst\n", "city.fst", CITY_RULE.replace("name = _string",
+        "$arr = [], $arr += sofa, $arr += @this, name = @@com.ibm.dltj.featurenormalizers.Concatenate($arr)"));
+    assertEquals(List.of("New York|New York"), cities(run(engine(), "en", "New York"), "name"));
+  }
+
+  @Test
   void badHeaderIsReported() throws Exception {
     write("cascade_en.txt", "bad.fst\n", "bad.fst", CITY_RULE.replace("2 3\n", "2 \n"));
     AnalysisEngineProcessException e = assertThrows(AnalysisEngineProcessException.class,

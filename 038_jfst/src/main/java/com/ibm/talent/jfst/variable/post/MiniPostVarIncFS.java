@@ -86,7 +86,7 @@ public class MiniPostVarIncFS extends MiniVSet {
 					temp.add(a.get(i));
 				}
 			} else {
-				temp.add(fs);
+				temp.add(f);
 			}
 		} else {
 			// Without a feature, an array tail adds all its elements and any other tail adds its
