@@ -74,10 +74,12 @@ public class MiniPostVarIncInt extends MiniVSet {
 	 */
 	@Override
 	public FeatureStructure post( CAS cas, FeatureStructure fs, ExtendedInfoExtractor ex ) throws FSTRunTimeException {
-		// Only the literal increment is added, and no feature is read. It stays 0 unless the (var,
-		// int) constructor set it. Java int addition wraps, so Integer.MAX_VALUE + 1 gives
-		// Integer.MIN_VALUE.
+		// The literal increment is added, plus the integer feature value when a feature was set.
+		// The literal stays 0 unless the (var, int) constructor set it. Java int addition wraps,
+		// so Integer.MAX_VALUE + 1 gives Integer.MIN_VALUE.
 		int inc = ((IntVariable) variable).getIntValue() + this.intValue;
+		if (this.feature != null)
+			inc += fs.getIntValue(this.feature);
 		((IntVariable)variable).setValue( inc );
         return fs;
     }
