@@ -39,7 +39,7 @@ public class StringMiniTestLiteralVariable extends StringMiniTest {
           return false;
       } else if (!value.equals(t.value))
         return false;
-      if (literal != t.literal)
+      if (literal == null ? t.literal != null : !literal.equals(t.literal))
         return false;
       return true;
     }
