@@ -45,16 +45,18 @@ class TweetSentimentIT {
       features(Helper.process("taxes are terrible", t)))
   }
 
-  /** Each tweet installs the PEAR into a new temp folder: it holds the annotators' classes, not the project jar. */
+  /** Each tweet installs the PEAR into a new temp folder and removes it when done: it holds the annotators' classes, not the project jar. */
   @Test
-  def eachTweetInstallsASmallPear(): Unit = {
+  def eachTweetInstallsASmallPearAndRemovesIt(): Unit = {
     val tmp = Paths.get(System.getProperty("java.io.tmpdir"))
     def installs = Files.list(tmp).iterator.asScala.filter(_.getFileName.toString.startsWith("tempUima")).toSet
     val before = installs
     Main.Helper.process("I love the new policy", types())
-    val added = (installs -- before).toList
-    val bytes = added.flatMap(d => Files.walk(d).iterator.asScala).filter(Files.isRegularFile(_)).map(Files.size).sum
-    assertEquals(1, added.size)
+    Helper.process("I love the new policy", types())
+    assertEquals(before, installs)
+    val dir = Files.createTempDirectory("it-install")
+    UIMAProcessor.createAnalysisEngine(Pear, dir.toFile).destroy()
+    val bytes = Files.walk(dir).iterator.asScala.filter(Files.isRegularFile(_)).map(Files.size).sum
     assertTrue(bytes < 1000000, bytes + " bytes for one tweet")
   }
 

@@ -28,7 +28,12 @@ object Main {
       val stream = TwitterUtils.createStream(ssc, None, filters)
       val tweets = stream.map(r =>r.getText)
 
-      val annotationTypes = UimaHelper.getAnnotationTypes("resource/sentiment-analysis.pear", Files.createTempDirectory("tempUimaTypes").toFile)
+      val typesDir = Files.createTempDirectory("tempUimaTypes").toFile
+      val annotationTypes = try {
+        UimaHelper.getAnnotationTypes("resource/sentiment-analysis.pear", typesDir)
+      } finally {
+        deleteRecursively(typesDir)
+      }
 
 
       tweets.foreachRDD(rdd => {
@@ -48,7 +53,8 @@ object Main {
     java.util.List[java.util.List[OutputAnnotation]] = {
       // Each call builds its own engine, five-CAS pool and temp directory, so nothing is shared
       // between rows or executor threads.
-      val analysisEngine = UIMAProcessor.createAnalysisEngine("resource/sentiment-analysis.pear", Files.createTempDirectory("tempUima").toFile)
+      val tempDir = Files.createTempDirectory("tempUima").toFile
+      val analysisEngine = UIMAProcessor.createAnalysisEngine("resource/sentiment-analysis.pear", tempDir)
       val casPool = UIMAProcessor.createCasPool(5, analysisEngine)
       val cas = casPool.getCas()
       cas.setDocumentText(text)
@@ -63,7 +69,15 @@ object Main {
       } finally {
         // Returns the CAS to the pool even when analysis throws.
         casPool.releaseCas(cas)
+        analysisEngine.destroy()
+        deleteRecursively(tempDir)
       }
+    }
+
+    private def deleteRecursively(f: java.io.File): Unit = {
+      val children = f.listFiles()
+      if (children != null) children.foreach(deleteRecursively)
+      f.delete()
     }
   }
 
