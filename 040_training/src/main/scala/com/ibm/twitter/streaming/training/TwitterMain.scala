@@ -25,8 +25,12 @@ object Helper {
     val tweets = TwitterUtils.createStream(ssc, None, filters).map(
       status => status.getText
     )
-    val annotationTypes = UimaHelper.getAnnotationTypes("resource/sentiment-analysis.pear", Files.createTempDirectory(
-      "tempUimaTypes").toFile)
+    val typesDir = Files.createTempDirectory("tempUimaTypes").toFile
+    val annotationTypes = try {
+      UimaHelper.getAnnotationTypes("resource/sentiment-analysis.pear", typesDir)
+    } finally {
+      deleteDir(typesDir)
+    }
     // analyse every tweet of each batch
     tweets.foreachRDD(rdd => {
       import sqlContext.implicits._
@@ -45,8 +49,12 @@ object Helper {
   }
 
   def process(text:String, annotationTypes:java.util.List[OutputAnnotationType]) = {
-    val analysisEngine = UIMAProcessor.createAnalysisEngine("resource/sentiment-analysis.pear", Files.createTempDirectory(
-      "tempUima").toFile)
+    val engineDir = Files.createTempDirectory("tempUima").toFile
+    val analysisEngine = try {
+      UIMAProcessor.createAnalysisEngine("resource/sentiment-analysis.pear", engineDir)
+    } catch {
+      case e: Throwable => deleteDir(engineDir); throw e
+    }
     val casPool = UIMAProcessor.createCasPool(5, analysisEngine)
     val cas = casPool.getCas
     cas.setDocumentText(text)
@@ -60,7 +68,14 @@ object Helper {
     } finally {
       // The CAS goes back to the pool in finally, so a failing analysis still frees it.
       casPool.releaseCas(cas)
+      analysisEngine.destroy()
+      deleteDir(engineDir)
     }
     anno
+  }
+
+  private def deleteDir(f: java.io.File): Unit = {
+    Option(f.listFiles).foreach(_.foreach(deleteDir))
+    f.delete()
   }
 }
