@@ -2,6 +2,7 @@ package com.ibm.twitter.streaming.training
 
 import java.nio.file.Files
 
+import org.apache.commons.io.FileUtils
 import org.apache.spark.sql.SQLContext
 import org.apache.spark.streaming.twitter.TwitterUtils
 import org.apache.spark.{SparkContext, SparkConf}
@@ -32,7 +33,7 @@ object Main {
       val annotationTypes = try {
         UimaHelper.getAnnotationTypes("resource/sentiment-analysis.pear", typesDir)
       } finally {
-        deleteRecursively(typesDir)
+        FileUtils.deleteQuietly(typesDir)
       }
 
 
@@ -70,14 +71,8 @@ object Main {
         // Returns the CAS to the pool even when analysis throws.
         casPool.releaseCas(cas)
         analysisEngine.destroy()
-        deleteRecursively(tempDir)
+        FileUtils.deleteQuietly(tempDir)
       }
-    }
-
-    private def deleteRecursively(f: java.io.File): Unit = {
-      val children = f.listFiles()
-      if (children != null) children.foreach(deleteRecursively)
-      f.delete()
     }
   }
 

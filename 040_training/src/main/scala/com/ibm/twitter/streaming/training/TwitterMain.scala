@@ -2,6 +2,7 @@ package com.ibm.twitter.streaming.training
 
 import java.nio.file.Files
 
+import org.apache.commons.io.FileUtils
 import org.apache.spark.sql.SQLContext
 import org.apache.spark.streaming.twitter.TwitterUtils
 import org.apache.spark.streaming.{Seconds, StreamingContext}
@@ -29,7 +30,7 @@ object Helper {
     val annotationTypes = try {
       UimaHelper.getAnnotationTypes("resource/sentiment-analysis.pear", typesDir)
     } finally {
-      deleteDir(typesDir)
+      FileUtils.deleteQuietly(typesDir)
     }
     // analyse every tweet of each batch
     tweets.foreachRDD(rdd => {
@@ -53,7 +54,7 @@ object Helper {
     val analysisEngine = try {
       UIMAProcessor.createAnalysisEngine("resource/sentiment-analysis.pear", engineDir)
     } catch {
-      case e: Throwable => deleteDir(engineDir); throw e
+      case e: Throwable => FileUtils.deleteQuietly(engineDir); throw e
     }
     val casPool = UIMAProcessor.createCasPool(5, analysisEngine)
     val cas = casPool.getCas
@@ -69,13 +70,8 @@ object Helper {
       // The CAS goes back to the pool in finally, so a failing analysis still frees it.
       casPool.releaseCas(cas)
       analysisEngine.destroy()
-      deleteDir(engineDir)
+      FileUtils.deleteQuietly(engineDir)
     }
     anno
-  }
-
-  private def deleteDir(f: java.io.File): Unit = {
-    Option(f.listFiles).foreach(_.foreach(deleteDir))
-    f.delete()
   }
 }
