@@ -76,8 +76,6 @@ public abstract class Variable {
 		if (values.size() != var.values.size())
 			return false;
 		for (int i = 0; i < values.size(); i++) {
-			if (i >= var.values.size())
-				return false;
 			if (!values.get(i).equals(var.values.get(i)))
 				return false;
 		}
