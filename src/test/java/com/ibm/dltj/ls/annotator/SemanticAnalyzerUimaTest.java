@@ -80,7 +80,7 @@ class SemanticAnalyzerUimaTest {
         + "<node id=\"seine\" type=\"river\"><name text=\"Seine\"/></node>";
 
     /**
-     * Job 1: a dictionary built by 019 from lsxml, then SemanticTaggerTestUima tags a text with
+     * A dictionary built by 019 from lsxml, then SemanticTaggerTestUima tags a text with
      * 004's lexical annotator and the semantic annotator: the words naming nodes, then the foci.
      */
     @Test

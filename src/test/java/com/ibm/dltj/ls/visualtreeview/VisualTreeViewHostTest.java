@@ -28,7 +28,7 @@ import static com.ibm.watson.lw.util.plugin.LwUtilPluginHostTest.manifest;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 3 of issue 12: the tree-view application in an Equinox workbench under Xvfb. The dictionary is built from
+ * The tree-view application in an Equinox workbench under Xvfb. The dictionary is built from
  * lsxml through the Build Dictionary action (the path typed into its file dialog), then opened. The runtime is
  * made of the bundles the build copies to target/host003/plugins, jface.text and text, the application's
  * and batik bundles the build makes in target/bundles, and a fragment of the application's bundle that adds

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 5 of 027 in Equinox: a bundle com.ibm.rational.dct.ui (its plug-in class, CQSpellCheckPrefsUtil and
+ * 027 in Equinox: a bundle com.ibm.rational.dct.ui (its plug-in class, CQSpellCheckPrefsUtil and
  * the test's application) whose /dictionaries folder holds a de-DE and an en-US dictionary, or de-DE
  * alone, made by 024's dictionary maker.
  */

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 4 of 003 in its Eclipse host: an Equinox runtime made of the bundles the build copies to
+ * 003 in its Eclipse host: an Equinox runtime made of the bundles the build copies to
  * target/host003/plugins, the plug-in and batik bundles the build makes in target/bundles, and a test
  * bundle that contributes to the three extension points and runs HostDriver.
  */
