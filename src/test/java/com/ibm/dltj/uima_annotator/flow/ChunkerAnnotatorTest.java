@@ -40,7 +40,7 @@ class ChunkerAnnotatorTest {
             CAS chunk = it.next().getCas();
             chunks.add(chunk.getDocumentText());
             Type stateType = chunk.getTypeSystem().getType("com.ibm.dltj.uima_annotator.flow.SegmentState");
-            AnnotationFS state = (AnnotationFS) chunk.getAnnotationIndex(stateType).iterator().next();
+            AnnotationFS state = chunk.getAnnotationIndex(stateType).iterator().next();
             states.add(state.getIntValue(stateType.getFeatureByBaseName("segmentState")));
             chunk.release();
         }
@@ -75,7 +75,7 @@ class ChunkerAnnotatorTest {
         while (it.hasNext()) {
             CAS chunk = it.next().getCas();
             Type stateType = chunk.getTypeSystem().getType("com.ibm.dltj.uima_annotator.flow.SegmentState");
-            AnnotationFS state = (AnnotationFS) chunk.getAnnotationIndex(stateType).iterator().next();
+            AnnotationFS state = chunk.getAnnotationIndex(stateType).iterator().next();
             result.add(new int[] {chunk.getDocumentText().length(), state.getIntValue(stateType.getFeatureByBaseName("segmentState"))});
             chunk.release();
         }
