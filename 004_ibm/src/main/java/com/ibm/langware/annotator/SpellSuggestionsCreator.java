@@ -175,7 +175,7 @@ public class SpellSuggestionsCreator {
         	}
         	// On this path results are returned as the driver gives them, with no duplicate
         	// removal.
-        	return (String[]) uniqueSuggestions.toArray(new String[uniqueSuggestions.size()]);
+        	return uniqueSuggestions.toArray(new String[uniqueSuggestions.size()]);
         }
             
         for (int i = 0; i < numDicts; ++i) {
@@ -212,7 +212,7 @@ public class SpellSuggestionsCreator {
             }
         }
         
-        return (String[]) uniqueSuggestions.toArray(new String[uniqueSuggestions.size()]);
+        return uniqueSuggestions.toArray(new String[uniqueSuggestions.size()]);
     }
 
 

@@ -581,7 +581,7 @@ public class AnnotationsCreator implements PartOfSpeechAnnotationCreator {
 
         if( !info.isEmpty() ) {
             if( mRSpecMgr.mIsLemmaAtTokenReq ) {
-                int lemmaFS = getLemmaFS( (TokenInfo.LemmaEntry)info.getFirst() );
+                int lemmaFS = getLemmaFS( info.getFirst() );
                 mLLCas.ll_setRefValue( tokenAnnotation, mTSMgr.mLemmaAtTokenFeatCode, lemmaFS );
             }
             if( mRSpecMgr.mIsLemmaEntriesAtTokenReq ) {
@@ -620,7 +620,7 @@ public class AnnotationsCreator implements PartOfSpeechAnnotationCreator {
         TokenInfo.LemmaEntry entry = null;
         final int begin = info.begin;
         final int end = info.end;
-        TokenInfo.LemmaEntry curItem = (TokenInfo.LemmaEntry)(info.getCurItem());
+        TokenInfo.LemmaEntry curItem = info.getCurItem();
 
         try {
             entry = extractLemmaForToken( curItem, begin, end, gloss );
@@ -702,7 +702,7 @@ public class AnnotationsCreator implements PartOfSpeechAnnotationCreator {
         }
         
         if( variant != null ) {
-            TokenInfo.LemmaEntry curItem = (TokenInfo.LemmaEntry)(info.getCurItem());
+            TokenInfo.LemmaEntry curItem = info.getCurItem();
             // The reused item is cleared so no data from an earlier gloss remains beside the
             // variant.
             curItem.reset();
@@ -725,9 +725,9 @@ public class AnnotationsCreator implements PartOfSpeechAnnotationCreator {
         if( !(end > lastGenericMWUEnd || begin < mLastGenericMWUBegin || begin == mLastGenericMWUBegin && end == lastGenericMWUEnd) )
             return;
         
-        TokenInfo token = (TokenInfo)mTokenAllocator.getCurItem();
+        TokenInfo token = mTokenAllocator.getCurItem();
         TokenInfo.LemmaEntry entry = null;
-        final TokenInfo.LemmaEntry curItem = (TokenInfo.LemmaEntry)(token.getCurItem());
+        final TokenInfo.LemmaEntry curItem = token.getCurItem();
         try {
             entry = extractLemmaForToken( curItem, begin, end, gloss );
         } catch( Exception e) {
@@ -795,7 +795,7 @@ public class AnnotationsCreator implements PartOfSpeechAnnotationCreator {
             }
         }
         else if( languageType == Language.LanguageType.JA ) {
-            JaMorphGloss jaInflinfoGloss = (JaMorphGloss) midGloss.getGloss( JaMorphGloss.class );
+            JaMorphGloss jaInflinfoGloss = midGloss.getGloss( JaMorphGloss.class );
             if( jaInflinfoGloss != null ) {
                 if( mRSpecMgr.mIsFrostExtendedPosReq || mRSpecMgr.mIsPosTagReq )
                     entry.extPos = jaInflinfoGloss.getJPOS();
@@ -807,7 +807,7 @@ public class AnnotationsCreator implements PartOfSpeechAnnotationCreator {
             }
         }
         else if( languageType == Language.LanguageType.ZH ) {
-            ZhCposGloss zhInflinfoGloss = (ZhCposGloss) midGloss.getGloss( ZhCposGloss.class );
+            ZhCposGloss zhInflinfoGloss = midGloss.getGloss( ZhCposGloss.class );
             if( zhInflinfoGloss != null ) {
                 // Only the first CPOS value is used, for both pos and extended pos.
                 entry.pos = ZhCposGloss.getPOSbyCPOS( zhInflinfoGloss.value[ 0 ] );
@@ -1184,7 +1184,7 @@ public class AnnotationsCreator implements PartOfSpeechAnnotationCreator {
     }
 
     private TokenInfo getToken( int fsRef, int begin, int end ) {
-        TokenInfo tokenInfo = (TokenInfo)mTokenAllocator.getCurItem();
+        TokenInfo tokenInfo = mTokenAllocator.getCurItem();
         // Clears the allocator's current item for this span before its address is set.
         tokenInfo.reset( begin, end, -1, TokenInfo.BasicType.UNKNOWN );
         tokenInfo.addr = adjustTokenType( fsRef, begin, end );
@@ -1221,7 +1221,7 @@ public class AnnotationsCreator implements PartOfSpeechAnnotationCreator {
                 if( landmaLimit > 0 ) {
                     for( int lemmaCtr = 0; lemmaCtr < landmaLimit; ++lemmaCtr ) {
                         int lemmaFS = mLLCas.ll_getRefArrayValue( array, lemmaCtr );
-                        if( lemmaFS != 0 && getLemmaEntry( lemmaFS, (TokenInfo.LemmaEntry)info.getCurItem() ) != null )
+                        if( lemmaFS != 0 && getLemmaEntry( lemmaFS, info.getCurItem() ) != null )
                             info.commitItem();
                     }
                     return true;
@@ -1232,7 +1232,7 @@ public class AnnotationsCreator implements PartOfSpeechAnnotationCreator {
         if( mTSMgr.mLemmaAtTokenFeatCode > 0 ) {
             int lemmaFS = mLLCas.ll_getRefValue( fsRef, mTSMgr.mLemmaAtTokenFeatCode );
             if( lemmaFS != 0 ) {
-                TokenInfo.LemmaEntry entry = getLemmaEntry( lemmaFS, (TokenInfo.LemmaEntry)info.getCurItem() );
+                TokenInfo.LemmaEntry entry = getLemmaEntry( lemmaFS, info.getCurItem() );
                 if( entry != null )
                     info.commitItem();
                 return true;
@@ -1385,7 +1385,7 @@ public class AnnotationsCreator implements PartOfSpeechAnnotationCreator {
      * token and then reuses the cleared item.
      */
     public TokenInfo addToken( int tokenBegin, int tokenEnd, int offset, TokenInfo.BasicType possibleType ) {
-        TokenInfo curToken = (TokenInfo)mTokenAllocator.getCurItem();
+        TokenInfo curToken = mTokenAllocator.getCurItem();
         if( curToken.begin == tokenBegin && curToken.end == tokenEnd ) {
             curToken.accommodate( offset, possibleType );
         }
@@ -1397,13 +1397,13 @@ public class AnnotationsCreator implements PartOfSpeechAnnotationCreator {
     }
     
     public TokenInfo finalizeToken() {
-        TokenInfo curToken = (TokenInfo)mTokenAllocator.getCurItem();
+        TokenInfo curToken = mTokenAllocator.getCurItem();
         // An end of 0 marks the empty state left by reset, so nothing is pending. The current item
         // is fetched again because performAnnotation may leave the allocator on a different item.
         if( curToken.end > 0 ) {
             try {
                 curToken.type.performAnnotation( this, curToken );
-                curToken = (TokenInfo)mTokenAllocator.getCurItem();
+                curToken = mTokenAllocator.getCurItem();
             } catch( AnalysisEngineProcessException e ) {
                 mContext.logError(
                         Level.FINEST,
@@ -1429,7 +1429,7 @@ public class AnnotationsCreator implements PartOfSpeechAnnotationCreator {
         finally {
             // The current token is cleared even if POS processing throws.
             if( mTokenAllocator != null )
-                ((TokenInfo)mTokenAllocator.getCurItem()).reset( 0, 0, 0, TokenInfo.BasicType.UNKNOWN );
+                mTokenAllocator.getCurItem().reset( 0, 0, 0, TokenInfo.BasicType.UNKNOWN );
         }
 	}
 

@@ -144,7 +144,7 @@ import org.apache.uima.util.Level;
     try {
       // Must be a String array. A single String, like any other type, becomes null, the same as
       // leaving the parameter unset.
-      mPreloadLanguageArray = (String[]) (String[]) mUimaContext.getConfigParameterValue("PreloadLanguages");	
+      mPreloadLanguageArray = (String[]) mUimaContext.getConfigParameterValue("PreloadLanguages");	
     }catch(ClassCastException e) {
       mPreloadLanguageArray = null;
     }
@@ -298,13 +298,13 @@ import org.apache.uima.util.Level;
     String[] dictionaryLocations = null;
     String[] dictionaryResolvedLocations = null;
     try {
-      dictionaryLocations = (String[]) (String[]) ctx.getConfigParameterValue(lang.getLanguageFullName(), paramName);
+      dictionaryLocations = (String[]) ctx.getConfigParameterValue(lang.getLanguageFullName(), paramName);
     }catch(ClassCastException exc) {
       // nothing here: points to a single String, so ignore
     }
     if(dictionaryLocations == null && lang.hasTerritoryInformation()) {
       try {
-        dictionaryLocations = (String[]) (String[]) ctx.getConfigParameterValue(lang.getLanguageWithNoTerritory(), paramName);
+        dictionaryLocations = (String[]) ctx.getConfigParameterValue(lang.getLanguageWithNoTerritory(), paramName);
       }catch(ClassCastException exc) {
         // nothing here: points to a single String, so ignore
       }
@@ -315,7 +315,7 @@ import org.apache.uima.util.Level;
       }	
     }
     try {
-      dictionaryResolvedLocations = (String[]) (String[]) ctx.getConfigParameterValue("default", paramName);
+      dictionaryResolvedLocations = (String[]) ctx.getConfigParameterValue("default", paramName);
     }catch (ClassCastException e) {
       // nothing here: points to a single String, so ignore
     }
@@ -324,7 +324,7 @@ import org.apache.uima.util.Level;
         dictionaryLocationList.add(dictname);
       }	
     }
-    String[] res = (String[]) dictionaryLocationList.toArray(new String[dictionaryLocationList.size()]);
+    String[] res = dictionaryLocationList.toArray(new String[dictionaryLocationList.size()]);
     return res;
   }
 
@@ -443,6 +443,6 @@ import org.apache.uima.util.Level;
       }
     }
 
-    return (String[]) result.toArray(new String[result.size()]);
+    return result.toArray(new String[result.size()]);
   }
 }

@@ -268,7 +268,7 @@ public class ResultHandler implements MWUParsingStream {
 		// first-component and decomposition-level fields keep their values.
 		mLastCompoundToken = null;
 		// reset token info
-		TokenInfo curToken = (TokenInfo) mAnnoCreator.mTokenAllocator.getCurItem();
+		TokenInfo curToken = mAnnoCreator.mTokenAllocator.getCurItem();
 		curToken.reset(0, 0, 0, TokenInfo.BasicType.UNKNOWN);
 
 	}

@@ -112,7 +112,7 @@ class CRFProcessingUnit<T> extends ProcessingUnit<T> {
         }
         String	label = table.getLabel(index).toString();
         @SuppressWarnings({ "unchecked", "hiding" })
-        T	tag = "__nil__".equals(label) ? (T) handler.getUnknownTag()
+        T	tag = "__nil__".equals(label) ? handler.getUnknownTag()
                 : handler.parse(label);
         // Ambiguous tags are narrowed by the configured PostTagHandling.
         if (handler.isAmbiguous(tag))

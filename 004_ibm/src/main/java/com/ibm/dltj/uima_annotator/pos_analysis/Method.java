@@ -105,7 +105,7 @@ abstract class Method<T> {
          annotationCreator.annotateLemmaEntriesAndPOSTag(token.addr, token, null);
       } else {
          if(_handler.isAmbiguous(posTag)) {
-            posTag = (T)_postTagHandling.apply(_handler, posTag);
+            posTag = _postTagHandling.apply(_handler, posTag);
          }
          
          if(token.size() > 1) {

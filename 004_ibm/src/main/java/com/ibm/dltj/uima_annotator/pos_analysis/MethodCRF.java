@@ -119,8 +119,8 @@ final class MethodCRF<T> extends Method<T> {
                final CharSequence tagString = _table.getLabel(index++);
                final T tag = 
                   "__nil__".equals(tagString)
-                     ? (T)_handler.getUnknownTag()
-                     : (T)_handler.parse(tagString.toString());
+                     ? _handler.getUnknownTag()
+                     : _handler.parse(tagString.toString());
                   
                annotate(token, tag, annotationCreator);
             }

@@ -112,12 +112,12 @@ final class MethodMappingBased extends Method<String> {
    
       if(token.isEmpty()) {
          
-         tag = (String)_interpreter.toTag(text, beginIndex, endIndex);
+         tag = _interpreter.toTag(text, beginIndex, endIndex);
          
       } else {
          
-         final TokenInfo.LemmaEntry lemmaEntry = (TokenInfo.LemmaEntry)token.getFirst();
-         tag = (String)_interpreter.toTag(text, beginIndex, endIndex, lemmaEntry.pos, lemmaEntry.extPos, lemmaEntry.morphBitMaskArray, lemmaEntry.morphBitMaskArray.length, firstToken);
+         final TokenInfo.LemmaEntry lemmaEntry = token.getFirst();
+         tag = _interpreter.toTag(text, beginIndex, endIndex, lemmaEntry.pos, lemmaEntry.extPos, lemmaEntry.morphBitMaskArray, lemmaEntry.morphBitMaskArray.length, firstToken);
          lemmaEntry.tag = tag;
          
       }

@@ -152,7 +152,7 @@ final class MethodRuleBased extends Method<Tag> {
       
       
       
-      final Tag unknownTag = (Tag)_handler.getUnknownTag();
+      final Tag unknownTag = _handler.getUnknownTag();
       if(_handler.contains(unknownTag, posTag)) {
          
          index = -1;
@@ -207,12 +207,12 @@ final class MethodRuleBased extends Method<Tag> {
 
       if(token.isEmpty()) {
          
-         tag = (Tag)_interpreter.toTag(text, beginIndex, endIndex);
+         tag = _interpreter.toTag(text, beginIndex, endIndex);
          
       } else if(token.size() == 1) {
          
-         final TokenInfo.LemmaEntry first = (TokenInfo.LemmaEntry)token.getFirst();
-         tag = (Tag)_interpreter.toTag(text, beginIndex, endIndex, first.pos, first.extPos, first.morphBitMaskArray, first.morphBitMaskArray.length, firstToken);
+         final TokenInfo.LemmaEntry first = token.getFirst();
+         tag = _interpreter.toTag(text, beginIndex, endIndex, first.pos, first.extPos, first.morphBitMaskArray, first.morphBitMaskArray.length, firstToken);
          
       } else {
       
@@ -223,7 +223,7 @@ final class MethodRuleBased extends Method<Tag> {
             final TokenInfo.LemmaEntry lemmaEntry = (TokenInfo.LemmaEntry)iterator.next();
             
             if(lemmaEntry.annoReference != 0) {
-               final Tag tagEntry = (Tag)_interpreter.toTag(text, beginIndex, endIndex, lemmaEntry.pos, lemmaEntry.extPos, lemmaEntry.morphBitMaskArray, lemmaEntry.morphBitMaskArray.length, firstToken);
+               final Tag tagEntry = _interpreter.toTag(text, beginIndex, endIndex, lemmaEntry.pos, lemmaEntry.extPos, lemmaEntry.morphBitMaskArray, lemmaEntry.morphBitMaskArray.length, firstToken);
                lemmaEntry.tag = tagEntry;
                compound.add(tagEntry);
             }
@@ -233,7 +233,7 @@ final class MethodRuleBased extends Method<Tag> {
          if(compound.isEmpty()) {
             for(Iterator iterator = token.iterator(); iterator.hasNext();) {
                final TokenInfo.LemmaEntry lemmaEntry = (TokenInfo.LemmaEntry)iterator.next();
-               final Tag tagEntry = (Tag)_interpreter.toTag(text, beginIndex, endIndex, lemmaEntry.pos, lemmaEntry.extPos, lemmaEntry.morphBitMaskArray, lemmaEntry.morphBitMaskArray.length, firstToken);
+               final Tag tagEntry = _interpreter.toTag(text, beginIndex, endIndex, lemmaEntry.pos, lemmaEntry.extPos, lemmaEntry.morphBitMaskArray, lemmaEntry.morphBitMaskArray.length, firstToken);
                lemmaEntry.tag = tagEntry;
                compound.add(tagEntry);
             }
@@ -243,7 +243,7 @@ final class MethodRuleBased extends Method<Tag> {
          // An empty compound, which can only happen when interpretation adds nothing, is replaced
          // by the unknown tag.
          if(compound.isEmpty()) {
-            tag = (Tag)_handler.getUnknownTag();
+            tag = _handler.getUnknownTag();
          } else {
             tag = compound;
          }

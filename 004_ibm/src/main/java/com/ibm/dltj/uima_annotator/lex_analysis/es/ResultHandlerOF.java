@@ -150,7 +150,7 @@ public class ResultHandlerOF extends ResultHandler
                 if (element.getClass().getName().equals("com.ibm.dltj.gloss.user.BoostGloss")) {
                     try
                     {
-                        Integer weight = (Integer)((List<Integer>)element.getClass().getMethod("getBoostTerm_value").invoke(element)).get(0);
+                        Integer weight = ((List<Integer>)element.getClass().getMethod("getBoostTerm_value").invoke(element)).get(0);
                         mAnnoCreator.createNewBoostTermAnnotation(start, end, weight.intValue());
                     } catch(Exception e) {
                         mContext.logError(Level.FINEST, Messages.getFormattedMessage(Messages.MessageKeys.ResultHandlerOF__Error_Retrieve_X_for_Token__FINEST.name(),
