@@ -176,7 +176,7 @@ public class MappingAnnotator extends CasAnnotator_ImplBase {
 						@SuppressWarnings("rawtypes")
 						FSIterator fsIterator = annotationIndex.iterator();
 						while (fsIterator.isValid()) { // Loop through all the annotations in the CAS file
-							FeatureStructure fs = (FeatureStructure) fsIterator.get();
+							FeatureStructure fs = fsIterator.get();
 
 							boolean allMatch = true;
 							for (String featureName : mapFrom.getFeatures()) { // logic to compare each feature value of a type to

@@ -63,7 +63,7 @@ public class ConfidenceMapper extends JCasAnnotator_ImplBase {
 				FSIterator<Annotation> iterator = typeAnnotations.iterator();
 				while (iterator.hasNext()) {
 					// get the annotation
-					typeAnnotation = (Annotation) iterator.next();
+					typeAnnotation = iterator.next();
 					Feature input = type.getFeatureByBaseName(confidenceFeature);
 					Feature output = type.getFeatureByBaseName("confidence");
 

@@ -74,7 +74,7 @@ public class MCategoryAE extends JCasAnnotator_ImplBase {
                bodyPart != null && !locations.contains(bodyPart) &&
                location != null && !locations.contains(location)){
                 // The M1 annotation takes the span of the qualifying site annotation.
-                AnnotationFS mcat =  (AnnotationFS)jcas.getCas().createAnnotation(mcatType,anno.getBegin(), anno.getEnd());
+                AnnotationFS mcat =  jcas.getCas().createAnnotation(mcatType,anno.getBegin(), anno.getEnd());
                 mcat.setStringValue(preferredValueF, "M1");
                 jcas.addFsToIndexes(mcat);    
                 // Stops at the first qualifying annotation.

@@ -140,7 +140,7 @@ public class SynonymConceptFinder extends JCasAnnotator_ImplBase {
 					.append(" was not found in the type system. No synonyms Concepts will be identified.").toString());
 			return null;
 		}
-		AnnotationIndex<Annotation> allAnnotations = (AnnotationIndex<Annotation>) cas.getAnnotationIndex(umlsConceptType);
+		AnnotationIndex<Annotation> allAnnotations = cas.getAnnotationIndex(umlsConceptType);
 		return allAnnotations;
 	}
 	

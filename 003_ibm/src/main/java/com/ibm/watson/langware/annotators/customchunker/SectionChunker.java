@@ -73,9 +73,9 @@ public class SectionChunker extends JCasAnnotator_ImplBase {
 			/** retrieve the old paragraph annotations */
 			List<AnnotationFS> oldParagraphAnnotations = new ArrayList<AnnotationFS>();
 			/** store the annotations so that they are not deleted from the index while iterating */
-			FSIterator<AnnotationFS> i = (FSIterator<AnnotationFS>)paragraphIndex.iterator();
+			FSIterator<AnnotationFS> i = paragraphIndex.iterator();
 			while(i.hasNext()) {
-				AnnotationFS oldParagraph = (AnnotationFS)i.next();
+				AnnotationFS oldParagraph = i.next();
 				oldParagraphAnnotations.add(oldParagraph);
 			}
 	
@@ -109,9 +109,9 @@ public class SectionChunker extends JCasAnnotator_ImplBase {
 		List<AnnotationFS> annotationsToDelete = new Vector<AnnotationFS>();
 		AnnotationIndex<AnnotationFS> sectionIndex = cas.getAnnotationIndex(sectionType);
 		Feature normalizedFeature = sectionType.getFeatureByBaseName("normalized");
-		FSIterator<AnnotationFS> i = (FSIterator<AnnotationFS>)sectionIndex.iterator();
+		FSIterator<AnnotationFS> i = sectionIndex.iterator();
 		while(i.hasNext()) {
-			AnnotationFS sectionLabel = (AnnotationFS)i.next();
+			AnnotationFS sectionLabel = i.next();
 			String coveredText = sectionLabel.getCoveredText();
 			// With both CR and LF as delimiters, empty lines are skipped, so properLabel is the
 			// last non-empty line. Example: "History\r\nPlan" gives "Plan" at offset 9, and the
@@ -133,8 +133,8 @@ public class SectionChunker extends JCasAnnotator_ImplBase {
 			}
 		}
 		/** delete any section headers that does not begin with a newline */
-		for(i = (FSIterator<AnnotationFS>)sectionIndex.iterator(); i.hasNext();) {
-			AnnotationFS sectionLabel = (AnnotationFS)i.next();
+		for(i = sectionIndex.iterator(); i.hasNext();) {
+			AnnotationFS sectionLabel = i.next();
 			int begin = sectionLabel.getBegin();
 			if(begin > 0) {
 				if('\n' != cas.getDocumentText().charAt(begin-1)) {
@@ -315,7 +315,7 @@ public class SectionChunker extends JCasAnnotator_ImplBase {
 						if(sectionTokens.hasNext()) {
 							sectionTokens.moveToLast();
 							/** end the sentence on the end of the last token */
-							sentence1end = ((AnnotationFS)sectionTokens.get()).getEnd();
+							sentence1end = sectionTokens.get().getEnd();
 						} else {
 							sentence1end = thisSection.getEnd();
 						}
@@ -370,7 +370,7 @@ public class SectionChunker extends JCasAnnotator_ImplBase {
 								FSIterator<AnnotationFS> nextSectionTokens = tokenIndex.subiterator(nextSection);
 								if(nextSectionTokens.hasNext()) {
 									nextSectionTokens.moveToLast();
-									nextSentenceEnd = ((AnnotationFS)nextSectionTokens.get()).getEnd();
+									nextSentenceEnd = nextSectionTokens.get().getEnd();
 								} else {
 									nextSentenceEnd = nextSection.getEnd();
 								}

@@ -135,7 +135,7 @@ public class SectionChunkerMod extends JCasAnnotator_ImplBase {
 		FSIterator<AnnotationFS> labelIterator = sectionIndex.iterator();
 		// This pass sees only the original labels, because the new ones are not indexed yet.
 		while (labelIterator.hasNext()) {
-			AnnotationFS sectionLabel = (AnnotationFS)labelIterator.next();
+			AnnotationFS sectionLabel = labelIterator.next();
 			int begin = sectionLabel.getBegin();
 			
 			// A label at offset 0 counts as starting a line.
@@ -175,7 +175,7 @@ public class SectionChunkerMod extends JCasAnnotator_ImplBase {
 			
 			FSIterator<AnnotationFS> paragraphIterator = paragraphIndex.iterator();
 			while (paragraphIterator.hasNext()) {
-				AnnotationFS thisParagraph = (AnnotationFS)(paragraphIterator.next());
+				AnnotationFS thisParagraph = paragraphIterator.next();
 					
 				// Only a paragraph that strictly contains the start of the break is split.
 				if (largeBreakFound && thisParagraph.getBegin() < largeBreakIndex && thisParagraph.getEnd() > largeBreakIndex) {
@@ -186,9 +186,9 @@ public class SectionChunkerMod extends JCasAnnotator_ImplBase {
 					if (!tokenIterator.hasNext())
 						continue;
 					
-					AnnotationFS thisToken = (AnnotationFS)tokenIterator.next();
+					AnnotationFS thisToken = tokenIterator.next();
 					while (tokenIterator.hasNext()) {
-						AnnotationFS nextToken = (AnnotationFS)tokenIterator.next();
+						AnnotationFS nextToken = tokenIterator.next();
 						// The cut falls at the first token that begins after the break. Paragraph
 						// [0,40) with tokens [8,12) and [16,20) around a break at 12 becomes
 						// [0,16) and [16,40).
@@ -274,7 +274,7 @@ public class SectionChunkerMod extends JCasAnnotator_ImplBase {
 							
 							if(tokens.hasNext()) {
 								
-								AnnotationFS seperator = (AnnotationFS)tokens.next();
+								AnnotationFS seperator = tokens.next();
 								// A period, colon or paren separator stays in the label sentence,
 								// and the token after it starts the body.
 								if (TypeNames.SECTION_LABEL_SEPERATOR_PERIOD.equals(seperator.getCoveredText()) 
@@ -284,7 +284,7 @@ public class SectionChunkerMod extends JCasAnnotator_ImplBase {
 									AnnotationFS labelSentence = cas.createAnnotation(sentenceType, sectionLabel.getBegin(), seperator.getEnd());
 									newAnnotations.add(labelSentence);
 									if (tokens.hasNext()) {
-										sentence1start = ((AnnotationFS)tokens.next()).getBegin();
+										sentence1start = tokens.next().getBegin();
 										labelOnly = false;
 									}
 									else {
@@ -344,7 +344,7 @@ public class SectionChunkerMod extends JCasAnnotator_ImplBase {
 						// The first piece ends at the paragraph's last token, which excludes
 						// trailing whitespace.
 						sectionTokens.moveToLast();
-						sentence1end = ((AnnotationFS)sectionTokens.get()).getEnd();
+						sentence1end = sectionTokens.get().getEnd();
 					}
 					else {
 						sentence1end = thisSection.getEnd();
@@ -372,7 +372,7 @@ public class SectionChunkerMod extends JCasAnnotator_ImplBase {
 								
 								if(tokens.hasNext()) {
 									
-									AnnotationFS seperator = (AnnotationFS)tokens.next();
+									AnnotationFS seperator = tokens.next();
 									if (TypeNames.SECTION_LABEL_SEPERATOR_PERIOD.equals(seperator.getCoveredText()) 
 											|| TypeNames.SECTION_LABEL_SEPERATOR_COLON.equals(seperator.getCoveredText())
 											|| TypeNames.SECTION_LABEL_SEPERATOR_PAREN.equals(seperator.getCoveredText())) {
@@ -380,7 +380,7 @@ public class SectionChunkerMod extends JCasAnnotator_ImplBase {
 										AnnotationFS labelSentence = cas.createAnnotation(sentenceType, sectionLabel.getBegin(), seperator.getEnd());
 										newAnnotations.add(labelSentence);
 										if (tokens.hasNext()) {
-											nextSentenceStart = ((AnnotationFS)tokens.next()).getBegin();
+											nextSentenceStart = tokens.next().getBegin();
 										}
 										else {
 											labelOnly = true;
@@ -402,7 +402,7 @@ public class SectionChunkerMod extends JCasAnnotator_ImplBase {
 							FSIterator<AnnotationFS> nextSectionTokens = tokenIndex.subiterator(nextSection);
 							if (nextSectionTokens.hasNext()) {
 								nextSectionTokens.moveToLast();
-								nextSentenceEnd = ((AnnotationFS)nextSectionTokens.get()).getEnd();
+								nextSentenceEnd = nextSectionTokens.get().getEnd();
 							}
 							else {
 								nextSentenceEnd = nextSection.getEnd();
@@ -431,7 +431,7 @@ public class SectionChunkerMod extends JCasAnnotator_ImplBase {
 							
 							if(tokens.hasNext()) {
 								
-								AnnotationFS seperator = (AnnotationFS)tokens.next();
+								AnnotationFS seperator = tokens.next();
 								if (TypeNames.SECTION_LABEL_SEPERATOR_PERIOD.equals(seperator.getCoveredText()) 
 										|| TypeNames.SECTION_LABEL_SEPERATOR_COLON.equals(seperator.getCoveredText())
 										|| TypeNames.SECTION_LABEL_SEPERATOR_PAREN.equals(seperator.getCoveredText())) {
@@ -439,7 +439,7 @@ public class SectionChunkerMod extends JCasAnnotator_ImplBase {
 									AnnotationFS labelSentence = cas.createAnnotation(sentenceType, sectionLabel.getBegin(), seperator.getEnd());
 									newAnnotations.add(labelSentence);
 									if (tokens.hasNext()) {
-										nextSentenceStart = ((AnnotationFS)tokens.next()).getBegin();
+										nextSentenceStart = tokens.next().getBegin();
 									}
 									else {
 										labelOnly = true;
