@@ -189,7 +189,7 @@ public class EntityExtractor {
 			// Example: current 2 and new 9 give (2 + 9) / 2 = 5 in int arithmetic. The difference
 			// |9 - 5| = 4 is over 2, so 9 becomes the alternate factor. Current 4 and new 6 give
 			// mean 5 and difference 1, so nothing changes.
-			int mean = (int) Math.round((currWeight + weight) / 2);
+			int mean = Math.round((currWeight + weight) / 2);
 			// only add alt_weight when weights are significantly different from each other.
 			if (Math.abs(weight - mean) > 2)
 				currEntComp.setAltFactor(weight);
