@@ -192,10 +192,10 @@ public class NerTokenizerSaver {
             writer.println("===== Line " + countLines + " =====");
         }
          
-        // The cast requires a LinkedHashMap. Its order drives posInLine, so tokens must come in
+        // getTokenInfoList returns a LinkedHashMap. Its order drives posInLine, so tokens must come in
         // text order.
         LinkedHashMap<Integer, MorphDictionaryHe.TokenInfo> tokensMap = 
-                (LinkedHashMap<Integer, MorphDictionaryHe.TokenInfo>) heHandler.getTokenInfoList(line);
+                heHandler.getTokenInfoList(line);
         
         for (Map.Entry<Integer, MorphDictionaryHe.TokenInfo> mapEntry : tokensMap.entrySet()) {
 
