@@ -1215,11 +1215,11 @@ public class AnnotationsCreator implements PartOfSpeechAnnotationCreator {
         if( mTSMgr.mLemmaEntriesListFeatCode > 0 ) {
             int array = mLLCas.ll_getRefValue( fsRef, mTSMgr.mLemmaEntriesListFeatCode );
             if( array != 0 ) {
-                final int landmaLimit = mLLCas.ll_getArraySize( array );
+                final int lemmaCount = mLLCas.ll_getArraySize( array );
                 // A non-empty lemma array counts as having lemma entries even when none were
                 // converted. An empty array falls through to the single lemma feature.
-                if( landmaLimit > 0 ) {
-                    for( int lemmaCtr = 0; lemmaCtr < landmaLimit; ++lemmaCtr ) {
+                if( lemmaCount > 0 ) {
+                    for( int lemmaCtr = 0; lemmaCtr < lemmaCount; ++lemmaCtr ) {
                         int lemmaFS = mLLCas.ll_getRefArrayValue( array, lemmaCtr );
                         if( lemmaFS != 0 && getLemmaEntry( lemmaFS, info.getCurItem() ) != null )
                             info.commitItem();
