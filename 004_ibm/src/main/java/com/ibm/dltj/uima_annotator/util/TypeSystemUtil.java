@@ -187,12 +187,10 @@ public class TypeSystemUtil {
 		// Subsumption includes the type itself, so the array [X] resolves to X: X covers X, and
 		// none of X's subtypes do.
 		final int[] typeCodesSubsumedByTypeCode = ll_getSubsumedTypes(aTypeCode);
-		int[] result = aTypeCodes;
-		for (int typeCode : result) {
-			int[] resultPart = typeCodesSubsumedByTypeCode;
+		for (int typeCode : aTypeCodes) {
 			boolean subsumed = false;
-			for (int number3 : resultPart) {
-				if (typeCode == number3) {
+			for (int subsumedCode : typeCodesSubsumedByTypeCode) {
+				if (typeCode == subsumedCode) {
 					subsumed = true;
 					break;
 				}
@@ -203,12 +201,11 @@ public class TypeSystemUtil {
 		}
 		// In a single-parent tree the subtypes of one type are disjoint. So at most one child can
 		// cover a non-empty set, and the first hit is the only one.
-		final int[] typeCodesSubSubsumes = ll_getDirectSubtypes(aTypeCode);
-		result = typeCodesSubSubsumes;
-		for (int number2 : result) {
-			int importantOutcome = getCommonSuperTypeCode(number2, aTypeCodes);
-			if (importantOutcome != -1) {
-				return importantOutcome;
+		final int[] directSubtypeCodes = ll_getDirectSubtypes(aTypeCode);
+		for (int subtypeCode : directSubtypeCodes) {
+			int commonSuperTypeCode = getCommonSuperTypeCode(subtypeCode, aTypeCodes);
+			if (commonSuperTypeCode != -1) {
+				return commonSuperTypeCode;
 			}
 		}
 		return aTypeCode;
