@@ -56,13 +56,13 @@ public class LanguageDictionariesOF extends LanguageDictionaries {
     /**
      * Retrieve the dictionaries that have been directly specified in this analyzer's
      * configuration.
-     * @param dds the UIMA context of this analyzer.
+     * @param uimaContext the UIMA context of this analyzer.
      */
     @Override
-    protected void findByConfig(UimaContext dds) {
+    protected void findByConfig(UimaContext uimaContext) {
         
         // Retrieve any dictionaries specified directly
-        super.findByConfig(dds);
+        super.findByConfig(uimaContext);
         
         // determine caps matrix to be used
         CapMatrix.Entry[] localEntries = null;
@@ -77,7 +77,7 @@ public class LanguageDictionariesOF extends LanguageDictionaries {
             dictType = DICT_TYPE_SPELL;
             localEntries = getCapMatrixEntries(Messages.getMessage(
                     Messages.MessageKeys.LanguageDictionariesOF__spellMatch__CONFIG.name()), 
-                    mConfigMgr.getDictsForLang(dds, getLanguage(), dictType));
+                    mConfigMgr.getDictsForLang(uimaContext, getLanguage(), dictType));
             // Each entry is stored under its dictionary type key. findByGlossTypes uses the same
             // stopword and boost keys.
             mDictsTable.put(dictType, localEntries);
@@ -86,21 +86,21 @@ public class LanguageDictionariesOF extends LanguageDictionaries {
             dictType = DICT_TYPE_STW;
             localEntries = getCapMatrixEntries(Messages.getMessage(
                     Messages.MessageKeys.LanguageDictionariesOF__stopword__CONFIG.name()), 
-                    mConfigMgr.getDictsForLang(dds, getLanguage(), dictType));
+                    mConfigMgr.getDictsForLang(uimaContext, getLanguage(), dictType));
             mDictsTable.put(dictType, localEntries);
 
             // open query-time synonyms dictionaries
             dictType = DICT_TYPE_QSYN;
             localEntries = getCapMatrixEntries(Messages.getMessage(
                     Messages.MessageKeys.LanguageDictionariesOF__querysyn__CONFIG.name()),
-                    mConfigMgr.getDictsForLang(dds, getLanguage(), dictType));
+                    mConfigMgr.getDictsForLang(uimaContext, getLanguage(), dictType));
             mDictsTable.put(dictType, localEntries);
 
             // open boost term dictionaries
             dictType = DICT_TYPE_BOOST;
             localEntries = getCapMatrixEntries(Messages.getMessage(
                     Messages.MessageKeys.LanguageDictionariesOF__boost__CONFIG.name()), 
-                    mConfigMgr.getDictsForLang(dds, getLanguage(), dictType));
+                    mConfigMgr.getDictsForLang(uimaContext, getLanguage(), dictType));
             mDictsTable.put(dictType, localEntries);
         }
 
