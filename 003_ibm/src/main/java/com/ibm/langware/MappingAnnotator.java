@@ -357,13 +357,11 @@ public class MappingAnnotator extends CasAnnotator_ImplBase {
 	}
 	
 	private int getLowLevelTypeCode(String typeName) {
-		int code = llTypeSystem.ll_getCodeForTypeName(typeName);		
-		return code;		
+		return llTypeSystem.ll_getCodeForTypeName(typeName);
 	}
 
 	private int getLowLevelFeatureCode(String featureName) {
-		int code = llTypeSystem.ll_getCodeForFeatureName(featureName);		
-		return code;
+		return llTypeSystem.ll_getCodeForFeatureName(featureName);
 	}
 	private void readMappingFile(UimaContext aContext, String mapFileName) {
 		File mappingFile =  Utils.findFile(aContext, mapFileName);

@@ -43,8 +43,7 @@ public class CalculateAge extends AbstractStringNormalizer {
 		// Only the years are compared, so 2009/12/31 and 2009/01/01 give the same age.
 		int ageYears = calNow.get(Calendar.YEAR) - calThen.get(Calendar.YEAR);
 
-		String strAgeYears = new Integer(ageYears).toString();
-		return strAgeYears;
+		return new Integer(ageYears).toString();
 	}
 	
 	private int getMonthThen(String argZero, int iMonthNow) {

@@ -140,8 +140,7 @@ public class SynonymConceptFinder extends JCasAnnotator_ImplBase {
 					.append(" was not found in the type system. No synonyms Concepts will be identified.").toString());
 			return null;
 		}
-		AnnotationIndex<Annotation> allAnnotations = cas.getAnnotationIndex(umlsConceptType);
-		return allAnnotations;
+		return cas.getAnnotationIndex(umlsConceptType);
 	}
 	
 	private void consolidateSynonyms(JCas cas, Annotation conceptGroup,

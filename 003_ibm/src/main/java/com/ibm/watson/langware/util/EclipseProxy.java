@@ -17,8 +17,7 @@ public class EclipseProxy {
         Class<?> pluginClazz = Class.forName(pluginClazzString);
         Method method = pluginClazz.getMethod("getFile", String.class);
         // The null receiver requires the plugin's getFile to be static.
-        File result = (File) method.invoke(null, destination);
-        return result;
+        return (File) method.invoke(null, destination);
     }
 
     public static void refreshResource(String destination)

@@ -303,8 +303,7 @@ public class Utils {
 			NonEmptyFSList neList = (NonEmptyFSList) currentFsListNode;
 			// Advances before reading the head; the cast to E is unchecked.
 			currentFsListNode = neList.getTail();
-			E head = (E) neList.getHead();
-			return head;
+			return (E) neList.getHead();
 		}
 
 		@Override
