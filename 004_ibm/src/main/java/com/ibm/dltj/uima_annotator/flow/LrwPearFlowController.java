@@ -173,8 +173,7 @@ public class LrwPearFlowController extends CasFlowController_ImplBase
     FeatureFlowCondition condition = new FeatureFlowCondition(conditionType, 
                                                               conditionFeature, 
                                                               conditionValues);
-    ConditionalFlowStage conditionalFlowStage = new ConditionalFlowStage(condition, flowStages);
-    return conditionalFlowStage;
+    return new ConditionalFlowStage(condition, flowStages);
    }
 
   

@@ -324,8 +324,7 @@ import org.apache.uima.util.Level;
         dictionaryLocationList.add(dictname);
       }	
     }
-    String[] res = dictionaryLocationList.toArray(new String[dictionaryLocationList.size()]);
-    return res;
+    return dictionaryLocationList.toArray(new String[dictionaryLocationList.size()]);
   }
 
   /**
