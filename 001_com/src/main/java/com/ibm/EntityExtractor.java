@@ -45,15 +45,15 @@ public class EntityExtractor {
 		handler.initAdditionalData(compMap, true);
 
 		String[] parts;
-		String shmesh;
+		String name;
 		EntityType type;
 		int import_weight;
 		for (String line : entityNamesList) {
 			parts = line.split("\t");
-			shmesh = parts[0];
+			name = parts[0];
 			type = EntityType.valueOf(parts[1]);
 			import_weight = Integer.parseInt(parts[2]);
-			entityData.put(shmesh, new EntityDatum(shmesh, type, import_weight));
+			entityData.put(name, new EntityDatum(name, type, import_weight));
 		}
 
 		String word;
@@ -100,15 +100,15 @@ public class EntityExtractor {
 		handler.initAdditionalData(compMap, true);
 
 		String[] parts;
-		String shmesh;
+		String name;
 		EntityType type;
 		int import_weight;
 		for (String line : entityNamesList) {
 			parts = line.split("\t");
-			shmesh = parts[0];
+			name = parts[0];
 			type = EntityType.valueOf(parts[1]);
 			import_weight = Integer.parseInt(parts[2]);
-			entityData.put(shmesh, new EntityDatum(shmesh, type, import_weight));
+			entityData.put(name, new EntityDatum(name, type, import_weight));
 		}
 
 		String word;
