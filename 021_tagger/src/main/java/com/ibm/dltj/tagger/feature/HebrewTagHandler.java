@@ -909,7 +909,7 @@ public class HebrewTagHandler
         List<SimpleEntry<Double, LinkedList<TokenInfo>>> tokenListScored = new ArrayList<SimpleEntry<Double, LinkedList<TokenInfo>>>();
         List<SimpleEntry<String, LinkedList<TokenInfo>>> stemOptions;
         LinkedList<TokenInfo> tokenList;
-        double threeDots = 0.8; 
+        double fixedScore = 0.8; 
         
         // Tokens not starting with a Hebrew sign get a default analysis and a fixed score, as the
         // only entry.
@@ -918,7 +918,7 @@ public class HebrewTagHandler
             token.setAnalysis(new AnalysisInfo(token));
             tokenList = new LinkedList<TokenInfo>();
             tokenList.add(token);
-            tokenListScored.add(new SimpleEntry<Double, LinkedList<TokenInfo>>(threeDots, tokenList));
+            tokenListScored.add(new SimpleEntry<Double, LinkedList<TokenInfo>>(fixedScore, tokenList));
             return tokenListScored;
         }
         
