@@ -96,7 +96,7 @@ abstract class FocusDeterminerImpl implements FocusDeterminer {
    * Get-or-create, so weights for one node accumulate across all mentions in a round.
    */
   protected FocusNodeTally getTally(NodeReference<GraphNode> ptr) {
-    FocusNodeTally tally = (FocusNodeTally) tallyMap.get(ptr);
+    FocusNodeTally tally = tallyMap.get(ptr);
     if (tally == null) {
       tally = new FocusNodeTally();
       tallyMap.put(ptr, tally);
@@ -201,8 +201,8 @@ abstract class FocusDeterminerImpl implements FocusDeterminer {
     tallyMap.clear();
 
     for (int i = 0; i < mentions.size(); i++) {
-      final Mention mention = (Mention) mentions.get(i);
-      final ArrayList<NodeReference<GraphNode>> list = (ArrayList<NodeReference<GraphNode>>) referents.get(i);
+      final Mention mention = mentions.get(i);
+      final ArrayList<NodeReference<GraphNode>> list = referents.get(i);
       applyWeight(mention, list);
     }
     return findFocus(resolved);

@@ -35,8 +35,8 @@ abstract class FocusDeterminerNet extends FocusDeterminerImpl {
   protected void disambiguate0() {
     for (int i = 0; i < referents.size() - 1; i++) {
       for (int j = i + 1; j < referents.size(); j++) {
-        final ArrayList<NodeReference<GraphNode>> mi = (ArrayList<NodeReference<GraphNode>>) referents.get(i);
-        final ArrayList<NodeReference<GraphNode>> mj = (ArrayList<NodeReference<GraphNode>>) referents.get(j);
+        final ArrayList<NodeReference<GraphNode>> mi = referents.get(i);
+        final ArrayList<NodeReference<GraphNode>> mj = referents.get(j);
         if (!Collections.disjoint(mi, mj)) {
           mi.retainAll(mj);
           referents.set(j, mi);
@@ -50,13 +50,13 @@ abstract class FocusDeterminerNet extends FocusDeterminerImpl {
     final Set<NodeReference<GraphNode>> to = new HashSet<NodeReference<GraphNode>>(tallyMap.keySet());
     final Map<NodeReference<GraphNode>, Integer> dist = getDistances(ptr, to);
     for (int i = 0; i < mentions.size(); i++) {
-      final Mention m = (Mention) mentions.get(i);
+      final Mention m = mentions.get(i);
       if (m.getId() == null) {
         final FindMaximum fm = new FindMaximum();
-        final ArrayList<NodeReference<GraphNode>> list = (ArrayList<NodeReference<GraphNode>>) referents.get(i);
+        final ArrayList<NodeReference<GraphNode>> list = referents.get(i);
         for (NodeReference<GraphNode> e : list) {
           // Referents with no tally, or beyond MAX_DIST, are skipped.
-          final Integer I = (Integer) dist.get(e);
+          final Integer I = dist.get(e);
           if (I == null) {
               continue;
           }
@@ -85,10 +85,10 @@ abstract class FocusDeterminerNet extends FocusDeterminerImpl {
    */
   protected void disambiguaten() {
     for (int i = 0; i < mentions.size(); i++) {
-      final Mention m = (Mention) mentions.get(i);
+      final Mention m = mentions.get(i);
       if (m.getId() == null) {
         final FindMaximum fm = new FindMaximum();
-        final ArrayList<NodeReference<GraphNode>> list = (ArrayList<NodeReference<GraphNode>>) referents.get(i);
+        final ArrayList<NodeReference<GraphNode>> list = referents.get(i);
         for (NodeReference<GraphNode> e : list) {
           // This last pass ignores the graph and relies on node importance alone.
           final double di = dict.getNode(e).getImportance();
@@ -140,7 +140,7 @@ abstract class FocusDeterminerNet extends FocusDeterminerImpl {
         if (!to.contains(iptr)) {
           continue;
         }
-        final Integer obj = (Integer) dist.get(iptr);
+        final Integer obj = dist.get(iptr);
         if (obj == null || obj.intValue() > min + 1) {
           list.addLast(new DistanceEntry(iptr, min + 1));
           dist.put(iptr, Integer.valueOf(min + 1));

@@ -84,7 +84,7 @@ class FocusDeterminerNet_Luminous extends FocusDeterminerNet {
       final String type = itr.type();
       if (sumImp.containsKey(type)) {
         sumImp.put(type,
-                   ((Double)sumImp.get(type)).doubleValue() + node.getImportance());
+                   sumImp.get(type).doubleValue() + node.getImportance());
       } else {
         sumImp.put(type, node.getImportance());
       }
@@ -97,7 +97,7 @@ class FocusDeterminerNet_Luminous extends FocusDeterminerNet {
         continue;
       }
       final String type = itr1.type();
-      final double sum = ((Double)sumImp.get(type)).doubleValue();
+      final double sum = sumImp.get(type).doubleValue();
       // Skipping a type whose targets all have zero importance avoids dividing by zero.
       if (sum == 0.0) {
         continue;
@@ -110,13 +110,13 @@ class FocusDeterminerNet_Luminous extends FocusDeterminerNet {
       // type uses the changing multiplier.
       if (dir != null && !(dir.equals(type))) {
         if (changing.containsKey(type)) {
-          mult = ((Double)changing.get(type)).doubleValue();
+          mult = changing.get(type).doubleValue();
         } else {
           mult = changingAll;
         }
       } else {
         if (strength.containsKey(type)) {
-          mult = ((Double)strength.get(type)).doubleValue();
+          mult = strength.get(type).doubleValue();
         } else {
           mult = strengthAll;
         }
@@ -145,8 +145,8 @@ class FocusDeterminerNet_Luminous extends FocusDeterminerNet {
     double wei = maxWeight * MAX_WEIGHT;
     final Set<Map.Entry<NodeReference<GraphNode>, FocusNodeTally>> set = tallyMap.entrySet();
     for (Map.Entry<NodeReference<GraphNode>, FocusNodeTally> e : set) {
-      final NodeReference<GraphNode> ptr = (NodeReference<GraphNode>) e.getKey();
-      final FocusNodeTally tally = (FocusNodeTally) e.getValue();
+      final NodeReference<GraphNode> ptr = e.getKey();
+      final FocusNodeTally tally = e.getValue();
       assert ptr != null;
       assert tally != null;
       if (tally.getWeight() > wei && !resolved.contains(ptr)) {

@@ -240,7 +240,7 @@ public class FocusDeterminer_Act implements FocusDeterminer {
 				// refs may be shared with another mention by disambiguate0, and that mention is
 				// narrowed to the same node.
 				refs.add(fmLocal.ptr);
-				mention.setId(((GraphNode)net.getStock().getNode(fmLocal.ptr)).getId());
+				mention.setId(net.getStock().getNode(fmLocal.ptr).getId());
             }
 		}
 	}

@@ -93,7 +93,7 @@ public class DLTGraphNode implements GraphNode, TypedGraphNode, NamedGraphNode, 
         }
         
         String [] array = new String[0];
-        return (String[]) names.toArray(array);
+        return names.toArray(array);
     }
     public void removeName(String name){
         // Removing a name that is not present throws IllegalArgumentException instead of returning
@@ -111,7 +111,7 @@ public class DLTGraphNode implements GraphNode, TypedGraphNode, NamedGraphNode, 
         if(label != null){
             return label;
         }else if(names!=null && names.size()>0){
-            return (String) names.get(0);
+            return names.get(0);
         }else{
             return id;
         }
@@ -231,7 +231,7 @@ public class DLTGraphNode implements GraphNode, TypedGraphNode, NamedGraphNode, 
             ostream.writeShort(names.size());
             Iterator<String> iterator = names.iterator();
             while (iterator.hasNext()) {
-                String name = (String) iterator.next();
+                String name = iterator.next();
                 ostream.writeUTF(name);
             }
         }else{
@@ -243,7 +243,7 @@ public class DLTGraphNode implements GraphNode, TypedGraphNode, NamedGraphNode, 
             ostream.writeShort(properties.size());
             Iterator<Map.Entry<String, String>> iterator = properties.entrySet().iterator();
             while (iterator.hasNext()) {
-                Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
+                Map.Entry<String, String> entry = iterator.next();
                 ostream.writeUTF(entry.getKey());
                 ostream.writeUTF(entry.getValue());
             }

@@ -134,7 +134,7 @@ public class DLTResourceUtility {
         Set<File> failed = new HashSet<File>();
         queue.addLast(file);
         while(true){
-            File current = (File) queue.removeFirst();
+            File current = queue.removeFirst();
             if(current.isDirectory()){
                 File[] files = current.listFiles();
                 boolean stuck = false;

@@ -65,7 +65,7 @@ public class SemanticDigraphViewSetImpl<T> extends NodeViewImpl<T> implements Se
 				types.add(istream.readUTF());
 			
 			for(int i=0; i<size; ++i) {
-				NodeView<T>	view = (NodeView<T>)getStock().getView(types.get(i));
+				NodeView<T>	view = getStock().getView(types.get(i));
 				if(view == null)
 					throw new IOException();
 				else if(view instanceof SemanticDigraphView<?>)
@@ -107,7 +107,7 @@ public class SemanticDigraphViewSetImpl<T> extends NodeViewImpl<T> implements Se
 	@SuppressWarnings("unchecked")
 	public void addView(String type) {
 		// Names may repeat. getView and removeView act on the first match only.
-		NodeView<T> view = (NodeView<T>)getStock().getView(type);
+		NodeView<T> view = getStock().getView(type);
 		if(view == null)
 			throw new NoSuchElementException();
 		else if(view instanceof SemanticDigraphView<?>) {
@@ -124,7 +124,7 @@ public class SemanticDigraphViewSetImpl<T> extends NodeViewImpl<T> implements Se
 	public void addView(String[] _types) {
 		for(String _type : _types) {
 			@SuppressWarnings("unchecked")
-			NodeView<T> _view = (NodeView<T>)getStock().getView(_type);
+			NodeView<T> _view = getStock().getView(_type);
 			if(_view == null)
 				throw new NoSuchElementException();
 			else if(_view instanceof SemanticDigraphView<?>) {
