@@ -200,7 +200,7 @@ public class SemanticAnnotator extends JCasAnnotator_ImplBase {
             // annotation index in the same order as getMentions; a null entry means that mention
             // got no disambiguation and is skipped.
             if (result.disambiguationList.get(pos) != null) {
-                SemanticProcessorResult.ResultNode node = (SemanticProcessorResult.ResultNode)result.disambiguationList.get(pos);
+                SemanticProcessorResult.ResultNode node = result.disambiguationList.get(pos);
                 Disambiguation newAnnot = new Disambiguation(jcas, annot.getBegin(), annot.getEnd());
                 // Text is the lemma even when the covered text was sent instead, so it may be null
                 // or empty here.
@@ -216,7 +216,7 @@ public class SemanticAnnotator extends JCasAnnotator_ImplBase {
         }
 
         for (int i = 0; i < result.fociList.size(); i++) {
-            SemanticProcessorResult.ResultNode node = (SemanticProcessorResult.ResultNode)result.fociList.get(i);
+            SemanticProcessorResult.ResultNode node = result.fociList.get(i);
             // Foci and tallies are created without offsets; they describe the whole document.
             Focus annot = new Focus(jcas);
             annot.setId(node.id);
