@@ -191,15 +191,15 @@ public class DocumentAnalyzer
                 ErrorUtil.displayAsyncError(Messages.title_opendict, Messages.error_nosemdict);
                 return;
             }
-            dict = (SemanticDictionary<GraphNode>) DLTSemanticDictionaryProvider.getInstance().open(dictURL);
+            dict = DLTSemanticDictionaryProvider.getInstance().open(dictURL);
                 
             Map<String, Resource> views = dict.getViewMap();
             // If several views are ID string views, the last one iterated wins; if there are none,
             // idView keeps its previous value.
             for (Iterator<String> iter = views.keySet().iterator(); iter.hasNext();) 
             {
-                String id = (String) iter.next();
-                NodeView<GraphNode> view = (NodeView<GraphNode>) dict.getView(id);
+                String id = iter.next();
+                NodeView<GraphNode> view = dict.getView(id);
                 if (view instanceof IDStringView<?>) 
                     this.idView = (IDStringView<GraphNode>) view;
             }

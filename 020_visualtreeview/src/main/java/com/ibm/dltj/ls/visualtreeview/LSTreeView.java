@@ -241,7 +241,7 @@ public class LSTreeView extends ViewPart implements IDocumentAnalyzerListener {
                         String view = (String)s.getFirstElement();
                         // The cast holds because the combo input holds only ids of
                         // SemanticTreeView instances, collected in dictionaryOpened.
-                        semTree = (SemanticTreeView<GraphNode>)((SemanticDictionary<GraphNode>)dict).getView(view);
+                        semTree = (SemanticTreeView<GraphNode>)dict.getView(view);
                         // Only a fallback: a digraph view set found by dictionaryOpened, or the
                         // first tree view chosen since, stays in place when later trees are
                         // picked.
@@ -421,8 +421,8 @@ public class LSTreeView extends ViewPart implements IDocumentAnalyzerListener {
 
         // The dictionary and finder are taken from the analyzer on each open. The old view set is
         // dropped, so nothing from the previous dictionary remains.
-        dict = ((SemanticDictionary<GraphNode>)Activator.getDefault().getAnalyzer().getSemanticDictionary());
-    	relatedNodeFinder = ((RelatedNodeFinder)Activator.getDefault().getAnalyzer().getRelatedNodeFinder());
+        dict = Activator.getDefault().getAnalyzer().getSemanticDictionary();
+    	relatedNodeFinder = Activator.getDefault().getAnalyzer().getRelatedNodeFinder();
         semViewSet = null;
 
         Map<String, Resource> views = dict.getViewMap();
@@ -596,7 +596,7 @@ public class LSTreeView extends ViewPart implements IDocumentAnalyzerListener {
         public String getText(Object element) {
         	// This class is static, so it reads the dictionary from the analyzer on every call. It
         	// shows an empty label while no dictionary is open.
-        	SemanticDictionary<GraphNode> repo = ((SemanticDictionary<GraphNode>)Activator.getDefault().getAnalyzer().getSemanticDictionary());
+        	SemanticDictionary<GraphNode> repo = Activator.getDefault().getAnalyzer().getSemanticDictionary();
         	if (repo == null) {
         		return ""; //$NON-NLS-1$
         	}
@@ -845,7 +845,7 @@ public class LSTreeView extends ViewPart implements IDocumentAnalyzerListener {
         		}
         	}
         	if (!ok) { // default goes to types
-        		GraphNode node = (GraphNode)dict.getNode(ptr);
+        		GraphNode node = dict.getNode(ptr);
 				String nodeType = null;
         		if (node instanceof TypedGraphNode) {
         			nodeType = ((TypedGraphNode)node).getType();
