@@ -195,7 +195,7 @@ public abstract class Method <T> {
 		// An ambiguous tag is narrowed to a single tag by the PostTagHandling policy, which
 		// defaults to FIRST.
 		if (_handler.isAmbiguous(tag))
-			tag = (T) posTagPreference().apply(_handler, tag);
+			tag = posTagPreference().apply(_handler, tag);
 
 		// Lemma entries are reordered and filtered only when there are several. When seek finds no
 		// entry that fits the tag it returns -1, and then no entry is moved to the start.

@@ -215,7 +215,7 @@ final class MethodCRF <T> extends Method<T> {
 
 			// The first entry whose pos matches exactly is returned at once. Otherwise the first
 			// entry matching in the looser sense (second argument false) is kept as the fallback.
-			for (LemmaEntry lemmaEntry = (LemmaEntry) token.getFirst(); lemmaEntry != token.getLast(); lemmaEntry = (LemmaEntry) lemmaEntry.getNext()) {
+			for (LemmaEntry lemmaEntry = token.getFirst(); lemmaEntry != token.getLast(); lemmaEntry = lemmaEntry.getNext()) {
 				// for each pos (including the options) we determine that it
 				// at least equals or includes that tag
 				if (posTag.matches(lemmaEntry._pos))
