@@ -174,7 +174,7 @@ public class DictionaryAnnotator extends JCasAnnotator_ImplBase {
             // skip annotations whose span is already covered by an annotation of the same type
             tokenIt = jCas.getAnnotationIndex(type).iterator();
             while (tokenIt.hasNext()) {
-                exAnnotation = (Annotation) tokenIt.next();
+                exAnnotation = tokenIt.next();
                 if (exAnnotation.getBegin() == newAnnotation.getBegin() && exAnnotation.getEnd() == newAnnotation.getEnd()) {
                     remove=true;
                     break;
