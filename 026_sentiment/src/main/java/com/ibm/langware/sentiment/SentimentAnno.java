@@ -183,7 +183,7 @@ public class SentimentAnno extends JCasAnnotator_ImplBase {
 		List<Annotation> tokenList = new ArrayList<Annotation>();
 		List<Annotation> sentimentList = new ArrayList<Annotation>();
 		
-		Annotation sentence = (Annotation)sentences.next();
+		Annotation sentence = sentences.next();
 		
 		FSIterator<Annotation> baseIterator = baseTokenIndex.subiterator(sentence); // context for split sentiment list, 1.LEFT 2.RIGHT
 		FSIterator<Annotation> tokenIterator = tokenokenIndex.subiterator(sentence); // context for distance calculation
@@ -198,7 +198,7 @@ public class SentimentAnno extends JCasAnnotator_ImplBase {
 		
 		// fill full category list
 		while(categoryIterator.hasNext()) {
-			Annotation token = (Annotation)categoryIterator.next();
+			Annotation token = categoryIterator.next();
 			categoryList.add(token);
 		}
 		
@@ -208,7 +208,7 @@ public class SentimentAnno extends JCasAnnotator_ImplBase {
 			
 			// prepare sentiment list
 			while(baseIterator.hasNext()) {
-				Annotation token = (Annotation)baseIterator.next();
+				Annotation token = baseIterator.next();
 				sentimentList.add(token);
 			}
 			
@@ -218,7 +218,7 @@ public class SentimentAnno extends JCasAnnotator_ImplBase {
 			
 			// fill full token list
 			while(tokenIterator.hasNext()) {
-				Annotation token = (Annotation)tokenIterator.next();
+				Annotation token = tokenIterator.next();
 				// With ignoreSmallTokens, tokens of three characters or fewer are left out of the
 				// distance count, so in "can be good" the word "be" adds nothing. The two
 				// conditions are exclusive, so each token is added at most once.
@@ -252,7 +252,7 @@ public class SentimentAnno extends JCasAnnotator_ImplBase {
 	  
 	  for (Iterator<AnnoDistance> iterator = list.iterator(); iterator.hasNext();) {
 		  
-		AnnoDistance annoDistance = (AnnoDistance)iterator.next();
+		AnnoDistance annoDistance = iterator.next();
 		
 		Annotation dest = annoDistance.annoDest;
 		
@@ -263,7 +263,7 @@ public class SentimentAnno extends JCasAnnotator_ImplBase {
 		if (dest.getType() == jCas.getTypeSystem().getType(SentimentType)) { // sentiment detected in fullTokenList
 			List<Feature> list2 = dest.getType().getFeatures();
 			for (Iterator<Feature> iterator2 = list2.iterator(); iterator2.hasNext();) {
-				Feature f = (Feature)iterator2.next();
+				Feature f = iterator2.next();
 				if(f.getShortName().equals("triggerType")) {
 					String vl = dest.getFeatureValueAsString(f);
 					if(vl.equals(SENTIMENT_POSITIVE)) {
@@ -406,7 +406,7 @@ public class SentimentAnno extends JCasAnnotator_ImplBase {
   private void getAllFromRightLeft(List<Annotation> sentiments, Annotation category, List<Annotation> categories, List<Annotation> leftWords, List<Annotation> rightWords) {
 	  
 	  for (Iterator<Annotation> iterator = sentiments.iterator(); iterator.hasNext();) {
-		Annotation sentiment = (Annotation)iterator.next();
+		Annotation sentiment = iterator.next();
 		
 		// 1. get sentiments from the right side
 		// 1.1. check the nearest category on the right side
@@ -415,7 +415,7 @@ public class SentimentAnno extends JCasAnnotator_ImplBase {
 			// with a real begin.
 			int minBegin = -1;
 			for (Iterator<Annotation> iterator2 = categories.iterator(); iterator2.hasNext();) {
-				Annotation categoryAnnoTest = (Annotation)iterator2.next();
+				Annotation categoryAnnoTest = iterator2.next();
 				
 			    // we must exclude the same begin
 				if(category.getBegin() == categoryAnnoTest.getBegin()) {
@@ -443,7 +443,7 @@ public class SentimentAnno extends JCasAnnotator_ImplBase {
 			// 2.1.check the nearest category on the left side
 			int maxEnd = -1;
 			for (Iterator<Annotation> iterator2 = categories.iterator(); iterator2.hasNext();) {
-				Annotation categoryAnnoTest = (Annotation)iterator2.next();
+				Annotation categoryAnnoTest = iterator2.next();
 				
 				// On the left side the match is by end, not by begin, so a category sharing only
 				// the begin can still act as a barrier here.
@@ -485,11 +485,11 @@ public class SentimentAnno extends JCasAnnotator_ImplBase {
 	  
 	  //Calculate distance in tokens for right side
 	  for (Iterator<Annotation> iterator = right.iterator(); iterator.hasNext();) {
-		  Annotation annotation = (Annotation)iterator.next();
+		  Annotation annotation = iterator.next();
 		  int beginRight = annotation.getBegin();
 		  int count = 0;
 		  for (Iterator<Annotation> iterator2 = tokens.iterator(); iterator2.hasNext();) {
-			  Annotation token = (Annotation)iterator2.next();
+			  Annotation token = iterator2.next();
 			  
 			  if(token.getBegin() > start && token.getBegin() < beginRight) {
 				  count++;
@@ -501,11 +501,11 @@ public class SentimentAnno extends JCasAnnotator_ImplBase {
 	  
 	  //Calculate distance in tokens for left side
 	  for (Iterator<Annotation> iterator = left.iterator(); iterator.hasNext();) {
-		  Annotation annotation = (Annotation)iterator.next();
+		  Annotation annotation = iterator.next();
 		  int endLeft = annotation.getEnd();
 		  int count = 0;
 		  for (Iterator<Annotation> iterator2 = tokens.iterator(); iterator2.hasNext();) {
-			  Annotation token = (Annotation)iterator2.next();
+			  Annotation token = iterator2.next();
 			  
 			  if(token.getEnd() < start && token.getBegin() > endLeft) {
 				  count++;
@@ -533,7 +533,7 @@ public class SentimentAnno extends JCasAnnotator_ImplBase {
 	  List<AnnoDistance> annod  = new ArrayList<AnnoDistance>();
 	  
 	  for (Iterator<Annotation> iterator = categories.iterator(); iterator.hasNext();) {
-		  Annotation category = (Annotation)iterator.next();
+		  Annotation category = iterator.next();
 		  
 		  List<Annotation> rightWords = new ArrayList<Annotation>();
 		  List<Annotation> leftWords = new ArrayList<Annotation>();
