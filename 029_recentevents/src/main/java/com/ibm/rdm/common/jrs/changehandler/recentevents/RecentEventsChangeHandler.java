@@ -335,7 +335,7 @@ public class RecentEventsChangeHandler {
 						if (resourceUri!=null) {
 							// Wrapped resources are resolved against the repository URL and queued
 							// with the other resources so the next bulk fetch caches them too.
-							URL resourceUrl  = (URL) repository.getUrl().toURI().resolve(resourceUri).toURL();
+							URL resourceUrl  = repository.getUrl().toURI().resolve(resourceUri).toURL();
 							if (resourceUrl!=null && !fetchResourceURLs.contains(resourceUrl)){
 						        fetchResourceURLs.add(resourceUrl);
 								String uriString = ResourceUtil.getInstance().getRelativeURI(url);
@@ -450,7 +450,7 @@ public class RecentEventsChangeHandler {
 			// Falls back to a single fetch against the repository that holds the change event; a
 			// null result drops the event.
 			if (commentEntry == null) {
-				URL commentUrl = (URL) repository.getUrl().toURI().resolve(entry.getResourceURI()).toURL();
+				URL commentUrl = repository.getUrl().toURI().resolve(entry.getResourceURI()).toURL();
 				commentEntry = FetchProperties.fetch(commentUrl, null, CommentsQuery.instance);
 				if (commentEntry == null) {
 					return;
@@ -995,7 +995,7 @@ public class RecentEventsChangeHandler {
 			// Fetch the resource if it is neither cached nor deleted
 			resourceEntry = resourceURIEntryCache.get(entry.getResourceURI().toString());
 			if (resourceEntry == null && !deleteUriList.contains(entry.getResourceURI().toString()) ) {
-				URL resourceUrl  = (URL) repository.getUrl().toURI().resolve(entry.getResourceURI()).toURL();
+				URL resourceUrl  = repository.getUrl().toURI().resolve(entry.getResourceURI()).toURL();
 				resourceEntry = FetchProperties.fetch(resourceUrl, null, MultiPurposeFetchQuery.instance);
 			}
 
