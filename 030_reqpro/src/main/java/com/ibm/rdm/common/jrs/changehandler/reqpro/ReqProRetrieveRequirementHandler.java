@@ -483,6 +483,6 @@ public class ReqProRetrieveRequirementHandler {
 		if (rs.getEntries().size() == 0)
 			return null;
 
-		return (Entry) rs.getEntries().get(0);
+		return rs.getEntries().get(0);
 	}
 }
