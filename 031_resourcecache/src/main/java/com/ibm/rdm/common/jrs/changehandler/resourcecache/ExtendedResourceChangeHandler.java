@@ -353,7 +353,7 @@ public class ExtendedResourceChangeHandler
 	 */
 	public static FetchProperties.FetchPropertiesMap fetchResourcesNoMatterWhat(Repository repository, List <URL> fetchUrls) {
 		FetchProperties.FetchPropertiesMap fetchMap = FetchProperties.fetch(
-				(URL[])fetchUrls.toArray(new URL[fetchUrls.size()]),
+				fetchUrls.toArray(new URL[fetchUrls.size()]),
 				null,
 				MultiPurposeFetchQuery.instance,
 				new QueryProperty[0]);

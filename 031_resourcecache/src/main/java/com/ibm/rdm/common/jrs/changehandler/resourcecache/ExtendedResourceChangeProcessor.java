@@ -136,7 +136,7 @@ public class ExtendedResourceChangeProcessor {
 				if (resourceEntry != null
 						&& resourceEntry
 								.getUrl() != null) {
-					ExtendedResource extendedResource = (ExtendedResource) ExtendedResourceUtil
+					ExtendedResource extendedResource = ExtendedResourceUtil
 							.getInstance()
 							.getExtendedResource(resourceUrl);
 					Boolean	isArchived = (Boolean) resourceEntry.getProperty(ResourceProperties.ARCHIVED);
@@ -322,7 +322,7 @@ public class ExtendedResourceChangeProcessor {
 				&& extendedResource.getWrapperResourceETag() != null
 				&& headMap.get(extendedResource.getWrapperResource().toString()) != null
 				&& extendedResource.getWrapperResourceETag().equals(
-						((MultiHeadToken)headMap.get(extendedResource.getWrapperResource().toString())).getETag())) {
+						headMap.get(extendedResource.getWrapperResource().toString()).getETag())) {
 			bModified = false;
 		}
 		if (bModified) {
@@ -384,7 +384,7 @@ public class ExtendedResourceChangeProcessor {
 				&& extendedResource.getPublicBookmarkETag() != null
 				&& headMap.get(extendedResource.getPublicBookmark().toString()) != null
 				&& extendedResource.getPublicBookmarkETag().equals(
-						((MultiHeadToken)headMap.get(extendedResource.getPublicBookmark().toString())).getETag())) {
+						headMap.get(extendedResource.getPublicBookmark().toString()).getETag())) {
 			bModified = false;
 		}
 		if (bModified) {
@@ -479,7 +479,7 @@ public class ExtendedResourceChangeProcessor {
 			try {
 				// Looked up by the absolute form, resolved against the repository URL the same way
 				// as the fetch list was built.
-				Entry bookmarkEntry = (Entry)fetchedResources.get(
+				Entry bookmarkEntry = fetchedResources.get(
 						repository.getUrl().toURI().resolve(uri).
 						toURL());
 				
@@ -541,7 +541,7 @@ public class ExtendedResourceChangeProcessor {
 		if (commentsCollectionUri != null
 				&& extendedResource.getCommentsCollectionETag() != null
 				&& headMap.get(extendedResource.getCommentsCollection().toString()) != null
-				&& extendedResource.getCommentsCollectionETag().equals(((MultiHeadToken)headMap.get(extendedResource.getCommentsCollection().toString())).getETag())) {
+				&& extendedResource.getCommentsCollectionETag().equals(headMap.get(extendedResource.getCommentsCollection().toString()).getETag())) {
 			bModified = false;
 		}
 
