@@ -41,7 +41,7 @@ public class DashboardGeneratorRestUtil {
         	mod = getSmartsModuleByUri(ctx, persistenceProvider, uri, excludedColumnIdTags, smartsModuleOptions);
         }
         else if (!StringUtils.isBlank(moduleJson)) { //inline SmartsModule
-            mod = (SmartsModule) CommonJAXBHelper.unmarshalFromJSON(SmartsModule.class, moduleJson);
+            mod = CommonJAXBHelper.unmarshalFromJSON(SmartsModule.class, moduleJson);
         }
         return mod;
     }
