@@ -54,7 +54,7 @@ public enum SmartsStatus {
      */
     public static SmartsStatus fromJSON(String str) {
         try {
-            return (SmartsStatus) CommonJAXBHelper.unmarshalFromJSON(SmartsStatus.class, str);
+            return CommonJAXBHelper.unmarshalFromJSON(SmartsStatus.class, str);
         } catch (JsonDeserializeException e) {
             LOGGER.error("Unable to deserialize JSON in the SmartsStatus class", e);
             return null;
