@@ -76,7 +76,7 @@ public class UserActionsRequest {
 	public static UserActionsRequest fromJSON(String json) {
 		UserActionsRequest ua = null;
 		try {
-			ua = (UserActionsRequest)CommonJAXBHelper.unmarshalFromJSON(UserActionsRequest.class, json);
+			ua = CommonJAXBHelper.unmarshalFromJSON(UserActionsRequest.class, json);
 		} catch (JsonDeserializeException e) {
 			LOGGER.error("Error parsing user action request", e);
 		}

@@ -64,7 +64,7 @@ public class UserActionsResponse {
 	 * @return
 	 */
 	public static UserActionsRequest fromJSON(String json) {
-		return (UserActionsRequest)CommonJAXBHelper.unmarshalFromJSON(UserActionsRequest.class, json);
+		return CommonJAXBHelper.unmarshalFromJSON(UserActionsRequest.class, json);
 	}
 	
 	/**
