@@ -57,7 +57,7 @@ public class SpellCheckActionImpl extends Action implements SpellCheckAction {
 		public void partActivated(IWorkbenchPart part) {
 			SpellCheckTarget target = null;
 			if (part != null) {
-				target = (SpellCheckTarget)part.getAdapter(SpellCheckTarget.class);
+				target = part.getAdapter(SpellCheckTarget.class);
 			}
 			previousPart = this.part;
 			// Only parts with a spell-check target are remembered, so closing any other part
@@ -156,7 +156,7 @@ public class SpellCheckActionImpl extends Action implements SpellCheckAction {
 		if (spellCheckDialogStub == null) {
 			spellCheckDialogStub = new SpellCheckDialogStub(part.getSite());
 		}
-		SpellCheckTarget target = (SpellCheckTarget)part.getAdapter(SpellCheckTarget.class);
+		SpellCheckTarget target = part.getAdapter(SpellCheckTarget.class);
 		SpellCheckDialog dialog = spellCheckDialogStub.getDialog();
 		dialog.updateTarget(target);
 		dialog.open();
@@ -168,7 +168,7 @@ public class SpellCheckActionImpl extends Action implements SpellCheckAction {
 			setEnabled(false);
 			return;
 		}
-		SpellCheckTarget target = (SpellCheckTarget)part.getAdapter(SpellCheckTarget.class);
+		SpellCheckTarget target = part.getAdapter(SpellCheckTarget.class);
 		if (target == null) {
 			setEnabled(false);
 			return;

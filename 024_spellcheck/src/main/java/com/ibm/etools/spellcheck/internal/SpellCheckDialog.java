@@ -240,7 +240,7 @@ public class SpellCheckDialog extends Dialog {
 
 			public void widgetSelected(SelectionEvent e) {
 				// Only a single selected entry is copied into the change-to field.
-				String[] words = (String[]) candidateList.getSelection();
+				String[] words = candidateList.getSelection();
 				if (words == null || words.length != 1) {
 					return;
 				}
@@ -494,7 +494,7 @@ public class SpellCheckDialog extends Dialog {
 				try {
 					do {
 						try {
-							element = (SpellCheckElement) target.getAndSelectNextMisspelledElement(false);
+							element = target.getAndSelectNextMisspelledElement(false);
 						} catch (SpellCheckException e) {
 							statusError(e.getMessage());
 							return;
@@ -507,7 +507,7 @@ public class SpellCheckDialog extends Dialog {
 								return;
 							}
 							try {
-								element = (SpellCheckElement) target.getAndSelectNextMisspelledElement(true);
+								element = target.getAndSelectNextMisspelledElement(true);
 							} catch (SpellCheckException e) {
 								statusError(e.getMessage());
 								return;
