@@ -163,7 +163,7 @@ public class SentimentAnno extends JCasAnnotator_ImplBase {
 	}
 	
 	// Index for handle common tokens
-	AnnotationIndex<Annotation> tokenokenIndex = jCas.getAnnotationIndex(jCas.getTypeSystem().getType(WorkTokenType));
+	AnnotationIndex<Annotation> tokenIndex = jCas.getAnnotationIndex(jCas.getTypeSystem().getType(WorkTokenType));
 	
 	// Index for handle common sentiment
 	AnnotationIndex<Annotation> baseTokenIndex = jCas.getAnnotationIndex(jCas.getTypeSystem().getType(SentimentType));
@@ -186,7 +186,7 @@ public class SentimentAnno extends JCasAnnotator_ImplBase {
 		Annotation sentence = sentences.next();
 		
 		FSIterator<Annotation> baseIterator = baseTokenIndex.subiterator(sentence); // context for split sentiment list, 1.LEFT 2.RIGHT
-		FSIterator<Annotation> tokenIterator = tokenokenIndex.subiterator(sentence); // context for distance calculation
+		FSIterator<Annotation> tokenIterator = tokenIndex.subiterator(sentence); // context for distance calculation
 		FSIterator<Annotation> categoryIterator = categoryIndex.subiterator(sentence); // context for split sentiment list, MIDDLE
 		FSIterator<Annotation> deletionIterator = deletionIndex.subiterator(sentence); // context for exclude
 		
