@@ -245,8 +245,7 @@ public class ReqProChangeNotifier implements Runnable {
 	    
 	    //  project
 	    Repository repository = RepositoryList.getInstance().findRepositoryForResource( new URL (uri.toString()));
-	    Project project = repository.getProject( readLine );
-	    return project;
+	    return repository.getProject( readLine );
 	}
 	
 	/**
@@ -274,8 +273,7 @@ public class ReqProChangeNotifier implements Runnable {
 	    buf.append("/requirement/");
 	    buf.append(reqProxy.getReqProKey());
 	    
-	    URL res = new URL (buf.toString());
-	    return res;
+	    return new URL (buf.toString());
 	}
 	
 	/**
@@ -348,8 +346,7 @@ public class ReqProChangeNotifier implements Runnable {
 
         // The caller owns the returned proxy and must call doFinalize on it.
         Entry predecessor = RevisionsQuery.getPredecessor(new ResourceImpl (new URL(uri.toString())), null);
-        RequirementProxy proxy = new RequirementProxy(URI.createURI(predecessor.getUrl().toString()), true);
-        return proxy;
+        return new RequirementProxy(URI.createURI(predecessor.getUrl().toString()), true);
     }
 	
     /**

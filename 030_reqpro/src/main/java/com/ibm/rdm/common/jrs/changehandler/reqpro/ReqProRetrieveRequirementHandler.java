@@ -113,8 +113,7 @@ public class ReqProRetrieveRequirementHandler {
 			// may not have been any connections created at this point
 			if (cachedConnections == null) {
 				// No connections are configured, so the caller's loop simply does nothing.
-				List<ReqProConnection> emptyList = Collections.emptyList();
-				return emptyList;
+				return Collections.emptyList();
 			}
 			return cachedConnections;
 		}
