@@ -128,8 +128,7 @@ public class TagCacheListener implements Job {
 	    //add closing tag
 	    buf.append("</generalTagTree>");
 	    
-	    InputStream is = new ByteArrayInputStream(buf.toString().getBytes(Charset.forName("UTF-8")));
-	    return is;
+	    return new ByteArrayInputStream(buf.toString().getBytes(Charset.forName("UTF-8")));
 	}
 	
 	/**
