@@ -48,8 +48,7 @@ public class CQSpellCheckPrefsUtil  {
 	 */
 	public static boolean getDefaultBoolean(String preference) {
 		
-		boolean result = false;
-		return result;
+		return false;
 
 	}
 
