@@ -55,14 +55,14 @@ public class JFrostSpellingEngineForTextEditor implements ISpellingEngine
                // Empty regions are skipped without calling the checker.
                if(srcStr.length() > 0)
                {
-                  SpellCheckElement[] left = checker.checkSpelling(srcStr);
-                  if(left != null)
+                  SpellCheckElement[] misspellings = checker.checkSpelling(srcStr);
+                  if(misspellings != null)
                   {
-                     for(int index = 0; index < left.length; index++)
+                     for(int index = 0; index < misspellings.length; index++)
                      {
                         // Each returned element must be a JFrostSpellCheckElement; null entries
                         // are skipped.
-                        final JFrostSpellCheckElement element = (JFrostSpellCheckElement)left[index];
+                        final JFrostSpellCheckElement element = (JFrostSpellCheckElement)misspellings[index];
                         if(element == null)
                            continue;
                         
