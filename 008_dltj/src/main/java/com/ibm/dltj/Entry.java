@@ -143,7 +143,7 @@ public class Entry {
      */
     public final int getJKOM() throws DLTException {
         JaMorphGloss j;
-        if (!(current instanceof MidGloss) || (j = (JaMorphGloss)((MidGloss)current).getGloss(JaMorphGloss.class)) == null) {
+        if (!(current instanceof MidGloss) || (j = ((MidGloss)current).getGloss(JaMorphGloss.class)) == null) {
             if (current instanceof JaMorphGloss) {
                 j = (JaMorphGloss)current;
             } else if (current instanceof JkomCollectionGloss) {
@@ -163,7 +163,7 @@ public class Entry {
      */
     public final int getJPOS() throws DLTException {
         JaMorphGloss j;
-        if (!(current instanceof MidGloss) || (j = (JaMorphGloss)((MidGloss)current).getGloss(JaMorphGloss.class)) == null) {
+        if (!(current instanceof MidGloss) || (j = ((MidGloss)current).getGloss(JaMorphGloss.class)) == null) {
             if (current instanceof JaMorphGloss) {
                 j = (JaMorphGloss)current;
             } else {
@@ -180,7 +180,7 @@ public class Entry {
      */
     public final int getJPSTART() throws DLTException {
         JaMorphGloss j;
-        if (!(current instanceof MidGloss) || (j = (JaMorphGloss)((MidGloss)current).getGloss(JaMorphGloss.class)) == null) {
+        if (!(current instanceof MidGloss) || (j = ((MidGloss)current).getGloss(JaMorphGloss.class)) == null) {
             if (current instanceof JaMorphGloss) {
                 j = (JaMorphGloss)current;
             } else {
@@ -199,7 +199,7 @@ public class Entry {
         LangNameGloss l;
 
         // A gloss vector without a LangNameGloss falls through to the direct type checks below.
-        if (current instanceof AbstractGlossVectorGloss && (l = (LangNameGloss)((AbstractGlossVectorGloss)current).getGloss(LangNameGloss.class)) != null) {
+        if (current instanceof AbstractGlossVectorGloss && (l = ((AbstractGlossVectorGloss)current).getGloss(LangNameGloss.class)) != null) {
             return l.value;
         } else if(current instanceof LangNameGloss) {
             return ((LangNameGloss)current).value;
@@ -378,7 +378,7 @@ public class Entry {
 
         AbstractGlossVectorGloss g = null;
         if (current instanceof MidGloss) {
-            g = (AbstractGlossVectorGloss)((MidGloss)current).getGloss(AbstractGlossVectorGloss.class);
+            g = ((MidGloss)current).getGloss(AbstractGlossVectorGloss.class);
         } else if (current instanceof AbstractGlossVectorGloss) {
             g = (AbstractGlossVectorGloss)current;
         } else {
@@ -410,7 +410,7 @@ public class Entry {
         AbstractGlossVectorGloss g;
         if(current instanceof MidGloss) {
             // getGloss may find no vector in a MidGloss; that null is caught below.
-            g = (AbstractGlossVectorGloss)((MidGloss)current).getGloss(AbstractGlossVectorGloss.class);
+            g = ((MidGloss)current).getGloss(AbstractGlossVectorGloss.class);
         } else if (current instanceof AbstractGlossVectorGloss) {
             g =(AbstractGlossVectorGloss)current;
         } else {
@@ -456,7 +456,7 @@ public class Entry {
         throw new DLTException(Messages.getString("invalid.gloss"));
     }
     public static int getCposFromZhMidGloss(MidGloss midgloss) {
-        ZhCposGloss zcg = (ZhCposGloss) midgloss.getGloss(ZhCposGloss.class);
+        ZhCposGloss zcg = midgloss.getGloss(ZhCposGloss.class);
         if(zcg != null) {
             // Only the first CPOS value is returned.
             return zcg.value[0];
@@ -470,7 +470,7 @@ public class Entry {
      */
     public final String getCatName() throws DLTException {
         CatNameGloss j;
-        if (current instanceof MidGloss && (j = (CatNameGloss)((MidGloss)current).getGloss(CatNameGloss.class)) != null) {
+        if (current instanceof MidGloss && (j = ((MidGloss)current).getGloss(CatNameGloss.class)) != null) {
             return j.value;
         } else if (current instanceof CatNameGloss) {
             return ((CatNameGloss)current).value;
@@ -576,7 +576,7 @@ public class Entry {
     public final int getInt() throws DLTException {
         IntegerGloss g;
         // The integer returned is the gloss's weight field.
-        if (current instanceof MidGloss && (g = ((IntegerGloss)((MidGloss)current).getGloss(IntegerGloss.class))) != null) {
+        if (current instanceof MidGloss && (g = ((MidGloss)current).getGloss(IntegerGloss.class)) != null) {
             return g.weight;
         }
         if (current instanceof IntegerGloss) {
@@ -613,7 +613,7 @@ public class Entry {
     public final String getPcode()  throws DLTException {
         PcodeGloss k;
         // A MidGloss carrying a PcodeGloss is checked first, then current itself.
-        if (current instanceof MidGloss && (k = ((PcodeGloss)((MidGloss)current).getGloss(PcodeGloss.class))) != null) {
+        if (current instanceof MidGloss && (k = ((MidGloss)current).getGloss(PcodeGloss.class)) != null) {
             return k.value;
         }
         if (current instanceof PcodeGloss) {
@@ -643,7 +643,7 @@ public class Entry {
         UserDefinedDefaultGloss ud;
 
         // The key argument plays no part in the lookup.
-        if(current instanceof MidGloss && (ud = (UserDefinedDefaultGloss)((MidGloss)current).getGloss(UserDefinedDefaultGloss.class)) != null) {
+        if(current instanceof MidGloss && (ud = ((MidGloss)current).getGloss(UserDefinedDefaultGloss.class)) != null) {
             return ud.getValue();
         }
         if (current instanceof UserDefinedDefaultGloss) {

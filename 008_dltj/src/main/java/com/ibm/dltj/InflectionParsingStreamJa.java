@@ -143,7 +143,7 @@ final class InflectionParsingStreamJa implements ParsingStream {
 			Gloss gloss = (Gloss) git.next();
 			if (gloss instanceof MidGloss) {
 				MidGloss mg = (MidGloss) gloss;
-				jmg = (JaMorphGloss) mg.getGloss(JaMorphGloss.class);
+				jmg = mg.getGloss(JaMorphGloss.class);
 			}
 			if (jmg != null) {
 				// capture KOM and POS codes
@@ -495,7 +495,7 @@ final class InflectionParsingStreamJa implements ParsingStream {
 			Utils.makeString(buffer, text, begin, end);
 			String conjugation = buffer.toString();
 			for (int i = 0; i < conjugation_charts.length; i++) {
-				ConjugationCharts chart = (ConjugationCharts) conjugation_charts[i];
+				ConjugationCharts chart = conjugation_charts[i];
 				if (chart.jkom == jkom) {
 					if (chart.word_stem == null) {
 						buffer.append(chart.conjugation_ending);

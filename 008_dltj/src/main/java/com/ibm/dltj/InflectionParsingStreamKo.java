@@ -137,7 +137,7 @@ implements MWUParsingStream {
         for (Gloss gloss : glossCollection) {
             if (gloss instanceof MidGloss) {
                 KoMorphGloss koMorph
-                    = (KoMorphGloss) ((MidGloss) gloss).getGloss(KoMorphGloss.class);
+                    = ((MidGloss) gloss).getGloss(KoMorphGloss.class);
                 if (koMorph != null)
                     return koMorph.getMorph();
             }
@@ -285,7 +285,7 @@ implements MWUParsingStream {
         text.setIndex(rollbackFrom); 
         // A vowel or final-consonant jamo continues the syllable of the pending unit, so it is
         // appended rather than started anew.
-        if (isMedial((char) ch) || isFinal((char) ch)) {
+        if (isMedial(ch) || isFinal(ch)) {
             awaiting.append(end, glossCollection, type);
         } else {
             flushAwaiting();  
@@ -388,7 +388,7 @@ implements MWUParsingStream {
                                     for (Gloss mixedGloss : glossCollection) {
                                         if (mixedGloss instanceof MidGloss) {
                                             KoMorphGloss koMorphGloss
-                                                = (KoMorphGloss) ((MidGloss) mixedGloss).getGloss(KoMorphGloss.class);
+                                                = ((MidGloss) mixedGloss).getGloss(KoMorphGloss.class);
                                             if (koMorphGloss != null) {
                                                 inflections.add(KMorph.createFromIntegerCode(
                                                                     (koMorphGloss).getMorph()).getKpos());

@@ -276,8 +276,8 @@ final class UniLexAnalyzerC extends UniLexAnalyzerEu
          // mpos - 1 is the last match recorded, the one that reached the end of the key.
          for( Gloss item : gloss[morphoSyntax.matches.mpos - 1] ) {
             if( item instanceof MidGloss ) {
-               CatNameGloss     cn = (CatNameGloss)((MidGloss)item).getGloss( CatNameGloss.class );
-               IntegerGloss     ig = (IntegerGloss)((MidGloss)item).getGloss( IntegerGloss.class );
+               CatNameGloss     cn = ((MidGloss)item).getGloss( CatNameGloss.class );
+               IntegerGloss     ig = ((MidGloss)item).getGloss( IntegerGloss.class );
                LanguageGuess lg = lmap.get(cn.value);
 
                switch( table ) {
@@ -543,8 +543,8 @@ final class UniLexAnalyzerC extends UniLexAnalyzerEu
                // A gloss adds to a score only if its BOFA bits share a bit with the current match
                // condition, e.g. BOFA 3 accepts exact and prefix but not suffix.
                if (matchCondition != 0 && 0 != (bofa & matchCondition)) {
-                  CatNameGloss cn = (CatNameGloss)((MidGloss)item).getGloss(CatNameGloss.class);
-                  IntegerGloss ig = (IntegerGloss)((MidGloss)item).getGloss(IntegerGloss.class);
+                  CatNameGloss cn = ((MidGloss)item).getGloss(CatNameGloss.class);
+                  IntegerGloss ig = ((MidGloss)item).getGloss(IntegerGloss.class);
 
                   /// find language --> LanguageGuess
                   if (cn != null && ig != null) {

@@ -257,7 +257,7 @@ class UniLexAnalyzerFi extends UniLexAnalyzerEu
 			// segment is never stored.
 			for (int iFST = iMatch; iFST >= firstIndex && previousEndPosition != endPosition; iFST--) {
 
-				glosses = (GlossCollection)matches.gloss[iFST];
+				glosses = matches.gloss[iFST];
 
 				Iterator iterator = glosses.iterator();
 				while (iterator.hasNext()) {
@@ -336,7 +336,7 @@ class UniLexAnalyzerFi extends UniLexAnalyzerEu
 
 			// this is the offset at the very end of the segmentation
 			int endPosition = matches.index[lastIndex - 1]; // pointer to next char,  exclusive
-			glosses = (GlossCollection)matches.gloss[iMatch];
+			glosses = matches.gloss[iMatch];
 
 			Iterator iterator = glosses.iterator();
 			while (iterator.hasNext()) {
@@ -386,7 +386,7 @@ class UniLexAnalyzerFi extends UniLexAnalyzerEu
 		if (firstIndex + 1 != lastIndex)
 			return;
 
-		GlossCollection glosses = (GlossCollection)matches.gloss[lastIndex - 1];
+		GlossCollection glosses = matches.gloss[lastIndex - 1];
 		Iterator i = glosses.iterator();
 		while (i.hasNext()) {
 			store.addStandaloneWord(

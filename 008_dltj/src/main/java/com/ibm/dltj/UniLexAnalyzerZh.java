@@ -137,7 +137,7 @@ final class UniLexAnalyzerZh extends UniLexAnalyzerTrellis {
 	    return;
 	}
 
-	ZhDecompGloss decompGloss = (ZhDecompGloss) mGloss.getGloss(ZhDecompGloss.class);
+	ZhDecompGloss decompGloss = mGloss.getGloss(ZhDecompGloss.class);
 	if (decompGloss == null) {
             insertParsedGloss(from, to, collectGlossCollection(from, to, glossColl));
 	    return;
@@ -194,7 +194,7 @@ final class UniLexAnalyzerZh extends UniLexAnalyzerTrellis {
 	    processUnknownDecompElement(from, to);
 
 	} else if (result.length == 1 && result[0].first() instanceof TokenClassGloss) {
-	    Gloss g = ((GlossCollection)result[0]).first();
+	    Gloss g = result[0].first();
 	    insertUnknownWord(from, to, ((TokenClassGloss)g).getBestClass());
 
 	} else {
@@ -405,11 +405,11 @@ final class UniLexAnalyzerZh extends UniLexAnalyzerTrellis {
 		    if (g instanceof MidGloss) {
 			MidGloss mg = (MidGloss) g;
 			ZhFreqGloss fg;
-			if ((fg = (ZhFreqGloss) mg.getGloss(ZhFreqGloss.class)) != null) {
+			if ((fg = mg.getGloss(ZhFreqGloss.class)) != null) {
 			    freq = fg.getFreq();
 			} else {
 			    ZhMorphGloss zhMg;
-			    if ((zhMg = (ZhMorphGloss) mg.getGloss(ZhMorphGloss.class)) != null) {
+			    if ((zhMg = mg.getGloss(ZhMorphGloss.class)) != null) {
 				freq = zhMg.getFreq();
 			    }
 			}

@@ -138,11 +138,11 @@ class UniMorphoSyntaxFi extends UniMorphoSyntax
     // consecutive trailing entries ending there are merged; for example, index [3,5,5] with mpos 3
     // and offset 5 merges gloss[2] and gloss[1].
     if (deterministicMatches.mpos == 0 || _index[deterministicMatches.mpos - 1] != offset)
-      return (GlossCollection) _gloss[deterministicMatches.mpos];
+      return _gloss[deterministicMatches.mpos];
     else {
       GlossCollection gc = new GlossCollection();
       for (int j = deterministicMatches.mpos - 1; j >= 0 && _index[j] == offset; j--)
-        gc.addAll((GlossCollection) _gloss[j]);
+        gc.addAll(_gloss[j]);
       return gc;
     }
   }

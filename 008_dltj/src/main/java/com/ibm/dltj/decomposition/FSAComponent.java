@@ -411,7 +411,7 @@ public final class FSAComponent extends Decomposer.Component<FSAComponent> {
      * component's back path.
      */
     public GlossCollection filtered_by_retesting() {
-        FSAComponent n = (FSAComponent) getNext();
+        FSAComponent n = getNext();
         IntArray ar = n.backPath;
 
         Iterator<Gloss> iter = glosses.iterator();

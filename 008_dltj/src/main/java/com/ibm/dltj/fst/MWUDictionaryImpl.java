@@ -552,7 +552,7 @@ class MWUDictionaryImpl implements MWUDictionary {
 				Iterator<Gloss> it = old_bits.iterator();
 
 				while (it.hasNext()) {
-					Gloss gloss = (Gloss) it.next();
+					Gloss gloss = it.next();
 					// Validation glosses carry a lemma group, so they are renumbered into this
 					// dictionary's groups. Other glosses are copied unchanged.
 					if (gloss instanceof MWValidationGloss) {
@@ -702,7 +702,7 @@ class MWUDictionaryImpl implements MWUDictionary {
 			int i = 0;
 			Iterator<String> it2 = retain_order.iterator();
 			while (it2.hasNext()) {
-				String order_string = (String) it2.next();
+				String order_string = it2.next();
 
 				for (int j = 0; j < numwords; j++) {
 					if (order_string.equals(terms.get(j).lemma))

@@ -388,7 +388,7 @@ public abstract class _NetNodeFunctions extends _NetDefs {
     	 // Scan "backward" to find the first acceptable match
 	     for(int i=numAlt-1;i>=0;i--){
 	    	 // Null entries fail the instanceof test and count as non-generic.
-	    	 boolean isOOV = ( (glossAlt[i] instanceof GlossCollection) ? ((GlossCollection) glossAlt[i]).isGeneric() : false);
+	    	 boolean isOOV = ( (glossAlt[i] instanceof GlossCollection) ? glossAlt[i].isGeneric() : false);
 	    	 if(!isOOV){ 
 	    	   // Entries are checked from the last recorded one. A non-generic entry must reach
 	    	   // the word start exactly. A generic entry must stop short of the start, so a

@@ -336,7 +336,7 @@ public class MWGloss extends Gloss implements LemmaGenerator {
         
         AnnotateMWGloss(int[] startOffsets, int[] endOffsets, Gloss validationGloss, List<List<LemmaGenerator>> wordLemmaGlosses) {
             super(startOffsets, endOffsets, validationGloss, wordLemmaGlosses);
-            Gloss userGloss = (Gloss) getUserGloss();
+            Gloss userGloss = getUserGloss();
             annotate = (Annotate) userGloss;
             // Annotators without Validate always validate to true.
             validate = annotate instanceof Validate ? (Validate)annotate : TrueValidator;
