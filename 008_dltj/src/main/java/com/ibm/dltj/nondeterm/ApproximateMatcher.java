@@ -575,16 +575,16 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
      *
      * @param p - The shared pool of character buffer objects
      * @param optionsPool - The pool of walker options objects
-     * @param moveFlagPool - The pool of match buffer objects
+     * @param matchBufferPool - The pool of match buffer objects
      */
     public ApproximateMatcher(final CharacterBufferPool p,
                               Pool   optionsPool,
-                              Pool   moveFlagPool)
+                              Pool   matchBufferPool)
     {
       super(p, optionsPool);
       // This pool must hold PoolableMatchBuffer objects, because doRules casts what it takes from
       // it.
-      this.matchBufferPool = moveFlagPool;
+      this.matchBufferPool = matchBufferPool;
     }
     
     /**
@@ -669,21 +669,21 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
       if (!doExtraSuffix)
         return;
 
-      final AppmWalkerOptions moves = (AppmWalkerOptions) newOptions;
-      final AppmWalkerOptions hereby = (AppmWalkerOptions) input;
+      final AppmWalkerOptions nextOptions = (AppmWalkerOptions) newOptions;
+      final AppmWalkerOptions options = (AppmWalkerOptions) input;
 
-      if (hereby.skipRemoval == 0)
+      if (options.skipRemoval == 0)
       {
         // preSwichHandler runs first to copy the fields that prepRemoval does not set.
-        preSwichHandler(moves, hereby);
-        moves.cost = hereby.cost + remInc + hereby.extraCost;
+        preSwichHandler(nextOptions, options);
+        nextOptions.cost = options.cost + remInc + options.extraCost;
 
-        if (canContinue(hereby.editDistance + 1, frontier.length, moves.cost))
+        if (canContinue(options.editDistance + 1, frontier.length, nextOptions.cost))
         {
-          prepRemoval(moves, hereby); /* Removal move */
+          prepRemoval(nextOptions, options); /* Removal move */
           // prepRemoval leaves target alone, so it is copied explicitly here.
-          moves.target = hereby.target;
-          enumWords(destination, frontier, moves);
+          nextOptions.target = options.target;
+          enumWords(destination, frontier, nextOptions);
         }
       }
     }
@@ -704,8 +704,8 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
                             final WalkerOptions  newOptions,
                             final WalkerOptions  input) throws DLTException
     {
-        final AppmWalkerOptions moves = (AppmWalkerOptions) newOptions;
-        final AppmWalkerOptions hereby = (AppmWalkerOptions) input;
+        final AppmWalkerOptions nextOptions = (AppmWalkerOptions) newOptions;
+        final AppmWalkerOptions options = (AppmWalkerOptions) input;
 
         final int n = destination.num_trans();
 
@@ -714,20 +714,20 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
           return;
 
         // A skip counter of zero means the operation is allowed at this step.
-        boolean doInsertion = hereby.skipInsertion == 0;
-        boolean doSubstitution = hereby.skipSubstitution == 0;
-        boolean doTransposition = hereby.skipTransposition == 0;
-        boolean doRemoval = hereby.skipRemoval == 0;
+        boolean doInsertion = options.skipInsertion == 0;
+        boolean doSubstitution = options.skipSubstitution == 0;
+        boolean doTransposition = options.skipTransposition == 0;
+        boolean doRemoval = options.skipRemoval == 0;
 
         // If one more edit would break the tolerance or the length cap, every move that raises
         // editDistance is turned off. Transposition stays on, since prepTransposition leaves the
         // distance unchanged. Rules also need a rule dictionary and at least one unread target
         // character.
-        if (canContinue(hereby.editDistance + 1, frontier.length))
+        if (canContinue(options.editDistance + 1, frontier.length))
         {
           /* Expand rules */
-          if (hereby.skipRules == 0 && rDict != null && hereby.level < hereby.target.length)
-            doRules(destination, frontier, moves, hereby);
+          if (options.skipRules == 0 && rDict != null && options.level < options.target.length)
+            doRules(destination, frontier, nextOptions, options);
         }
         else
         {
@@ -738,15 +738,15 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
 
         char targetch = (char) 0;  /* no match here */
 
-        moves.target = hereby.target;
+        nextOptions.target = options.target;
 
         boolean isTargetUpper = false;
 
         // Past the end of the target only insertions remain. The case to compare with is then
         // taken from the last character built.
-        if (hereby.level < hereby.target.length)
+        if (options.level < options.target.length)
         {
-          targetch = hereby.target.string[hereby.level];
+          targetch = options.target.string[options.level];
           isTargetUpper = Character.isUpperCase(targetch);
         }
         else
@@ -759,11 +759,11 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
             isTargetUpper = Character.isUpperCase(frontier.string[frontier.length - 1]);
         }
 
-        // horizon is a copy of frontier. Each transition character is appended to it and removed
+        // newBuffer is a copy of frontier. Each transition character is appended to it and removed
         // again afterwards. If no buffer is available, this node is given up silently.
-        final CharacterBuffer horizon = characterBufferPool.newBuffer(frontier);
+        final CharacterBuffer newBuffer = characterBufferPool.newBuffer(frontier);
 
-        if (horizon == null)
+        if (newBuffer == null)
           return; /* don`t expand anything */
 
         /* Removal: recurse without advancing in the dictionary */
@@ -772,12 +772,12 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
         {
           // A removal skips a target character while staying on the same node, so it is tried
           // once, before the transitions.
-          moves.cost = hereby.cost + remInc + hereby.extraCost;
+          nextOptions.cost = options.cost + remInc + options.extraCost;
 
-          if (canContinue(hereby.editDistance + 1, frontier.length, moves.cost))
+          if (canContinue(options.editDistance + 1, frontier.length, nextOptions.cost))
           {
-            prepRemoval(moves, hereby);
-            enumWords(destination, horizon, moves);
+            prepRemoval(nextOptions, options);
+            enumWords(destination, newBuffer, nextOptions);
           }
         }
 
@@ -814,7 +814,7 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
                 == CharacterMapper.toLowerCase(targetch))
               isCurrentTransUpper = isTargetUpper;
 
-          horizon.add(currentTrans);
+          newBuffer.add(currentTrans);
 
           // Any character other than targetch, including a case variant of it, goes through the
           // edit moves below.
@@ -822,35 +822,35 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
           {
               /* Transposition at the start of the word */
 
-              if (doTransposition && hereby.level == 0 && hereby.target.length > 1
-                    && hereby.target.string[1] == currentTrans)
+              if (doTransposition && options.level == 0 && options.target.length > 1
+                    && options.target.string[1] == currentTrans)
               {
                   // At level 0, a character equal to the target's second letter is entered as a
                   // substitution. The lookahead branch can then complete a swap of the first two
                   // letters one level down.
-                  moves.cost = hereby.cost + subInc + hereby.extraCost;
-                  prepSubstitution(moves, hereby);
-                  enumWords(nextElement, horizon, moves);
+                  nextOptions.cost = options.cost + subInc + options.extraCost;
+                  prepSubstitution(nextOptions, options);
+                  enumWords(nextElement, newBuffer, nextOptions);
               }
 
               /* transposition with lookahead */
 
-              if (doTransposition && hereby.level != 0 && frontier.length != 0
-                  && hereby.target.string[hereby.level - 1] == horizon.string[frontier.length]
-                  && hereby.target.string[hereby.level] ==
-                       horizon.string[frontier.length - 1]
-                  && (hereby.editDistance != 0 || hereby.level == 1))
+              if (doTransposition && options.level != 0 && frontier.length != 0
+                  && options.target.string[options.level - 1] == newBuffer.string[frontier.length]
+                  && options.target.string[options.level] ==
+                       newBuffer.string[frontier.length - 1]
+                  && (options.editDistance != 0 || options.level == 1))
               {
                   // Example: with target "hte", 't' was built at level 0 by substitution. At level
                   // 1 the transition 'h' matches target[0] and the built 't' matches target[1], so
                   // "th" is taken as a swap.
-                  prepTransposition(moves, hereby);
-                  enumWords(nextElement, horizon, moves);
+                  prepTransposition(nextOptions, options);
+                  enumWords(nextElement, newBuffer, nextOptions);
                   // Only one swap is taken per node. Because the continue skips the common cleanup
-                  // at the end of the loop, the character is removed from horizon and the node is
+                  // at the end of the loop, the character is removed from newBuffer and the node is
                   // disposed of here.
                   doTransposition = false;
-                  horizon.decLength();
+                  newBuffer.decLength();
 
                   nextElement.dispose();
                   continue; /* Skip substitute and insert */
@@ -858,17 +858,17 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
 
               if (doSubstitution)
               {
-                  moves.cost = hereby.cost + subInc + hereby.extraCost;
+                  nextOptions.cost = options.cost + subInc + options.extraCost;
 
-                  if (canContinue(hereby.editDistance + 1, horizon.length)) {
+                  if (canContinue(options.editDistance + 1, newBuffer.length)) {
                     if (!isTargetUpper && isCurrentTransUpper
                         && CharacterMapper.toLowerCase(currentTrans) == targetch)
                       isCurrentTransUpper = isTargetUpper;
                     // A substitution must keep case: a transition whose case differs from the
                     // target's is not substituted.
                     if (isCurrentTransUpper == isTargetUpper) {
-                      prepSubstitution(moves, hereby);
-                      enumWords(nextElement, horizon, moves);
+                      prepSubstitution(nextOptions, options);
+                      enumWords(nextElement, newBuffer, nextOptions);
                     }
                   }
               }
@@ -878,38 +878,38 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
               if (doInsertion
                   && (isCurrentTransUpper == isTargetUpper || currentTrans == INSERTABLE_APOSTROPHE))
               {
-                moves.cost = hereby.cost + insInc + hereby.extraCost;
-                if (canContinue(hereby.editDistance + 1, horizon.length, moves.cost))
+                nextOptions.cost = options.cost + insInc + options.extraCost;
+                if (canContinue(options.editDistance + 1, newBuffer.length, nextOptions.cost))
                 {
-                  prepInsertion(moves, hereby);
-                  enumWords(nextElement, horizon, moves);
+                  prepInsertion(nextOptions, options);
+                  enumWords(nextElement, newBuffer, nextOptions);
                 }
               }
 
               // The middle dot may be inserted even with doInsertion off, at the cost of an
               // insertion. Its flag also forces the full transition loop above.
               if (doKatakanaMiddleDot && isCurrentTransUpper == isTargetUpper && currentTrans == KATAKANA_MIDDLE_DOT) {
-                moves.cost = hereby.cost + insInc + hereby.extraCost;
-                if (canContinue(hereby.editDistance + 1, horizon.length, moves.cost)) {
-                  prepInsertion(moves, hereby);
-                  enumWords(nextElement, horizon, moves);
+                nextOptions.cost = options.cost + insInc + options.extraCost;
+                if (canContinue(options.editDistance + 1, newBuffer.length, nextOptions.cost)) {
+                  prepInsertion(nextOptions, options);
+                  enumWords(nextElement, newBuffer, nextOptions);
                 }
               }
           }
           else
           {
               // An exact match adds no cost and no edit.
-              prepMatch(moves, hereby);
-              enumWords(nextElement, horizon, moves);
+              prepMatch(nextOptions, options);
+              enumWords(nextElement, newBuffer, nextOptions);
           }
 
-          // Removing the appended character makes horizon equal to frontier again for the next
+          // Removing the appended character makes newBuffer equal to frontier again for the next
           // transition.
-          horizon.decLength();
+          newBuffer.decLength();
           nextElement.dispose();
         }
 
-        characterBufferPool.releaseBuffer(horizon);
+        characterBufferPool.releaseBuffer(newBuffer);
     }
 
     /**
@@ -920,38 +920,38 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
      * words and then use up the whole tolerance.
      *
      * @param  node - node to continue on if matched
-     * @param  frame character buffer (string holder)
+     * @param  frontier character buffer (string holder)
      * @param  newOptions - options for the next step
      * @param  input - descriptor for present walk
      * @exception DLTException if unexpected behavior detected
      */
     void doRules(final Node      node,
-                 final CharacterBuffer  frame,
+                 final CharacterBuffer  frontier,
                  final WalkerOptions  newOptions,
                  final WalkerOptions  input) throws DLTException
     {
-        final AppmWalkerOptions moves = (AppmWalkerOptions) newOptions;
-        final AppmWalkerOptions hereby = (AppmWalkerOptions) input;
+        final AppmWalkerOptions nextOptions = (AppmWalkerOptions) newOptions;
+        final AppmWalkerOptions options = (AppmWalkerOptions) input;
         
         // The iterator is set at the current level, so rules are matched against the unread rest
         // of the target.
-        itr.setText(hereby.target.toString());
-        itr.setIndex(hereby.level);
+        itr.setText(options.target.toString());
+        itr.setIndex(options.level);
 
         // This buffer is borrowed from matchBufferPool and is reclaimed by its id at the end of
         // the method.
-        final PoolableMatchBuffer frontier= (PoolableMatchBuffer) this.matchBufferPool.evoke();
+        final PoolableMatchBuffer ruleMatches= (PoolableMatchBuffer) this.matchBufferPool.evoke();
 
-        frontier.clear();
+        ruleMatches.clear();
 
-        rDict.traverse(itr, frontier);
+        rDict.traverse(itr, ruleMatches);
 
-        for (int i = frontier.mpos - 1; i >= 0; i--)
+        for (int i = ruleMatches.mpos - 1; i >= 0; i--)
         {
-          GlossCollection glossCollection=frontier.gloss[i];
+          GlossCollection glossCollection=ruleMatches.gloss[i];
           // index[i] is the target position where match i ends, so firstLetterPosition − level is
           // the length of the matched text.
-          int firstLetterPosition = frontier.index[i];
+          int firstLetterPosition = ruleMatches.index[i];
           
           for (Gloss gloss:glossCollection) {
             // Only glosses of type 17 are treated as rules here.
@@ -963,9 +963,9 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
             // BOFA bits of a rule: at level 0, bit 1 if the match covers the whole target and bit
             // 2 otherwise; past level 0, bit 8 if the match runs to the end of the target and bit
             // 4 otherwise.
-            if (hereby.level == 0)
+            if (options.level == 0)
             {
-              if (hereby.target.length == firstLetterPosition)
+              if (options.target.length == firstLetterPosition)
               {
                 if ((0 == (bofa & 1)))
                   continue;
@@ -974,9 +974,9 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
                 continue;
             }
             else
-              if (hereby.level > 0)
+              if (options.level > 0)
               {
-                if (hereby.target.length == firstLetterPosition)
+                if (options.target.length == firstLetterPosition)
                 {
                   if ((0 == (bofa & 8)))
                     continue;
@@ -991,14 +991,14 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
 
             /* Skip a rule whose replacement is already at this location */
 
-            if (charArray.length >= firstLetterPosition - hereby.level)
+            if (charArray.length >= firstLetterPosition - options.level)
             {
               int     i6;
 
               for (i6 = 0;
                     i6 < charArray.length
-                      && i6 + hereby.level < hereby.target.length
-                      && charArray[i6] == hereby.target.string[i6 + hereby.level]; i6++);
+                      && i6 + options.level < options.target.length
+                      && charArray[i6] == options.target.string[i6 + options.level]; i6++);
 
               if (i6 == charArray.length)
                 continue;
@@ -1015,55 +1015,55 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
 
             // A replacement containing a space is only applied to a word that has not been edited
             // yet.
-            if ((ifound != 0 && hereby.editDistance != 0))
+            if ((ifound != 0 && options.editDistance != 0))
                   continue;
 
             // When rulInc is zero, the rule's own cost is scaled by 128, so a rule cost of 1
             // becomes 128.
             final int cost = (rulInc != 0) ? rulInc : (rule.getCost() << 7);
 
-            moves.cost = hereby.cost + cost + hereby.extraCost;
+            nextOptions.cost = options.cost + cost + options.extraCost;
 
             final int l = rule.charValue.length;
 
             // prepRule runs before the check, so the check sees the raised editDistance.
-            prepRule(moves, hereby, l);
+            prepRule(nextOptions, options, l);
 
-            if (canContinue(moves.editDistance, frame.length ,moves.cost) == false)
+            if (canContinue(nextOptions.editDistance, frontier.length ,nextOptions.cost) == false)
               continue;
 
             // The rewritten target comes from the pool and goes back to it after the walk, at the
             // end of this iteration.
-            moves.target = characterBufferPool.infix(
-                                              frame, frame.length,
-                                              hereby.target,
+            nextOptions.target = characterBufferPool.infix(
+                                              frontier, frontier.length,
+                                              options.target,
                                               charArray,
                                               firstLetterPosition);
 
-            if (moves.target == null)
+            if (nextOptions.target == null)
               continue;
 
             // Example: at level 2, a match ending at 4 with a 3-character replacement adds 3 − 2 =
             // 1 to adopLen.
-            moves.adopLen = hereby.adopLen + (l - (firstLetterPosition - hereby.level));
+            nextOptions.adopLen = options.adopLen + (l - (firstLetterPosition - options.level));
 
-            final CharacterBuffer horizon = characterBufferPool.newBuffer(frame);
+            final CharacterBuffer newBuffer = characterBufferPool.newBuffer(frontier);
 
             // A split into two words uses up the whole tolerance, so the rest must match exactly.
             if (ifound != 0)
-              moves.editDistance  = actualTolerance;
+              nextOptions.editDistance  = actualTolerance;
 
-            if (horizon != null)
+            if (newBuffer != null)
             {
               // The walk goes on from the same dictionary node, now against the rewritten target.
-              ApproximateMatcher.this.enumWords(node,horizon, moves);
-              ApproximateMatcher.this.characterBufferPool.releaseBuffer(horizon);
+              ApproximateMatcher.this.enumWords(node,newBuffer, nextOptions);
+              ApproximateMatcher.this.characterBufferPool.releaseBuffer(newBuffer);
             }
 
-            ApproximateMatcher.this.characterBufferPool.releaseBuffer(moves.target);
+            ApproximateMatcher.this.characterBufferPool.releaseBuffer(nextOptions.target);
           }
         }
-        matchBufferPool.reclaim(frontier.id);
+        matchBufferPool.reclaim(ruleMatches.id);
         return;
     }
 
@@ -1094,8 +1094,8 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
       boolean whiteSpaceFlag = !doWhiteSpaces;
       GlossCollection       glossCollection;
       
-      final AppmWalkerOptions moves = (AppmWalkerOptions) newOptions;
-      final AppmWalkerOptions hereby = (AppmWalkerOptions) input;
+      final AppmWalkerOptions nextOptions = (AppmWalkerOptions) newOptions;
+      final AppmWalkerOptions options = (AppmWalkerOptions) input;
 
       glossCollection = node.getGloss();
 
@@ -1115,13 +1115,13 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
                 /* Innapropriate dictionary descriptor, generate error */
                   return false;
               /* If case controlled descend and get the case gloss for approximates */
-             if (hereby.originalCase != null && hereby.bofaLevel == 0 ){
+             if (options.originalCase != null && options.bofaLevel == 0 ){
                // The entry's case gloss is only taken when the input's case is tracked and this is
                // the first part of a word.
                final int l = gloss.numChildren();
                for ( int i = 0; i < l ; i++ ) {
                  if ( gloss.getChild(i).getType() == 28 ) {
-                   moves.bofaCase = (CaseGloss)gloss.getChild(i);
+                   nextOptions.bofaCase = (CaseGloss)gloss.getChild(i);
                    sval = 0;
                    whiteSpaceFlag = !doWhiteSpaces;
                    break;
@@ -1154,8 +1154,8 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
 
           /* Drop the entry if the combination can not be supported morphologically */
 
-          if ( !moves.posAnalyzer.canContinueWithPos(
-                      pos, hereby.bofaPos, hereby.bofaLevel, frontier))
+          if ( !nextOptions.posAnalyzer.canContinueWithPos(
+                      pos, options.bofaPos, options.bofaLevel, frontier))
             continue;
 
           int weightGuess;
@@ -1183,21 +1183,21 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
 
           // The entry can end a word only if its BOFA shares a bit with end: 1 from the start, 8
           // after a compound loop.
-          if (( bofa & hereby.end ) != 0 ) {
+          if (( bofa & options.end ) != 0 ) {
 
             // lex is the number of target characters not yet consumed. For example, adopLen 7 with
             // 5 characters built leaves 2.
-            int lex = hereby.adopLen - frontier.length;
+            int lex = options.adopLen - frontier.length;
 
             // sval stops later glosses of this node from adding the same word again.
             if ( sval == 0 ){
               if ( lex == 0  ){
                   sval = 1;
                   process ( frontier,
-                          hereby.cost + weightGuess,
-                          moves.bofaCase,
-                          moves.originalCase,
-                          (moves.bofaLevel != 0),
+                          options.cost + weightGuess,
+                          nextOptions.bofaCase,
+                          nextOptions.originalCase,
+                          (nextOptions.bofaLevel != 0),
                           gloss);
               }
 
@@ -1205,18 +1205,18 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
                 // Dropping lex trailing characters costs lex removals plus lex − 1 extra costs.
                 // With the defaults and lex = 2 that is 2·40 + 1·10 = 90, on top of the running
                 // cost and the weight.
-                int  newCost = hereby.cost + lex * remInc + (lex-1) * ext2Inc + weightGuess;
+                int  newCost = options.cost + lex * remInc + (lex-1) * ext2Inc + weightGuess;
 
                 boolean genit = (sval == 0)
-                    && canContinue(hereby.editDistance + lex, frontier.length, newCost);
+                    && canContinue(options.editDistance + lex, frontier.length, newCost);
 
                 if ( genit == true ){
                   sval = 1;
                   process ( frontier,
                           newCost,
-                          moves.bofaCase,
-                          moves.originalCase,
-                          (moves.bofaLevel != 0),
+                          nextOptions.bofaCase,
+                          nextOptions.originalCase,
+                          (nextOptions.bofaLevel != 0),
                           gloss);
                 }
               }
@@ -1230,49 +1230,49 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
                 // A punctuation mark at the split point stays with the first word, and the second
                 // word starts after it. For example, "word,next" becomes "word, " followed by a
                 // walk for "next".
-                int letterPosition=hereby.level;
+                int letterPosition=options.level;
 
-                    if ( hereby.target.string[hereby.level]=='.' ||
-                         hereby.target.string[hereby.level]==',' ||
-                         hereby.target.string[hereby.level]=='!' ||
-                         hereby.target.string[hereby.level]=='?' ||
-                         hereby.target.string[hereby.level]==':' ||
-                         hereby.target.string[hereby.level]==';' ) {
+                    if ( options.target.string[options.level]=='.' ||
+                         options.target.string[options.level]==',' ||
+                         options.target.string[options.level]=='!' ||
+                         options.target.string[options.level]=='?' ||
+                         options.target.string[options.level]==':' ||
+                         options.target.string[options.level]==';' ) {
 
-                        if ( hereby.level < hereby.target.length-1 )
-                          letterPosition=hereby.level+1;
+                        if ( options.level < options.target.length-1 )
+                          letterPosition=options.level+1;
                     }
 
-                if ( hereby.target.string[letterPosition] != ' ') {
+                if ( options.target.string[letterPosition] != ' ') {
                     /* Insertion of white space if target character is not space  */
-                    if (hereby.editDistance == 0) {
+                    if (options.editDistance == 0) {
 
                       // Only an unedited prefix may be split. The split then uses up the whole
                       // tolerance, so the second word must match exactly.
-                      moves.cost = hereby.cost + whtInc + hereby.extraCost + weightGuess;
+                      nextOptions.cost = options.cost + whtInc + options.extraCost + weightGuess;
 
-                      boolean genit = (canContinue(hereby.editDistance + 1, frontier.length, moves.cost));
+                      boolean genit = (canContinue(options.editDistance + 1, frontier.length, nextOptions.cost));
                       
                       if ( genit == true ) {
-                        final CharacterBuffer horizon = characterBufferPool.newBuffer(frontier);
+                        final CharacterBuffer newBuffer = characterBufferPool.newBuffer(frontier);
                         
-                        if (horizon != null) { /* Ignore on failure without raising error */
-                          if ( letterPosition != hereby.level ) /* insert split letter */
-                            horizon.add(hereby.target.string[hereby.level]);
+                        if (newBuffer != null) { /* Ignore on failure without raising error */
+                          if ( letterPosition != options.level ) /* insert split letter */
+                            newBuffer.add(options.target.string[options.level]);
 
-                          horizon.add(' ');
+                          newBuffer.add(' ');
 
-                          prepWhiteSpace(moves, hereby);
-                          moves.level=letterPosition;
-                          moves.editDistance = actualTolerance;
+                          prepWhiteSpace(nextOptions, options);
+                          nextOptions.level=letterPosition;
+                          nextOptions.editDistance = actualTolerance;
                           // The next word is walked from the root of iDict.
                           final Node traversNode=iDict.getNet().first();
 
-                          enumWords(traversNode, horizon, moves);
+                          enumWords(traversNode, newBuffer, nextOptions);
 
                           if (traversNode!= null) traversNode.dispose();
 
-                          characterBufferPool.releaseBuffer(horizon);
+                          characterBufferPool.releaseBuffer(newBuffer);
 
                           whiteSpaceFlag = true;
                         }
@@ -1284,31 +1284,31 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
                    * White space tokenization
                    */
 
-                  final CharacterBuffer horizon = characterBufferPool.newBuffer(frontier);
+                  final CharacterBuffer newBuffer = characterBufferPool.newBuffer(frontier);
 
                   // The target already has a space here, so the space is matched rather than
                   // inserted, and the next word starts from the root.
-                  if (horizon != null) { /* Ignore on failure without raising error */
-                    horizon.add(' ');
-                    prepMatch(moves, hereby);
-                    moves.target = hereby.target;
-                    moves.cost = moves.cost + weightGuess;
+                  if (newBuffer != null) { /* Ignore on failure without raising error */
+                    newBuffer.add(' ');
+                    prepMatch(nextOptions, options);
+                    nextOptions.target = options.target;
+                    nextOptions.cost = nextOptions.cost + weightGuess;
 
                     // With strictMWU, a first word that has been edited leaves no tolerance for
                     // the next one.
-                    if ( strictMWU && moves.editDistance != 0 )
-                      moves.editDistance = actualTolerance;
+                    if ( strictMWU && nextOptions.editDistance != 0 )
+                      nextOptions.editDistance = actualTolerance;
 
                     // Under extraRanking the matched space is charged like an insertion.
                     if ( extraRanking )
-                      moves.cost += insInc;
+                      nextOptions.cost += insInc;
                     final Node traversNode=iDict.getNet().first();
 
-                    enumWords ( traversNode, horizon,moves );
+                    enumWords ( traversNode, newBuffer,nextOptions );
 
                     if (traversNode!= null)  traversNode.dispose();
 
-                    characterBufferPool.releaseBuffer(horizon);
+                    characterBufferPool.releaseBuffer(newBuffer);
 
                     whiteSpaceFlag = true;
                   }
@@ -1318,33 +1318,33 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
 
           /* Continue with the next part of a compound word */
 
-          if ( doCompoundLooping && (frontier.length < hereby.adopLen) ) {
+          if ( doCompoundLooping && (frontier.length < options.adopLen) ) {
 
             // A next compound part may follow a first part whose BOFA has bit 2, or a later part
             // whose BOFA has bit 4.
-            if ((hereby.bofaLevel != 0 && (bofa & 4) !=  0   ) ||
-                (hereby.bofaLevel == 0 && (bofa & 2) !=  0  ) )
+            if ((options.bofaLevel != 0 && (bofa & 4) !=  0   ) ||
+                (options.bofaLevel == 0 && (bofa & 2) !=  0  ) )
             {
               /* Prepare for next state */
-              prepLoop(moves, hereby);
+              prepLoop(nextOptions, options);
               // bofaPos keeps the first part's POS for all later parts.
-              moves.bofaPos = (hereby.bofaLevel != 0) ? hereby.bofaPos : pos;
-              moves.bofaLevel = hereby.bofaLevel + 1;
+              nextOptions.bofaPos = (options.bofaLevel != 0) ? options.bofaPos : pos;
+              nextOptions.bofaLevel = options.bofaLevel + 1;
 
               // Joining parts is free for an unedited word and costs bofaInc otherwise.
               // setPosAnalyzer sets bofaInc to whtInc for German and Dutch.
-              moves.cost = hereby.cost + ((hereby.editDistance == 0) ? 0 : bofaInc);
+              nextOptions.cost = options.cost + ((options.editDistance == 0) ? 0 : bofaInc);
 
-              if (canContinue(hereby.editDistance, frontier.length ,moves.cost))
+              if (canContinue(options.editDistance, frontier.length ,nextOptions.cost))
               {
-                  CharacterBuffer frame = characterBufferPool.newBuffer(frontier);
+                  CharacterBuffer newBuffer = characterBufferPool.newBuffer(frontier);
 
-                  if (frame != null)
+                  if (newBuffer != null)
                   {
                     Node traversNode = iDict.getNet().first();
-                    enumWords( traversNode, frame, moves);
+                    enumWords( traversNode, newBuffer, nextOptions);
                     if (traversNode!= null)  traversNode.dispose();
-                    characterBufferPool.releaseBuffer(frame);
+                    characterBufferPool.releaseBuffer(newBuffer);
                   }
               }
             }
@@ -1465,19 +1465,19 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
      */
     private CharacterBuffer transferCrazyCase(final CharacterBuffer input)
     {
-        final CharacterBuffer preliminal = sgSet.target;
+        final CharacterBuffer target = sgSet.target;
           
         int ii=0, jj=0;
 
         // The first pass checks that the two words line up and returns null at the first mismatch.
         // Where the target letter is upper case, the input must have the same letter (a lower-case
         // one only at position 0 or after a skipped space); elsewhere the letters must be equal.
-        while (jj < preliminal.position() )
+        while (jj < target.position() )
         {
           if (ii >= input.position())
             return (null);
             
-          char c1 = preliminal.string[jj];
+          char c1 = target.string[jj];
           char c2 = input.string[ii];
             
           if (Character.isUpperCase(c1))
@@ -1512,9 +1512,9 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
         // give "Mc Donald".
         ii=0; jj=0;
           
-        while (jj < preliminal.position() )
+        while (jj < target.position() )
         {
-          char c1 = preliminal.string[jj];
+          char c1 = target.string[jj];
           char c2 = input.string[ii];
 
           if (Character.isUpperCase(c1))
@@ -1676,7 +1676,7 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
            else  {
               // The initial options come from optionsPool and are reclaimed by id on every exit
               // below.
-              AppmWalkerOptions  offset = (AppmWalkerOptions)optionsPool.evoke();
+              AppmWalkerOptions  options = (AppmWalkerOptions)optionsPool.evoke();
 
               // rDict is rulesDict if given, otherwise the searched dictionary, or null when rules
               // are off, which disables doRules.
@@ -1685,65 +1685,65 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
               // For a lower-case dictionary the walk runs on the lowered word, and originalCase
               // records the input's case so it can be put back on output.
               if ( iDict.getSummary().isLowerCase() ) {
-                offset.originalCase = new CaseGloss(word);
-                if ( offset.originalCase.isLowerCase() == false )
-                    offset.target = new CharacterBuffer(word.toLowerCase());
+                options.originalCase = new CaseGloss(word);
+                if ( options.originalCase.isLowerCase() == false )
+                    options.target = new CharacterBuffer(word.toLowerCase());
                 else
-                    offset.target = new CharacterBuffer(word);
+                    options.target = new CharacterBuffer(word);
               } else {
-                offset.originalCase = null;
-                offset.target = new CharacterBuffer(word);
+                options.originalCase = null;
+                options.target = new CharacterBuffer(word);
               }
 
-              if (offset.target.string == null) {
-                optionsPool.reclaim(offset.id);
+              if (options.target.string == null) {
+                optionsPool.reclaim(options.id);
                 return null;
               }
 
-              offset.end = 1;
-              offset.adopLen = word.length();
-              offset.editDistance = 0;
-              offset.level          = 0;
-              offset.skipRemoval      = 0;
-              offset.skipTransposition = 0;
-              offset.skipRules  = 0;
-              offset.extraCost        = 0;
-              offset.cost = 0;
-              offset.bofaLevel        = 0;
-              offset.bofaPos      = 0;
-              offset.bofaCase     = null;
+              options.end = 1;
+              options.adopLen = word.length();
+              options.editDistance = 0;
+              options.level          = 0;
+              options.skipRemoval      = 0;
+              options.skipTransposition = 0;
+              options.skipRules  = 0;
+              options.extraCost        = 0;
+              options.cost = 0;
+              options.bofaLevel        = 0;
+              options.bofaPos      = 0;
+              options.bofaCase     = null;
 
               // Increments are assigned before setPosAnalyzer, which may overwrite bofaInc.
               assignIncrements();
 
-              assignOperations(offset);
+              assignOperations(options);
 
               /* Initital tolerance */
 
               actualTolerance = getTolerance(word.length());
-              setPosAnalyzer(offset, dictArray);
+              setPosAnalyzer(options, dictArray);
 
               if (spellerValidator != null) {
                 ((SuggestionValidator)spellerValidator).open();
                 sgSet.filter_spec = spellerValidator.getCharacterFilter();
               }
               
-              final CharacterBuffer frame = characterBufferPool.newBuffer();
+              final CharacterBuffer newBuffer = characterBufferPool.newBuffer();
 
-              frame.clear();
+              newBuffer.clear();
 
               Node               entry = iDict.getNet().first();
 
-              enumWords(entry, frame, offset);
+              enumWords(entry, newBuffer, options);
 
               if (entry != null) {
                 entry.dispose();
                 entry = null;
               }
 
-              optionsPool.reclaim(offset.id);
+              optionsPool.reclaim(options.id);
 
-              characterBufferPool.releaseBuffer(frame);
+              characterBufferPool.releaseBuffer(newBuffer);
               
               if (spellerValidator != null)
                 ((SuggestionValidator)spellerValidator).close();
@@ -1764,10 +1764,10 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
       return (retResult());
     }
 
-   protected void setPosAnalyzer(AppmWalkerOptions offset, Dictionary[] dictArray) throws DLTException {
+   protected void setPosAnalyzer(AppmWalkerOptions options, Dictionary[] dictArray) throws DLTException {
      // Defaults are set first; then the first language matching one of the prefixes below decides,
      // and later languages are ignored.
-     offset.posAnalyzer = POS_ANALYZER;
+     options.posAnalyzer = POS_ANALYZER;
      spellerValidator = null;
      caseHandlingMethod=67372551;
      final String[] languages = iDict.getLanguages();
@@ -1779,7 +1779,7 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
        if ( language.startsWith("de")
            && language.indexOf("prereform") < 0 )
        {
-         offset.posAnalyzer = DE_REFORMED_POS_ANALYZER;
+         options.posAnalyzer = DE_REFORMED_POS_ANALYZER;
 
          bofaInc = whtInc;
          
@@ -1788,7 +1788,7 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
        }
        else if ( language.startsWith("en") )
        {
-         offset.posAnalyzer = LOOSE_POS_ANALYZER;
+         options.posAnalyzer = LOOSE_POS_ANALYZER;
          
          spellerValidator = new SuggestionValidator(dictArray, language);
 
@@ -1798,25 +1798,25 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
          break;
        }
        else if ( language.startsWith("sv")  ) {
-         offset.posAnalyzer = HYPHEN_APOSTROPHE_POS_ANALYZER;
+         options.posAnalyzer = HYPHEN_APOSTROPHE_POS_ANALYZER;
          break;
        }
        else if ( language.startsWith("nl")  ) {
-         offset.posAnalyzer = DE_REFORMED_POS_ANALYZER;
+         options.posAnalyzer = DE_REFORMED_POS_ANALYZER;
          bofaInc = whtInc;
          break;
        }
        else if ( language.startsWith("es") ) {
-         offset.posAnalyzer = ES_POS_ANALYZER;
+         options.posAnalyzer = ES_POS_ANALYZER;
          break;
        }
        else if ( language.startsWith("ar") ) {
-         offset.posAnalyzer = SIMPLE_POS_ANALYZER;
+         options.posAnalyzer = SIMPLE_POS_ANALYZER;
          spellerValidator = new SuggestionValidator(dictArray, language);
          break;
        }
        else if ( language.startsWith("fr") ) {
-         offset.posAnalyzer = SIMPLE_POS_ANALYZER;
+         options.posAnalyzer = SIMPLE_POS_ANALYZER;
          doCompoundLooping = true;
          
          spellerValidator = new SuggestionValidator(dictArray, language);
