@@ -56,11 +56,11 @@ public class QGramMatcher extends NondeterministicWalker {
   @Override
   boolean finalise(Node node, CharacterBuffer cbuffer, WalkerOptions copy,
       WalkerOptions in) throws DLTException {
-    int target;
+    int cost;
     // Cost is query length minus the number of q-grams matched along the path, so more shared
     // q-grams give a lower cost, e.g. length 6 with 4 matches costs 2.
-    target = (in.target.length) - (((QGramOptions) in).distance);
-    if (target <= 0) {
+    cost = (in.target.length) - (((QGramOptions) in).distance);
+    if (cost <= 0) {
       // shouldn't happen since we're
       // using min length for threshold
       throw new DLTException(Messages.getString("error.internal"));
@@ -77,10 +77,10 @@ public class QGramMatcher extends NondeterministicWalker {
         } else if (gloss.getType() == 18) weight = ((IntegerGloss) gloss).weight;
         else weight = NondeterministicWalker.getScaleFactor()-1; // fallback if we don't see weight
       }
-      target = weight + (weight << 7);
+      cost = weight + (weight << 7);
     }
     // Every final node is recorded; returning false keeps the walk going below it.
-    sgSet.add(cbuffer.toString(), target); 
+    sgSet.add(cbuffer.toString(), cost); 
     return false;
   }
 
@@ -164,8 +164,8 @@ public class QGramMatcher extends NondeterministicWalker {
    *      com.ibm.dltj.Dictionary[], com.ibm.dltj.Dictionary, int, boolean)
    */
   @Override
-  public String[] gather(String qr, Dictionary[] dicts, Dictionary str,
-      int numR, boolean fgs) throws DLTException {
+  public String[] gather(String qr, Dictionary[] dicts, Dictionary rulesDict,
+      int numR, boolean useRules) throws DLTException {
     int size = numR > maxRSize ? maxRSize : numR;
     sgSet = new SuggestionSet(size, null);
     replySize = numR;
@@ -210,8 +210,8 @@ public class QGramMatcher extends NondeterministicWalker {
     if (sgSet.count == 0) { // no pattern match
       return null;
     }
-    int labour;
-    for (labour = 0; labour < ret.length; labour++) {
+    int count;
+    for (count = 0; count < ret.length; count++) {
       int nextBest = Integer.MAX_VALUE;
       for (int j = 0; j < sgSet.count; j++) {
         if ((sgSet.sgsSet[j] != null) && (sgSet.sgsCost[j] <= nextBest)) {
@@ -223,14 +223,14 @@ public class QGramMatcher extends NondeterministicWalker {
       if (nextBest == Integer.MAX_VALUE) {
         break;
       }
-      ret[labour] = sgSet.sgsSet[bestIndex];
-      costs[labour] = sgSet.sgsCost[bestIndex];
+      ret[count] = sgSet.sgsSet[bestIndex];
+      costs[count] = sgSet.sgsCost[bestIndex];
       sgSet.sgsSet[bestIndex] = null;
     }
     // Trim to the number actually found, e.g. replySize 10 with 3 entries returns 3.
-    if (labour < ret.length) {
-      String[] tmp = new String[labour];
-      System.arraycopy(ret, 0, tmp, 0, labour);
+    if (count < ret.length) {
+      String[] tmp = new String[count];
+      System.arraycopy(ret, 0, tmp, 0, count);
       return tmp;
     }
     return ret;
