@@ -192,10 +192,10 @@ public class DecompositionTerm implements DecompositionAtom
 	{
 		// By De Morgan's law, the negation of this conjunction is the disjunction of these terms.
 		// For example, ~(a & ~b) = ~a | b.
-		final Set<DecompositionTerm> alas = new LinkedHashSet<DecompositionTerm>();
-		for (final DecompositionAtom atm : pos_atoms) alas.add(createNegation(atm));
-		for (final DecompositionAtom atm : neg_atoms) alas.add(createTerm(atm));
-		return alas;
+		final Set<DecompositionTerm> negatedTerms = new LinkedHashSet<DecompositionTerm>();
+		for (final DecompositionAtom atm : pos_atoms) negatedTerms.add(createNegation(atm));
+		for (final DecompositionAtom atm : neg_atoms) negatedTerms.add(createTerm(atm));
+		return negatedTerms;
 	}
 
 	@Override
