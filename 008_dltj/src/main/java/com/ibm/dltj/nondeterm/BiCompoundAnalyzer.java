@@ -15,17 +15,17 @@ class BiCompoundAnalyzer implements PosAnalyzer
      * @see com.ibm.dltj.nondeterm.PosAnalyzer#canContinueWithPos(int, int, int, com.ibm.dltj.CharacterBuffer)
      */
     @Override
-    public boolean canContinueWithPos(int oldPos, int newPos, int pathLength, CharacterBuffer adopted2)
+    public boolean canContinueWithPos(int oldPos, int newPos, int pathLength, CharacterBuffer cBuffer)
     {
         // NO FOR MORE THAN ONE COMPOUND JOIN
         if (pathLength>1) return false;
         // AN APOSTROPHE IS ONLY ALLOWED AFTER AN 's' AND WITH newPos 3
-        if ( adopted2.string[adopted2.length-1]=='\'' && pathLength==1 )
+        if ( cBuffer.string[cBuffer.length-1]=='\'' && pathLength==1 )
         {
         	// A lone apostrophe has no preceding character to test; this also guards the read at
         	// length-2 below.
-        	if (adopted2.length==1) return false;// never...
-        	if (adopted2.string[adopted2.length-2]=='s' || adopted2.string[adopted2.length-2]=='S')
+        	if (cBuffer.length==1) return false;// never...
+        	if (cBuffer.string[cBuffer.length-2]=='s' || cBuffer.string[cBuffer.length-2]=='S')
         	{
         		// For example "James'" passes only when the new POS is 3.
         		if (newPos != 3 ) return false;

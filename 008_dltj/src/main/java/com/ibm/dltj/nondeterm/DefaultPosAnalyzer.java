@@ -16,17 +16,17 @@ class DefaultPosAnalyzer implements PosAnalyzer
      * {@inheritDoc}
      */
     @Override
-    public boolean canContinueWithPos(int oldPos, int newPos, int pathLength, CharacterBuffer adopted2)
+    public boolean canContinueWithPos(int oldPos, int newPos, int pathLength, CharacterBuffer cBuffer)
     {
         // YES FOR NEUTRAL POS
         if (pathLength==0) return true;
         // These text checks run before any POS comparison, so even a same-POS join fails on them.
         for (int idx=0;idx<outcasts.length;idx++)
-        	if (adopted2.toString().indexOf(outcasts[idx])!= -1) return false;
+        	if (cBuffer.toString().indexOf(outcasts[idx])!= -1) return false;
         
         // An apostrophe and a hyphen anywhere in the buffer, e.g. "l'a-b", reject the join even
         // when they are not adjacent.
-        if (adopted2.toString().indexOf("\'")!= -1 && adopted2.toString().indexOf("-")!= -1)  return false;
+        if (cBuffer.toString().indexOf("\'")!= -1 && cBuffer.toString().indexOf("-")!= -1)  return false;
         
         // YES FOR SAME POS.
         if (newPos==oldPos) return true;

@@ -9,7 +9,7 @@ import com.ibm.dltj.CharacterBuffer;
 class EsPosAnalyzer implements PosAnalyzer
 {
     @Override
-    public boolean canContinueWithPos(int oldPos, int newPos, int pathLength, CharacterBuffer adopted2)
+    public boolean canContinueWithPos(int oldPos, int newPos, int pathLength, CharacterBuffer cBuffer)
     {
         // Accepted only when pathLength is 0, either POS is 0, or the move is 1 to 1 or 1 to 2.
         // Despite the indentation this is a flat else-if chain, so a move from 2 to 1 is rejected.

@@ -26,18 +26,18 @@ class FrPosAnalyzer implements PosAnalyzer
     }
     
     @Override
-    public boolean canContinueWithPos(int oldPos, int newPos, int pathLength, CharacterBuffer adopted2)
+    public boolean canContinueWithPos(int oldPos, int newPos, int pathLength, CharacterBuffer cBuffer)
     {
         // YES FOR NEUTRAL POS
         if (pathLength==0) return true;
         // Later segments need an apostrophe or hyphen somewhere in the buffer.
-        if ( adopted2.indexOf( apostrohe ) == -1 && adopted2.indexOf( hyphen ) == -1)
+        if ( cBuffer.indexOf( apostrohe ) == -1 && cBuffer.indexOf( hyphen ) == -1)
         	return false;
         else
         	if ( pathLength == 1)
         	{
         		// A prefix found later in the buffer, as in "ad'", does not count.
-        		if ( adopted2.indexOf( Dapostrohe ) == 0 || adopted2.indexOf( dapostrohe ) == 0 )
+        		if ( cBuffer.indexOf( Dapostrohe ) == 0 || cBuffer.indexOf( dapostrohe ) == 0 )
         		{
         			if (oldPos==1 // CONTRACTION
     					|| oldPos==3 /*NAME*/ || oldPos==2 /*LOCATION*/ || oldPos==5 /*NOTHING*/)
@@ -47,7 +47,7 @@ class FrPosAnalyzer implements PosAnalyzer
         		}
         		else
         		{
-        			if ( adopted2.indexOf( Lapostrohe ) == 0 || adopted2.indexOf( lapostrohe ) == 0 )
+        			if ( cBuffer.indexOf( Lapostrohe ) == 0 || cBuffer.indexOf( lapostrohe ) == 0 )
         			{        		
         				if (oldPos==3 || oldPos==2 /*LOCATION*/)
         					return true;
@@ -57,7 +57,7 @@ class FrPosAnalyzer implements PosAnalyzer
         			else
         			{
             			// t' is the narrowest case and accepts only oldPos 2.
-            			if ( adopted2.indexOf( Tapostrohe ) == 0 || adopted2.indexOf( tapostrohe ) == 0 )
+            			if ( cBuffer.indexOf( Tapostrohe ) == 0 || cBuffer.indexOf( tapostrohe ) == 0 )
             			{        		
             				if (oldPos==2 /*LOCATION*/)
             					return true;
