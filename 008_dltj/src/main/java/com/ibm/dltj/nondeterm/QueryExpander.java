@@ -14,12 +14,12 @@ class QueryExpander extends ApproximateMatcher {
   /**
    * Creates a query expander over the given pools.
    *
-   * @param pp
-   * @param ob
-   * @param abo
+   * @param cbp
+   * @param options
+   * @param matches
    */
-  public QueryExpander(CharacterBufferPool pp, Pool ob, Pool abo) {
-    super(pp, ob, abo);
+  public QueryExpander(CharacterBufferPool cbp, Pool options, Pool matches) {
+    super(cbp, options, matches);
   }
 
   /**
