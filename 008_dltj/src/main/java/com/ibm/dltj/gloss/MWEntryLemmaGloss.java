@@ -64,9 +64,9 @@ public class MWEntryLemmaGloss extends MidGloss implements LemmaGenerator {
     	in.readInt();
     	DataInput inBuf = SizedIOBuffers.allocateInput(in);
     	try {
-	        int gross = inBuf.readInt();
+	        int mapGlossIndex = inBuf.readInt();
 	        // Placeholders holding gloss indices; recalcPointers swaps them for the real glosses.
-	        MapperGloss mapGloss = new MapperGloss( gross );
+	        MapperGloss mapGloss = new MapperGloss( mapGlossIndex );
 	
 	        lemmaGroup = inBuf.readInt();
 	        // resolved in recalcPointers
