@@ -146,7 +146,7 @@ public class DecompositionTermSet implements RegExBuilder.RegExElement {
     }
 
 	@Override
-	public Object getNode(Object starter) throws DLTException {
+	public Object getNode(Object parent) throws DLTException {
         return null;
     }
 
