@@ -186,10 +186,10 @@ class AdvancedLookupTCPDispatcher extends Thread
         }
 
         @Override
-        public void reg4pool(int poolID, Pool regMe)
+        public void reg4pool(int poolID, Pool pool)
         {
             this.id = poolID;
-            this.pool = regMe;
+            this.pool = pool;
         }
         
 
@@ -216,7 +216,7 @@ class AdvancedLookupTCPDispatcher extends Thread
             try
             {
                 DataInputStream in = new DataInputStream(socket.getInputStream());
-            	BufferedReader techReader = new BufferedReader(new InputStreamReader(in));
+            	BufferedReader reader = new BufferedReader(new InputStreamReader(in));
         		DataOutputStream out = new DataOutputStream(socket.getOutputStream());
         		inS = in;
         		outS = out;
@@ -226,7 +226,7 @@ class AdvancedLookupTCPDispatcher extends Thread
             	// One request per line. At end of stream readLine returns null and the loop ends.
             	while (true)
             	{
-                    line = techReader.readLine();
+                    line = reader.readLine();
                     if (line == null)
                         break;
                         
