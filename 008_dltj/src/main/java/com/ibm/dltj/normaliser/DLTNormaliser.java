@@ -93,11 +93,11 @@ public class DLTNormaliser{
 		// while not all the input is consumed
 		while (segmentStart<input.length()) {
 			// make a snapout to see how much and until where we can directly use the segment
-			int quickImage = norm.spanQuickCheckYes(input.subSequence(segmentStart, input.length()));
-			output.append(input, segmentStart, segmentStart+quickImage);
+			int spanLength = norm.spanQuickCheckYes(input.subSequence(segmentStart, input.length()));
+			output.append(input, segmentStart, segmentStart+spanLength);
 
-			int segmentEnd = segmentStart+quickImage;
-			int segmentOREnd = segmentORStart+quickImage;
+			int segmentEnd = segmentStart+spanLength;
+			int segmentOREnd = segmentORStart+spanLength;
 			// if everything can be copied directly then return
 			if (segmentEnd == input.length()) {
 				break;
