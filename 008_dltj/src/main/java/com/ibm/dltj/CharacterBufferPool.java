@@ -13,8 +13,7 @@ public class CharacterBufferPool extends Pool
    * Take a {@code CharacterBuffer} from the pool.
    */
   public CharacterBuffer newBuffer() {
-    final CharacterBuffer rv = (CharacterBuffer)evoke();
-    return rv;
+    return (CharacterBuffer)evoke();
   }
 
   /**

@@ -83,8 +83,7 @@ public class NonDeterministicNodeAdapter {
             if (!((BuildNode)val).isFinalized()) {
                 return null;
             }
-            int node = ((BuildNode)val).getAssignedNode();
-            return node;
+            return ((BuildNode)val).getAssignedNode();
         }
         
         return null;
