@@ -90,15 +90,15 @@ abstract class UniLexAnalyzerTrellis extends UniLexAnalyzer {
     /**
      * Opens  <code>UniLexAnalyzer</code>.
      * 
-     * @param compoundPlan  first open parameter
-     * @param regexpPlan    second open parameter
+     * @param iBrowsingMode open mode
+     * @param hints         processing hints
      * @param decompFlags   Decomposition flags 
      * @throws DLTException  any errors that occur during open
      */
     @Override
-    public void open(int compoundPlan, int regexpPlan, int decompFlags)
+    public void open(int iBrowsingMode, int hints, int decompFlags)
     throws DLTException {
-	open(morphoSyntax.dictionaries, compoundPlan, regexpPlan, decompFlags);
+	open(morphoSyntax.dictionaries, iBrowsingMode, hints, decompFlags);
     }
 
     /**
