@@ -565,9 +565,9 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
       // The deprecated form builds its own pools of 32 objects each. The other constructor uses
       // pools handed in by the caller.
       optionsPool= new Pool();
-      optionsPool.init(AppmWalkerOptions.class, 32);
+      optionsPool.init(AppmWalkerOptions.class, poolSize);
       matchBufferPool = new Pool();
-      matchBufferPool.init(PoolableMatchBuffer.class, 32);
+      matchBufferPool.init(PoolableMatchBuffer.class, poolSize);
     }
 
     /**

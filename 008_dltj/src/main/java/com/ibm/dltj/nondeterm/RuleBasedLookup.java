@@ -54,11 +54,11 @@ public class RuleBasedLookup extends ApproximateMatcher {
 	 */
 	public static RuleBasedLookup getInstance() {
 		final CharacterBufferPool cbp = new CharacterBufferPool() ;
-        cbp.init(CharacterBuffer.class, 32) ;
+        cbp.init(CharacterBuffer.class, poolSize) ;
         final Pool options = new Pool() ;
-        options.init(AppmWalkerOptions.class, 32) ;
+        options.init(AppmWalkerOptions.class, poolSize) ;
         final Pool matches = new Pool() ;
-        matches.init(ApproximateMatcher.PoolableMatchBuffer.class, 32);
+        matches.init(ApproximateMatcher.PoolableMatchBuffer.class, poolSize);
         final RuleBasedLookup rbl = new RuleBasedLookup(cbp, options, matches) ;
         
         rbl.extraRanking = false;
