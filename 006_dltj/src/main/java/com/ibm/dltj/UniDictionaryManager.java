@@ -301,7 +301,7 @@ class UniDictionaryManager {
 
             if (tcr.isEmpty()) {
                 // Copies over the existing array.
-                tcr_dictionaries = (Dictionary[]) tcr_dicts.clone();
+                tcr_dictionaries = tcr_dicts.clone();
             } else {
                 // Combine the old lexical templates with the newly passed in lexical
                 // templates.
@@ -309,7 +309,7 @@ class UniDictionaryManager {
                 tcrs.addAll(Arrays.asList(tcr_dictionaries));
                 tcrs.addAll(Arrays.asList(tcr_dicts));
                 // Copy the results back in
-                tcr_dictionaries = (Dictionary[]) tcrs.toArray(tcr_dictionaries);
+                tcr_dictionaries = tcrs.toArray(tcr_dictionaries);
             }
         }
 

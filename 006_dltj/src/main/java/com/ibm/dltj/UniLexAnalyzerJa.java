@@ -333,7 +333,7 @@ class UniLexAnalyzerJa extends UniLexAnalyzerTrellis
         if (gloss instanceof MidGloss)
         {
             final JaMorphGloss jGloss =
-                (JaMorphGloss) ((MidGloss) gloss).getGloss(JaMorphGloss.class);
+                ((MidGloss) gloss).getGloss(JaMorphGloss.class);
             return jGloss != null && jGloss.isDividable();
         }
         return false;
@@ -349,7 +349,7 @@ class UniLexAnalyzerJa extends UniLexAnalyzerTrellis
         if (gloss instanceof MidGloss)
         {
             final JaMorphGloss jGloss =
-                (JaMorphGloss) ((MidGloss) gloss).getGloss(JaMorphGloss.class);
+                ((MidGloss) gloss).getGloss(JaMorphGloss.class);
             return jGloss != null && !jGloss.isDividable();
         }
         if (gloss instanceof TokenClassGloss)
@@ -365,7 +365,7 @@ class UniLexAnalyzerJa extends UniLexAnalyzerTrellis
         if (gloss instanceof MidGloss)
         {
             final JaMorphGloss jGloss =
-                (JaMorphGloss) ((MidGloss) gloss).getGloss(JaMorphGloss.class);
+                ((MidGloss) gloss).getGloss(JaMorphGloss.class);
             return jGloss != null && jGloss.isNoun();
         }
         return false;
@@ -387,7 +387,7 @@ class UniLexAnalyzerJa extends UniLexAnalyzerTrellis
             if (g instanceof MidGloss)
             {
                 final JaMorphGloss jmGloss =
-                    (JaMorphGloss) ((MidGloss) g).getGloss(JaMorphGloss.class);
+                    ((MidGloss) g).getGloss(JaMorphGloss.class);
                 if (jmGloss == null)
                 {
                     // no morphology gloss: keep the whole collection

@@ -138,7 +138,7 @@ final class UniLexAnalyzerKo extends UniLexAnalyzerJa {
         if (gloss instanceof MidGloss)
         {
             final KoMorphGloss kGloss =
-                (KoMorphGloss) ((MidGloss) gloss).getGloss(KoMorphGloss.class);
+                ((MidGloss) gloss).getGloss(KoMorphGloss.class);
             return kGloss != null && kGloss.isNoun();
         }
         return false;
@@ -161,7 +161,7 @@ final class UniLexAnalyzerKo extends UniLexAnalyzerJa {
             if (g instanceof MidGloss)
             {
                 final KoMorphGloss kmGloss =
-                    (KoMorphGloss) ((MidGloss) g).getGloss(KoMorphGloss.class);
+                    ((MidGloss) g).getGloss(KoMorphGloss.class);
                 if (kmGloss == null) {
                     // no morphology gloss: keep the whole collection
                     final ObjectPair<GlossCollection,Boolean> pair =

@@ -56,7 +56,7 @@ public enum AuxiliaryRole {
 	/** The set of roles for English */
 	@NonNull
 	private static final EnumSet<AuxiliaryRole> _en =
-		(EnumSet<AuxiliaryRole>) EnumSet.of(
+		EnumSet.of(
 			PUNCTUATION,
 			MODALITY,
 			NEGATION,
@@ -70,7 +70,7 @@ public enum AuxiliaryRole {
 	/** The set of roles for Japanese */
 	@NonNull
 	private static final EnumSet<AuxiliaryRole> _ja =
-		(EnumSet<AuxiliaryRole>) EnumSet.of(
+		EnumSet.of(
 			PUNCTUATION,
 			MODALITY,
 			NEGATION,
@@ -85,7 +85,7 @@ public enum AuxiliaryRole {
 	/** The set of roles for other languages */
 	@NonNull
 	private static final EnumSet<AuxiliaryRole> _xx =
-		(EnumSet<AuxiliaryRole>) EnumSet.allOf(AuxiliaryRole.class); 
+		EnumSet.allOf(AuxiliaryRole.class); 
 	
 	/** A map from keys to AuxiliaryRole | null */
 	private static final Map<String, AuxiliaryRole> _map = 
