@@ -258,8 +258,7 @@ public class AlgorithmicHyphenationExtraction {
 		// The special marker goes into the first point's word one past its position; position and
 		// type come from the first point.
 		hyphenationWord.insert(specialHyphenationPosition + 1, HyphenationGloss.HYPHENS[specialHyphenationtype]);
-		HyphenationPoint combinedHyphenationPoint = new HyphenationPoint(hyphenationPosition, hyphenationType, hyphenationWord.toString());
-		return combinedHyphenationPoint;
+		return new HyphenationPoint(hyphenationPosition, hyphenationType, hyphenationWord.toString());
 	}
 	
 	/**
