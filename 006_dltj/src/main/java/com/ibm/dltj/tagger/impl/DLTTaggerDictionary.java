@@ -188,9 +188,7 @@ public class DLTTaggerDictionary implements TaggerDictionary {
                 final Date creationDate = description.getCreationDate();
                 // Seconds since the epoch, narrowed to int; this needs a creation date in the
                 // manifest.
-                final int lastModified = (int) (creationDate.getTime() / 1000L);
-
-                return lastModified;
+                return (int) (creationDate.getTime() / 1000L);
             }
             /*
              * (non-Javadoc)

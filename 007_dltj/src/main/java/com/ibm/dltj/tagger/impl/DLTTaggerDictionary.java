@@ -201,8 +201,7 @@ public class DLTTaggerDictionary implements TaggerDictionary {
 			public int getLast_modified() {
 				Date creationDate = description.getCreationDate();
 				// Seconds since the epoch, narrowed to int.
-				int lastModified = (int)(creationDate.getTime()/1000);
-				return lastModified;
+				return (int)(creationDate.getTime()/1000);
 			}
 
 			@Override
