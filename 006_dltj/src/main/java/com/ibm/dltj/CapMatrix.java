@@ -853,8 +853,7 @@ public class CapMatrix {
 		}
 		// The dictionary's read lock is held while the Entry copies its summary.
 		synchronized (dict.readLockObject) {
-			Entry rv = this.registerEntry(new Entry(file, dict));
-			return rv;
+			return this.registerEntry(new Entry(file, dict));
 		}
 	}
 

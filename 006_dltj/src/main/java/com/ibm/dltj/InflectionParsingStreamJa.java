@@ -467,7 +467,6 @@ final class InflectionParsingStreamJa implements ParsingStream {
          */
         private String getLemma(CharacterIterator itr, int sf_begin, int sf_end, int current_jkom) {
         
-        	String		result;
         	String		surface;
         	
         	// The buffer is shared across calls and must be emptied first.
@@ -496,8 +495,7 @@ final class InflectionParsingStreamJa implements ParsingStream {
                     
                     if (chart.word_stem.equals(surface)) {
                         // An exact stem match replaces the whole surface with the ending.
-                        result = chart.conjugation_ending;
-                        return result;
+                        return chart.conjugation_ending;
                     }
                 }
             }
