@@ -194,9 +194,9 @@ final class InflectionParsingStreamKo implements MWUParsingStream {
     private int getTokenClassCode(int begin, int end) {
         // evaluateBreakRules works on origText itself, so its index is saved and restored around
         // the call.
-        int quo = this.origText.getIndex();
+        int rollbackFrom = this.origText.getIndex();
         TokenClassGloss tkg = this.morphoSyntax.evaluateBreakRules(this.origText, begin, end);
-        this.origText.setIndex(quo);
+        this.origText.setIndex(rollbackFrom);
         // When no break rule matches, the class is 0.
         return (tkg == null)? 0: tkg.getBestClass();
     }
@@ -339,9 +339,9 @@ final class InflectionParsingStreamKo implements MWUParsingStream {
         } else {
             // CharacterIterator.setIndex returns the character at the new index; the previous
             // index is restored afterwards.
-            int quo = this.text.getIndex();
+            int rollbackFrom = this.text.getIndex();
             char head = this.text.setIndex(begin);
-            this.text.setIndex(quo);
+            this.text.setIndex(rollbackFrom);
             // A unit that starts with a vowel or trailing-consonant jamo begins inside a syllable
             // held by the buffered unit. The two cannot be split in the original text, so it is
             // joined.
