@@ -98,11 +98,11 @@ public interface Decomposer
      *
      * @param i               The first offset
      * @param j               The second offset
-     * @param lookedUpLiga    The component
-     * @param liga            The index
+     * @param top             The component
+     * @param forked          The index
      */
 
-    void store_sequence(int i, int j, Component lookedUpLiga, int liga);
+    void store_sequence(int i, int j, Component top, int forked);
 
     /**
      * Returns the number of decompositions of the original word.
