@@ -344,7 +344,7 @@ public abstract class FeatureValueMapping implements FeatureMapping, Initializer
             public int getIndex() {
                 // Slot i of the payload is stored on transition i + PAYLOAD. For example,
                 // payload[0] goes to index 2.
-                return depth + 2;
+                return depth + PAYLOAD;
             }
 
             @Override
@@ -415,7 +415,7 @@ public abstract class FeatureValueMapping implements FeatureMapping, Initializer
         /*
          * The max vector size that we have in the field is the first link index, minus the number of initial nodes.
          */
-        return _valueStore.getFirstLinkIndex() - 2;
+        return _valueStore.getFirstLinkIndex() - PAYLOAD;
     }
 
     @Override
