@@ -546,14 +546,10 @@ public class DLTTaggerDictionary implements TaggerDictionary {
 
 	@Override
 	public <R> R addResource(final String resourceId, final Resource resource) {
-		R casted = null;
-
 		@SuppressWarnings("unchecked")
 		final R exists = (R) map.put(resourceId, resource);
 
-		casted = exists;
-
-		return casted;
+		return exists;
 	}
 
 	/**
@@ -561,26 +557,18 @@ public class DLTTaggerDictionary implements TaggerDictionary {
 	 */
 	@Override
 	public <R> R getResource(final String resourceId) {
-		R casted = null;
-
 		@SuppressWarnings("unchecked")
 		final R exists = (R) map.get(resourceId);
 
-		casted = exists;
-
-		return casted;
+		return exists;
 	}
 
 	@Override
 	public <R> R removeResource(final String resourceId) {
-		R casted = null;
-
 		@SuppressWarnings("unchecked")
 		final R exists = (R) map.remove(resourceId);
 
-		casted = exists; // null if you try to remove something that is not in
-							// the map
-
-		return casted;
+		// null if you try to remove something that is not in the map
+		return exists;
 	}
 }
