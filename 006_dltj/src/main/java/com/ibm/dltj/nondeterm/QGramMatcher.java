@@ -130,7 +130,7 @@ public class QGramMatcher extends NondeterministicWalker {
 	void preSwichHandler(WalkerOptions options, WalkerOptions prevOpt) {
 	}
 
-	void doRules(final Node pnode, final CharacterBuffer absfw, final WalkerOptions options, final WalkerOptions prvpt)
+	void doRules(final Node pnode, final CharacterBuffer soFarStr, final WalkerOptions options, final WalkerOptions prvpt)
 			throws DLTException {
 		// The approximation algorithms do not use rules
 	}
