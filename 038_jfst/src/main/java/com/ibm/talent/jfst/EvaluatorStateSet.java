@@ -73,8 +73,8 @@ public class EvaluatorStateSet implements JFSTEvaluationEngine {
 			StateData prevSd = sd.backReference;
 			// walk back to the nearest earlier element that ends at a different position
 			while ( prevSd != null ) {
-				if ((int)sd.ae.endPos != (int) prevSd.ae.endPos) {
-					previousAnnotStart = (int)prevSd.ae.endPos;
+				if (sd.ae.endPos != prevSd.ae.endPos) {
+					previousAnnotStart = prevSd.ae.endPos;
 					break;
 				}
 				prevSd = prevSd.backReference;

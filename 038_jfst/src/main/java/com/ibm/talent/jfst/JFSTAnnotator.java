@@ -170,7 +170,7 @@ public class JFSTAnnotator extends CasAnnotator_ImplBase {
 			}
 		}
 		_logger.log(Level.CONFIG, Messages.getMessage("annotator.array_of_jfst_initialize_start"));
-		return (JFSTResource[])resList.toArray(new JFSTResource[resList.size()]);
+		return resList.toArray(new JFSTResource[resList.size()]);
 	}
 
 	/**

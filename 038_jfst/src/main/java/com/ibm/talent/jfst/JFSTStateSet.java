@@ -369,7 +369,7 @@ public class JFSTStateSet {
 
 		if (m.trans.isTerminal()) {
 			// Leaf, push onto matchBranches
-			matchBranches.add((DoubleStack) dStack.clone());
+			matchBranches.add(dStack.clone());
 		} else {
 			dStack.push(m.ae, m.trans);
 		}

@@ -302,7 +302,7 @@ class MixedTypeSetSubIterator
       FSList headFS = (FSList)fs;
       while ((headFS instanceof NonEmptyFSList)) {
         NonEmptyFSList nonEmptyFS = (NonEmptyFSList)headFS;
-        headFS = (FSList)nonEmptyFS.getTail();
+        headFS = nonEmptyFS.getTail();
 
         AnnotationElement down = makeAnnotationElement((AnnotationFS)nonEmptyFS.getHead());
 

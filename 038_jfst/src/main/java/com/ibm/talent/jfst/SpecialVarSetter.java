@@ -108,7 +108,7 @@ final class SpecialVarSetter {
             if (annoIter.isValid()) {
                 // When nothing matches, the previous cached annotation is kept, but null is
                 // returned.
-                this.currentAnno = (AnnotationFS) annoIter.get();
+                this.currentAnno = annoIter.get();
                 returnAnno = this.currentAnno;
             }
         }

@@ -144,7 +144,7 @@ final class TypeSetSubIterator {
       }
 
       final Type[] onat = new Type[filter.size()];
-      return (Type[]) filter.toArray(onat);
+      return filter.toArray(onat);
     }
 
     static LowLevelIterator getIterator(final LowLevelIndex index) {
@@ -178,7 +178,7 @@ final class TypeSetSubIterator {
           boolean ok = true;
           final Iterator<Type> filterit = filter.iterator();
           while (filterit.hasNext()) {
-            final Type b = (Type) filterit.next();
+            final Type b = filterit.next();
             // Drops a if it is already kept or subsumed by a kept type, and removes kept types
             // that a subsumes. Afterwards no filter type subsumes another: [Token, SubToken] and
             // [SubToken, Token] both yield [Token].
@@ -199,7 +199,7 @@ final class TypeSetSubIterator {
 
       if (filter.size() > 0) {
         onat = new Type[filter.size()];
-        onat = (Type[]) filter.toArray(onat);
+        onat = filter.toArray(onat);
       } else {
         onat = new Type[] {uienatype};
       }

@@ -444,7 +444,7 @@ class FSTMiniPostElementFactory {
             IntVariable ivar = (IntVariable)variables.get(variableName,tInteger);
             if (ivar==null)
               throw new SymbolCompileException("posttype_incompatible",variableName,MiniPost.getPostTypeName(op),RelArg.typeText[postElement_secondArg.getType()],"uima.cas.Integer");
-            return new MiniPostVarSetInt((IntVariable)ivar,number);
+            return new MiniPostVarSetInt(ivar,number);
           }
         case 5:
         case 6:
@@ -535,7 +535,7 @@ class FSTMiniPostElementFactory {
           throw new SymbolCompileException("posttype_incompatible","NULL",MiniPost.getPostTypeName(op),RelArg.typeText[postElement_secondArg.getType()],"NULL");
         if (ivar.getRange()!=tInteger)
           throw new SymbolCompileException("posttype_incompatible",ivar.getName(),MiniPost.getPostTypeName(op),RelArg.typeText[postElement_secondArg.getType()],ivar.getRange());
-        return new MiniPostVarSetInt((IntVariable)ivar,+1);
+        return new MiniPostVarSetInt(ivar,+1);
       }
     case 9:
       {
@@ -544,7 +544,7 @@ class FSTMiniPostElementFactory {
           throw new SymbolCompileException("posttype_incompatible","NULL",MiniPost.getPostTypeName(op),RelArg.typeText[postElement_secondArg.getType()],"NULL");
         if (ivar.getRange()!=tInteger)
           throw new SymbolCompileException("posttype_incompatible",ivar.getName(),MiniPost.getPostTypeName(op),RelArg.typeText[postElement_secondArg.getType()],ivar.getRange());
-        return new MiniPostVarSetInt((IntVariable)ivar,0);
+        return new MiniPostVarSetInt(ivar,0);
       }
     case 10:
       {
@@ -614,7 +614,7 @@ class FSTMiniPostElementFactory {
           int dec=1;
           if (postElement_secondArg.getValString()!=null && postElement_secondArg.getValString().length()>0)
             dec=Integer.parseInt(postElement_secondArg.getValString());
-          return new MiniPostVarDecInt((IntVariable)ivar,dec);
+          return new MiniPostVarDecInt(ivar,dec);
         }
       }
       throw new SymbolCompileException("posttype_incompatible",ivar.getName(),MiniPost.getPostTypeName(op),RelArg.typeText[postElement_secondArg.getType()],ivar.getRange());

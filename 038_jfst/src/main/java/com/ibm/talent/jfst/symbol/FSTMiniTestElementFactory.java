@@ -316,21 +316,21 @@ class FSTMiniTestElementFactory {
         if ((arg1.getType() == 2) || (arg2.getType() == 2)) {
             return createMiniTestVariable(operator, containerType, arg1, arg2, ARGS_NO_REVERSED);
         } else if ((arg1.getType() == 13) && (arg2.getType() == 9)) {
-            return (MiniTest) createMiniTestOrtho(operator, containerType, arg1, arg2, ARGS_NO_REVERSED);
+            return createMiniTestOrtho(operator, containerType, arg1, arg2, ARGS_NO_REVERSED);
         } else if (arg1.getType() == 1) {
             // The feature always goes first. When it was written second, the swap is recorded as
             // ARGS_REVERSED so order-sensitive tests can compensate.
-            return (MiniTest) createMiniTestFeature(operator, containerType, arg1, arg2, ARGS_NO_REVERSED);
+            return createMiniTestFeature(operator, containerType, arg1, arg2, ARGS_NO_REVERSED);
         } else if (arg2.getType() == 1) {
             // here the second argument is actually the feature - we have to
             // reverse the test
-            return (MiniTest) createMiniTestFeature(operator, containerType, arg2, arg1, ARGS_REVERSED);
+            return createMiniTestFeature(operator, containerType, arg2, arg1, ARGS_REVERSED);
         } else if (arg1.getType() == 13) {
             // Reached only when neither side is a plain feature.
-            return (MiniTest) createMiniTestPseudoFeat(operator, containerType, arg1, arg2, ARGS_NO_REVERSED);
+            return createMiniTestPseudoFeat(operator, containerType, arg1, arg2, ARGS_NO_REVERSED);
         } else if (arg2.getType() == 13) {
             // here the second argument is the pseudo-feature
-            return (MiniTest) createMiniTestPseudoFeat(operator, containerType, arg2, arg1, ARGS_NO_REVERSED);
+            return createMiniTestPseudoFeat(operator, containerType, arg2, arg1, ARGS_NO_REVERSED);
         } else {
             throw new SymbolCompileException("undefined_arg_combination", RelArg.typeText[arg1.getType()], MiniTest.getTestTypeName(operator),
                     RelArg.typeText[arg2.getType()], "");

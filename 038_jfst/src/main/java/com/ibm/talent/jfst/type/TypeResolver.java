@@ -74,7 +74,7 @@ public class TypeResolver {
 	}
 
 	protected MappingSource getBackupSource() {
-		return (MappingSource) orderedMappingSources.get(BACKUP_SOURCE_ORDER);
+		return orderedMappingSources.get(BACKUP_SOURCE_ORDER);
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class TypeResolver {
 		Type type = null;
 
 		if (isSymbolInCache(symbol)) {
-			type = (Type) typeCache.get(symbol);
+			type = typeCache.get(symbol);
 		} else {
 			type = findTypeAndAddToCache(symbol);
 		}
@@ -111,9 +111,9 @@ public class TypeResolver {
 		// The first source with a valid mapping and a non-null localized type wins. A null result
 		// falls through to the next source.
 		while (type == null && iterator.hasNext()) {
-			MappingSource candidateTypeMapStore = (MappingSource) iterator.next();
+			MappingSource candidateTypeMapStore = iterator.next();
 			if (isSymbolInTypeMapStore(symbol, candidateTypeMapStore)) {
-				TypeMapping mapping = (TypeMapping) candidateTypeMapStore.getMappingForSymbol(symbol);
+				TypeMapping mapping = candidateTypeMapStore.getMappingForSymbol(symbol);
 				type = mapping.getLocalizedType(language);
 			}
 		}

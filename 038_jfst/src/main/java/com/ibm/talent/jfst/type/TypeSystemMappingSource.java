@@ -28,7 +28,7 @@ public class TypeSystemMappingSource extends MappingSource {
 
 	private void loadFromTypeSystem() {
 		for (Iterator<Type> typeIterator = typeSystem.getTypeIterator(); typeIterator.hasNext();) {
-			Type type = (Type) typeIterator.next();
+			Type type = typeIterator.next();
 			loadAllMappingsForType(type);
 		}
 	}
@@ -114,7 +114,7 @@ public class TypeSystemMappingSource extends MappingSource {
 		if (symbolMappings.containsKey(symbol)) {
 			ConflictingMappingResolver resolver = new ConflictingMappingResolver(mapping);
 			resolver.setDefaultNamespace(defaultNamespace);
-			canAdd = resolver.isPreferredOver((TypeMapping) symbolMappings.get(symbol));
+			canAdd = resolver.isPreferredOver(symbolMappings.get(symbol));
 		}
 		return canAdd;
 	}

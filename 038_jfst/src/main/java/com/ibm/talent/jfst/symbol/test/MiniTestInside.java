@@ -126,7 +126,7 @@ public class MiniTestInside extends MiniTest {
             iter.moveToLast();
             while (iter.isValid()) {
                 AnnotationFS testFS2 = (AnnotationFS) iter.get();
-                if (((AnnotationFS) testFS2).getEnd() >= ((AnnotationFS) testFS)
+                if (testFS2.getEnd() >= ((AnnotationFS) testFS)
                         .getEnd()) {
                     result = this.symbolValue.test((FeatureStructure) testFS2);
                     break;

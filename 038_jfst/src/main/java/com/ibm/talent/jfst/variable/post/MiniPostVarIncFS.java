@@ -79,7 +79,7 @@ public class MiniPostVarIncFS extends MiniVSet {
 
 		// With a feature set, an array value contributes each of its elements.
 		if (this.feature != null) {
-			FeatureStructure f = (FeatureStructure) fs.getFeatureValue(this.feature);
+			FeatureStructure f = fs.getFeatureValue(this.feature);
 			if (f instanceof ArrayFS) {
 				ArrayFS a = (ArrayFS) f;
 				for (int i = 0; i < a.size(); i++) {
