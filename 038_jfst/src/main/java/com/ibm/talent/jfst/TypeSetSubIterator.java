@@ -113,19 +113,19 @@ final class TypeSetSubIterator {
         final TypeSystem typeSystem) {
       final Set<Type> filter = new HashSet<Type>();
       boolean ok = true;
-      final Type uienatype = typeSystem.getType("uima.tcas.Annotation");
+      final Type annotationType = typeSystem.getType("uima.tcas.Annotation");
 
       final Iterator<Type> subsumersIt = subsumers.iterator();
       while (subsumersIt.hasNext()) {
         Type nextsubsumer = subsumersIt.next();
         // Annotation itself is never added here. A type already present, for example one added as
         // a subtype of an earlier one, is not expanded again.
-        if ((nextsubsumer != null) && !nextsubsumer.equals(uienatype) && !filter.contains(nextsubsumer)) {
+        if ((nextsubsumer != null) && !nextsubsumer.equals(annotationType) && !filter.contains(nextsubsumer)) {
           filter.add(nextsubsumer);
           final Iterator<?> subsumeds = typeSystem.getProperlySubsumedTypes(nextsubsumer).iterator();
           while (subsumeds.hasNext()) {
-            final Type so = (Type) subsumeds.next();
-            filter.add(so);
+            final Type subsumed = (Type) subsumeds.next();
+            filter.add(subsumed);
           }
         }
       }
@@ -135,16 +135,16 @@ final class TypeSetSubIterator {
       ok = filter.size() == 0;
 
       if (ok) {
-        filter.add(uienatype);
-        final Iterator<?> subsumeds = typeSystem.getProperlySubsumedTypes(uienatype).iterator();
+        filter.add(annotationType);
+        final Iterator<?> subsumeds = typeSystem.getProperlySubsumedTypes(annotationType).iterator();
         while (subsumeds.hasNext()) {
-          final Type so = (Type) subsumeds.next();
-          filter.add(so);
+          final Type subsumed = (Type) subsumeds.next();
+          filter.add(subsumed);
         }
       }
 
-      final Type[] onat = new Type[filter.size()];
-      return filter.toArray(onat);
+      final Type[] scanFilter = new Type[filter.size()];
+      return filter.toArray(scanFilter);
     }
 
     static LowLevelIterator getIterator(final LowLevelIndex index) {
@@ -167,13 +167,13 @@ final class TypeSetSubIterator {
         final Iterable<Type> subsumers,
         final TypeSystem typeSystem) {
       final ArrayList<Type> filter = new ArrayList<Type>();
-      Type[] onat;
-      final Type uienatype = typeSystem.getType("uima.tcas.Annotation");
+      Type[] scanFilter;
+      final Type annotationType = typeSystem.getType("uima.tcas.Annotation");
 
       final Iterator<Type> subsumersIt = subsumers.iterator();
       while (subsumersIt.hasNext()) {
         final Type a = subsumersIt.next();
-        if ((a != null) && !a.equals(uienatype)) {
+        if ((a != null) && !a.equals(annotationType)) {
           // is a subsumed by nothing?
           boolean ok = true;
           final Iterator<Type> filterit = filter.iterator();
@@ -198,12 +198,12 @@ final class TypeSetSubIterator {
       }
 
       if (filter.size() > 0) {
-        onat = new Type[filter.size()];
-        onat = filter.toArray(onat);
+        scanFilter = new Type[filter.size()];
+        scanFilter = filter.toArray(scanFilter);
       } else {
-        onat = new Type[] {uienatype};
+        scanFilter = new Type[] {annotationType};
       }
-      return onat;
+      return scanFilter;
     }
 
     static LowLevelIterator getIterator(final LowLevelIndex index) {
