@@ -242,8 +242,8 @@ class FSTMiniTestElementFactory {
                 Feature feature = containerType.getFeatureByBaseName(featureName);
                 if (feature == null)
                     throw new SymbolCompileException("no_such_feature", featureName, typeArg.getValString());
-                Type foundry = feature.getRange();
-                if (foundry.isArray() && this.typeSystem.subsumes(foundry.getComponentType(), msym.getFSType()))
+                Type rangeType = feature.getRange();
+                if (rangeType.isArray() && this.typeSystem.subsumes(rangeType.getComponentType(), msym.getFSType()))
                     return new MiniTestFind(containerType, feature, msym);
                 else {
                     throw new SymbolCompileException("embedded_feature_type_mismatch", featureName, msym.getFSType().getName());
