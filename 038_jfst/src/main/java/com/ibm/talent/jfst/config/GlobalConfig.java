@@ -263,9 +263,9 @@ public class GlobalConfig {
 				// call then throws StringIndexOutOfBoundsException. If a symbol is repeated, the
 				// later entry wins.
 				int ic = descrmapping[i].indexOf(',');
-				String dia = descrmapping[i].substring(0, ic);
+				String symbol = descrmapping[i].substring(0, ic);
 				String TTtype = descrmapping[i].substring(ic + 1);
-				descriptorSymbolToTypeMap.put(dia, TTtype);
+				descriptorSymbolToTypeMap.put(symbol, TTtype);
 			}
 		}
 	}
