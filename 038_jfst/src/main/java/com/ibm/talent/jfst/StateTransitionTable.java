@@ -180,8 +180,8 @@ class StateTransitionTable {
 
 			// option lines of the form name(value)
 			if (skipBy.equals(")")) { //$NON-NLS-1$
-				String bf = s.substring(0, s.indexOf("(")); //$NON-NLS-1$
-				if (bf.equalsIgnoreCase("advance")) { //$NON-NLS-1$
+				String optionName = s.substring(0, s.indexOf("(")); //$NON-NLS-1$
+				if (optionName.equalsIgnoreCase("advance")) { //$NON-NLS-1$
 					// Later checks override earlier ones, so "advance(skip step)" gives 2. The
 					// index must be past 0, that is, after the option name. 0 means unset;
 					// defaults are applied after the graph is built.
@@ -192,7 +192,7 @@ class StateTransitionTable {
 						advance = 2;
 					}
 					continue;
-				} else if (bf.equalsIgnoreCase("match")) { //$NON-NLS-1$
+				} else if (optionName.equalsIgnoreCase("match")) { //$NON-NLS-1$
 					// Codes: all=1, first=2, longest=3, shortest=4, last=5. The checks run in this
 					// order, so when several words appear the last matching check wins.
 					if (s.indexOf("all") > 0) { //$NON-NLS-1$
@@ -212,7 +212,7 @@ class StateTransitionTable {
 					}
 					continue;
 				}
-				else if (bf.equalsIgnoreCase("empty")) {//$NON-NLS-1$
+				else if (optionName.equalsIgnoreCase("empty")) {//$NON-NLS-1$
 					if (s.indexOf("false") > 0) { //$NON-NLS-1$
 						symbolCompiler.setPostEmpty(false);
 					}
@@ -310,8 +310,8 @@ class StateTransitionTable {
 		}
 		// The first character of the symbol line is its delimiter; the same character later splits
 		// the boundary list.
-		String f1 = s.substring(0, 1);
-		String symbolRegex = f1 + "[A-Z]\\w+\\["; //$NON-NLS-1$
+		String delimiter = s.substring(0, 1);
+		String symbolRegex = delimiter + "[A-Z]\\w+\\["; //$NON-NLS-1$
 
 		if (VERBOSE) {
 			System.out.println(symbolRegex);
@@ -337,10 +337,10 @@ class StateTransitionTable {
 				"info.fst.symbol_style", Integer.valueOf(symbolStyle))); //$NON-NLS-1$
 
 		logger
-				.log(Level.FINE, Messages.getFormattedMessage("info.fst.delimiter", f1)); //$NON-NLS-1$
+				.log(Level.FINE, Messages.getFormattedMessage("info.fst.delimiter", delimiter)); //$NON-NLS-1$
 
 		// read symbols and type names
-		StringTokenizerEscapes stt = new StringTokenizerEscapes(s, f1, '\\');
+		StringTokenizerEscapes stt = new StringTokenizerEscapes(s, delimiter, '\\');
 		for (int i = 0; i < nSymbols; i++) {
 			if (stt.hasMoreTokens()) {
 				stringSymbols[i] = stt.nextToken();
@@ -404,7 +404,7 @@ class StateTransitionTable {
 						new Object[] { fst_file_name });
 			}
 
-			Transition[] iService = new Transition[n];
+			Transition[] transitions = new Transition[n];
 			for (int j = 0; j < n; j++) {
 				int next_state = 0;
 				int n2 = Integer.parseInt(st.nextToken());
@@ -417,14 +417,14 @@ class StateTransitionTable {
 				// below nSymbols, which includes the honour names.
 				if (n2 >= 0) {
 					sm = symbols[n2];
-					iService[j] = new Transition(n2, next_state, i, sm,
+					transitions[j] = new Transition(n2, next_state, i, sm,
 							stringSymbols[n2]);
 				} else {
-					iService[j] = new Transition(n2, next_state, i, null, null);
+					transitions[j] = new Transition(n2, next_state, i, null, null);
 				}
 
 			}
-			setState(new StateDescription(iService, terminal), i);
+			setState(new StateDescription(transitions, terminal), i);
 			i++;
 		}
 		if (i + 1 < nStates)
@@ -476,7 +476,7 @@ class StateTransitionTable {
 				}
 				s = br.readLine();
 				if (s != null) {
-					st = new StringTokenizer(s, f1);
+					st = new StringTokenizer(s, delimiter);
 					for (int j = 0; j < i; j++) {
 						if (st.hasMoreTokens()) {
 							s = st.nextToken();
