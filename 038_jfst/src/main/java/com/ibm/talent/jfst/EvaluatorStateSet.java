@@ -69,35 +69,35 @@ public class EvaluatorStateSet implements JFSTEvaluationEngine {
 		// A preceding symbol gets the end position of the nearest earlier path element that ends
 		// somewhere else, or -1 if there is none.
 		if ( msym.isPreceding() ) {
-			int previousAnnotStart = -1;
+			int previousEnd = -1;
 			StateData prevSd = sd.backReference;
 			// walk back to the nearest earlier element that ends at a different position
 			while ( prevSd != null ) {
 				if (sd.ae.endPos != prevSd.ae.endPos) {
-					previousAnnotStart = prevSd.ae.endPos;
+					previousEnd = prevSd.ae.endPos;
 					break;
 				}
 				prevSd = prevSd.backReference;
 			}
-			msym.setPreviousEndPosition(previousAnnotStart);
+			msym.setPreviousEndPosition(previousEnd);
 		}
 		
 		// do test
-		AnnotationElement ftar = fsSlice;
+		AnnotationElement alternative = fsSlice;
 		boolean matched = false;
 		// Alternatives are tried in order. The first one that matches is stored in sd.ae, so the
 		// built path records the alternative that actually matched.
-		while (ftar != null) {
-			if (msym.test(ftar.get())) { 
+		while (alternative != null) {
+			if (msym.test(alternative.get())) { 
 				matched = true; 
 				break; 
 			}
-			ftar = ftar.getAlternative();
+			alternative = alternative.getAlternative();
 		}
 		if (!matched)  {        // No alternative matched
 			continue;
 		}
-		sd.ae = ftar;
+		sd.ae = alternative;
 
 		
 
@@ -288,7 +288,7 @@ public class EvaluatorStateSet implements JFSTEvaluationEngine {
 		MSymbol msym;
 		StateData sd;
 		StateData ss = null;
-		AnnotationElement ftar;
+		AnnotationElement alternative;
 
 		while (true) { // horizontal loop
 			sd = new StateData(tran, fsSlice, prior, priority);
@@ -303,18 +303,18 @@ public class EvaluatorStateSet implements JFSTEvaluationEngine {
 			if (msym.isNoAdvance() && !msym.isDescend() && !msym.isAscend()) {
 				// If test passes
 				if (!evaluatedStates.get( tran.getNextStateNumber() ) ) {
-					ftar = fsSlice;
+					alternative = fsSlice;
 					boolean matched = false;
-					while (ftar != null) {
-						if (msym.test(ftar.get())) {
+					while (alternative != null) {
+						if (msym.test(alternative.get())) {
 							matched = true;
 							break;
 						}
 						
-						ftar = ftar.getAlternative();
+						alternative = alternative.getAlternative();
 					}
 					if (matched) {
-						sd.ae = ftar;		// Set the new annotation slice under ftar
+						sd.ae = alternative;		// Set the new annotation slice under alternative
 						ss = replaceIfNonNull(addNextStates(tran.getNextState(), fsSlice, current, evaluatedStates, sd, priority), ss);
 					}
 				}

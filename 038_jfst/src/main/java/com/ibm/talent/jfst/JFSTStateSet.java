@@ -96,16 +96,16 @@ public class JFSTStateSet {
 			if (s.isPreceding()) {
 				// End position of the nearest earlier element that ends elsewhere, or -1 if none;
 				// for back ends 7, 7, 4 from an entry ending at 7 it is 4.
-				int ebk = -1;
+				int previousEnd = -1;
 				StateData back = st.backReference;
 				while (back != null) {
 					if (st.ae.endPos != back.ae.endPos) {
-						ebk = back.ae.endPos;
+						previousEnd = back.ae.endPos;
 						break;
 					}
 					back = back.backReference;
 				}
-				s.setPreviousEndPosition(ebk);
+				s.setPreviousEndPosition(previousEnd);
 			}
 
 			// By walking the prop. alternates, we are effectively
@@ -125,10 +125,10 @@ public class JFSTStateSet {
 			st.ae = cel;
 
 			if (s.isDescend()) {
-				AnnotationElement time = mItr.makeDown(s.getDescendInto());
+				AnnotationElement down = mItr.makeDown(s.getDescendInto());
 				// A null result means there is nothing to descend into, and the entry is dropped.
-				if (time != null) {
-					mItr.moveDown(time);
+				if (down != null) {
+					mItr.moveDown(down);
 
 					// processDescend moves the iterator; it is returned to celsRoot afterwards so
 					// later entries test the same element. An earlier terminal found in this step
