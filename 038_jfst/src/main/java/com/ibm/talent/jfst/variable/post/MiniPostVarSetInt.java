@@ -21,7 +21,7 @@ public class MiniPostVarSetInt extends MiniVSet {
     /**
      * Integer value for this assignment
      */
-    private int stringValue;
+    private int intValue;
 
     public MiniPostVarSetInt() {
         super();
@@ -35,12 +35,12 @@ public class MiniPostVarSetInt extends MiniVSet {
      * Assigns a fixed integer value to the variable.
      * 
      * @param v
-     * @param stringValue
+     * @param intValue
      */
-    public MiniPostVarSetInt(IntVariable v, int stringValue) {
+    public MiniPostVarSetInt(IntVariable v, int intValue) {
         super();
         this.variable = v;
-        this.stringValue = stringValue;
+        this.intValue = intValue;
 
     }
 
@@ -66,7 +66,7 @@ public class MiniPostVarSetInt extends MiniVSet {
     public boolean equals(MiniPostVarSetInt op) {
         if (!super.equals(op))
             return false;
-        if (this.stringValue != op.stringValue) {
+        if (this.intValue != op.intValue) {
             return false;
         }
         return true;
@@ -86,7 +86,7 @@ public class MiniPostVarSetInt extends MiniVSet {
         // still 0.
         if (this.feature == null) {
             // direct value assign;
-            ((IntVariable) this.variable).setValue(stringValue);
+            ((IntVariable) this.variable).setValue(intValue);
         } else {
             // Read from the matched structure each time post runs, so every match assigns its own
             // feature value.

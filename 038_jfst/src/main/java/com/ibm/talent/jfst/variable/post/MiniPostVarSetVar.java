@@ -20,7 +20,7 @@ public class MiniPostVarSetVar extends MiniVSet {
     /**
      * Variable value for this assignment
      */
-    private Variable varname2;
+    private Variable source;
 
     public MiniPostVarSetVar() {
         super();
@@ -34,14 +34,14 @@ public class MiniPostVarSetVar extends MiniVSet {
      * Assigns the value of the second variable to the first one.
      * 
      * @param v
-     * @param org
+     * @param source
      */
-    public MiniPostVarSetVar(Variable v, Variable org) {
+    public MiniPostVarSetVar(Variable v, Variable source) {
         // Target and source are both typed only as Variable; setValue receives whatever the
         // source's getValue returns.
         super();
         this.variable = v;
-        this.varname2 = org;
+        this.source = source;
     }
 
     /**
@@ -53,11 +53,11 @@ public class MiniPostVarSetVar extends MiniVSet {
         // Variable.equals, while MiniVSet compares the target by name.
         if (!super.equals(op))
             return false;
-        if (varname2 != null && op.varname2 != null && !varname2.equals(op.varname2))
+        if (source != null && op.source != null && !source.equals(op.source))
             return false;
-        if (op.varname2 != null && varname2 == null)
+        if (op.source != null && source == null)
             return false;
-        if (varname2 != null && op.varname2 == null)
+        if (source != null && op.source == null)
             return false;
         return true;
     }
@@ -74,7 +74,7 @@ public class MiniPostVarSetVar extends MiniVSet {
 
         // The source is read when post runs, not at construction, so the target gets the value the
         // source holds at that moment.
-        this.variable.setValue(varname2.getValue());
+        this.variable.setValue(source.getValue());
 
         return fs;
     }
