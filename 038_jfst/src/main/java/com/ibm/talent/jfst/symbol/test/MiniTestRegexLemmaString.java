@@ -150,9 +150,9 @@ public class MiniTestRegexLemmaString extends MiniTest {
    */
   @Override
   public String toStringImage() {
-    final StringBuilder bw = new StringBuilder();
-    bw.append(createExpressionImage("regex [expr: ([feat: lemma])", "[qstr: "+stringValue+"]]"));
-    return bw.toString();
+    final StringBuilder sb = new StringBuilder();
+    sb.append(createExpressionImage("regex [expr: ([feat: lemma])", "[qstr: "+stringValue+"]]"));
+    return sb.toString();
   }
   /*
    * (non-Javadoc)

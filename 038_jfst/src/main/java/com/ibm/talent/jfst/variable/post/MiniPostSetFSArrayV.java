@@ -82,8 +82,8 @@ public class MiniPostSetFSArrayV extends MiniPost4FeatureStructure {
 				// The array variable must hold a list; an empty one makes getValue return null and
 				// the loop throw.
 				List<FeatureStructure> a2 = (List<FeatureStructure>) v.getValue();
-				for (FeatureStructure ans : a2)
-					temp.add(ans);
+				for (FeatureStructure element : a2)
+					temp.add(element);
 			} else
 				temp.add(v.getFSValue(cas));
 		}

@@ -143,17 +143,17 @@ public class MiniTestRegexVar extends MiniTest {
                 // Group i goes to "$" + i starting at "$1"; group 0, the whole match, is not
                 // stored.
                 String varName = "$" + i;
-                Variable zero = null;
+                Variable groupVariable = null;
                 try {
                     // Compile-time lookup errors are rethrown as FSTRunTimeException, the only
                     // exception test declares.
-                    zero = this.variables.get(varName, stringType);
+                    groupVariable = this.variables.get(varName, stringType);
                 } catch (SymbolCompileException e) {
                     throw new FSTRunTimeException(e);
                 }
                 // m.group(i) is null for a group that did not take part in the match, so that
                 // variable is set to null.
-                zero.setValue(m.group(i));
+                groupVariable.setValue(m.group(i));
             }
             // Same result as negated ^ true.
             if (negated) {
