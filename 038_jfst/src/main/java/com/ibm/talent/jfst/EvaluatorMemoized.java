@@ -57,8 +57,7 @@ public class EvaluatorMemoized implements JFSTEvaluationEngine {
             return currentTransition;
         } else {
             theReader.moveToFirstAlternative();
-            Transition alt = currentTransition.getNextAlternate();
-            return alt;
+            return currentTransition.getNextAlternate();
         }
     }
 

@@ -166,8 +166,7 @@ public abstract class ResourceCreator {
   
   private NormalizerClassResolver createClassResolver() throws JFSTAEProcessException {
     UimaContext uimaContext = resourceConfig.getUimaContext();
-    NormalizerClassResolver normalizerClassResolver = new NormalizerClassResolver(uimaContext, resourceConfig.getLogger());
-    return normalizerClassResolver;
+    return new NormalizerClassResolver(uimaContext, resourceConfig.getLogger());
   }
   
   private SymbolCompiler createCompiler(FSTElementFactory factory) {
@@ -420,8 +419,7 @@ public abstract class ResourceCreator {
     if (filterLoc == -1) {
       filterLoc = fileName.length();
     }
-    String filterFileName = fileName.substring(0,filterLoc) + ".flt";
-    return filterFileName;
+    return fileName.substring(0,filterLoc) + ".flt";
   }
    
   private void createCascadeTransitionArray(List cascades) {

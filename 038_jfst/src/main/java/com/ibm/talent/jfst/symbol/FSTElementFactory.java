@@ -63,8 +63,7 @@ public class FSTElementFactory {
 	 * @return
 	 */
 	public MiniTestFSType mkMiniTestType( RelArg left ) throws SymbolCompileException {
-		final MiniTestFSType out = testFactory.createMiniTestType( left );
-		return out;
+		return testFactory.createMiniTestType( left );
 	}
 	
 	public MSymbol mkMiniTestEmpty() {
@@ -134,8 +133,7 @@ public class FSTElementFactory {
 	
 	
 	public MiniTest mkMiniTest(  RelArg left, int opType, RelArg right ) throws SymbolCompileException {
-		MiniTest out = testFactory.createMiniTest(opType, left, right);
-		return out;
+		return testFactory.createMiniTest(opType, left, right);
 	}
 	
 	/**
@@ -146,8 +144,7 @@ public class FSTElementFactory {
 	 * @return
 	 */
 	public MiniTest mkMiniTest( RelArg left, int opType, RelArg interval, RelArg right ) throws SymbolCompileException {
-		MiniTest out = testFactory.createMiniTest(opType, left,  interval, right);
-		return out;
+		return testFactory.createMiniTest(opType, left,  interval, right);
 	}
 	
 	/**
@@ -159,8 +156,7 @@ public class FSTElementFactory {
 	 * @return
 	 */
 	public MiniTest mkMiniTest( RelArg left, int opType, RelArg ordinal, ArrayList<MiniTest> mtList ) throws SymbolCompileException {
-		MiniTest out = testFactory.createMiniTest(opType, left, ordinal, mtList);
-		return out;
+		return testFactory.createMiniTest(opType, left, ordinal, mtList);
 	}
 	
 	public TSymbol mkTSymbol( ArrayList<MiniPost> postList ) {
@@ -212,8 +208,7 @@ public class FSTElementFactory {
 	 * @return
 	 */
 	public MiniPost mkMiniPost( int opType,  RelArg varName, RelArg countArg, RelArg charArg ) throws SymbolCompileException {
-		MiniPost out = postFactory.createMiniPost( opType, varName, countArg, charArg );
-		return out;
+		return postFactory.createMiniPost( opType, varName, countArg, charArg );
 	}
 	
 	/**
@@ -226,8 +221,7 @@ public class FSTElementFactory {
 	 * @throws SymbolCompileException
 	 */
 	public MiniPost mkMiniPost( int opType,  RelArg varName, RelArg countArg, RelArg charArg, ArrayList<MiniTest> mtList ) throws SymbolCompileException {
-		MiniPost out = postFactory.createMiniPost( opType, varName, countArg, charArg, mtList );
-		return out;
+		return postFactory.createMiniPost( opType, varName, countArg, charArg, mtList );
 	}
 	
 	public MiniPost mkMiniPost( int opType ) {
@@ -249,8 +243,7 @@ public class FSTElementFactory {
 	 * @throws SymbolCompileException
 	 */
 	public MiniPost mkMiniPostAnnoOpen( String annoName ) throws SymbolCompileException {
-		MiniPost out = postFactory.createMiniPostAnnoOpen( annoName );
-		return out;
+		return postFactory.createMiniPostAnnoOpen( annoName );
 	}
 	
 	/**
@@ -260,8 +253,7 @@ public class FSTElementFactory {
 	 */
 	public MiniPost mkMiniPostAnnoClose( String annoName ) throws SymbolCompileException {
 		// Only annotation close takes postEmpty, which defaults to true.
-		MiniPost out = postFactory.createMiniPostAnnoClose( annoName, postEmpty );
-		return out;
+		return postFactory.createMiniPostAnnoClose( annoName, postEmpty );
 	}
 	
 	/**
@@ -270,13 +262,11 @@ public class FSTElementFactory {
 	 * @throws SymbolCompileException
 	 */
 	public MiniPost mkMiniPostAnnoPromote( String annoName ) throws SymbolCompileException {
-		MiniPost out = postFactory.createMiniPostAnnoPromote( annoName );
-		return out;
+		return postFactory.createMiniPostAnnoPromote( annoName );
 	}
 	
 	public MiniPost mkMiniPostAnnoDelete() {
-		MiniPost out = new MiniPostAnnoDelete();
-		return out;
+		return new MiniPostAnnoDelete();
 	}
 
 }

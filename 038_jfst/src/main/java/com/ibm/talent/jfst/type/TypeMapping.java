@@ -130,8 +130,7 @@ public class TypeMapping {
 			String localisedPartCandidate1 = candidate.getLocalisedPartCandidate();
 			// On equal lengths the later candidate wins, so ties go to the last matching subtype
 			// in subtype order.
-			LocalizedType chosen = (localisedPartCandidate.length() > localisedPartCandidate1.length()) ? best : candidate;
-			return chosen;
+			return (localisedPartCandidate.length() > localisedPartCandidate1.length()) ? best : candidate;
 		}
 	}
 

@@ -160,8 +160,7 @@ public class MiniPostSetStringFromNormalizerClass extends MiniPost4FeatureStruct
         final FeatureStructure lemmaFs = pAnnotation.getFeatureValue(fsLemma);
         if (lemmaFs == null)
           return null;
-        String lemma = lemmaFs.getStringValue(fKeyString);
-        return lemma;
+        return lemmaFs.getStringValue(fKeyString);
       }
       catch(CASRuntimeException exc){
         // no lemma found
