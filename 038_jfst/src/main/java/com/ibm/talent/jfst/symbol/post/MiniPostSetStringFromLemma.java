@@ -72,7 +72,7 @@ public class MiniPostSetStringFromLemma extends MiniPost4FeatureStructure {
   }
   @Override
   public FeatureStructure post(final CAS pCas, final FeatureStructure pTarget,
-                               final ExtendedInfoExtractor pElementarisedIds) throws FSTRunTimeException{
+                               final ExtendedInfoExtractor pExtractor) throws FSTRunTimeException{
     ArrayFS fsLemmas;
     // Without a configured lemmaEntries feature, the single "lemma" feature is used instead.
     // Having neither is a configuration error, reported at run time with the target's type name.

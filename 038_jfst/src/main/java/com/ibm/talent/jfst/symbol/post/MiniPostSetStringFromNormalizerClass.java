@@ -67,7 +67,7 @@ public class MiniPostSetStringFromNormalizerClass extends MiniPost4FeatureStruct
   
   @Override
   public FeatureStructure post(final CAS pCas, final FeatureStructure pTarget,
-                               final ExtendedInfoExtractor pElementarisedIds) throws FSTRunTimeException{
+                               final ExtendedInfoExtractor pExtractor) throws FSTRunTimeException{
     final ArrayList<String> substrings = new ArrayList<String>();
     // With no variables, the covered text of an annotation argument is the sole input. A
     // non-annotation argument with no variables gives the normalizer an empty array.
