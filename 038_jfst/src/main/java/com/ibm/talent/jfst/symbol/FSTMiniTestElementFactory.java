@@ -231,7 +231,7 @@ class FSTMiniTestElementFactory {
                     // fstype stays null and is passed on as null.
                     if (tst instanceof MiniTest4FeatureStructure)
                         fstype = ((MiniTest4FeatureStructure) tst).getFSType();
-                    return (MiniTest) new MiniTestFSType(fstype);
+                    return new MiniTestFSType(fstype);
                 }
                 default:
                     throw new SymbolCompileException("unsupported_op_type", MiniTest.getTestTypeName(testType));
@@ -261,7 +261,7 @@ class FSTMiniTestElementFactory {
             // Unlike type 5, the feature range itself, not an array component, must subsume the
             // embedded symbol's FS type.
             if (this.typeSystem.subsumes(feature.getRange(), msym.getFSType()))
-                return (MiniTest) new MiniTestUnify(containerType, feature, msym);
+                return new MiniTestUnify(containerType, feature, msym);
             else {
                 throw new SymbolCompileException("embedded_feature_type_mismatch", featureName, msym.getFSType().getName());
             }
@@ -283,7 +283,7 @@ class FSTMiniTestElementFactory {
                 if (aType == null) {
                     throw new SymbolCompileException("invalid_type_name", aTypeName);
                 }
-                return (MiniTest) new PrecedingMiniTestFSType(aType, msym);
+                return new PrecedingMiniTestFSType(aType, msym);
             } else {
                 throw new SymbolCompileException("emb_match_unk_pseudo_feature", featureName, msym.getFSType().getName());
             }
