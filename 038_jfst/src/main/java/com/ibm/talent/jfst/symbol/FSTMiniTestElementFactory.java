@@ -147,7 +147,7 @@ class FSTMiniTestElementFactory {
      */
     public MiniTestFSType createMiniTestType(RelArg arg) throws SymbolCompileException {
         // check argument
-        if (arg.getType() != 12) {
+        if (arg.getType() != RelArg.tFS_TYPE) {
             throw new SymbolCompileException("feature_structure_type_expected", arg.getStringImage());
         }
         // create a MiniTest, might be MiniTestFSType or MiniTestFSTypeSub
@@ -217,14 +217,14 @@ class FSTMiniTestElementFactory {
         String featureName = featureArg.getValString();
         // The "_type" pseudo-feature takes at most one embedded test. Type 15 returns that test as
         // is; type 16 wraps only its FS type.
-        if (featureArg.getType() == 13 && "_type".equals(featureName)) {
+        if (featureArg.getType() == RelArg.tPSEUDO_FEATURE && "_type".equals(featureName)) {
             // type test on the single embedded test
             if (embeddedTestAtoms.size() > 1)
                 throw new SymbolCompileException("feature_structure_type_expected");
             switch (testType) {
-                case 15:
+                case MiniTest.tEMBEDDED_MATCH:
                     return embeddedTestAtoms.get(0);
-                case 16: {
+                case MiniTest.tEMBEDDED_EQUAL: {
                     MiniTest tst = embeddedTestAtoms.get(0);
                     Type fstype = null;
                     // Only MiniTest4FeatureStructure exposes a type. For any other embedded test,
@@ -236,9 +236,9 @@ class FSTMiniTestElementFactory {
                 default:
                     throw new SymbolCompileException("unsupported_op_type", MiniTest.getTestTypeName(testType));
             }
-        } else if (testType == 5) {
+        } else if (testType == MiniTest.tGREATER_OR_EQUAL) {
             MSymbol msym = new MSymbol(embeddedTestAtoms);
-            if (featureArg.getType() == 1) {
+            if (featureArg.getType() == RelArg.tFTR_NAME) {
                 Feature feature = containerType.getFeatureByBaseName(featureName);
                 if (feature == null)
                     throw new SymbolCompileException("no_such_feature", featureName, typeArg.getValString());
@@ -251,10 +251,10 @@ class FSTMiniTestElementFactory {
             } else {
                 throw new SymbolCompileException("unk_embedded_match", RelArg.typeText[featureArg.getType()], featureName, msym.getFSType().getName());
             }
-        } else if (testType != 15)
+        } else if (testType != MiniTest.tEMBEDDED_MATCH)
             throw new SymbolCompileException("embedded_match_op_type_expected", MiniTest.getTestTypeName(testType));
         MSymbol msym = new MSymbol(embeddedTestAtoms);
-        if (featureArg.getType() == 1) {
+        if (featureArg.getType() == RelArg.tFTR_NAME) {
             Feature feature = containerType.getFeatureByBaseName(featureName);
             if (feature == null)
                 throw new SymbolCompileException("no_such_feature", featureName, typeArg.getValString());
@@ -265,7 +265,7 @@ class FSTMiniTestElementFactory {
             else {
                 throw new SymbolCompileException("embedded_feature_type_mismatch", featureName, msym.getFSType().getName());
             }
-        } else if (featureArg.getType() == 13) {
+        } else if (featureArg.getType() == RelArg.tPSEUDO_FEATURE) {
             // Pseudo-feature names are matched exactly, except "_preceding", which is a prefix.
             if (featureName.equals("_costarts")) {
                 return new MiniTestCoStarts(msym);
@@ -287,7 +287,7 @@ class FSTMiniTestElementFactory {
             } else {
                 throw new SymbolCompileException("emb_match_unk_pseudo_feature", featureName, msym.getFSType().getName());
             }
-        } else if (featureArg.getType() == 10) {
+        } else if (featureArg.getType() == RelArg.tSELF_TFS) {
             // Arg type 10 needs no wrapper: the embedded symbol itself is the test.
             return msym;
         } else {
@@ -313,22 +313,22 @@ class FSTMiniTestElementFactory {
         // Order decides which builder wins. A variable on either side takes precedence over
         // features. Next, a type 13 plus type 9 pair is tried as an orthographic test. Only after
         // that are features and pseudo-features considered, left side before right.
-        if ((arg1.getType() == 2) || (arg2.getType() == 2)) {
+        if ((arg1.getType() == RelArg.tVAR_NAME) || (arg2.getType() == RelArg.tVAR_NAME)) {
             return createMiniTestVariable(operator, containerType, arg1, arg2, ARGS_NO_REVERSED);
-        } else if ((arg1.getType() == 13) && (arg2.getType() == 9)) {
+        } else if ((arg1.getType() == RelArg.tPSEUDO_FEATURE) && (arg2.getType() == RelArg.tORTHO_TST)) {
             return createMiniTestOrtho(operator, containerType, arg1, arg2, ARGS_NO_REVERSED);
-        } else if (arg1.getType() == 1) {
+        } else if (arg1.getType() == RelArg.tFTR_NAME) {
             // The feature always goes first. When it was written second, the swap is recorded as
             // ARGS_REVERSED so order-sensitive tests can compensate.
             return createMiniTestFeature(operator, containerType, arg1, arg2, ARGS_NO_REVERSED);
-        } else if (arg2.getType() == 1) {
+        } else if (arg2.getType() == RelArg.tFTR_NAME) {
             // here the second argument is actually the feature - we have to
             // reverse the test
             return createMiniTestFeature(operator, containerType, arg2, arg1, ARGS_REVERSED);
-        } else if (arg1.getType() == 13) {
+        } else if (arg1.getType() == RelArg.tPSEUDO_FEATURE) {
             // Reached only when neither side is a plain feature.
             return createMiniTestPseudoFeat(operator, containerType, arg1, arg2, ARGS_NO_REVERSED);
-        } else if (arg2.getType() == 13) {
+        } else if (arg2.getType() == RelArg.tPSEUDO_FEATURE) {
             // here the second argument is the pseudo-feature
             return createMiniTestPseudoFeat(operator, containerType, arg2, arg1, ARGS_NO_REVERSED);
         } else {
@@ -359,7 +359,7 @@ class FSTMiniTestElementFactory {
         if (feature == null) {
             throw new SymbolCompileException("no_such_feature", featureName, typeArg.getValString());
         }
-        if (featureArg.getType() != 1) {
+        if (featureArg.getType() != RelArg.tFTR_NAME) {
             throw new SymbolCompileException("feature_name_expected", featureArg.getStringImage());
         }
         String rangeName = feature.getRange().getName();
@@ -367,18 +367,18 @@ class FSTMiniTestElementFactory {
         // both built with operator 3. A range that is neither Boolean nor Integer falls from case
         // 8 into case 9, matches nothing there either, and ends at the throw below.
         switch (operator) {
-            case 8: {
+            case MiniTest.tTEST_TRUE: {
                 if (rangeName.equals(CAS.TYPE_NAME_BOOLEAN))
                     return new BooleanMiniTestBoolean(containerType, feature, true);
                 else if (rangeName.equals(CAS.TYPE_NAME_INTEGER)) {
-                    return new IntegerMiniTestInteger(containerType, feature, 1, 3);
+                    return new IntegerMiniTestInteger(containerType, feature, 1, MiniTest.tEQUAL);
                 }
             }
-            case 9: {
+            case MiniTest.tTEST_FALSE: {
                 if (rangeName.equals(CAS.TYPE_NAME_BOOLEAN)) {
                     return new BooleanMiniTestBoolean(containerType, feature, false);
                 } else if (rangeName.equals(CAS.TYPE_NAME_INTEGER)) {
-                    return new IntegerMiniTestInteger(containerType, feature, 0, 3);
+                    return new IntegerMiniTestInteger(containerType, feature, 0, MiniTest.tEQUAL);
                 }
             }
         }
@@ -424,7 +424,7 @@ class FSTMiniTestElementFactory {
     private MiniTest createMiniTestFeature(int operator, Type containerType, RelArg arg1, RelArg arg2, int reverse) throws SymbolCompileException {
         // A variable second operand is handed off with the reverse flag unchanged;
         // createMiniTestVariable reorders the operands itself.
-        if (arg2.getType() == 2)
+        if (arg2.getType() == RelArg.tVAR_NAME)
             return createMiniTestVariable(operator, containerType, arg1, arg2, reverse);
         String featureName = arg1.getValString();
         Feature feature = containerType.getFeatureByBaseName(featureName);
@@ -435,25 +435,25 @@ class FSTMiniTestElementFactory {
         String rangeName = range.getName();
         // "_prevend" is accepted only with operators 2, 3 and 6. It is checked before the general
         // pseudo-feature branch so it never reaches the lemma and string handling.
-        if ((arg2.getType() == 13) && arg2.getValString().equals("_prevend")) {
+        if ((arg2.getType() == RelArg.tPSEUDO_FEATURE) && arg2.getValString().equals("_prevend")) {
             switch (operator) {
-                case 2:
-                case 3:
-                case 6:
+                case MiniTest.tMATCH:
+                case MiniTest.tEQUAL:
+                case MiniTest.tLESS_THAN:
                     return new PrecedingMiniTestPreviousMatchedEnd(feature, operator);
                 default:
                     throw new SymbolCompileException("unsupported_op_type", MiniTest.getTestTypeName(operator));
             }
-        } else if (arg2.getType() == 13) {
+        } else if (arg2.getType() == RelArg.tPSEUDO_FEATURE) {
             // A feature compared with any other pseudo-feature accepts only operators 2 and 3.
-            if ((operator == 2) || (operator == 3)) {
+            if ((operator == MiniTest.tMATCH) || (operator == MiniTest.tEQUAL)) {
                 if (arg2.getValString().equals("_string")) {
                     // The covered text exists only for annotations, so the container must be a
                     // subtype of the base annotation type.
                     if (!this.typeSystem.subsumes(tRootAnnotationType, containerType)) {
                         throw new SymbolCompileException("covered_text_invalid", containerType.getName());
                     }
-                    if ((operator == 3) || (operator == 2))
+                    if ((operator == MiniTest.tEQUAL) || (operator == MiniTest.tMATCH))
                         return new StringMiniTestCoveredTextFeat(feature, operator);
                 }
                 // In this path "_lemma" only validates its prerequisites. Once they hold, control
@@ -476,10 +476,10 @@ class FSTMiniTestElementFactory {
         } else {
             // treat according to type of range of feature
             switch (operator) {
-                case 2: { // this must be a string
+                case MiniTest.tMATCH: { // this must be a string
                     if (rangeName.equals(CAS.TYPE_NAME_STRING)) {
                         switch (arg2.getType()) {
-                            case 1: {
+                            case RelArg.tFTR_NAME: {
                                 // allow only string features here
                                 Feature feat2 = containerType.getFeatureByBaseName(arg2.getValString());
                                 if (feat2 == null) {
@@ -493,9 +493,9 @@ class FSTMiniTestElementFactory {
                                     throw new SymbolCompileException("need_same_range_type", feature.getName(), feat2.getName());
                                 }
                             }
-                            case 7:
+                            case RelArg.tQ_STRING:
                                 // String literal
-                            case 8: {
+                            case RelArg.tRX_STRING: {
                                 String testString = arg2.getValString();
                                 // Surrounding quotes are optional here and are stripped only when
                                 // both are present. For example, "\"abc\"" becomes "abc", while
@@ -504,23 +504,23 @@ class FSTMiniTestElementFactory {
                                     testString = testString.substring(1, (testString.length() - 1));
                                 // Arg types 7 and 8 share the quote stripping. Only type 7 becomes
                                 // an exact string test; type 8 is compiled as a regex.
-                                if (arg2.getType() == 7)
+                                if (arg2.getType() == RelArg.tQ_STRING)
                                     return new StringMiniTestString(containerType, feature, testString, operator);
                                 // we have a regex string
                                 return new MiniTestRegex(containerType, feature, testString, this.variables, this.tString);
                             }
                             default: {
-                                throw new SymbolCompileException("undefined_arg_combination", RelArg.typeText[1],
+                                throw new SymbolCompileException("undefined_arg_combination", RelArg.typeText[RelArg.tFTR_NAME],
                                         MiniTest.getTestTypeName(operator), RelArg.typeText[arg2.getType()], rangeName);
                             }
                         }
                     } else
                         throw new SymbolCompileException("matches_op_incompatible", rangeName);
                 }
-                case 3: {
+                case MiniTest.tEQUAL: {
                     if (rangeName.equals(CAS.TYPE_NAME_INTEGER)) {
                         switch (arg2.getType()) {
-                            case 1: {
+                            case RelArg.tFTR_NAME: {
                                 // allow only integer features here
                                 Feature feat2 = containerType.getFeatureByBaseName(arg2.getValString());
                                 if (feat2 == null) {
@@ -532,20 +532,20 @@ class FSTMiniTestElementFactory {
                                     throw new SymbolCompileException("need_same_range_type", feature.getName(), feat2.getName());
                                 }
                             }
-                            case 3: { // integer literal
+                            case RelArg.tINT_VALUE: { // integer literal
                                 // A literal that is not a valid int surfaces as
                                 // NumberFormatException, not as SymbolCompileException.
                                 int value = Integer.parseInt(arg2.getValString());
                                 return new IntegerMiniTestInteger(containerType, feature, value, operator);
                             }
                             default: {
-                                throw new SymbolCompileException("undefined_arg_combination", RelArg.typeText[1],
+                                throw new SymbolCompileException("undefined_arg_combination", RelArg.typeText[RelArg.tFTR_NAME],
                                         MiniTest.getTestTypeName(operator), RelArg.typeText[arg2.getType()], rangeName);
                             }
                         }
                     } else if (rangeName.equals(CAS.TYPE_NAME_STRING)) {
                         switch (arg2.getType()) {
-                            case 1: {
+                            case RelArg.tFTR_NAME: {
                                 // allow only string features here
                                 Feature feat2 = containerType.getFeatureByBaseName(arg2.getValString());
                                 if (feat2 == null) {
@@ -557,7 +557,7 @@ class FSTMiniTestElementFactory {
                                     throw new SymbolCompileException("need_same_range_type", feature.getName(), feat2.getName());
                                 }
                             }
-                            case 7: {
+                            case RelArg.tQ_STRING: {
                                 // String literal
                                 String value = arg2.getValString();
                                 if (value.startsWith("\"") && value.endsWith("\""))
@@ -565,13 +565,13 @@ class FSTMiniTestElementFactory {
                                 return new StringMiniTestString(containerType, feature, value, operator);
                             }
                             default: {
-                                throw new SymbolCompileException("undefined_arg_combination", RelArg.typeText[1],
+                                throw new SymbolCompileException("undefined_arg_combination", RelArg.typeText[RelArg.tFTR_NAME],
                                         MiniTest.getTestTypeName(operator), RelArg.typeText[arg2.getType()], rangeName);
                             }
                         }
                     } else if (rangeName.equals(CAS.TYPE_NAME_BOOLEAN)) {
                         switch (arg2.getType()) {
-                            case 1: {
+                            case RelArg.tFTR_NAME: {
                                 // allow only boolean features here
                                 Feature feat2 = containerType.getFeatureByBaseName(arg2.getValString());
                                 if (feat2 == null) {
@@ -585,25 +585,25 @@ class FSTMiniTestElementFactory {
                             }
                             // Boolean literals are compared directly; the operator is not passed
                             // on.
-                            case 5: // BooleanFeature == true
+                            case RelArg.tBOOL_TRUE: // BooleanFeature == true
                                 return new BooleanMiniTestBoolean(containerType, feature, true);
-                            case 6: // BooleanFeature == false
+                            case RelArg.tBOOL_FALSE: // BooleanFeature == false
                                 return new BooleanMiniTestBoolean(containerType, feature, false);
                             default: {
-                                throw new SymbolCompileException("undefined_arg_combination", RelArg.typeText[1],
+                                throw new SymbolCompileException("undefined_arg_combination", RelArg.typeText[RelArg.tFTR_NAME],
                                         MiniTest.getTestTypeName(operator), RelArg.typeText[arg2.getType()], rangeName);
                             }
                         }
                     } else {
                         // no other range types are supported
-                        throw new SymbolCompileException("undefined_arg_combination", RelArg.typeText[1],
+                        throw new SymbolCompileException("undefined_arg_combination", RelArg.typeText[RelArg.tFTR_NAME],
                                 MiniTest.getTestTypeName(operator), RelArg.typeText[arg2.getType()], rangeName);
                     }
                 }
-                case 4: {
+                case MiniTest.tLESS_OR_EQUAL: {
                     if (rangeName.equals(CAS.TYPE_NAME_INTEGER)) {
                         switch (arg2.getType()) {
-                            case 1: {
+                            case RelArg.tFTR_NAME: {
                                 // allow only integer features here
                                 Feature feat2 = containerType.getFeatureByBaseName(arg2.getValString());
                                 if (feat2 == null) {
@@ -617,24 +617,24 @@ class FSTMiniTestElementFactory {
                                     throw new SymbolCompileException("need_same_range_type", feature.getName(), feat2.getName());
                                 }
                             }
-                            case 3: { // integer literal
+                            case RelArg.tINT_VALUE: { // integer literal
                                 int value = Integer.parseInt(arg2.getValString());
                                 return new IntegerMiniTestInteger(containerType, feature, value, operator, reverse != ARGS_NO_REVERSED);
                             }
                             default: {
-                                throw new SymbolCompileException("undefined_arg_combination", RelArg.typeText[1],
+                                throw new SymbolCompileException("undefined_arg_combination", RelArg.typeText[RelArg.tFTR_NAME],
                                         MiniTest.getTestTypeName(operator), RelArg.typeText[arg2.getType()], rangeName);
                             }
                         }
                     } else {
-                        throw new SymbolCompileException("undefined_arg_combination", RelArg.typeText[1],
+                        throw new SymbolCompileException("undefined_arg_combination", RelArg.typeText[RelArg.tFTR_NAME],
                                 MiniTest.getTestTypeName(operator), RelArg.typeText[arg2.getType()], rangeName);
                     }
                 }
-                case 5: {
+                case MiniTest.tGREATER_OR_EQUAL: {
                     if (rangeName.equals(CAS.TYPE_NAME_INTEGER)) {
                         switch (arg2.getType()) {
-                            case 1: {
+                            case RelArg.tFTR_NAME: {
                                 // allow only integer features here
                                 Feature feat2 = containerType.getFeatureByBaseName(arg2.getValString());
                                 if (feat2 == null) {
@@ -646,24 +646,24 @@ class FSTMiniTestElementFactory {
                                     throw new SymbolCompileException("need_same_range_type", feature.getName(), feat2.getName());
                                 }
                             }
-                            case 3: { // integer literal
+                            case RelArg.tINT_VALUE: { // integer literal
                                 int value = Integer.parseInt(arg2.getValString());
                                 return new IntegerMiniTestInteger(containerType, feature, value, operator, reverse != ARGS_NO_REVERSED);
                             }
                             default: {
-                                throw new SymbolCompileException("undefined_arg_combination", RelArg.typeText[1],
+                                throw new SymbolCompileException("undefined_arg_combination", RelArg.typeText[RelArg.tFTR_NAME],
                                         MiniTest.getTestTypeName(operator), RelArg.typeText[arg2.getType()], rangeName);
                             }
                         }
                     } else {
-                        throw new SymbolCompileException("undefined_arg_combination", RelArg.typeText[1],
+                        throw new SymbolCompileException("undefined_arg_combination", RelArg.typeText[RelArg.tFTR_NAME],
                                 MiniTest.getTestTypeName(operator), RelArg.typeText[arg2.getType()], rangeName);
                     }
                 }
-                case 6: {
+                case MiniTest.tLESS_THAN: {
                     if (rangeName.equals(CAS.TYPE_NAME_INTEGER)) {
                         switch (arg2.getType()) {
-                            case 1: {
+                            case RelArg.tFTR_NAME: {
                                 // allow only integer features here
                                 Feature feat2 = containerType.getFeatureByBaseName(arg2.getValString());
                                 if (feat2 == null) {
@@ -675,24 +675,24 @@ class FSTMiniTestElementFactory {
                                     throw new SymbolCompileException("need_same_range_type", feature.getName(), feat2.getName());
                                 }
                             }
-                            case 3: { // integer literal
+                            case RelArg.tINT_VALUE: { // integer literal
                                 int value = Integer.parseInt(arg2.getValString());
                                 return new IntegerMiniTestInteger(containerType, feature, value, operator, reverse != ARGS_NO_REVERSED);
                             }
                             default: {
-                                throw new SymbolCompileException("undefined_arg_combination", RelArg.typeText[1],
+                                throw new SymbolCompileException("undefined_arg_combination", RelArg.typeText[RelArg.tFTR_NAME],
                                         MiniTest.getTestTypeName(operator), RelArg.typeText[arg2.getType()], rangeName);
                             }
                         }
                     } else {
-                        throw new SymbolCompileException("undefined_arg_combination", RelArg.typeText[1],
+                        throw new SymbolCompileException("undefined_arg_combination", RelArg.typeText[RelArg.tFTR_NAME],
                                 MiniTest.getTestTypeName(operator), RelArg.typeText[arg2.getType()], rangeName);
                     }
                 }
-                case 7: {
+                case MiniTest.tGREATER_THAN: {
                     if (rangeName.equals(CAS.TYPE_NAME_INTEGER)) {
                         switch (arg2.getType()) {
-                            case 1: {
+                            case RelArg.tFTR_NAME: {
                                 // allow only integer features here
                                 Feature feat2 = containerType.getFeatureByBaseName(arg2.getValString());
                                 if (feat2 == null) {
@@ -704,22 +704,22 @@ class FSTMiniTestElementFactory {
                                     throw new SymbolCompileException("need_same_range_type", feature.getName(), feat2.getName());
                                 }
                             }
-                            case 3: { // integer literal
+                            case RelArg.tINT_VALUE: { // integer literal
                                 int value = Integer.parseInt(arg2.getValString());
                                 return new IntegerMiniTestInteger(containerType, feature, value, operator, reverse != ARGS_NO_REVERSED);
                             }
                             default: {
-                                throw new SymbolCompileException("undefined_arg_combination", RelArg.typeText[1],
+                                throw new SymbolCompileException("undefined_arg_combination", RelArg.typeText[RelArg.tFTR_NAME],
                                         MiniTest.getTestTypeName(operator), RelArg.typeText[arg2.getType()], rangeName);
                             }
                         }
                     } else {
-                        throw new SymbolCompileException("undefined_arg_combination", RelArg.typeText[1],
+                        throw new SymbolCompileException("undefined_arg_combination", RelArg.typeText[RelArg.tFTR_NAME],
                                 MiniTest.getTestTypeName(operator), RelArg.typeText[arg2.getType()], rangeName);
                     }
                 }
                 default: {
-                    throw new SymbolCompileException("undefined_arg_combination", RelArg.typeText[1],
+                    throw new SymbolCompileException("undefined_arg_combination", RelArg.typeText[RelArg.tFTR_NAME],
                             MiniTest.getTestTypeName(operator), RelArg.typeText[arg2.getType()], rangeName);
                 }
             }
@@ -744,10 +744,10 @@ class FSTMiniTestElementFactory {
         // The pseudo-feature name, such as "_string", "_string?", "_unilex", "_lemma" or
         // "_length", is matched below.
         String property = arg1.getValString();
-        if (arg2.getType() == 2)
+        if (arg2.getType() == RelArg.tVAR_NAME)
             return createMiniTestVariable(operator, containerType, arg1, arg2, reverse);
-        else if (arg2.getType() == 13) {
-            if ((operator == 2) || (operator == 3)) {
+        else if (arg2.getType() == RelArg.tPSEUDO_FEATURE) {
+            if ((operator == MiniTest.tMATCH) || (operator == MiniTest.tEQUAL)) {
                 // Comparing "_lemma" with "_string" is accepted in either order. The resulting
                 // test gets a null test string because both sides come from the annotation.
                 if ((arg2.getValString().equals("_lemma") && property.equals("_string"))
@@ -764,7 +764,7 @@ class FSTMiniTestElementFactory {
                         if (fLemmaEntries == null && fLemmaKey == null) {
                             throw new SymbolCompileException("needs_lemmaEntries_or_lemma", containerType.getName(), "_lemma");
                         }
-                        if ((operator == 3) || (operator == 2))
+                        if ((operator == MiniTest.tEQUAL) || (operator == MiniTest.tMATCH))
                             return new StringMiniTestLemmaString(typeSystem, fLemmaEntries, fLemmaKey, fKeyString, null, operator);
                     }
                 }
@@ -776,12 +776,12 @@ class FSTMiniTestElementFactory {
         // For arg types other than 7 and 8, the raw value is used unchanged, for example the
         // digits of an integer literal for "_length".
         String testString = arg2.getValString();
-        if (arg2.getType() == 8) {
+        if (arg2.getType() == RelArg.tRX_STRING) {
             // we have a regex string
             if (testString.startsWith("\"") && testString.endsWith("\"")) {
                 testString = testString.substring(1, (testString.length() - 1));
             }
-        } else if (arg2.getType() == 7) {
+        } else if (arg2.getType() == RelArg.tQ_STRING) {
             // we have a non-regex string
             if (!arg2.getValString().startsWith("\"") || !arg2.getValString().endsWith("\"")) {
                 throw new SymbolCompileException("invalid_test_string_needs_quotes", testString);
@@ -803,10 +803,10 @@ class FSTMiniTestElementFactory {
                 // The "string" feature is used only if its range is String. Otherwise "_string?"
                 // behaves exactly like "_string" and uses the covered text.
                 if ((feature != null) && feature.getRange().getName().equals(CAS.TYPE_NAME_STRING)) {
-                    if (operator == 3)
+                    if (operator == MiniTest.tEQUAL)
                         return new StringMiniTestCoveredTextOrString(feature, testString, operator);
-                    else if (operator == 2) {
-                        if (arg2.getType() == 8)
+                    else if (operator == MiniTest.tMATCH) {
+                        if (arg2.getType() == RelArg.tRX_STRING)
                             return new MiniTestRegexCoveredTextOrString(variables, testString, this.tString, feature);
                         else
                             return new StringMiniTestCoveredTextOrString(feature, testString, operator);
@@ -815,13 +815,13 @@ class FSTMiniTestElementFactory {
                 }
             }
             // use covered text from CAS object (only operators 2 and 3)
-            if (operator == 3)
+            if (operator == MiniTest.tEQUAL)
                 return new StringMiniTestCoveredText(testString, operator);
-            else if (operator == 2) {
+            else if (operator == MiniTest.tMATCH) {
                 // Operator 2 with a type 8 argument is compiled as a regex; every other argument
                 // kind is an exact comparison. When the operator is neither 2 nor 3, control falls
                 // through the later property checks and ends in no_such_feature.
-                if (arg2.getType() == 8)
+                if (arg2.getType() == RelArg.tRX_STRING)
                     return new MiniTestRegexCoveredText(variables, testString, this.tString);
                 else
                     return new StringMiniTestCoveredText(testString, operator);
@@ -833,10 +833,10 @@ class FSTMiniTestElementFactory {
             // still built, with a null posFeat.
             if ((posFeat == null) && (logger != null))
                 logger.log(Level.WARNING, FSTMessages.getFormattedMessage("needs_posTag", new Object[] { containerType.getName() }));
-            if ((operator == 3) || (operator == 2)) {
+            if ((operator == MiniTest.tEQUAL) || (operator == MiniTest.tMATCH)) {
                 // A regex variant is built only for operator 2 with a type 8 argument. Operator 3
                 // always uses the plain string test, even for a regex argument.
-                if ((operator == 2) && (arg2.getType() == 8))
+                if ((operator == MiniTest.tMATCH) && (arg2.getType() == RelArg.tRX_STRING))
                     return new MiniTestUnilexRegexString(containerType, posFeat, testString);
                 else
                     return new MiniTestUnilexString(containerType, posFeat, testString);
@@ -849,7 +849,7 @@ class FSTMiniTestElementFactory {
                 throw new SymbolCompileException("needs_lemma_type");
             } else {
                 // check for either featurename "lemmaEntries" or "lemma"
-                if ((operator == 3) || (operator == 2)) {
+                if ((operator == MiniTest.tEQUAL) || (operator == MiniTest.tMATCH)) {
                     Feature fLemmaEntries = containerType.getFeatureByBaseName("lemmaEntries");
                     Feature fLemmaKey = containerType.getFeatureByBaseName("lemma");
                     if (fLemmaEntries == null && fLemmaKey == null) {
@@ -858,9 +858,9 @@ class FSTMiniTestElementFactory {
                     // Operator 3 treats any argument as a plain string. Operator 2 splits on the
                     // argument kind: type 7 gives an exact test and type 8 gives a regex test. Any
                     // other kind fails with needs_stringarg.
-                    if ((operator == 3) || ((operator == 2) && (arg2.getType() == 7)))
+                    if ((operator == MiniTest.tEQUAL) || ((operator == MiniTest.tMATCH) && (arg2.getType() == RelArg.tQ_STRING)))
                         return new StringMiniTestLemmaString(this.typeSystem, fLemmaEntries, fLemmaKey, fKeyString, testString, operator);
-                    else if ((operator == 2) && (arg2.getType() == 8))
+                    else if ((operator == MiniTest.tMATCH) && (arg2.getType() == RelArg.tRX_STRING))
                         return new MiniTestRegexLemmaString(this.typeSystem, fLemmaEntries, fLemmaKey, fKeyString, testString);
                     else
                         throw new SymbolCompileException("needs_stringarg", arg2.getStringImage());
@@ -871,7 +871,7 @@ class FSTMiniTestElementFactory {
         }
         if (property.equals("_length")) {
             // "_length" needs an integer literal (arg type 3).
-            if (arg2.getType() != 3) {
+            if (arg2.getType() != RelArg.tINT_VALUE) {
                 throw new SymbolCompileException("needs_integer", arg2.getStringImage());
             } else {
                 // If IntegerMiniTest rejects the operator, there is no separate error: control
@@ -904,7 +904,7 @@ class FSTMiniTestElementFactory {
          * Normalize the arguments: relFirstArg is the variable, relSecondArg the other argument. If they had to be swapped, the reverse flag is
          * flipped.
          */
-        if (arg1.getType() != 2) {
+        if (arg1.getType() != RelArg.tVAR_NAME) {
             relFirstArg = arg2;
             relSecondArg = arg1;
             reverse = 1 - reverse;
@@ -914,7 +914,7 @@ class FSTMiniTestElementFactory {
         }
         // dispatch on the kind of the non-variable argument
         switch (relSecondArg.getType()) {
-            case 1: {
+            case RelArg.tFTR_NAME: {
                 // resolve feature name
                 Feature feature = containerType.getFeatureByBaseName(relSecondArg.getValString());
                 if (feature == null) {
@@ -928,11 +928,11 @@ class FSTMiniTestElementFactory {
                 Variable var = variables.get(relFirstArg.getValString(), range);
                 if (rangeName.equals(CAS.TYPE_NAME_INTEGER)) {
                     switch (operator) {
-                        case 3:
-                        case 4:
-                        case 5:
-                        case 6:
-                        case 7:
+                        case MiniTest.tEQUAL:
+                        case MiniTest.tLESS_OR_EQUAL:
+                        case MiniTest.tGREATER_OR_EQUAL:
+                        case MiniTest.tLESS_THAN:
+                        case MiniTest.tGREATER_THAN:
                             return new IntegerMiniTestVariable(feature, (IntVariable) var, operator, reverse != ARGS_NO_REVERSED);
                         default: {
                             // Error messages use the operands in their original written order, not
@@ -944,15 +944,15 @@ class FSTMiniTestElementFactory {
                 }
                 if (rangeName.equals(CAS.TYPE_NAME_STRING)) {
                     switch (operator) {
-                        case 2:
-                        case 3:
+                        case MiniTest.tMATCH:
+                        case MiniTest.tEQUAL:
                             return new StringMiniTestVariable(feature, (StringVariable) var, operator);
                     }
                 }
                 if (rangeName.equals(CAS.TYPE_NAME_BOOLEAN)) {
                     switch (operator) {
                         // A Boolean feature compared with a variable supports only operator 3.
-                        case 3:
+                        case MiniTest.tEQUAL:
                             return new BooleanMiniTestVariable(feature, (BooleanVariable) var);
                     }
                 }
@@ -960,25 +960,25 @@ class FSTMiniTestElementFactory {
                 throw new SymbolCompileException("undefined_arg_combination", RelArg.typeText[arg1.getType()], MiniTest.getTestTypeName(operator),
                         RelArg.typeText[arg2.getType()], rangeName);
             }
-            case 16:
+            case RelArg.tNULL_VALUE:
                 // This case builds MiniTestNullVar and ignores the operator.
                 return new MiniTestNullVar(relFirstArg.getValString(), this.variables);
-            case 2:
+            case RelArg.tVAR_NAME:
                 return createMiniTestCompareTwoVariables(operator, relFirstArg, relSecondArg, reverse);
-            case 8:
+            case RelArg.tRX_STRING:
                 // A type 8 argument always gives a regex test on the variable, whatever the
                 // operator.
                 StringVariable variable = (StringVariable) variables.get(relFirstArg.getValString());
                 return new MiniTestRegexVar(variable, relSecondArg.getValString(), this.variables, this.tString);
-            case 3: {
+            case RelArg.tINT_VALUE: {
                 IntVariable var = (IntVariable) variables.get(relFirstArg.getValString());
                 int value = Integer.parseInt(relSecondArg.getValString());
                 switch (operator) {
-                    case 3:
-                    case 4:
-                    case 5:
-                    case 6:
-                    case 7:
+                    case MiniTest.tEQUAL:
+                    case MiniTest.tLESS_OR_EQUAL:
+                    case MiniTest.tGREATER_OR_EQUAL:
+                    case MiniTest.tLESS_THAN:
+                    case MiniTest.tGREATER_THAN:
                         // The integer literal is parsed with Integer.parseInt, so a non-numeric or
                         // out-of-range value throws NumberFormatException. The literal test
                         // receives the result of comparing reverse with ARGS_REVERSED.
@@ -987,27 +987,27 @@ class FSTMiniTestElementFactory {
                 throw new SymbolCompileException("undefined_arg_combination", RelArg.typeText[arg1.getType()], MiniTest.getTestTypeName(operator),
                         RelArg.typeText[arg2.getType()], CAS.TYPE_NAME_INTEGER);
             }
-            case 7: {
+            case RelArg.tQ_STRING: {
                 StringVariable var = (StringVariable) variables.get(relFirstArg.getValString());
                 switch (operator) {
-                    case 2:
-                    case 3:
+                    case MiniTest.tMATCH:
+                    case MiniTest.tEQUAL:
                         return new StringMiniTestLiteralVariable(var, relSecondArg.getValString(), operator);
                 }
                 // any other operator is handled as a regex test
                 return new MiniTestRegexVar(var, relSecondArg.getValString(), this.variables, this.tString);
             }
-            case 5: {
+            case RelArg.tBOOL_TRUE: {
                 IntVariable var = (IntVariable) variables.get(relFirstArg.getValString());
                 // A type 5 argument becomes a comparison of the variable with 1 under operator 3,
                 // and a type 6 argument a comparison with 0. The user's operator is ignored.
-                return new IntegerMiniTestLiteralVariable(var, 1, 3);
+                return new IntegerMiniTestLiteralVariable(var, 1, MiniTest.tEQUAL);
             }
-            case 6: {
+            case RelArg.tBOOL_FALSE: {
                 IntVariable var = (IntVariable) variables.get(relFirstArg.getValString());
-                return new IntegerMiniTestLiteralVariable(var, 0, 3);
+                return new IntegerMiniTestLiteralVariable(var, 0, MiniTest.tEQUAL);
             }
-            case 13: {
+            case RelArg.tPSEUDO_FEATURE: {
                 String property = relSecondArg.getValString();
                 // The variable is fetched with the String type, before the property is checked.
                 StringVariable stringVar = (StringVariable) this.variables.get(relFirstArg.getValString(), this.tString);
@@ -1023,8 +1023,8 @@ class FSTMiniTestElementFactory {
                             throw new SymbolCompileException("needs_lemmaEntries_or_lemma", containerType.getName(), property);
                         }
                         switch (operator) {
-                            case 2:
-                            case 3:
+                            case MiniTest.tMATCH:
+                            case MiniTest.tEQUAL:
                                 return new StringMiniTestLemmaVar(this.typeSystem, fLemmaEntries, fLemmaKey, fKeyString, stringVar, operator);
                             default:
                                 throw new SymbolCompileException("undefined_arg_combination", RelArg.typeText[relFirstArg.getType()],
@@ -1033,8 +1033,8 @@ class FSTMiniTestElementFactory {
                     }
                 } else if (property.equals("_string")) {
                     switch (operator) {
-                        case 2:
-                        case 3:
+                        case MiniTest.tMATCH:
+                        case MiniTest.tEQUAL:
                             return new StringMiniTestCoveredTextVar(stringVar, operator);
                         default:
                             throw new SymbolCompileException("undefined_arg_combination", RelArg.typeText[relFirstArg.getType()],
@@ -1088,24 +1088,24 @@ class FSTMiniTestElementFactory {
         // returning the same Type objects that the constructor fetched.
         if (range == this.tInteger) {
             switch (operator) {
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 7:
+                case MiniTest.tEQUAL:
+                case MiniTest.tLESS_OR_EQUAL:
+                case MiniTest.tGREATER_OR_EQUAL:
+                case MiniTest.tLESS_THAN:
+                case MiniTest.tGREATER_THAN:
                     return new IntegerMiniTestTwoVariable(var1, var2, operator, reverse != ARGS_NO_REVERSED);
             }
         }
         if (range == this.tString) {
             switch (operator) {
-                case 2:
-                case 3:
+                case MiniTest.tMATCH:
+                case MiniTest.tEQUAL:
                     return new StringMiniTestTwoVariable(var1, var2, operator);
             }
         }
         if (range == this.tBoolean) {
             switch (operator) {
-                case 3:
+                case MiniTest.tEQUAL:
                     return new BooleanMiniTestTwoVariable(var1, var2);
             }
         }
