@@ -115,13 +115,13 @@ public class FSTElementFactory {
 		MiniTest out;
 		
 		switch( opType ) {
-		case 10:  // descend
+		case MiniTest.tDESCEND:  // descend
 			out = mkMiniTestDescend();
 			break;
-		case 11:  // ascend
+		case MiniTest.tASCEND:  // ascend
 			out = mkMiniTestAscend();	
 			break;
-		case 14:  // pause
+		case MiniTest.tPAUSE:  // pause
 			out = mkMiniTestPause();
 			break;
 		default:
@@ -177,16 +177,16 @@ public class FSTElementFactory {
 		MiniPost out;
 		
 		switch( opType ) {
-		case 1:  // annotation open
+		case MiniPost.pANNO_OPEN:  // annotation open
 			out = mkMiniPostAnnoOpen(opName.getValString());
 			break;
-		case 2:  // annotation close
+		case MiniPost.pANNO_CLOSE:  // annotation close
 			out = mkMiniPostAnnoClose(opName.getValString());
 			break;
-		case 3:  // annotation delete
+		case MiniPost.pANNO_DELETE:  // annotation delete
 			out = mkMiniPostAnnoDelete();
 			break;
-		case 4:  // annotation promote
+		case MiniPost.pANNO_PROMOTE:  // annotation promote
 			out = mkMiniPostAnnoPromote(opName.getValString());	
 			break;
 		default:
@@ -227,7 +227,7 @@ public class FSTElementFactory {
 	public MiniPost mkMiniPost( int opType ) {
 		MiniPost out;
 		// Only 13 selects a lower copy; every other code, valid or not, yields a lower delete.
-		if (  opType == 13 )  // lower copy
+		if (  opType == MiniPost.fLOWER_COPY )  // lower copy
 			out = new MiniPostLowerCopy();
 		else
 			out = new MiniPostLowerDelete();
