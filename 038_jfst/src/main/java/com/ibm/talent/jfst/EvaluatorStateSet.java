@@ -367,10 +367,10 @@ public class EvaluatorStateSet implements JFSTEvaluationEngine {
 		// returns false and evaluates nothing.
 		try {
 			switch (matchStrategy) {
-				case 3: // longest match first
+				case Constants.matchLong: // longest match first
 					constructPath(processLongestFirst(fsi, aList));
 					return true;
-				case 4:  // shortest match first
+				case Constants.matchShort:  // shortest match first
 					constructPath(processShortestFirst(fsi, aList));
 					return true;
 				default:

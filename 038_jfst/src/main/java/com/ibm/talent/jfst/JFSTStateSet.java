@@ -394,11 +394,11 @@ public class JFSTStateSet {
 			switch (localMatchRegime) {
 			// Regime 3 is longest-first and 4 shortest-first; any other regime returns false for
 			// the caller to handle.
-			case 3:               
+			case Constants.matchLong:               
 				constructPath(processLongestFirst(mItr, localFStates));        
 				return true;                               
 
-			case 4:
+			case Constants.matchShort:
 				constructPath(processShortestFirst(mItr, localFStates));        
 				return true;
 
