@@ -599,7 +599,7 @@ final class JFST {
          */
         local_match_regime = setLocalMatchRegime(anno);
         // Regime 0 means this boundary is skipped: nothing is collected or run for it.
-        if (local_match_regime != 0) {
+        if (local_match_regime != Constants.matchNone) {
           if (mixIt == null)
             mixIt = new MixedTypeSetSubIterator();
           mixIt.ll_collect(anno);
@@ -630,7 +630,7 @@ final class JFST {
       // pass, or the table regime if there was none.
       for (int i = 0; i < pendingAnnotations.size(); i++) {
         AnnotationFS anno = pendingAnnotations.get(i);
-        if (local_match_regime == 1
+        if (local_match_regime == Constants.matchAll
             && checkDup(anno, i, pendingAnnotations))
           continue;
         cas.getIndexRepository().addFS(anno);
@@ -642,7 +642,7 @@ final class JFST {
       // same pass ends up removed from the indexes.
       for (int i = 0; i < pendingDeletions.size(); i++) {
         AnnotationFS anno = pendingDeletions.get(i);
-        if (local_match_regime == 1
+        if (local_match_regime == Constants.matchAll
             && checkDup(anno, i, pendingDeletions))
           continue;
         cas.getIndexRepository().removeFS(anno);
@@ -729,7 +729,7 @@ final class JFST {
       // With advance 1, scanning resumes relative to the last annotation of the furthest-ending
       // branch. An ascend symbol there moves up a level. A no-advance symbol leaves the scan on
       // that annotation. Otherwise it steps past it.
-      if (advance == 1) {
+      if (advance == Constants.advanceSkip) {
         DoubleStack stack = getLongestMatch(matchBranches);
         anIterator.moveTo(stack.peekAnnotation());
         MSymbol symbol = stack.peekTransition().getSymbol().getMSymbol();
@@ -975,10 +975,10 @@ final class JFST {
                     anno.getCoveredText().substring(0, Math.min(35, anno.getCoveredText().length())),
                     anno.getCoveredText().substring(Math.max(0, anno.getCoveredText().length() - 10)) }));
 
-            local_match_regime = 0; // note no matches
+            local_match_regime = Constants.matchNone; // note no matches
           } else // otherwise, action is firstMatch. all subsequent matches are firstMatch
           {
-            local_match_regime = 2;
+            local_match_regime = Constants.matchFirst;
             if (VERBOSE)
               System.out.println(Messages.getFormattedMessage("info.comp_firstmatch_text", //$NON-NLS-1$
                 new Object[] { componentId, anno.getBegin(), anno.getEnd(),

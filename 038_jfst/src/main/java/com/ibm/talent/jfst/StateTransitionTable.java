@@ -57,9 +57,9 @@ class StateTransitionTable {
 
 	private List<List<Type>> ambiguousTypes = null;
 
-	private int advance = 0;
+	private int advance = Constants.advanceNone;
 
-	private int match = 0;
+	private int match = Constants.matchNone;
 
 	private final boolean postEmpty = true;
 
@@ -161,8 +161,8 @@ class StateTransitionTable {
 		nStates = 0;
 		nSymbols = 0;
 		StringTokenizer st = null;
-		match = 0;
-		advance = 0;
+		match = Constants.matchNone;
+		advance = Constants.advanceNone;
 		String skipBy;
 		while ((s = br.readLine()) != null) {
 			s = s.trim();
@@ -186,29 +186,29 @@ class StateTransitionTable {
 					// index must be past 0, that is, after the option name. 0 means unset;
 					// defaults are applied after the graph is built.
 					if (s.indexOf("skip") > 0) { //$NON-NLS-1$
-						advance = 1;
+						advance = Constants.advanceSkip;
 					}
 					if (s.indexOf("step") > 0) { //$NON-NLS-1$
-						advance = 2;
+						advance = Constants.advanceStep;
 					}
 					continue;
 				} else if (optionName.equalsIgnoreCase("match")) { //$NON-NLS-1$
 					// Codes: all=1, first=2, longest=3, shortest=4, last=5. The checks run in this
 					// order, so when several words appear the last matching check wins.
 					if (s.indexOf("all") > 0) { //$NON-NLS-1$
-						match = 1;
+						match = Constants.matchAll;
 					}
 					if (s.indexOf("first") > 0) { //$NON-NLS-1$
-						match = 2;
+						match = Constants.matchFirst;
 					}
 					if (s.indexOf("last") > 0) { //$NON-NLS-1$
-						match = 5;
+						match = Constants.matchLast;
 					}
 					if (s.indexOf("shortest") > 0) { //$NON-NLS-1$
-						match = 4;
+						match = Constants.matchShort;
 					}
 					if (s.indexOf("longest") > 0) { //$NON-NLS-1$
-						match = 3;
+						match = Constants.matchLong;
 					}
 					continue;
 				}
@@ -494,13 +494,13 @@ class StateTransitionTable {
 			}
 		}
 		// default to "longest"
-		if (match == 0) {
-			match = 3;
+		if (match == Constants.matchNone) {
+			match = Constants.matchLong;
 		}
 
 		// default to "skip"
-		if (advance == 0) {
-			advance = 1;
+		if (advance == Constants.advanceNone) {
+			advance = Constants.advanceSkip;
 		}
 
 		if (boundaryNames.size() == 0) {
