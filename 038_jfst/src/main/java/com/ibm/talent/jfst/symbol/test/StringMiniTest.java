@@ -49,9 +49,9 @@ public abstract class StringMiniTest extends MiniTest4FeatureStructure {
       // testType 3 compares case-sensitively and 2 ignores case, so "Abc" against "abc" gives
       // false and true. Any other code accepts every non-null value1.
       switch (testType) {
-      case 3:
+      case tEQUAL:
         return value1.equals(value2);
-      case 2:
+      case tMATCH:
         return value1.equalsIgnoreCase(value2);
       default:
         return true;
@@ -70,9 +70,9 @@ public abstract class StringMiniTest extends MiniTest4FeatureStructure {
   protected static boolean checkTestType(final int testType) {
     // Only 2 and 3 are valid codes, the same cases compare handles.
     switch (testType) {
-    case 3:
+    case tEQUAL:
       return true;
-    case 2:
+    case tMATCH:
       return true;
     default:
       return false;
