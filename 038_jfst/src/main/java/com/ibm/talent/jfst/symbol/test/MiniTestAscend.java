@@ -17,7 +17,7 @@ public class MiniTestAscend extends MiniTest {
     public MiniTestAscend() {
         super();
         // Sets the ascend flag and leaves noAdvance false, which MiniTestDescend sets to true.
-        testType = 11;
+        testType = tASCEND;
         ascend = true;
         noAdvance = false;
         return;

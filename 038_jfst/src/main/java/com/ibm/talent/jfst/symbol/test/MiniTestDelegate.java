@@ -15,7 +15,7 @@ public class MiniTestDelegate extends MiniTest {
         super();
         // Sets only the delegate flag; noAdvance keeps the value set by the superclass
         // constructor.
-        testType = 12;
+        testType = tDELEGATE;
         delegate = true;
         return;
     }

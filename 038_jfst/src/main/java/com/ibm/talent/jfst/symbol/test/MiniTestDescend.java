@@ -13,7 +13,7 @@ public class MiniTestDescend extends MiniTest {
 
     public MiniTestDescend() {
         super();
-        testType = 10;
+        testType = tDESCEND;
         // Sets noAdvance as well as descend, unlike MiniTestAscend, which leaves noAdvance false.
         descend = true;
         noAdvance = true;

@@ -22,7 +22,7 @@ public class MiniTestFSType extends MiniTest4FeatureStructure {
         super();
         // Only the type is set; uimaFeature stays null.
         this.uimaType = type;
-        testType = 1;
+        testType = tTYPE_TEST;
         return;
     }
 

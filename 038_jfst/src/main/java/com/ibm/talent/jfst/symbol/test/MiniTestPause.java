@@ -14,7 +14,7 @@ public class MiniTestPause extends MiniTest {
     public MiniTestPause() {
         super();
         // Sets noAdvance without ascend or descend, so the state holds its position.
-        testType = 14;
+        testType = tPAUSE;
         noAdvance = true;
         return;
     }

@@ -52,7 +52,7 @@ public class MiniTestRegex extends MiniTest4FeatureStructure {
     uimaType = type;
     uimaFeature = feature;
     stringValue = value;
-    testType = 2;
+    testType = tMATCH;
     // Pattern.compile rejects an invalid expression with PatternSyntaxException, so a bad rule
     // fails here at construction rather than during matching.
     pattern = Pattern.compile(value);

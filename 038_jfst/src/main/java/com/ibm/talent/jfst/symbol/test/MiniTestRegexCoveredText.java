@@ -44,7 +44,7 @@ public class MiniTestRegexCoveredText extends MiniTest {
     // With no variable pool, this form can store no captures, so its pattern needs no capturing
     // groups.
     stringValue = value;
-    testType = 2;
+    testType = tMATCH;
     pattern = Pattern.compile(stringValue);
     this.numRegexGroups = 0;
     this.variables = null;
@@ -64,7 +64,7 @@ public class MiniTestRegexCoveredText extends MiniTest {
   public MiniTestRegexCoveredText(final VariablePool variables, final String value,
       final Type stringType) {
     stringValue = value;
-    testType = 2;
+    testType = tMATCH;
     pattern = Pattern.compile(stringValue);
     this.stringType = stringType;
     this.variables = variables;

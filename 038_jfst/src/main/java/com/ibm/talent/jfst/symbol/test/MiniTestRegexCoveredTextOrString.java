@@ -41,7 +41,7 @@ public class MiniTestRegexCoveredTextOrString extends MiniTest4FeatureStructure 
     uimaType = null;
     uimaFeature = feature;
     stringValue = value;
-    testType = 2;
+    testType = tMATCH;
     pattern = Pattern.compile(stringValue);
     this.stringType = stringType;
     this.variables = variables;

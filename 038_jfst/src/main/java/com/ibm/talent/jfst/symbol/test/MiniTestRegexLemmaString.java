@@ -41,7 +41,7 @@ public class MiniTestRegexLemmaString extends MiniTest {
     this.uimaFeature = uimaFeature;
     this.alternateUimaFeature = alternateUimaFeature;
     this.fKeyString = fKeyString;
-    testType = 2;
+    testType = tMATCH;
     this.stringValue = stringValue;
     // An invalid expression fails here with PatternSyntaxException.
     pattern = Pattern.compile(stringValue);

@@ -35,7 +35,7 @@ public class MiniTestUnilexRegexString extends MiniTestUnilexString {
     // The superclass stores the source text and sets testType 3, which is then overwritten with 2.
     // Inherited equality compares that text, which also fixes the pattern.
     super(type, feature, value);
-    testType = 2;
+    testType = tMATCH;
     pattern = Pattern.compile(value);
   }
 

@@ -28,7 +28,7 @@ public class MiniTestUnilexString extends MiniTest4FeatureStructure {
   public MiniTestUnilexString(final Type type, final Feature feature, final String stringValue) {
     super(type, feature);
     this.stringValue = stringValue;
-    testType = 3;
+    testType = tEQUAL;
   }
 
   /** The string value. */

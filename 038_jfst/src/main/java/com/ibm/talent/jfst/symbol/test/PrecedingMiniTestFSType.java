@@ -28,7 +28,7 @@ public class PrecedingMiniTestFSType extends PrecedingMiniTest {
   public PrecedingMiniTestFSType(final Type type, final MSymbol msymbol) {
     this.uimaType = type;
     this.msymbol = msymbol;
-    this.testType = 1;
+    this.testType = tTYPE_TEST;
   }
 
   /** The msymbol. */

@@ -31,7 +31,7 @@ public class BooleanMiniTestTwoVariable extends MiniTest {
         // BooleanVariable.
         this.var1 = (BooleanVariable) var1;
         this.var2 = (BooleanVariable) var2;
-        this.testType = 3;
+        this.testType = tEQUAL;
         this.state_set_processible = false;
     }
 

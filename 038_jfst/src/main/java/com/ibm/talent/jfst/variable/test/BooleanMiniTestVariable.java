@@ -30,7 +30,7 @@ public class BooleanMiniTestVariable extends MiniTest4FeatureStructure {
         super();
         this.uimaFeature = uimaFeature;
         this.value = value;
-        this.testType = 3;
+        this.testType = tEQUAL;
         this.state_set_processible = false;
     }
 

@@ -44,7 +44,7 @@ public class MiniTestRegexVar extends MiniTest {
     public MiniTestRegexVar(Variable value, String stringPattern, VariablePool variables,
             Type stringType) {
         super();
-        this.testType = 2;
+        this.testType = tMATCH;
         this.value = (StringVariable) value;
 
         this.stringPattern = stringPattern;
