@@ -26,7 +26,7 @@ public class MiniPostIncInt extends MiniPost4FeatureStructure
 		this.uimaType = uimaType;
 		this.uimaFeature = uimaFeature;
 		this.intValue = intValue;
-		this.postType = 10;		
+		this.postType = fINCREMENT;		
 	}
 
 	public boolean equals(MiniPostIncInt mpii)

@@ -22,7 +22,7 @@ public class MiniPostSetBoolean extends MiniPost4FeatureStructure
 		this.uimaType = uimaType;
 		this.uimaFeature = uimaFeature;
 		this.booleanValue = booleanValue;
-		this.postType = 6;	
+		this.postType = fASSIGN;	
 	}
 
 	/**

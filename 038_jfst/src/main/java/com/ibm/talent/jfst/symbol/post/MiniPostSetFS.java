@@ -23,7 +23,7 @@ public class MiniPostSetFS extends MiniPost4FeatureStructure
 	{
 		this.uimaType = uimaType;
 		this.uimaFeature = uimaFeature;
-		this.postType = 6;	
+		this.postType = fASSIGN;	
 	}
 
 	public String getStringImage()

@@ -20,7 +20,7 @@ public class MiniPostSetFSAlt extends MiniPost4FeatureStructure
 	{
 		this.uimaType = uimaType;
 		this.uimaFeature = uimaFeature;
-		this.postType = 6;	
+		this.postType = fASSIGN;	
 	}
 
 	public String getStringImage()

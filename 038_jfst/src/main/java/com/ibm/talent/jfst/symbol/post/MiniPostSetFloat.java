@@ -22,7 +22,7 @@ public class MiniPostSetFloat extends MiniPost4FeatureStructure
 		this.uimaType = uimaType;
 		this.uimaFeature = uimaFeature;
 		this.floatValue = floatValue;
-		this.postType = 6;		
+		this.postType = fASSIGN;		
 	}
 
 	public String getStringImage()

@@ -22,7 +22,7 @@ public class MiniPostSetInt extends MiniPost4FeatureStructure
 		this.uimaType = uimaType;
 		this.uimaFeature = uimaFeature;
 		this.intValue = intValue;
-		this.postType = 6;		
+		this.postType = fASSIGN;		
 	}
 
 	public String getStringImage()

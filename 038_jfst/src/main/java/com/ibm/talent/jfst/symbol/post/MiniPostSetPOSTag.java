@@ -25,7 +25,7 @@ public class MiniPostSetPOSTag extends MiniPost4FeatureStructure
 	{
 		this.uimaType = uimaType;
 		this.uimaFeature = uimaFeature;
-		this.postType = 6;
+		this.postType = fASSIGN;
 		this.typeSystem = typeSystem;
 
 		// Same feature as uimaFeature, kept under its own name so post can test its range.

@@ -26,7 +26,7 @@ public class MiniPostSetString extends MiniPost4FeatureStructure
 		this.uimaType = uimaType;
 		this.uimaFeature = uimaFeature;
 		this.stringValue = stringValue;
-		this.postType = 6;		
+		this.postType = fASSIGN;		
 	}
 	
 	public String getStringImage()

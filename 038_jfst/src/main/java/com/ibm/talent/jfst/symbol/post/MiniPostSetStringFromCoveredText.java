@@ -25,7 +25,7 @@ public class MiniPostSetStringFromCoveredText extends MiniPost4FeatureStructure
 	{
 		this.uimaType = uimaType;
 		this.uimaFeature = uimaFeature;
-		this.postType = 6;	
+		this.postType = fASSIGN;	
 	}
 
 	public String getStringImage()

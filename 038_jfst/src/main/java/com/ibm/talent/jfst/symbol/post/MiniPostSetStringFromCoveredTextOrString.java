@@ -22,7 +22,7 @@ public class MiniPostSetStringFromCoveredTextOrString extends MiniPost4FeatureSt
 	{
 		this.uimaType = uimaType;
 		this.uimaFeature = uimaFeature;
-		this.postType = 6;	
+		this.postType = fASSIGN;	
 		
 		_stringFeature = stringFeat;
 	}

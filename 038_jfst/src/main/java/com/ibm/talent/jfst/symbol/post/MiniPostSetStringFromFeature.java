@@ -22,7 +22,7 @@ public class MiniPostSetStringFromFeature extends MiniPost4FeatureStructure
 	{
 		this.uimaType = uimaType;
 		this.uimaFeature = uimaFeature;
-		this.postType = 6;	
+		this.postType = fASSIGN;	
 		
 		_stringFeature = stringFeature;
 	}

@@ -40,7 +40,7 @@ public class MiniPostSetStringFromLemma extends MiniPost4FeatureStructure {
   {
     uimaType = pType;
     uimaFeature = pFeature;
-    postType = 6;
+    postType = fASSIGN;
     this.typeSystem = typeSystem;
     tFSArray = this.typeSystem.getType(org.apache.uima.cas.CAS.TYPE_NAME_FS_ARRAY);
     fLemmaEntries = pLemmaEntries;

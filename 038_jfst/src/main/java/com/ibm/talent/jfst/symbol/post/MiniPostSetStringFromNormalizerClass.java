@@ -47,7 +47,7 @@ public class MiniPostSetStringFromNormalizerClass extends MiniPost4FeatureStruct
           final Feature pFeature,
           final Variable ...pVariables)
   {
-    postType = 6;
+    postType = fASSIGN;
     tLemma=uimaTypeLemma;
     fKeyString=pFKeyString;
     uimaFeature = pFeature;

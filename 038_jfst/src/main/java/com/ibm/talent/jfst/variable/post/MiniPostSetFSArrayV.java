@@ -43,7 +43,7 @@ public class MiniPostSetFSArrayV extends MiniPost4FeatureStructure {
 		uimaFeature = feature;
 		list = vars;
 		// Default post type when none is given. The four-argument constructor overrides it.
-		postType = 6;
+		postType = fASSIGN;
 	}
 
 	public MiniPostSetFSArrayV(Type type, Feature feature, List<FeatureStructureVariable> vars, int p) {

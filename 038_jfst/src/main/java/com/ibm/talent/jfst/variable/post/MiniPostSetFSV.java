@@ -37,7 +37,7 @@ public class MiniPostSetFSV extends MiniPost4FeatureStructure {
 		uimaFeature = feature;
 		fsValue = fs;
 		// Default post type when none is given. The four-argument constructor overrides it.
-		postType = 6;
+		postType = fASSIGN;
 	}
 
 	public MiniPostSetFSV(Type type, Feature feature, FeatureStructureVariable fs, int p) {
