@@ -5,6 +5,7 @@ import com.ibm.talent.jfst.symbol.ExtendedInfoExtractor;
 import com.ibm.talent.jfst.symbol.FSTRunTimeException;
 import com.ibm.talent.jfst.symbol.MSymbol;
 import com.ibm.talent.jfst.symbol.TSymbol;
+import com.ibm.talent.jfst.symbol.post.MiniPost;
 import com.ibm.talent.jfst.type.TypeResolver;
 import com.ibm.talent.jfst.variable.Variable;
 
@@ -851,16 +852,16 @@ final class JFST {
         AnnotationFS old_fs_value = doublestack.getAnnotation(i).get();
         // Post type 2 targets the annotation tracked through descend and ascend, not the element
         // at position i.
-        if (t.getPostType() == 2) {
+        if (t.getPostType() == MiniPost.pANNO_CLOSE) {
           old_fs_value = current;
         }
         FeatureStructure new_fs_value = null;
         // Post type 3 always queues the old annotation for deletion and ignores the value returned
         // by post.
-        if (t.getPostType() == 3) {
+        if (t.getPostType() == MiniPost.pANNO_DELETE) {
           t.post(cas, old_fs_value, ext);
           pendingDeletions.add(old_fs_value);
-        } else if (t.getPostType() == 4) {
+        } else if (t.getPostType() == MiniPost.pANNO_PROMOTE) {
           new_fs_value = t.post(cas, old_fs_value, ext);
           if (t.isLowerDelete())
             pendingDeletions.add(old_fs_value);
@@ -888,7 +889,7 @@ final class JFST {
         } else {
           // Counted as modified only when no new annotation was created, the symbol consumed an
           // annotation, and the target was not the descend/ascend-tracked one.
-          if (t.getPostType() != 2 && !s.isEmpty()
+          if (t.getPostType() != MiniPost.pANNO_CLOSE && !s.isEmpty()
               && old_fs_value != null) {
             modifiedAnnotations.add(old_fs_value);
           }
