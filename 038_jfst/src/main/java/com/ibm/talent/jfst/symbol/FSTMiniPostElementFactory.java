@@ -140,7 +140,7 @@ class FSTMiniPostElementFactory {
     // variable (2), ends in unsupported_op_type.
     switch (op)
     {
-    case 16:
+    case MiniPost.fFIND:
       {
         MSymbol constraint = new MSymbol(tests);
         // types 
@@ -163,7 +163,7 @@ class FSTMiniPostElementFactory {
         RelArg postElement=postElement_type;
         switch (postElement.getType())
         {
-        case 1:
+        case RelArg.tFTR_NAME:
           {
             String featureSrcName = postElement.getValString();
             Feature featureSrc = fsType.getFeatureByBaseName(featureSrcName);
@@ -174,7 +174,7 @@ class FSTMiniPostElementFactory {
               throw new SymbolCompileException("no_such_feature",featureSrcName, constraintElement_type.getValString());
             return new MiniPostFindToFeature(fsType,featureSrc, featureArr, constraint);
           }
-        case 2:
+        case RelArg.tVAR_NAME:
           {
             // The variable is fetched with the top type, so an FS variable of any type is accepted
             // as the source.
@@ -198,21 +198,21 @@ class FSTMiniPostElementFactory {
     // A normalizer argument (type 19) is checked first, so it takes precedence over the variable
     // and pseudo-feature targets below.
     if (postElement_secondArg!=null && 
-        postElement_secondArg.getType()==19) {
+        postElement_secondArg.getType()==RelArg.tCLASS_VALUE) {
       return createMiniPostUsingNormalizer(op, constraintElement_type, postElement_type, postElement_secondArg);
     }
         
     // A type 2 target is a variable. An UntypedVariableException means neither side of the
     // assignment has a known type, so null is returned and the post is dropped; callers must
     // accept a null post.
-    if (postElement_type.getType()==2) {
+    if (postElement_type.getType()==RelArg.tVAR_NAME) {
       try {
         return createMiniPostSetVariable(op,constraintElement_type,postElement_type,postElement_secondArg);
       } catch (UntypedVariableException e) {
         // skip the post code
         return null;
       }
-    } else if (postElement_type.getType()==13) {
+    } else if (postElement_type.getType()==RelArg.tPSEUDO_FEATURE) {
       return createMiniPostSetPseudoFeature(op, constraintElement_type, postElement_type, postElement_secondArg);
     }
     Type fsType = typeResolver.findLocalizedTypeForSymbol(constraintElement_type.getValString());
@@ -225,8 +225,8 @@ class FSTMiniPostElementFactory {
     
     switch (op)
     {
-    case 6:
-    case 15:
+    case MiniPost.fASSIGN:
+    case MiniPost.fASSIGN_DELAYED:
       {
         // Integer, Boolean and String ranges go to their own helpers first; every other range is
         // handled as a feature structure below.
@@ -239,10 +239,10 @@ class FSTMiniPostElementFactory {
        
         switch (postElement_secondArg.getType())
         {
-        case 16://sets FS to null;
+        case RelArg.tNULL_VALUE://sets FS to null;
           return new MiniPostSetNull(fsType,feature);
-        case 2:
-        case 14:
+        case RelArg.tVAR_NAME:
+        case RelArg.tEMBEDDED_TFS:
           // A variable that is already known must fit the feature range. An unknown one is fetched
           // with the feature range as its type.
           Variable or = variables.get(postElement_secondArg.getValString());
@@ -258,7 +258,7 @@ class FSTMiniPostElementFactory {
             
           }
           return new MiniPostSetFSV(fsType,feature,(FeatureStructureVariable)or,op);
-        case 17:
+        case RelArg.tARRAY_VALUE:
           {
             // Every list element must be a known FS variable, and the feature must have FSArray
             // range.
@@ -277,26 +277,26 @@ class FSTMiniPostElementFactory {
               throw new SymbolCompileException("posttype_incompatible",feature.getShortName(),MiniPost.getPostTypeName(op),RelArg.typeText[postElement_secondArg.getType()],featureRangeType.getName());
             }
           }
-        case 10:
+        case RelArg.tSELF_TFS:
           return new MiniPostSetFS(fsType,feature);
-        case 18:
+        case RelArg.tSELF_ALT:
           return new MiniPostSetFSAlt(fsType,feature);
         }
         throw new SymbolCompileException("posttype_incompatible",feature.getShortName(),MiniPost.getPostTypeName(op),RelArg.typeText[postElement_secondArg.getType()],featureRangeType.getName());
       }
     // Op 8 sets an Integer feature to 1 and op 9 sets it to 0; any other range is rejected.
-    case 8:
+    case MiniPost.fSET:
       if (featureRangeType.equals(tInteger))
         return new MiniPostSetInt(fsType,feature,+1);
       throw new SymbolCompileException("posttype_incompatible",feature.getShortName(),MiniPost.getPostTypeName(op),RelArg.typeText[postElement_secondArg.getType()],featureRangeType.getName());
-    case 9:
+    case MiniPost.fUNSET:
       if (featureRangeType.equals(tInteger))
         return new MiniPostSetInt(fsType,feature,0);
       throw new SymbolCompileException("posttype_incompatible",feature.getShortName(),MiniPost.getPostTypeName(op),RelArg.typeText[postElement_secondArg.getType()],featureRangeType.getName());
-    case 10:
+    case MiniPost.fINCREMENT:
       // Increment takes only a number argument (type 3). An empty value means 1, "3" adds 3, and a
       // non-numeric value throws NumberFormatException.
-      if (featureRangeType.equals(tInteger) && postElement_secondArg.getType()==3)
+      if (featureRangeType.equals(tInteger) && postElement_secondArg.getType()==RelArg.tINT_VALUE)
       {
         int inc=1;
         if (postElement_secondArg.getValString()!=null && postElement_secondArg.getValString().length()>0)
@@ -304,9 +304,9 @@ class FSTMiniPostElementFactory {
         return new MiniPostIncInt(fsType,feature,inc);
       }
       throw new SymbolCompileException("posttype_incompatible",feature.getShortName(),MiniPost.getPostTypeName(op),RelArg.typeText[postElement_secondArg.getType()],featureRangeType.getName());
-    case 11:
+    case MiniPost.fDECREMENT:
       // Decrement follows the same rules as increment.
-      if (featureRangeType.equals(tInteger) && postElement_secondArg.getType()==3)
+      if (featureRangeType.equals(tInteger) && postElement_secondArg.getType()==RelArg.tINT_VALUE)
       {
         int dec=1;
         if (postElement_secondArg.getValString()!=null && postElement_secondArg.getValString().length()>0)
@@ -349,19 +349,19 @@ class FSTMiniPostElementFactory {
   throws SymbolCompileException
   {
     // The only caller passes a type 2 target.
-    if (postElement_type.getType()!=2)
+    if (postElement_type.getType()!=RelArg.tVAR_NAME)
       throw new SymbolCompileException("variable_name_expected",postElement_type.getStringImage());
     String variableName = postElement_type.getValString();
     switch (op)
     {
-    case 6:
+    case MiniPost.fASSIGN:
       {
         // The cases below are RelArg argument types, not ops; for op 6 the source kind decides
         // both the variable type and the post.
         switch (postElement_secondArg.getType())
         {
         // $a = Token.blah -> find the variable type
-        case 1:
+        case RelArg.tFTR_NAME:
           //find type
           Type fsType = typeResolver.findLocalizedTypeForSymbol(constraintElement_type.getValString());
           if (fsType==null)
@@ -386,7 +386,7 @@ class FSTMiniPostElementFactory {
             return new MiniPostVarSetFloat((FloatVariable)v, fsType, feature);
           return new MiniPostVarSetFS((FeatureStructureVariable)v, fsType, feature);
   
-        case 2:
+        case RelArg.tVAR_NAME:
           Variable o = null;
           // For "$a = $c" the type comes from whichever side is already known, the right side
           // first. If neither side is known, the post is skipped through UntypedVariableException.
@@ -405,7 +405,7 @@ class FSTMiniPostElementFactory {
           }
           return new MiniPostVarSetVar(o,ov);
                   
-        case 10:
+        case RelArg.tSELF_TFS:
           // The constraint type is looked up only to check that it exists; the variable itself is
           // typed as Annotation.
           Type useType=typeResolver.findLocalizedTypeForSymbol(constraintElement_type.getValString());
@@ -417,7 +417,7 @@ class FSTMiniPostElementFactory {
             throw new SymbolCompileException("posttype_incompatible",postElement_type.getValString(),MiniPost.getPostTypeName(op),RelArg.typeText[postElement_secondArg.getType()],tRootAnnotationType);
           return new MiniPostVarSetFS((FeatureStructureVariable)or);
           
-        case 18:
+        case RelArg.tSELF_ALT:
           {
             useType=typeResolver.findLocalizedTypeForSymbol(constraintElement_type.getValString());
             if (useType==null)
@@ -429,7 +429,7 @@ class FSTMiniPostElementFactory {
             return new MiniPostVarSetFSAlt((FeatureStructureVariable)or);
           }
         // Unlike types 10 and 18, this case does not look up the constraint type.
-        case 16://sets FS to null;
+        case RelArg.tNULL_VALUE://sets FS to null;
           {
             or = variables.get(postElement_type.getValString(),tRootAnnotationType);
             if (or==null)
@@ -437,7 +437,7 @@ class FSTMiniPostElementFactory {
             return new MiniPostVarSetNull((FeatureStructureVariable)or);
           }
           
-        case 3:
+        case RelArg.tINT_VALUE:
           {
             // A non-numeric literal throws NumberFormatException before the variable is looked up.
             int number = Integer.parseInt(postElement_secondArg.getValString());
@@ -446,16 +446,16 @@ class FSTMiniPostElementFactory {
               throw new SymbolCompileException("posttype_incompatible",variableName,MiniPost.getPostTypeName(op),RelArg.typeText[postElement_secondArg.getType()],"uima.cas.Integer");
             return new MiniPostVarSetInt(ivar,number);
           }
-        case 5:
-        case 6:
+        case RelArg.tBOOL_TRUE:
+        case RelArg.tBOOL_FALSE:
           {
             // Type 5 assigns true and type 6 assigns false.
             Variable var = variables.get(variableName,tBoolean);
             if (var==null)
               throw new SymbolCompileException("posttype_incompatible",variableName,MiniPost.getPostTypeName(op),RelArg.typeText[postElement_secondArg.getType()],"uima.cas.Boolean");
-            return new MiniPostVarSetBoolean((BooleanVariable)var,postElement_secondArg.getType()==5);
+            return new MiniPostVarSetBoolean((BooleanVariable)var,postElement_secondArg.getType()==RelArg.tBOOL_TRUE);
           }
-        case 7: 
+        case RelArg.tQ_STRING: 
           {
             String s=postElement_secondArg.getValString();
             // Only the surrounding quotes are removed, so "\"abc\"" gives abc; nothing inside is
@@ -466,11 +466,11 @@ class FSTMiniPostElementFactory {
               throw new SymbolCompileException("posttype_incompatible",variableName,MiniPost.getPostTypeName(op),s,"uima.cas.String");
             return new MiniPostVarSetString((StringVariable)var,s);
           }
-        case 17:
+        case RelArg.tARRAY_VALUE:
           // A list of variables leaves the switch here and is built by the array code after it.
           break;
           
-        case 13:
+        case RelArg.tPSEUDO_FEATURE:
           if (!postElement_secondArg.getValString().equals("_string") && !postElement_secondArg.getValString().equals("_string?")) {
             /* we have handled 
              * - _string covered display string
@@ -526,7 +526,7 @@ class FSTMiniPostElementFactory {
         }
         return new MiniPostVarSetFromFSArray(keyVariable,orArrayElements);
       }
-    case 8:
+    case MiniPost.fSET:
       {
         // Op 8 sets the Integer variable to 1 and op 9 sets it to 0. The range must be the Integer
         // type itself.
@@ -537,7 +537,7 @@ class FSTMiniPostElementFactory {
           throw new SymbolCompileException("posttype_incompatible",ivar.getName(),MiniPost.getPostTypeName(op),RelArg.typeText[postElement_secondArg.getType()],ivar.getRange());
         return new MiniPostVarSetInt(ivar,+1);
       }
-    case 9:
+    case MiniPost.fUNSET:
       {
         IntVariable ivar = (IntVariable)variables.get(variableName,tInteger);
         if (ivar==null)
@@ -546,7 +546,7 @@ class FSTMiniPostElementFactory {
           throw new SymbolCompileException("posttype_incompatible",ivar.getName(),MiniPost.getPostTypeName(op),RelArg.typeText[postElement_secondArg.getType()],ivar.getRange());
         return new MiniPostVarSetInt(ivar,0);
       }
-    case 10:
+    case MiniPost.fINCREMENT:
       {
         // A known variable keeps its declared type; only an unknown name is fetched as Integer.
         Variable var = variables.get(variableName);
@@ -556,7 +556,7 @@ class FSTMiniPostElementFactory {
         if (var.getRange().getName()=="uima.cas.Integer")
         {
           // An Integer variable accepts only a number argument, and an empty value means 1.
-          if (postElement_secondArg.getType()==3)
+          if (postElement_secondArg.getType()==RelArg.tINT_VALUE)
           {
             int inc=1;
             if (postElement_secondArg.getValString()!=null && postElement_secondArg.getValString().length()>0)
@@ -570,7 +570,7 @@ class FSTMiniPostElementFactory {
           // variable (2) or type 10.
           switch (postElement_secondArg.getType())
           {
-          case 1:
+          case RelArg.tFTR_NAME:
             {
               //find type
               Type fsType = typeResolver.findLocalizedTypeForSymbol(constraintElement_type.getValString());
@@ -583,15 +583,15 @@ class FSTMiniPostElementFactory {
                 throw new SymbolCompileException("no_such_feature",postElement_secondArg.getStringImage(), constraintElement_type.getValString());
               return new MiniPostVarIncFS((ArrayFSVariable)var, fsType, feature);
             }
-          case 18:
+          case RelArg.tSELF_ALT:
             return new MiniPostVarIncFSAlt((ArrayFSVariable)var);
           // A type 2 name that is not an FS variable is handled like type 10.
-          case 2:
+          case RelArg.tVAR_NAME:
             Variable v=variables.get(postElement_secondArg.getValString());
             if (v!=null && v instanceof FeatureStructureVariable)
               return new MiniPostVarIncFS((ArrayFSVariable)var, (FeatureStructureVariable)v);
             // FALLTHRU
-          case 10:
+          case RelArg.tSELF_TFS:
             return new MiniPostVarIncFS((ArrayFSVariable)var);
           }     
         }
@@ -599,7 +599,7 @@ class FSTMiniPostElementFactory {
         // argument.
         throw new SymbolCompileException("posttype_incompatible",variableName,MiniPost.getPostTypeName(op),RelArg.typeText[postElement_secondArg.getType()],var.getRange());
       }
-    case 11:
+    case MiniPost.fDECREMENT:
       // Decrement follows the increment rules for Integer variables, and an empty number means 1.
       Variable dvar = variables.get(variableName);
       if (dvar==null)
@@ -609,7 +609,7 @@ class FSTMiniPostElementFactory {
       IntVariable ivar = (IntVariable)dvar;
       if (ivar.getRange().getName()=="uima.cas.Integer")
       {
-        if (postElement_secondArg.getType()==3)
+        if (postElement_secondArg.getType()==RelArg.tINT_VALUE)
         {
           int dec=1;
           if (postElement_secondArg.getValString()!=null && postElement_secondArg.getValString().length()>0)
@@ -625,7 +625,7 @@ class FSTMiniPostElementFactory {
   
   private MiniPost createMiniPostUsingNormalizer(int op, RelArg constraintElement_type, RelArg postElement_type, RelArg postElement_secondArg) throws SymbolCompileException {
     if (postElement_type == null || postElement_secondArg == null ||
-        postElement_secondArg.getType()!=19 ) {
+        postElement_secondArg.getType()!=RelArg.tCLASS_VALUE ) {
       throw new SymbolCompileException("invalid_reltypes",MiniPost.getPostTypeName(op), postElement_type==null? "null": postElement_type.toString(),
           postElement_secondArg==null? "null": postElement_secondArg.toString());
     }
@@ -692,14 +692,14 @@ class FSTMiniPostElementFactory {
     if (normClass instanceof AbstractStringNormalizer) {
       AbstractStringNormalizer clazz = (AbstractStringNormalizer) normClass;
       switch (postElement_type.getType()) {
-      case 1:
+      case RelArg.tFTR_NAME:
         Feature t = fsType.getFeatureByBaseName(postElement_type.getValString());
         if (t==null)
           throw new SymbolCompileException("no_such_feature",postElement_type.getValString(),constraintElement_type.getValString());
         if (t.getRange().equals(tString))
           return new MiniPostSetStringFromNormalizerClass(tLemma,fKeyString,clazz,t,vArgs);
         break;
-      case 2:
+      case RelArg.tVAR_NAME:
         // create string variable
         StringVariable v = (StringVariable)variables.get(postElement_type.getValString(), tString);
         if (v==null)
@@ -751,7 +751,7 @@ class FSTMiniPostElementFactory {
     // Only op 6 with the target _unilex and a quoted literal is supported, and the constraint type
     // needs a posTag feature. Everything else ends in unsupported_op_type.
     switch (op) {
-    case 6:
+    case MiniPost.fASSIGN:
       if (!postElement_type.getValString().equals("_unilex"))
         break;
       Type fsType = typeResolver.findLocalizedTypeForSymbol(constraintElement_type.getValString());
@@ -762,7 +762,7 @@ class FSTMiniPostElementFactory {
       if (pt == null)
         throw new SymbolCompileException("needs_posTag",fsType.getName());
 
-      if (postElement_secondArg==null || postElement_secondArg.getType()!=7)
+      if (postElement_secondArg==null || postElement_secondArg.getType()!=RelArg.tQ_STRING)
         break;
 
       String argString = postElement_secondArg.getValString();
@@ -777,17 +777,17 @@ class FSTMiniPostElementFactory {
   throws SymbolCompileException {
     switch (postElement_secondArg.getType())
     {
-    case 2:
+    case RelArg.tVAR_NAME:
       // The variable is fetched with the feature range, which is Integer here.
       Variable v = variables.get(postElement_secondArg.getValString(),feature.getRange());
       return new MiniPostSetIntV(fsType, feature, (IntVariable)v, op);
-    case 3:
+    case RelArg.tINT_VALUE:
       int number = Integer.parseInt(postElement_secondArg.getValString());
       return new MiniPostSetInt(fsType, feature, number);
     // Boolean literals are also accepted for an Integer feature and produce a MiniPostSetBoolean.
-    case 5:
+    case RelArg.tBOOL_TRUE:
       return new MiniPostSetBoolean(fsType, feature, Boolean.TRUE);
-    case 6:
+    case RelArg.tBOOL_FALSE:
       return new MiniPostSetBoolean(fsType, feature, Boolean.FALSE);
     default:
       throw new SymbolCompileException("posttype_incompatible",feature.getShortName(),MiniPost.getPostTypeName(op),RelArg.typeText[postElement_secondArg.getType()],feature.getRange().getName());
@@ -798,12 +798,12 @@ class FSTMiniPostElementFactory {
   throws SymbolCompileException {
     switch (postElement_secondArg.getType())
     {
-    case 2:
+    case RelArg.tVAR_NAME:
       Variable v = variables.get(postElement_secondArg.getValString(),feature.getRange());
       return new MiniPostSetBooleanV(fsType, feature, (BooleanVariable)v, op);    
-    case 5:
+    case RelArg.tBOOL_TRUE:
       return new MiniPostSetBoolean(fsType, feature, Boolean.TRUE);
-    case 6:
+    case RelArg.tBOOL_FALSE:
       return new MiniPostSetBoolean(fsType, feature, Boolean.FALSE);
     default:
       throw new SymbolCompileException("posttype_incompatible",feature.getShortName(),MiniPost.getPostTypeName(op),RelArg.typeText[postElement_secondArg.getType()],feature.getRange().getName());
@@ -816,25 +816,25 @@ class FSTMiniPostElementFactory {
     // the second switch.
     switch (postElement_secondArg.getType())
     {
-    case 1:
+    case RelArg.tFTR_NAME:
       Type useType = fsType; 
       // The source feature is taken from the same type as the target feature.
       Feature useFeature = useType.getFeatureByBaseName(postElement_secondArg.getValString());
       if (useFeature==null)
         throw new SymbolCompileException("no_such_feature", postElement_secondArg.getValString(), useType.getName());
       return new MiniPostSetStringFromFeature(fsType,feature,useFeature);
-    case 2:
+    case RelArg.tVAR_NAME:
       Variable v = variables.get(postElement_secondArg.getValString(),feature.getRange());
       return new MiniPostSetStringV(fsType, feature, (StringVariable)v, op);
     default:
       break;
     }
     switch (postElement_secondArg.getType()) {
-    case 7:
+    case RelArg.tQ_STRING:
           String argString = postElement_secondArg.getValString();
           argString = argString.substring(1,argString.length()-1);
           return new MiniPostSetString(fsType,feature,argString);
-    case 13:
+    case RelArg.tPSEUDO_FEATURE:
       // Covered text needs an Annotation subtype. _string? prefers a String-ranged "string"
       // feature when one exists.
       if (postElement_secondArg.getValString().equals("_string") || postElement_secondArg.getValString().equals("_string?")) {
