@@ -99,7 +99,7 @@ enum OrthographicType
     
         MiniTest miniTest()
         {
-            return new StringMiniTestCoveredText(pattern, 3);
+            return new StringMiniTestCoveredText(pattern, MiniTest.tEQUAL);
         }
     
         /**
