@@ -683,20 +683,20 @@ final class JFST {
    *          to traverse down.
    * @param anIterator
    *          traverser, an ambiguity tree.
-   * @param linkID
-   *          starting state transition id .
+   * @param localMatchRegime
+   *          match regime (a Constants.match* code) passed on to each engine.
    * @param newDoubleStacks
    *          collector which signals a parallel branch.
    * @throws FSTRunTimeException
    *           when something goes wrong.
    */
-  public final void traverseBranches(CAS cas, MixedTypeSetSubIterator anIterator, int linkID,
+  public final void traverseBranches(CAS cas, MixedTypeSetSubIterator anIterator, int localMatchRegime,
       List<Transition> newDoubleStacks) throws FSTRunTimeException {
     AnnotationElement traverse = anIterator.getAnnotationElement();
     // Engines are tried in order until one accepts. The iterator is put back on the starting
     // element before the next engine tries, so each engine starts from the same place.
     for (JFSTEvaluationEngine evaluator : evaluators) {
-      if (evaluator.process(anIterator, linkID, newDoubleStacks, cas)) {
+      if (evaluator.process(anIterator, localMatchRegime, newDoubleStacks, cas)) {
         return;
       }
       anIterator.moveTo(traverse);
