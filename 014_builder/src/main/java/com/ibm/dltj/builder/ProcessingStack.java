@@ -142,7 +142,7 @@ public class ProcessingStack {
             throw new BuildStopException();
         }
 
-        return (ProcessingStackEntry) _stack.get(_stack.size() - 1);
+        return _stack.get(_stack.size() - 1);
     }
 
     /**

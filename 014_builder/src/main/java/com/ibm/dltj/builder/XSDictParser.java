@@ -222,7 +222,7 @@ class XSDictParser extends DefaultHandler implements TypeInfoSupport {
 		if ( _nestedElementInfoList.isEmpty() ) {
 			info = _typeInfo.findGlobalNestedElementInfo(uri, _currLocalName); 
 		} else {
-			final NestedElementInfo last = (NestedElementInfo) _nestedElementInfoList.get(_nestedElementInfoList.size()-1);
+			final NestedElementInfo last = _nestedElementInfoList.get(_nestedElementInfoList.size()-1);
 			info = last.find(uri, _currLocalName);
 		}
 		// The info is pushed before the null check so that each start tag pushes exactly once.
@@ -252,7 +252,7 @@ class XSDictParser extends DefaultHandler implements TypeInfoSupport {
 		 * elements such that surface form is handled first.
 		 */
 		for (int orderIndex = 0; orderIndex < AnnotationType.ORDER.length; ++orderIndex) {
-			final TypeInfo currTypeInfo = (TypeInfo)typeInfo.get(AnnotationType.ORDER[orderIndex]);
+			final TypeInfo currTypeInfo = typeInfo.get(AnnotationType.ORDER[orderIndex]);
 			if ( null != currTypeInfo ) {
 				if (Log.isTraceEnabled()) {
 					Log.logTrace( "trace.eltype", currTypeInfo);
@@ -289,7 +289,7 @@ class XSDictParser extends DefaultHandler implements TypeInfoSupport {
 		_currLocalName = localName;
 		
 		// Pops the entry pushed by the matching startElement.
-		final NestedElementInfo info = (NestedElementInfo)_nestedElementInfoList.remove(_nestedElementInfoList.size()-1);
+		final NestedElementInfo info = _nestedElementInfoList.remove(_nestedElementInfoList.size()-1);
 		
 		final Map<AnnotationType, TypeInfo> typeInfo = info.getTypeInfo();
 
@@ -302,7 +302,7 @@ class XSDictParser extends DefaultHandler implements TypeInfoSupport {
 		 * elements in the reverse of the start order.
 		 */
 		for (int orderIndex = AnnotationType.ORDER.length-1; orderIndex >= 0; --orderIndex) {
-			final TypeInfo currTypeInfo = (TypeInfo)typeInfo.get(AnnotationType.ORDER[orderIndex]);
+			final TypeInfo currTypeInfo = typeInfo.get(AnnotationType.ORDER[orderIndex]);
 			if ( null != currTypeInfo ) {
 				if (Log.isTraceEnabled()) {
 					Log.logTrace( "trace.eltype", currTypeInfo);

@@ -180,7 +180,7 @@ extends DefaultHandler {
 		
 		// The lookup uses the qualified name and is case-sensitive, so a prefixed or differently
 		// cased element name is reported as having no handler.
-		final Method method = (Method) _setMethods.get(qualifiedName);
+		final Method method = _setMethods.get(qualifiedName);
 		if ( null != method ) {
 			try {
 				// A failing setter is only logged, and the remaining options are still applied.

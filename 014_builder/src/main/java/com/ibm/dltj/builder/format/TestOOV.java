@@ -59,7 +59,7 @@ class TestOOV extends TestBase implements FormatProcessor {
     private void processSF(GlossCollection glossColl, String currSF) {
 
         // retrieve from failed collection; may have been a more general pattern
-        FailData failData = (FailData) _failWords.remove(currSF);
+        FailData failData = _failWords.remove(currSF);
         if (failData != null) {
             GlossCollection saved = failData.getActual();
             saved.addAll(glossColl);

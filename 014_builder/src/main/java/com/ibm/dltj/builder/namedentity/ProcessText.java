@@ -76,7 +76,7 @@ public class ProcessText implements ParsingStream {
       if (glossColl != null && !(glossColl.isEmpty())) {
          // Only the first gloss is checked. An element gloss placed elsewhere in the collection is
          // not reused, and a new one is added.
-         final Gloss gloss = (Gloss)glossColl.iterator().next();
+         final Gloss gloss = glossColl.iterator().next();
          if (gloss instanceof MWElementGloss) { 
             // The element gloss already exists, so add the input MWUGloss to it
             mweGloss = (MWElementGloss)gloss;

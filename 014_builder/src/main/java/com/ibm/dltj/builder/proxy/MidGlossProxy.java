@@ -73,7 +73,7 @@ public class MidGlossProxy implements ContainerGlossProxy {
           int contentLen = contents.size();
           boolean found = false;
           for (int index = 0; index < contentLen; index++) {
-             Gloss entry = (Gloss)contents.get(index);
+             Gloss entry = contents.get(index);
              // The gloss goes in before the first entry with a larger type, so equal types keep
              // arrival order. For example, types 3, 1, 3 become 1, 3, 3, with the two 3s in their
              // original order.

@@ -156,7 +156,7 @@ public class GlossMap {
     if (entryMap == null)
       return;
     for (Iterator<GlossName> iter = entryMap._glossMap.keySet().iterator(); iter.hasNext();) {
-      GlossName glossClass = (GlossName) iter.next();
+      GlossName glossClass = iter.next();
       List<GlossData> srcList = entryMap.getGlossDataList(glossClass, false);
       List<GlossData> destList = getGlossDataList(glossClass, false);
       if (destList == null) {
@@ -305,7 +305,7 @@ public class GlossMap {
       // C=c2}. The result is A=x, B=b1, C=c2. Earlier stack entries in entryCollectionAndGroups
       // likewise win over later ones.
       for (Iterator<GlossData> dleIter = entryCollection.iterator(); dleIter.hasNext();) {
-        GlossData collectionData = (GlossData) dleIter.next();
+        GlossData collectionData = dleIter.next();
         // At this point, we have a "row" of data elements. We need to locate matching fields in the
         // existing data list.
         ed.mergeCollectionData(collectionData);

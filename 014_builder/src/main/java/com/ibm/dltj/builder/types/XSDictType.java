@@ -476,7 +476,7 @@ public class XSDictType implements TypeInfoManager {
     private void processElementForData(NestedElementInfo info, Set<GlossName> glosses) {
 		// Callers only reach here when a DATA type entry exists, so typeInfo is not null.
 		TypeInfo typeInfo = info.getTypeInfo().get(AnnotationType.DATA);
-		AnnotationTypeData typeData = (AnnotationTypeData) typeInfo.getTypeData();
+		AnnotationTypeData typeData = typeInfo.getTypeData();
 		GlossName glossName = typeData.getGlossName();
 		if (glossName != null) {
 			if (glossName.isUserGloss()) {

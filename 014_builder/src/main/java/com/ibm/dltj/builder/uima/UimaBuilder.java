@@ -127,7 +127,7 @@ public class UimaBuilder {
             if (typeInfoMap.containsKey(AnnotationType.DICTIONARY)) {
                 // we found the dictionary element. Record the element and the
                 // type system and return to the caller
-                TypeInfo currTypeInfo = (TypeInfo) typeInfoMap
+                TypeInfo currTypeInfo = typeInfoMap
                         .get(AnnotationType.DICTIONARY);
 
                 _typeSystemEl = element;
@@ -220,7 +220,7 @@ public class UimaBuilder {
         UimaTypeData parent = parentTypeData;
         UimaType uimaType = info.findUimaTypeForElement();
         if (uimaType != null) {
-            UimaTypeData typeData = (UimaTypeData) _typesMap.get(uimaType
+            UimaTypeData typeData = _typesMap.get(uimaType
                     .getName());
             // A type with no enclosing type becomes a top-level type. Either way it becomes the
             // parent for everything below it. An element without a UIMA type passes the current
@@ -270,7 +270,7 @@ public class UimaBuilder {
             boolean multiple) throws BuildStopException {
         Map<AnnotationType, TypeInfo> typeInfoMap = info.getTypeInfo();
         if (typeInfoMap.containsKey(AnnotationType.DATA)) {
-            TypeInfo currTypeInfo = (TypeInfo) typeInfoMap
+            TypeInfo currTypeInfo = typeInfoMap
                     .get(AnnotationType.DATA);
             processFeature(currTypeInfo.getTypeData().getUimaFeature(),
                     parent,
