@@ -228,7 +228,7 @@ public class LSDictionaryBuilder implements LSResourceCallback {
 
     if (addressView.contains(id)) {
       NodeReference<GraphNode> pointer = addressView.get(id);
-      return (NodeReference<GraphNode>) pointer.clone();
+      return pointer.clone();
     }
 
     GraphNode node;

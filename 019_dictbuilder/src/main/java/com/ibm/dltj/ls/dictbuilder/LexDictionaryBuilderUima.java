@@ -105,7 +105,7 @@ public class LexDictionaryBuilderUima implements LexDictionaryBuilder {
 			Gloss mwuLemma = new LemmaGloss(phrase);
 			mwuLemma = dictionary.addGloss(11, mwuLemma);
 			MWUGloss mwu = new MWUGloss(mwuLemma);
-			mwu = (MWUGloss) dictionary.addGloss(56, mwu);
+			mwu = dictionary.addGloss(56, mwu);
 			// Words keep their order; only the first (i == 0) gets the MWU linked into its element
 			// gloss.
 			for(int i = 0; i < words.size(); i++) {
@@ -144,7 +144,7 @@ public class LexDictionaryBuilderUima implements LexDictionaryBuilder {
 			}
 			if (mweGloss == null) { // Create a suitable gloss
 				mweGloss = new MWElementGloss(true, true);
-				mweGloss = (MWElementGloss) dictionary.addGloss(mweGloss.getType(), mweGloss);
+				mweGloss = dictionary.addGloss(mweGloss.getType(), mweGloss);
 				// Rewinds the iterator the lookup read through, so addWord stores the word from
 				// its start.
 				citr.setIndex(0);
