@@ -162,8 +162,8 @@ public abstract class AbstractRuleScanner {
             // complete operand.
             _nodeStack.fixOpStack(5, ruleReader);
             ParseNode operandNode = _nodeStack.pop();
-            ParseNode wrapOp = _nodeStack.pushNewNode(10);
-            wrapOp.setLeftHandNode(operandNode);
+            ParseNode orOp = _nodeStack.pushNewNode(10);
+            orOp.setLeftHandNode(operandNode);
             break;
 
         case 2:
@@ -203,17 +203,17 @@ public abstract class AbstractRuleScanner {
             break;
 
         case 10:
-            ParseNode tagValNode = _nodeStack.pushNewNode(5);
-            tagValNode.setValue(_expressionNum);
-            tagValNode.setTextFromCurrent(ruleReader);
+            ParseNode lookAheadNode = _nodeStack.pushNewNode(5);
+            lookAheadNode.setValue(_expressionNum);
+            lookAheadNode.setTextFromCurrent(ruleReader);
             // Tells endOfRule to append a look-ahead end mark to this rule.
             _lookAheadRule = true;
             break;
 
         case 11:
-            ParseNode stringNode = _nodeStack.pushNewNode(6);
-            stringNode.setFirstPos(ruleReader.getScanIndex());
-            stringNode.setLastPos(ruleReader.getNextIndex());
+            ParseNode tagNode = _nodeStack.pushNewNode(6);
+            tagNode.setFirstPos(ruleReader.getScanIndex());
+            tagNode.setLastPos(ruleReader.getNextIndex());
             break;
 
         case 12:
@@ -240,8 +240,8 @@ public abstract class AbstractRuleScanner {
             break;
 
         case 16:
-            ParseNode parenNode = _nodeStack.pushNewNode(3);
-            parenNode.setFirstPos(ruleReader.getScanIndex());
+            ParseNode varRefNode = _nodeStack.pushNewNode(3);
+            varRefNode.setFirstPos(ruleReader.getScanIndex());
             break;
 
         case 17:
@@ -483,14 +483,14 @@ public abstract class AbstractRuleScanner {
         // rule's _expressionNum.
         if (_lookAheadRule) {
             ParseNode thisRule = _nodeStack.pop();
-            ParseNodeEndMark endMorkCatcher = 
+            ParseNodeEndMark endMarkNode = 
                 (ParseNodeEndMark)ParseNodeFactory.newNode(7);
-            endMorkCatcher.setValue(_expressionNum);
-            endMorkCatcher.setLookAheadEnd(true);
+            endMarkNode.setValue(_expressionNum);
+            endMarkNode.setLookAheadEnd(true);
             ParseNode catSeq = ParseNodeFactory.newNode(9);
             catSeq.setFirstPos(thisRule.getFirstPos());
             catSeq.setLeftHandNode(thisRule);
-            catSeq.setRightHandNode(endMorkCatcher);
+            catSeq.setRightHandNode(endMarkNode);
             _nodeStack.push(catSeq);
         }
         
