@@ -57,27 +57,27 @@ public class RuleScanner extends AbstractRuleScanner
 
   // Records, under the text of the left-hand node, the texts of all
   // further left-hand nodes down the chain.
-  protected void addTagValue(Integer precision, ParseNode depth) {
-      super.addTagValue(precision, depth);
+  protected void addTagValue(Integer thisTagEntry, ParseNode tagValVar) {
+      super.addTagValue(thisTagEntry, tagValVar);
       
-      ParseNode node = depth.getLeftHandNode();
+      ParseNode node = tagValVar.getLeftHandNode();
       if(node == null) 
           return;
       
       String type = node.getText();
       
-      Set bogusMatches = (Set) _typeDataMap.get(type);
-      if(bogusMatches == null) {
-          bogusMatches = new TreeSet();
-          _typeDataMap.put(type, bogusMatches);
+      Set featureNames = (Set) _typeDataMap.get(type);
+      if(featureNames == null) {
+          featureNames = new TreeSet();
+          _typeDataMap.put(type, featureNames);
       }
       
       while(true) {
           node = node.getLeftHandNode();
           if(node == null) 
               break;
-          String match = node.getText();
-          bogusMatches.add(match);
+          String featureName = node.getText();
+          featureNames.add(featureName);
       }
   }
 }
