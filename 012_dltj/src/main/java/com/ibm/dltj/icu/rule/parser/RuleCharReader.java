@@ -314,7 +314,7 @@ public class RuleCharReader implements IErrorReporter
 
     private int convertHex(int minDig, int maxDig, boolean strict)
     {
-        int bareNumber = 0;
+        int codePoint = 0;
         int i = 0;
         for (; i < maxDig; i++)
         {
@@ -329,7 +329,7 @@ public class RuleCharReader implements IErrorReporter
                 _rulesIter.previous();
                 break;
             }
-            bareNumber = (bareNumber << 4) | digit;
+            codePoint = (codePoint << 4) | digit;
         }
         if (i < minDig)
         {
@@ -340,11 +340,11 @@ public class RuleCharReader implements IErrorReporter
             _rulesIter.previous();
             return -1;
         }
-        if ((bareNumber < 0) || (bareNumber > UTF32_MAX_VALUE))
+        if ((codePoint < 0) || (codePoint > UTF32_MAX_VALUE))
         {
             return -1;
         }
-        if ((bareNumber & CLASS_MASK) == CLASS_SURROGATE_HIGH)
+        if ((codePoint & CLASS_MASK) == CLASS_SURROGATE_HIGH)
         { // allow paired surrogates
             int s = _rulesIter.getIndex();
             if (_rulesIter.next() == '\\')
@@ -352,7 +352,7 @@ public class RuleCharReader implements IErrorReporter
                 int trail = retrieveUnescaped();
                 if ((trail & CLASS_MASK) == CLASS_SURROGATE_LOW)
                 {
-                    bareNumber = ((bareNumber - CLASS_SURROGATE_HIGH) << 10)
+                    codePoint = ((codePoint - CLASS_SURROGATE_HIGH) << 10)
                             + (trail - CLASS_SURROGATE_LOW) + HALF_BASE;
                 } else
                 {
@@ -363,12 +363,12 @@ public class RuleCharReader implements IErrorReporter
                 _rulesIter.previous();
             }
         }
-        return bareNumber;
+        return codePoint;
     }
 
     private int convertOctal(int minDig, int maxDig, int firstDig)
     {
-        int bareNumber = firstDig;
+        int codePoint = firstDig;
         int i = 1;
         for (; i < maxDig; i++)
         {
@@ -379,17 +379,17 @@ public class RuleCharReader implements IErrorReporter
                 _rulesIter.previous();
                 break;
             }
-            bareNumber = (bareNumber << 3) | digit;
+            codePoint = (codePoint << 3) | digit;
         }
         if (i < minDig)
         {
             return -1;
         }
-        if ((bareNumber < 0) || (bareNumber > UTF32_MAX_VALUE))
+        if ((codePoint < 0) || (codePoint > UTF32_MAX_VALUE))
         {
             return -1;
         }
-        return bareNumber;
+        return codePoint;
     }
 
     private static final char[] UNESCAPE_MAP = new char[]
