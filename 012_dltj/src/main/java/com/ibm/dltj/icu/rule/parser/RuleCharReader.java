@@ -187,8 +187,7 @@ public class RuleCharReader implements IErrorReporter
                 }
             }
 
-            RuleChar rc = new RuleChar(c, quoted);
-            return rc;
+            return new RuleChar(c, quoted);
         }
     }
     
