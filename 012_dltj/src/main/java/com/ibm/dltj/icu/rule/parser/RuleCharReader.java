@@ -103,7 +103,7 @@ public class RuleCharReader implements IErrorReporter
         if (ch == CharacterIterator.DONE)
         {
             endOfFile();
-            return -1;
+            return EOF;
         }
 
         if ((ch == chCR) || (ch == chNEL) || (ch == chLS) || ((ch == chLF) && (_lastChar != chCR)))
@@ -135,9 +135,9 @@ public class RuleCharReader implements IErrorReporter
         _scanIndex = _first ? _rulesIter.getIndex() : _rulesIter.getIndex() + 1;
 
         int c = nextCharLL();
-        if (c == -1)
+        if (c == EOF)
         {
-            return new RuleChar(-1, false);
+            return new RuleChar(EOF, false);
         } else
         {
             boolean quoted = false;
@@ -169,14 +169,14 @@ public class RuleCharReader implements IErrorReporter
                         startComment();
                         do {
                             c = nextCharLL();
-                        } while(!((c == -1) || (c == chCR) || (c == chLF) || (c == chNEL) || (c == chLS)));
+                        } while(!((c == EOF) || (c == chCR) || (c == chLF) || (c == chNEL) || (c == chLS)));
                         
                         endComment();
                     }
 
-                    if (c == -1)  // test for EOF
+                    if (c == EOF)  // test for EOF
                     {
-                        return new RuleChar(-1, false);
+                        return new RuleChar(EOF, false);
                     }
                     
                     if (c == 92) // Reverse Solidus
@@ -280,7 +280,7 @@ public class RuleCharReader implements IErrorReporter
                 char trail = _rulesIter.next();
                 if ((trail & 0xFC00) == 0xDC00)
                 {
-                    retval = ((retval - 0xD800) << 10) + (trail - 0xDC00) + 0x10000;
+                    retval = ((retval - CLASS_SURROGATE_HIGH) << HALF_SHIFT) + (trail - CLASS_SURROGATE_LOW) + HALF_BASE;
                 } else
                 {
                     _rulesIter.previous();
@@ -293,7 +293,7 @@ public class RuleCharReader implements IErrorReporter
             char trail = _rulesIter.next();
             if ((trail & 0xFC00) == 0xDC00)
             {
-                retval = ((lead - 0xD800) << 10) + (trail - 0xDC00) + 0x10000;
+                retval = ((lead - CLASS_SURROGATE_HIGH) << HALF_SHIFT) + (trail - CLASS_SURROGATE_LOW) + HALF_BASE;
             } else
             {
                 _rulesIter.previous();
@@ -351,7 +351,7 @@ public class RuleCharReader implements IErrorReporter
                 int trail = retrieveUnescaped();
                 if ((trail & CLASS_MASK) == CLASS_SURROGATE_LOW)
                 {
-                    codePoint = ((codePoint - CLASS_SURROGATE_HIGH) << 10)
+                    codePoint = ((codePoint - CLASS_SURROGATE_HIGH) << HALF_SHIFT)
                             + (trail - CLASS_SURROGATE_LOW) + HALF_BASE;
                 } else
                 {
