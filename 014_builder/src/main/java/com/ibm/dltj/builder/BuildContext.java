@@ -309,9 +309,9 @@ public class BuildContext {
 	 */
 	public void setNormalization (String value) throws BuildStopException {
 		// find returns null for unknown text. That case is logged and stops the build.
-		Normalization regmethod = Normalization.find(value);
-		if (regmethod != null) {
-			setNormalization(regmethod);
+		Normalization normalization = Normalization.find(value);
+		if (normalization != null) {
+			setNormalization(normalization);
 		} else {
 			Log.logError("bad.norm", value);
 			throw new BuildStopException();
@@ -1002,10 +1002,10 @@ public class BuildContext {
 	 * @throws BuildStopException
 	 */
 	public void setCase (String value) throws BuildStopException {
-		Case local = Case.find(value);
+		Case caseValue = Case.find(value);
 		
-		if (local != null) {
-			setCase(local);
+		if (caseValue != null) {
+			setCase(caseValue);
 		} else {
 			Log.logError("error.badcase", value);
 			throw new BuildStopException();
