@@ -38,7 +38,7 @@ public abstract class AbstractRuleScanner {
     /** Set when the current rule needs a look-ahead end mark. */
     private boolean _lookAheadRule;  
     /**
-     * Incremented by action 27. Tag value nodes and look-ahead end marks record the value current
+     * Incremented by doExprStart. Tag value nodes and look-ahead end marks record the value current
      * when they are built.
      */
     private int _expressionNum;         /* Ordinal number of the expression being parsed.    */
@@ -157,72 +157,72 @@ public abstract class AbstractRuleScanner {
         // parsing goes on.
         switch (parseAction) {
         
-        case 1:
-            // Folds pending operators of precedence 5 or higher first, so the popped node is a
+        case RuleStateTable.doExprOrOperator:
+            // Folds pending operators of precedence precOpCat or higher first, so the popped node is a
             // complete operand.
-            _nodeStack.fixOpStack(5, ruleReader);
+            _nodeStack.fixOpStack(ParseNode.precOpCat, ruleReader);
             ParseNode operandNode = _nodeStack.pop();
-            ParseNode orOp = _nodeStack.pushNewNode(10);
+            ParseNode orOp = _nodeStack.pushNewNode(ParseNode.opOr);
             orOp.setLeftHandNode(operandNode);
             break;
 
-        case 2:
+        case RuleStateTable.doOptionEnd:
             endOptions(ruleReader);
             break;
 
-        case 3:
+        case RuleStateTable.doRuleErrorAssignExpr:
             ruleReader.error("U_BRK_ASSIGN_ERROR");
             break;
 
-        case 4:
+        case RuleStateTable.doTagValue:
             endTagValue(ruleReader);
             break;
 
-        case 5:
+        case RuleStateTable.doEndAssign:
             endAssignment(ruleReader);
             break;
 
-        case 6:
+        case RuleStateTable.doRuleError:
             ruleReader.error("U_BRK_RULE_SYNTAX");
             break;
 
-        case 7:
+        case RuleStateTable.doVariableNameExpectedErr:
             ruleReader.error("U_BRK_VAR_NAME_EXPECTED");
             break;
 
-        case 8:
-            ParseNode charNode = _nodeStack.pushNewNode(1);
+        case RuleStateTable.doRuleChar:
+            ParseNode charNode = _nodeStack.pushNewNode(ParseNode.setRef);
             charNode.setTextFromCurrent(ruleReader);
             // A literal char becomes a one-char set. getCharString throws for code points above
             // the BMP.
             findSetFor(rc.getCharString(), charNode, null);
             break;
 
-        case 9:
-            _nodeStack.pushNewNode(16);
+        case RuleStateTable.doLParen:
+            _nodeStack.pushNewNode(ParseNode.opLParen);
             break;
 
-        case 10:
-            ParseNode lookAheadNode = _nodeStack.pushNewNode(5);
+        case RuleStateTable.doSlash:
+            ParseNode lookAheadNode = _nodeStack.pushNewNode(ParseNode.lookAhead);
             lookAheadNode.setValue(_expressionNum);
             lookAheadNode.setTextFromCurrent(ruleReader);
             // Tells endOfRule to append a look-ahead end mark to this rule.
             _lookAheadRule = true;
             break;
 
-        case 11:
-            ParseNode tagNode = _nodeStack.pushNewNode(6);
+        case RuleStateTable.doStartTagValue:
+            ParseNode tagNode = _nodeStack.pushNewNode(ParseNode.tag);
             tagNode.setFirstPos(ruleReader.getScanIndex());
             tagNode.setLastPos(ruleReader.getNextIndex());
             break;
 
-        case 12:
-            ParseNode newAnySetNode = _nodeStack.pushNewNode(1);
+        case RuleStateTable.doDotAny:
+            ParseNode newAnySetNode = _nodeStack.pushNewNode(ParseNode.setRef);
             newAnySetNode.setTextFromCurrent(ruleReader);
             findSetFor(ANY, newAnySetNode, null);
             break;
 
-        case 14:
+        case RuleStateTable.doScanUnicodeSet:
             // The UnicodeSet constructor throws IllegalArgumentException for a malformed set.
             // Parsing goes on only in continue-on-error mode.
             try {
@@ -233,85 +233,85 @@ public abstract class AbstractRuleScanner {
             }
             break;
 
-        case 15:
-            // p = 3 folds down to the open paren node and removes it, leaving the enclosed
+        case RuleStateTable.doExprRParen:
+            // precLParen folds down to the open paren node and removes it, leaving the enclosed
             // expression.
-            _nodeStack.fixOpStack(3, ruleReader);
+            _nodeStack.fixOpStack(ParseNode.precLParen, ruleReader);
             break;
 
-        case 16:
-            ParseNode varRefNode = _nodeStack.pushNewNode(3);
+        case RuleStateTable.doStartVariableName:
+            ParseNode varRefNode = _nodeStack.pushNewNode(ParseNode.varRef);
             varRefNode.setFirstPos(ruleReader.getScanIndex());
             break;
 
-        case 17:
+        case RuleStateTable.doTagExpectedError:
             ruleReader.error("U_BRK_MALFORMED_RULE_TAG");
             break;
 
-        case 18:
+        case RuleStateTable.doTagDigit:
             // Adds one digit to the value of the node on top, so a multi-digit number builds up
             // one char at a time.
             _nodeStack.top().incValueFromDigit(rc);
             break;
 
-        case 19:
+        case RuleStateTable.doUnaryOpStar:
             ParseNode starNode = _nodeStack.pop();
-            ParseNode starOp = _nodeStack.pushNewNode(11);
+            ParseNode starOp = _nodeStack.pushNewNode(ParseNode.opStar);
             starOp.setFirstPos(ruleReader.getScanIndex());
             starOp.setLeftHandNode(starNode);
             break;
 
-        case 20:
+        case RuleStateTable.doEndVariableName:
             endVariableName(ruleReader);
             break;
 
-        case 22:
+        case RuleStateTable.doUnaryOpQuestion:
             ParseNode queryNode = _nodeStack.pop();
-            ParseNode queryOp = _nodeStack.pushNewNode(13);
+            ParseNode queryOp = _nodeStack.pushNewNode(ParseNode.opQuestion);
             queryOp.setFirstPos(ruleReader.getScanIndex());
             queryOp.setLeftHandNode(queryNode);
             break;
 
-        case 23:
+        case RuleStateTable.doErrorExit:
             if (!_continueOnError) {
                 // If we are not probing the code, stop parsing.
                 continueParse = false;
             }
             break;
 
-        case 24:
+        case RuleStateTable.doStartAssign:
             startAssignment(ruleReader);
             break;
 
-        case 25:
+        case RuleStateTable.doEndOfRule:
             endOfRule(ruleReader);
             break;
 
-        case 26:
+        case RuleStateTable.doUnaryOpPlus:
             ParseNode plusNode = _nodeStack.pop();
-            ParseNode plusOp = _nodeStack.pushNewNode(12);
+            ParseNode plusOp = _nodeStack.pushNewNode(ParseNode.opPlus);
             plusOp.setFirstPos(ruleReader.getScanIndex());
             plusOp.setLeftHandNode(plusNode);
             break;
 
-        case 27:
-            _nodeStack.pushNewNode(8);
+        case RuleStateTable.doExprStart:
+            _nodeStack.pushNewNode(ParseNode.opStart);
             _expressionNum++;
             break;
 
-        case 28:
+        case RuleStateTable.doOptionStart:
             _optionStartIndex = ruleReader.getScanIndex();
             break;
 
-        case 29:
-            _nodeStack.fixOpStack(5, ruleReader);
+        case RuleStateTable.doExprCatOperator:
+            _nodeStack.fixOpStack(ParseNode.precOpCat, ruleReader);
             ParseNode leftNode = _nodeStack.pop();
-            ParseNode catOp = _nodeStack.pushNewNode(9);
+            ParseNode catOp = _nodeStack.pushNewNode(ParseNode.opCat);
             catOp.setFirstPos(ruleReader.getScanIndex());
             catOp.setLeftHandNode(leftNode);
             break;
 
-        case 31:
+        case RuleStateTable.doCheckVarDef:
             // endVariableName leaves the left-hand node null when the name has no symbol table
             // entry.
             if (_nodeStack.top().getLeftHandNode() == null) {
@@ -322,34 +322,34 @@ public abstract class AbstractRuleScanner {
             }
             break;
 
-        case 50:
-            ParseNode extNode = _nodeStack.pushNewNode(17);
+        case RuleStateTable.doTagExtTypeStart:
+            ParseNode extNode = _nodeStack.pushNewNode(ParseNode.tagExtTypeName);
             extNode.setFirstPos(ruleReader.getScanIndex());
             break;
 
-        case 51:
+        case RuleStateTable.doTagExtTypeEnd:
             endTagExtTypeName(ruleReader);
             break;
 
-        case 54:
-            ParseNode extFeatureNode = _nodeStack.pushNewNode(18);
+        case RuleStateTable.doTagExtFeatureNameStart:
+            ParseNode extFeatureNode = _nodeStack.pushNewNode(ParseNode.tagExtFeatureName);
             extFeatureNode.setFirstPos(ruleReader.getScanIndex());
             break;
 
-        case 55:
+        case RuleStateTable.doTagExtFeatureNameEnd:
             endTagExtFeatureName(ruleReader);
             break;
 
-        case 56:
-            ParseNode extFeatureVal = _nodeStack.pushNewNode(19);
+        case RuleStateTable.doTagExtFeatureValueStart:
+            ParseNode extFeatureVal = _nodeStack.pushNewNode(ParseNode.tagExtFeatureValue);
             extFeatureVal.setFirstPos(ruleReader.getNextIndex());
             break;
 
-        case 57:
+        case RuleStateTable.doTagExtFeatureValueEnd:
             endTagExtFeatureValue(ruleReader);
             break;
 
-        case 58:
+        case RuleStateTable.doTagExtEnd:
             endTagExt();
             break;
 
@@ -360,7 +360,7 @@ public abstract class AbstractRuleScanner {
     }
 
     private void endOptions(RuleCharReader ruleReader) {
-        // The option text runs from the index saved by action 28 up to the scan index.
+        // The option text runs from the index saved by doOptionStart up to the scan index.
         String option = ruleReader.getRules().substring(_optionStartIndex, ruleReader.getScanIndex());
 
         final String validOptions[] = {"chain", "LBCMNoChain", "forward", "reverse", "safe_forward", "safe_reverse", 
@@ -471,23 +471,23 @@ public abstract class AbstractRuleScanner {
         variableNameNode.setLastPos(ruleReader.getScanIndex());
         variableNameNode.setTextFromPositions(ruleReader.getRules());
         
-        // Stays null for an undefined name, and action 31 reports that.
+        // Stays null for an undefined name, and doCheckVarDef reports that.
         variableNameNode.setLeftHandNode(_symbols.lookupNode(variableNameNode.getText()));
     }
 
     private void endOfRule(RuleCharReader ruleReader) {
-        // p = 2 folds everything down to the start node and removes it, leaving one rule tree.
-        _nodeStack.fixOpStack(2, ruleReader);
+        // precStart folds everything down to the start node and removes it, leaving one rule tree.
+        _nodeStack.fixOpStack(ParseNode.precStart, ruleReader);
         
         // For a look-ahead rule the tree becomes cat(rule, endMark), and the end mark carries this
         // rule's _expressionNum.
         if (_lookAheadRule) {
             ParseNode thisRule = _nodeStack.pop();
             ParseNodeEndMark endMarkNode = 
-                (ParseNodeEndMark)ParseNodeFactory.newNode(7);
+                (ParseNodeEndMark)ParseNodeFactory.newNode(ParseNode.endMark);
             endMarkNode.setValue(_expressionNum);
             endMarkNode.setLookAheadEnd(true);
-            ParseNode catSeq = ParseNodeFactory.newNode(9);
+            ParseNode catSeq = ParseNodeFactory.newNode(ParseNode.opCat);
             catSeq.setFirstPos(thisRule.getFirstPos());
             catSeq.setLeftHandNode(thisRule);
             catSeq.setRightHandNode(endMarkNode);
@@ -505,11 +505,11 @@ public abstract class AbstractRuleScanner {
         // The next-to-top node records where the expression text starts. endAssignment copies that
         // position onto the expression node.
         _nodeStack.getNextToTop().setFirstPos(ruleReader.getNextIndex());
-        _nodeStack.pushNewNode(8);
+        _nodeStack.pushNewNode(ParseNode.opStart);
     }
 
     private void endAssignment(RuleCharReader ruleReader) {
-        _nodeStack.fixOpStack(2, ruleReader);
+        _nodeStack.fixOpStack(ParseNode.precStart, ruleReader);
         
         // After the fold the stack holds, top down: the expression, the variable node, then the
         // node from startAssignment.
@@ -541,7 +541,7 @@ public abstract class AbstractRuleScanner {
         // ParsePosition ends one past the set's last char.
         ruleReader.skipTo(parsePosition.getIndex() - 1);   // the next read advances past the end of the set
 
-        ParseNode newSetNode = _nodeStack.pushNewNode(1);
+        ParseNode newSetNode = _nodeStack.pushNewNode(ParseNode.setRef);
         newSetNode.setTextFromCurrent(ruleReader);
         findSetFor(newSetNode.getText(), newSetNode, uset);
     }
@@ -569,7 +569,7 @@ public abstract class AbstractRuleScanner {
             }
         }
 
-        ParseNodeUSet matchNode = (ParseNodeUSet)ParseNodeFactory.newNode(2);
+        ParseNodeUSet matchNode = (ParseNodeUSet)ParseNodeFactory.newNode(ParseNode.uset);
         matchNode.setInputSet(theSet);
         matchNode.setText(s);       
         node.setLeftHandNode(matchNode);

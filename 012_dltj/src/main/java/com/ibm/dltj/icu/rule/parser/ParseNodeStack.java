@@ -42,16 +42,16 @@ class ParseNodeStack {
         ParseNode n;
         for (;;) {
             n = getNextToTop();
-            if (n.getPrecedence() == 0) {
+            if (n.getPrecedence() == ParseNode.PREC_NONE) {
                 errorReporter.error("U_BRK_INTERNAL_ERROR");
                 return;
             }
-            if (n.getPrecedence() < p || n.getPrecedence() <= 3) {
+            if (n.getPrecedence() < p || n.getPrecedence() <= ParseNode.precLParen) {
                 break;
             }
             n.setRightHandNode(pop());
         }
-        if (p <= 3) {
+        if (p <= ParseNode.precLParen) {
             if (n.getPrecedence() != p) {
                 errorReporter.error("U_BRK_MISMATCHED_PAREN");
             }
