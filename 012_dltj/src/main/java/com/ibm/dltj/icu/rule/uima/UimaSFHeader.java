@@ -26,25 +26,25 @@ public class UimaSFHeader extends StructuredFieldHeader {
 
     /* Begin UIMA Tags Data */
     static final StructuredFieldHeader BEGIN_UIMA_DATA =
-        new UimaSFHeader((byte) 0x62 /* 'b' */, FORM_UIMA);
+        new UimaSFHeader(TYPE_BEGIN, FORM_UIMA);
 
     static final StructuredFieldHeader END_UIMA_DATA =
-        new UimaSFHeader((byte) 0x65 /* 'e' */, FORM_UIMA);
+        new UimaSFHeader(TYPE_END, FORM_UIMA);
 
     static final StructuredFieldHeader BEGIN_TAGVALUE =
-        new UimaSFHeader((byte) 0x62 /* 'b' */, FORM_TAGVALUE);
+        new UimaSFHeader(TYPE_BEGIN, FORM_TAGVALUE);
 
     static final StructuredFieldHeader END_TAGVALUE =
-        new UimaSFHeader((byte) 0x65 /* 'e' */, FORM_TAGVALUE);
+        new UimaSFHeader(TYPE_END, FORM_TAGVALUE);
 
     static final StructuredFieldHeader TAGVALUE_TYPENAME =
         new UimaSFHeader(TYPE_NAME, FORM_TAGVALUE);
 
     static final StructuredFieldHeader BEGIN_FEATURE =
-        new UimaSFHeader((byte) 0x62 /* 'b' */, FORM_FEATURE);
+        new UimaSFHeader(TYPE_BEGIN, FORM_FEATURE);
 
     static final StructuredFieldHeader END_FEATURE =
-        new UimaSFHeader((byte) 0x65 /* 'e' */, FORM_FEATURE);
+        new UimaSFHeader(TYPE_END, FORM_FEATURE);
 
     static final StructuredFieldHeader FEATURE_VALUE =
         new UimaSFHeader(TYPE_VALUE, FORM_FEATURE);
@@ -53,7 +53,7 @@ public class UimaSFHeader extends StructuredFieldHeader {
      * Constructor.
      */
     private UimaSFHeader(byte type, byte form) {
-        super(CLASS_ICU, type, form, (byte) 4);
+        super(CLASS_ICU, type, form, FLAG_BIGENDIAN);
     }
 
     /**
