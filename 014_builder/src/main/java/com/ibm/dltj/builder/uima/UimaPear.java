@@ -518,7 +518,7 @@ public class UimaPear
         
         // The encoding must match the utf-8 named in the XML declaration below.
         OutputStreamWriter osw = new OutputStreamWriter(_pearStream, "utf-8");
-        IndentedPrintWriter writer = new IndentedPrintWriter(new BufferedWriter(osw), 2);
+        IndentedPrintWriter writer = new IndentedPrintWriter(new BufferedWriter(osw), INDENT);
         
         writer.println("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
         
