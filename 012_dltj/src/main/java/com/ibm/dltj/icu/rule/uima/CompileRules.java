@@ -56,9 +56,9 @@ public class CompileRules {
             // The entry names come from the jar's base name. For example, "word.jar" gives entries
             // "word.brk" and "word.tags", and the manifest Rules and Tags attributes name those
             // entries.
-            String rNameZ = getJarName(jarFile);
-            String brkRules = rNameZ + ".brk";
-            String brkTags = rNameZ + ".tags";
+            String jarName = getJarName(jarFile);
+            String brkRules = jarName + ".brk";
+            String brkTags = jarName + ".tags";
 
             Manifest mf = new Manifest();
             Attributes attrs = mf.getMainAttributes();
