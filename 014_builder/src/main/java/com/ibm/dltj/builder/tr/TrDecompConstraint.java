@@ -44,10 +44,10 @@ public final class TrDecompConstraint
     public static String lowerCaseTr(String surfaceform)
     {
         // Characters are mapped one at a time, so the result has the same length as the input.
-        StringBuffer initial = new StringBuffer(surfaceform);
-        for (int i = 0; i < initial.length(); i++)
-            initial.setCharAt(i, toLowerCase(initial.charAt(i)));
-        return initial.toString();
+        StringBuffer lower = new StringBuffer(surfaceform);
+        for (int i = 0; i < lower.length(); i++)
+            lower.setCharAt(i, toLowerCase(lower.charAt(i)));
+        return lower.toString();
     }
     
     /*
