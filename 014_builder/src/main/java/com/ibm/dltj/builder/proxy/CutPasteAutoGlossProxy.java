@@ -37,10 +37,10 @@ class CutPasteAutoGlossProxy extends AutoGlossProxy {
 	public void addGloss(ProxySupport support, GlossesContainer stackEntry,
 			ElementDataProvider glossData) throws DLTException, SAXException {
 		try {
-			Gloss newType = (Gloss)_glossClass.newInstance();
-			processDataItems( glossData, newType, support.getCurrentSurfaceForm() );
-            newType = support.getDictionarySupport().addGloss(newType);
-            stackEntry.add(newType);
+			Gloss newGloss = (Gloss)_glossClass.newInstance();
+			processDataItems( glossData, newGloss, support.getCurrentSurfaceForm() );
+            newGloss = support.getDictionarySupport().addGloss(newGloss);
+            stackEntry.add(newGloss);
 		} catch( final InstantiationException e ) {
 			Log.logError("error.instex", e.getMessage());
 			throw new SAXException(e);
