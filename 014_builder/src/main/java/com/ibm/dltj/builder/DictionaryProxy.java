@@ -169,9 +169,9 @@ DictionaryProxy implements DictionarySupport {
 	dictInfo =
 	    new DictionaryInfo(_context.getVersion(),
 				      true,
-				      true,
-				      false,
-				      true,
+				      MINIMIZABLE,
+				      MINIMIZED,
+				      DETERMINISTIC,
 				      _context.isReverse(),
 				      _context.getCopyright(),
 				      _context.isCase(Case.PROPER),
