@@ -318,7 +318,7 @@ public class RuleCharReader implements IErrorReporter
         for (; i < maxDig; i++)
         {
             char c = _rulesIter.next();
-            if (c == 0xffff)
+            if (c == CharacterIterator.DONE)
             {
                 break;
             }
