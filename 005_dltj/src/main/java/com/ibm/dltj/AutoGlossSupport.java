@@ -131,7 +131,7 @@ public final class AutoGlossSupport {
         Iterator<T> it1, it2;
         // Only it1 is tested. The equal sizes keep it2 from running out.
         for (it1=arr1.iterator(), it2=arr2.iterator();it1.hasNext();) {
-            result = ((T)it1.next()).compareTo(it2.next());
+            result = it1.next().compareTo(it2.next());
             if (result != 0)
                 break;
         }

@@ -314,7 +314,7 @@ public class GlossCollection extends ArrayList<Gloss>
 		  // content. A duplicate is dropped by add() but still counted.
 		  for (int nextHashOrTerm = dis.readInt(); nextHashOrTerm != -1; nextHashOrTerm = dis.readInt())
 				{
-				add(new MapperGloss ((int)nextHashOrTerm));
+				add(new MapperGloss (nextHashOrTerm));
 				readGlossCount++;				
 				}
 		  // Drops spare capacity once loading is complete.

@@ -74,7 +74,7 @@ public class MWDecoratorDebug extends MWDecorator
         if (mwug != null) {
             debugPrint(level,"MWU(");
             for (int i = 0; i < mwug.element.length; i++) {
-                debugPrint(level,(String) mwe2lemma.get(mwug.element[i]));
+                debugPrint(level,mwe2lemma.get(mwug.element[i]));
                 debugPrint(level," ");
             }
             debugPrint(level,") ");
@@ -109,7 +109,7 @@ public class MWDecoratorDebug extends MWDecorator
         if (mweg != null)
         {
             debugPrint(level, "MWE(");
-            debugPrint(level, (String) mwe2lemma.get(mweg));
+            debugPrint(level, mwe2lemma.get(mweg));
             debugPrint(level, ")");
         }
         

@@ -168,7 +168,7 @@ public class CRFTrainer {
 					// stored gloss.
 					if (gs == null || gs.isEmpty()) {
 						// 52: gloss type of a CRF transition feature
-						cfg = (CRFTransitionFeatureGloss) _dic.getDictionary()
+						cfg = _dic.getDictionary()
 								.addGloss(
 										52,
 										new CRFTransitionFeatureGloss(

@@ -83,7 +83,7 @@ final class FeatureValueMappingDense extends FeatureValueMapping {
 			int val = _valueStore.takeTransition(node, i
 					+ PAYLOAD, 0);
 			// A missing link reads as 0, which decodes to 0.0 and adds nothing.
-			value[i] += (float) Float.intBitsToFloat(val << 8);
+			value[i] += Float.intBitsToFloat(val << 8);
 		}
 	}
 	

@@ -102,7 +102,7 @@ final class FeatureValueMappingSparse extends FeatureValueMapping {
 			if (val == 0) break;
 			
 			int label = _valueStore.takeTransition(node, i++, 0);
-			value[label] += (float) Float.intBitsToFloat(val << 8);
+			value[label] += Float.intBitsToFloat(val << 8);
 		} // while
 	}
 	

@@ -113,7 +113,7 @@ public final class DecompositionRuleSetFactory {
       
       // get the rule set for the locale
       
-      DecompositionRuleSet rule_set = (DecompositionRuleSet) rule_map.get(lang_name);
+      DecompositionRuleSet rule_set = rule_map.get(lang_name);
       // A stored null counts as a miss here, so locales with no resource at all are searched again
       // on every call.
       if (null != rule_set) {

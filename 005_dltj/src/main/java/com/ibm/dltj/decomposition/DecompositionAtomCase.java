@@ -24,7 +24,7 @@ class DecompositionAtomCase
 
       // gloss must not be null: a null skips this branch and then fails on getType below.
       if (gloss instanceof MidGloss) {
-         casegloss = (CaseGloss)((MidGloss)gloss).getGloss(CaseGloss.class);
+         casegloss = ((MidGloss)gloss).getGloss(CaseGloss.class);
     } else if ( gloss.getType() == 28) {
          casegloss = (CaseGloss)gloss;
       }

@@ -23,7 +23,7 @@ class  DecompositionAtomConstraintCode extends DecompositionAtomCharSet
 		// Only MidGloss glosses carry a constraint code. Any other gloss, or a MidGloss without
 		// one, fails a plain atom and satisfies a negated one.
 		if (g instanceof MidGloss) {
-			ConstraintCodeGloss code = (ConstraintCodeGloss) ((MidGloss) g).getGloss(ConstraintCodeGloss.class);
+			ConstraintCodeGloss code = ((MidGloss) g).getGloss(ConstraintCodeGloss.class);
 			if (code != null) {
 				//empty set is valid -- returns false if a negated constraint.
 				if (toMatch.length() == 0) return !negated;

@@ -436,20 +436,20 @@ public class CharacterMapImpl implements CharacterMap, CharacterMapping {
 	public boolean setCharMapping(char ch, char mapped_to) throws DLTException {
 			
 		if ( character_map != null ) {
-			char rCh = this.translate((char) ch);
+			char rCh = this.translate(ch);
 
 			// If ch already has its own index, nothing changes. The result only tells whether
 			// mapped_to shares that index.
 			if ( rCh >= INDEX_FIRST ) {
 				// already mapped this char... ensure care is equiv to 'replacer'
-				if ( translate((char) mapped_to) != rCh ) return false;
+				if ( translate(mapped_to) != rCh ) return false;
 				return true; // they are consistent...
 			}
 		}
 
         // Points ch at mapped_to's index without adding ch to characters_used, so
         // getCharMapping(ch) returns mapped_to.
-        assign((char) ch, this.translateAdding((char) mapped_to));
+        assign(ch, this.translateAdding(mapped_to));
 		return true;
 	}
 

@@ -74,9 +74,9 @@ public abstract class BasicCutPasteGloss extends AbstractCharVectorGloss impleme
         new ToLowerConverter(),
         new CapitalizeConverter(),
         new ToUpperConverter(),
-        new ToLowerConverterOpt((byte)DLT_FUZZY_CASE_SS_IS_ONE_CHAR),
-        new CapitalizeConverterOpt((byte)DLT_FUZZY_CASE_SS_IS_ONE_CHAR),
-        new ToUpperConverterOpt((byte)DLT_FUZZY_CASE_SS_IS_ONE_CHAR),
+        new ToLowerConverterOpt(DLT_FUZZY_CASE_SS_IS_ONE_CHAR),
+        new CapitalizeConverterOpt(DLT_FUZZY_CASE_SS_IS_ONE_CHAR),
+        new ToUpperConverterOpt(DLT_FUZZY_CASE_SS_IS_ONE_CHAR),
         new NoConvConverter()
     };
     

@@ -66,9 +66,9 @@ public class CRFLearningRateGloss extends Gloss implements CRFLearningRate {
 		// The sign flip makes eta shrink for alpha above 1 as well, and alpha = 1 keeps eta at
 		// eta0. With defaults, N = 1 and a fresh object, eta is 1 then 0.95, and next() adds 0.3
 		// then 0.285, so u is 0.3 then 0.585.
-		final double exponent = (_alpha < 1) ? ((double)_k) / ((double)_N) : ((double)-_k) / ((double)_N);
+		final double exponent = (_alpha < 1) ? ((double)_k) / _N : ((double)-_k) / _N;
 		 _eta = _eta0 * Math.pow(_alpha, exponent); // _eta0, then (_alpha * _eta0), then (_alpha^2 * _eta0), etc...
-		 _u += _eta * weightsMaxNorm / ((double)_N);
+		 _u += _eta * weightsMaxNorm / _N;
 	}
 
 	public void C(double C) {

@@ -172,7 +172,7 @@ public class CRFTransitionFeatureGloss extends Gloss {
 		_w = new float[size][size + 2]; // add two to account for slack space
 		for (int i = 0; i < _w.length; i += 1) {
 			for (int j = 2; j < _w[i].length; j += 1) {
-				_w[i][j] = (float)dis.readFloat();
+				_w[i][j] = dis.readFloat();
 			}
 		}
 		_wMaxCalculated = false;
@@ -216,7 +216,7 @@ public class CRFTransitionFeatureGloss extends Gloss {
 		for (float[] matrix : _w) {
 			// Slack columns are skipped because they are rebuilt from the weights after reading.
 			for (int col = 2; col < matrix.length; col += 1) {
-				dos.writeFloat((float)matrix[col]);
+				dos.writeFloat(matrix[col]);
 			}
 		}
 	}

@@ -198,7 +198,7 @@ public class GlossUtils {
   public static final int parseInt(String name) throws NumberFormatException, DLTException{
     // Names win over numbers: "lemma" gives 11, "11" also gives 11 through the numeric fallback,
     // "300" throws DLTException and "foo" throws NumberFormatException.
-    Integer res = (Integer) NAME_TYPE.get(name);
+    Integer res = NAME_TYPE.get(name);
     if (res != null){
       return res.intValue();
     } else {

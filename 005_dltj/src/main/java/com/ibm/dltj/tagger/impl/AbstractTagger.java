@@ -282,8 +282,8 @@ abstract class AbstractTagger<G, T> implements Tagger<G, T> {
             n *= 2;
         }
         token = resize(token, n);
-        gloss = (G[]) resize(gloss, n);
-        tag = (T[]) resize(tag, n);
+        gloss = resize(gloss, n);
+        tag = resize(tag, n);
     }
 
     protected static <T> T resize(T array, int length) {

@@ -236,7 +236,7 @@ class BasicAssumptionTrainer<T> extends AbstractTagger<T, T> {
                 Pair<T, Integer> p1 = o1.getValue(), p2 = o2.getValue();
                 // Sorts descending by the retained tag's count; counts are positive, so the
                 // subtraction cannot overflow.
-                return ((Integer)p2.value) - ((Integer)p1.value);
+                return p2.value - p1.value;
             }
         });
         
