@@ -101,10 +101,10 @@ public class IndexParsingStream  implements MWUParsingStream
 	 */
 	public void createStd(int begin, int end, int tokenType, GlossCollection gc)
 		{ 
-		for ( Iterator<Gloss> gloomIter = gc.iterator(); gloomIter.hasNext(); )
+		for ( Iterator<Gloss> glossIter = gc.iterator(); glossIter.hasNext(); )
 			{
-			final Gloss someGloom = gloomIter.next();
-			produceElement().gloss = someGloom;
+			final Gloss gloss = glossIter.next();
+			produceElement().gloss = gloss;
 			}
 		}
 
