@@ -52,25 +52,25 @@ public class GlossCollection extends ArrayList<Gloss>
 	/**
 	 * A null source gives an empty collection with no owner.
 	 */
-	public GlossCollection (GlossCollection somethings)
-		{ super((null == somethings)? java.util.Collections.<Gloss>emptyList() : somethings);
-		  ownerDictionary = (null == somethings)? null : somethings.ownerDictionary;
+	public GlossCollection (GlossCollection source)
+		{ super((null == source)? java.util.Collections.<Gloss>emptyList() : source);
+		  ownerDictionary = (null == source)? null : source.ownerDictionary;
 		}
-	public GlossCollection (Gloss something)
-		{ this(something, null); }
-	public GlossCollection (Gloss something, Dictionary owner)
+	public GlossCollection (Gloss gloss)
+		{ this(gloss, null); }
+	public GlossCollection (Gloss gloss, Dictionary owner)
 		{
 		super();
 		ownerDictionary = owner;
-		add (something);
+		add (gloss);
 		}
 
 	/**
-	 * Unlike the one-argument copy constructor, somethings must not be null, because ArrayList's
+	 * Unlike the one-argument copy constructor, source must not be null, because ArrayList's
 	 * constructor rejects null.
 	 */
-	public GlossCollection (GlossCollection somethings, Dictionary owner)
-		{ super(somethings);
+	public GlossCollection (GlossCollection source, Dictionary owner)
+		{ super(source);
 		  ownerDictionary = owner;
 		}
 	public GlossCollection (Collection<Gloss> others, Dictionary owner)
@@ -80,11 +80,11 @@ public class GlossCollection extends ArrayList<Gloss>
 	/** 
 	 * Builds a collection from the glosses of a chain of GlossListElements.
 	 * */
-	public GlossCollection (GlossListElement something)
+	public GlossCollection (GlossListElement first)
 		{ super();
 		  // Walks the chain until next is null; add() drops repeated glosses, and a null chain
 		  // gives an empty collection.
-		  for (GlossListElement srcGle = something; srcGle != null; srcGle = srcGle.next)
+		  for (GlossListElement srcGle = first; srcGle != null; srcGle = srcGle.next)
 		  	add(srcGle.gloss);
 		}
 
@@ -129,9 +129,9 @@ public class GlossCollection extends ArrayList<Gloss>
 	 * @deprecated
 	 */
 	@Deprecated
-	private boolean addCheckOwner(Gloss extant, Dictionary otherOwner)
+	private boolean addCheckOwner(Gloss gloss, Dictionary otherOwner)
 	{
-			return add (extant);
+			return add (gloss);
 	}
 	
 	/** add a list of Glosses
@@ -221,10 +221,10 @@ public class GlossCollection extends ArrayList<Gloss>
 		{
 		  for (Iterator<Gloss> glossIter = iterator(); glossIter.hasNext(); )
 			{
-			Gloss somethingGlossy = glossIter.next();
+			Gloss gloss = glossIter.next();
 			// Exact class match only; instances of subclasses are not returned.
-			if (somethingGlossy.getClass() == glossClass)
-				return somethingGlossy;
+			if (gloss.getClass() == glossClass)
+				return gloss;
 			}
 		 return null;
 		}
@@ -256,17 +256,17 @@ public class GlossCollection extends ArrayList<Gloss>
 		GlossCollection otherCollection = (GlossCollection)obj;
 		int thisSize = this.size();
 		
-		int glossy; boolean matching = true;
+		int i; boolean matching = true;
 		// Same size first, then an in-order pass as the fast path. Otherwise both collections must
 		// contain each other's elements, in any order. With 0 or 1 elements the in-order pass
 		// already decides.
 		if ( otherCollection.size() != thisSize )
 			{return false;}
-		for (glossy = 0;  glossy < thisSize;  glossy++)
-			{ Gloss thisGlossy = this.get(glossy);
-			  Gloss thisOtherGlossy = otherCollection.get(glossy);
+		for (i = 0;  i < thisSize;  i++)
+			{ Gloss thisGloss = this.get(i);
+			  Gloss otherGloss = otherCollection.get(i);
 			  // Test that the elements are equal in the same order
-			  if (!(thisGlossy == thisOtherGlossy || thisGlossy.equals(thisOtherGlossy)))
+			  if (!(thisGloss == otherGloss || thisGloss.equals(otherGloss)))
 			  	{ matching = false; break; }
 			}
 		if (matching == true)
@@ -303,12 +303,12 @@ public class GlossCollection extends ArrayList<Gloss>
 		  return totalWrittenGlosses;
 		}
 		
-	public int readGlossCollectionDetails (java.io.DataInput dis, Dictionary glossRegulator)
+	public int readGlossCollectionDetails (java.io.DataInput dis, Dictionary glossOwner)
 		throws java.io.IOException
 		{ int readGlossCount = 0;
 	
 		  if (this.ownerDictionary == null)
-			ownerDictionary = glossRegulator;
+			ownerDictionary = glossOwner;
 		
 		  // Reads until the -1 written by writeGlossCollectionDetails and appends to any existing
 		  // content. A duplicate is dropped by add() but still counted.
