@@ -241,11 +241,11 @@ final class UniLexAnalyzerC extends UniLexAnalyzerEu {
 				// there's no such pool in current dictionary
 				continue;
 			}
-			Iterator<? extends Gloss> entrise = pool.getGlossIterator();
-			while (entrise.hasNext()) {
+			Iterator<? extends Gloss> glossIter = pool.getGlossIterator();
+			while (glossIter.hasNext()) {
 				// The cast assumes pool 19 holds only CatNameGloss entries; anything else throws
 				// ClassCastException.
-				CatNameGloss gloss = (CatNameGloss) entrise.next();
+				CatNameGloss gloss = (CatNameGloss) glossIter.next();
 				LanguageGuess guess = new LanguageGuess(gloss.value, 0, 0);
 				// Keyed by language name, so a name found in several dictionaries keeps only the
 				// last guess.
