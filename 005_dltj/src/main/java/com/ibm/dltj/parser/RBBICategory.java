@@ -106,9 +106,7 @@ public abstract class RBBICategory
      */
     public final static boolean isSentenceBreak(int RBBITokenType) 
     {
-    	// The literal 11 mirrors TOKEN_TYPE_SENTENCE_BREAK. The literals in these checks do not
-    	// follow a change to the constants.
-    	return (RBBITokenType == 11);
+    	return (RBBITokenType == TOKEN_TYPE_SENTENCE_BREAK);
     }
 
     
@@ -118,8 +116,7 @@ public abstract class RBBICategory
      * @return is paragraph break?
      */
     public static boolean isPararaphBreak(int RBBITokenType) {
-		// The literal 13 mirrors TOKEN_TYPE_PARAGRAPH_BREAK.
-		return (RBBITokenType == 13);
+		return (RBBITokenType == TOKEN_TYPE_PARAGRAPH_BREAK);
 	}
     
     /**
@@ -132,7 +129,7 @@ public abstract class RBBICategory
       // Range 200-203 plus 303, 310, 311, 320, 321 and 330. Acronym (205), Roman (206) and 300-302
       // and 304 are not words here. For example, isWord(206) is false while isWordLike(206) is
       // true.
-      return new Boolean (((i>=200) && (i<=203)) || (i==303) || (i==310) || (i==311) || (i==320) || (i==321) || (i==330) ).booleanValue();
+      return new Boolean (((i>=TOKEN_TYPE_WORD) && (i<=TOKEN_TYPE_CAPITALIZEDWORD)) || (i==TOKEN_TYPE_KOREAN) || (i==TOKEN_TYPE_ARABIC) || (i==TOKEN_TYPE_HEBREW) || (i==TOKEN_TYPE_THAI) || (i==TOKEN_TYPE_LAO) || (i==TOKEN_TYPE_DEVANAGARI) ).booleanValue();
     }
 
     /**
@@ -144,10 +141,10 @@ public abstract class RBBICategory
     {
 		// The sentence break (11) counts as punctuation but the paragraph break (13) does not. So
 		// 11 is punctuation here and also a token in isToken.
-		return ( (RBBITokenType == 1)  // basic punctuation
-				|| (RBBITokenType == 2) // mid-word punctuation
-				|| (RBBITokenType == 8) // clause-end punctuation
-				|| (RBBITokenType == 11)); // sentence break 
+		return ( (RBBITokenType == TOKEN_TYPE_PUNCTUATION)  // basic punctuation
+				|| (RBBITokenType == TOKEN_TYPE_MID_WORD_PUNCTUATION) // mid-word punctuation
+				|| (RBBITokenType == TOKEN_TYPE_CLAUSE_END_PUNCTUATION) // clause-end punctuation
+				|| (RBBITokenType == TOKEN_TYPE_SENTENCE_BREAK)); // sentence break 
     }
     
     /**
@@ -157,7 +154,7 @@ public abstract class RBBICategory
      */
     public final static boolean isWhitespace(int RBBITokenType) 
     {
-		return (RBBITokenType == 10);
+		return (RBBITokenType == TOKEN_TYPE_WHITESPACE);
     }
     
     /**
@@ -170,15 +167,15 @@ public abstract class RBBICategory
       // Exactly the isWord set plus 100 and 206. Keep the two lists aligned when adding script
       // types.
       return new Boolean (
-      		((i>=200) && (i<=203)) // TOKEN_TYPE_WORD, TOKEN_TYPE_LOWERCASEWORD, TOKEN_TYPE_UPPERCASEWORD, TOKEN_TYPE_CAPITALIZEDWORD
-      		|| (i==100) // TOKEN_TYPE_WORDLIKESEQUENCE
-      		|| (i==206) // TOKEN_TYPE_ROMAN
-      		|| (i==303) // TOKEN_TYPE_KOREAN
-      		|| (i==310) // TOKEN_TYPE_ARABIC
-      		|| (i==311) // TOKEN_TYPE_HEBREW
-      		|| (i==320) // TOKEN_TYPE_THAI
-      		|| (i==321)	// TOKEN_TYPE_LAO
-      		|| (i==330) // TOKEN_TYPE_DEVANAGARI
+      		((i>=TOKEN_TYPE_WORD) && (i<=TOKEN_TYPE_CAPITALIZEDWORD)) // TOKEN_TYPE_WORD, TOKEN_TYPE_LOWERCASEWORD, TOKEN_TYPE_UPPERCASEWORD, TOKEN_TYPE_CAPITALIZEDWORD
+      		|| (i==TOKEN_TYPE_WORDLIKESEQUENCE)
+      		|| (i==TOKEN_TYPE_ROMAN)
+      		|| (i==TOKEN_TYPE_KOREAN)
+      		|| (i==TOKEN_TYPE_ARABIC)
+      		|| (i==TOKEN_TYPE_HEBREW)
+      		|| (i==TOKEN_TYPE_THAI)
+      		|| (i==TOKEN_TYPE_LAO)
+      		|| (i==TOKEN_TYPE_DEVANAGARI)
       		).booleanValue();
     }
     
