@@ -157,7 +157,7 @@ public abstract class PooledListHandler<T extends ListBase<T>,Q extends PooledLi
         int count = 0 ;
         for (T itr = this.list_first; itr != null; itr = itr.next) {
             itr.reset() ;
-            if (++count == 30) {
+            if (++count == RESET_CARRYOVER_LIMIT) {
                 itr.next = null ;
                 return ;
             }
