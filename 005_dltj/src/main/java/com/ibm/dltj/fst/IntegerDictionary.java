@@ -93,7 +93,7 @@ import java.util.Set;
    *  INDEX_FIRST_LINK for the first interesting index.
    **/
   public static CharacterMap createCharacterMap() {
-    return new CharacterMapImpl(INDEX_FIRST_LINK, 3);
+    return new CharacterMapImpl(INDEX_FIRST_LINK, INDEX_LEMMA_GLOSS);
   }
 
   public IntegerDictionary(Initializer initializer, CharacterMap char_map, GlossCollectionHandler glosses, 
