@@ -118,8 +118,7 @@ public class DictionaryComparator {
     private static GlossCollection getGlossCollectionForWord(Dictionary d, String word)
     throws Exception
     {
-        GlossCollection gc = d.get(word);
-        return gc;
+        return d.get(word);
     }
     
     private static boolean compareGlossIn2Dictionaries(Dictionary d1, Dictionary d2, String word)

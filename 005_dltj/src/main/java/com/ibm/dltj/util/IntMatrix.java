@@ -72,8 +72,7 @@ public class IntMatrix
   public int getValue(int x, int y) {
     rangeCheck(x,y);
     int position = x*_ySize + y;
-    int result = _elements[position];
-    return result;
+    return _elements[position];
   }
   
   /**

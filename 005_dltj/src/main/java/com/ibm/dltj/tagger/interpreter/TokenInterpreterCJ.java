@@ -45,8 +45,7 @@ class TokenInterpreterCJ implements TokenInterpreter<String> {
         }
         // RBBICategory turns the code into its category name; 0 is the code when no branch
         // matched.
-        String tag = RBBICategory.toString(ctag);
-        return tag;
+        return RBBICategory.toString(ctag);
     }
 
     /**

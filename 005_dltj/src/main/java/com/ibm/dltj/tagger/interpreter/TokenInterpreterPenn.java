@@ -208,8 +208,7 @@ class TokenInterpreterPenn implements TokenInterpreter<Tag> {
                 return lemma;
             } else {
                 // Each matched flag adds one entry, in flag order.
-                final Tag comp = cFactory.create(set);
-                return comp;
+                return cFactory.create(set);
             }
 
         case 1:
@@ -292,8 +291,7 @@ class TokenInterpreterPenn implements TokenInterpreter<Tag> {
                 }
                 return PennTag.VB;
             } else {
-                final Tag comp = cFactory.create(set);
-                return comp;
+                return cFactory.create(set);
             }
 
         case 4:
@@ -321,8 +319,7 @@ class TokenInterpreterPenn implements TokenInterpreter<Tag> {
             if (set.isEmpty()) {
                 return PennTag.JJ;
             } else {
-                final Tag comp = cFactory.create(set);
-                return comp;
+                return cFactory.create(set);
             }
 
         case 5:
@@ -346,8 +343,7 @@ class TokenInterpreterPenn implements TokenInterpreter<Tag> {
             if (set.isEmpty()) {
                 return PennTag.RB;
             } else {
-                final Tag comp = cFactory.create(set);
-                return comp;
+                return cFactory.create(set);
             }
 
         case 6:

@@ -147,8 +147,7 @@ public class FeatureTemplateParser {
             }
         }
 
-        FeatureTemplate template = new FeatureTemplate(type, entryList);
-        return template;
+        return new FeatureTemplate(type, entryList);
     }
 
 }
