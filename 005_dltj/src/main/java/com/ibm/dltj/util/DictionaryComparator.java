@@ -42,12 +42,12 @@ public class DictionaryComparator {
      * Walk the net of the first dictionary and compare the glosses of each
      * word with those found in the second dictionary.
      * 
-     * @param fa1 first dictionary
-     * @param da2 second dictionary
+     * @param dict1 first dictionary
+     * @param dict2 second dictionary
      * @param bothways also walk the second dictionary if the first walk matched
      * @throws Exception
      */
-    public static boolean compare(Dictionary fa1, Dictionary da2, boolean bothways) 
+    public static boolean compare(Dictionary dict1, Dictionary dict2, boolean bothways) 
     throws Exception
     {
         // Reset on every call; any mismatched word clears it.
@@ -58,8 +58,8 @@ public class DictionaryComparator {
             new BufferedWriter(
                 new FileWriter(df)));
         try {
-        DictionaryComparator.d1 = fa1;
-        DictionaryComparator.d2 = da2;
+        DictionaryComparator.d1 = dict1;
+        DictionaryComparator.d2 = dict2;
 
         // Starts at -1 so the root's increment gives word length 0.
         getNextNode(d1.getNet().first(), -1);
