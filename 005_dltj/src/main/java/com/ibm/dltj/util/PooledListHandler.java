@@ -196,7 +196,7 @@ public abstract class PooledListHandler<T extends ListBase<T>,Q extends PooledLi
      * @return the number of removed items.
      */
     public final int removeDuplicates(Comparator<T> comparator) {
-        int dont_notice_this_many_duplications = 0 ;
+        int removed_count = 0 ;
 
         for (T itr1 = this.list_first; itr1 != this.list_last ; 
                                        itr1 = itr1.next) {
@@ -212,14 +212,14 @@ public abstract class PooledListHandler<T extends ListBase<T>,Q extends PooledLi
                     itr2.next = exiter.next ;
                     exiter.next = this.list_last.next ;
                     this.list_last.next = exiter ;
-                    dont_notice_this_many_duplications += 1 ;
+                    removed_count += 1 ;
                 } else {
                     itr2 = exiter ;
                 }
             }
         }
-        this.committed_size -= dont_notice_this_many_duplications ;
-        return dont_notice_this_many_duplications ;
+        this.committed_size -= removed_count ;
+        return removed_count ;
     }
 
     /** Iterator support, so the list can be used in enhanced for loops.
