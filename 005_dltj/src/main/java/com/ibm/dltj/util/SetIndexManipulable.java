@@ -78,13 +78,13 @@ public class SetIndexManipulable implements Initializer,PayloadManipulator
         if (this.free_count == 0) {
             return ;
         }
-        int how_many_freen = 
+        int how_many_free = 
                 Math.min(this.free_count,FREE_HEAP_SIZE) ;
-        for (int g = 0; g < this.sets.size() && how_many_freen > 0; ++g) {
+        for (int g = 0; g < this.sets.size() && how_many_free > 0; ++g) {
             IndexBitSet h = this.sets.get(g) ;
             if (h.set == null) {
                 this.free_heap.allocateCell(g) ;
-                --how_many_freen ;
+                --how_many_free ;
             }
         }
     }
