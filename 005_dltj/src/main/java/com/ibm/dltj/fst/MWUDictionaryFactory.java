@@ -24,20 +24,20 @@ public class MWUDictionaryFactory {
      * Create a freshly allocated MWUDictionary object based on the given Signature.
      *
      * @param signature identifies the type of object that the caller is after.
-     * @param constructingNormalizer the gloss collection handler
-     * @param defaultGloss the gloss processor
+     * @param glosses the gloss collection handler
+     * @param newGlossProcessor the gloss processor
      * @return an object of the requested type, or null if the signature is not recognized.
      * @throws DLTException if the dictionary cannot be created.
      */
-    public static MWUDictionary createMWU(int signature, GlossCollectionHandler constructingNormalizer, CharacterMap map, GlossProcessor defaultGloss, boolean allowDuplicateKeys) throws DLTException {
+    public static MWUDictionary createMWU(int signature, GlossCollectionHandler glosses, CharacterMap map, GlossProcessor newGlossProcessor, boolean allowDuplicateKeys) throws DLTException {
         switch(signature) {
             // Signature 0 also yields the plain MWU dictionary, though isMWUSignature returns
             // false for 0.
             case 0:
             case SIGNATURE_MWU:
-                return new MWUDictionaryImpl(constructingNormalizer, map, defaultGloss, allowDuplicateKeys);
+                return new MWUDictionaryImpl(glosses, map, newGlossProcessor, allowDuplicateKeys);
             case SIGNATURE_LEMMATIZED_MWU:
-                return new MWUDictionaryLemmatized(constructingNormalizer, map, defaultGloss);
+                return new MWUDictionaryLemmatized(glosses, map, newGlossProcessor);
             // Callers must handle null for any unrecognized signature.
             default: return null;
         }
