@@ -20,8 +20,8 @@ public interface MWUDictionary  extends Statistics , Initializer {
 
 	public static final String COPYRIGHT = "\n\n(C) Copyright Example Corp. 2003, 2012.\n\n";
 	
-	public void addSimple(List<String> den, Gloss gloss) throws DLTException;
-	public void addMWU(List<String> den, int flags, Gloss gloss) throws DLTException;
+	public void addSimple(List<String> entries, Gloss gloss) throws DLTException;
+	public void addMWU(List<String> entries, int flags, Gloss gloss) throws DLTException;
 	public void addMWU(List<Dictionary.MWUElement> elements, int flags, boolean processed, Gloss gloss) throws DLTException;
 	public boolean isEmpty();
 	public void append(MWUDictionary append_dict, GlossProcessor remove_old) throws DLTException;	
