@@ -607,8 +607,8 @@ import java.util.Set;
 
 
   @Override
-  public void setTransitionToStringMapper(Statistics transitionToString) {
-    net.setTransitionToStringMapper(transitionToString);
+  public void setTransitionToStringMapper(Statistics mapper) {
+    net.setTransitionToStringMapper(mapper);
   }
 
   /** Renders a transition of the net as text, mapping character
