@@ -542,16 +542,16 @@ abstract class FeatureValueMapping implements FeatureMapping, Initializer {
 	 * 
 	 * @param writer
 	 * 		printer to dump map
-	 * @param ruleSet
-	 * 		rule set which contains label information
-	 * @param dic
+	 * @param labelSet
+	 * 		label set which contains label information
+	 * @param format
 	 * 		format of the values
 	 * @throws IOException
 	 * 		 throws on I/O error
 	 */
-	void dump(PrintWriter writer, CRFLabelSet ruleSet, NumberFormat dic) throws IOException {
+	void dump(PrintWriter writer, CRFLabelSet labelSet, NumberFormat format) throws IOException {
 		final String[] strs = inverseMap();
-		dump( writer, _valueStore.first_base(), "", strs, ruleSet, dic);
+		dump( writer, _valueStore.first_base(), "", strs, labelSet, format);
 		writer.println();
 
 		final ByteArrayOutputStream bStream = new ByteArrayOutputStream();
@@ -566,11 +566,11 @@ abstract class FeatureValueMapping implements FeatureMapping, Initializer {
 		writer.print( new String(bStream.toByteArray(), "utf-8"));
 	}
 	
-	private void dump(PrintWriter writer, int node, String string, String[] strs, CRFLabelSet ruleSet, NumberFormat dic) {
+	private void dump(PrintWriter writer, int node, String string, String[] strs, CRFLabelSet labelSet, NumberFormat format) {
 		final NetGeneric net = _valueStore;
 
 		{
-			float[] value = new float[ ruleSet.size()];
+			float[] value = new float[ labelSet.size()];
 			getValue( node, value);
 			if ( ArrayUtils.isEmpty(value) == false) {
 				writer.print(string);
@@ -578,9 +578,9 @@ abstract class FeatureValueMapping implements FeatureMapping, Initializer {
 				for ( int i=0; i<value.length; i++) {
 					// Labels with a value of 0 are not printed.
 					if (  value[i] == 0.0) continue;
-					writer.print( ruleSet.getLabel( i));
+					writer.print( labelSet.getLabel( i));
 					writer.print( '=');
-					writer.print( dic.format( value[i]));
+					writer.print( format.format( value[i]));
 					writer.print( ", ");
 				}
 				writer.println( '}');
@@ -590,7 +590,7 @@ abstract class FeatureValueMapping implements FeatureMapping, Initializer {
 		for ( int idx : net.gatherNodeLinks(node)) {
 			// A path prints as its feature strings, each preceded by '/'.
 			String str = string + '/' + strs[idx];
-			dump( writer, net.transitionValue(node, idx), str, strs, ruleSet, dic);
+			dump( writer, net.transitionValue(node, idx), str, strs, labelSet, format);
 		}
 	}
 	
