@@ -435,8 +435,8 @@ public class SpellCheckerSession extends Session {
         // Each word gets its own case gloss built from its spelling, paired with the shared
         // feature set gloss.
         Gloss addendaCaseGloss = addenda.addGloss( 28, new CaseGloss( word ) );
-        Gloss news = addenda.addMorphGloss( new Gloss[]{ addendaFeatureSetGloss, addendaCaseGloss } );
-        addenda.addWord( new StringCharacterIterator(word), word.length(), news );
+        Gloss morphGloss = addenda.addMorphGloss( new Gloss[]{ addendaFeatureSetGloss, addendaCaseGloss } );
+        addenda.addWord( new StringCharacterIterator(word), word.length(), morphGloss );
     }
 
     /**
