@@ -288,8 +288,8 @@ final class UniLexAnalyzerC extends UniLexAnalyzerEu {
 			while (itGlossInGloss.hasNext()) {
 				final Gloss gg = itGlossInGloss.next();
 				if (gg instanceof MidGloss) {
-					CatNameGloss cnGloss = (CatNameGloss) ((MidGloss) gg).getGloss(CatNameGloss.class);
-					IntegerGloss iGloss = (IntegerGloss) ((MidGloss) gg).getGloss(IntegerGloss.class);
+					CatNameGloss cnGloss = ((MidGloss) gg).getGloss(CatNameGloss.class);
+					IntegerGloss iGloss = ((MidGloss) gg).getGloss(IntegerGloss.class);
 					// Looked up by name in lmap, so only languages named in pool 19 receive a
 					// value.
 					LanguageGuess guess = lmap.get(cnGloss.value);
@@ -562,8 +562,8 @@ final class UniLexAnalyzerC extends UniLexAnalyzerEu {
 				if (matchCondition == 0 || 0 == (theBofa & matchCondition)) {
 					continue;
 				}
-				CatNameGloss cnGloss = (CatNameGloss) ((MidGloss) gg).getGloss(CatNameGloss.class);
-				IntegerGloss iGloss = (IntegerGloss) ((MidGloss) gg).getGloss(IntegerGloss.class);
+				CatNameGloss cnGloss = ((MidGloss) gg).getGloss(CatNameGloss.class);
+				IntegerGloss iGloss = ((MidGloss) gg).getGloss(IntegerGloss.class);
 				if (cnGloss == null || iGloss == null) {
 					continue;
 				}

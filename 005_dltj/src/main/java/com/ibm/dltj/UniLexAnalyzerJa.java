@@ -287,7 +287,7 @@ final class UniLexAnalyzerJa
     protected static boolean isCompoundWord(Gloss gloss)
     {
     	if (gloss instanceof MidGloss){
-    		final JaMorphGloss	morph = (JaMorphGloss) ((MidGloss) gloss).getGloss(JaMorphGloss.class);
+    		final JaMorphGloss	morph = ((MidGloss) gloss).getGloss(JaMorphGloss.class);
     		return morph != null && morph.isDividable();
     	}
     	else {
@@ -302,7 +302,7 @@ final class UniLexAnalyzerJa
     protected static boolean isDecompoundedPiece(Object gloss)
     {
     	if (gloss instanceof MidGloss){
-    		final JaMorphGloss	morph = (JaMorphGloss) ((MidGloss) gloss).getGloss(JaMorphGloss.class);
+    		final JaMorphGloss	morph = ((MidGloss) gloss).getGloss(JaMorphGloss.class);
     		return morph != null && !morph.isDividable();
     	}
     	else if (gloss instanceof TokenClassGloss) {
@@ -316,7 +316,7 @@ final class UniLexAnalyzerJa
     protected static boolean isNounWord(Gloss gloss)
     {
     	if (gloss instanceof MidGloss){
-    		final JaMorphGloss morph = (JaMorphGloss) ((MidGloss) gloss).getGloss(JaMorphGloss.class);
+    		final JaMorphGloss morph = ((MidGloss) gloss).getGloss(JaMorphGloss.class);
     		return morph != null && morph.isNoun();
     	}
     	else {
@@ -342,7 +342,7 @@ final class UniLexAnalyzerJa
          // B(start 0), token C} gives p1={B,C} and p2={A}.
          for (Gloss g : in) {
              if (g instanceof MidGloss) {
-                 jg2 = (JaMorphGloss) ((MidGloss)g).getGloss(JaMorphGloss.class);
+                 jg2 = ((MidGloss)g).getGloss(JaMorphGloss.class);
                  // One MidGloss without a morph gloss discards the split so far and returns the
                  // whole input as the non-exact pair, with an empty exact-match pair. terminate()
                  // reads indices 0 and 1 of LAST_EPSILON, so the two-pair form is kept.

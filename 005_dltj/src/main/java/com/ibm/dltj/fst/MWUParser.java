@@ -654,8 +654,8 @@ public class MWUParser implements MWUParsingStream {
 	{
         public int compare(IBufferedInfo o1, IBufferedInfo o2) 
         {
-            IBufferedInfo info1 = (IBufferedInfo) o1;
-            IBufferedInfo info2 = (IBufferedInfo) o2;
+            IBufferedInfo info1 = o1;
+            IBufferedInfo info2 = o2;
             //sort by begin
             int comp = info1.getBegin() - info2.getBegin();  
             if (info1 instanceof GroupInfo && info2 instanceof CreateMWUInfo)
@@ -679,8 +679,8 @@ public class MWUParser implements MWUParsingStream {
 	{
         public int compare(IBufferedInfo o1, IBufferedInfo o2) 
         {
-            IBufferedInfo info1 = (IBufferedInfo) o1;
-            IBufferedInfo info2 = (IBufferedInfo) o2;
+            IBufferedInfo info1 = o1;
+            IBufferedInfo info2 = o2;
             //sort by begin
             int comp = info1.getBegin() - info2.getBegin();            
             if (comp==0)

@@ -242,8 +242,8 @@ public class DLTTaggerDictionary
     Properties properties = new Properties();
     // Records each key with its resource's class name so that open can recreate it.
     for (Map.Entry<String,Resource> entry : map.entrySet()) {
-      String key = (String)entry.getKey();
-      Resource r = (Resource)entry.getValue();
+      String key = entry.getKey();
+      Resource r = entry.getValue();
       properties.put(key,r.getClass().getName());
     }
 
