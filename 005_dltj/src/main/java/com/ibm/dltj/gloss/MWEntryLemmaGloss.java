@@ -195,8 +195,7 @@ public class MWEntryLemmaGloss extends MidGloss implements LemmaGenerator {
 
     public MWEntryLemmaGloss copyNewLemmaGroup(int newLemmaGroup) throws DLTException {
         // The copy shares this element array, so both instances see later changes to it.
-        final MWEntryLemmaGloss copy = new MWEntryLemmaGloss(this.element, newLemmaGroup);
-        return copy;
+        return new MWEntryLemmaGloss(this.element, newLemmaGroup);
     }
 
     @Override
