@@ -46,8 +46,8 @@ public class BackMapper implements GlossProcessor {
                     && (idx.get(i) instanceof MapperGloss); ++i) {
                 // The loop stops at the first entry that is not a MapperGloss, so any MapperGloss
                 // entries after it stay unmapped.
-                int fixit = GlossReader.decode_ordinal(((MapperGloss) idx.get(i)).map);
-                idx.set(i, map[fixit]);
+                int ordinal = GlossReader.decode_ordinal(((MapperGloss) idx.get(i)).map);
+                idx.set(i, map[ordinal]);
             }
             return ret;
         } else {
