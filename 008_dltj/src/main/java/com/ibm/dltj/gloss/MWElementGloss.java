@@ -43,7 +43,7 @@ public class MWElementGloss extends AbstractGlossVectorGloss {
 
     @Override
 	public int getType() {
-        return 55;
+        return TYPE_MWELEMENT;
     }
 
     /* @see com.ibm.dltj.Gloss#read(java.io.DataInputStream, int) */

@@ -52,7 +52,7 @@ public class MWEntryLemmaGloss extends MidGloss implements LemmaGenerator {
 
     @Override
 	public int getType() {
-        return 58;
+        return TYPE_MULTIWORD_ENTRY_LEMMA;
     }
 
     /* @see com.ibm.dltj.Gloss#read(java.io.DataInputStream, int) */

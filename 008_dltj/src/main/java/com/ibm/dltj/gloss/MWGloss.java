@@ -97,7 +97,7 @@ public class MWGloss extends Gloss implements LemmaGenerator {
      */
     @Override
 	public int getType() {
-        return 59;
+        return TYPE_MULTIWORD;
     }
 
 	/* (non-Javadoc)

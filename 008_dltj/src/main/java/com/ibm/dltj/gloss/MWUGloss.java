@@ -36,7 +36,7 @@ public class MWUGloss extends AbstractGlossVectorGloss {
 
     @Override
 	public int getType() {
-        return 56;
+        return TYPE_MWUNIT;
     }
 
     /* @see com.ibm.dltj.Gloss#read(java.io.DataInputStream, int) */
