@@ -431,12 +431,12 @@ final class InflectionParsingStreamJa implements ParsingStream {
 
 						for (int i = 0; i < gs.length; ++i) {
 							switch (gs[i].getType()) {
-							case 11:
+							case GlossTypes.TYPE_LEMMA:
 								if (lemma != null) {
 									gs[i] = new LemmaGloss(lemma); // replace with new gloss
 								}
 								break;
-							case 15:
+							case GlossTypes.TYPE_FEATURESET:
 								if (pos >= 0 || stopward >= 0) {
 									FeatureSetGloss fsg = (FeatureSetGloss) gs[i];
 									// change data as necessary
@@ -452,7 +452,7 @@ final class InflectionParsingStreamJa implements ParsingStream {
 									gs[i] = fsg; // replace with new gloss
 								}
 								break;
-							case 32:
+							case GlossTypes.TYPE_JAMORPH:
 								// JKOM + JPOS
 								if (jkom >= 0 || jpos >= 0) {
 									JaMorphGloss jmg = (JaMorphGloss) gs[i];

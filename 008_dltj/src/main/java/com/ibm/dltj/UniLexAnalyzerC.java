@@ -218,7 +218,7 @@ final class UniLexAnalyzerC extends UniLexAnalyzerEu
       int  k;
 
       for( k = 0; k < morphoSyntax.dictionaries.length; k++ ) {
-         GlossPool pool = morphoSyntax.dictionaries[k].getPoolByNumber( 19 );
+         GlossPool pool = morphoSyntax.dictionaries[k].getPoolByNumber( GlossTypes.TYPE_CATNAME );
 
          if( pool != null ) {
             Iterator   iterator = pool.getGlossIterator();

@@ -474,11 +474,11 @@ class UniLexAnalyzerEu extends UniLexAnalyzer implements Decomposer.Decompositio
         for (Gloss gloss: glosses) {
             FeatureSetGloss feature_gloss = null;
             switch (gloss.getType()) {
-            case 1:
-            case 88:
+            case GlossTypes.TYPE_MORPH:
+            case GlossTypes.TYPE_FEATURE_STRUCTURE:
             	feature_gloss = ((MidGloss)gloss).getFeatureGloss();
             	break;
-            case 15:
+            case GlossTypes.TYPE_FEATURESET:
             	feature_gloss = (FeatureSetGloss) gloss;
             	break;
             }
