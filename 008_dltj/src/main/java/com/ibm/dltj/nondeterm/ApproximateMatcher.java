@@ -6,6 +6,7 @@ import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Dictionary;
 import com.ibm.dltj.Gloss;
 import com.ibm.dltj.GlossCollection;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.ISuggestionValidator;
 import com.ibm.dltj.SuggestionValidator;
 import com.ibm.dltj.fst.MatchBuffer;
@@ -955,7 +956,7 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
           
           for (Gloss gloss:glossCollection) {
             // Only glosses of type 17 are treated as rules here.
-            if (gloss.getType() != 17) continue;
+            if (gloss.getType() != GlossTypes.TYPE_TCR) continue;
             
             final TCRGloss rule = (TCRGloss) gloss;
             final int bofa = rule.getBOFA();
@@ -1101,7 +1102,7 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
 
       for (Gloss gloss : glossCollection) {
         switch ( gloss.getType() ){
-          case 1:
+          case GlossTypes.TYPE_MORPH:
             /* Special accession to POS and BOFA */
             final MidGloss midGloss = (MidGloss)gloss;
             final FeatureSetGloss featureSetGloss =
@@ -1120,7 +1121,7 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
                // the first part of a word.
                final int l = gloss.numChildren();
                for ( int i = 0; i < l ; i++ ) {
-                 if ( gloss.getChild(i).getType() == 28 ) {
+                 if ( gloss.getChild(i).getType() == GlossTypes.TYPE_CASE ) {
                    nextOptions.bofaCase = (CaseGloss)gloss.getChild(i);
                    sval = 0;
                    whiteSpaceFlag = !doWhiteSpaces;
@@ -1131,7 +1132,7 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
             }
                
             break;
-          case 15:
+          case GlossTypes.TYPE_FEATURESET:
             /* Preferred POS descriptor */
             final FeatureSetGloss fs = (FeatureSetGloss) gloss;
 
@@ -1143,7 +1144,7 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
             pos  = fs.getPOS();
             break;
 
-          case 17:
+          case GlossTypes.TYPE_TCR:
             /* Rule glosses are not terminals */
             continue;
 
@@ -1166,12 +1167,12 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
 
              if (bofa == 1)
              {
-               if ( gloss.getType() == 1 ){
-                 final IntegerGloss weightGloss = (IntegerGloss) ((MidGloss)gloss).getGloss(18);
+               if ( gloss.getType() == GlossTypes.TYPE_MORPH ){
+                 final IntegerGloss weightGloss = (IntegerGloss) ((MidGloss)gloss).getGloss(GlossTypes.TYPE_INTEGER);
                  if (weightGloss != null)
                    weightGuess = weightGloss.weight;
                }
-               else if (gloss.getType() == 18)
+               else if (gloss.getType() == GlossTypes.TYPE_INTEGER)
                  weightGuess = ((IntegerGloss) gloss).weight;
              }
            
@@ -1604,7 +1605,7 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
 
       for (Gloss g : gc) {
         switch ( g.getType() ){
-          case 1:
+          case GlossTypes.TYPE_MORPH:
             /* Special accession to POS and BOFA */
             final MidGloss mid = (MidGloss)g;
             final FeatureSetGloss fs = mid.getFeatureGloss();
@@ -1614,7 +1615,7 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
                 }
             }
           break;
-          case 15:
+          case GlossTypes.TYPE_FEATURESET:
             /* Preferred POS descriptor */
             final FeatureSetGloss  featureGloss      = (FeatureSetGloss) g;
 
@@ -1660,7 +1661,7 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
 
          // Dictionaries whose summary has function 85 take no part, neither in the walk nor in the
          // verification pass.
-         if (iDict!=null && !iDict.getSummary().hasFunction(85)) {
+         if (iDict!=null && !iDict.getSummary().hasFunction(GlossTypes.TYPE_TOKEN_CLASS)) {
            if (summaryDone) {
              final String[] languages = iDict.getLanguages();
              String lang = "";
@@ -1756,7 +1757,7 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
         // Every searched dictionary may reject a generated word.
         for (int dictIt =0; dictIt < dictArray.length; dictIt++) {
           final Dictionary dictionary = dictArray[dictIt];
-         if (dictionary != null && !dictionary.getSummary().hasFunction(85))
+         if (dictionary != null && !dictionary.getSummary().hasFunction(GlossTypes.TYPE_TOKEN_CLASS))
            verifyIsSuggestion(sgSet.sgsSet, sgSet.count, dictionary);
         }
       }

@@ -5,6 +5,7 @@ import com.ibm.dltj.CharacterBufferPool;
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Dictionary;
 import com.ibm.dltj.Gloss;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.Messages;
 import com.ibm.dltj.fst.Node;
 import com.ibm.dltj.gloss.IntegerGloss;
@@ -70,11 +71,11 @@ public class QGramMatcher extends NondeterministicWalker {
     if(extraRanking){
       int weight = 0;
       for (Gloss gloss : node.getGloss()) {
-        if (gloss.getType() == 1) {
-          IntegerGloss intGloss = (IntegerGloss) ((MidGloss) gloss).getGloss(18);
+        if (gloss.getType() == GlossTypes.TYPE_MORPH) {
+          IntegerGloss intGloss = (IntegerGloss) ((MidGloss) gloss).getGloss(GlossTypes.TYPE_INTEGER);
           if (intGloss != null) weight = intGloss.weight;
           else weight = NondeterministicWalker.getScaleFactor()-1; // fallback if we don't see weight
-        } else if (gloss.getType() == 18) weight = ((IntegerGloss) gloss).weight;
+        } else if (gloss.getType() == GlossTypes.TYPE_INTEGER) weight = ((IntegerGloss) gloss).weight;
         else weight = NondeterministicWalker.getScaleFactor()-1; // fallback if we don't see weight
       }
       cost = weight + (weight << 7);

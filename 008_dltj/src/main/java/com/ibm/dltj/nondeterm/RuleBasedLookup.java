@@ -6,6 +6,7 @@ import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Dictionary;
 import com.ibm.dltj.Gloss;
 import com.ibm.dltj.GlossCollection;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.Messages;
 import com.ibm.dltj.fst.Node;
 import com.ibm.dltj.gloss.FeatureSetGloss;
@@ -163,12 +164,12 @@ public class RuleBasedLookup extends ApproximateMatcher {
     	if ((g=dict.get(word))==null)
     		return null;
   		for (final Gloss gg : g) {
-  			if (gg.getType()==1) {
+  			if (gg.getType()==GlossTypes.TYPE_MORPH) {
   				FeatureSetGloss f = ((MidGloss)gg).getFeatureGloss();
   				if (f!=null && !f.is(207) ) {
   					return null;
   				}
-  			} else if (gg.getType()==15) {
+  			} else if (gg.getType()==GlossTypes.TYPE_FEATURESET) {
   				if (!((FeatureSetGloss)gg).is(207)) {
   					return null;
   				}
