@@ -3,6 +3,7 @@ package com.ibm.dltj.normaliser;
 import com.ibm.dltj.Dictionary;
 import com.ibm.dltj.Gloss;
 import com.ibm.dltj.GlossCollection;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.fst.MatchBuffer;
 import com.ibm.dltj.gloss.TCRGloss;
 import com.ibm.dltj.util.IntArray;
@@ -164,7 +165,7 @@ public class DLTNormaliser{
 				GlossCollection lg = buf.gloss[0];
 				if (lg!=null&&lg.size() == 1){
 					Gloss g = lg.first();	
-					if (g.getType() == 17) {
+					if (g.getType() == GlossTypes.TYPE_TCR) {
 						char[] cs = ((TCRGloss) g).charValue;
 						// buf.index[0] is the end of the match in buff. An empty replacement
 						// decrements i so the character that slides into i is examined again.

@@ -3,6 +3,7 @@ package com.ibm.dltj.parser.impl;
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Gloss;
 import com.ibm.dltj.GlossCollection;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.UniLexAnalyzer;
 import com.ibm.dltj.gloss.LemmaGenerator;
 import com.ibm.dltj.gloss.MidGloss;
@@ -64,7 +65,7 @@ public class PreLemmatization implements ParsingStream {
             default:
                 break;
             
-            case 1: // linguistic gloss: only passed on when a lemma was generated
+            case GlossTypes.TYPE_MORPH: // linguistic gloss: only passed on when a lemma was generated
                     try {
                         LemmaGenerator gg;
                         // MidGloss is tested first. A MidGloss with a lemma generator is handled
