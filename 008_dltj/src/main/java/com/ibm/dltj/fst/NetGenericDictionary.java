@@ -91,7 +91,7 @@ Initializer {
   public NetGenericDictionary (GlossCollectionHandler glosses, CharacterMap map) throws DLTException {
     this.glosses = glosses;
     
-    net = NetGenericFactory.create(448061489, SPECIAL_VALUES_END, this);
+    net = NetGenericFactory.create(NetGenericFactory.SIGNATURE_DEFAULT, SPECIAL_VALUES_END, this);
     // Both gloss indices hand their payload values to the gloss handler.
     net.setPayloadManipulator(SPECIAL_VALUE_GENERIC_GLOSS, glosses);
     net.setPayloadManipulator(SPECIAL_VALUE_GLOSS, glosses);

@@ -144,7 +144,7 @@ public final class ParserFilter
      * Instantiate a new ParserFilter.
      */
     public ParserFilter ( ) throws DLTException {
-        net = com.ibm.dltj.netgeneric.NetGenericFactory.create(448061489, INDEX_FIRST_LINK, this);
+        net = com.ibm.dltj.netgeneric.NetGenericFactory.create(com.ibm.dltj.netgeneric.NetGenericFactory.SIGNATURE_DEFAULT, INDEX_FIRST_LINK, this);
         // A new filter starts with int-mask sets; sets stays null until a rule of 31 or more
         // arrives.
         net.setPayloadManipulator(INDEX_SETID, new IntSetManipulator());
