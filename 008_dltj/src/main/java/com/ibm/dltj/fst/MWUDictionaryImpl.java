@@ -52,7 +52,7 @@ class MWUDictionaryImpl implements MWUDictionary {
 	
 	public static final int SIGNATURE = 813112604;
 	
-	public int getSignature() { return 813112604; }
+	public int getSignature() { return SIGNATURE; }
 	
 	/**
 	 * 
@@ -106,7 +106,7 @@ class MWUDictionaryImpl implements MWUDictionary {
 
 		this.new_gloss_processor = new_gloss_processor;
 		
-		net = NetGenericFactory.create(-2018189263,4,this);
+		net = NetGenericFactory.create(NetGenericFactory.SIGNATURE_STAGED,INDEX_FIRST_LINK,this);
 
 		/* associate the GlossCollectionHandler with NetGeneric */
 		net.setPayloadManipulator(INDEX_GLOSS, this.glosses);
