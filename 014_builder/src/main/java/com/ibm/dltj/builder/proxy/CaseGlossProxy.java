@@ -2,6 +2,7 @@ package com.ibm.dltj.builder.proxy;
 
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Gloss;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.builder.BuildStopException;
 import com.ibm.dltj.builder.DictionarySupport;
 import com.ibm.dltj.builder.Log;
@@ -29,9 +30,9 @@ public class CaseGlossProxy implements GlossProxy {
 
     final DictionarySupport dict = support.getDictionarySupport();
 
-    dict.registerGloss(28, CaseGloss.class);
+    dict.registerGloss(GlossTypes.TYPE_CASE, CaseGloss.class);
 
-    Gloss result = dict.getDictionary().addGloss(28,
+    Gloss result = dict.getDictionary().addGloss(GlossTypes.TYPE_CASE,
         new CaseGloss(value.getValue()));
     stackEntry.add(result);
   }

@@ -2,6 +2,7 @@ package com.ibm.dltj.builder.proxy;
 
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Gloss;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.builder.BuildStopException;
 import com.ibm.dltj.builder.DictionarySupport;
 import com.ibm.dltj.builder.Log;
@@ -29,7 +30,7 @@ public class CatNameGlossProxy implements GlossProxy {
 
     final DictionarySupport dict = support.getDictionarySupport();
 
-    dict.registerGloss(19, CatNameGloss.class);
+    dict.registerGloss(GlossTypes.TYPE_CATNAME, CatNameGloss.class);
 
     final Gloss result = dict.getDictionary().addCatNameGloss(value.getValue(), 0);
     stackEntry.add(result);

@@ -2,6 +2,7 @@ package com.ibm.dltj.builder.proxy;
 
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Gloss;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.builder.BuildStopException;
 import com.ibm.dltj.builder.DictionarySupport;
 import com.ibm.dltj.builder.Log;
@@ -28,7 +29,7 @@ public class ConstraintCodeGlossProxy implements GlossProxy {
 
     final DictionarySupport dict = support.getDictionarySupport();
 
-    dict.registerGloss(27, ConstraintCodeGloss.class);
+    dict.registerGloss(GlossTypes.TYPE_CONSTRAINT_CODE, ConstraintCodeGloss.class);
 
     // Only the first character of the value is kept; anything after it is ignored.
     final Gloss result = dict.addGloss(new ConstraintCodeGloss(value.getValue().charAt(0)));

@@ -2,6 +2,7 @@ package com.ibm.dltj.builder.proxy;
 
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Gloss;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.builder.BuildStopException;
 import com.ibm.dltj.builder.DictionarySupport;
 import com.ibm.dltj.builder.Log;
@@ -32,16 +33,16 @@ public class CutPasteGlossProxy implements GlossProxy {
     Gloss result;
     // A space anywhere in the surface form selects id 11. Otherwise id 12 is used.
     if (support.getCurrentSurfaceForm().indexOf(' ') != -1) {
-      dict.registerGloss(11, LemmaGloss.class);
+      dict.registerGloss(GlossTypes.TYPE_LEMMA, LemmaGloss.class);
 
       result = dict.getDictionary().addLemmaGloss(value.getValue());
     } else {
-      dict.registerGloss(12, CutPasteGloss.class);
+      dict.registerGloss(GlossTypes.TYPE_LEMMACP, CutPasteGloss.class);
 
       // The 12 passed here must match the id registered just above.
       result = dict.getDictionary().addCutPasteGloss(
           support.getCurrentSurfaceForm(), value.getValue(),
-          12, 0);
+          GlossTypes.TYPE_LEMMACP, 0);
     }
     stackEntry.add(result);
   }

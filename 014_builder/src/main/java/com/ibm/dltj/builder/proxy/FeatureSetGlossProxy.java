@@ -2,6 +2,7 @@ package com.ibm.dltj.builder.proxy;
 
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Gloss;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.builder.BuildStopException;
 import com.ibm.dltj.builder.DictionarySupport;
 import com.ibm.dltj.builder.Log;
@@ -56,7 +57,7 @@ public class FeatureSetGlossProxy implements GlossProxy {
 
     final DictionarySupport dict = support.getDictionarySupport();
 
-    dict.registerGloss(15, FeatureSetGloss.class);
+    dict.registerGloss(GlossTypes.TYPE_FEATURESET, FeatureSetGloss.class);
 
     // CORRECTLYSPELT and SUGGESTION default to true when the value is empty; the other flags
     // default to false.

@@ -2,6 +2,7 @@ package com.ibm.dltj.builder.proxy;
 
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Gloss;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.builder.BuildStopException;
 import com.ibm.dltj.builder.DictionarySupport;
 import com.ibm.dltj.builder.Log;
@@ -88,7 +89,7 @@ public class GrammarGlossProxy implements GlossProxy {
 
     final DictionarySupport dict = support.getDictionarySupport();
 
-    dict.registerGloss(13, GrammarGloss.class);
+    dict.registerGloss(GlossTypes.TYPE_GRAMMAR, GrammarGloss.class);
 
     final Gloss result = dict.getDictionary().addGrammarGloss(elements, 0);
     stackEntry.add(result);

@@ -2,6 +2,7 @@ package com.ibm.dltj.builder.proxy;
 
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Gloss;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.builder.BuildStopException;
 import com.ibm.dltj.builder.DictionarySupport;
 import com.ibm.dltj.builder.Log;
@@ -29,9 +30,9 @@ public class HyphenationGlossProxy implements GlossProxy {
 
     final DictionarySupport dict = support.getDictionarySupport();
 
-    dict.registerGloss(83, HyphenationGloss.class);
+    dict.registerGloss(GlossTypes.TYPE_HYPHEN, HyphenationGloss.class);
 
-    final Gloss result = dict.getDictionary().addGloss(83,
+    final Gloss result = dict.getDictionary().addGloss(GlossTypes.TYPE_HYPHEN,
         new HyphenationGloss(value.getValue()));
     stackEntry.add(result);
   }

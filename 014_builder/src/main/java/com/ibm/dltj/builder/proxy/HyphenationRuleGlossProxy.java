@@ -2,6 +2,7 @@ package com.ibm.dltj.builder.proxy;
 
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Gloss;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.builder.BuildStopException;
 import com.ibm.dltj.builder.DictionarySupport;
 import com.ibm.dltj.builder.Log;
@@ -47,7 +48,7 @@ public class HyphenationRuleGlossProxy implements ContainerGlossProxy, GlossProx
 		}
 
 		DictionarySupport dict = support.getDictionarySupport();
-		dict.registerGloss(84, HyphenationRuleGloss.class);
+		dict.registerGloss(GlossTypes.TYPE_ALGORITHMICHYPHENATIONRULE, HyphenationRuleGloss.class);
 		// The right context is passed before the left context, the reverse of the order the
 		// elements are read in above.
 		Gloss gloss = new HyphenationRuleGloss(rightContextEl.getValue(),

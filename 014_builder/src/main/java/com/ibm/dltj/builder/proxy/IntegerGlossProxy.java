@@ -2,6 +2,7 @@ package com.ibm.dltj.builder.proxy;
 
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Gloss;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.builder.BuildStopException;
 import com.ibm.dltj.builder.DictionarySupport;
 import com.ibm.dltj.builder.Log;
@@ -31,7 +32,7 @@ public class IntegerGlossProxy implements GlossProxy, ContainerGlossProxy {
 		if (!value.hasValue()) return null;
 		
 		DictionarySupport dict = support.getDictionarySupport();
-		dict.registerGloss(18, IntegerGloss.class);
+		dict.registerGloss(GlossTypes.TYPE_INTEGER, IntegerGloss.class);
 		return dict.getDictionary().addIntegerGloss(value.getIntValue(0));
 	}
 

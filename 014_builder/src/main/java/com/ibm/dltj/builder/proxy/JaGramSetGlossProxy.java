@@ -2,6 +2,7 @@ package com.ibm.dltj.builder.proxy;
 
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Gloss;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.builder.BuildStopException;
 import com.ibm.dltj.builder.DictionarySupport;
 import com.ibm.dltj.builder.Log;
@@ -128,7 +129,7 @@ public class JaGramSetGlossProxy implements GlossProxy {
 		long[] data = new long[dataList.size()];
 		for (int index = 0; index < data.length; index++) data[index] = dataList.get(index).longValue();
 		dataList.clear();
-		support.registerGloss(34, JaGramSetGloss.class);
+		support.registerGloss(GlossTypes.TYPE_JAGRAMSET, JaGramSetGloss.class);
 		Gloss result = support.addGloss(new JaGramSetGloss(data, penalty));
 		stackEntry.add(result);
 		return result;

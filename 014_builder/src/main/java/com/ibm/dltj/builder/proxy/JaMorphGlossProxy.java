@@ -2,6 +2,7 @@ package com.ibm.dltj.builder.proxy;
 
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Gloss;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.builder.BuildStopException;
 import com.ibm.dltj.builder.DictionarySupport;
 import com.ibm.dltj.builder.Log;
@@ -38,7 +39,7 @@ public class JaMorphGlossProxy implements GlossProxy {
         boolean dividable = (dividableEl != null ? dividableEl.getBoolValue(false) : false);
         
         DictionarySupport dict = support.getDictionarySupport();
-        dict.registerGloss(32, JaMorphGloss.class);
+        dict.registerGloss(GlossTypes.TYPE_JAMORPH, JaMorphGloss.class);
         Gloss result = dict.getDictionary().addJAMorphGloss(jkom.getIntValue(0),
         													jpos.getIntValue(0),
         													phraseStart.getBoolValue(false),

@@ -2,6 +2,7 @@ package com.ibm.dltj.builder.proxy;
 
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Gloss;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.builder.BuildStopException;
 import com.ibm.dltj.builder.DictionarySupport;
 import com.ibm.dltj.builder.Log;
@@ -31,7 +32,7 @@ public class JkomCollectionGlossProxy implements ContainerGlossProxy {
 		contents.toArray(elements);
 		contents.clear();
 		DictionarySupport dict = support.getDictionarySupport();
-		dict.registerGloss(4, JkomCollectionGloss.class);
+		dict.registerGloss(GlossTypes.TYPE_JKOMCOL, JkomCollectionGloss.class);
 		return dict.getDictionary().addJkomBasedCollectionGls(jkom[0], elements, 0);
 	}
 

@@ -2,6 +2,7 @@ package com.ibm.dltj.builder.proxy;
 
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Gloss;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.builder.BuildStopException;
 import com.ibm.dltj.builder.DictionarySupport;
 import com.ibm.dltj.builder.Log;
@@ -19,7 +20,7 @@ public class LangNameGlossProxy implements GlossProxy {
 		}
 		if (!name.hasValue()) return;
 		DictionarySupport dict = support.getDictionarySupport();
-		dict.registerGloss(16, LangNameGloss.class);
+		dict.registerGloss(GlossTypes.TYPE_LANGNAME, LangNameGloss.class);
 		Gloss result = dict.getDictionary().addLanguageGloss(name.getValue(), 0);
 		stackEntry.add(result);
 	}

@@ -2,6 +2,7 @@ package com.ibm.dltj.builder.proxy;
 
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Gloss;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.builder.BuildStopException;
 import com.ibm.dltj.builder.DictionarySupport;
 import com.ibm.dltj.builder.Log;
@@ -18,7 +19,7 @@ public class LemmaGlossProxy implements GlossProxy {
 		}
 		if (!value.hasValue()) return;
 		DictionarySupport dict = support.getDictionarySupport();
-		dict.registerGloss(11, LemmaGloss.class);
+		dict.registerGloss(GlossTypes.TYPE_LEMMA, LemmaGloss.class);
 		Gloss result = dict.getDictionary().addLemmaGloss(value.getValue());
 		stackEntry.add(result);
 	}

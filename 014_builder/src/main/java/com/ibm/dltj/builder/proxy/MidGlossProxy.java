@@ -2,6 +2,7 @@ package com.ibm.dltj.builder.proxy;
 
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Gloss;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.builder.BuildStopException;
 import com.ibm.dltj.builder.DictionarySupport;
 import com.ibm.dltj.builder.Log;
@@ -47,7 +48,7 @@ public class MidGlossProxy implements ContainerGlossProxy {
         contents.clear();
 
         DictionarySupport dict = support.getDictionarySupport();
-        dict.registerGloss(1, MidGloss.class);
+        dict.registerGloss(GlossTypes.TYPE_MORPH, MidGloss.class);
         return dict.getDictionary().addMorphGloss(elements);
     }
 

@@ -2,6 +2,7 @@ package com.ibm.dltj.builder.proxy;
 
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Gloss;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.builder.BuildStopException;
 import com.ibm.dltj.builder.DictionarySupport;
 import com.ibm.dltj.builder.Log;
@@ -42,7 +43,7 @@ public class PhoneticSpellingGlossProxy implements GlossProxy {
         
         DictionarySupport dict = support.getDictionarySupport();
         // Registration happens only when there is a value to store.
-        dict.registerGloss(23, PhoneticSpellingGloss.class);
+        dict.registerGloss(GlossTypes.TYPE_PHONETICSPELLING, PhoneticSpellingGloss.class);
 
         Gloss result = dict.getDictionary().addPhoneticSpellingGloss(value.getValue(),0);
         stackEntry.add(result);

@@ -2,6 +2,7 @@ package com.ibm.dltj.builder.proxy;
 
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Gloss;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.builder.BuildStopException;
 import com.ibm.dltj.builder.DictionarySupport;
 import com.ibm.dltj.builder.Log;
@@ -50,7 +51,7 @@ public class PosCollectionGlossProxy implements ContainerGlossProxy {
         contents.clear();
 
         DictionarySupport dict = support.getDictionarySupport();
-        dict.registerGloss(2, PosCollectionGloss.class);
+        dict.registerGloss(GlossTypes.TYPE_POSCOL, PosCollectionGloss.class);
         return dict.getDictionary().addPosBasedCollectionGls(pos[0], elements, 0);
     }
 

@@ -2,6 +2,7 @@ package com.ibm.dltj.builder.proxy;
 
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Gloss;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.builder.BuildStopException;
 import com.ibm.dltj.builder.DictionarySupport;
 import com.ibm.dltj.builder.Log;
@@ -39,7 +40,7 @@ public class StringGlossProxy implements GlossProxy {
         
         DictionarySupport dict = support.getDictionarySupport();
         // Registration happens only when a non-empty value will be stored.
-        dict.registerGloss(60, StringGloss.class);
+        dict.registerGloss(GlossTypes.TYPE_STRING, StringGloss.class);
 
         Gloss result = dict.getDictionary().addStringGloss(value.getValue(),0);
         stackEntry.add(result);

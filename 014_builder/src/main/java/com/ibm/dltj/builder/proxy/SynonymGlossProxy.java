@@ -2,6 +2,7 @@ package com.ibm.dltj.builder.proxy;
 
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Gloss;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.builder.BuildStopException;
 import com.ibm.dltj.builder.DictionarySupport;
 import com.ibm.dltj.builder.Log;
@@ -42,7 +43,7 @@ public class SynonymGlossProxy implements GlossProxy {
         
         DictionarySupport dict = support.getDictionarySupport();
         // The type is registered only when there is a synonym to store.
-        dict.registerGloss(22, SynonymGloss.class);
+        dict.registerGloss(GlossTypes.TYPE_SYNONYM, SynonymGloss.class);
 
         Gloss result = dict.getDictionary().addSynGloss(value.getValue(),0);
         stackEntry.add(result);

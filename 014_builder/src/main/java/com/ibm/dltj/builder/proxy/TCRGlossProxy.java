@@ -2,6 +2,7 @@ package com.ibm.dltj.builder.proxy;
 
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Gloss;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.builder.BuildStopException;
 import com.ibm.dltj.builder.DictionarySupport;
 import com.ibm.dltj.builder.Log;
@@ -101,7 +102,7 @@ public class TCRGlossProxy implements ContainerGlossProxy, GlossProxy {
             bofa |= 8;
         
         DictionarySupport dict = support.getDictionarySupport();
-        dict.registerGloss(17, TCRGloss.class);
+        dict.registerGloss(GlossTypes.TYPE_TCR, TCRGloss.class);
         // An empty cost is passed as 0.
         return dict.getDictionary().addTCRGloss(type, cost.getIntValue(0), bofa, rule, 0);
     }

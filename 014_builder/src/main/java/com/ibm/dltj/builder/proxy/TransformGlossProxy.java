@@ -2,6 +2,7 @@ package com.ibm.dltj.builder.proxy;
 
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Gloss;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.builder.BuildStopException;
 import com.ibm.dltj.builder.DictionarySupport;
 import com.ibm.dltj.builder.Log;
@@ -49,9 +50,9 @@ public class TransformGlossProxy implements GlossProxy {
         DictionarySupport dict = support.getDictionarySupport();
         // These three types are registered before the empty and format checks, so they are
         // registered even when no gloss is added.
-        dict.registerGloss(35, TransformGloss.class);
-        dict.registerGloss(36, TransformClassGloss.class);
-        dict.registerGloss(37, TransformRuleGloss.class);
+        dict.registerGloss(GlossTypes.TYPE_TRANSFORM, TransformGloss.class);
+        dict.registerGloss(GlossTypes.TYPE_TRANSFORM_CLASS, TransformClassGloss.class);
+        dict.registerGloss(GlossTypes.TYPE_TRANSFORM_RULE, TransformRuleGloss.class);
         
         String trans = value.getValue("");
         if (trans.isEmpty()) {
@@ -81,7 +82,7 @@ public class TransformGlossProxy implements GlossProxy {
         TransformRuleGloss trg = new TransformRuleGloss(before, after, pcode, null, null);
         dict.getDictionary().addGloss(trg.getType(), trg);
         
-        Gloss result = dict.getDictionary().addGloss(35,
+        Gloss result = dict.getDictionary().addGloss(GlossTypes.TYPE_TRANSFORM,
                                                      new TransformGloss(tcg, new TransformRuleGloss[] {trg} ));
         
         stackEntry.add(result);
