@@ -3,6 +3,7 @@ package com.ibm.dltj.builder;
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Dictionary;
 import com.ibm.dltj.Gloss;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.builder.codegen.compiler.CodeClassLoader;
 
 import java.io.FileNotFoundException;
@@ -202,7 +203,7 @@ implements BuilderSupport {
   register(int type, Class<? extends Gloss> glossClass, byte[] bytes) 
   throws DLTException {
     // types from 128 up are registered together with their class bytes
-    if (type >= 128) {
+    if (type >= GlossTypes.TYPE_USERDEFINED_MIN) {
       _dictionary.registerType(type, _context.getLocale(), glossClass, bytes);
     } else {
       _dictionary.registerType(type, _context.getLocale());

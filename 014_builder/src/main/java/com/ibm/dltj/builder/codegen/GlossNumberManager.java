@@ -1,5 +1,7 @@
 package com.ibm.dltj.builder.codegen;
 
+import com.ibm.dltj.GlossTypes;
+
 /**
  * This is the gloss number manager, which is used to assign
  * the numbers that the DLT uses for glosses.  Numbering
@@ -9,14 +11,14 @@ public class GlossNumberManager {
     /**
      * Static, so the counter is shared by every build in the JVM until reset is called.
      */
-    private static int s_glossNumber = 128;
+    private static int s_glossNumber = GlossTypes.TYPE_USERDEFINED_MIN;
     
     /** 
      * Should be called only after a run, to reset the gloss
      * numbers.
      */
     public static void reset() {
-        s_glossNumber = 128;
+        s_glossNumber = GlossTypes.TYPE_USERDEFINED_MIN;
     }
     
     /**
