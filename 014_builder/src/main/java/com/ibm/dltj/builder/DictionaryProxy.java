@@ -5,6 +5,7 @@ import com.ibm.dltj.Dictionary;
 import com.ibm.dltj.DictionaryInfo;
 import com.ibm.dltj.Gloss;
 import com.ibm.dltj.GlossCollection;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.Session;
 import com.ibm.dltj.UniLexAnalyzer;
 import com.ibm.dltj.builder.format.BuildFormat;
@@ -242,7 +243,7 @@ DictionaryProxy implements DictionarySupport {
     
     // The dictionary has the same reverse orientation
     
-    if (dictInfo.hasFunction(26)
+    if (dictInfo.hasFunction(GlossTypes.TYPE_MORPH_RULE)
 	&& dictInfo.isReversed()) {
       Log.logError("error.oov");
       throw new BuildStopException();
