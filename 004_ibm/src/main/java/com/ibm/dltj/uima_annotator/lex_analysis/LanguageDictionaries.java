@@ -4,6 +4,7 @@ import com.ibm.dltj.CapMatrix;
 import com.ibm.dltj.CapMatrix.Entry;
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Dictionary;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.uima_annotator.AnalyzerContext;
 import com.ibm.dltj.uima_annotator.util.Language;
 import com.ibm.langware.annotator.Copyright;
@@ -52,41 +53,41 @@ public class LanguageDictionaries
      * Constants for different types of dictionaries (gloss IDs).
      */
     private final static int[]  GLOSS_TYPES_LEXICAL     = new int[] { 
-                                                                       15,    // PRG
-                                                                      -17,    // PHR
-                                                                      -22,	  // LSB
-                                                                      -56,    // MWE
-                                                                      -26     // OOV
+                                                                       GlossTypes.TYPE_FEATURESET,    // PRG
+                                                                      -GlossTypes.TYPE_TCR,    // PHR
+                                                                      -GlossTypes.TYPE_SYNONYM,	  // LSB
+                                                                      -GlossTypes.TYPE_MWUNIT,    // MWE
+                                                                      -GlossTypes.TYPE_MORPH_RULE     // OOV
                                                                     }; 
     /**
      * Glosstypes specific to Chinese
      */
     private final static int[]  GLOSS_TYPES_LEXICAL_ZH  = new int[] { 
-                                                                       1,     // SEG
-                                                                       80,    // KNG
-                                                                      -17,    // PHR
-                                                                      -22,    // LSB
-                                                                      -56,    // MWE
-                                                                      -26     // OOV
+                                                                       GlossTypes.TYPE_MORPH,     // SEG
+                                                                       GlossTypes.TYPE_ZHFREQ,    // KNG
+                                                                      -GlossTypes.TYPE_TCR,    // PHR
+                                                                      -GlossTypes.TYPE_SYNONYM,    // LSB
+                                                                      -GlossTypes.TYPE_MWUNIT,    // MWE
+                                                                      -GlossTypes.TYPE_MORPH_RULE     // OOV
                                                                     }; 
     /**
      * The values in these arrays are passed unchanged to getAvailableEntries() as gloss filters.
      */
     private final static int[]  GLOSS_TYPES_VARIANT     = new int[] { 
-                                                                       4      // Variant
+                                                                       GlossTypes.TYPE_JKOMCOL      // Variant
                                                                     }; 
     private final static int []GLOSS_TYPES_TCR          = new int[] { 
-                                                                       17     // TCR
+                                                                       GlossTypes.TYPE_TCR     // TCR
                                                                     }; 
     private final static int[]  GLOSS_TYPES_SYNONYM     = new int[] { 
-                                                                       22,     // LSB
-                                                                       2       // SYN
+                                                                       GlossTypes.TYPE_SYNONYM,     // LSB
+                                                                       GlossTypes.TYPE_SYN       // SYN
                                                                     }; 
     private final static int[]  GLOSS_TYPES_MW          = new int[] { 
-                                                                       56     // MWE
+                                                                       GlossTypes.TYPE_MWUNIT     // MWE
                                                                     };
     private final static int[]  GLOSS_TYPES_OOV         = new int[] { 
-                                                                       26     // OOV
+                                                                       GlossTypes.TYPE_MORPH_RULE     // OOV
                                                                     } ;
 
     /**
@@ -218,7 +219,7 @@ public class LanguageDictionaries
 	            for (Dictionary dict : inputDicts) {
 	                // Dictionaries having function 85 are left out of the lookup set; all others
 	                // pass through unchanged.
-	                if (!dict.getSummary().hasFunction(85)) {
+	                if (!dict.getSummary().hasFunction(GlossTypes.TYPE_TOKEN_CLASS)) {
 	                    tempDicts[lookupSize++] = dict;
 	                }
 	            }

@@ -2,6 +2,7 @@ package com.ibm.dltj.uima_annotator.lex_analysis.es;
 
 import com.ibm.dltj.CapMatrix;
 import com.ibm.dltj.DLTException;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.uima_annotator.AnalyzerContext;
 import com.ibm.dltj.uima_annotator.lex_analysis.LanguageDictionaries;
 import com.ibm.langware.annotator.Copyright;
@@ -23,7 +24,7 @@ public class LanguageDictionariesOF extends LanguageDictionaries {
      * These are the gloss type codes for stopword and boost term dictionaries, passed unchanged to
      * getCapMatrixEntries.
      */
-    private static final int[] GLOSS_TYPES_BOOSTTERM = new int[] {18, -19, -15, -17};
+    private static final int[] GLOSS_TYPES_BOOSTTERM = new int[] {GlossTypes.TYPE_INTEGER, -GlossTypes.TYPE_CATNAME, -GlossTypes.TYPE_FEATURESET, -GlossTypes.TYPE_TCR};
 
     /** Key to dictionary table: spell match. */
     public static final String DICT_TYPE_SPELL = "SpellMatchDicts";
