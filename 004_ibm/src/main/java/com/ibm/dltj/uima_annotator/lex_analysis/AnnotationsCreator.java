@@ -5,6 +5,7 @@ import com.ibm.dltj.Dictionary;
 import com.ibm.dltj.Entry;
 import com.ibm.dltj.Gloss;
 import com.ibm.dltj.GlossCollection;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.annotate.Annotate;
 import com.ibm.dltj.annotate.AnnotateException;
 import com.ibm.dltj.annotate.Validate;
@@ -846,7 +847,7 @@ public class AnnotationsCreator implements PartOfSpeechAnnotationCreator {
                 if( entry != null && entry.valid() ) {
                     // Entries of type 22 or 2 carry a synonym count, and any other valid entry is
                     // read as one synonym.
-                    if( entry.getType() == 22 || entry.getType() == 2 )
+                    if( entry.getType() == GlossTypes.TYPE_SYNONYM || entry.getType() == GlossTypes.TYPE_SYN )
                         synCount = entry.getSynCount();
                     else
                         synCount = 1;
