@@ -6,6 +6,7 @@ import com.ibm.dltj.Dictionary;
 import com.ibm.dltj.DictionaryInfo;
 import com.ibm.dltj.Gloss;
 import com.ibm.dltj.GlossCollection;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.Session;
 import com.ibm.dltj.UniLexAnalyzer;
 import com.ibm.dltj.parser.MWUParsingStream;
@@ -62,9 +63,9 @@ public class LexDictionaryBuilderJFrost7 implements LexDictionaryBuilder
             dictionary = Dictionary.createDictionary
                 (32,
                  info);
-            dictionary.registerType(1, DEFAULT_LANG);
-            dictionary.registerType(11, DEFAULT_LANG);
-            dictionary.registerType(12, DEFAULT_LANG);
+            dictionary.registerType(GlossTypes.TYPE_MORPH, DEFAULT_LANG);
+            dictionary.registerType(GlossTypes.TYPE_LEMMA, DEFAULT_LANG);
+            dictionary.registerType(GlossTypes.TYPE_LEMMACP, DEFAULT_LANG);
             session = new Session(DEFAULT_LANG);
             // add uses this session to check whether a phrase is already recognized in the
             // dictionary.
@@ -118,7 +119,7 @@ public class LexDictionaryBuilderJFrost7 implements LexDictionaryBuilder
                     // gloss, e.g. "Paris" is stored under "paris".
                     Gloss lg = dictionary.addCutPasteGloss
                         (lower, phrase,
-                         12, 0);
+                         GlossTypes.TYPE_LEMMACP, 0);
                     Gloss mid = dictionary.addMorphGloss(new Gloss [] { lg });
                     dictionary.addWord
                         (new StringCharacterIterator(lower), lower.length(), mid);

@@ -5,6 +5,7 @@ import com.ibm.dltj.Dictionary;
 import com.ibm.dltj.DictionaryInfo;
 import com.ibm.dltj.Gloss;
 import com.ibm.dltj.GlossCollection;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.Session;
 import com.ibm.dltj.UniLexAnalyzer;
 import com.ibm.dltj.gloss.LemmaGloss;
@@ -59,10 +60,10 @@ public class LexDictionaryBuilderUima implements LexDictionaryBuilder {
 			dictionary = Dictionary.createDictionary(info);
 			// Types 11 and 56 are the ones add passes to addGloss, so they must be registered
 			// here.
-			dictionary.registerType(1, DEFAULT_LANG);
-			dictionary.registerType(11, DEFAULT_LANG);
-			dictionary.registerType(55, DEFAULT_LANG);
-			dictionary.registerType(56, DEFAULT_LANG);
+			dictionary.registerType(GlossTypes.TYPE_MORPH, DEFAULT_LANG);
+			dictionary.registerType(GlossTypes.TYPE_LEMMA, DEFAULT_LANG);
+			dictionary.registerType(GlossTypes.TYPE_MWELEMENT, DEFAULT_LANG);
+			dictionary.registerType(GlossTypes.TYPE_MWUNIT, DEFAULT_LANG);
 			session = new Session(DEFAULT_LANG);
 			session.setDictionaries(null, null, new Dictionary[] {dictionary});
 			session.setProcessingMode(4);
@@ -103,9 +104,9 @@ public class LexDictionaryBuilderUima implements LexDictionaryBuilder {
 				return null;
 			}
 			Gloss mwuLemma = new LemmaGloss(phrase);
-			mwuLemma = dictionary.addGloss(11, mwuLemma);
+			mwuLemma = dictionary.addGloss(GlossTypes.TYPE_LEMMA, mwuLemma);
 			MWUGloss mwu = new MWUGloss(mwuLemma);
-			mwu = dictionary.addGloss(56, mwu);
+			mwu = dictionary.addGloss(GlossTypes.TYPE_MWUNIT, mwu);
 			// Words keep their order; only the first (i == 0) gets the MWU linked into its element
 			// gloss.
 			for(int i = 0; i < words.size(); i++) {
