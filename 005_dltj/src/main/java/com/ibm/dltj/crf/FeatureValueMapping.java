@@ -83,10 +83,10 @@ abstract class FeatureValueMapping implements FeatureMapping, Initializer {
 		// PAYLOAD..PAYLOAD+numValues-1 hold values. The feature map uses 4, so its payload links
 		// are 2 and 3, and link 3 ends a feature string and holds its id.
 		_valueStore = NetGenericFactory.create(
-				448061489, numValues
+				NetGenericFactory.SIGNATURE_DEFAULT, numValues
 						+ PAYLOAD, this);
 		_featureMap = NetGenericFactory.create(
-				448061489, 4, this);
+				NetGenericFactory.SIGNATURE_DEFAULT, 4, this);
 		_charMap = map;
 		// This runs last because it needs both nets and the character map.
 		initialize();
@@ -484,10 +484,10 @@ abstract class FeatureValueMapping implements FeatureMapping, Initializer {
 		// copied, and their features are re-added, so ids are renumbered. This instance is changed
 		// and returned.
 		_valueStore = NetGenericFactory.create(
-				448061489,
+				NetGenericFactory.SIGNATURE_DEFAULT,
 				valueStore.getFirstLinkIndex(), this);
 		_featureMap = NetGenericFactory.create(
-				448061489,
+				NetGenericFactory.SIGNATURE_DEFAULT,
 				featureMap.getFirstLinkIndex(), this);
 		initialize();
 

@@ -35,7 +35,7 @@ public class DecompositionRuleSet implements Statistics {
 	NetGeneric net;
 
 	public DecompositionRuleSet(BuildNode tree, List<DecompositionAtom> tests) throws DLTException {
-		net = NetGenericFactory.create(448061489, 4, null);
+		net = NetGenericFactory.create(NetGenericFactory.SIGNATURE_DEFAULT, 4, null);
 		net.setMaxIndex(INDEX_MAX);
 		// Payload and test transitions carry plain integers. A test value is an index into tests.
 		net.setPayloadManipulator(INDEX_PAYLOAD, PayloadManipulator.SimpleInteger);

@@ -99,7 +99,7 @@ import java.util.Set;
   public IntegerDictionary(Initializer initializer, CharacterMap char_map, GlossCollectionHandler glosses, 
                            Normalizer normalizer, StringHash hasher) throws DLTException {
     this.glosses = glosses;
-    net = NetGenericFactory.create(448061489,
+    net = NetGenericFactory.create(NetGenericFactory.SIGNATURE_DEFAULT,
                                    4,
                                    initializer==null ? this : initializer);
     net.setPayloadManipulator(INDEX_ENTRY, PayloadManipulator.SimpleInteger);
@@ -354,7 +354,7 @@ import java.util.Set;
                                           GlossProcessor new_gloss_processor) {
     final StringCharacterIterator it = new StringCharacterIterator("");
     // The net must have been created by this class's constructor.
-    assert(net.getSignature() == 448061489);
+    assert(net.getSignature() == NetGenericFactory.SIGNATURE_DEFAULT);
 
     class IDMergerNode implements Merger.MergerNode {
       private int base;

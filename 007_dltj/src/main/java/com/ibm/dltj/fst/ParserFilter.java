@@ -43,7 +43,7 @@ public final class ParserFilter implements Initializer, Statistics {
     int free_index;
     
     public ParserFilter() throws DLTException {
-        net = NetGenericFactory.create(448061489, 4, this);
+        net = NetGenericFactory.create(NetGenericFactory.SIGNATURE_DEFAULT, 4, this);
         net.setPayloadManipulator(INDEX_SETID, new IntSetManipulator());
         types_map = new HashMap<String, Integer>();
         free_index = INDEX_FIRST_LINK;

@@ -66,11 +66,11 @@ public abstract class FeatureValueMapping implements FeatureMapping, Initializer
         /*
          * We need to allocate space for feature values.
          */
-        _valueStore = NetGenericFactory.create(448061489, payloadSize + PAYLOAD, this);
+        _valueStore = NetGenericFactory.create(NetGenericFactory.SIGNATURE_DEFAULT, payloadSize + PAYLOAD, this);
         /*
          * The minimum element size is set to 4.
          */
-        _featureMap = NetGenericFactory.create(448061489, 4, this);
+        _featureMap = NetGenericFactory.create(NetGenericFactory.SIGNATURE_DEFAULT, 4, this);
 
         _charMap = charMap;
 
@@ -473,8 +473,8 @@ public abstract class FeatureValueMapping implements FeatureMapping, Initializer
 
         // The new nets keep the same first link index, so the payload width and
         // getValueVectorSize() are unchanged.
-        _valueStore = NetGenericFactory.create(448061489, _valueStore.getFirstLinkIndex(), this);
-        _featureMap = NetGenericFactory.create(448061489, _featureMap.getFirstLinkIndex(), this);
+        _valueStore = NetGenericFactory.create(NetGenericFactory.SIGNATURE_DEFAULT, _valueStore.getFirstLinkIndex(), this);
+        _featureMap = NetGenericFactory.create(NetGenericFactory.SIGNATURE_DEFAULT, _featureMap.getFirstLinkIndex(), this);
 
         /*
          * Now initialize that.
