@@ -198,7 +198,7 @@ public class FeatureStructureGloss extends MidGloss implements Annotate, Annotat
 	 */
 	public int getType() {
 		// Differs from the codes 89 to 93 returned by the other glosses in this package.
-		return 88;
+		return TYPE_FEATURE_STRUCTURE;
 	}
 
 	/* (non-Javadoc)

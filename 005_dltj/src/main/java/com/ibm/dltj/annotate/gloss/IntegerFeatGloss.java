@@ -53,7 +53,7 @@ public final class IntegerFeatGloss extends Gloss implements AnnotateFeature {
 	 * @see com.ibm.dltj.Gloss#getType()
 	 */
 	public int getType() {
-		return 89;
+		return TYPE_FEATURE_INT;
 	}
 
 	/* (non-Javadoc)

@@ -72,7 +72,7 @@ public class JavaPatternGloss extends Gloss implements Validate {
 	 * @see com.ibm.dltj.Gloss#getType()
 	 */
 	public int getType() {
-		return 92;
+		return TYPE_REGEX_PATTERN;
 	}
 
 	/* (non-Javadoc)

@@ -32,7 +32,7 @@ public class JavaRegexTransformGloss extends Gloss implements AnnotateFeature, V
 	 * @see com.ibm.dltj.Gloss#getType()
 	 */
 	public int getType() {
-		return 91;
+		return TYPE_REGEX_TRANSFORM;
 	}
 
 	/**

@@ -61,7 +61,7 @@ public final class StringArrayFeatGloss extends Gloss implements AnnotateFeature
 	 * @see com.ibm.dltj.Gloss#getType()
 	 */
 	public int getType() {
-		return 93;
+		return TYPE_FEATURE_STRING_ARRAY;
 	}
 
 	/* (non-Javadoc)

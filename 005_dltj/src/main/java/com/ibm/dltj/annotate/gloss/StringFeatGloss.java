@@ -52,7 +52,7 @@ public final class StringFeatGloss extends Gloss implements AnnotateFeature {
 	 * @see com.ibm.dltj.Gloss#getType()
 	 */
 	public int getType() {
-		return 90;
+		return TYPE_FEATURE_STRING;
 	}
 
 	/* (non-Javadoc)
