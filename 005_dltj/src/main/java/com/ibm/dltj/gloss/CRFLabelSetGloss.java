@@ -54,7 +54,7 @@ public class CRFLabelSetGloss extends Gloss implements CRFLabelSet {
 
 	@Override
 	public int getType() {
-		return 50;
+		return TYPE_CRF_LABEL_SET;
 	}
 
 	/**

@@ -16,7 +16,7 @@ public class CRFLearningRateGloss extends Gloss implements CRFLearningRate {
 	static String getCopyright() { return "\n\n(C) Copyright Example Holdings 2003, 2012.\n\n"; }
 
 	@Override
-	public int getType() { return 53; }
+	public int getType() { return TYPE_CRF_LEARNING_RATE; }
 
 	/**
 	 * Construct a learning rate with typical values for the various loss metaparmeters. These values are:

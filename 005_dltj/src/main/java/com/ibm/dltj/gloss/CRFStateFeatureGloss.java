@@ -41,7 +41,7 @@ public class CRFStateFeatureGloss extends Gloss {
 
 	@Override
 	public int getType() {
-		return 51;
+		return TYPE_CRF_STATE_FEATURE;
 	}
 	
 	// Converts the label index into an internal array index.

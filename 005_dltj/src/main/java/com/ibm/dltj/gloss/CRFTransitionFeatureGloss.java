@@ -43,7 +43,7 @@ public class CRFTransitionFeatureGloss extends Gloss {
 	
 	@Override
 	public int getType() {
-		return 52;
+		return TYPE_CRF_TRANSITION_FEATURE;
 	}
 
 	public float[][] w() {

@@ -177,6 +177,6 @@ public class JaMorphGloss extends Gloss {
     @Override
     public final int getType() {
         // See: Gloss.getType
-        return 32;
+        return TYPE_JAMORPH;
     }
 }

@@ -87,7 +87,7 @@ public class JkomCollectionGloss extends AbstractGlossVectorGloss {
     @Override
     public final int getType() {
         // See: Gloss.getType
-        return 0x4;
+        return TYPE_JKOMCOL;
     }
 
     @Override

@@ -89,7 +89,7 @@ public class LangNameGloss extends AbstractCharVectorGloss {
 
     @Override
     public final int getType() {
-        return 0x10;
+        return TYPE_LANGNAME;
     }
 
     @Override

@@ -26,7 +26,7 @@ public class LemmaGloss extends BasicLemmaGloss implements LemmaGenerator.ForLem
 
     @Override
     public int getType() {
-        return 0x000B;
+        return TYPE_LEMMA;
     }
 
     @Override

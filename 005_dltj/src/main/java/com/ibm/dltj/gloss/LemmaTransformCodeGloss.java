@@ -138,7 +138,7 @@ public class LemmaTransformCodeGloss extends AbstractCharVectorGloss implements 
 
     @Override
     public int getType() {
-        return 0x0048;
+        return TYPE_LEMMA_TC;
     }
 
     @Override
