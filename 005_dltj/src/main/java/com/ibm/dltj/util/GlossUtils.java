@@ -3,6 +3,7 @@ package com.ibm.dltj.util;
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Gloss;
 import com.ibm.dltj.GlossCollection;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.Messages;
 
 import java.util.ArrayList;
@@ -19,65 +20,65 @@ public class GlossUtils {
   static {
     // Valid type numbers are 0..254; unnamed slots stay null, and parseStr reports those by
     // number.
-    TYPE_NAME = new String[255]; 
-    TYPE_NAME[0] = "void";
-    TYPE_NAME[1] = "mset";
-    TYPE_NAME[2] = "poscol";
-    TYPE_NAME[4] = "jkomcol";
-    TYPE_NAME[11] = "lemma";
-    TYPE_NAME[12] = "lemcp";
-    TYPE_NAME[13] = "gramm";
-    TYPE_NAME[14] = "pcode";
-    TYPE_NAME[16] = "lang";
-    TYPE_NAME[17] = "tcr";
-    TYPE_NAME[18] = "int";
-    TYPE_NAME[85] = "tokentype";
-    TYPE_NAME[19] = "cat";
-    TYPE_NAME[20] = "stem";
-    TYPE_NAME[21] = "stemcp";
-    TYPE_NAME[22] = "syn";
-    TYPE_NAME[23] = "phs";
-    TYPE_NAME[24] = "sgst";
-    TYPE_NAME[26] = "morphrule";
-    TYPE_NAME[27] = "constcode";
-    TYPE_NAME[28] = "case";
-    TYPE_NAME[15] = "fset";
-    TYPE_NAME[31] = "JMAgr";
-    TYPE_NAME[32] = "JAmph";
-    TYPE_NAME[33] = "JAgrm";
-    TYPE_NAME[34] = "JAgrs";
-    TYPE_NAME[35] = "transform";
-    TYPE_NAME[36] = "transclass";
-    TYPE_NAME[37] = "transrule";
-    TYPE_NAME[40] = "ZHmph";
-    TYPE_NAME[41] = "ZHlemma";
-    TYPE_NAME[50] = "CRFLabelSet";
-    TYPE_NAME[51] = "CRFStateFeature";
-    TYPE_NAME[52] = "CRFTransitionFeature";
-    TYPE_NAME[53] = "CRFLearningRate";
-    TYPE_NAME[55] = "MWElement";
-    TYPE_NAME[56] = "MWUnit";
-    TYPE_NAME[57] = "MWValidation";
-    TYPE_NAME[58] = "MWEntry";
-    TYPE_NAME[59] = "MW";
-    TYPE_NAME[60] = "string";
-    TYPE_NAME[66] = "Tstring";
-    TYPE_NAME[67] = "Tint";
-    TYPE_NAME[68] = "Tdouble";
-    TYPE_NAME[69] = "Tvector";
-    TYPE_NAME[70] = "Tarray";
-    TYPE_NAME[71] = "ArabicTC";
-    TYPE_NAME[80] = "ZHfreq";
-    TYPE_NAME[81] = "ZHcpos";
-    TYPE_NAME[82] = "ZHdecomp";
-    TYPE_NAME[83] = "hyphen";
-    TYPE_NAME[84] = "AlgorithmicHyphenationRule";
-    TYPE_NAME[86] = "StringArray";
-    TYPE_NAME[88] = "FeatureStructure";
-    TYPE_NAME[89] = "IntFeature";
-    TYPE_NAME[90] = "StringFeature";
-    TYPE_NAME[91] = "RegexTransformation";
-    TYPE_NAME[92] = "RegexPattern";
+    TYPE_NAME = new String[GlossTypes.NUMBER_OF_TYPES]; 
+    TYPE_NAME[GlossTypes.TYPE_VOID] = "void";
+    TYPE_NAME[GlossTypes.TYPE_MORPH] = "mset";
+    TYPE_NAME[GlossTypes.TYPE_POSCOL] = "poscol";
+    TYPE_NAME[GlossTypes.TYPE_JKOMCOL] = "jkomcol";
+    TYPE_NAME[GlossTypes.TYPE_LEMMA] = "lemma";
+    TYPE_NAME[GlossTypes.TYPE_LEMMACP] = "lemcp";
+    TYPE_NAME[GlossTypes.TYPE_GRAMMAR] = "gramm";
+    TYPE_NAME[GlossTypes.TYPE_PCODE] = "pcode";
+    TYPE_NAME[GlossTypes.TYPE_LANGNAME] = "lang";
+    TYPE_NAME[GlossTypes.TYPE_TCR] = "tcr";
+    TYPE_NAME[GlossTypes.TYPE_INTEGER] = "int";
+    TYPE_NAME[GlossTypes.TYPE_TOKEN_CLASS] = "tokentype";
+    TYPE_NAME[GlossTypes.TYPE_CATNAME] = "cat";
+    TYPE_NAME[GlossTypes.TYPE_STEM] = "stem";
+    TYPE_NAME[GlossTypes.TYPE_STEMCP] = "stemcp";
+    TYPE_NAME[GlossTypes.TYPE_SYNONYM] = "syn";
+    TYPE_NAME[GlossTypes.TYPE_PHONETICSPELLING] = "phs";
+    TYPE_NAME[GlossTypes.TYPE_SUGGESTION] = "sgst";
+    TYPE_NAME[GlossTypes.TYPE_MORPH_RULE] = "morphrule";
+    TYPE_NAME[GlossTypes.TYPE_CONSTRAINT_CODE] = "constcode";
+    TYPE_NAME[GlossTypes.TYPE_CASE] = "case";
+    TYPE_NAME[GlossTypes.TYPE_FEATURESET] = "fset";
+    TYPE_NAME[GlossTypes.TYPE_JMAGRAMMAR] = "JMAgr";
+    TYPE_NAME[GlossTypes.TYPE_JAMORPH] = "JAmph";
+    TYPE_NAME[GlossTypes.TYPE_JAGRAMM] = "JAgrm";
+    TYPE_NAME[GlossTypes.TYPE_JAGRAMSET] = "JAgrs";
+    TYPE_NAME[GlossTypes.TYPE_TRANSFORM] = "transform";
+    TYPE_NAME[GlossTypes.TYPE_TRANSFORM_CLASS] = "transclass";
+    TYPE_NAME[GlossTypes.TYPE_TRANSFORM_RULE] = "transrule";
+    TYPE_NAME[GlossTypes.TYPE_ZHMORPH] = "ZHmph";
+    TYPE_NAME[GlossTypes.TYPE_ZHLEMMA] = "ZHlemma";
+    TYPE_NAME[GlossTypes.TYPE_CRF_LABEL_SET] = "CRFLabelSet";
+    TYPE_NAME[GlossTypes.TYPE_CRF_STATE_FEATURE] = "CRFStateFeature";
+    TYPE_NAME[GlossTypes.TYPE_CRF_TRANSITION_FEATURE] = "CRFTransitionFeature";
+    TYPE_NAME[GlossTypes.TYPE_CRF_LEARNING_RATE] = "CRFLearningRate";
+    TYPE_NAME[GlossTypes.TYPE_MWELEMENT] = "MWElement";
+    TYPE_NAME[GlossTypes.TYPE_MWUNIT] = "MWUnit";
+    TYPE_NAME[GlossTypes.TYPE_MULTIWORD_VALIDATION] = "MWValidation";
+    TYPE_NAME[GlossTypes.TYPE_MULTIWORD_ENTRY_LEMMA] = "MWEntry";
+    TYPE_NAME[GlossTypes.TYPE_MULTIWORD] = "MW";
+    TYPE_NAME[GlossTypes.TYPE_STRING] = "string";
+    TYPE_NAME[GlossTypes.TYPE_TYPED_STRING] = "Tstring";
+    TYPE_NAME[GlossTypes.TYPE_TYPED_INTEGER] = "Tint";
+    TYPE_NAME[GlossTypes.TYPE_TYPED_DOUBLE] = "Tdouble";
+    TYPE_NAME[GlossTypes.TYPE_TYPED_VECTOR] = "Tvector";
+    TYPE_NAME[GlossTypes.TYPE_TYPED_ARRAY] = "Tarray";
+    TYPE_NAME[GlossTypes.TYPE_ARABIC_TC] = "ArabicTC";
+    TYPE_NAME[GlossTypes.TYPE_ZHFREQ] = "ZHfreq";
+    TYPE_NAME[GlossTypes.TYPE_ZHCPOS] = "ZHcpos";
+    TYPE_NAME[GlossTypes.TYPE_ZHDECOMP] = "ZHdecomp";
+    TYPE_NAME[GlossTypes.TYPE_HYPHEN] = "hyphen";
+    TYPE_NAME[GlossTypes.TYPE_ALGORITHMICHYPHENATIONRULE] = "AlgorithmicHyphenationRule";
+    TYPE_NAME[GlossTypes.TYPE_STRING_ARRAY] = "StringArray";
+    TYPE_NAME[GlossTypes.TYPE_FEATURE_STRUCTURE] = "FeatureStructure";
+    TYPE_NAME[GlossTypes.TYPE_FEATURE_INT] = "IntFeature";
+    TYPE_NAME[GlossTypes.TYPE_FEATURE_STRING] = "StringFeature";
+    TYPE_NAME[GlossTypes.TYPE_REGEX_TRANSFORM] = "RegexTransformation";
+    TYPE_NAME[GlossTypes.TYPE_REGEX_PATTERN] = "RegexPattern";
     
     // Reverse table for parseInt, built from every named slot.
     NAME_TYPE = new TreeMap<String,Integer>();
@@ -156,7 +157,7 @@ public class GlossUtils {
   public static final boolean isUserGloss(int type){
     // Numbers from 128 up are user-defined types; combined with the range checks below, that is
     // 128..254.
-    return type >= 128;
+    return type >= GlossTypes.TYPE_USERDEFINED_MIN;
   }
   
   /**
@@ -168,7 +169,7 @@ public class GlossUtils {
   public static final String parseStr(int type, boolean returnNullForUnknowns) throws DLTException{
     // Range check precedes the array index, so 255 or a negative number gives DLTException rather
     // than ArrayIndexOutOfBoundsException.
-    if (type >= 255 || type < 0){
+    if (type >= GlossTypes.TYPE_LIMIT || type < 0){
       throw new DLTException(Messages.getString("error.gloss.range"));
     } else {
       String name =  TYPE_NAME[type];
@@ -203,7 +204,7 @@ public class GlossUtils {
       return res.intValue();
     } else {
       int num = Integer.parseInt(name);
-      if (num >= 255 || num < 0){
+      if (num >= GlossTypes.TYPE_LIMIT || num < 0){
         throw new DLTException(Messages.getString("error.gloss.range"));
       } else {
         return num;
