@@ -201,12 +201,12 @@ public class SpellCheckerSession extends Session {
         Dictionary ignored = Dictionary.createDictionary( new DictionaryInfo(), minExtSize );
 
         // set the type
-        ignored.registerType(  15, name );
+        ignored.registerType(  GlossTypes.TYPE_FEATURESET, name );
 
-        ignored.registerType(  16, name );
-        ignored.registerType(  1, name );
+        ignored.registerType(  GlossTypes.TYPE_LANGNAME, name );
+        ignored.registerType(  GlossTypes.TYPE_MORPH, name );
 
-        ignored.registerType(  12, name );
+        ignored.registerType(  GlossTypes.TYPE_LEMMACP, name );
 
 
         // set feature set up
@@ -218,7 +218,7 @@ public class SpellCheckerSession extends Session {
         // MidGloss.
         Gloss f3 = ignored.addLanguageGloss( name, 0 );
 
-        Gloss compoundData = ignored.addGloss( 12,
+        Gloss compoundData = ignored.addGloss( GlossTypes.TYPE_LEMMACP,
                                                new CutPasteGloss( "" , 0, (byte)0 , (byte)0 ) );
         // Every word passed to ignoreWord receives this one combined gloss.
         ignoreMset = ignored.addMorphGloss( new Gloss[]{ f1, compoundData, f3 } );
@@ -434,7 +434,7 @@ public class SpellCheckerSession extends Session {
     private void addAddendaWord(final String word) throws DLTException {
         // Each word gets its own case gloss built from its spelling, paired with the shared
         // feature set gloss.
-        Gloss addendaCaseGloss = addenda.addGloss( 28, new CaseGloss( word ) );
+        Gloss addendaCaseGloss = addenda.addGloss( GlossTypes.TYPE_CASE, new CaseGloss( word ) );
         Gloss morphGloss = addenda.addMorphGloss( new Gloss[]{ addendaFeatureSetGloss, addendaCaseGloss } );
         addenda.addWord( new StringCharacterIterator(word), word.length(), morphGloss );
     }
@@ -552,14 +552,14 @@ public class SpellCheckerSession extends Session {
                 FeatureSetGloss mf = null;
                 if( gl instanceof MidGloss ){
                     MidGloss mgl = (MidGloss)gl;
-                    LangNameGloss lng = (LangNameGloss)mgl.getGloss( 16 );
+                    LangNameGloss lng = (LangNameGloss)mgl.getGloss( GlossTypes.TYPE_LANGNAME );
                     // A single gloss from an ignored dictionary suppresses the token, even when
                     // other glosses would flag it.
                     if( lng != null && lng.value.startsWith( ignoredWordsTagPrefix ) )
                         return;
                     mf = mgl.getFeatureGloss();
                 }
-                else if( gl.getType() == 15 ){
+                else if( gl.getType() == GlossTypes.TYPE_FEATURESET ){
                     mf = (FeatureSetGloss)gl;
                 }
 

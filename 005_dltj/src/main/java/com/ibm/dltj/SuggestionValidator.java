@@ -135,11 +135,11 @@ public class SuggestionValidator extends SpellCheckerSession implements ISuggest
             for( final Gloss gl : mset){
                 // Only glosses of types 1, 15 and 17 are allowed. Any other type invalidates the
                 // whole text. Type 1 is assumed to be a MidGloss.
-                if( gl.getType() == 1){
+                if( gl.getType() == GlossTypes.TYPE_MORPH){
                     mf = ((MidGloss)gl).getFeatureGloss();
-                } else if( gl.getType() == 15) {
+                } else if( gl.getType() == GlossTypes.TYPE_FEATURESET) {
                     mf = (FeatureSetGloss)gl;
-                } else if( gl.getType() == 17){
+                } else if( gl.getType() == GlossTypes.TYPE_TCR){
                     // skip
                 }
                 else{
