@@ -5,6 +5,7 @@ import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Dictionary;
 import com.ibm.dltj.DictionaryInfo;
 import com.ibm.dltj.Gloss;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.crf.feature.handler.FeatureHandler;
 import com.ibm.dltj.crf.feature.handler.FeatureHandlerFactory;
 import com.ibm.dltj.crf.feature.template.FeatureTemplate;
@@ -523,7 +524,7 @@ public class CRFDictionary {
     if (list!=null) {
       for (Gloss gloss : list) {
         int type = gloss.getType();
-        if (type==60) {
+        if (type==GlossTypes.TYPE_STRING) {
           return ((StringGloss)gloss).getValue();
         }
       }
@@ -558,11 +559,11 @@ public class CRFDictionary {
       // Type 60 values and each string of type 86 glosses are gathered in stored order.
       for (Gloss gloss : list) {
         int type = gloss.getType();
-        if (type==60) {
+        if (type==GlossTypes.TYPE_STRING) {
           ret.add(((StringGloss)gloss).getValue());
         }
 
-        if (type==86) {
+        if (type==GlossTypes.TYPE_STRING_ARRAY) {
           for (String elem : ((StringArrayGloss)gloss).getStrings()) {
             ret.add(elem);
           }
@@ -787,10 +788,10 @@ public class CRFDictionary {
 
       for (Gloss gloss : list) {
         int type = gloss.getType();
-        if (type==60) {
+        if (type==GlossTypes.TYPE_STRING) {
           out.println("\t" + ((StringGloss)gloss).getValue());
         }
-        else if (type==52) {
+        else if (type==GlossTypes.TYPE_CRF_TRANSITION_FEATURE) {
           float[][] weights = ((CRFTransitionFeatureGloss)gloss).w();
           // Line i is labelled with label i and lists weights[j][i] for every j, so each line
           // shows one column of the weight matrix.

@@ -3,6 +3,7 @@ package com.ibm.dltj.crf.feature.handler;
 import com.ibm.dltj.Dictionary;
 import com.ibm.dltj.Gloss;
 import com.ibm.dltj.GlossCollection;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.crf.CRFDictionary;
 import com.ibm.dltj.gloss.StringGloss;
 
@@ -42,7 +43,7 @@ abstract class AffixTextHandler extends SurfaceTextHandler {
             for (int i = 0; i < glosses.size(); i ++) {
         	Gloss gloss = glosses.get(i);
         	// only the first string gloss of this type is examined
-        	if (gloss.getType() == 60) {
+        	if (gloss.getType() == GlossTypes.TYPE_STRING) {
         	    String s = ((StringGloss)gloss).getValue();
           		if (s.length() > 2 && s.charAt(0) == '_' && s.charAt(1) == '_')
           		    return s;
