@@ -1,6 +1,7 @@
 package com.ibm.dltj.decomposition;
 
 import com.ibm.dltj.Gloss;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.gloss.CaseGloss;
 import com.ibm.dltj.gloss.MidGloss;
 
@@ -25,7 +26,7 @@ class DecompositionAtomCase
       // gloss must not be null: a null skips this branch and then fails on getType below.
       if (gloss instanceof MidGloss) {
          casegloss = ((MidGloss)gloss).getGloss(CaseGloss.class);
-    } else if ( gloss.getType() == 28) {
+    } else if ( gloss.getType() == GlossTypes.TYPE_CASE) {
          casegloss = (CaseGloss)gloss;
       }
       // A missing case gloss counts as a pass, so a negated atom fails. info is only used when a
