@@ -75,7 +75,7 @@ public class MWElementGloss extends AbstractGlossVectorGloss {
 
     @Override
     public int getType() {
-        return 0x37;
+        return TYPE_MWELEMENT;
     }
 
     @Override

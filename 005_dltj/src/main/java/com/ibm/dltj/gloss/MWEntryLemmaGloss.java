@@ -73,7 +73,7 @@ public class MWEntryLemmaGloss extends MidGloss implements LemmaGenerator {
 
     @Override
     public int getType() {
-        return 0x003A;
+        return TYPE_MULTIWORD_ENTRY_LEMMA;
     }
 
     @Override
