@@ -236,7 +236,7 @@ final class UniLexAnalyzerC extends UniLexAnalyzerEu {
 		lmap = new TreeMap<String, LanguageGuess>();
 		for (int i = 0; i < morphoSyntax.dictionaries.length; ++i) {
 			// pool 19 holds the language names
-			GlossPool pool = morphoSyntax.dictionaries[i].getPoolByNumber(19);
+			GlossPool pool = morphoSyntax.dictionaries[i].getPoolByNumber(GlossTypes.TYPE_CATNAME);
 			if (pool == null) {
 				// there's no such pool in current dictionary
 				continue;

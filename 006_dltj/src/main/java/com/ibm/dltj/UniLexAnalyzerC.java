@@ -158,7 +158,7 @@ final class UniLexAnalyzerC extends UniLexAnalyzerEu {
         // several dictionaries keeps only the last, fresh guess.
         for (int i = 0; i < morphoSyntax.dictionaries.length; i++) {
             Dictionary dict = morphoSyntax.dictionaries[i];
-            GlossPool pool = dict.getPoolByNumber(19);
+            GlossPool pool = dict.getPoolByNumber(GlossTypes.TYPE_CATNAME);
             if (pool != null) {
                 Iterator<Gloss> e = pool.getGlossIterator();
 
