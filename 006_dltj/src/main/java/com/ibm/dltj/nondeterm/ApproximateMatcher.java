@@ -6,6 +6,7 @@ import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Dictionary;
 import com.ibm.dltj.Gloss;
 import com.ibm.dltj.GlossCollection;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.ISuggestionValidator;
 import com.ibm.dltj.SuggestionValidator;
 import com.ibm.dltj.fst.MatchBuffer;
@@ -468,7 +469,7 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
 
             for (Gloss gloss : gc) {
                 // only TCR glosses carry rules
-                if (gloss.getType() != 17)
+                if (gloss.getType() != GlossTypes.TYPE_TCR)
                     continue;
 
                 TCRGloss tcrGloss = (TCRGloss) gloss;
@@ -628,7 +629,7 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
             gloss = iterGloss;
 
             switch (gloss.getType()) {
-            case 1 : {
+            case GlossTypes.TYPE_MORPH : {
                 FeatureSetGloss container =
                     ((MidGloss) gloss).getFeatureGloss();
 
@@ -646,7 +647,7 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
                         int childs = gloss.numChildren();
 
                         for (int qq = 0; qq < childs; ++qq) {
-                            if (gloss.getChild(qq).getType() == 28) {
+                            if (gloss.getChild(qq).getType() == GlossTypes.TYPE_CASE) {
                                 options.bofaCase = (CaseGloss) gloss.getChild(qq);
                                 // A newly found case gloss resets both flags, so the word can be
                                 // processed again with that case.
@@ -660,7 +661,7 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
                 break;
             }
 
-            case 15 : {
+            case GlossTypes.TYPE_FEATURESET : {
                 FeatureSetGloss fsetGloss = (FeatureSetGloss) gloss;
 
                 if (!fsetGloss.is(207)) {
@@ -673,7 +674,7 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
                 break;
             }
 
-            case 17:
+            case GlossTypes.TYPE_TCR:
                 continue; // rule glosses are skipped
 
             default:
@@ -690,15 +691,15 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
                 hookedCost = -1;
 
                 if (code == 1)
-                    if (gloss.getType() == 1) {
+                    if (gloss.getType() == GlossTypes.TYPE_MORPH) {
                         IntegerGloss container4Hook = (IntegerGloss)
                             ((MidGloss) gloss).
-                                getGloss(18);
+                                getGloss(GlossTypes.TYPE_INTEGER);
 
                         if (container4Hook != null) {
                             hookedCost = container4Hook.weight;
                         }
-                    } else if (gloss.getType() == 18) {
+                    } else if (gloss.getType() == GlossTypes.TYPE_INTEGER) {
                         hookedCost = ((IntegerGloss) gloss).weight;
                     }
 
@@ -1375,7 +1376,7 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
 
         for (Gloss gloss : gc) {
             switch (gloss.getType()) {
-            case 15: {
+            case GlossTypes.TYPE_FEATURESET: {
                 FeatureSetGloss container = (FeatureSetGloss) gloss;
 
                 if (!container.is(207)) {
@@ -1384,7 +1385,7 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
                 break;
             }
 
-            case 1 : {
+            case GlossTypes.TYPE_MORPH : {
                 FeatureSetGloss container =
                     ((MidGloss) gloss).getFeatureGloss();
 

@@ -5,6 +5,7 @@ import com.ibm.dltj.CharacterBufferPool;
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Dictionary;
 import com.ibm.dltj.Gloss;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.Messages;
 import com.ibm.dltj.fst.Node;
 import com.ibm.dltj.gloss.IntegerGloss;
@@ -46,13 +47,13 @@ public class QGramMatcher extends NondeterministicWalker {
 		else if (extraRanking) {
 			for (Gloss gloss : pnode.getGloss()) {
 				// gloss type 1: mid gloss, gloss type 18: cost gloss
-				if (gloss.getType() == 1) {
-					IntegerGloss container4Hook = (IntegerGloss) (((MidGloss) gloss).getGloss(18));
+				if (gloss.getType() == GlossTypes.TYPE_MORPH) {
+					IntegerGloss container4Hook = (IntegerGloss) (((MidGloss) gloss).getGloss(GlossTypes.TYPE_INTEGER));
 					if (container4Hook != null)
 						hookedCost = container4Hook.weight;
 					else
 						hookedCost = getScaleFactor() - 1;
-				} else if (gloss.getType() == 18) {
+				} else if (gloss.getType() == GlossTypes.TYPE_INTEGER) {
 					hookedCost = ((IntegerGloss) gloss).weight;
 				} else
 					hookedCost = getScaleFactor() - 1;

@@ -6,6 +6,7 @@ import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Dictionary;
 import com.ibm.dltj.Gloss;
 import com.ibm.dltj.GlossCollection;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.Messages;
 import com.ibm.dltj.fst.Node;
 import com.ibm.dltj.gloss.FeatureSetGloss;
@@ -148,12 +149,12 @@ public class RuleBasedLookup extends ApproximateMatcher {
 		// gloss has no feature gloss. Other gloss types are ignored.
 		for(Gloss gloss:gc) {
 			// gloss type 1: mid gloss, gloss type 15: feature set gloss
-			if(gloss.getType() == 1 ) {
+			if(gloss.getType() == GlossTypes.TYPE_MORPH ) {
 				container = ((MidGloss)gloss).getFeatureGloss();
 				if (container==null ||	container.is(207)
 					) continue;
 				return null;
-			} else if(gloss.getType() == 15 ) {
+			} else if(gloss.getType() == GlossTypes.TYPE_FEATURESET ) {
 				container =	(FeatureSetGloss)gloss;
 				if (container.is(207)
 					) continue;
