@@ -424,11 +424,11 @@ class UniLexAnalyzerEu extends UniLexAnalyzer implements Decomposer.Decompositio
 		  // itself. Other types are ignored, and one compositional gloss is enough.
 		  switch (gloss.getType())
 		  {
-		  case 1:
-		  case 88:
+		  case GlossTypes.TYPE_MORPH:
+		  case GlossTypes.TYPE_FEATURE_STRUCTURE:
 			  featureSet = ((MidGloss)gloss).getFeatureGloss();
 			  break;
-		  case 15:
+		  case GlossTypes.TYPE_FEATURESET:
             featureSet = (FeatureSetGloss)gloss;
             break;
 		  }
