@@ -405,12 +405,12 @@ final class InflectionParsingStreamJa implements ParsingStream {
 		        			// The casts below require type 15 elements to be FeatureSetGloss and
 		        			// type 32 elements to be JaMorphGloss.
 		        			switch (result[r].getType()) {
-		        			case 11:
+		        			case GlossTypes.TYPE_LEMMA:
 		    					if (lemma != null) {
 		    						result[r] = new LemmaGloss(lemma);
 		    					}
 		    					break;
-		    				case 15:
+		    				case GlossTypes.TYPE_FEATURESET:
 		    					if (pos >= 0 || stopward >= 0) {
 		    						
 		    						FeatureSetGloss	cGloss = (FeatureSetGloss) result[r];
@@ -426,7 +426,7 @@ final class InflectionParsingStreamJa implements ParsingStream {
 			    							newStop, cGloss.getUser());
 		    					}
 		    					break;
-		    				case 32:
+		    				case GlossTypes.TYPE_JAMORPH:
 		    					if (jkom >= 0 || jpos >= 0) {
 		    						
 		    						JaMorphGloss		cGloss = (JaMorphGloss) result[r];
