@@ -4,6 +4,7 @@ import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Dictionary;
 import com.ibm.dltj.Gloss;
 import com.ibm.dltj.GlossCollection;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.HyphenationPoint;
 import com.ibm.dltj.fst.MatchBuffer;
 import com.ibm.dltj.gloss.HyphenationGloss;
@@ -54,7 +55,7 @@ public class AlgorithmicHyphenationExtraction {
 		Integer[] funcs = hyphenDictionary.getSummary().getFunctions(lang);
 		// Linear search for function 84, the same gloss type refineMatchbuffer selects; when
 		// absent, both dictionaries keep their previous values.
-		for (i = 0; i < funcs.length && funcs[i].intValue() != 84; i++) ;
+		for (i = 0; i < funcs.length && funcs[i].intValue() != GlossTypes.TYPE_ALGORITHMICHYPHENATIONRULE; i++) ;
 		if (i == funcs.length)
 			return false;
 		// Cleared so rules from an earlier sv-SE setup do not apply to another language.
@@ -176,7 +177,7 @@ public class AlgorithmicHyphenationExtraction {
 			 * Returns an Array of applicable hyphenation rules depending on state.
 			 */
 			
-		    Gloss[] brGlossesCandidates = refineMatchbuffer(itr,hyphloop,0,sword.length(),mb,84);
+		    Gloss[] brGlossesCandidates = refineMatchbuffer(itr,hyphloop,0,sword.length(),mb,GlossTypes.TYPE_ALGORITHMICHYPHENATIONRULE);
 			// Only the first rule is applied, and Sort orders rules by rule number, so the
 			// lowest-numbered passing rule wins.
 			HyphenationRuleGloss[] brGlosses =  Sort(brGlossesCandidates,hyphloop,0,sword.length(),state,stateChanged);
