@@ -249,7 +249,7 @@ class MWUDictionaryLemmatized extends MWUDictionaryImpl
             
             PerfectWordHash.Query root = q;
             GlossListElement lemmaEl = null;
-            GlossCollection lemmaCol = (GlossCollection)lemmas.get(q.surface_form, q.sf_length);
+            GlossCollection lemmaCol = lemmas.get(q.surface_form, q.sf_length);
             if(lemmaCol != null)
                 lemmaEl = lemmaCol.getFirst();
             int lemmaCount = (lemmaCol != null)? lemmaCol.size() : 0;

@@ -153,7 +153,7 @@ public class MultiNetImpl extends Net implements MultiNet
         throws DLTException
     {
         int save_pos = name.getIndex();
-        GlossCollection set = (GlossCollection)get(name, length);
+        GlossCollection set = get(name, length);
         if(gloss != null)
             set.remove(gloss);
         if(gloss == null || set.isEmpty()) {
