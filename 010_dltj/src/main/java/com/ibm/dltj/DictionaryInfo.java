@@ -799,7 +799,7 @@ public class DictionaryInfo implements Cloneable {
         
         os.writeInt((int)contentType); 
         os.writeInt((int)version);
-        os.writeInt((int)last_modified);
+        os.writeInt(last_modified);
         os.writeInt((int)numberOfStates);
         os.writeInt((int)headerLength);
         os.writeInt((int)numberOfGlosses);
