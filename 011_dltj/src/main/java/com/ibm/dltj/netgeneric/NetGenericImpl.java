@@ -718,7 +718,7 @@ final class NetGenericImpl implements NetGenericFullAccess,
 			// both call orders agree.
 			assert ch == -1 || a_base.ch == -1;
 			if (a_base.ch != -1)
-				return ((HashNode) a_base).equals(this);
+				return a_base.equals(this);
 
 			int max_index = getMaxIndex();
 			TransitionTable table = NetGenericImpl.this.table;
