@@ -713,12 +713,12 @@ final class NetGenericImpl implements NetGenericFullAccess,
 		}
 
 		public boolean equals(Object o) {
-			HashNode a_base = (HashNode) o;
+			HashNode other = (HashNode) o;
 			// At most one side carries a substitution. That side always does the comparison, so
 			// both call orders agree.
-			assert ch == -1 || a_base.ch == -1;
-			if (a_base.ch != -1)
-				return a_base.equals(this);
+			assert ch == -1 || other.ch == -1;
+			if (other.ch != -1)
+				return other.equals(this);
 
 			int max_index = getMaxIndex();
 			TransitionTable table = NetGenericImpl.this.table;
@@ -728,17 +728,17 @@ final class NetGenericImpl implements NetGenericFullAccess,
 				// With newlink -1 the substituted transition is removed, so the other node must
 				// not have it.
 				if (newlink == -1) {
-					if (table.getChar(a_base.base + ch) == ch)
+					if (table.getChar(other.base + ch) == ch)
 						return false;
-				} else if (table.getChar(a_base.base + ch) != ch
-						|| table.getLink(a_base.base + ch) != newlink)
+				} else if (table.getChar(other.base + ch) != ch
+						|| table.getLink(other.base + ch) != newlink)
 					return false;
 
 				for (; i < ch; i++) {
 					boolean a = table.getChar(base + i) == i;
-					boolean b = table.getChar(a_base.base + i) == i;
+					boolean b = table.getChar(other.base + i) == i;
 					if (a != b || a && b
-							&& table.getLink(base + i) != table.getLink(a_base.base + i))
+							&& table.getLink(base + i) != table.getLink(other.base + i))
 						return false;
 				}
 				i++;
@@ -746,9 +746,9 @@ final class NetGenericImpl implements NetGenericFullAccess,
 
 			for (; i < max_index; i++) {
 				boolean a = table.getChar(base + i) == i;
-				boolean b = table.getChar(a_base.base + i) == i;
+				boolean b = table.getChar(other.base + i) == i;
 				if (a != b || a && b
-						&& table.getLink(base + i) != table.getLink(a_base.base + i))
+						&& table.getLink(base + i) != table.getLink(other.base + i))
 					return false;
 			}
 			return true;
