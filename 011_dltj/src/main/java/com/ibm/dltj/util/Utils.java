@@ -220,16 +220,16 @@ public class Utils {
     
     /**
      * Make sure index i fits in the char array, growing it by mult/div
-     * or to at least i + default_case.
+     * or to at least i + chunk.
      */
     public static char[] assureCharArrayRoom(char[] current_array, int i, int mult, int div,
-            int default_case) {
+            int chunk) {
         
         final int current_len = current_array.length;
         
         if (i >= current_len) {
-            assert (default_case >= 1);
-            int array_len = Math.max(i + default_case, current_len * mult / div);
+            assert (chunk >= 1);
+            int array_len = Math.max(i + chunk, current_len * mult / div);
             char[] new_array = new char[array_len];
             System.arraycopy(current_array, 0, new_array, 0, current_len);
             return new_array;
