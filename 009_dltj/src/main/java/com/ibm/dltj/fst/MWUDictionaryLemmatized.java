@@ -78,7 +78,7 @@ class MWUDictionaryLemmatized extends MWUDictionaryImpl
             String lemma = el.lemma;
             // With a lemma, all surface forms share one key, so one slot is enough. Without one,
             // there is a slot per surface form.
-            int[] hashmap = new int[(lemma == null)? el.surfaceForms.size() : 1];
+            int[] hashes = new int[(lemma == null)? el.surfaceForms.size() : 1];
             if(lemma != null) {
             	//at least one surface form has a lemma: deal with lemmas only
             	Gloss g = null;
@@ -107,7 +107,7 @@ class MWUDictionaryLemmatized extends MWUDictionaryImpl
                 String lwrCaseLemma = lemma + LEMMA_CHARACTER;
                 PerfectWordHash.Query q = addNormalizedEntry(
                     new StringCharacterIterator(lwrCaseLemma), lwrCaseLemma.length(), null);
-                hashmap[idx ++] = q.hash;
+                hashes[idx ++] = q.hash;
             }
             else {
             	//no lemma for any surface form given: normalize the form, assuming this is a lowercase variant
@@ -115,12 +115,12 @@ class MWUDictionaryLemmatized extends MWUDictionaryImpl
                     String surfaceForm = (String)it2.next();
                     PerfectWordHash.Query q = addNormalizedEntry(
                         new StringCharacterIterator(surfaceForm), surfaceForm.length(), null);
-                    hashmap[idx ++] = q.hash;
+                    hashes[idx ++] = q.hash;
                 }
             }
             
             // Different surface forms can normalize to the same hash, so repeats are dropped.
-            mwuMap.add(Utils.removeDuplicates(hashmap));
+            mwuMap.add(Utils.removeDuplicates(hashes));
         }
         
         //substitute regular gloss by gloss that check (if required) that all words have been recognized and that they
