@@ -18,7 +18,7 @@ import java.util.Arrays;
  */
 class NetFitFinder {
 	/**
-	 * Also returned as the literal -3 by findNoLists and findApplyLists when no base fits.
+	 * Returned by findNoLists and findApplyLists when no base fits.
 	 */
 	static final int BASE_NO_MATCH = -3;
 
@@ -452,9 +452,8 @@ class NetFitFinder {
 			prev_cell = link_cell;
 			link_cell = table.getLink(link_cell);
 		}
-		// -3 is BASE_NO_MATCH.
 		if (link_cell == 0 || link_cell > beg_cell)
-			return -3;
+			return BASE_NO_MATCH;
 		// Now fix the lists
 
 		/* record the all the nodes (links march on directly aiming at head) */
@@ -487,7 +486,7 @@ class NetFitFinder {
 			link_cell = applyLists(table.getLink(link_cell));
 		}
 		if (link_cell == 0 || link_cell > base_max)
-			return -3;
+			return BASE_NO_MATCH;
 		// Now fix the lists
 		applyLists(link_cell, beg_base_val + syms[syms_c - 1] + 1);
 		allocateNode(link_cell, syms, syms_c);
