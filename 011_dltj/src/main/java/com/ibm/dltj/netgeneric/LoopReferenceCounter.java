@@ -156,9 +156,9 @@ class LoopReferenceCounter implements NodeAllocator {
     public int addReference(int ignore_ref4self_index, int index) {
         assert allocated(index);
         if (selfReferenced(index)) {
-            // A reference coming from a member of the same loop group is not counted. The -1 check
-            // keeps ref[-1] from being read.
-            if (ignore_ref4self_index == -1 || ref[index] != ref[ignore_ref4self_index]) {
+            // A reference coming from a member of the same loop group is not counted. The
+            // REFERRER_NONE check keeps ref[-1] from being read.
+            if (ignore_ref4self_index == REFERRER_NONE || ref[index] != ref[ignore_ref4self_index]) {
                 --shared_ref[ref[index]];
             }
         } else {
@@ -203,19 +203,19 @@ class LoopReferenceCounter implements NodeAllocator {
             if (shared_ref[self_index] == 0) {
                 // The node is cleared before deleteNode(), so nested removals hitting it return
                 // early at the allocated() check.
-                ref[index] = 0;
+                ref[index] = REF_FREE;
                 caller.deleteNode(index);
                 return index;
             }
             // Checked after the zero-count case, so a released group is still deleted even when
             // the referrer is inside it.
-            if (ignore_ref4self_index != -1 && ref[ignore_ref4self_index] == self_index) {
+            if (ignore_ref4self_index != REFERRER_NONE && ref[ignore_ref4self_index] == self_index) {
                 return index;
             }
             assert shared_ref[self_index] < -1;
             ++shared_ref[self_index];
             if (shared_ref[self_index] == -1) {
-                ref[index] = 0;
+                ref[index] = REF_FREE;
                 shared_ref[self_index] = 0;
                 caller.deleteNode(index);
                 // Lets the next allocateSelfRef() scan reuse the released slot.
@@ -223,8 +223,8 @@ class LoopReferenceCounter implements NodeAllocator {
             }
         } else {
             // decrement normal reference counter
-            if (++ref[index] == -1) {
-                ref[index] = 0;
+            if (++ref[index] == REF_ALLOCATED) {
+                ref[index] = REF_FREE;
                 caller.deleteNode(index);
             }
         }
