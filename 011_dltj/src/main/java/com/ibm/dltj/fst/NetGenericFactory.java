@@ -61,16 +61,16 @@ public class NetGenericFactory
 	 *  @return  If we recognize the signature, the appropriate implementation 
 	 *           instance is returned, otherwise an exception is thrown. 
 	 */
-	public static NetGeneric create(int signature, int ovec_offset, NetGeneric.IntegerValueManipulator ivmanip, NetGenericInitializer your_optional_mechanism) 
+	public static NetGeneric create(int signature, int ovec_offset, NetGeneric.IntegerValueManipulator ivmanip, NetGenericInitializer initializer) 
 	throws DLTException {
 	    // Only the top byte selects the implementation; the low 24 bits are ignored here. For
 	    // example, 0x87B4E031 masks to 0x87000000, which selects NetGenericStaged. Any other top
 	    // byte falls through to the exception.
 	    switch (signature & ~SIGNATURE_MASK) {
 		case SIGNATURE_BITS_IMPL:
-			return new NetGenericImpl(ovec_offset, ivmanip, your_optional_mechanism);
+			return new NetGenericImpl(ovec_offset, ivmanip, initializer);
 		case SIGNATURE_BITS_STAGED:
-			return new NetGenericStaged(ovec_offset, ivmanip, your_optional_mechanism);
+			return new NetGenericStaged(ovec_offset, ivmanip, initializer);
 	    }
 	    // Unlike createMWU, an unknown signature is an error here rather than a null result.
 	    throw new DLTException(Messages.getString("error.dict.format")); //$NON-NLS-1$
@@ -135,13 +135,13 @@ public class NetGenericFactory
 	/** Load a generic net, returning an appropriate implementation instance for
 	 *  managing the data structure.  
 	 * @param ovec_offset  Passed on to the constructor of the implementation. 
-	 * @param your_optional_mechanism  Passed on to the constructor of the implementation. 
+	 * @param initializer  Passed on to the constructor of the implementation. 
 	 */
-    public static NetGeneric load(DataInput dis, int ovec_offset, int maxindex, NetGeneric.IntegerValueManipulator ivmanip, NetGenericInitializer your_optional_mechanism) 
+    public static NetGeneric load(DataInput dis, int ovec_offset, int maxindex, NetGeneric.IntegerValueManipulator ivmanip, NetGenericInitializer initializer) 
     throws DLTException, IOException 
     {
 		int sig = dis.readInt();
-		NetGeneric nfsa = create(sig, ovec_offset, ivmanip, your_optional_mechanism);
+		NetGeneric nfsa = create(sig, ovec_offset, ivmanip, initializer);
         nfsa.setMaxIndex(maxindex);
         // The signature has already been consumed from the stream, so it is passed along instead
         // of being read again.
