@@ -149,9 +149,9 @@ public class TitlecasingCharacterIterator implements CharacterIterator {
      */
     public Object clone() {
         try {
-            TitlecasingCharacterIterator semi = (TitlecasingCharacterIterator) super.clone();
-            semi.iterator = (CharacterIterator) iterator.clone();
-            return semi;
+            TitlecasingCharacterIterator result = (TitlecasingCharacterIterator) super.clone();
+            result.iterator = (CharacterIterator) iterator.clone();
+            return result;
         } catch (CloneNotSupportedException e) {
             throw new InternalError();
         }
