@@ -123,8 +123,7 @@ extends UniLexAnalyzer {
             }
             ++pos.dictIdx;
         }
-        int rc = mb.mpos - mpos0;
-        return rc;
+        return mb.mpos - mpos0;
     }
 
 

@@ -51,8 +51,7 @@ public class NetGenericFactory {
 		switch ( signature & ~SIGNATURE_MASK ) {
 
 		case SIGNATURE_BITS_STAGED:
-			NetGeneric ret = new NetGenericStaged(maxIndex, ivmanip, init);
-			return ret;
+			return new NetGenericStaged(maxIndex, ivmanip, init);
 
 		case SIGNATURE_BITS_IMPL:
 			return new NetGenericImpl(maxIndex, ivmanip, init);
