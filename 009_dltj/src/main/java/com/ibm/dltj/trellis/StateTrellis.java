@@ -77,9 +77,9 @@ public abstract class StateTrellis extends AbstractTrellis {
 
         int offset = this.endIndex - this.startIndex;
         this.edgeList.ensureIndex(offset + 1);
-        // Synthetic start edge: zero width, end state 0 (the value of STATE_ID_START), weight 0.
+        // Synthetic start edge: zero width, end state STATE_ID_START, weight 0.
         // Its prev of 0 marks the start of every path.
-        int startEdge = this.edgeList.addElement(this.startIndex, this.startIndex, 0, 0, 0, null, 0);
+        int startEdge = this.edgeList.addElement(this.startIndex, this.startIndex, 0, STATE_ID_START, 0, null, 0);
         this.edgeList.chainUp(0, startEdge);
 
         // Offsets ascend. When every element ends after it starts, the edges at an offset are
