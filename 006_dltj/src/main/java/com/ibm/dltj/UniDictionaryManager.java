@@ -147,14 +147,14 @@ class UniDictionaryManager {
             // Tested first, so a dictionary flagged for both break rules and OOV only becomes the
             // break rules; OOV is tested before the tokenization check, and normal lookup
             // dictionaries are what is left.
-            if (dicts[i].getSummary().hasFunction(85)) {
+            if (dicts[i].getSummary().hasFunction(GlossTypes.TYPE_TOKEN_CLASS)) {
                 // Only 1 break_rules dicts allowed!
                 if (break_rules_found)
                     throw new DLTException(Messages.getString("error.break.multiple")); //$NON-NLS-1$
 
                 break_rules = dicts[i];
                 break_rules_found = true;
-            } else if (dicts[i].getSummary().hasFunction(26)) {
+            } else if (dicts[i].getSummary().hasFunction(GlossTypes.TYPE_MORPH_RULE)) {
                 // Out of Vocabulary, save for later use
                 oov_dicts.add(dicts[i]);
             } else if (dicts[i].getSummary().getAffectsTokenization() == -1) {

@@ -1419,7 +1419,7 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
             CharacterBuffer prefix;
 
             if (iDict != null)
-                infoRequest = iDict.getSummary().hasFunction(85);
+                infoRequest = iDict.getSummary().hasFunction(GlossTypes.TYPE_TOKEN_CLASS);
 
             if (iDict == null || infoRequest) {
                 continue;
@@ -1508,7 +1508,7 @@ abstract class ApproximateMatcher extends NondeterministicWalker {
 
         // Every master dictionary may veto a suggestion found in any of them.
         for(int i=0;i<masters.length;++i) {
-            if (masters[i] != null && !masters[i].getSummary().hasFunction(85)) {
+            if (masters[i] != null && !masters[i].getSummary().hasFunction(GlossTypes.TYPE_TOKEN_CLASS)) {
                 verifyIsSuggestion(sgSet.sgsSet, sgSet.count, masters[i]);
             }
         }

@@ -5,6 +5,7 @@ import com.ibm.dltj.DLT;
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Dictionary;
 import com.ibm.dltj.GlossCollection;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.MisspeltWord;
 import com.ibm.dltj.SpellCheckerSession;
 import com.ibm.dltj.UniLexAnalyzer;
@@ -199,7 +200,7 @@ public class JFrostSpellChecker implements SpellChecker, IPropertyChangeListener
 						// create a new user dictionary file
 						userDictionary = new Dictionary(userd, 768, 1);
 						if (debugTime) time0 = System.currentTimeMillis();
-						userDictionary.registerType(15, "UserLexicon");
+						userDictionary.registerType(GlossTypes.TYPE_FEATURESET, "UserLexicon");
 						if (debugTime) System.out.println(getClass().getName() + " Dictionary#registerType : ran in " + (System.currentTimeMillis()-time0) + "ms");
 					}
 
