@@ -11,6 +11,7 @@ import com.ibm.dltj.SpellCheckerSession;
 import com.ibm.dltj.UniLexAnalyzer;
 import com.ibm.dltj.nondeterm.AdvancedLookupDriver;
 import com.ibm.dltj.parser.ParsingStream;
+import com.ibm.dltj.parser.RBBICategory;
 import com.ibm.etools.spellcheck.SpellCheckPlugin;
 import com.ibm.etools.spellcheck.dictionaries.DictionariesPlugin;
 import com.ibm.etools.webedit.editor.internal.spellcheck.SpellCheckElement;
@@ -619,9 +620,9 @@ public class JFrostSpellChecker implements SpellChecker, IPropertyChangeListener
 						while( iter.hasNext() )
 						{
 							MisspeltWord token = (MisspeltWord)iter.next();
-							// Tokens of type 104 are not reported; token offsets index into text,
+							// URL tokens are not reported; token offsets index into text,
 							// end exclusive.
-							if( token != null && token.type != 104 )
+							if( token != null && token.type != RBBICategory.TOKEN_TYPE_URL )
 							{
 								String target = text.substring(token.start, token.end);
 								
