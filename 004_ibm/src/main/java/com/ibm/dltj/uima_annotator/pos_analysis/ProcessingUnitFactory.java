@@ -96,14 +96,14 @@ class ProcessingUnitFactory {
         }
 
         // set default max char nume per sentence
-        int maxCharNumPerSentence = 1000;
+        int maxCharNumPerSentence = ConfigurationParameter.DEFAULT_MAX_CHAR_NUM_PER_SENTENCE;
 
         // get size value from parameter setting
         int maxCharNumPerSentenceParam = util.getIntegerParameter(language, ConfigurationParameter.MaxCharNumPerSentence);
         // Zero selects the default of 1000, so zero cannot mean unlimited. Negative values are
         // rejected.
         if (maxCharNumPerSentenceParam == 0) {
-            maxCharNumPerSentence = 1000;
+            maxCharNumPerSentence = ConfigurationParameter.DEFAULT_MAX_CHAR_NUM_PER_SENTENCE;
         }
         else if (maxCharNumPerSentenceParam < 0) {
             throw new ResourceConfigurationException("resource_data_not_valid", new Object[] { //$NON-NLS-1$
