@@ -1072,7 +1072,7 @@ public class HebrewTagHandler
                         PersonType.Third, NumberType.Singular, GenderType.Unspecified);
         
             tokenList.getLast().setAnalysis(new AnalysisInfo(entry, entry, "", PartOfSpeechType.ProperName,
-                        (short) 11, (short) 0, (short) 1, 0.000000001, exPos));
+                        (short) 11, (short) 0, (short) 1, MorphDictionaryHe.MINFACTOR, exPos));
             SimpleEntry<Double, LinkedList<TokenInfo>> scoredEntry = calculateScore(tokenList, nextToken);
             tokenListScored.add(scoredEntry);
         }
