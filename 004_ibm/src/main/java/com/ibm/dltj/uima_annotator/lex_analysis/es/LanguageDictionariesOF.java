@@ -7,6 +7,7 @@ import com.ibm.dltj.uima_annotator.AnalyzerContext;
 import com.ibm.dltj.uima_annotator.lex_analysis.LanguageDictionaries;
 import com.ibm.langware.annotator.Copyright;
 import com.ibm.langware.annotator.Messages;
+import com.ibm.langware.annotator.SingleWordDictionary;
 
 import org.apache.uima.UimaContext;
 import org.apache.uima.analysis_engine.AnalysisEngineProcessException;
@@ -19,7 +20,7 @@ import org.apache.uima.analysis_engine.AnalysisEngineProcessException;
 public class LanguageDictionariesOF extends LanguageDictionaries {
     
     // The following are used to select the dictionaries for non regular processing in query mode
-    private static final int[] GLOSS_TYPES_STOPWORD = new int[] {128};
+    private static final int[] GLOSS_TYPES_STOPWORD = new int[] {SingleWordDictionary.STW_GLOSS_ID};
     /**
      * These are the gloss type codes for stopword and boost term dictionaries, passed unchanged to
      * getCapMatrixEntries.
