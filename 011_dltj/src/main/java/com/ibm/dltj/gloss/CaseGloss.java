@@ -423,7 +423,7 @@ public final class CaseGloss extends Gloss
 
     public int getType()
     {
-        return 28;
+        return TYPE_CASE;
     }
 
     //------------------------------------------------

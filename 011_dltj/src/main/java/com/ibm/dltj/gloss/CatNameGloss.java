@@ -108,7 +108,7 @@ public final int hashCode ()
 public final int getType()
 {
   // Type code 19; the other glosses here use 12, 27 and 28.
-  return 19;
+  return TYPE_CATNAME;
 }
 
 //------------------------------------------------

@@ -55,7 +55,7 @@ public class CutPasteGloss extends BasicCutPasteGloss
   // getType
   //
 
-  public int getType() { return 12; }
+  public int getType() { return TYPE_LEMMACP; }
 
   //------------------------------------------------
   // toString

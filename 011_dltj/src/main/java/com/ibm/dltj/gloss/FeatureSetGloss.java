@@ -374,7 +374,7 @@ public class FeatureSetGloss extends Gloss {
     public int getType() {
         // GlossMapper uses this code as an index into its pool array, so that array needs at least
         // 16 slots.
-        return 15;
+        return TYPE_FEATURESET;
     }
 
 	/**

@@ -184,7 +184,7 @@ public class GrammarGloss extends Gloss {
 	 * @return unique code for this particular gloss.
 	 */
 	public int getType() {
-		return 13;
+		return TYPE_GRAMMAR;
 	}
 	
 	

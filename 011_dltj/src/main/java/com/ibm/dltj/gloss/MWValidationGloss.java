@@ -58,7 +58,7 @@ public class MWValidationGloss extends Gloss {
     }
 
     public int getType() {
-        return 57;
+        return TYPE_MULTIWORD_VALIDATION;
     }
 
     public void read(DataInputStream in, int length) throws IOException {

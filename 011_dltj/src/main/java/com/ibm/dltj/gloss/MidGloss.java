@@ -98,7 +98,7 @@ public class MidGloss extends AbstractGlossVectorGloss {
     }
 
     public int getType() {
-        return 1;
+        return TYPE_MORPH;
     }
 
     public String toString() {

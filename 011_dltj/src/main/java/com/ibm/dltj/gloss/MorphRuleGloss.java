@@ -21,7 +21,7 @@ public class MorphRuleGloss extends IntegerGloss {
     }
 
     public int getType() {
-        return 26;
+        return TYPE_MORPH_RULE;
     }
 
     public String toString() {

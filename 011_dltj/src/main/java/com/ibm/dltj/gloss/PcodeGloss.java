@@ -73,7 +73,7 @@ public class PcodeGloss extends AbstractCharVectorGloss {
     }
 
     public final int getType() {
-        return 14;
+        return TYPE_PCODE;
     }
 
     public final String toString() {

@@ -53,7 +53,7 @@ public class PhoneticSpellingGloss extends AbstractCharVectorGloss {
     }
 
     public final int getType() {
-        return 23;
+        return TYPE_PHONETICSPELLING;
     }
 
     public final String toString() {

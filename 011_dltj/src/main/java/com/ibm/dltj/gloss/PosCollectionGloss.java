@@ -145,7 +145,7 @@ public class PosCollectionGloss extends AbstractGlossVectorGloss {
     }
 
     public final int getType() {
-        return 2;
+        return TYPE_POSCOL;
     }
 
     public final String toString() {
