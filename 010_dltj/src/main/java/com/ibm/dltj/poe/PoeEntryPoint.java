@@ -5,6 +5,7 @@ import com.ibm.dltj.Dictionary;
 import com.ibm.dltj.DictionaryInfo;
 import com.ibm.dltj.Gloss;
 import com.ibm.dltj.GlossCollection;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.SpellCheckerSession;
 import com.ibm.dltj.gloss.LemmaGloss;
 import com.ibm.dltj.nondeterm.AdvancedLookupDriver;
@@ -195,8 +196,8 @@ public class PoeEntryPoint {
 		byte i;
 		try {
 			customDict = Dictionary.createDictionary(dlTablePath, info);
-			customDict.registerType(15, "poeDictionary");
-			customDict.registerType(11, "poeDictionary");
+			customDict.registerType(GlossTypes.TYPE_FEATURESET, "poeDictionary");
+			customDict.registerType(GlossTypes.TYPE_LEMMA, "poeDictionary");
 			// Created dictionaries take the odd pool slots
 			for (i=DICT_POOL_OFFSET+1; i<dictionaryPool.length; i+=2) {
 				if (dictionaryPool[i] == null) {
