@@ -476,7 +476,7 @@ final class NetGenericImpl implements NetGenericFullAccess,
 
 	public int reserveFitForMerge(int a_base1, int a_base2) {
 		int match = fits.findFitForMerge(0, a_base1, a_base2);
-		if (match == -3) {
+		if (match == NetFitFinder.BASE_NO_MATCH) {
 			int oldlastbase = getSize() - max_index + 1;
 			growTable();
 			// -3 means no fit was found. The search is retried only in the space just added.
@@ -528,7 +528,7 @@ final class NetGenericImpl implements NetGenericFullAccess,
 	 */
 	private int allocateFitForCopy(int self, int lookup_char, int new_link) {
 		int match = fits.findFitForCopy(0, self, lookup_char, new_link, false);
-		if (match == -3) {
+		if (match == NetFitFinder.BASE_NO_MATCH) {
 			int oldlastbase = getLastBase() + 1;
 			growTable();
 			match = fits.findFitForCopy(oldlastbase, self, lookup_char,
@@ -557,7 +557,7 @@ final class NetGenericImpl implements NetGenericFullAccess,
 		if (lookup_chars_len == 0)
 			return -1;
 		int match = fits.findFitForTrans(0, lookup_chars, lookup_chars_len);
-		if (match == -3) {
+		if (match == NetFitFinder.BASE_NO_MATCH) {
 			int oldlastbase = getLastBase() + 1;
 			growTable();
 			match = fits.findFitForTrans(oldlastbase, lookup_chars,
@@ -1005,7 +1005,7 @@ final class NetGenericImpl implements NetGenericFullAccess,
 				// Nodes move only to a lower base. new_base_array maps each allocated old base to
 				// its new one. Links are rewritten in one pass after all moves.
 				int dstbase = fits.findFitForCopy(0, srcbase, -1, -1, true);
-				if (dstbase != -3 && dstbase < srcbase) {
+				if (dstbase != NetFitFinder.BASE_NO_MATCH && dstbase < srcbase) {
 					references.allocate(dstbase);
 					for (int lookup_char = 1; lookup_char < max_index; lookup_char++)
 						if (transitionPresent(srcbase, lookup_char)) {
