@@ -45,7 +45,7 @@ public class ConstraintCodeGloss extends Gloss
 
   public int getType ()
   {
-    return 27;
+    return TYPE_CONSTRAINT_CODE;
   }
 
   public int hashCode ()
