@@ -125,7 +125,7 @@ extends Gloss
 	*/
 	public final int getType()
 	{
-		return 32;
+		return TYPE_JAMORPH;
 	}
 	
 	public final int getJKOM()

@@ -81,7 +81,7 @@ extends AbstractGlossVectorGloss
 
 	public final int getType()
 	{
-		return 4;
+		return TYPE_JKOMCOL;
 	}
 
 	public final String toString()

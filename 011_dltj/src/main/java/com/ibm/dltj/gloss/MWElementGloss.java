@@ -79,7 +79,7 @@ extends AbstractGlossVectorGloss
 	
 	public int getType()
 	{
-		return 55;
+		return TYPE_MWELEMENT;
 	}
 
 	public void read(DataInputStream d, int len)

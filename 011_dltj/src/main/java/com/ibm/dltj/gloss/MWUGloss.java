@@ -44,7 +44,7 @@ public class MWUGloss extends AbstractGlossVectorGloss {
     }
 
     public int getType() {
-        return 56;
+        return TYPE_MWUNIT;
     }
 
     public void read(DataInputStream in, int length) throws IOException,
