@@ -3,6 +3,7 @@ package com.ibm.dltj.parser.impl;
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.Gloss;
 import com.ibm.dltj.GlossCollection;
+import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.UniLexAnalyzer;
 import com.ibm.dltj.gloss.LemmaGenerator;
 import com.ibm.dltj.gloss.MidGloss;
@@ -56,7 +57,7 @@ public class PreLemmatization implements ParsingStream {
 			// Only glosses of type other than 1 are passed on with this empty lemma.
 			String lemma = "";
 			// glosses of type 1 get their lemma generated before being passed on
-			if(gloss.getType() == 1){
+			if(gloss.getType() == GlossTypes.TYPE_MORPH){
 				try {
 					// A MidGloss's lemma gloss takes precedence over the gloss itself implementing
 					// LemmaGenerator.ForLemma. A type-1 gloss with neither is not passed on at
