@@ -836,7 +836,7 @@ final class NetGenericImpl implements NetGenericFullAccess,
 	 */
 	private int findFullMatch(int a_base, int a_char, int new_link) {
 		Object match = match_map.get(new HashNode(a_base, a_char, new_link));
-		return match == null ? -3 : ((HashNode) match).base;
+		return match == null ? BASE_NO_MATCH : ((HashNode) match).base;
 	}
 
 	/**
@@ -865,7 +865,7 @@ final class NetGenericImpl implements NetGenericFullAccess,
 		assert match_map != null;
 		assert a_base > -1;
 		HashNode oldmatch = (HashNode) match_map.get(new HashNode(a_base));
-		return oldmatch == null ? -3 : oldmatch.base;
+		return oldmatch == null ? BASE_NO_MATCH : oldmatch.base;
 	}
 
 	public void addNodeReferences(int a_base) {
@@ -1048,7 +1048,7 @@ final class NetGenericImpl implements NetGenericFullAccess,
 		int match = findNodeMatch(node);
 		// The new node is kept only if no identical node exists. Its targets and values are
 		// counted only then, which is why the duplicate is freed without touching references.
-		if (match == -3) {
+		if (match == BASE_NO_MATCH) {
 			addNodeReferences(node);
 			addNodeToMatchMap(node);
 			return node;
@@ -1091,13 +1091,13 @@ final class NetGenericImpl implements NetGenericFullAccess,
 				// -2 leaves the value, -1 removes the transition, -3 stops the whole scan, and any
 				// other result is stored as the new value.
 				switch (new_next) {
-				case -2:
+				case VALUE_UNCHANGED:
 					// No change.
 					break;
-				case -1:
+				case VALUE_REMOVE:
 					freeCell(node + selected_link);
 					break;
-				case -3:
+				case VALUE_BREAK:
 					return;
 				default:
 					setNodeCell(node, selected_link, new_next);
@@ -1487,7 +1487,7 @@ final class NetGenericImpl implements NetGenericFullAccess,
 		for (int p = start; p < end; p++)
 			setNodeCell(node, idx[p], nodes[p].getAssignedNode());
 		addNodeReferences(node);
-		if (findNodeMatch(node) == -3)
+		if (findNodeMatch(node) == BASE_NO_MATCH)
 			addNodeToMatchMap(node);
 	}
 
