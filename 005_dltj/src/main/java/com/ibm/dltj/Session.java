@@ -505,16 +505,16 @@ public class Session implements UniLexAnalyzerConstants {
      * <p>
      * A MWU parser processes an input stream containing all tokens.
      * 
-     * @param workingFile
+     * @param stream
      *            the input stream
      * @param callback
      *            class that implements the ParsingStream interface
      * @throws DLTException
      *             DLTException
      */
-    public synchronized void processTextMW (CharacterIterator workingFile, ParsingStream callback) throws DLTException {
+    public synchronized void processTextMW (CharacterIterator stream, ParsingStream callback) throws DLTException {
     	// The MWU overloads pass the callback straight to the analyzer without wrapping it.
-    	uan.processTextMW(workingFile, callback);
+    	uan.processTextMW(stream, callback);
     }
 
     /**
@@ -523,15 +523,15 @@ public class Session implements UniLexAnalyzerConstants {
      * <p>
      * A MWU parser processes an input stream containing all tokens.
      * 
-     * @param workingFile
+     * @param stream
      *            the input stream
      * @param callback
      *            class that implements the ClassificationParsingStream interface
      * @throws DLTException
      *             DLTException
      */
-    public synchronized void processTextMW (CharacterIterator workingFile, ClassificationParsingStream callback) throws DLTException {
-    	uan.processTextMW(workingFile, callback);
+    public synchronized void processTextMW (CharacterIterator stream, ClassificationParsingStream callback) throws DLTException {
+    	uan.processTextMW(stream, callback);
     }
     
 	/**
