@@ -201,6 +201,17 @@ class JFSTAnnotatorTest {
   }
 
   @Test
+  void matchAllKeepsThePathWithoutTheUndonePost() throws Exception {
+    // "a b c": one path promotes "a", the other does not; both go on over b to the same state
+    write("cascade_en.txt", "t.fst\n", "t.fst", "match(all)\n4 5\n"
+        + "|Token[_string == \"a\"]/>City[name = \"a\"]|Token[_string == \"a\"]|Token[_string == \"b\"]"
+        + "|Token[_string == \"c\"]/>City[name = \"c\"]|\n"
+        + ": 0 2 1 3 -1\n: 2 4 -1\n: 2 4 -1\n: 3 5 -1\nt -1\nend\n");
+    // each path's transduction promotes "c"
+    assertEquals(List.of("a|a", "c|c", "c|c"), cities(run(engine(), "en", "a b c"), "name"));
+  }
+
+  @Test
   void insideLooksPastAShorterLaterSentence() throws Exception {
     write("cascade_en.txt", "city.fst\n", "city.fst",
         CITY_RULE.replace("\"york\"]", "\"york\", _inside ~= Sentence[]]"));

@@ -205,10 +205,10 @@ public class EvaluatorMemoized implements JFSTEvaluationEngine {
         }
 
         // any ascend / descend has already been evaluated
-        postList = pp;
-        // postList changes only after the visited check passes. It is stored as this entry's extra
-        // so backtracking can read it back.
+        // The chain before this step is stored as this entry's extra, so backtracking restores it;
+        // postList changes only after the visited check passes.
         dStack.push(theAnnotation, trans, postList);
+        postList = pp;
 
         VSymbol vs = trans.getSymbol().getVSymbol();
         if (vs != null) {
