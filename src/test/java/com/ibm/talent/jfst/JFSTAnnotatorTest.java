@@ -212,6 +212,30 @@ class JFSTAnnotatorTest {
   }
 
   @Test
+  void ruleFiringIsPostedAndLoggedAtFine() throws Exception {
+    // the rule sets $ruleid; the type system has RuleFired, and FINE logging is on
+    write("cascade_en.txt", "city.fst\n", "city.fst",
+        CITY_RULE.replace("name = _string", "name = _string, $ruleid = \"r1\""));
+    AnalysisEngineDescription desc = descriptor("JFSTAnnotator.xml");
+    ((FileLanguageResourceSpecifier) desc.getResourceManagerConfiguration().getExternalResources()[0]
+        .getResourceSpecifier()).setFileUrlPrefix(dir.toUri() + "cascade_");
+    desc.getAnalysisEngineMetaData().getTypeSystem().addType("com.ibm.dlt.uimatypes.RuleFired", "",
+        "uima.tcas.Annotation").addFeature("ruleId", "", "uima.cas.String");
+    java.util.logging.Logger log = java.util.logging.Logger.getLogger("com.ibm.talent.jfst");
+    log.setLevel(java.util.logging.Level.FINE);
+    try {
+      CAS cas = run(produce(desc), "en", "New York");
+      Type fired = cas.getTypeSystem().getType("com.ibm.dlt.uimatypes.RuleFired");
+      List<String> out = new ArrayList<String>();
+      for (AnnotationFS a : cas.getAnnotationIndex(fired))
+        out.add(a.getCoveredText() + "|" + a.getStringValue(fired.getFeatureByBaseName("ruleId")));
+      assertEquals(List.of("New York|r1"), out);
+    } finally {
+      log.setLevel(null);
+    }
+  }
+
+  @Test
   void insideLooksPastAShorterLaterSentence() throws Exception {
     write("cascade_en.txt", "city.fst\n", "city.fst",
         CITY_RULE.replace("\"york\"]", "\"york\", _inside ~= Sentence[]]"));

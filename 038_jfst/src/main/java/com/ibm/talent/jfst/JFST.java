@@ -1237,12 +1237,12 @@ final class JFST {
       if (RuleID != null)
         fs.setStringValue(RuleID, ruleId);
 
-      // The RuleFired annotation goes through the pending list and is indexed with the rule's
-      // other additions.
-      this.jfst.postAnnotation(fs);
-
       if (next_log != null)
         next_log.logFiring(annotated, deleted, modified, begin, end, ruleId, cas);
+
+      // The RuleFired annotation goes through the pending list and is indexed with the rule's
+      // other additions. It is added after the next log, because annotated is a view of that list.
+      this.jfst.postAnnotation(fs);
     }
   }
 
