@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -16,6 +17,8 @@ import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+
+import com.ibm.dltj.fst.ParserFilter;
 
 import org.apache.uima.UIMAFramework;
 import org.apache.uima.analysis_engine.AnalysisEngine;
@@ -233,6 +236,24 @@ class JFSTAnnotatorTest {
     } finally {
       log.setLevel(null);
     }
+  }
+
+  @Test
+  void filterNamingATypeMissingFromTheTypeSystemLoads() throws Exception {
+    // the root's empty transition leads to the rule, which the filter starts on a Token
+    write("cascade_en.txt", "city.fst\n", "city.fst", "3 4\n|<empty>"
+        + CITY_RULE.substring(4, CITY_RULE.indexOf(':')) + ": 0 2 -1\n: 1 3 -1\n: 2 4 -1\nt -1\nend\n");
+    ParserFilter filter = new ParserFilter();
+    filter.startModify();
+    int token = filter.translateTypeAdding("Token");
+    filter.translateTypeAdding("Town"); // in no type map nor the type system
+    filter.processRule(0, filter.getRegExBuilder().createTransition(token), filter.getRegExBuilder());
+    filter.endModify();
+    try (DataOutputStream out = new DataOutputStream(Files.newOutputStream(dir.resolve("city.flt")))) {
+      filter.save(out);
+    }
+    assertEquals(List.of("New York|New York"),
+        cities(run(engine("TolerateMissingTypes", false), "en", "I moved to New York"), "name"));
   }
 
   @Test

@@ -158,8 +158,8 @@ public final class JFSTFilter {
     List<Type> typesList = new ArrayList<Type>();
     for (Map.Entry<String, Integer> type : typesSet) {
       Type jfsType = fstResolver.findLocalizedTypeForSymbol(type.getKey());
-      typesList.add(jfsType);
       if (null != jfsType) {
+        typesList.add(jfsType);
         int jfsTypeId = lts.ll_getCodeForType(jfsType);
         int typeId = type.getValue();
         // The first filter type found for a JFS type keeps the mapping; a later one has its
