@@ -265,6 +265,14 @@ class JFSTAnnotatorTest {
   }
 
   @Test
+  void coStartsTriesEverySentenceWithTheSameBegin() throws Exception {
+    write("cascade_en.txt", "city.fst\n", "city.fst",
+        CITY_RULE.replace("\"New\"]", "\"New\", _costarts ~= Sentence[_string == \"New York\"]]"));
+    // "New" (0-3) starts where "New" starts too and is checked first; "New York" (0-8) is the one that fits
+    assertEquals(List.of("New York|New York"), cities(run(engine(), "en", "New York", 0, 3), "name"));
+  }
+
+  @Test
   void precedingLooksBackFromAfterTheLastSentence() throws Exception {
     write("cascade_en.txt", "city.fst\n", "city.fst",
         CITY_RULE.replace("\"york\"]", "\"york\", _precedingSentence ~= Sentence[]]"));

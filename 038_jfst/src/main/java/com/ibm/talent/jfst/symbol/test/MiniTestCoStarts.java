@@ -109,35 +109,29 @@ public class MiniTestCoStarts extends MiniTest {
         FSIterator iter = annIndex.iterator();
         // testFS must be an AnnotationFS, since it is cast below.
         iter.moveTo(testFS);
-        // Invalid means testFS sorts after every annotation, so only the last one can share its
+        // Invalid means testFS sorts after every annotation, so only the last ones can share its
         // begin.
         if (!iter.isValid()) {
             iter.moveToLast();
-            AnnotationFS testAFS = (AnnotationFS) iter.get();
-            if (testAFS.getBegin() == ((AnnotationFS) testFS).getBegin()) {
-                result = this.symbolValue.test(testAFS);
-
-            }
         } else {
-            AnnotationFS testAFS = (AnnotationFS) iter.get();
-            // The annotation at our sort position is checked first for an equal begin.
-            if (testAFS.getBegin() == ((AnnotationFS) testFS).getBegin()) {
-                result = this.symbolValue.test(testAFS);
-            } else {
-                // An annotation with our begin but a larger end sorts just before testFS in the
-                // annotation index, so one step back is checked. Annotations further back are not.
-                iter.moveToPrevious();
-                if (iter.isValid()) {
-                    testAFS = (AnnotationFS) iter.get();
-                    if (testAFS.getBegin() == ((AnnotationFS) testFS).getBegin()) {
-                        result = this.symbolValue.test(testAFS);
-                    }
-                }
+            // The annotations from our sort position on are checked while they share our begin.
+            while (!result && iter.isValid()
+                    && ((AnnotationFS) iter.get()).getBegin() == ((AnnotationFS) testFS).getBegin()) {
+                result = this.symbolValue.test(iter.get());
+                iter.moveToNext();
             }
+            // An annotation with our begin but a larger end sorts before testFS in the
+            // annotation index, so the check goes on backwards from one step before our position.
+            iter.moveTo(testFS);
+            iter.moveToPrevious();
+        }
+        while (!result && iter.isValid()
+                && ((AnnotationFS) iter.get()).getBegin() == ((AnnotationFS) testFS).getBegin()) {
+            result = this.symbolValue.test(iter.get());
+            iter.moveToPrevious();
         }
 
-        // Only the first co-starting annotation found is passed to symbolValue, and its answer
-        // decides.
+        // Every co-starting annotation is passed to symbolValue until one is accepted.
         return this.negated ^ result;
     }
 }
