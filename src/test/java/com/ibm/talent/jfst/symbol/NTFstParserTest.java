@@ -1,14 +1,22 @@
 package com.ibm.talent.jfst.symbol;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.StringReader;
 
+import org.apache.uima.UIMAFramework;
+import org.apache.uima.cas.TypeSystem;
+import org.apache.uima.resource.metadata.TypeSystemDescription;
+import org.apache.uima.util.CasCreationUtils;
 import org.junit.jupiter.api.Test;
 
 import antlr.ANTLRException;
 import antlr.collections.AST;
+
+import com.ibm.talent.jfst.type.TypeResolver;
+import com.ibm.talent.jfst.type.TypeSystemMappingSource;
 
 /**
  * The symbol grammar: the trees NTFstParser builds, in the token types NTFstChainer walks, and
@@ -72,6 +80,20 @@ class NTFstParserTest {
     assertEquals("(SYMBOL (MATCH (FSTYPE (TYPE ANNOTYPE:Token) MFEATS)) TYPE_DELETE)", tree("Token[]/!"));
     assertEquals("(SYMBOL (MATCH (FSTYPE (TYPE ANNOTYPE:Token) MFEATS)) (TYPE_PROMOTE (TYPE ANNOTYPE:Town) (TFEATS DELETE COPY)))",
         tree("Token[]/>Town[@delete, @copy]"));
+  }
+
+  @Test
+  void delegateKeepsItsTargetSymbol() throws Exception {
+    TypeSystemDescription tsd = UIMAFramework.getResourceSpecifierFactory().createTypeSystemDescription();
+    tsd.addType("uima.tt.TokenAnnotation", "", "uima.tcas.Annotation");
+    TypeSystem ts = CasCreationUtils.createCas(tsd, null, null).getTypeSystem();
+    TypeResolver r = new TypeResolver("en");
+    r.setTypeSystemSource(new TypeSystemMappingSource(ts, "uima.tt."));
+    SymbolCompiler c = new SymbolCompiler(new FSTElementFactory(ts, r, null, UIMAFramework.getLogger()),
+        UIMAFramework.getLogger());
+    Symbol city = c.compileSymbol("Token[@delegate(City)]"), town = c.compileSymbol("Token[@delegate(Town)]");
+    assertFalse(city.getMSymbol().equals(town.getMSymbol()));
+    assertFalse(city.getSymbolString().equals(town.getSymbolString()), city.getSymbolString());
   }
 
   @Test

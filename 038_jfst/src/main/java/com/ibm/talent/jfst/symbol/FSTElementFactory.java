@@ -105,7 +105,7 @@ public class FSTElementFactory {
 	}
 
 	public MiniTestDelegate mkMiniTestDelegate( String symbolName ) {
-		return new MiniTestDelegate();
+		return new MiniTestDelegate( symbolName );
 	}
 
 	/**

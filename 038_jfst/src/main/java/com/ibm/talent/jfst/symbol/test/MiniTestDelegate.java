@@ -11,18 +11,29 @@ public class MiniTestDelegate extends MiniTest {
 	return "\n\n(C) Copyright Example Vendor Ltd. 2006, 2013.\n\n" ;
     }
 
-    public MiniTestDelegate() {
+    private final String symbolName;
+
+    public MiniTestDelegate(String symbolName) {
         super();
         // Sets only the delegate flag; noAdvance keeps the value set by the superclass
         // constructor.
         testType = tDELEGATE;
         delegate = true;
+        this.symbolName = symbolName;
         return;
+    }
+
+    public boolean equals(MiniTest other) {
+        if (!super.equals(other)) {
+            return false;
+        }
+        String otherName = ((MiniTestDelegate) other).symbolName;
+        return (this.symbolName == null) ? otherName == null : this.symbolName.equals(otherName);
     }
 
     @Override
     public String toStringImage() {
-        return ("[op delegate];");
+        return ("[op delegate " + symbolName + "];");
     }
 
     /**
