@@ -80,10 +80,14 @@ public class MWElementGloss extends AbstractGlossVectorGloss {
 
     @Override
     public void read(DataInputStream dis, int glossLen) throws IOException, DLTException {
-        // flags is read before the fields read_ parses. After the gloss index, write emits the
-        // count, flags, rtData and the child ids.
+        // As write lays it out: the gloss index, the count, flags, rtData and the child ids.
+        dis.readInt();
+        element = new Gloss[dis.readInt()];
         flags = dis.readInt();
-        super.read_(dis, glossLen);
+        rtData = dis.readInt();
+        for (int c = 0; c < element.length; c++) {
+            element[c] = new MapperGloss(dis.readInt());
+        }
     }
 
     @Override

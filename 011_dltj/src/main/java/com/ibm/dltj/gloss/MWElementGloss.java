@@ -85,10 +85,13 @@ extends AbstractGlossVectorGloss
 	public void read(DataInputStream d, int len)
 	throws IOException, DLTException
 	{
-	    // flags must come before the shared element reader; write puts index, count, flags,
-	    // rtData, then element indices.
+	    // As write lays it out: index, count, flags, rtData, then element indices.
+	    d.readInt();
+	    element = new Gloss[d.readInt()];
 	    this.flags = d.readInt();
-		super.read_(d,len);		// common element glosses reader.
+	    rtData = d.readInt();
+		for( int i=0; i<element.length; ++i )
+			element[i] = new MapperGloss(d.readInt());
 	}
 
 	public void write(DataOutputStream d, GlossMapper w)
