@@ -63,9 +63,12 @@ class TaggerFactoryTest {
         tagger.setAnnotation(10, 16, "adverb");
         tagger.process();
         List<String> got = new ArrayList<>();
+        List<Token<String, String>> kept = new ArrayList<>();
         for (Token<String, String> token : tagger) {
             got.add(token.getText() + "/" + token.getTag());
+            kept.add(token);
         }
+        assertEquals("dogs/noun/NN", kept.get(0).getText() + "/" + kept.get(0).getGloss() + "/" + kept.get(0).getTag());
         tagger.close();
         assertEquals(List.of("dogs/NN", "bark/VB", "loudly/null"), got);
     }

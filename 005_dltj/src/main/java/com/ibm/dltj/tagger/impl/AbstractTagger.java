@@ -242,23 +242,22 @@ abstract class AbstractTagger<G, T> implements Tagger<G, T> {
 
             @Override
             public Token<G, T> next() {
-                ++pivot;
-                // The getters read pivot at call time, so a token follows the iterator's current
-                // position; use it before calling next() again.
+                final int index = ++pivot;
+                // Each token keeps its own index, so it still reads its own slot after next().
                 return new Token<G, T>() {
                     @Override
                     public String getText() {
-                        return token[pivot];
+                        return token[index];
                     }
 
                     @Override
                     public G getGloss() {
-                        return gloss[pivot];
+                        return gloss[index];
                     }
 
                     @Override
                     public T getTag() {
-                        return tag[pivot];
+                        return tag[index];
                     }
                    
                 };
