@@ -90,6 +90,15 @@ class TaggerFactoryTest {
         reopened.close();
     }
 
+    /** A mapping list with a blank line, such as a trailing one, loads. */
+    @Test
+    void mappingListWithABlankLineLoads() throws Exception {
+        MappingBook<Tag, Tag> book = new MappingBook<>();
+        book.load(new DataInputStream(new ByteArrayInputStream(
+            "#tag-set=com.ibm.dltj.tagger.feature.PennTag\nNN\tNNS\n\n".getBytes(StandardCharsets.UTF_8))));
+        assertEquals("NNS", handler.toString(book.get(handler.parse("NN"))));
+    }
+
     /** Rules learned from ambiguous dictionary tags, saved in a tagger jar, resolve a new sentence. */
     @Test
     void learnedRulesResolveAmbiguousTags() throws Exception {

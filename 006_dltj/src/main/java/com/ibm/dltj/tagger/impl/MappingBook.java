@@ -63,6 +63,9 @@ class MappingBook<T1, T2> extends DefaultResource {
             reader = new BufferedReader(new InputStreamReader(istream, "utf-8"));
             String line;
             while ((line = reader.readLine()) != null) {
+                if (line.length() == 0) {
+                    continue;
+                }
                 // Strip a byte order mark if it occurs at the start of the
                 // line being read.
                 //
