@@ -667,7 +667,7 @@ Initializer {
   }
   
   public int endBuild() {
-    net.endModify();
+    endModify();
     return 0;
   }
   

@@ -1263,7 +1263,7 @@ public final class NetGenericDictionary implements MultiNet,
 	}
 
 	public int endBuild() {
-		net.endModify();
+		endModify();
 		return 0;
 	}
 
