@@ -56,7 +56,7 @@ public class InputStructuredFieldStream
     throws IOException
     {
         if (_currField.getDataLength() > 0) {
-            _inStream.skip(_currField.getDataLength());
+            readFully(new byte[_currField.getDataLength()]);
         }
     }
 
@@ -139,7 +139,7 @@ public class InputStructuredFieldStream
         }
         // Skipping the unread remainder leaves the stream at the next header.
         if (_currField.getDataLength() > dataLength) {
-            _inStream.skip(_currField.getDataLength() - dataLength);
+            readFully(new byte[_currField.getDataLength() - dataLength]);
         }
     }
 
