@@ -464,7 +464,6 @@ public class DictionaryBuilder {
 			reader.setContentHandler(dictParser);
 		}
 		dictParser = null;
-		glossRegistry = null;
 		proxyFactory = null;
 		
 		// Parse
@@ -486,6 +485,7 @@ public class DictionaryBuilder {
 		  
 		  dictProxy = newDictProxy;
 		}
+		glossRegistry = null;
 		
 		// Ends the build before any test return, contraction or save.
 		dictProxy.endBuild();
