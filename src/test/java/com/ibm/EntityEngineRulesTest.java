@@ -28,6 +28,15 @@ class EntityEngineRulesTest {
 	}
 
 	@Test
+	void aParticipleIsANounAfterATitleAndAnAdjectiveAfterAMatchingNoun() {
+		Chunk titled = EntityExtractor.getInstance().getChunks("מר עובד.").get(0).values().iterator().next();
+		assertEquals("מר עובד", titled.Text.trim());
+		assertEquals(ChunkType.Nominal, titled.Attributes.Type);
+		Chunk noun = EntityExtractor.getInstance().getChunks("חברה עובד.").get(0).values().iterator().next();
+		assertEquals(ChunkType.Adjectival, noun.SubChunks.get(noun.SubChunks.size() - 1).Attributes.Type);
+	}
+
+	@Test
 	void knownNamesScoreAsTheirTypeAndUnknownOnesNeedContext() {
 		List<NamedEntity> found = EntityExtractor.getInstance().ExtractEntities("פגש את ירושלים ואת פלוני.");
 		List<String> texts = found.stream().map(e -> e.Text + "/" + e.Type).collect(Collectors.toList());

@@ -286,13 +286,11 @@ public class Chunk {
 					break;
 				}
 				if ( lastAttr.Type == ChunkType.Continual || lastAttr.Type == ChunkType.Copulative || lastAttr.Type == ChunkType.Genitival || lastAttr.Type == ChunkType.Infinitive || lastAttr.Type == ChunkType.Prenominal ) {
-					if ( lastAttr.Type == ChunkType.Nominal ) {
-						if ( lastAttr.definiteness == definiteness ) {
-							chunkType = ChunkType.Adjectival;
-							break;
-						}
-						chunkType = ChunkType.Predicative;
-					}
+					chunkType = ChunkType.Nominal;
+					break;
+				}
+				if ( lastAttr.Type == ChunkType.Nominal && lastAttr.definiteness == definiteness ) {
+					chunkType = ChunkType.Adjectival;
 					break;
 				}
 				chunkType = ChunkType.Predicative;
