@@ -88,6 +88,11 @@ class DLTSemanticDictionaryTest {
         assertEquals("No view named isa", missing.getMessage());
     }
 
+    @Test
+    void entryNamesEncodeNonAsciiAsUtf8Hex() throws Exception {
+        assertEquals("caf%c3%a9%20x", DLTResourceUtility.encode("caf\u00e9 x"));
+    }
+
     private static List<String> ids(SemanticDictionary<GraphNode> dict, NodeReferenceIterator<GraphNode> it) {
         List<String> result = new ArrayList<String>();
         while (it.hasNext()) {

@@ -288,7 +288,7 @@ public class DLTResourceUtility {
         StringBuffer result = new StringBuffer();
         for (int j = 0; j < bytes.length; j++) {
             // Bytes below 0x10 are zero-padded to two hex digits, so a tab (0x09) becomes "%09".
-            if (bytes[j] <= 0xF) {
+            if ((bytes[j] & 0xFF) <= 0xF) {
                 result.append("%0").append(Integer.toHexString(bytes[j]));
             } else if (bytes[j] == '/' || bytes[j] == '\\') {
                 if (result.length() == 0 || result.charAt(result.length() - 1) != '/') {
@@ -297,7 +297,7 @@ public class DLTResourceUtility {
             } else if (!needEncoding(bytes[j])) {
                 result.append(Character.valueOf((char) bytes[j]));
             } else {
-                result.append('%').append(Integer.toHexString(bytes[j]));
+                result.append('%').append(Integer.toHexString(bytes[j] & 0xFF));
             }
         }
         return result.toString();
