@@ -93,6 +93,15 @@ class DLTSemanticDictionaryTest {
         assertEquals("caf%c3%a9%20x", DLTResourceUtility.encode("caf\u00e9 x"));
     }
 
+    @Test
+    void graphDegreeOfANodeWithoutEdgesIsZero() {
+        SemanticGraphViewImpl<GraphNode> graph = new SemanticGraphViewImpl<GraphNode>("g");
+        assertEquals(0, graph.degree(new DLTNodeReference<GraphNode>(3)));
+        graph.addEdge(0, 1);
+        assertEquals(1, graph.degree(new DLTNodeReference<GraphNode>(1)));
+        assertEquals(0, graph.degree(new DLTNodeReference<GraphNode>(300)));
+    }
+
     private static List<String> ids(SemanticDictionary<GraphNode> dict, NodeReferenceIterator<GraphNode> it) {
         List<String> result = new ArrayList<String>();
         while (it.hasNext()) {

@@ -369,8 +369,10 @@ import java.util.NoSuchElementException;
      * @return the number of nodes adjacent to the specified node.
      */
     int degree( int pointer ) {
-        // The pointer must lie within the array. Unlike inDegree and outDegree, this method has no
-        // range check.
+        // Like inDegree and outDegree, a pointer outside the array has no edges.
+        if( pointer < 0 || pointer >= links.length ) {
+            return 0;
+        }
         return AdjacencyList.degree(links[pointer]);
     }
 
