@@ -225,15 +225,15 @@ public class NTAParser implements MWUParsingStream {
       break_matches.clear();
       int start = inputBounded.getIndex();
       rbbiDict.lookupLongest(inputBounded, break_matches, case_method, case_promotion);
-      // No match in this dictionary stops the lookup for all later dictionaries. So does a match
-      // that does not end at the token end.
+      // No match in this dictionary, or a match that does not end at the token end, adds
+      // nothing; the next dictionary is tried.
       if(break_matches.mpos == 0)
-        return;
+        continue;
       int breakIdx = break_matches.index[dict_index];
       if(breakIdx == end)
         parsingStream.createStd(65535, start, breakIdx, break_matches.gloss[dict_index]);
       else
-        return;  
+        continue;  
     }
   }
   

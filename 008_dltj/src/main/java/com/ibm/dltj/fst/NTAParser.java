@@ -219,8 +219,8 @@ public class NTAParser implements MWUParsingStream {
 
 
     private void lookUpToken(int begin, int end, int caseHandling, int inheritCase) {
-        // Dictionaries are tried in order. The loop stops at the first one whose longest match
-        // does not cover exactly begin..end.
+        // Every dictionary is tried in order. One whose longest match does not cover exactly
+        // begin..end adds nothing, and the next one is tried.
         for (Dictionary d : nta_dicts) {
             inputBounded.setBoundaries(begin, end);
             break_matches.clear();
@@ -229,11 +229,11 @@ public class NTAParser implements MWUParsingStream {
             if (break_matches.mpos != 0) {
                 int endIndex = break_matches.index[0];
                 if (endIndex != end)
-                    break;
+                    continue;
                 parsingStream.createStd(65535, startIndex, endIndex, break_matches.gloss[0]);
             }
             else
-                break;
+                continue;
         }
     }
 
