@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.text.StringCharacterIterator;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
@@ -15,6 +16,9 @@ import java.util.TreeMap;
 import org.junit.jupiter.api.Test;
 
 import com.ibm.dltj.DLTException;
+import com.ibm.dltj.fst.CharacterMap;
+import com.ibm.dltj.fst.NetGenericDictionary;
+import com.ibm.dltj.gloss.LemmaGloss;
 
 class NetGenericBuildTest {
 
@@ -231,5 +235,31 @@ class NetGenericBuildTest {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         long written = NetGenericFactory.save(new DataOutputStream(bytes), net);
         assertEquals(bytes.size(), written);
+    }
+
+    @Test
+    void dictionaryInsertedIntoAnExpressionKeepsTheWordsThatPassTheFilter() throws Exception {
+        NetGenericDictionary dict = new NetGenericDictionary();
+        for (String w : new String[] { "cat", "car" })
+            dict.add(new StringCharacterIterator(w), w.length(), new LemmaGloss(w));
+        CharacterMap map = NetGenericDictionary.createCharacterMap();
+        NetGenericFullAccess net = NetGenericFactory.create(NetGenericFactory.SIGNATURE_DEFAULT, 4, null);
+        map.attachToNet(net);
+        map.addCharacters("x");
+        net.setPayloadManipulator(2, PayloadManipulator.SimpleInteger);
+        RegExBuilder rb = net.getRegExBuilder();
+        DictInserter words = new DictInserter(rb, map, dict, new LemmaGloss("cat"));
+        words.adjustCharacterMap(map);
+        // "x" followed by a word of the dictionary whose lemma is "cat"
+        rb.addRegEx(rb.createConcatenation(rb.createTransition(map.translate('x')), words), NetGeneric.IndexIterator.Root, 2, 9);
+        net.endModify();
+
+        for (String w : new String[] { "xcat", "xcar", "xca", "x" }) {
+            int[] k = new int[w.length() + 2];
+            for (int i = 0; i < w.length(); i++)
+                k[i] = map.translate(w.charAt(i));
+            k[w.length()] = 2;
+            assertEquals(w.equals("xcat") ? 9 : -1, net.getEntry(new NetGeneric.IndexIterator.Array(k)), w);
+        }
     }
 }

@@ -61,7 +61,7 @@ public class DictInserter implements RegExBuilder.RegExElement {
     
     public void adjustCharacterMap(CharacterMap char_map)
     {
-        char_map.combineMaps(dict.getCharacterMap(),dict.isStaged());
+        char_map.combineMaps(dict.getCharacterMap(),true);
     }
 
 	@Override
@@ -77,7 +77,7 @@ public class DictInserter implements RegExBuilder.RegExElement {
 		
 		//augment character map
 		int mnum = char_map.getMaxIndex();
-		merge_data = char_map.combineMaps(dict.getCharacterMap(),dict.isStaged());
+		merge_data = char_map.combineMaps(dict.getCharacterMap(),true);
 		//make sure that we didn't modify the map
 		assert(mnum == char_map.getMaxIndex());
 		
@@ -309,7 +309,7 @@ public class DictInserter implements RegExBuilder.RegExElement {
 	    // Repeats the map merge done in build, with the same checks, so merge_data is valid for
 	    // this traversal.
 	    int mnum = char_map.getMaxIndex();
-		merge_data = char_map.combineMaps(dict.getCharacterMap(),dict.isStaged());
+		merge_data = char_map.combineMaps(dict.getCharacterMap(),true);
 		assert(mnum == char_map.getMaxIndex());
 		assert (merge_data.destDuplications == null);
 		return new DictionaryMapping(net.first_base(), 
