@@ -1,6 +1,7 @@
 package com.ibm.dltj.nondeterm;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,11 @@ import com.ibm.dltj.GlossTypes;
 import com.ibm.dltj.gloss.LemmaGloss;
 import com.ibm.dltj.gloss.TCRGloss;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -53,5 +59,41 @@ class AdvancedLookupDriverTest {
         assertNull(driver.match("hause", AdvancedLookupDriver.MATCH_SPELLAID, 5));
         driver.getOperationsConfigurator().skipAll(0);
         assertArrayEquals(new String[] {"house"}, driver.match("hause", AdvancedLookupDriver.MATCH_SPELLAID, 5));
+    }
+
+    @Test
+    void theTcpDispatcherSendsWordsOutsideLatin1Whole() throws Exception {
+        Dictionary d = Dictionary.createDictionary(new DictionaryInfo());
+        d.registerType(GlossTypes.TYPE_LEMMA, "ru");
+        d.addWord("дом", new LemmaGloss("дом"));
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        AdvancedLookupTCPDispatcher dispatcher = new AdvancedLookupTCPDispatcher(new Dictionary[] {d}, null, port, 1);
+        dispatcher.start();
+        try (Socket s = connect(port)) {
+            s.getOutputStream().write("???\n".getBytes(StandardCharsets.UTF_8));
+            InputStream in = s.getInputStream();
+            assertEquals(1, in.read());
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
+            for (int b = in.read(); b != '\n' && b != -1; b = in.read())
+                line.write(b);
+            assertEquals("дом", line.toString(StandardCharsets.UTF_8));
+        } finally {
+            dispatcher.shutdown();
+        }
+    }
+
+    private static Socket connect(int port) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return new Socket("127.0.0.1", port);
+            } catch (java.net.ConnectException e) {
+                if (i == 50)
+                    throw e;
+                Thread.sleep(100);
+            }
+        }
     }
 }

@@ -14,6 +14,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Populate this Dispatcher with a Dictionaries to enable 
@@ -242,11 +243,11 @@ class AdvancedLookupTCPDispatcher extends Thread
                     String[] results = driver.match(line, mode, maxResults);
                     if ( results != null)
                     {
-                        // The count is written as a single byte, then each result as the low byte
-                        // of each char plus a newline. A null result writes a count of 0.
+                        // The count is written as a single byte, then each result in UTF-8 plus a
+                        // newline. A null result writes a count of 0.
                         out.writeByte(results.length);
                         for (int counter = 0; counter < results.length; counter++)
-                            out.writeBytes(results[counter]+"\n");
+                            out.write((results[counter]+"\n").getBytes(StandardCharsets.UTF_8));
                     }
                     else
                         out.writeByte(0);
