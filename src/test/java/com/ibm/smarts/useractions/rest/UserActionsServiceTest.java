@@ -70,6 +70,15 @@ class UserActionsServiceTest {
 	}
 
 	@Test
+	void preflightAllowsTheCallingOrigin() throws Exception {
+		HttpRequest preflight = HttpRequest.newBuilder(URI.create(base + "visualization")).header("Origin", "http://app.example:8080")
+				.method("OPTIONS", HttpRequest.BodyPublishers.noBody()).build();
+		HttpResponse<String> r = http.send(preflight, HttpResponse.BodyHandlers.ofString());
+		assertEquals(204, r.statusCode());
+		assertEquals("http://app.example:8080", r.headers().firstValue("Access-Control-Allow-Origin").orElse(null));
+	}
+
+	@Test
 	void learnedModelShowsInStatusUntilPurged() throws Exception {
 		assertEquals(SmartsStatus.OK.getValue(), status("{\"sourceModuleId\":\"sales\"," + ACTIONS + "}"));
 		assertEquals("{\"recModelAvailable\":true}", send("GET", "visualization/online/status", null).body());

@@ -134,6 +134,14 @@ class DashboardGeneratorServiceTest {
 	}
 
 	@Test
+	void preflightAllowsTheCallingOrigin() throws Exception {
+		HttpRequest preflight = HttpRequest.newBuilder(URI.create(base + "generate")).header("Origin", "http://app.example:8080")
+				.method("OPTIONS", HttpRequest.BodyPublishers.noBody()).build();
+		HttpResponse<String> r = http.send(preflight, HttpResponse.BodyHandlers.ofString());
+		assertEquals("http://app.example:8080", r.headers().firstValue("Access-Control-Allow-Origin").orElse(null));
+	}
+
+	@Test
 	void errorsComeBackAsStatuses() throws Exception {
 		assertEquals(SmartsStatus.JSON_ERROR_IN_INPUT, generate("{\"sourceModuleId\": ").getSmartsStatus());
 		assertEquals(SmartsStatus.SMARTS_MODULE_NOT_FOUND, generate("{\"sourceModuleId\":\"nosuch\"}").getSmartsStatus());

@@ -81,7 +81,7 @@ public class UserActionsBaseRestApi extends SmartsCaCoreBaseRestApi implements S
 	 * Shared by normal responses and the OPTIONS preflight, so both send the same CORS headers.
 	 */
 	private ResponseBuilder addAccessControlHeaders(ResponseBuilder builder) {
-		builder = builder.header("Access-Control-Allow-Origin", "")
+		builder = builder.header("Access-Control-Allow-Origin", httpHeaders.getHeaderString("Origin"))
 			.header("Access-Control-Allow-Credentials", "true")
 			.header("Access-Control-Allow-Headers",
 				"origin, content-type, accept, authorization, x-xsrf-token, authenticitytoken, cafcontextid")

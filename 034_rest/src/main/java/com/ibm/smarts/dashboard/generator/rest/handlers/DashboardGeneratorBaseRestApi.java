@@ -83,7 +83,7 @@ public class DashboardGeneratorBaseRestApi extends SmartsCaCoreBaseRestApi imple
 
 	private ResponseBuilder addAccessControlHeaders(ResponseBuilder builder) {
 
-		builder = builder.header("Access-Control-Allow-Origin", "")
+		builder = builder.header("Access-Control-Allow-Origin", httpHeaders.getHeaderString("Origin"))
 				.header("Access-Control-Allow-Credentials", "true")
 				.header("Access-Control-Allow-Headers",
 						"origin, content-type, accept, authorization, x-xsrf-token, authenticitytoken, cafcontextid")
