@@ -25,7 +25,9 @@ import org.eclipse.ui.preferences.ScopedPreferenceStore;
  * own: the old user dictionary named in poe_user_dictionary imported, words checked, added, deleted,
  * and the language and user dictionary switched through the preferences;</li>
  * <li>engine: the platform's spelling service with the engine of 024's plugin.xml on a document;</li>
- * <li>dialog: the Spell Check dialog on a text target, its buttons pressed one after the other.</li>
+ * <li>dialog: the Spell Check dialog on a text target, its buttons pressed one after the other;</li>
+ * <li>dialogjob: the dialog with the background lookup (run with -debug and the option useJob), Ignore
+ * and Close pressed while the lookup's update is queued.</li>
  * </ul>
  */
 public class SpellCheckHost implements IApplication {
@@ -52,6 +54,7 @@ public class SpellCheckHost implements IApplication {
 						if (job.equals("checker")) SpellCheckHostJobs.checker(shot);
 						else if (job.equals("engine")) SpellCheckHostJobs.engine();
 						else if (job.equals("dialog")) SpellCheckHostJobs.dialog(display, shot);
+						else if (job.equals("dialogjob")) SpellCheckHostJobs.dialogWithJob(display);
 						else preferenceBlock(display, shot);
 					} catch (Throwable e) {
 						e.printStackTrace(System.out);

@@ -161,6 +161,37 @@ class SpellCheckHostJobs {
 		shell.close();
 	}
 
+	/** The dialog with the background lookup: Ignore and Close while the lookup's list update is still queued. */
+	static void dialogWithJob(final Display display) throws Exception {
+		Thread watchdog = new Thread(() -> {
+			try {
+				Thread.sleep(30000);
+				System.out.println("hung");
+				Runtime.getRuntime().halt(3);
+			} catch (InterruptedException e) {
+			}
+		});
+		watchdog.setDaemon(true);
+		watchdog.start();
+		Shell shell = new Shell(display);
+		shell.setLayout(new FillLayout());
+		Text text = new Text(shell, SWT.MULTI | SWT.BORDER | SWT.WRAP);
+		text.setText("teh quick brown fox jumsp over teh lazy dog.");
+		shell.open();
+		final SpellCheckDialog dialog = new SpellCheckDialog(shell, JFrostSpellChecker.getInstance());
+		dialog.updateTarget(new TextSpellCheckTarget(text));
+		System.out.println("useJob=" + SpellCheckDialog.useJob);
+		dialog.open();
+		Thread.sleep(2000);
+		press(dialog.ignoreButton);
+		System.out.println("ignore: misspelled=" + dialog.misspelledField.getText());
+		Thread.sleep(2000);
+		dialog.close();
+		System.out.println("closed");
+		watchdog.interrupt();
+		shell.close();
+	}
+
 	/** The whole screen as a PNG file. */
 	static void screenshot(Display display, String file) {
 		GC gc = new GC(display);

@@ -101,6 +101,17 @@ public class SpellCheckHostTest {
 		assertTrue(out.contains("user dictionary dialog words=[cat]"), out);
 	}
 
+	/** With the background lookup on, Ignore and Close return while the lookup's update is still queued. */
+	@Test
+	void spellCheckDialogWithBackgroundLookupIgnoresAndCloses(@TempDir Path tmp) throws Exception {
+		Path options = Files.writeString(tmp.resolve(".options"), "com.ibm.etools.spellcheck/jfrost/useJob=true\n");
+		String out = runSpellCheckHost(tmp, "-debug", options.toString(), "dialogjob");
+
+		assertTrue(out.contains("useJob=true"), out);
+		assertTrue(out.contains("ignore: misspelled=jumsp"), out);
+		assertTrue(out.contains("closed"), out);
+	}
+
 	static String runSpellCheckHost(Path tmp, String... args) throws Exception {
 		Path plugins = hostBundles(tmp);
 		Files.copy(BUNDLES.resolve("com.ibm.etools.spellcheck.jar"), plugins.resolve("com.ibm.etools.spellcheck.jar"));

@@ -390,7 +390,10 @@ public class SpellCheckDialog extends Dialog {
 			if (spellJob != null) {
 				spellJob.cancel();
 				try {
-					spellJob.join();
+					// The job ends only once the update it posted has run on this thread, so posted
+					// runnables keep running while it is waited for.
+					while (!spellJob.join(10, null))
+						Display.getCurrent().readAndDispatch();
 				} catch (InterruptedException e) {
 					Logger.log(e);
 				}
@@ -536,7 +539,9 @@ public class SpellCheckDialog extends Dialog {
 					if (spellJob != null) {
 						spellJob.cancel();
 						try {
-							spellJob.join();
+							// As in handleDialogClose: posted runnables run while the job is waited for.
+							while (!spellJob.join(10, null))
+								Display.getCurrent().readAndDispatch();
 						} catch (InterruptedException e) {
 							Logger.log(e);
 						}
