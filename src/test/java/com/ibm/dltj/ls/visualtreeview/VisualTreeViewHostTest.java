@@ -109,9 +109,9 @@ class VisualTreeViewHostTest {
             + "org.osgi.framework.bootdelegation=*\nosgi.install.area=" + tmp.toAbsolutePath() + "\n");
 
         int display = Integer.getInteger("xdisplay", 80 + (int) (ProcessHandle.current().pid() % 9));
-        Process xvfb = new ProcessBuilder("Xvfb", ":" + display, "-screen", "0", "1280x900x24", "-nolisten", "tcp").start();
+        Process xvfb = new ProcessBuilder("Xvfb", ":" + display, "-screen", "0", "1280x900x24", "-nolisten", "tcp", "-displayfd", "1").start();
         try {
-            Thread.sleep(1000);
+            xvfb.getInputStream().read(); // Xvfb writes its display number (-displayfd 1) once it takes connections
             List<String> cmd = new ArrayList<String>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
                 TARGET.resolve("host003/plugins/org.eclipse.osgi-3.24.0.jar").toAbsolutePath() + File.pathSeparator + TARGET.resolve("classes").toAbsolutePath(),
                 "-Duima.datapath=" + DATA + File.pathSeparator + DATA + "/en", "com.ibm.langware.host.EclipseLauncher", "-configuration", conf.toAbsolutePath().toString(),
@@ -130,6 +130,7 @@ class VisualTreeViewHostTest {
             return out;
         } finally {
             xvfb.destroy();
+            xvfb.waitFor(); // its display is free for the next test
         }
     }
 

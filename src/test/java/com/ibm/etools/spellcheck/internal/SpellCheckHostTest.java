@@ -160,9 +160,9 @@ public class SpellCheckHostTest {
 				+ "org.osgi.framework.bootdelegation=*\nosgi.install.area=" + tmp.toAbsolutePath() + "\n");
 
 		int display = 80 + (int) (ProcessHandle.current().pid() % 9);
-		Process xvfb = new ProcessBuilder("Xvfb", ":" + display, "-screen", "0", "1024x768x24", "-nolisten", "tcp").start();
+		Process xvfb = new ProcessBuilder("Xvfb", ":" + display, "-screen", "0", "1024x768x24", "-nolisten", "tcp", "-displayfd", "1").start();
 		try {
-			Thread.sleep(1000);
+			xvfb.getInputStream().read(); // Xvfb writes its display number (-displayfd 1) once it takes connections
 			List<String> cmd = new ArrayList<String>(List.of(System.getProperty("java.home") + "/bin/java", "-Duser.language=en", "-Duser.country=US",
 					"-cp", osgi + File.pathSeparator + TARGET.resolve("classes").toAbsolutePath(),
 					"com.ibm.langware.host.EclipseLauncher", "-configuration", config.toAbsolutePath().toString(),
@@ -178,6 +178,7 @@ public class SpellCheckHostTest {
 			return out;
 		} finally {
 			xvfb.destroy();
+			xvfb.waitFor(); // its display is free for the next test
 		}
 	}
 

@@ -67,9 +67,9 @@ public class LwUtilPluginHostTest {
 	@Test
 	void importCasesActionOpensTheDialogAndImports(@TempDir Path tmp) throws Exception {
 		int display = 90 + (int) (ProcessHandle.current().pid() % 9);
-		Process xvfb = new ProcessBuilder("Xvfb", ":" + display, "-screen", "0", "1024x768x24", "-nolisten", "tcp").start();
+		Process xvfb = new ProcessBuilder("Xvfb", ":" + display, "-screen", "0", "1024x768x24", "-nolisten", "tcp", "-displayfd", "1").start();
 		try {
-			Thread.sleep(1000);
+			xvfb.getInputStream().read(); // Xvfb writes its display number (-displayfd 1) once it takes connections
 			String out = runHost(tmp, "langware.host003.workbench", ":" + display);
 			assertTrue(out.contains("dialog=[Experiment][Browse ...][Collection name][View name][Overwrite][Import XMI][Cancel][OK]"
 					+ "[Watson Case Importer][ Import cases from Watson experiments into ICA Studio]"), out);
@@ -78,6 +78,7 @@ public class LwUtilPluginHostTest {
 			assertTrue(out.contains("QID_101.txt=Possible Crohn disease in the ileum. No fever.||Watson Question Id: 101|XMI Location: /Cases/XMI/run1"), out);
 		} finally {
 			xvfb.destroy();
+			xvfb.waitFor(); // its display is free for the next test
 		}
 	}
 
