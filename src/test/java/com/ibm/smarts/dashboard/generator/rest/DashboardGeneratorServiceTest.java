@@ -3,6 +3,8 @@ package com.ibm.smarts.dashboard.generator.rest;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.smarts.core.rest.server.AbstractRestServer;
+import com.ibm.smarts.core.util.RequestContext;
 import com.ibm.smarts.dashboard.generator.schema.core.Container;
 import com.ibm.smarts.dashboard.generator.schema.core.ContentGroup;
 import com.ibm.smarts.dashboard.generator.schema.core.SmartsStatus;
@@ -147,5 +149,14 @@ class DashboardGeneratorServiceTest {
 		assertEquals(SmartsStatus.SMARTS_MODULE_NOT_FOUND, generate("{\"sourceModuleId\":\"nosuch\"}").getSmartsStatus());
 		String noMeasure = "{\"datasets\":[{\"id\":\"d\",\"columns\":[{\"id\":\"a\",\"usage\":\"dimension\"},{\"id\":\"b\",\"usage\":\"dimension\"}]}]}";
 		assertEquals(SmartsStatus.NO_MEASURE_NO_RESULTS, generate("{\"sourceModule\":" + quoted(noMeasure) + "}").getSmartsStatus());
+	}
+
+	@Test
+	void factoryGivenOnlyTheConfigServesTheStoredModules() throws Exception {
+		DashboardGeneratorRest.releaseServer();
+		DashboardGeneratorRest own = DashboardGeneratorRest.createDashboardGenerator(AbstractRestServer.defaultConfig());
+		DashboardGeneratorRest.releaseServer();
+		String answer = own.generateDashboard(new RequestContext(), "{\"sourceModuleId\":\"sales\"}");
+		assertEquals(SmartsStatus.OK, GenerateDashboardResponse.fromJSON(answer).getSmartsStatus());
 	}
 }

@@ -104,7 +104,14 @@ public class DashboardGeneratorRest extends BaseApi
      * @return the singleton instance of the DashboardGeneratorRest
      */
     public static synchronized DashboardGeneratorRest createDashboardGenerator(Properties config) {
-        return createDashboardGenerator(config, null);
+        // With no instance yet, a system is built from the config and started, as the service's
+        // listener does.
+        if (server == null) {
+            SmartsCaSystem system = SmartsCaSystem.with(config);
+            system.componentInitialize(new RequestContext());
+            return createDashboardGenerator(config, system);
+        }
+        return server;
     }
 
     /**
