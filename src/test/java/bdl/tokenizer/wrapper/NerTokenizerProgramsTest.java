@@ -2,10 +2,13 @@ package bdl.tokenizer.wrapper;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -57,6 +60,16 @@ class NerTokenizerProgramsTest {
 		Files.write(in, List.of(JSON), StandardCharsets.UTF_8);
 		withStdin(in + "\n", () -> NerTokenizerWrapper.main(new String[0]));
 		assertEquals(List.of(JSON), Files.readAllLines(in, StandardCharsets.UTF_8));
+	}
+
+	@Test
+	void wrapperCountsALineItFailsOn() {
+		int lines = NerTokenizerWrapper.countLines, errors = NerTokenizerWrapper.countErrors;
+		NerTokenizerWrapper.writer = new PrintWriter(new StringWriter());
+		NerTokenizerWrapper.heHandler = null; // tagging the line throws
+		assertNull(new NerTokenizerWrapper().writeTokens("{\"line\": \"גר\", \"entities\": []}"));
+		NerTokenizerWrapper.countLines = lines;
+		assertEquals(errors + 1, NerTokenizerWrapper.countErrors);
 	}
 
 	@Test

@@ -170,8 +170,8 @@ public class NerTokenizerWrapper {
     
     /**
      * Tags one JSON line, tokenizing it in several passes when a pass stops early. Returns an
-     * empty string, or null if anything throws. In that case queued tokens of the line are not
-     * written and counts are not corrected.
+     * empty string, or null if anything throws. In that case the line counts as one error, its
+     * queued tokens are not written and entity counts are not corrected.
      */
     public String writeTokens(String text) {
         
@@ -294,6 +294,7 @@ public class NerTokenizerWrapper {
         
         return result;
         } catch(Exception e) {
+            countErrors++;
             return null;
         }
     }    
