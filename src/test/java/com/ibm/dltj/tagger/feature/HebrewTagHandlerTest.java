@@ -108,6 +108,16 @@ class HebrewTagHandlerTest {
 		assertEquals(InflectionTableHe.InflectionsInfo.TenseType.Past, info.getTense());
 	}
 
+	@Test
+	void extPosKeepsNeutralGenderEitherOrNumberAndAnyPerson() {
+		int extPos = new InflectionTableHe.InflectionsInfo(1, 0, (short) 454, (short) 0, (byte) 9, (byte) 3).getExtPos();
+		assertEquals(InflectionTableHe.InflectionsInfo.GenderType.Neutral, InflectionTableHe.InflectionsInfo.getGenderFromExtPos(extPos));
+		assertEquals(InflectionTableHe.InflectionsInfo.NumberType.DualORplural, InflectionTableHe.InflectionsInfo.getNumberFromExtPos(extPos));
+		assertEquals(InflectionTableHe.InflectionsInfo.PersonType.Any, InflectionTableHe.InflectionsInfo.getPersonFromExtPos(extPos));
+		assertEquals(InflectionTableHe.InflectionsInfo.VoiceType.Passive, InflectionTableHe.InflectionsInfo.getVoiceFromExtPos(extPos));
+		assertEquals(InflectionTableHe.InflectionsInfo.TenseType.InfinitiveConstruct, InflectionTableHe.InflectionsInfo.getTenseFromExtPos(extPos));
+	}
+
 	private static DataInputStream stream(String xml) {
 		return new DataInputStream(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
 	}

@@ -44,8 +44,8 @@ extends DefaultResource {
 		public enum VoiceType { 
 			Unspecified, Active, Ergative, Passive };
 			
-		private static final byte SHIFT = 2;
-		private static final int MASK = 3 ;
+		private static final byte SHIFT = 3;
+		private static final int MASK = 7 ;
 		private final int id;
 		private final int frequency;
 		private final short attr;
@@ -66,13 +66,13 @@ extends DefaultResource {
 			return id;
 		}
 		
-		// Packs gender, number, person, voice and tense into 2-bit fields, tense in the highest bits.
+		// Packs gender, number, person, voice and tense into 3-bit fields, tense in the highest bits.
 		public int getExtPos () { 
 			int ret = tense;
-			ret = voice + (ret << 2);
-			ret = getPerson() + (ret << 2);
-			ret = getNumber() + (ret << 2);
-			ret = getGender() + (ret << 2);
+			ret = voice + (ret << SHIFT);
+			ret = getPerson() + (ret << SHIFT);
+			ret = getNumber() + (ret << SHIFT);
+			ret = getGender() + (ret << SHIFT);
 			return ret;
 		}
 		
@@ -86,7 +86,7 @@ extends DefaultResource {
 		
 		public static PersonType getPersonFromExtPos (int extPos) { 
 			// Multiplication binds before the shift, and the shift before the mask, so this is
-			// (extPos >> 4) & 3.
+			// (extPos >> 6) & 7.
 			return PersonType.values()[extPos >> SHIFT*2 & MASK];
 		}
 

@@ -560,10 +560,10 @@ public class MorphDictionaryHe {
 		}
 		
 		public static int getExtPos(InflectionsInfo.TenseType tense, InflectionsInfo.VoiceType voice, InflectionsInfo.PersonType person, InflectionsInfo.NumberType number, InflectionsInfo.GenderType gender) {
-			// Packs five 2-bit fields as tense<<8 | voice<<6 | person<<4 | number<<2 | gender, so
-			// every ordinal must stay below 4 or it carries into the next field. Ordinals
-			// 1,0,2,1,3 give 256+0+32+4+3 = 295.
-			byte SHIFT = 2;
+			// Packs five 3-bit fields as tense<<12 | voice<<9 | person<<6 | number<<3 | gender, as
+			// InflectionsInfo.getExtPos does and its decoders read. Ordinals 1,0,2,1,3 give
+			// 4096+0+128+8+3 = 4235.
+			byte SHIFT = 3;
 			int ret = (byte) tense.ordinal();
 			ret <<= SHIFT;
 			ret += (byte) voice.ordinal();
