@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.dltj.gloss.LemmaGloss;
 import com.ibm.dltj.gloss.TokenClassGloss;
 import com.ibm.dltj.parser.LemmaParsingStream;
+import com.ibm.dltj.parser.ParsingStreamConstants;
+import com.ibm.dltj.parser.impl.DelayParsingStream;
 
 import com.ibm.dltj.decomposition.DecompositionAtom;
 import com.ibm.dltj.decomposition.DecompositionRuleSet;
@@ -33,6 +35,7 @@ class SessionTest {
     private static final class Lemmas implements LemmaParsingStream {
         final Map<String, String> found = new LinkedHashMap<String, String>();
         boolean closed;
+        int breaks;
         private final String text;
 
         Lemmas(String text) {
@@ -48,7 +51,7 @@ class SessionTest {
         public void createUnknown(int begin, int end, int type, int probability) {}
         public void close() { closed = true; }
         public void createStd(int begin, int end, int probability, GlossCollection gc) {}
-        public void createBreakpoint(int begin, int end, int type) {}
+        public void createBreakpoint(int begin, int end, int type) { breaks++; }
         public void createPunctuation(int begin, int end, int type, int probability) {}
         public void reset(UniLexAnalyzer analyzer) {}
         public int startGroup(int begin, int end, int groupType) { return 0; }
@@ -91,10 +94,20 @@ class SessionTest {
         assertEquals("mouse", lemmas.found.get("mice"));
         assertEquals("run", lemmas.found.get("ran"));
 
-        // Delayed by sentence, the same words come out and the stream is closed at the end.
+        // Delayed by paragraph, the same words come out and the stream is closed at the end.
         Lemmas delayed = new Lemmas(text);
         session.delayProcessedText(new StringCharacterIterator(text), delayed);
         assertEquals(lemmas.found, delayed.found);
         assertTrue(delayed.closed);
+    }
+
+    @Test
+    void paragraphDelayHoldsASentenceBreakUntilTheParagraphEnds() {
+        Lemmas out = new Lemmas("");
+        DelayParsingStream delay = new DelayParsingStream(out, Session.Delay_paragraph, new StringCharacterIterator(""));
+        delay.createBreakpoint(65535, 0, ParsingStreamConstants.BREAKPOINT_SENTENCE);
+        assertEquals(0, out.breaks);
+        delay.createBreakpoint(65535, 0, ParsingStreamConstants.BREAKPOINT_PARAGRAPH);
+        assertEquals(2, out.breaks);
     }
 }

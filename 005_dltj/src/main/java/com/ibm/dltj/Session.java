@@ -458,12 +458,11 @@ public class Session implements UniLexAnalyzerConstants {
      *             DLTException
      */
     public synchronized void delayProcessedText (CharacterIterator stream, LemmaParsingStream callback) throws DLTException {
-       // Delay_paragraph and Delay_sentence are both 2, so either name passes the same delay.
        delayProcessedText (stream, callback, Delay_paragraph);
     }
 
     public static final int Delay_sentence = 2;
-    public static final int Delay_paragraph = 2;
+    public static final int Delay_paragraph = 1;
 
     /**
      * Run a stream through the currently opened session options.

@@ -53,7 +53,7 @@ public class Session implements UniLexAnalyzerConstants {
     /**
      * Number of paragraphs to delay [used by delayProcessedText].
      */
-    static public final int Delay_paragraph = 2;
+    static public final int Delay_paragraph = 1;
 
     /**
      * Use the All Case Mode.
@@ -405,7 +405,6 @@ public class Session implements UniLexAnalyzerConstants {
 
     public synchronized void delayProcessedText(CharacterIterator ci, LemmaParsingStream parsingStream)
         throws DLTException {
-        // Uses Delay_paragraph, a delay count of 2.
         delayProcessedText(ci, parsingStream, Delay_paragraph);
     }
 
