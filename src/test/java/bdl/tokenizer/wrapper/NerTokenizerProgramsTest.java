@@ -79,4 +79,13 @@ class NerTokenizerProgramsTest {
 		List<String> lines = Files.readAllLines(dir.resolve("b.jsonl"), StandardCharsets.UTF_8);
 		assertTrue(lines.containsAll(List.of("דוד B-PER", "כהן I-PER", "תל B-LOC", "אביב I-LOC", "גר O")), lines.toString());
 	}
+
+	@Test
+	void saverKeepsTokensOfALineWithABar() throws Exception {
+		Path in = dir.resolve("d_tmp_.jsonl");
+		Files.write(in, List.of("{\"line\": \"דוד | כהן\", \"entities\": []}"), StandardCharsets.UTF_8);
+		withStdin(in + "\n", () -> NerTokenizerSaver.main(new String[] { "IOB" }));
+		List<String> lines = Files.readAllLines(dir.resolve("d.jsonl"), StandardCharsets.UTF_8);
+		assertTrue(lines.containsAll(List.of("| O", "כהן O")), lines.toString());
+	}
 }

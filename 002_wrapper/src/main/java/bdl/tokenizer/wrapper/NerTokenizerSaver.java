@@ -235,11 +235,11 @@ public class NerTokenizerSaver {
         if (!printErrors) {
             for(int i = 0; i < decToks.size(); i++) {
                 String decor = decToks.get(i);
-                // Queued entries end in "|n", where n is the 1-based entity index or 0. Token text
-                // must therefore not contain '|'.
-                String[] rr = decor.split("\\|");
-                decor = rr[0];
-                int entIndex = Integer.parseInt(rr[1]);
+                // Queued entries end in "|n", where n is the 1-based entity index or 0. It follows
+                // the last '|', so token text may contain '|'.
+                int bar = decor.lastIndexOf('|');
+                int entIndex = Integer.parseInt(decor.substring(bar + 1));
+                decor = decor.substring(0, bar);
                 if (entIndex > 0) {
                     if (ents.hasError(entIndex-1)) {
                         // Keeps the text through the first space and drops type and tag, so every

@@ -273,14 +273,14 @@ public class NerTokenizerWrapper {
             line = null;
         }
         // Tokens of a faulty entity are reset to No_tag or O, keeping text through the first
-        // space. Entries end in "|n" (1-based entity index, 0 for none), so token text must
-        // contain neither '|' nor a space.
+        // space. Entries end in "|n" (1-based entity index, 0 for none) after the last '|', so
+        // token text may contain '|' but no space.
         if (!printErrors) {
             for(int i = 0; i < decToks.size(); i++) {
                 String decor = decToks.get(i);
-                String[] rr = decor.split("\\|");
-                decor = rr[0];
-                int entIndex = Integer.parseInt(rr[1]);
+                int bar = decor.lastIndexOf('|');
+                int entIndex = Integer.parseInt(decor.substring(bar + 1));
+                decor = decor.substring(0, bar);
                 if (entIndex > 0) {
                     if (ents.hasError(entIndex-1)) {
                         decor = decor.substring(0, decor.indexOf(" ") + 1) + (isBU ? NO_TAG: NO_TAG_IOB); 
