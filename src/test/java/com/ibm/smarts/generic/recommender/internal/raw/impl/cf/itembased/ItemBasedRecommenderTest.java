@@ -35,19 +35,22 @@ class ItemBasedRecommenderTest {
 		// (1 * 4 + (-1) * 2) / (|1| + |-1|)
 		assertEquals(1.0, recommender.predict("u1", "c"), 1e-9);
 		assertEquals(4.0, recommender.predict("u1", "a"));
-		// candidates are the neighbours of rated items, each once, best first; rated ones keep their rating
+		// candidates are the neighbours of rated items that the user has not rated, each once, best first
 		List<Recommendation> top = recommender.recommendTopN("u1", 5);
-		assertEquals(List.of("a", "b", "c"), top.stream().map(r -> r.getItem()).toList());
-		assertEquals(1.0, top.get(2).getScore(), 1e-9);
-		assertEquals(2, recommender.recommendTopN("u1", 2).size());
+		assertEquals(List.of("c"), top.stream().map(r -> r.getItem()).toList());
+		assertEquals(1.0, top.get(0).getScore(), 1e-9);
+		assertEquals(0, recommender.recommendTopN("u1", 0).size());
 	}
 
 	@Test
 	void keepsOnlyTheMostSimilarNeighboursOfEachItem() {
-		// with one neighbour a keeps c (1) and b keeps a (-0.99 beats -1), so b is no candidate
-		ItemBasedRecommender recommender = new ItemBasedRecommender(store(), 1);
+		// with one neighbour b keeps a (-0.99 beats -1), so c is no candidate for u4, who rated b alone
+		DataStoreExample store = store();
+		store.getUserIds().add("u4");
+		store.getAllRatings().put("u4", Map.of("b", 1.0));
+		ItemBasedRecommender recommender = new ItemBasedRecommender(store, 1);
 		recommender.train();
-		assertEquals(List.of(new Recommendation("a", 4.0), new Recommendation("c", 1.0)), recommender.recommendTopN("u1", 5));
+		assertEquals(List.of(new Recommendation("a", -1.0)), recommender.recommendTopN("u4", 5));
 	}
 
 	@Test

@@ -248,10 +248,12 @@ public class ItemBasedRecommender extends AbstractRecommender implements IRecomm
 		Set<Recommendation> recommendations = new HashSet<>();
 		Map<String, Double> ratings = iData.getUserRatings(user);
 
-		// Candidates are the neighbours of items the user rated; neighbours the user already rated
-		// appear with their stored rating.
+		// Candidates are the neighbours of items the user rated, less the items the user already
+		// rated.
 		for (String item : ratings.keySet()) {
 			for (Similarity s : neighbourhood.getOrDefault(item, Collections.emptyList())) {
+				if (ratings.containsKey(s.getItem()))
+					continue;
 				double score = predict(user, s.getItem());
 				recommendations.add(new Recommendation(s.getItem(), score));
 			}
