@@ -4,10 +4,17 @@ import static com.ibm.dltj.poe.PoeCaller.control;
 import static com.ibm.dltj.poe.PoeCaller.words;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.text.StringCharacterIterator;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.ibm.dltj.Dictionary;
+import com.ibm.dltj.DictionaryInfo;
+import com.ibm.dltj.GlossTypes;
+import com.ibm.dltj.gloss.LemmaGloss;
 
 /** The PoE entry as its native caller drives it (the control block filled as in the PoeCaller example). */
 class PoeEntryPointTest {
@@ -17,6 +24,24 @@ class PoeEntryPointTest {
 
     private static short call(byte[] control, byte[] in) {
         return PoeEntryPoint.NlpEntry(control, in, new byte[256], PoeCaller.BIG_ENDIAN);
+    }
+
+    @Test
+    void findWordRepliesWithOneLemmaAndSaysSo() throws Exception {
+        Dictionary d = Dictionary.createDictionary(dir.resolve("lemmas.dic").toFile(), new DictionaryInfo());
+        d.registerType(GlossTypes.TYPE_LEMMA, "en_US");
+        d.addWord("left", new LemmaGloss("leave"));
+        d.addWord("left", new LemmaGloss("left"));
+        d.save();
+        byte[] out = new byte[256];
+        assertEquals(73, PoeEntryPoint.NlpEntry(control(9, 0), dir.resolve("lemmas.dic").toString().getBytes(), out, PoeCaller.BIG_ENDIAN));
+        byte[] find = control(24, 1, out[0]);
+        assertEquals(73, PoeEntryPoint.NlpEntry(find, words("left"), out, PoeCaller.BIG_ENDIAN));
+        BinaryBlock reply = new BinaryBlock(out, PoeCaller.BIG_ENDIAN);
+        assertEquals(32 + reply.getShort(26), PoeCaller.replyUsed(find));
+        assertEquals(1, new BinaryBlock(find, PoeCaller.BIG_ENDIAN).getShort(74)); // items delivered
+        String lemma = new String(out, 32, reply.getShort(26), StandardCharsets.ISO_8859_1);
+        assertEquals(((LemmaGloss) d.lookupWord(new StringCharacterIterator("left"), 4).iterator().next()).getValue(), lemma);
     }
 
     @Test

@@ -272,13 +272,12 @@ public class PoeEntryPoint   {
                     //  is word in
                     if( funcCode == 24 ) {
                         // "Is word in" answers 73 as soon as any dictionary finds any element.
-                        // Each further lemma gloss overwrites the previous one at offsets 26 and
-                        // 32.
+                        // The reply holds one lemma: the first lemma gloss, at offsets 26 and 32.
                         GlossCollection gc =  dics[qq].lookupWord(new StringCharacterIterator(target), target.length());  
                         if( gc!=null) {
                             Iterator<Gloss> itr = gc.iterator();
                             int i=0;
-                            while(itr.hasNext()) {
+                            while(i == 0 && itr.hasNext()) {
                                 Gloss g = itr.next();
                                 if( g instanceof LemmaGloss) {
                                     String rLemma = ((LemmaGloss)g).getValue();
@@ -294,10 +293,11 @@ public class PoeEntryPoint   {
                                     //  lemma length, then the lemma itself at offset 32
                                     replyArea.setShort(offset, (short)stb.length);
                                     System.arraycopy(stb, 0, replyArea.data, 32, stb.length);
-                                    
+                                    controlBlock.setReplyUsed(32 + stb.length);
+                                    i++;
                                 }
-                                i++;
                             }
+                            controlBlock.setDelivered(i);
                             return 73;
                         }
                     }

@@ -144,7 +144,8 @@ public class PoeEntryPoint {
 						if (gc != null) {
 							Iterator foo = gc.iterator();
 							int delivered = 0;
-							while (foo.hasNext()) {
+							// The reply holds one lemma: the first lemma gloss of the word.
+							while (delivered == 0 && foo.hasNext()) {
 								Gloss g = (Gloss)foo.next();
 								if (g instanceof LemmaGloss) {
 									String temp = ((LemmaGloss)g).getValue();
@@ -156,9 +157,11 @@ public class PoeEntryPoint {
 									}
 									outputBlock.setShort(outpos, (short)foo2.length);
 									System.arraycopy(foo2, 0, outputBlock.data, outpos+6, foo2.length);
+									poe.setReplyUsed(outpos + 6 + foo2.length);
+									delivered++;
 								}
-								delivered++;
 							}
+							poe.setDelivered(delivered);
 							return 73;
 						}
 					}
