@@ -147,4 +147,16 @@ class RRCServerApplicationTest {
 		String said = console(() -> assertNull(engine.getRepository()));
 		assertTrue(said.contains("refused the credentials of rrcadmin"), said);
 	}
+
+	@Test
+	void malformedServerConfigUrlIsLogged() throws Exception {
+		System.setProperty(RRCServerPlugin.RRC_SERVER_ENGINE_PROP, "no url");
+		try {
+			RRCServerHost.startBundle(new RRCServerPlugin(), "com.ibm.rdm.app.server");
+			String said = console(() -> new RRCServerPlugin.ServerEngineThread().run());
+			assertTrue(said.contains("MalformedURLException: no protocol: no url"), said);
+		} finally {
+			System.clearProperty(RRCServerPlugin.RRC_SERVER_ENGINE_PROP);
+		}
+	}
 }

@@ -153,6 +153,7 @@ public class RRCServerPlugin extends Plugin {
 				
 				notifier.start();
 			} catch (Exception e) {
+				log(getPluginId(), e.toString(), true);
 			}
 		}
 
