@@ -121,6 +121,15 @@ class SemanticAnalyzerUimaTest {
         assertEquals("New York -> nyc : New York City\n\nFocus: New York City with score 1.0\n", tag(tmp, CITIES, "I live in New York."));
     }
 
+    /** Without 004's data path the lexical annotator stops on the missing en/pos.jar: no JCas is returned. */
+    @Test
+    void failedProcessingGivesNoResult(@TempDir Path tmp) throws Exception {
+        tag(tmp, SEINE_PARIS, "Paris is far.");
+        SemanticTaggerConfig tc = new SemanticTaggerConfig();
+        tc.parse(tmp.resolve("tagger.xml").toUri().toURL());
+        assertNull(new SemanticAnalyzerUima(tc).process("Paris is far."));
+    }
+
     @Test
     void unknownTextProcessorIsRefused(@TempDir Path tmp) throws Exception {
         List<String> log = build(tmp, "gm_file=\"d.gm\" lex_file=\"d.dic\" text_processor=\"Foo\"");

@@ -121,7 +121,7 @@ public class SemanticAnalyzerUima {
      * Processes the given text with the analysis engine.
      * 
      * @param text text to process
-     * @return jcas, or null if the analyzer is not initialized
+     * @return jcas, or null if the analyzer is not initialized or processing failed
      */
     public JCas process(String text) {
         if (tae == null) {
@@ -130,15 +130,15 @@ public class SemanticAnalyzerUima {
         }
         JCas jcas = null;
         try {
-            // On failure no exception reaches the caller: the result is null if newJCas failed, or
-            // a JCas whose processing did not complete.
+            // On failure no exception reaches the caller: the result is null.
             jcas = tae.newJCas();
             jcas.setDocumentText(text);
             tae.process(jcas);
         } catch (ResourceInitializationException e) {
             logger.severe("Cannot create new JCas");
         } catch (AnalysisEngineProcessException e) {
-            logger.severe("Error processing JCas");
+            logger.log(Level.SEVERE, "Error processing JCas", e);
+            return null;
         }
         return jcas;
     }

@@ -78,8 +78,8 @@ public class SemanticTaggerTestUima {
             logger.log(Level.INFO, "Total: " + (System.currentTimeMillis() - start) + " ms");
             // Disambiguation info
             HashSet<String> set = new HashSet<String>();
-            // If the analyzer did not initialise, process returns null and this call throws; the
-            // outer catch logs only the message.
+            // If the analyzer did not initialise or processing failed, process returns null and this
+            // call throws; the outer catch logs only the message.
             JFSIndexRepository ir =  jcas.getJFSIndexRepository();
             FSIterator iter = ir.getAnnotationIndex(Disambiguation.type).iterator();
             while (iter.hasNext()) {
