@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.apache.uima.analysis_engine.AnalysisEngine;
 import org.apache.uima.analysis_engine.AnalysisEngineProcessException;
+import org.apache.uima.cas.ArrayFS;
 import org.apache.uima.cas.CAS;
 import org.apache.uima.cas.text.AnnotationFS;
 import org.junit.jupiter.api.Test;
@@ -39,6 +40,20 @@ class ConceptChainTest {
 		assertEquals("C0023884", f(concepts.get(5), "cui"));
 		// the cough concept (C0010200, listed in the CUI file) was filtered out
 		assertTrue(concepts.stream().noneMatch(c -> "C0010200".equals(f(c, "cui"))));
+	}
+
+	@Test
+	void groupNotAllSynonymsKeepsItsConcepts() throws Exception {
+		AnalysisEngine finder = engine("SynonymConceptFinder");
+		CAS cas = load(finder, "concepts");
+		AnnotationFS group = select(cas, "com.ibm.watson.langware.ConceptGroup").get(0);
+		List<AnnotationFS> umls = select(cas, "com.ibm.watson.hutt.umls.Concept");
+		ArrayFS members = cas.createArrayFS(2); // mammary carcinoma (a synonym) and fever (none)
+		members.set(0, umls.get(1));
+		members.set(1, umls.get(2));
+		group.setFeatureValue(group.getType().getFeatureByBaseName("concepts"), members);
+		finder.process(cas);
+		assertEquals(spans(umls), spans(select(cas, "com.ibm.watson.hutt.umls.Concept")));
 	}
 
 	@Test

@@ -179,7 +179,7 @@ public class SynonymConceptFinder extends JCasAnnotator_ImplBase {
 		}
 		
 		// go through concepts and check if they are synonyms
-		int synonymCount = 0;
+		List<FeatureStructure> synonymConcepts = new ArrayList<FeatureStructure>();
 		String canonicalCUI = null;
 		FeatureStructure canonicalConcept = mainConcept;
 		for (int i = 0; i < concepts.size(); ++i) {
@@ -187,8 +187,7 @@ public class SynonymConceptFinder extends JCasAnnotator_ImplBase {
 			String additionalCUI = Utils.getFeatureValue(concept, "cui", logger);
 			canonicalCUI = areSynonyms(cui, additionalCUI);
 			if (canonicalCUI != null) {
-				synonymCount++;
-				conceptsToRemove.add(concept);
+				synonymConcepts.add(concept);
 				if (!Utils.getFeatureValue(mainConcept, "cui", logger).equals(canonicalCUI)) {
 					if (canonicalCUI.equals(additionalCUI)) {
 						canonicalConcept = concept;
@@ -197,11 +196,12 @@ public class SynonymConceptFinder extends JCasAnnotator_ImplBase {
 			}
 		}
 		
-		// The group itself is removed only when every array element matched and the new concept
-		// was created.
-		if (synonymCount == concepts.size()) {
+		// The concepts are removed only when every array element matched, the group itself only
+		// when the new concept was created too.
+		if (synonymConcepts.size() == concepts.size()) {
 			// concepts in array are all synonyms of the main concept. Consolidate them into med.Concept.
 			conceptsToRemove.add(mainConcept);
+			conceptsToRemove.addAll(synonymConcepts);
 			int address = makeConcept(cas, canonicalCUI, conceptGroup, canonicalConcept);
 			if (address != 0) {
 				conceptsToAdd.add(address);
