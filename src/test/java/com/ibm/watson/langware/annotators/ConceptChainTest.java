@@ -57,6 +57,22 @@ class ConceptChainTest {
 	}
 
 	@Test
+	void groupGetsTheCanonicalCuiWhateverItsOrder() throws Exception {
+		AnalysisEngine finder = engine("SynonymConceptFinder");
+		CAS cas = load(finder, "concepts");
+		AnnotationFS group = select(cas, "com.ibm.watson.langware.ConceptGroup").get(0);
+		List<AnnotationFS> umls = select(cas, "com.ibm.watson.hutt.umls.Concept");
+		ArrayFS main = cas.createArrayFS(1), members = cas.createArrayFS(2);
+		main.set(0, umls.get(1)); // mammary carcinoma, then breast cancer (canonical) and itself
+		members.set(0, umls.get(0));
+		members.set(1, umls.get(1));
+		group.setFeatureValue(group.getType().getFeatureByBaseName("mainConcept"), main);
+		group.setFeatureValue(group.getType().getFeatureByBaseName("concepts"), members);
+		finder.process(cas);
+		assertEquals("C0006142", f(select(cas, MED).get(0), "cui"));
+	}
+
+	@Test
 	void cuiListParameterAndUnknownMultiType() throws Exception {
 		CAS cas = run(engine("CuiFilter", "CuiFile", null, "CuiList", new String[] { "C0015967" },
 				"Annotations", new String[] { "com.ibm.watson.hutt.umls.Concept" }), "concepts");

@@ -180,16 +180,18 @@ public class SynonymConceptFinder extends JCasAnnotator_ImplBase {
 		
 		// go through concepts and check if they are synonyms
 		List<FeatureStructure> synonymConcepts = new ArrayList<FeatureStructure>();
-		String canonicalCUI = null;
+		String canonicalCUI = cui;
 		FeatureStructure canonicalConcept = mainConcept;
 		for (int i = 0; i < concepts.size(); ++i) {
 			FeatureStructure concept = concepts.get(i);
 			String additionalCUI = Utils.getFeatureValue(concept, "cui", logger);
-			canonicalCUI = areSynonyms(cui, additionalCUI);
-			if (canonicalCUI != null) {
+			String synonymCUI = areSynonyms(cui, additionalCUI);
+			if (synonymCUI != null) {
 				synonymConcepts.add(concept);
-				if (!Utils.getFeatureValue(mainConcept, "cui", logger).equals(canonicalCUI)) {
-					if (canonicalCUI.equals(additionalCUI)) {
+				// a concept with the main concept's CUI keeps the canonical CUI found so far
+				if (!Utils.getFeatureValue(mainConcept, "cui", logger).equals(synonymCUI)) {
+					canonicalCUI = synonymCUI;
+					if (synonymCUI.equals(additionalCUI)) {
 						canonicalConcept = concept;
 					}
 				}
