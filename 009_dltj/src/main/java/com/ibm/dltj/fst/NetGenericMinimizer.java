@@ -252,8 +252,8 @@ class NetGenericMinimizer {
     return references.selfReferenced(cp);
   }
   /**
-   * No existing loop matched, so the members stay where they are. Each head becomes settled and
-   * paired with itself.
+   * No existing loop matched, so the members are kept. Each head becomes settled and paired with
+   * the row attaching it gives.
    */
   private final int addMinimizedLoop(int ltail) {
     // nobody found a match, we'll keep the members.. they're already in place.
@@ -261,16 +261,15 @@ class NetGenericMinimizer {
     Iterator it = nodeMap.entrySet().iterator();
     while (it.hasNext())
       references.createSelfReference(((java.lang.Integer) ((Map.Entry) it.next()).getKey()).intValue(), ltail);
-    // now attach the members and point each entry at its own node
+    // now attach the members and point each entry at the row attaching returns
     it = nodeMap.entrySet().iterator();
     while (it.hasNext()) {
       final Map.Entry e = (Map.Entry) it.next();
       final Integer ki = (Integer) e.getKey();
-      fsa.attachNonloopingNode(ki);
       ((ModifiableIntPair) e.getValue()).r = Integer.MAX_VALUE;
-      ((ModifiableIntPair) e.getValue()).l = ki;
+      ((ModifiableIntPair) e.getValue()).l = fsa.attachNonloopingNode(ki.intValue());
     }
-    return ltail;
+    return ((ModifiableIntPair) nodeMap.get(new Integer(ltail))).l;
   }
 
   /**
