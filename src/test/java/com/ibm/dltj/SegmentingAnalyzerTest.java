@@ -94,6 +94,13 @@ class SegmentingAnalyzerTest {
         assertEquals("0円", ja.normalize(new StringCharacterIterator("〇円"), 0, 2, HanNormalizer.NUMBER));
     }
 
+    @Test
+    void commasAndPointsWithNoNumberBeforeThemAreKept() {
+        // "Coca-Cola, please": no numeral, so the text comes out as it went in
+        String text = "コカ・コーラ, ください";
+        assertEquals(text, HanNormalizer.createNormalizerJa().normalize(new StringCharacterIterator(text), 0, text.length(), HanNormalizer.NUMBER));
+    }
+
     /** A state reading the characters of s from the state from, then the node to. */
     private static void path(Node from, String s, Node to) throws DLTException {
         WritableNode n = (WritableNode) from;

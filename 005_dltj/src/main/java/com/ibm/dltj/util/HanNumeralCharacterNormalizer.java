@@ -6,7 +6,8 @@ import java.text.CharacterIterator;
 /**
  * Rewrites Han numeral runs in part of a CharacterIterator as decimal numbers and copies every
  * other char through unchanged. The classifier decides the role of each char. A char that is not a
- * digit, multiplier, comma or point ends the current number.
+ * digit, multiplier, comma or point ends the current number; a comma with no number before it, or
+ * a point with no number before it and no digit after it, is copied like any other char.
  */
 final class HanNumeralCharacterNormalizer {
     public static final String COPYRIGHT =  
@@ -140,10 +141,10 @@ final class HanNumeralCharacterNormalizer {
                 }   
             
                 
-            } else if (classifier.isComma(c)) {
+            } else if (classifier.isComma(c) && (hasDigits || multiplierAmount > 0 || accumulatedLarge > 0)) {
                 // here the amount variable is useless since we have special comma
                 // chars that we will just ignore
-            } else if (classifier.isPoint(c)) {  
+            } else if (classifier.isPoint(c) && (hasDigits || multiplierAmount > 0 || accumulatedLarge > 0 || digitFollows(i, endIndex))) {  
                 
                 // if we hit a point then the state of decimalation
                 // changes.
@@ -207,6 +208,17 @@ final class HanNumeralCharacterNormalizer {
         return outputBuilder.toString();
     }
     
+    /**
+     * Whether the char after the current one, inside the range, is a digit. The iterator stays
+     * where it is.
+     */
+    private boolean digitFollows(CharacterIterator i, int endIndex) {
+        int at = i.getIndex();
+        boolean digit = at + 1 < endIndex && classifier.toRadix(i.next()) != -1;
+        i.setIndex(at);
+        return digit;
+    }
+
     /**
      * Append two integers together with the lower number being fractional
      * Examples: (1, 2, 1) = 1.2;   (100, 527, 3) = 100.527;   (1, 5, 2) = 1.05
