@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.dltj.gloss.LemmaGloss;
 import com.ibm.dltj.gloss.TokenClassGloss;
 import com.ibm.dltj.parser.LemmaParsingStream;
+import com.ibm.dltj.parser.ParsingStream;
 import com.ibm.dltj.parser.ParsingStreamConstants;
+import com.ibm.dltj.parser.PretokenizedParsingStream;
 import com.ibm.dltj.parser.impl.DelayParsingStream;
 
 import com.ibm.dltj.decomposition.DecompositionAtom;
@@ -19,7 +21,9 @@ import java.io.FileOutputStream;
 import java.nio.file.Path;
 import java.text.StringCharacterIterator;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -32,10 +36,10 @@ class SessionTest {
     Path dir;
 
     /** Collects each token's text with the lemma the lexical analysis gives it. */
-    private static final class Lemmas implements LemmaParsingStream {
+    private static class Lemmas implements LemmaParsingStream {
         final Map<String, String> found = new LinkedHashMap<String, String>();
         boolean closed;
-        int breaks;
+        final List<Integer> breaks = new ArrayList<Integer>();
         private final String text;
 
         Lemmas(String text) {
@@ -51,7 +55,7 @@ class SessionTest {
         public void createUnknown(int begin, int end, int type, int probability) {}
         public void close() { closed = true; }
         public void createStd(int begin, int end, int probability, GlossCollection gc) {}
-        public void createBreakpoint(int begin, int end, int type) { breaks++; }
+        public void createBreakpoint(int begin, int end, int type) { breaks.add(end); }
         public void createPunctuation(int begin, int end, int type, int probability) {}
         public void reset(UniLexAnalyzer analyzer) {}
         public int startGroup(int begin, int end, int groupType) { return 0; }
@@ -59,6 +63,40 @@ class SessionTest {
         public void fork() {}
         public void addToFork() {}
         public void mergeRoutes(int probabilityCumulation) {}
+    }
+
+    /** Hands the analyzer itself as the one token, begin to end, of a pretokenized stream. */
+    private static final class Pretokenized extends Lemmas implements PretokenizedParsingStream, PretokenizedParsingStream.Token {
+        private final int begin, end;
+
+        Pretokenized(String text, int begin, int end) {
+            super(text);
+            this.begin = begin;
+            this.end = end;
+        }
+
+        public LUIterator<Token> getTokensIterator() {
+            final Iterator<Token> tokens = List.<Token>of(this).iterator();
+            return new LUIterator<Token>() {
+                public boolean hasNext() { return tokens.hasNext(); }
+                public Token next() { return tokens.next(); }
+                public boolean isValid() { return tokens.hasNext(); }
+                public Token get() { return null; }
+                public void moveToNext() {}
+                public void moveToPrevious() {}
+                public void moveToFirst() {}
+                public void moveToLast() {}
+            };
+        }
+
+        public int getBegin() { return begin; }
+        public int getEnd() { return end; }
+        public LexicalUnitType getType() { return LexicalUnitType.Token; }
+        public void prepare() {}
+        public void commit() {}
+        public void commit(int tokenType) {}
+        public boolean doOOVLookup() { return false; }
+        public void processGlosses(GlossCollection readings) {}
     }
 
     @Test
@@ -106,8 +144,20 @@ class SessionTest {
         Lemmas out = new Lemmas("");
         DelayParsingStream delay = new DelayParsingStream(out, Session.Delay_paragraph, new StringCharacterIterator(""));
         delay.createBreakpoint(65535, 0, ParsingStreamConstants.BREAKPOINT_SENTENCE);
-        assertEquals(0, out.breaks);
+        assertEquals(0, out.breaks.size());
         delay.createBreakpoint(65535, 0, ParsingStreamConstants.BREAKPOINT_PARAGRAPH);
-        assertEquals(2, out.breaks);
+        assertEquals(2, out.breaks.size());
+    }
+
+    @Test
+    void pretokenizedTextAfterTheLastTokenIsAnalysedToo() throws Exception {
+        String text = "dogs bark.";
+        Session session = new Session(Locale.ENGLISH);
+        session.uan = new UniLexAnalyzerPretokenized("en");
+        session.open(new Dictionary[0], 0);
+        Pretokenized stream = new Pretokenized(text, 0, 4);
+        session.processText(new StringCharacterIterator(text), (ParsingStream) stream);
+        // The sentence and the paragraph end after "bark.", not at the end of the one token "dogs".
+        assertEquals(List.of(10, 10), stream.breaks);
     }
 }

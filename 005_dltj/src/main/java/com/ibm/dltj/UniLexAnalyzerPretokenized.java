@@ -166,8 +166,20 @@ public class UniLexAnalyzerPretokenized
 	           	   insertTokenClassGloss(position, currentEnd, gloss);
 				}
 	        }
-	        // Text after the last token's end is never evaluated here.
 	        currentPosition = currentEnd;
+	    }
+		// process the portion of text after the end of the last token.
+	    for (position = characterIterator.getEndIndex(); position > currentPosition; currentPosition = end) {
+	        characterIterator.setIndex(currentPosition);
+	        gloss = morphoSyntax.evaluateBreakRules(characterIterator);
+	        end = characterIterator.getIndex();
+	        if (end > position) {
+	            end = position;
+	            gloss = morphoSyntax.evaluateBreakRules(characterIterator, currentPosition, end);
+	        }
+	        if (gloss != null) {
+                insertTokenClassGloss(currentPosition, end, gloss);
+	        }
 	    }
         return m_pLPS;
     }
